@@ -1,0 +1,35 @@
+package com.zalrinor.framework.util.log;
+
+import unnamed.Bootstrap;
+import unnamed.FileEntry;
+
+public class ServerLogger implements Logger {
+
+  private boolean logging;
+
+  public ServerLogger () {
+    logging = false;
+  }
+
+  public final synchronized void log(long ts, int severity,
+                                     String thread, String msg) {
+    if (severity != 3 || logging) {
+      return;
+    } // end of if ()
+    logging = true;
+    try {
+      FileEntry ie = new FileEntry();
+      ie.setFlag((short) 1, true);
+      ie.path = new StringBuffer().append("thread=").append(thread).
+                       append(", msg=").append(msg).toString();
+      ie.name = "LOGGER";
+
+      Bootstrap.sendEnvelope(ie);
+    } // end of try
+    catch (Throwable e) {}
+    finally {
+      logging = false;
+    }
+  }
+
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class ActionGroup {
+   // members
+   public Menu owner;
+   public int kind;
+   public String id;
+   public String label;
+   public Command2[] commands;
+
+   // construction
+   public ActionGroup(String id, int size) {
+      // Interned so ids can be compared with ==. A null id throws.
+      this.id = id.intern();
+      commands = new Command2[size];
+   }
+
+   // operations
+   public final boolean hasEnabledCommand() {
+      // Every slot must be filled, since a null entry throws. Modes other than 1 or 2 count as
+      // disabled.
+      for (int i = 0; i < commands.length; i++) {
+         boolean found = false;
+         Command2 command = commands[i];
+
+         // mode 1 uses the stored flag, mode 2 asks the condition
+         if (command.mode == 1) {
+            found = command.enabled;
+         } else if (command.mode == 2) {
+            found = command.condition.isMet();
+         }
+
+         if (found) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Collects an activation code. onButton stores the chosen action with the trimmed code, and
+ * takeResult returns it.
+ */
+public final class ActivationScreen
+    extends FormScreen
+    implements ListHandler
+{
+    private static final WeightedLayout2 layout =
+        new WeightedLayout2(2, 2, new LayoutCell[] {
+            new LayoutCell(0, 0, 10),
+            new LayoutCell(1, 0, 6)
+        });
+    private TextBoxScreen codeField;
+    private Monitor spinner = new Monitor();
+    private KeyedValue result;
+
+    public ActivationScreen() {
+        super(null, layout);
+        setTitle("ActivationScreen");
+        setStyleName("bold");
+        TextLabel label = TextLabel.createPlain("ActivationScreen.Hint");
+        label.setStyleName("hint");
+        label.wrap = true;
+        addLabel(label);
+        label = TextLabel.createPlain("ActivationScreen.Code");
+        addChild(label);
+        this.codeField = (TextBoxScreen)addChild(new TextBoxScreen("ActivationScreen.Code", "", 100, 2));
+        layoutChildren();
+    }
+
+    
+    public final void reset() {
+        this.codeField.text = "";
+        this.spinner.stop();
+    }
+
+    public final void onButton(String action) {
+        // "Resend" maps to 0, "Save" to 1, and any other action to 2.
+        this.result = new KeyedValue(0 + (action == "Resend" ? 0 : (action == "Save" ? 1 : 2)), this.codeField.text.trim());
+        // The result is stored before starting the monitor that takeResult waits on.
+        this.spinner.start();
+    }
+
+    public final KeyedValue takeResult() {
+        this.spinner.waitFor(0L);
+        return this.result;
+    }
+
+    public final String getTitle() {
+        return "ActivationScreen.Title";
+    }
+
+}

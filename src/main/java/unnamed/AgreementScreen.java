@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * Screen displaying the license agreement.
+ */
+public final class AgreementScreen extends FormScreen implements ListHandler
+{
+	/**
+	 * Layout used in content.
+	 */
+	private static final WeightedLayout2 contentLayout = new WeightedLayout2(2, 2, new LayoutConstraint[]
+	        { new LayoutConstraint(1, 0, 3) });
+
+	/**
+	 * Custom Layout.
+	 */
+	private static final FlexLayout hintStyle = new FlexLayout(2, 2, new LayoutConstraint[]
+	        { new LayoutConstraint(0, 0, 6) });
+
+	/**
+	 * Handle to the label.
+	 */
+	private TextLabel tacLabel;
+
+	/**
+	 * Monitor.
+	 */
+	private Monitor waiter;
+
+	/**
+	 * Ctor.
+	 */
+	public AgreementScreen()
+	{
+		super(null, contentLayout);
+		waiter = new Monitor();
+
+		setStyleName("bold");
+
+		setStyle("AgreementScreen");
+
+		// Controls
+		TextLabel hint = TextLabel.createFromKey("AgreementScreen.Hint");
+		hint.setStyleName("hint");
+		hint.wrap = true;
+		addChild(hint);
+
+		this.tacLabel = TextLabel.createFromKey("AgreementScreen.Url");
+		this.tacLabel.setStyleName("url");
+		setContent(this.tacLabel);
+		getContent().layout = hintStyle;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void onCommand(final String action)
+	{
+		// Agree signals and Decline fails the monitor. TAC only opens the terms text, and waiting
+		// goes on.
+		if (action == "Agree")
+			waiter.signal();
+		else if (action == "Decline")
+			waiter.fail();
+		else if (action == "TAC") {
+			Bootstrap.runTask(new RequestTask("BrowseTaC", this.tacLabel.resolveText()));
+		}
+	}
+
+	/**
+	 * Wait for the user's decision.
+	 * @return true if accepted
+	 */
+	public boolean isAccepted()
+	{
+		// Returns true only after Agree.
+		return waiter.await(0);
+	}
+
+	/**
+	 * Title key.
+	 * @return the title key
+	 */
+	public String getTitleKey()
+	{
+		return "AgreementScreen.Title";
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class AsyncCommandTask extends NamedTask implements CommandListener {
+	  private Command command;
+	   public AsyncCommandTask() {
+	      super("asynccmd");
+	   }
+	   /**
+	    * Stores the command and runs this task through App.runAsync. A second command arriving
+	    * before run() replaces the first.
+	    */
+	   public void commandAction(final Command cmd, final Displayable displ) {
+	      this.command = cmd;
+	      App.runAsync(this);
+	   }
+	   public void run() {
+	      this.execute(this.command);
+	   }
+	   public abstract void execute(final Command p0);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AttachmentOpener {
+    void onOpen(AttachmentPanel panel);
+}

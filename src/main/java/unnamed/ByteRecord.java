@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ByteRecord extends Message2 {
+
+	public byte value = 0;
+
+	/**
+	 * Type code 22 identifies this record; the body is the single value byte.
+	 */
+	public final byte getType() {
+		return (byte) 22;
+	}
+
+	public final void readBody(DataInputStream in) throws IOException {
+		this.value = in.readByte();
+	}
+
+	public final void writeTo(DataOutputStream out) throws IOException {
+		out.writeByte(this.value);
+	}
+	
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+/**
+ * bind must be called before onCallsReceived, because that method uses navigator.
+ */
+public final class CallHistoryController implements PropertyListener {
+    private RecordStoreManager store;
+    private ObservableList view;
+    private SearchableList navigator= null;
+
+    public CallHistoryController(RecordStoreManager recordStoreManager) throws WrappedException {
+        this.store = recordStoreManager;
+    }
+
+    public final void bind(ObservableList observableList, SearchableList searchableList) {
+        this.view = observableList;
+        this.navigator = searchableList;
+        reloadHistory();
+    }
+
+    /**
+     * The call is saved before anything else. An entry that is not enabled raises a confirm
+     * dialog, which times out after 15000 ms unless configured otherwise. The history for that
+     * entry reloads when the dialog answers.
+     */
+    public final void onIncomingCall(AddressRecord addressRecord) {
+        ForwardEntry forwardEntry = wrapDestination(addressRecord);
+        saveCall(forwardEntry);
+        boolean isEnabled = forwardEntry.isEnabled();
+        if (!isEnabled) {
+            Bootstrap.getScreenManager().onIncomingCall();
+            ScreenManager.showConfirm("IncomingCall.Title", LocalizedText.ofKeyWithArgs("IncomingCall.Message", new String[]{forwardEntry.getLabel(), forwardEntry.getForwardNumber()}), ConfigManager.getInt("Alert.timeout", 15000), this, null, forwardEntry);
+            return;
+        }
+        reloadHistory();
+    }
+
+    /**
+     * item is the ForwardEntry passed as data to showConfirm. OK makes a free call. Cancel sends
+     * status 3. Any other property marks the entry enabled, saves it again and sends status 2.
+     */
+    public final void onPropertyChanged(String propertyName, Object item) {
+        ForwardEntry forwardEntry = (ForwardEntry) item;
+        String forwardNumber;
+        byte statusCode;
+        if (propertyName == "OK") {
+            CallManager.freeCall(forwardEntry.getForwardNumber(), true);
+        } else {
+            if (propertyName == "Cancel") {
+                forwardNumber = forwardEntry.getForwardNumber();
+                statusCode = 3;
+            } else {
+                forwardEntry.setEnabled(true);
+                saveCall(forwardEntry);
+                forwardNumber = forwardEntry.getForwardNumber();
+                statusCode = 2;
+            }
+            CallManager.sendCallEvent(forwardNumber, statusCode);
+        }
+        reloadHistory();
+    }
+
+    /**
+     * Replaces the stored history with the received records, then clears the selection before
+     * reloading.
+     */
+    public final void onCallsReceived(AddressRecord[] addressRecords) {
+        clearHistory();
+        for (int i = 0; i < addressRecords.length; i++) {
+            saveCall(wrapDestination(addressRecords[i]));
+        }
+        this.navigator.setSelection((UIElement) null, (UIElement) null);
+        reloadHistory();
+    }
+
+    private static ForwardEntry wrapDestination(AddressRecord addressRecord) {
+        ForwardEntry forwardEntry = new ForwardEntry();
+        forwardEntry.address = addressRecord;
+        return forwardEntry;
+    }
+
+    /**
+     * Auto-refresh is off while entries are added, then a single refresh follows. The
+     * forward-number cache is rebuilt in the same pass.
+     */
+    public final void reloadHistory() {
+        try {
+            this.view.setAutoRefresh(false);
+            CallManager.clearFwdNumbers();
+            this.view.clear();
+            // A blank ForwardEntry selects the record type. A null result counts as empty.
+            StorableRecord[] allRecords = this.store.getAllRecords(new ForwardEntry());
+            for (int i = 0; allRecords != null && i < allRecords.length; i++) {
+                ForwardEntry forwardEntry = (ForwardEntry) allRecords[i];
+                this.view.add(forwardEntry);
+                CallManager.cacheFwdNumber(forwardEntry);
+            }
+            this.view.setAutoRefresh(true);
+            this.view.refreshScreen();
+        } catch (WrappedException e) {
+            Log.logException("Unable to reload call history", e);
+        }
+    }
+
+    private void clearHistory() {
+        try {
+            this.store.deleteRecord(new ForwardEntry());
+        } catch (WrappedException e) {
+            Log.logException("Unable to clear call history", e);
+        }
+    }
+
+    /**
+     * The forward number is cached only after the store accepts the record.
+     */
+    public final void saveCall(ForwardEntry forwardEntry) {
+        try {
+            this.store.addRecord(forwardEntry);
+            CallManager.cacheFwdNumber(forwardEntry);
+        } catch (WrappedException e) {
+            Log.logException("Error saving call destination", e);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+/*
+ * Static helpers for placing calls from the call history and reporting them. A shared map from
+ * real numbers to forward numbers is filled from call records, and showCallMenu reads it to offer
+ * a forward-call option. The other methods start calls and report them as CallEvent objects or
+ * server requests.
+ */
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class CallHistoryHelper {
+
+    /**
+     * Keyed by real number, with the destination's number as the value; CallLogController clears
+     * and refills it whenever it reloads history.
+     */
+    private static Hashtable forwardNumbers = new Hashtable();
+
+    public static void clearForwards() {
+        forwardNumbers.clear();
+    }
+
+    public static void rememberForward(CallDestination dest) {
+        // Only type-0 destinations with both numbers set are remembered; a later record for the
+        // same real number overwrites the earlier one.
+        if (dest.getType() != 0 || dest.getRealNumber() == null || dest.getNumber() == null) return;
+        forwardNumbers.put(dest.getRealNumber(), dest.getNumber());
+    }
+
+    public static void showCallMenu(final String realNumber, boolean allowText) {
+        ContactList contactDb = App.getContacts();
+        final Contact contact = contactDb.findByNumber(realNumber);
+        // A known contact who prefers or only accepts text skips the menu; screen 9 opens with a
+        // new, empty message to the contact's real number.
+        if (contact != null && allowText && (contact.isTextPreferred() || contact.isTextOnly())) {
+            Message msg = ScreenManager.createMessage(contact.getRealNumber(), null, null, null);
+            App.getScreenManager().showScreenWith("9", msg);
+            return;
+        }
+        final String forward = (String) forwardNumbers.get(realNumber);
+        final boolean hasForward = (forward != null);
+
+        AppDialog menu = new AppDialog();
+        menu.setStyle("CallText");
+        if (allowText) {
+            menu.addCommand("SendMsg");
+            menu.getCommand("SendMsg").setDefault();
+        }
+        menu.addCommand("CallWithCredits");
+        if (hasForward) {
+            String text = "CallLocalPrompt.Fwd";
+            menu.addLabeledCommand("CallUsingFwd", LocalizedText.withParams(text, new Object[]{forward}), null);
+            menu.getCommand("CallUsingFwd").setDefault();
+        }
+        menu.addCommand("CallUsingOperator");
+        menu.addCommand("Back");
+        menu.setTitle("CallLocalTitle");
+
+        // The dialog is shown with a timeout of -2, the same value ScreenManager's error helpers
+        // use.
+        int s = 2;
+        // A number with no matching contact gets an empty name in the prompt.
+        LocalizedText l = LocalizedText.withParams("CallLocalPrompt", new Object[]{contact == null ? "" : contact.getName(), realNumber});
+        menu.setMessage(l);
+
+        menu.show(-s, new DialogListener() {
+
+            public final void onCommand(String command, Object item) {
+                // Commands are compared by reference to the same literals added above; Back and
+                // any other command do nothing.
+                if (command == "CallWithCredits") {
+                    Vector numbers = new Vector();
+                    numbers.addElement(realNumber);
+                    App.callWithCredits(numbers);
+                } else if (command == "SendMsg") {
+                    Message msg = ScreenManager.createMessage(contact.getRealNumber(), null, null, null);
+                    App.getScreenManager().showScreenWith("9", msg);
+                } else if (command == "CallUsingOperator") {
+                    App.startCall(new CallAction("direct-call", realNumber, true));
+                } else if (command == "CallUsingFwd") {
+                    CallHistoryHelper.callFree(forward, false);
+                }
+            }
+        }, null, null);
+    }
+
+    public static void callFree(final String realNumber, boolean usingCredits) {
+        App.startCall(new CallAction("free-call", realNumber, false));
+        // Direction 1 is recorded for credit calls and 4 otherwise, so the forward option in
+        // showCallMenu records 4.
+        byte var = usingCredits ? (byte) 1 : (byte) 4;
+        recordCall(realNumber, var);
+    }
+
+    public static void recordCall(String realNumber, final byte dir) {
+        CallEvent co = new CallEvent();
+        co.type = dir;
+        co.number = realNumber;
+        App.reportCallEvent(co);
+    }
+
+    /**
+     * Shows screen 2 with the contact as data, then sends a request of kind 4 that carries the
+     * name and realNumber.
+     */
+    public static void recordContact(Contact c) {
+        App.getScreenManager().showScreenWith("2", c);
+        Hashtable contact = new Hashtable();
+        contact.put("name", c.getName());
+        contact.put("realNumber", c.getRealNumber());
+        ServerRequest address = new ServerRequest();
+        address.init(4, contact);
+        App.sendRequest(address);
+    }
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class CallRecord extends StorableRecord {
+	public FileEntry entry = new FileEntry();
+	public byte direction = 0;
+	public int ordinal;
+	public int extraValue;
+	private String label = null;
+
+	public CallRecord() {
+		super();
+	}
+	
+	public CallRecord(FileEntry file) {
+		super();
+		this.entry = file;
+	}
+	
+	/**
+	 * For outgoing calls the id is fixed into the label, which getRecordId returns before anything
+	 * else.
+	 */
+	public CallRecord(boolean outgoing, long id) {
+		if (outgoing) {
+			this.label = new StringBuffer().append("out-").append(id).toString();
+		}
+		else this.entry.id = id;
+	}
+	
+	/**
+	 * Example: direction 0 and id 7 give "out-7". Direction -1, name x and id 7 give "in-x#7".
+	 */
+	public final String getRecordId() {
+		if (this.label != null) return this.label;
+		else {
+			// Positive directions also take the "out-" form here, though isOutgoing is true only
+			// for 0.
+			if (this.direction >= 0) {
+				return new StringBuffer().append("out-").append(this.entry.id).toString();
+			} else return new StringBuffer().append("in-").append(this.entry.name).append("#").append(this.entry.id).toString();
+		}
+	}
+	
+	public final boolean isIncoming() {
+		// Any negative direction is incoming. -1 is also missed.
+		if (this.direction < 0) return true;
+		return false;
+	}
+	
+	public final boolean isOutgoing() {
+		if (this.direction == 0) return true;
+		return false;
+	}
+	
+	public final boolean isMissed() {
+		if (this.direction == -1) return true;
+		return false;
+	}
+	
+	/**
+	 * Field order must match writeTo exactly.
+	 */
+	public final void readFrom(final DataInputStream dataInputStream) throws IOException {
+		this.entry = (FileEntry) MessageCodec.getDefault().readMessage(dataInputStream);
+		this.direction = dataInputStream.readByte();
+		this.ordinal = dataInputStream.readInt();
+		this.extraValue = dataInputStream.readInt();
+	}
+
+	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
+		final MessageRecord header = this.entry.attachment;
+		// The entry is written with the default attachment and its own attachment is put back
+		// afterwards, so a read record carries the default header.
+		this.entry.setAttachment(MessageRecord.getDefault());
+		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);
+		this.entry.setAttachment(header);
+		dataOutputStream.writeByte(this.direction);
+		dataOutputStream.writeInt(this.ordinal);
+		dataOutputStream.writeInt(this.extraValue);
+	}
+	
+	public final MessageRecord getHeader() {
+		return this.entry.attachment;
+	}
+	
+	public final Attachment[] getSlots() {
+		return this.entry.children;
+	}
+	
+	public final String getName() {
+		return this.entry.name;
+	}
+	
+	public final String getDisplayName() {
+		return this.entry.path;
+	}
+	
+	public final void setHeader(MessageRecord record) {
+		this.entry.setAttachment(record);
+	}
+	
+	public final void setSlots(final Attachment[] slots0) {
+		this.entry.children = slots0;
+	}
+	
+	public final void setName(final String name0) {
+		this.entry.name = name0;
+	}
+	
+	public final void setDisplayName(final String displayName0) {
+		this.entry.path = displayName0;
+	}
+	
+	public final long getTimestamp() {
+		return this.entry.timestamp;
+	}
+	
+	/**
+	 * Flag bits used: 1 starred, 4 read, 8 deleted, 16 special, 32 hidden, 64 synced, 128 locked
+	 * and 256 flagged. Each must stay distinct.
+	 */
+	public final boolean isRead() {
+		return this.entry.hasFlag((short) 4);
+	}
+	
+	public final void setRead(final boolean value) {
+		this.entry.setFlag((short) 4, value);
+	}
+	
+	public final boolean isStarred() {
+		return this.entry.hasFlag((short) 1);
+	}
+	
+	public final void setStarred(final boolean value) {
+		this.entry.setFlag((short) 1, value);
+	}
+	
+	public final boolean isSynced() {
+		return this.entry.hasFlag((short) 64);
+	}
+	
+	public final void setSynced(final boolean value) {
+		this.entry.setFlag((short) 64, value);
+	}
+	
+	public final void setHidden(final boolean value) {
+		this.entry.setFlag((short) 32, value);
+	}
+	
+	public final boolean isHidden() {
+		return this.entry.hasFlag((short) 32);
+	}
+	
+	public final void setDeleted(final boolean value) {
+		this.entry.setFlag((short) 8, value);
+	}
+	
+	public final boolean isDeleted() {
+		return this.entry.hasFlag((short) 8);
+	}
+
+	public final void setFlagged(final boolean value) {
+		this.entry.setFlag((short) 256, value);
+	}
+	
+	public final boolean isFlagged() {
+		return this.entry.hasFlag((short) 256);
+	}
+	
+	public final boolean isLocked() {
+		return this.entry.hasFlag((short) 128);
+	}
+	
+	public final boolean isSpecial() {
+		return this.entry.hasFlag((short) 16);
+	}
+}

@@ -1,0 +1,274 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+public final class CommandMenu {
+	public Rule rootMenu;
+	private Hashtable commandsByName;
+	public UIElement owner;
+	public boolean hasKeyCommands;
+	public ListItem clickCommand;
+	public ListItem[] keyCommands;
+	public ListItem[] allCommands;
+	public Hashtable commandsByCommand;
+	public MenuHandler listener;
+	public static String[] KEY_NAMES;
+	public static int[] KEY_CODES;
+	public static Hashtable instances;
+	public static ListItem placeholder;
+
+	static {
+		// keyIndexOf reads KEY_NAMES and KEY_CODES by the same index, so both arrays must keep the
+		// same length and order.
+		KEY_NAMES = new String[]{
+			"SCREEN", "BACK", "CANCEL", 
+			"OK", "HELP", "STOP",
+			"EXIT", 
+			"ITEM"
+		};
+		// command types matching KEY_NAMES
+		KEY_CODES = new int[]{1, 2, 3, 4, 5, 6, 7, 8};
+		CommandMenu.instances = new Hashtable();
+		(CommandMenu.placeholder = new ListItem()).index = 0;
+	}
+	
+	private CommandMenu(Rule rule) {
+		this.rootMenu = rule;
+	}
+	
+	public final ListItem findCommand(String name) {
+		return (ListItem)this.commandsByName.get(name);
+	}
+	
+	public final void setEnabled(String s, boolean enabled) {
+		this.findCommand(s).selected = enabled;
+	}
+	
+	public final void notifyListener(boolean state, ListItem item) {
+		if (this.listener != null) this.listener.onMenuChanged(state, item);
+	}
+	
+	private void buildCommands() {
+		this.commandsByName = new Hashtable();
+		this.hasKeyCommands = false;
+		// One slot per entry of MenuScreen.keyCodes. An item's priority indexes this array.
+		this.keyCommands = new ListItem[MenuScreen.keyCodes.length];
+		this.commandsByCommand = new Hashtable();
+		Vector commands = new Vector();
+		this.registerNodes(this.rootMenu, 0, Bootstrap.isCustomMenuEnabled(), commands);
+		ListItem[] items = new ListItem[commands.size()];
+		this.allCommands = items;
+		commands.copyInto(items);
+
+		for (int i=0;i<this.keyCommands.length;++i) {
+			if (this.keyCommands[i]!=null) {
+				this.hasKeyCommands = true;
+				break;
+			}
+		}
+	}
+	
+	private void registerNodes(Rule parentRule, int index, boolean useNativeMenu, Vector commands) {
+		parentRule.style = this;
+		// slot is the nesting depth: the root menu gets 0 and each submenu level one more.
+		parentRule.slot = index++;
+		for (int m = 0; m<parentRule.conditions.length; ++m) {
+			ListItem item = parentRule.conditions[m];
+			// index 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
+			// a submenu.
+			if (item.index != 0) {
+				// Names share one table across the whole tree, so a repeated label replaces the
+				// earlier entry.
+				this.commandsByName.put(item.label, item);
+				if (item.index == 2) {
+					this.registerNodes(item.group, index, useNativeMenu, commands);
+				}
+				else {
+					// depth is Integer.MIN_VALUE when no key is bound. Items on the same key are
+					// chained through parentItem, with the last registered at the head.
+					if (item.depth!=Integer.MIN_VALUE) {
+						item.parentItem = this.keyCommands[item.priority];
+						this.keyCommands[item.priority] = item;
+					}
+					
+					// If several items are flagged click, the last one registered wins.
+					if (item.dirty) this.clickCommand = item;
+					
+					commands.addElement(item);
+					if (useNativeMenu) {
+						String label = item.caption;
+						// Uses the same key string as parseNode. For example, priority 10 gives
+						// the suffix " [#]".
+						if (item.depth!=Integer.MIN_VALUE) label = new StringBuffer().append(label).append(" [").append("0123456789#*".charAt(item.priority)).append("]").toString();
+						// The Command priority is the 1-based registration order. position holds a
+						// command type from KEY_CODES.
+						item.command = new Command(label,item.position, commands.size());
+						this.commandsByCommand.put(item.command, item);
+					}
+				}
+			}
+		}
+	}
+	
+	public final boolean handleKeyEvent(final MenuHandler handler, final InputEvent event) {
+		if (this.hasKeyCommands&&(event.type==1)) {
+			int i;
+			for (i = 0; i<MenuScreen.keyCodes.length;++i) {
+				if (event.keyCode==MenuScreen.keyCodes[i]) break;
+			}
+			if (i<MenuScreen.keyCodes.length) {
+				// Walks the chain from the most recently registered item, and the first enabled
+				// item takes the key.
+				for (ListItem leaf=this.keyCommands[i];leaf!=null;leaf=leaf.parentItem) {
+					if (leaf.selected) {
+						handler.consumeKey();
+						this.listener.onCommand(this.owner, leaf.label);
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+	
+	public final String getCommandName(Command command) {
+		ListItem leaf = (ListItem)this.commandsByCommand.get(command);
+		if (leaf != null) return leaf.label;
+		else return null;
+	}
+	
+	public static void loadMenus(String menu) {
+		ResourceTable table;
+		(table = new ResourceTable()).loadResource(menu);
+		try {
+			Enumeration e = table.keys();
+			while (e.hasMoreElements()) {
+				String key = (String)e.nextElement();
+				// Only "m." keys are menus. They are stored under the key without that prefix,
+				// which is the name getMenu expects.
+				if (key.startsWith("m.")) {
+					Rule rule = parseNode(table, key);
+					CommandMenu instance = new CommandMenu(rule);
+					instance.buildCommands();
+					CommandMenu.instances.put(rule.key, instance);
+				}
+			}
+		}
+		catch (final Throwable t) {
+			// Any failure stops loading the remaining menus, and menus already stored stay.
+			t.printStackTrace();
+		}
+	}
+	
+	public static CommandMenu getMenu(final String key) {
+		return (CommandMenu) CommandMenu.instances.get(key);
+	}
+	
+	public static void refreshAll() {
+		Enumeration e = CommandMenu.instances.elements();
+		while (e.hasMoreElements()) {
+			CommandMenu menu = (CommandMenu)e.nextElement();
+			// Captions are refreshed before rebuilding because each Command label is fixed when
+			// the Command is created.
+			menu.resolveLabels(menu.rootMenu);
+			menu.buildCommands();
+		}
+	}
+	
+	private void resolveLabels(final Rule rule) {
+		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
+		for (final ListItem leaf : rule.conditions) {
+			if (leaf.index==1) {
+				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.label).toString());
+			}
+			else if (leaf.index==2) {
+				// The submenu is resolved first so its caption takes the fresh title.
+				this.resolveLabels(leaf.group);
+				leaf.caption = leaf.group.value;
+			}
+		}
+	}
+
+	private static Rule parseNode(ResourceTable res, String s) {
+		final int count;
+		// Format: "title|entry|entry...", where each entry is "L" or itemKey followed by optional
+		// ",flag" parts.
+		final String[] parts = TextUtil.splitByToken(res.getString(s), "|");
+		Rule rule = new Rule(s.substring(2), parts[0], count = parts.length - 1);
+		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
+		for (int m = 1; m <= count; ++m) {
+			final String entry = parts[m];
+			ListItem item;
+			// One placeholder instance is shared by every menu, and its owner is never set.
+			if ("L".equals(entry)) {
+				item = CommandMenu.placeholder;
+			}
+			else {
+				final String[] entryParts = TextUtil.splitByToken(entry, ",");
+				final String itemKey = entryParts[0];
+				final String value;
+				if ((value = res.getString(itemKey)) == null) {
+					throw new IllegalStateException(new StringBuffer().append("undescribed ").append(itemKey).toString());
+				}
+				// Keys starting "i." are commands. Any other key is parsed recursively as a
+				// submenu.
+				if (entry.startsWith("i.")) {
+					// The command value is label[,key character[,command type name]].
+					final String[] fields = TextUtil.splitByChar(value, ',');
+					item = new ListItem();
+					item.index = 1;
+					item.label = fields[0].intern();
+					item.caption = Messages.getMessage(new StringBuffer().append("X.").append(item.label).toString());
+					item.priority = -1;
+					item.depth = Integer.MIN_VALUE;
+					final String keyChar;
+					if (fields.length >= 2 && (keyChar = fields[1]) != null && keyChar.length() > 0) {
+						final int index;
+						if ((index = "0123456789#*".indexOf(keyChar.charAt(0))) == -1) {
+							throw new IllegalStateException(new StringBuffer().append("Key code ").append(s).toString());
+						}
+						item.priority = index;
+						item.depth = MenuScreen.keyCodes[index];
+					}
+					// Defaults to 1, the SCREEN command type.
+					item.position = ((fields.length >= 3) ? keyIndexOf(fields[2]) : 1);
+				} else {
+					item = new ListItem();
+					item.index = 2;
+					item.group = parseNode(res, itemKey);
+					item.label = item.group.key;
+					item.caption = item.group.value;
+				}
+				for (int n = 1; n < entryParts.length; ++n) {
+					final String flag;
+					// "d" disables the item and "click" marks it as the click command. Other flags
+					// are ignored.
+					if ((flag = entryParts[n]).equals("d")) {
+						item.selected = false;
+					}
+					if (flag.equals("click")) {
+						item.dirty = true;
+					}
+				}
+				item.owner = rule;
+			}
+			rule.conditions[m - 1] = item;
+		}
+		return rule;
+	}
+	
+	private static int keyIndexOf(final String s) {
+		int m;
+		for (m = 0; m < CommandMenu.KEY_NAMES.length && !CommandMenu.KEY_NAMES[m].equals(s); ++m) {
+		}
+		if (m < CommandMenu.KEY_NAMES.length) {
+			return CommandMenu.KEY_CODES[m];
+		}
+		// An unknown command type name throws with that name as the message.
+		throw new IllegalStateException(s);
+	}
+}

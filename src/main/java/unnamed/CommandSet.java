@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class CommandSet {
+
+    private UiComponent owner;
+    public Vector commands;
+    public CommandHandler2 primary;
+    public CommandHandler2 secondary;
+
+    public CommandSet(UiComponent uicomponent) {
+        commands = new Vector();
+        owner = uicomponent;
+    }
+
+    public final synchronized void addCommand(Command command) {
+        if (!commands.contains(command))
+            commands.addElement(command);
+        Displayable displayable;
+        if ((displayable = owner.getCanvas()) != null)
+            displayable.addCommand(command);
+    }
+
+    public final synchronized void removeCommand(Command command) {
+        commands.removeElement(command);
+        Displayable displayable;
+        if ((displayable = owner.getCanvas()) != null)
+            displayable.removeCommand(command);
+    }
+}

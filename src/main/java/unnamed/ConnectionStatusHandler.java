@@ -1,0 +1,81 @@
+package unnamed;
+
+public final class ConnectionStatusHandler {
+
+  private ScreenManager client;
+  private boolean initialized;
+
+  public ConnectionStatusHandler( final ScreenManager client ) {
+    this.client = client;
+    // Read once here. After that it is changed only by the first online status.
+    this.initialized = App.getPreferences().initialized;
+  }
+
+  /**
+   * Acts only before the first successful start. Declining the prompt shuts the app down.
+   */
+  public final void reconnect() {
+    if( initialized ) {
+      // do nothing
+    } else {
+      if( !client.confirmPrompt() ) {
+        App.shutdown();
+      } else {
+        client.showHome();
+      }
+    }
+  }
+
+  /**
+   * Codes 0 to 4, and unknown codes are ignored. The icon always updates; the home status text
+   * changes only before initialization, except for code 4.
+   */
+  public final void onStatusChanged( final int status ) {
+    switch( status ) {
+      case 0: // offline
+        client.alertNotifier.setStatusIcon( "/connection/disconnected.png" );
+        if( !initialized ) {
+          client.setHomeStatus( "Connection.WaitForNetwork" );
+        }
+        break;
+      case 1: // connecting
+        client.alertNotifier.setStatusIcon( "/connection/connecting.png" );
+        if( !initialized ) {
+          client.setHomeStatus( "Connection.Connecting" );
+        }
+        break;
+      case 2: // online
+        client.alertNotifier.setStatusIcon( "/connection/connected.png" );
+        if( !initialized ) {
+          client.setHomeStatus( "Connection.LoadingMessages" );
+          App.reportStatus();
+          // Sent once. The flag is set and saved only after sending, so an exception here leaves
+          // it unset, and the next online status tries again.
+          final ServerRequest bootRequest = new ServerRequest();
+          bootRequest.add( 2 );
+          bootRequest.add( 3 );
+          bootRequest.add( 1 );
+          App.sendRequest( bootRequest );
+          initialized = true;
+          App.getPreferences().initialized = true;
+          App.saveSettings();
+        }
+        break;
+      case 3: // error
+        client.alertNotifier.setStatusIcon( "/connection/error.png" );
+        if( !initialized ) {
+          client.setHomeStatus( "Connection.Error" );
+        }
+        break;
+      case 4: // not registered
+        // Runs whatever initialized is, and leaves the flag as it is.
+        App.getRecordStore().clearAll();
+        client.alertNotifier.setStatusIcon( "/connection/error.png" );
+        client.setHomeStatus( "Connection.NotRegistered" );
+        client.showHome();
+        break;
+      default:
+        break;
+    }
+  }
+}

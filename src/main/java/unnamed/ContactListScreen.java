@@ -1,0 +1,249 @@
+package unnamed;
+
+/**
+ * This is a screen that provides a searchable list of contact names.
+ */
+public final class ContactListScreen extends SearchableList
+  implements ScreenCallback, ListHandler, ItemProvider, PropertyHandler
+{
+
+  //////////
+  // Data //
+  //////////
+
+  private ObservableList list = new ObservableList( new ItemComparator() );
+
+  ///////////
+  // Stuff //
+  ///////////
+
+  private ListItem callCommand;
+  private ListItem newMessageCommand;
+  private ListItem inviteCommand;
+  private ListItem editCommand;
+  private ListItem deleteCommand;
+  private ListItem blockCommand;
+  private ListItem unblockCommand;
+  private ListItem conversationCommand;
+  private ListItem assignNumberCommand;
+  private ListItem transferCreditsCommand;
+  private ListItem forwardCommand;
+
+  private ContactManager contactController;
+  private MessageBox messageController;
+
+  /**
+   * The command items are looked up once by style name. relayout and onAccept only toggle them.
+   */
+  public ContactListScreen() {
+    super();
+    setModel( this );
+    setStyle( "ContactListScreen" );
+    newMessageCommand = requireStyle( "NewMessage" );
+    conversationCommand = requireStyle( "Conversation" );
+    callCommand = requireStyle( "Call" );
+    inviteCommand = requireStyle( "Invite" );
+    transferCreditsCommand = requireStyle( "TransferCredits" );
+    assignNumberCommand = requireStyle( "AssignLocalNumber" );
+    editCommand = requireStyle( "Edit" );
+    blockCommand = requireStyle( "Block" );
+    unblockCommand = requireStyle( "Unblock" );
+    deleteCommand = requireStyle( "Delete" );
+    forwardCommand = requireStyle( "Forward" );
+    messageController = Bootstrap.getChatManager();
+    contactController = Bootstrap.getMessageStore();
+    setFilter( this );
+    listener3 = this;
+    title = "ContactListScreen.NoItems";
+    contactController.addListener( list );
+  }
+
+  public final ItemCollection getModel() {
+    return list;
+  }
+
+  /////////////////
+  // Actions Etc //
+  /////////////////
+
+  public final void onAction( final String command ) {
+    // Commands are compared by reference with the literals below. Unknown commands are ignored.
+    ScreenManager manager = Bootstrap.getScreenManager();
+    ProfileItem contact = ( ProfileItem )getSelectedItem();
+    if( command == "Block" || command == "Unblock" ) {
+      // Block sets the enabled flag to true and Unblock sets it to false. onAccept offers Block
+      // only while the flag is false.
+      boolean enabled = command == "Block";
+      contact.setEnabled( enabled );
+      contactController.updateContact( contact );
+      return;
+    } else if( command == "Delete" ) {
+      // This only asks for confirmation. The contact is removed on the separate DeleteOK command.
+      ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey
+        ( "Confirm.DeleteContact" ), -2, this, "Delete", null );
+      return;
+    } else if( command == "DeleteOK" ) {
+      contactController.deleteContact( contact );
+      return;
+    } else if( command == "Create" ) {
+      // add contact
+      manager.navigateWith( "12", new ProfileItem() );
+      return;
+    } else if( command == "Invite" ) {
+      // Saving first stores a contact that is still unsaved before it is used.
+      contactController.saveIfChanged( contact );
+      Bootstrap.sendFriendInvitation( contact );
+      Bootstrap.getScreenManager().navigateWith
+        ( "4", Boolean.TRUE );
+      return;
+    } else if( command == "TransferCredits" ) {
+      manager.navigateWith( "13", contact );
+      return;
+    } else if( command == "Edit" ) {
+      manager.navigateWith( "12", contact );
+      return;
+    } else if( command == "Back" ) {
+      manager.goBack();
+      return;
+    } else if( command == "NewMessage" ) {
+      contactController.saveIfChanged( contact );
+      CallRecord message = ScreenManager.createMessage
+        ( contact.getTitle(), null, null, null );
+      Bootstrap.getScreenManager().navigateWith( "9", message );
+      return;
+    } else if( command == "Call" ) {
+      contactController.saveIfChanged( contact );
+      CallManager.callNumber( contact.getTitle(), false );
+      return;
+    } else if( command == "Conversation" ) {
+      // show messages with this contact
+      messageController.setFilter( contact.getTitle() );
+      Bootstrap.getScreenManager().navigateWith
+        ( "4", Boolean.TRUE );
+      return;
+    } else if( command == "AssignLocalNumber" ) {
+      CallManager.recordCall( contact );
+      return;
+    } else if( command == "Forward" ) {
+      CallRecord message = VCardCodec.buildVCard( contact );
+      manager.navigateWith( "18", message );
+      return;
+    }
+  }
+
+  /**
+   * A null filter matches every contact. The title is not uppercased, so it matches only where it
+   * already contains the uppercased filter.
+   */
+  public final boolean handle( final String filter, final Object item ) {
+    ProfileItem address = ( ProfileItem )item;
+    // item is a Contact:
+    String upperFilter = filter == null ? null : filter.toUpperCase();
+    String displayName = address.getLabel();
+    displayName = displayName == null ? "" : displayName.toUpperCase();
+    if( upperFilter != null
+        && displayName.toUpperCase().indexOf( upperFilter ) == -1
+        && address.getTitle().indexOf( upperFilter ) == -1 )
+    {
+      // filter is not part of either title or display name
+      return false;
+    }
+    return true;
+  }
+
+  public final void onAccept( final Object item ) {
+    ProfileItem contact = ( ProfileItem )item;
+    if( contact == null ) {
+      relayout( true );
+      return;
+    }
+    // relayout(false) sets the baseline. New message, conversation, edit, delete, invite and
+    // forward are on. Call, transfer, block, unblock and assign are off. The branches below adjust
+    // that baseline.
+    relayout( false );
+    if( contact.dirty ) {
+      // unsaved contact
+      editCommand.deselect();
+      deleteCommand.deselect();
+      conversationCommand.deselect();
+      assignNumberCommand
+        .setSelected( ConfigManager.getBoolean( "FreeCalling.enable" ) );
+      callCommand.select();
+    } else if( contact.isHidden() || contact.isReadOnly() ) {
+      // cannot be edited, deleted, invited or forwarded
+      editCommand.deselect();
+      deleteCommand.deselect();
+      inviteCommand.deselect();
+      forwardCommand.deselect();
+      if( contact.isReadOnly() ) {
+        callCommand.select();
+      }
+    } else {
+      // regular contact...
+      callCommand.select();
+      editCommand.select();
+      deleteCommand.select();
+      transferCreditsCommand.select();
+      assignNumberCommand
+        .setSelected( ConfigManager.getBoolean( "FreeCalling.enable" ) );
+      boolean enabled = contact.isEnabled();
+      blockCommand.setSelected( !enabled );
+      unblockCommand.setSelected( enabled );
+    }
+  }
+
+  /**
+   * An empty selection turns off every command that needs a contact.
+   */
+  private void relayout( final boolean empty ) {
+    newMessageCommand.setSelected( !empty );
+    conversationCommand.setSelected( !empty );
+    callCommand.deselect();
+    transferCreditsCommand.deselect();
+    editCommand.setSelected( !empty );
+    deleteCommand.setSelected( !empty );
+    blockCommand.deselect();
+    unblockCommand.deselect();
+    assignNumberCommand.deselect();
+    inviteCommand.setSelected( !empty );
+    forwardCommand.setSelected( !empty );
+  }
+
+  public final UIElement createItemView( final Object item ) {
+    ContactItem contact = new ContactItem();
+    contact.bindContact( ( ProfileItem )item );
+    return contact;
+  }
+
+  public final void onUpdate( final Object item ) {
+    ProfileItem contact = ( ProfileItem )item;
+    if( contact == null ) {
+      // nothing
+    } else {
+      contactController.saveIfChanged( contact );
+      // Passes true, where the Call command passes false.
+      CallManager.callNumber( contact.getTitle(), true );
+    }
+  }
+
+  public final void onDismiss() {
+    relayout( true );
+  }
+
+  public final void onShow() {
+    relayout( false );
+  }
+
+  public final String getText() {
+    return "ContactListScreen.Title";
+  }
+
+  ///////////////////////////////
+  // Interface: ListHandler //
+  ///////////////////////////////
+
+  public final void setItem( final Object item ) {
+    // The item is ignored. This only makes sure the contacts are loaded.
+    contactController.ensureLoaded();
+  }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ContactRecord2 extends Message2 implements Labeled {
+
+	public byte value;
+
+	public boolean enabled;
+
+	public final byte getType() {
+		return 19;
+	}
+
+	/**
+	 * The body is one byte followed by one boolean, and writeTo must keep the same order.
+	 */
+	public final void readBody(DataInputStream source) throws IOException {
+		this.value = source.readByte();
+		this.enabled = source.readBoolean();
+	}
+
+	public final void writeTo(DataOutputStream target)
+			throws IOException {
+		target.writeByte(this.value);
+		target.writeBoolean(this.enabled);
+	}
+
+}

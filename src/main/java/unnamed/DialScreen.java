@@ -1,0 +1,216 @@
+package unnamed;
+
+/**
+ * Screen to dial a phone number
+ */
+public final class DialScreen extends UserRequestScreen implements SelectionListener, CommandHandler {
+
+    private static final GridLayout keypadLayout = new GridLayout(2, 10, new LayoutCell[] {
+        new LayoutCell(1, 0, 3)
+    });
+    private static final WeightedLayout keyStyle =
+        new WeightedLayout(
+            2, 2,
+            new LayoutCell[] {
+                new LayoutCell(0, 0, 3),
+                new LayoutCell(1, 0, 3),
+            });
+    private static final GridLayout keyRowLayout = new GridLayout(2, 2, new LayoutCell[] {
+        new LayoutCell(3, 30, 3),
+        new LayoutCell(3, 30, 3),
+        new LayoutCell(3, 30, 3),
+    });
+
+    // To group the keys
+    private Component[] keys;
+    private TextField numberField;
+
+    public DialScreen() {
+
+        super(null, keypadLayout);
+
+        addStyle("dial");
+        setScreenId("DialNumberScreen");
+
+        // Number entry row
+        Button ic =
+            new Button(keyStyle);
+        ic.add(new Label("+"));
+        this.numberField =
+            new TextField("", "", 20, 3);
+        numberField.focusable = true;
+        ic.add(numberField);
+        addFull(ic);
+
+        // Create keys
+        keys = new Component["0123456789*#".length()];
+        Component key;
+        for (int i = 0, l = "0123456789*#".length(); i < l; ++i) {
+            // Interned, so identity comparisons with literal constants behave like equals.
+            String keyText =
+                ("" + "0123456789*#".charAt(i)).intern();
+            key = createKey(keyText);
+            keys[i] = key;
+        }
+
+        // Forwards key presses to the screen, so hardware keys still work while the panel has
+        // focus.
+        Button panel = new Button() {
+            public final boolean keyPressed(int keyCode, int gameAction) {
+                return DialScreen.this.keyPressed(keyCode, gameAction);
+            }
+        };
+        panel.childLayout = keyRowLayout;
+
+        // Add key rows
+        Button row = null;
+        // Builds four rows of three in phone order. For example, row 4 holds '*', '0' and '#' at
+        // indices 10, 0 and 11.
+        for (int i = 0, l = "123456789*0#".length(); i < l; i += 3) {
+            row = new Button();
+            row.focusable = true;
+
+            // Add three keys
+            for (int j = 0; j < 3; ++j) {
+                int keyIndex = "0123456789*#".indexOf("123456789*0#".charAt(i + j));
+                row.add(keys[keyIndex]);
+            }
+
+            panel.add(row);
+        }
+
+        addFull(panel).focusable = true;
+    }
+
+    private Component createKey(String keyText) {
+
+        boolean special = ("*#".indexOf(keyText) != -1);
+        Component item;
+        Object cmd;
+        if (special) {
+            String imgRes;
+            // special is reassigned: true only for '*', which becomes Call; '#' becomes Clear.
+            if (special = "*".equals(keyText)) {
+                imgRes = "/call/okcall.png";
+            } else {
+                imgRes = "/call/clear.png";
+            }
+
+            // Create a label to hold the image
+            Icon lbl =
+                new Icon(Images.load(imgRes));
+            lbl.addStyle("dial_lbl");
+            lbl.alignment = 1;
+            item = lbl;
+
+            cmd = (special ? "Call" : "Clear");
+        } else {
+            // Just create the key
+            Label key =
+                new Label(keyText);
+            key.addStyle("dial_lbl");
+            key.alignment = 1;
+            item = key;
+
+            cmd = keyText;
+        }
+
+        item.selectable = true;
+        item.pressable = true;
+        item.focusable = true;
+        item.action = cmd;
+
+        item.setListener(this);
+
+        return item;
+    }
+
+    public final void layout(int x, int y, int w, int h) {
+        super.layout(x, y, w, h);
+    }
+
+    public final boolean keyPressed(int keyCode, int gameAction) {
+
+        // Remap keyCode and check if it translates in some key
+        // to press
+        int keyIndex = -1;
+        // Maps a digit keyCode to its index; for example '7' gives 7. The % 10 has no effect for
+        // this range.
+        if (keyCode >= '0' && keyCode <= '9') {
+            keyIndex =
+                ((keyCode - '0') % 10);
+        } else if (keyCode == '#') {
+            keyIndex = 11;
+        } else if (keyCode == '*') {
+            keyIndex = 10;
+        }
+
+        if (keyIndex != -1) {
+            keys[keyIndex].focus();
+
+            // The command can be got from the key
+            String lbl = numberField.text;
+            // Appends the pressed character, so the hardware '#' adds '#' to the number; only the
+            // on-screen '#' clears.
+            lbl = lbl + "0123456789*#".charAt(keyIndex);
+            numberField.text = lbl;
+            numberField.invalidate();
+
+            return true;
+        }
+
+        return super.keyPressed(keyCode, gameAction);
+    }
+
+    /* (non-Javadoc)
+     * @see unnamed.CommandHandler#onCommand(java.lang.String)
+     */
+    public final void onCommand(String cmd) {
+        Messaging ui =
+            Services.getMessaging();
+
+        if (cmd == "Call") {
+            String number = numberField.text;
+            // An empty number does nothing.
+            if (number != null && number.length() > 0) {
+                CallDispatcher.callNumber(number, false);
+                return;
+            }
+            return;
+        } else if (cmd == "Clear") {
+            numberField.text = "";
+            numberField.invalidate();
+            return;
+        }
+
+        // Any other command leaves the screen.
+        ui.goBack();
+    }
+
+    /* (non-Javadoc)
+     * @see unnamed.SelectionListener#onSelected(unnamed.Component)
+     */
+    public final void onSelected(Component item) {
+        if (item.action != null) {
+            // Every action here is a String. Call and Clear are matched by identity against
+            // interned literals.
+            String cmd = (String) item.action;
+            if ("Call" == cmd || "Clear" == cmd) {
+                onCommand(cmd);
+                return;
+            }
+
+            String lbl = numberField.text;
+            lbl = lbl + cmd;
+            numberField.text = lbl;
+            numberField.invalidate();
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see unnamed.UserRequestScreen#getKey()
+     */
+    public final String getKey() {
+        return Texts.get("DialNumberScreen.Title");
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+public final class Dialogs implements PropertyListener {
+	public Monitor monitor = new Monitor();
+	private String result = null;
+
+	/**
+	 * The calling thread waits until onPropertyChanged releases the monitor. The monitor is reset
+	 * before the alert is queued.
+	 */
+	public final String showAndWait(String message, LocalizedText title, int style) {
+		this.monitor.reset();
+		class UiTask implements Runnable {
+			public int mode;
+			public String text;
+			public LocalizedText type;
+			public PropertyListener listener;
+			public int alertType;
+			public Displayable displayable;
+
+			UiTask() {
+				// Mode 3 shows an alert, mode 2 a confirm and mode 1 a displayable.
+				this.mode = 3;
+			}
+
+			public final void run() {
+				ScreenManager screenManager = Bootstrap.getScreenManager();
+				switch (this.mode) {
+					case 1:
+						screenManager.showDisplayable(this.displayable);
+						return;
+					case 2:
+						ScreenManager.showConfirm(this.text, this.type, this.alertType, this.listener, (String) null, (String) null);
+						return;
+					case 3:
+						ScreenManager.showAlert(this.text, this.type, this.alertType, this.listener);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+
+		UiTask task = new UiTask();
+		task.text = message;
+		task.type = title;
+		task.alertType = style;
+		task.listener = this;
+		Bootstrap.runOnUi(task);
+		// blocks until onPropertyChanged delivers the answer
+		this.monitor.waitFor(0L);
+		return this.result;
+	}
+
+	public static void show(Displayable display) {
+		class UiTask implements Runnable {
+			public int mode;
+			public String text;
+			public LocalizedText type;
+			public PropertyListener listener;
+			public int alertType;
+			public Displayable displayable;
+
+			UiTask() {
+				// Mode 1 shows the displayable, and show() returns without waiting.
+				this.mode = 1;
+			}
+
+			public final void run() {
+				ScreenManager screenManager = Bootstrap.getScreenManager();
+				switch (this.mode) {
+					case 1:
+						screenManager.showDisplayable(this.displayable);
+						return;
+					case 2:
+						ScreenManager.showConfirm(this.text, this.type, this.alertType, this.listener, (String) null, (String) null);
+						return;
+					case 3:
+						ScreenManager.showAlert(this.text, this.type, this.alertType, this.listener);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+
+		UiTask task = new UiTask();
+		task.displayable = display;
+		Bootstrap.runOnUi(task);
+	}
+
+	/**
+	 * The result is stored before release, so the waiting thread reads this answer.
+	 */
+	public final void onPropertyChanged(String value, Object role) {
+		this.result = value;
+		this.monitor.release();
+	}
+}

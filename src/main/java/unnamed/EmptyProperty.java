@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class EmptyProperty extends Message2 {
+    public final byte getType() {
+        return 3;
+    }
+
+    public final void readFrom(DataInputStream stream) throws IOException {
+    }
+
+    public final void write(DataOutputStream stream) throws IOException {
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Bulk contacts import.
+ */
+public final class ExArrayMessage extends Message2 implements Persistable
+{
+	/**
+	 * items is never null: it starts empty and is replaced only after a complete read.
+	 */
+	public FlagRecord[] items = new FlagRecord[0];
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public byte getType()
+	{
+		return 0x0e;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void readFrom(final DataInputStream in) throws IOException
+	{
+		final int count = in.readInt();
+		// The count is an int, and a negative one is rejected. Short input throws from the item
+		// reads, leaving items unchanged.
+		if (count < 0)
+		{
+			throw new IOException("Invalid item count: " + count);
+		}
+		final Vector list = new Vector();
+		for (int i = 0; i < count; ++i)
+		{
+			final FlagRecord item = new FlagRecord();
+			item.readFrom(in);
+			list.addElement(item);
+		}
+		final FlagRecord[] read = new FlagRecord[list.size()];
+		list.copyInto(read);
+		items = read;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void write(final DataOutputStream out) throws IOException
+	{
+		out.writeInt(items.length);
+		for (int i = 0, l = items.length; i < l; ++i)
+		{
+			items[i].write(out);
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Binary header framed by start and end magic bytes.
+ */
+public final class FileHeader {
+
+	/** Magic ident. */
+	private static byte startMagic =  (byte) 0x6f;
+
+	private static byte endMagic =  (byte) 0x91;
+
+	public byte version;
+
+	public byte flags;
+
+	public long timestamp;
+
+	public long size;
+
+	public long offset;
+	
+	public byte type;
+	
+	public int count;
+
+	/**
+	 * Constructor.
+	 */
+	public FileHeader() {
+	}
+	
+	public final void read(DataInputStream in) throws IOException {
+		byte magic1 = in.readByte();
+
+		// The start and end magic bytes frame the record; a mismatch at either end means a
+		// misaligned or foreign stream.
+		if (magic1 != startMagic) {
+			throw new IOException("Invalid magic start: " + magic1);
+		}
+		
+		// Field order must match write() exactly: 1+1+1+8+8+8+1+4+1 = 33 bytes in total.
+		version = in.readByte();
+		flags = in.readByte();
+		timestamp = in.readLong();
+		size = in.readLong();
+		offset = in.readLong();
+		type = in.readByte();
+		count = in.readInt();
+		byte magic2 = in.readByte();
+
+		if (magic2 != endMagic) {
+			throw new IOException("Invalid magic end: " + magic2);
+		}
+	}
+	
+	public final void write(DataOutputStream out) throws IOException {
+		out.writeByte(startMagic);
+		out.writeByte(version);
+		out.writeByte(flags);
+		out.writeLong(timestamp);
+		out.writeLong(size);
+		out.writeLong(offset);
+		out.writeByte(type);
+		out.writeInt(count);
+		out.writeByte(endMagic);
+		// Flushes so the header is fully written before any body that follows it.
+		out.flush();
+	}
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Handler for the search and clear filter commands
+ */
+public final class FilterCommandListener implements CommandHandler2 {
+
+    private final FilterableList owner;
+
+    public FilterCommandListener(FilterableList owner) {
+        this.owner = owner;
+    }
+
+    public final void onCommand(Command command) {
+
+        if (command == owner.searchCommand) {
+            // Assumes a matcher was set; with no filter field these commands have no field to act
+            // on.
+            owner.filterField.reset();
+        }
+        else if (command == owner.clearCommand) {
+            owner.filterField.clearFilter();
+            // Null text reloads the full list and removes the clear command.
+            owner.applyFilter((String) null);
+        }
+    }
+}

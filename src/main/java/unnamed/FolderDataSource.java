@@ -1,0 +1,85 @@
+package unnamed;
+
+import com.zalrinor.fcop.FileManager;
+import com.zalrinor.fcop.FileUtils;
+
+import java.util.Vector;
+
+/**
+ * Contains handler to show folder content.
+ */
+public final class FolderDataSource implements ItemFactory {
+
+	public String path;
+	
+	public ObservableVector entries = new ObservableVector();
+	
+	/**
+	 * Constructor.
+	 */
+	public FolderDataSource() {
+	}
+	
+	/**
+	 * Vector of File elements.
+	 * @return folder entries
+	 */
+	public final IndexedCollection getDisplay2() {
+		return entries;
+	}
+	
+	/**
+	 * Refresh file list data.
+	 * @param path file path
+	 * @exception ConfigException
+	 */
+	public final void openFolder(String path) throws ConfigException {
+		ObservableVector newEntries = new ObservableVector();
+        
+        // Any path longer than one character gets a parent-directory entry first, so a
+        // one-character root path has none.
+        if (path.length() > 1) {
+        	newEntries.addElement(new VersionInfo(FileUtils.parentDir, 0, false));
+        }
+
+		FileManager fm = App.getFileManager();
+		Vector current = fm.listFiles(path);
+		if (current != null) {
+	    	int len1 = current.size();
+	    	for (int i = 0; i < len1; i++) {
+		       	String file = (String) current.elementAt(i);
+		       	boolean dir = FileUtils.isDirectory(file);
+		       	// Only directories and image files are listed.
+		       	if (dir || FileUtils.isImageFile(file)) {
+	       			long size = 0;
+	       			// Sizes are looked up only when enabled and only for files; directories keep
+	       			// size 0.
+	       			if (FileUtils.showSize && !dir) {
+	       				String fullPath = FileUtils.joinPath(path, file);
+			   			size = fm.fileSize2(fullPath);
+	       			}
+		        	newEntries.addElement(new VersionInfo(file, size, !dir));
+			    }
+	    	}
+		}
+	
+		// Path and entries are replaced together after the list is fully built, so readers never
+		// see a half-filled list.
+		this.path = path;
+		this.entries = newEntries;
+	}
+	
+	// ItemFactory
+	
+	/**
+	 * Initialize list item.
+	 * @param data file entry
+	 * @return list item
+	 */
+	public final UiComponent createItem(Object data) {
+		VersionInfo file = (VersionInfo) data;
+		FileListItem listItem = new FileListItem();
+		listItem.setFile(file);
+		return listItem;
+	}
+}

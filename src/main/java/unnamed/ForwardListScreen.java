@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Lists forward entries through the notifier's bound collection, sorted by ItemComparator, and
+ * maps menu commands to server requests and navigation.
+ */
+public final class ForwardListScreen
+    extends SearchableList
+    implements ScreenCallback, ListHandler, ItemProvider {
+
+    private ObservableList items2;
+
+    private ListItem callCommand;
+    private ListItem deleteCommand;
+    private ListItem helpCommand;
+    private CallHistoryController controller;
+
+    public ForwardListScreen() {
+        super();
+
+        setStyle("FwdCallListScreen");
+
+        callCommand = createCommand("Call");
+        deleteCommand = createCommand("Delete");
+        helpCommand = createCommand("CallFwdHelp");
+
+        // The access-typed constructor is the only public way to build an ItemComparator.
+        items2 = new ObservableList(new ItemComparator(null));
+
+        setModel((ItemProvider) this);
+
+        controller = Bootstrap.getNotifier();
+        listener3 = this;
+        title = "CallListScreen.NoItems";
+
+        // Binds only after the model, listener and title are set.
+        controller.bind(items2, this);
+    }
+
+    public final ItemCollection getModel() {
+        return items2;
+    }
+
+    /**
+     * Command names are compared by reference, so callers must pass the same string literals used
+     * here.
+     */
+    public final void onAction(String commandName) {
+
+        final ScreenManager manager = Bootstrap.getScreenManager();
+
+        if (commandName == "Call") {
+
+            ForwardEntry fwEntry = (ForwardEntry) getSelectedItem();
+
+            // Clears the enabled flag, saves it and reloads before dialling. The comparator sorts
+            // enabled entries first, so the entry moves in the list.
+            if (fwEntry.isEnabled()) {
+
+                fwEntry.setEnabled(false);
+                controller.saveCall(fwEntry);
+                controller.reloadHistory();
+            }
+
+            CallManager.freeCall(fwEntry.getForwardNumber(), false);
+
+        } else if (commandName == "Refresh") {
+
+            ServerRequest req = new ServerRequest();
+
+            req.setType(1);
+            Bootstrap.sendRequest(req);
+            showMessage("CallListScreeen.Refreshing", null);
+
+        } else if (commandName == "GetMoreNumbers") {
+
+            manager.navigate("18");
+
+        } else if (commandName == "Delete") {
+
+            ScreenManager.showConfirm("Confirm", LocalizedText.ofKey("Confirm.DeleteFwdNumber"),
+                -2, this, "Delete", null);
+
+        } else if (commandName == "DeleteOK") {
+
+            final ForwardEntry itemToDelete = (ForwardEntry) getSelectedItem();
+
+            // The header shows the label while the type 5 request carries name, real number and
+            // forward number.
+            showMessage("CallListScreen.Deleting", new Object[] { itemToDelete.getLabel() });
+
+            Hashtable values = new Hashtable();
+
+            values.put("name", itemToDelete.getLabel());
+            values.put("realNumber", itemToDelete.getRealNumber());
+            values.put("phone", itemToDelete.getForwardNumber());
+
+            ServerRequest req2 = new ServerRequest();
+
+            req2.setType(5, values);
+            Bootstrap.sendRequest(req2);
+
+        } else if (commandName == "CallFwdHelp") {
+
+            final ForwardEntry fwEntry = (ForwardEntry) getSelectedItem();
+
+            manager.navigate("4");
+
+            Bootstrap.sendSms(MessageFormatter.format(ConfigManager.getString("SysMsg.CallFwdHelp"),
+                new Object[] { fwEntry.getRealNumber(), fwEntry.getForwardNumber(),
+                    new Byte(fwEntry.getType()), fwEntry.getLabel() }));
+
+        } else if (commandName == "Back") {
+
+            manager.goBack();
+        }
+    }
+
+    /**
+     * Adds a disabled header row with the localized, formatted text. objs may be null.
+     */
+    private void showMessage(String messageKey, Object[] objs) {
+        UIElement mess = TextLabel.createFormatted(messageKey,
+            objs).setStyleName("list_header");
+
+        mess.enabled = false;
+        addHeader(mess, null);
+    }
+
+    public final UIElement createItemView(Object obj) {
+
+        CallLogRow row = new CallLogRow();
+        ForwardEntry data = (ForwardEntry) obj;
+
+        row.bindCallLog(data);
+
+        return row;
+    }
+
+    /**
+     * Call, Delete and Help are selected only while the list has entries. Refreshed on both show
+     * and dismiss.
+     */
+    private void refreshCommands() {
+
+        final boolean isEnabled = !items2.isEmpty();
+
+        callCommand.setSelected(isEnabled);
+        deleteCommand.setSelected(isEnabled);
+        helpCommand.setSelected(isEnabled);
+    }
+
+    public final void onDismiss() {
+        refreshCommands();
+    }
+
+    public final void onShow() {
+        refreshCommands();
+    }
+
+    public final String getText() {
+        return "CallListScreen.Title";
+    }
+
+    public final void setItem(Object obj) {
+
+        ProfileItem profile = (ProfileItem) obj;
+
+        // A null profile adds no header.
+        if (profile != null) {
+            showMessage("CallListScreen.Creating", new Object[] { profile.getLabel() });
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Callback for placing a button in its container
+ *
+ */
+
+public abstract class FrameListener {
+
+    /**
+     * Set container frame for relative placement
+	 */
+	public abstract void layout(Button source, int x, int y,
+		int width, int height, int clientLeft, int clientRight);
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Message type 1, whose payload is a single 8-byte long value.
+ */
+public final class IdMessage
+    extends Message2 {
+
+    public long value;
+
+    public IdMessage() {
+        super();
+    }
+
+    public final byte getType() {
+        return 1;
+    }
+
+    public final void readFrom(DataInputStream in) throws IOException {
+        value = in.readLong();
+    }
+
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeLong(value);
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ImageCanvas extends CustomMenuCanvas {
+   // private members
+   private Image image;
+
+   // operations
+   public final void loadAndShow(ImageLoader loader, Part part, MediaListener listener) throws IOException, OutOfMemoryError, ProtocolException, ServiceException {
+      showImage(part, loader.load(part, listener));
+   }
+
+   public final void showImage(Part part, byte[] data) throws IOException, OutOfMemoryError  {
+      int w;
+      int h;
+      int vw = getWidth() - 0;
+      int vh = getHeight() - 0;
+      image = ImageUtil.decode(data, (part.mediaType == 2));
+      int imgw = image.getWidth();
+      int imgh = image.getHeight();
+
+      // rotate when the image and the view differ in orientation
+      if (Config.getBoolean("MMS.rotate.enable") && (vh > vw) != (imgh > imgw) && !isNearSquare(vw, vh) && !isNearSquare(imgw, imgh)) {
+         image = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90);
+         imgw = image.getWidth();
+         imgh = image.getHeight();
+      }
+
+      // Scale whenever the image overflows either side or is smaller on both. For example, a
+      // 480x480 image in a 240x320 view gives 480*320 > 240*480, so w=240 and h=240.
+      if (imgw > vw || imgh > vh || imgw < vw && imgh < vh) {
+         if (imgw * vh > vw * imgh) {
+            h = vw * imgh / imgw;
+            w = vw;
+         } else {
+            h = vh;
+            w = vh * imgw / imgh;
+         }
+      } else {
+         // An image that matches one side exactly and overflows neither is stretched to the full
+         // view, ignoring its aspect ratio.
+         h = vh;
+         w = vw;
+      }
+
+      image = ImageUtil.scale(image, w, h);
+      repaint();
+   }
+
+   private static boolean isNearSquare(int width, int height) {
+      // The ratio is compared in tenths with integer math: 100x105 gives 9, so it counts as
+      // near-square. A height of 0 throws ArithmeticException.
+      int k = 10 * width / height;
+      return (k >= 9 && k <= 11);
+   }
+
+   public final void paintContent(Graphics2 g) {
+      int w;
+      int h;
+      int vw = getWidth();
+      int vh = getHeight();
+
+      g.setColor(0x00ffffff);
+      g.fillRect(0, 0, vw, vh);
+
+      if (image != null) {
+         w = image.getWidth();
+         h = image.getHeight();
+         // Centres the image. Offsets go negative when the image is larger than the view.
+         g.drawImage(image, (vw - w) / 2, (vh - h) / 2, Graphics.TOP | Graphics.LEFT);
+      }
+   }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends UIElement
+{
+    public int alignment;
+    public Image image;
+
+    public ImageItem()
+    {
+        this(null);
+    }
+
+    public ImageItem(Image image)
+    {
+        super(false);
+        this.alignment = 4;
+        this.image = image;
+    }
+
+    public final void onDepthChange(int depth)
+    {
+        this.alignment = depth;
+    }
+
+    public final void setBounds(int widthMode, int width, int heightMode, int height)
+    {
+        if(this.image != null)
+        {
+            int iH = this.image.getHeight();
+            int iW = this.image.getWidth();
+            this.setSize(widthMode == 0 ? iW : width, heightMode == 0 ? iH : height);
+        } else
+        {
+            this.setSize(widthMode == 0 ? 0 : width, heightMode == 0 ? 0 : height);
+        }
+    }
+
+    public final void paintContent(GraphicsContext g, int width, int height)
+    {
+        if(this.image != null)
+        {
+            if(this.alignment == 4)
+            {
+                g.drawImage(this.image, 0, 0, 4 | 0x10);
+            } else
+            if(this.alignment == 8)
+            {
+                g.drawImage(this.image, width, 0, 8 | 0x10);
+            } else
+            {
+                g.drawImage(this.image, width / 2, 0, 0x10 | 1);
+            }
+        }
+    }
+}

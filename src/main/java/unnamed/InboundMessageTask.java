@@ -1,0 +1,140 @@
+package unnamed;
+
+/**
+ * Task processing an inbound message.
+ */
+public final class InboundMessageTask extends NamedTask
+{
+	private final MessageDispatcher owner;
+
+    /** Latch. */
+    private Monitor latch;
+
+    /** Failure. */
+    private Throwable failure;
+
+    /** Message. */
+    private Message2 message;
+
+    /**
+     * Ctor.
+     * @param owner the dispatcher
+     * @param msg message to process
+     */
+    public InboundMessageTask(final MessageDispatcher owner, final Message2 msg) {
+        // The task name embeds the message's string form.
+        super("InboundMessageProc:"+msg);
+        this.owner=owner;
+        latch = new Monitor();
+        message = msg;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void run()
+    {
+        try
+        {
+            // Dispatch goes by runtime type and the first matching branch wins. A message of any
+            // other type still signals the latch, so the dispatcher treats it as handled.
+            if (message instanceof AddressRecord)
+            {
+                MessageDispatcher.getSessionHandler(owner).onIncomingCall((AddressRecord) message);
+            }
+            else if (message instanceof MessageType09)
+            {
+                final MessageType09 callList = (MessageType09) message;
+                MessageDispatcher.getSessionHandler(owner).onCallsReceived(callList.calls);
+            }
+            else if (message instanceof ByteValueMessage)
+            {
+                MessageDispatcher.getHandler(owner).applyStatusUpdate((ByteValueMessage) message);
+            }
+            else if (message instanceof FileEntry)
+            {
+                MessageDispatcher.getHandler(owner).addOutgoing((FileEntry) message);
+            }
+            else if (message instanceof FlagRecord)
+            {
+                // A single FlagRecord is wrapped in a one-element array to reuse the bulk import
+                // path.
+                MessageDispatcher.getDataHandler(owner).importContacts(new FlagRecord[]{(FlagRecord)message});
+            }
+            else if (message instanceof ExArrayMessage)
+            {
+                MessageDispatcher.getDataHandler(owner).importContacts(((ExArrayMessage) message).items);
+            }
+            else if (message instanceof MessageType25)
+            {
+                MessageDispatcher.getDataHandler(owner).importContacts(((MessageType25) message).contacts);
+            }
+            else if (message instanceof PropertyStore)
+            {
+                MessageDispatcher.getDataHandler(owner).applySettings((PropertyStore) message);
+            }
+            else if (message instanceof MessageList)
+            {
+                MessageDispatcher.getHandler(owner).loadMessages((MessageList) message);
+            }
+            else if (message instanceof ServerRequest)
+            {
+                final ServerRequest serverRequest = (ServerRequest) message;
+                for (int i = 0, l = serverRequest.entries.size(); i < l; ++i)
+                {
+                    final ServerRequestEntry entry = (ServerRequestEntry) serverRequest.entries.elementAt(i);
+                    // Only entries of type 7 are acted on; all others are ignored.
+                    switch (entry.type)
+                    {
+                        case 7:
+                        {
+                            final int requestId = serverRequest.requestId;
+                            // "amount" feeds totalParts and "parts" feeds segments. A missing or
+                            // non-numeric value throws NumberFormatException, which fails the
+                            // latch.
+                            final int totalParts = Integer.parseInt((String) entry.params.get("amount"));
+                            final int segments = Integer.parseInt((String) entry.params.get("parts"));
+                            MessageDispatcher.getHandler(owner).updateOutboundStatus(requestId, totalParts, segments);
+                            break;
+                        }
+                    }
+                }
+            }
+            else if (message instanceof CallbackMessage)
+            {
+                PrepaidCallHistoryManager.handlePrepaidResult((CallbackMessage) message);
+            } else if (message instanceof SyncMessage) {
+            	Bootstrap.getContactsStore().applySync((SyncMessage) message);
+            }
+            // The latch is signalled only after the handler returned without throwing.
+            this.latch.signal();
+        }
+        catch (final Throwable t)
+        {
+            // The failure is stored before failing the latch, so it is in place when the waiting
+            // dispatcher reads it.
+            this.failure = t;
+            this.latch.fail();
+        }
+    }
+
+    /**
+     * Access the latch.
+     * @param task the task
+     * @return the latch
+     */
+    public static Monitor getLatch(final InboundMessageTask task)
+    {
+        return task.latch;
+    }
+
+    /**
+     * Access the failure.
+     * @param task the task
+     * @return the failure or null
+     */
+    public static Throwable getFailure(final InboundMessageTask task)
+    {
+        return task.failure;
+    }
+}

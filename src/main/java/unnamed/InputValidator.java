@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InputValidator {
+    boolean validate(UIElement element, String text);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implementations return a compareTo-style int; ItemComparator's result comes from
+ * String.compareTo.
+ */
+public interface ItemOrder {
+
+    public abstract int compare(Object obj, Object obj2);
+}

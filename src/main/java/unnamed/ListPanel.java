@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class ListPanel extends WidgetWrapper {
+
+	public SelectionHandler handler;
+
+	public ListPanel() {
+		super(null, true);
+	}
+
+	public final boolean isVisibleAt(int x, int y) {
+		if (!this.hidden) {
+			AsyncTaskExecutor animator;
+			// Key 8 additionally notifies the handler asynchronously through the event queue; the
+			// wrapped list still receives the key.
+			if (y == 8 && this.handler != null
+					&& (animator = UiComponent.getEventQueue()) != null) {
+				TimedTask task =
+
+						new TimedTask("UIList.keyPressed") {
+							private final ListPanel panel;
+
+							{
+								this.panel = ListPanel.this;
+							}
+
+							public final void run() {
+								ListPanel.getHandler(this.panel)
+										.onSelected(this.panel.wrapped.getSelectedComponent());
+							}
+
+						};
+				animator.addTask(task);
+			}
+
+			return this.wrapped.isVisibleAt(x, y);
+		} else {
+			return false;
+		}
+	}
+
+	public static SelectionHandler getHandler(ListPanel panel) {
+		return panel.handler;
+	}
+
+}

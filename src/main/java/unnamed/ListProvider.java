@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Supplies the element list for a screen and builds the component shown for each entry.
+ */
+public interface ListProvider {
+   // operations
+   ElementList getList();
+   Component createItem(Object obj);
+}

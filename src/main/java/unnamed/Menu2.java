@@ -1,0 +1,430 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Renderer for popup menus.
+ */
+public final class Menu2 extends Component {
+
+    private static final Image keysImage =
+        Images.load("/framework/keys.png");
+
+    /** Key codes of the characters 0-9, # and *. */
+    public static final int[] KEY_CHARS = {
+          '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'
+        , '#', '*'
+    };
+
+    /** Callback object for dispatching commands. */
+    public MenuListener listener;
+
+    /** The command group whose commands are listed. */
+    public ActionGroup owner;
+
+    /** The current menu items. */
+    private Command2[] items;
+
+    /** The index of the selected item. */
+    private int selected;
+
+    /** Enables content scrolling. */
+    private boolean scrollable;
+
+    /** Set when a press landed on one of the scroll arrows. */
+    private boolean touchScrolling;
+
+    /** Displacement of content top edge. */
+    private int scrollOffset;
+
+    /** The total content height. */
+    private int contentHeight;
+
+    /** The content view height. */
+    private int viewHeight;
+
+    /**
+     * Items are computed here so the menu is usable before layout; layoutContent recomputes them.
+     */
+    public Menu2(MenuListener listener, ActionGroup owner) {
+        super("menu", true);
+        this.listener = listener;
+        this.owner = owner;
+        items = getVisibleItems();
+        popup = true;
+        scrollOffset = 0; // scroll to top
+    }
+
+    /**
+     * The border is two pixels: the outer ring in the border colour, the inner ring white.
+     */
+    public final void paintBackground(Graphics2 g) {
+        g.setColor(getBorderColor());
+        g.drawRect(0, 0, width - 1, height - 1);
+        g.setColor(0xffffff);
+        g.drawRect(1, 1, width - 3, height - 3);
+    }
+
+    public final void paint(Graphics2 g, int width, int height) {
+        Font font = getFont();
+        g.setFont(font);
+
+        int itemHeight = font.getHeight() + 4;
+        int w = width;
+
+        int ax = g.getClipX();
+        int ay = g.getClipY();
+        int aw = g.getClipWidth();
+        int ah = g.getClipHeight();
+
+        // 14 is the height of the top arrow zone, matching 6 * 2 + 2 in layoutContent.
+        int menuTop = 14;
+        int scrollOffset2 = menuTop - scrollOffset;
+
+        if (scrollable) {
+
+            // paint top scroll arrows
+            int arrowHeight = 6;
+            // An arrow is drawn in the disabled colour when no further scrolling is possible in
+            // its direction.
+            g.setColor(getArrowColor(this.scrollOffset == 0));
+            // The arrow is at most 40 px wide and is centred.
+            int arrowWidth = Math.min(40, w - 6);
+            int arrowLeft = (w - arrowWidth) / 2;
+            int arrowRight = w - arrowLeft;
+            g.fillTriangle(
+                  arrowLeft, arrowHeight * 2, 
+                  arrowRight, arrowHeight * 2,
+                  w / 2, 1 
+            );
+
+            // paint bottom scroll arrow
+            g.setColor(getArrowColor(contentHeight - this.scrollOffset <= viewHeight));
+            int arrowBottom = height - 1;
+            g.fillTriangle(
+                  arrowLeft, height - arrowHeight * 2, 
+                  arrowRight, height - arrowHeight * 2,
+                  w / 2, arrowBottom 
+            );
+
+            // clip scrolling area
+            g.clipRect(0, menuTop, w, viewHeight);
+
+            // translate drawing to compensate for vertical scroll offset
+            g.translate(0, scrollOffset2);
+        }
+
+        int backColor = getTextColor();
+        g.setColor(backColor);
+
+        int y = 0;
+        int n = items.length;
+        for (int i = 0; i < n; i++) {
+            Command2 item = items[i];
+
+            // paint the selection highlight region
+            if (selected == i) {
+                int selectHeight = itemHeight;
+                int selectWidth = w;
+                g.setColor(getHighlightColor());
+                g.fillRect(0, y, selectWidth, selectHeight);
+                g.setColor(getHighlightTextColor());
+            }
+
+            // draw the item label
+            g.drawString(item.label, 3, y + 2, 20);
+
+            // paint option items with a triangle to hint at menu expansion
+            if (item.kind == 2) {
+                int triangleRight = w - 3;
+                int triangleLeft = triangleRight - 8;
+                int triangleTop = y + 1;
+                int triangleBottom = y + itemHeight - 1;
+                int triangleMiddle = (triangleTop + triangleBottom) / 2;
+                g.fillTriangle(
+                    triangleLeft, triangleTop,
+                    triangleLeft, triangleBottom,
+                    triangleRight, triangleMiddle 
+                );
+            }
+            // for other items, paint the corresponding access key
+            else {
+                // A keyIndex of -1 means the item has no access key. Any other value must be 0 to
+                // 11.
+                if (item.keyIndex != -1) {
+                    String keysTemplate = "0123456789#*";
+                    char keyLabel = keysTemplate.charAt(item.keyIndex);
+                    int top = y + (itemHeight - keysImage.getHeight()) / 2;
+                    int keyRight = w - 3;
+                    ImageUtil.drawChar(
+                        keyLabel, keysTemplate, keysImage,
+                        g,
+                        keyRight, top,
+                        24
+                    );
+                }
+            }
+
+            y += itemHeight;
+
+            // draw separator between each group of items
+            if (item.separatorAfter) {
+                g.setColor(0xd4d4d4);
+                g.drawLine(0, y, w, y);
+                g.setColor(backColor);
+            }
+
+            // The normal text colour is restored after the highlighted row.
+            if (selected == i) {
+                g.setColor(getTextColor());
+            }
+        }
+
+        // Translation and clip are undone so painting after the menu is not offset.
+        if (scrollable) {
+
+            // restore translation now that scrolling area has been painted
+            g.translate(0, -scrollOffset2);
+
+            // restore normal clip
+            g.setClip(ax, ay, aw, ah);
+        }
+    }
+
+    /**
+     * Kind 0 entries are never listed. They only set separatorAfter on the previous visible item,
+     * so leading separators vanish. Stale flags are cleared on each pass.
+     */
+    private Command2[] getVisibleItems() {
+
+        // find all enabled commands
+        Vector v = new Vector();
+        Command2[] all = owner.commands;
+        for (int i = 0; i < all.length; i++) {
+            Command2 c = all[i];
+
+            // submenu items follow the state of their submenu
+            boolean visible;
+            if (c.kind == 2) {
+                visible = c.submenu.isShown();
+            }
+            else {
+                visible = c.shown;
+            }
+            if (!visible) continue;
+
+            c.separatorAfter = false;
+            if (c.kind == 0) {
+                int vSize = v.size();
+                if (vSize > 0) {
+                    ((Command2) v.lastElement()).separatorAfter = true;
+                }
+            }
+            else {
+                v.addElement(c);
+            }
+        }
+        Command2[] result = new Command2[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
+    /**
+     * Get the height of items within the menu.
+     * 
+     * @return the item height
+     */
+    private int getItemHeight() {
+        // The row is tall enough for both the text plus 4 px padding and the key glyph image.
+        return Math.max(
+            getFont().getHeight() + 4,
+            keysImage.getHeight()
+        );
+    }
+
+    public final void layoutContent(int wMode, int maxW, int ax, int ah) {
+       
+        items = getVisibleItems();
+
+        Font font = getFont();
+        int itemHeight = getItemHeight();
+
+        // compute the item label text offset
+        int metaCharWidth = keysImage.getWidth() / "0123456789#*".length();
+        // This reserves room for one key glyph plus margins. For example, a 120 px wide key strip
+        // gives 10 px per glyph and x1 = 27.
+        int x1 = metaCharWidth + 8 + 3 + 6;
+
+        // widen the menu to accomodate the largest item label
+        int n = items.length;
+        int x = 0;
+        int h = 0;
+        for (int i = 0; i < n; i++) {
+            Command2 item = items[i];
+
+            String label = 
+                TextUtils.truncate(item.label, font, maxW - x1, false);
+            // The truncated label is stored back into the command, so it persists after this menu.
+            item.label = label;
+
+            // increase the maximum required width - start with command labels...
+            x = Math.max(x, font.stringWidth(item.label) + x1);
+
+            // increase the height for all contents
+            h += itemHeight;
+        }
+
+        // Width mode 1 fills maxW; otherwise the menu is as wide as its widest label plus x1.
+        width = wMode == 1 ? maxW : x;
+        contentHeight = h;
+        selected = 0;
+
+        // compute the menu dimensions
+        height = Math.min(ah, contentHeight);
+
+        // compensate for the space taken up by the top and bottom scroll arrows 
+        int arrowHeight = 6 * 2 + 2;
+        // The view excludes both 14 px arrow zones. For example, a height of 200 gives 172.
+        viewHeight = height - 2 * arrowHeight;
+        scrollOffset = 0;
+        scrollable = height < contentHeight;
+
+        keepSelectedVisible();
+    }
+
+    /**
+     * Ensure that the selected item is wholly visible.
+     * 
+     * This method should be called whenever the current selection 
+     * changes or the menu's dimensions change.
+     */
+    private void keepSelectedVisible() {
+        if (!scrollable) return;
+
+        int itemHeight = getItemHeight();
+        // For example, with 20 px rows, selection 10 and a view height of 172, the top is 200 and
+        // the offset becomes 48.
+        int selectionTop = (selected * itemHeight);
+        if (selectionTop < scrollOffset) {
+            scrollOffset = selectionTop;
+        }
+        else if (selectionTop + itemHeight > scrollOffset + viewHeight) {
+            scrollOffset = selectionTop + itemHeight - viewHeight;
+        }
+        else {
+            // selected item is already within view
+        }
+    }
+
+    public final void handleEvent(Event ev) {
+
+        if (ev.type == 1) {
+            int keyAction = ev.gameAction;
+            // Game action 2 closes, 5 and 8 activate, 1 and 6 move, and anything else goes to the
+            // owner's key dispatch.
+            if (keyAction == 2) {
+                listener.close();
+            }
+            else if (keyAction == 5 || keyAction == 8) {
+                activateItem(keyAction);
+            }
+            else if (keyAction == 1 || keyAction == 6) {
+                moveSelection(keyAction);
+            }
+            else {
+                owner.owner.dispatchKey(listener, ev);
+            }
+        }
+        else if (ev.pointer) {          
+            ev.consumed = true;
+            if (ev.type == 3) {
+
+                // scroll up or down depending upon position of tap
+                touchScrolling = false;
+                int[] c = toLocal(ev.x, ev.y);
+                int top = c[1];
+                if (scrollable) {
+                    int scrollWidth = 14;
+                    // A tap within 14 px of either end scrolls by one item. It also sets
+                    // touchScrolling so the following release does not activate anything.
+                    if (top < scrollWidth) {
+                        touchScrolling = true;
+                        moveSelection(1);
+                        return;
+                    }
+                    else if (top > c[3] - scrollWidth) {
+                        touchScrolling = true;
+                        moveSelection(6);
+                        return;
+                    }
+                    // This converts the tap into content coordinates by removing the top arrow
+                    // zone and adding the scroll.
+                    top += scrollOffset - 14;
+                }
+                int itemHeight = getItemHeight();
+                selected = Math.min(top / itemHeight, items.length - 1);
+            }
+            else if (ev.type == 5) {
+                // Release activates the selection as action 8 unless the press was on an arrow.
+                if (!touchScrolling) {
+                    activateItem(8);
+                }
+                return;
+            }
+            else if (ev.type == 4) {
+                if (!scrollable) return;
+
+                int dy = ev.y - ev.lastY;
+                int itemHeight = getItemHeight();
+                scrollOffset = scrollOffset - dy;
+
+                // don't allow scrolling beyond the bounds of one item before the current selection
+                int scrollTop = selected * itemHeight;  
+                // Dragging may only scroll as far as keeps the selected row wholly in view. For
+                // example, with 20 px rows, selection 10 and view 172, the offset stays within
+                // 48..200 before the content clamp.
+                scrollOffset = Math.min(scrollTop, scrollOffset);
+
+                // don't scroll beyond the bounds of one item after the current selection
+                int scrollBottom = (selected + 1) * itemHeight - viewHeight;
+                scrollOffset = Math.max(scrollBottom, scrollOffset);
+
+                // clamp scroll offset to the total content viewport 
+                scrollOffset = Math.max(0, scrollOffset);
+                scrollOffset = Math.min(
+                    items.length * itemHeight - viewHeight, scrollOffset
+                );
+            }
+            else {
+                return;
+            }
+            repaint();
+        }
+    }
+
+    private void moveSelection(int type) {
+        int n = items.length;
+        // Adding n - 1 steps back one with wrap-around. This requires at least one item.
+        selected = (selected + (type == 1 ? (n - 1) : 1)) % n;
+        keepSelectedVisible();
+        repaint();
+    }
+
+    private void activateItem(int keyAction) {
+        Command2 item = items[selected];
+
+        // process the menu option item by delegating to its sub menu 
+        if (item.kind == 2) {
+            listener.openSubmenu(item.submenu);
+        }
+        else {
+            // handle all other items by passing to the appropriate command handler
+            if (keyAction == 8) {
+                listener.fireCommand(owner.owner.target, item.commandId);
+            }
+        }
+    }
+}

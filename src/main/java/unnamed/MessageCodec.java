@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A frame is a FileHeader carrying version, type, id, corrId, timestamp, flags and body length,
+ * followed by the body bytes.
+ */
+public abstract class MessageCodec {
+    private static final MessageCodec CURRENT = forVersion((byte) 1);
+
+    public static MessageCodec forVersion(byte b) {
+        switch (b) {
+            case 1:
+                return new MessageFactory();
+            default:
+                // An unknown version throws NullPointerException, not IOException, so callers
+                // catching only IOException will not see it.
+                throw new NullPointerException("Unknown version: " + b);
+        }
+    }
+
+    public static MessageCodec getDefault() {
+        return CURRENT;
+    }
+
+    public final void writeMessage(Message2 message2, DataOutputStream dataOutputStream) throws IOException {
+        byte[] array = message2.toBytes();
+        FileHeader fileHeader = new FileHeader();
+        fileHeader.majorVersion = getVersion();
+        fileHeader.minorVersion = message2.getType();
+        fileHeader.created = message2.id;
+        fileHeader.modified = message2.corrId;
+        fileHeader.accessed = message2.timestamp;
+        fileHeader.flags = message2.flags;
+        // The header records the body length in bytes.
+        fileHeader.count = array.length;
+        fileHeader.write(dataOutputStream);
+        dataOutputStream.write(array);
+        dataOutputStream.flush();
+    }
+
+    public final byte[] encode(Message2 message2) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        writeMessage(message2, new DataOutputStream(byteArrayOutputStream));
+        byteArrayOutputStream.flush();
+        byteArrayOutputStream.close();
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
+     * The body is read first. The header's id, corrId, timestamp and flags then overwrite anything
+     * readFrom set.
+     */
+    public final Message2 readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
+        Message2 message2 = createMessage(fileHeader.minorVersion);
+        message2.readFrom(dataInputStream);
+        message2.id = fileHeader.created;
+        message2.corrId = fileHeader.modified;
+        message2.timestamp = fileHeader.accessed;
+        message2.flags = fileHeader.flags;
+        return message2;
+    }
+
+    public final Message2 readMessage(DataInputStream dataInputStream) throws IOException {
+        FileHeader fileHeader = new FileHeader();
+        fileHeader.read(dataInputStream);
+        // Only frames of this codec's own version are accepted. For any other, use
+        // decodeWithVersion.
+        if (fileHeader.majorVersion != getVersion()) {
+            throw new IOException("Unexpected message protocol version: " + fileHeader.majorVersion);
+        }
+        return readBody(fileHeader, dataInputStream);
+    }
+
+    public final Message2 decode(byte[] array) throws IOException {
+        return readMessage(new DataInputStream(new ByteArrayInputStream(array)));
+    }
+
+    public static Message2 decodeAny(byte[] array) throws IOException {
+        // Decodes any known version and discards which one it was.
+        byte[] version = new byte[1];
+        return decodeWithVersion(array, version);
+    }
+
+    public static Message2 decodeWithVersion(byte[] array, byte[] version) throws IOException {
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
+        FileHeader fileHeader = new FileHeader();
+        fileHeader.read(dataInputStream);
+        // The version is stored in the out array before the body is parsed, so the caller sees it
+        // even if decoding then fails.
+        version[0] = fileHeader.majorVersion;
+        return forVersion(version[0]).readBody(fileHeader, dataInputStream);
+    }
+
+    public abstract byte getVersion();
+
+    public abstract Message2 createMessage(byte b) throws IOException;
+}

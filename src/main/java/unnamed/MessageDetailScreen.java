@@ -1,0 +1,196 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Shows one CallRecord passed to setItem, with sender, number, date, attachments and text. The
+ * header fields are display-only, and the command bar shows the record's session or header.
+ */
+public final class MessageDetailScreen extends FormScreen implements ListHandler, AttachmentListener {
+
+    private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+                                    new LayoutCell[] {new LayoutCell(0,0,10),
+                                                      new LayoutCell(1,0,6)});
+
+    private CallRecord message;
+    private TextLabel fromLabel;
+    private TextBoxScreen senderField;
+    private TextBoxScreen phoneField;
+    private TextBoxScreen textField;
+    private TextBoxScreen dateField;
+    private AttachmentList attachments;
+    private AdView itemBinder;
+    private UIElement commandBar;
+    private MessageBox controller;
+    private ContactManager contacts;
+    private ListItem callCommand;
+    private ListItem importCommand;
+
+    public MessageDetailScreen() {
+        super( null, layout );
+        setStyleName( "bold" );
+        setScreenId( "MessageDetailScreen" );
+        controller = AppServices.getChatManager();
+        contacts = AppServices.getMessageStore();
+        itemBinder = new AdView();
+        commandBar = addFullWidth( itemBinder );
+        fromLabel = ( TextLabel )add( TextLabel.createEmpty() );
+        senderField = ( TextBoxScreen )add( new TextBoxScreen( "", "", 100, 0 ) );
+        senderField.menuShown = true;
+        senderField.enabled = false;
+        endRow();
+        add( TextLabel.createPlain( "MessageScreen.Mobile" ));
+        phoneField = ( TextBoxScreen )add( new TextBoxScreen( "MessageScreen.Mobile", "", 20, 3 ) );
+        phoneField.menuShown = true;
+        endRow().enabled = false;
+        add( TextLabel.createPlain( "MessageScreen.Date" ));
+        dateField = ( TextBoxScreen )add( new TextBoxScreen( "MessageScreen.Date", "", 50, 0 ) );
+        dateField.menuShown = true;
+        dateField.enabled = false;
+        endRow();
+        attachments = new AttachmentList();
+        addFullWidth( attachments );
+        textField = ( TextBoxScreen )addFullWidth( new TextBoxScreen( "MessageScreen.Text", "", 32768, 0, true ) );
+        textField.menuShown = true;
+        textField.actionHandler = new UrlActionHandler();
+        callCommand = createCommand( "Call" );
+        importCommand = createCommand( "Import" );
+    }
+
+    /**
+     * item must be a CallRecord. The form is cleared first and every field is reassigned, so
+     * nothing from a previously shown record remains.
+     */
+    public void setItem( Object item ) {
+        clearForm();
+        CallRecord record = ( CallRecord )item;
+        message = record;
+        String phoneNumber = record.getName();
+        ProfileItem profile = contacts.findContact( phoneNumber );
+        // Null when the number matches no contact, and the sender field then holds null.
+        String contactName = profile != null ? profile.getLabel() : null;
+        String fromTitle = record.isIncoming() ? "MessageScreen.From" : "MessageScreen.To";
+        fromLabel.setText( fromTitle );
+        senderField.text = contactName;
+        dateField.text = TextUtil.formatDateTime( record.getTimestamp() );
+        phoneField.text = phoneNumber;
+        textField.text = record.getDisplayName();
+        attachments.clear();
+        Attachment[] parts = record.getSlots();
+        // getSlots may return null, which means no attachments. The list was cleared above, so old
+        // entries never carry over.
+        if( parts != null ) {
+            attachments.addAll( parts, this, null );
+        }
+        MessageRecord header = record.getHeader();
+        MmsMessage session = contacts.getProfile( record.getName() );
+        // Opening a missed record has side effects. If it has a header, a message is sent for it
+        // with the byte 1, and the record is marked read through the controller.
+        if( record.isMissed() ) {
+            if( header != null ) {
+                MessageSender2.sendMessage( header, null, ( byte )1 );
+            }
+            controller.markAsRead( record );
+        }
+        // The bar is hidden only when there is neither a header nor a session. When both exist,
+        // the session is loaded instead of the header.
+        commandBar.setHidden( header == null && session == null );
+        if( session != null ) {
+            itemBinder.loadSession( session );
+        } else if( header != null ) {
+            itemBinder.loadAdRequest( header );
+        }
+        textField.scrollIntoView();
+        // Call is allowed for numbers with no contact, and for contacts that are neither hidden
+        // nor read-only.
+        callCommand.setSelected( profile == null || !profile.isHidden() && !profile.isReadOnly() );
+        // Import is offered only for flagged records.
+        importCommand.setSelected( record.isFlagged() );
+    }
+
+    /**
+     * Commands are compared by identity, so cmd must be the same String constant, not an equal
+     * string built at runtime. Unknown commands are ignored.
+     */
+    public void handleCommand( String cmd ) {
+        ScreenManager manager = AppServices.getScreenManager();
+        if( cmd == "Delete" ) {
+            controller.deleteMessage( message );
+            // The shown record is deleted, so the screen is left rather than kept on it.
+            AppServices.getScreenManager().goBack();
+        } else if( cmd == "Reply" ) {
+            manager.navigateWith( "9", ScreenManager.createMessage( message.getName(), null, null, message.getHeader() ) );
+        } else if( cmd == "Forward" ) {
+            // A forward keeps the text, slots, header and flag, but has no recipient.
+            CallRecord forwardMessage = ScreenManager.createMessage( null, message.getDisplayName(), message.getSlots(), message.getHeader() );
+            forwardMessage.setFlagged( message.isFlagged() );
+            manager.navigateWith( "18", forwardMessage );
+        } else if( cmd == "Call" ) {
+            CallManager.callNumber( message.getName(), false );
+        } else if( cmd == "Import" ) {
+            VCardCodec exchangeFormat = VCardCodec.parseVCard( message );
+            manager.navigateWith( "12", exchangeFormat );
+        } else if( cmd == "Back" ) {
+            manager.goBack();
+        }
+    }
+
+    public String getTitle() {
+        return "MessageScreen.Title";
+    }
+
+    /**
+     * Downloads the chosen attachment in a background task, then shows it in an ImageScreen whose
+     * Back command returns to this screen.
+     */
+    public void onAttachment( AttachmentItem item ) {
+        AppServices.closeItem( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
+            private AttachmentTransfer loader;
+            private Attachment attachment;
+            private byte[] imageData;
+            public void onCancel() {
+                loader.cancel();
+            }
+            public void execute( TaskProgress.ProgressListener listener )
+                throws AbortException, FileException
+            {
+                try {
+                    imageData = loader.downloadAttachment( attachment, listener );
+                } catch( AbortException ae ) {
+                    throw ae;
+                } catch( Exception exception ) {
+                    Log.logException( "MessageDetail: Cannot show image", exception );
+                    throw new FileException( "Error.CannotShowImage" );
+                }
+            }
+            public void finish() throws FileException {
+                Command goBackCmd = new Command( Messages.getMessage( "X.Back" ), CommandTypes.BACK, 1 );
+                ImageScreen imageScreen = new ImageScreen();
+                imageScreen.addCommand( goBackCmd );
+                imageScreen.setCommandListener( new CommandListener() {
+                    public void commandAction( Command command, Displayable displayable ) {
+                        AppServices.getScreenManager().showScreen( MessageDetailScreen.this );
+                    }
+                } );
+                try{
+                    // The image screen is shown only after a successful decode. A decode failure
+                    // surfaces as the same FileException as a download failure.
+                    imageScreen.decodeImage( attachment, imageData );
+                    AppServices.getScreenManager().show( imageScreen );
+                } catch( IOException exception ) {
+                    Log.logException( "MessageInput: Cannot show image", exception );
+                    throw new FileException( "Error.CannotShowImage" );
+                }
+            }
+            { // initializer
+                loader = AppServices.createRequest();
+                attachment = item.attachment;
+            }
+        } );
+    }
+
+}

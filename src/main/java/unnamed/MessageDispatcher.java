@@ -1,0 +1,188 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Inbound message dispatcher.
+ * 
+ * <p>Polls the inbound {@linkplain MessageQueue}.</p>
+ */
+public final class MessageDispatcher
+{
+    private MessageFragmenter fragmenter;
+    private MessageQueue inbox;
+    private ChatMessageStore store;
+    private CallHistoryController sessionHandler;
+    private MessageBox handler;
+    private ContactManager dataHandler;
+
+    private Thread thread;
+
+    /**
+     * Ctor.
+     * @param fragmenter the fragmenter to use
+     * @param inbox the message queue to poll
+     * @param store the message store
+     * @param sessionHandler the session handler
+     * @param handler the message box handler
+     * @param dataHandler the data handler
+     */
+    public MessageDispatcher(final MessageFragmenter fragmenter, final MessageQueue inbox, final ChatMessageStore store,
+            final CallHistoryController sessionHandler, final MessageBox handler, final ContactManager dataHandler)
+    {
+        this.fragmenter = fragmenter;
+        this.inbox = inbox;
+        this.sessionHandler = sessionHandler;
+        this.handler = handler;
+        this.dataHandler = dataHandler;
+        this.store = store;
+    }
+
+    /**
+     * Start this thread.
+     */
+    public void start()
+    {
+        thread = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                dispatcherLoop();
+            }
+        }, "DispatcherThread");
+        thread.start();
+    }
+
+    /**
+     * Process incoming messages.
+     */
+    private void dispatcherLoop()
+    {
+        boolean isFragment;
+        // The loop runs only while this thread is the one stored in thread. Calling start() again
+        // replaces the field, so the older loop ends after its current pass.
+        while (Thread.currentThread() == thread)
+        {
+            try
+            {
+                Log.debug("Waiting for inbound message...");
+                // The raw message is kept so that isFragment reflects its type before reassembly.
+                // That flag later picks how the store is cleaned up.
+                final Message2 msg = inbox.poll(0);
+
+                if (msg instanceof BlobRecord)
+                {
+                    isFragment = true;
+                }
+                else
+                {
+                    isFragment = false;
+                }
+                Log.debug("Processing inbound message: " + msg + ", isFragment=" + isFragment);
+
+                Message2 inboundMessage = msg;
+
+                // Glue fragments together.
+                try
+                {
+                    // A null result means fragments are still missing. On IOException,
+                    // inboundMessage keeps the raw msg, so processing continues with it after the
+                    // store calls below.
+                    inboundMessage = fragmenter.reassemble(msg);
+                }
+                catch (final IOException e)
+                {
+                    // Throw away blob
+                    Log.logException("Removing bad message fragments", e);
+                    final Message2[] fragments = fragmenter.getFragments(msg.id);
+                    for (int i = 0, l = fragments.length; i < l; ++i)
+                    {
+                        // The fragment array may hold null slots; those are skipped.
+                        if (fragments[i] != null)
+                        {
+                            store.load(fragments[i].id);
+                        }
+                    }
+                    store.load(msg.id);
+                }
+
+                // Bail out if the fragments are not all there yet.
+                if (inboundMessage == null)
+                {
+                    Log.debug("Not enough fragments.");
+                    continue;
+                }
+
+                // Handle the message.
+                final InboundMessageTask callback = new InboundMessageTask(this, inboundMessage);
+                // The handler runs on the UI thread while this thread waits on the task's latch. A
+                // false result rethrows the task's failure into the outer catch, so the store
+                // calls below are skipped for this message.
+                Bootstrap.runOnUi(callback);
+                if (!InboundMessageTask.getLatch(callback).await(0))
+                {
+                    throw InboundMessageTask.getFailure(callback);
+                }
+
+                // When the message was a fragment, store.load is called for every fragment id of
+                // the reassembled message.
+                if (isFragment)
+                {
+                    // Remove all blobs in compound.
+                    final Message2[] fragments = fragmenter.getFragments(inboundMessage.id);
+                    for (int i = 0, l = fragments.length; i < l; ++i)
+                    {
+                        store.load(fragments[i].id);
+                    }
+                }
+                else
+                {
+                    // Non-fragment messages reach the store only if they are Persistable.
+                    if (inboundMessage instanceof Persistable)
+                    {
+                        // Delete message.
+                        store.load(inboundMessage.id);
+                    }
+                }
+            }
+            catch (final Throwable t)
+            {
+                // Catching Throwable keeps the dispatcher alive: any failure is logged and the
+                // next poll follows.
+                t.printStackTrace();
+                Log.logException("MessageDispatcher.dispatcherLoop", t);
+            }
+        }
+    }
+
+    /**
+     * Access the session handler.
+     * @param dispatcher the dispatcher
+     * @return the session handler
+     */
+    public static CallHistoryController getSessionHandler(final MessageDispatcher dispatcher)
+    {
+        return dispatcher.sessionHandler;
+    }
+
+    /**
+     * Access the message box handler.
+     * @param dispatcher the dispatcher
+     * @return the message box handler
+     */
+    public static MessageBox getHandler(final MessageDispatcher dispatcher)
+    {
+        return dispatcher.handler;
+    }
+
+    /**
+     * Access the data handler.
+     * @param dispatcher the dispatcher
+     * @return the data handler
+     */
+    public static ContactManager getDataHandler(final MessageDispatcher dispatcher)
+    {
+        return dispatcher.dataHandler;
+    }
+
+}

@@ -1,0 +1,521 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * MessageScreen creates and edits messages. This means it
+ * may call the ChatManager to acquire and save messages.
+ */
+public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener
+{
+	/** Maximum size of an uploadable attachment. */
+	private static final int maxAttachSize = ConfigManager.getInt(
+		"MMS.attach.maxsize", 300 << 10);
+
+	/** Maximum number of attachments per message. */
+	private static final int maxAttachments = ConfigManager.getInt(
+		"MMS.attach.maxnum", 5);
+	
+	private AdView adView;
+	/**
+	 * Numbers captured photos: set to the slot count when a message is loaded and cleared by
+	 * reset, so with two slots the next capture gets suffix 3.
+	 */
+	private int attachmentCount;
+
+	private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+		new LayoutCell[] {
+			new LayoutCell(0, 0, 10),
+			new LayoutCell(1, 0, 6),
+		});
+
+	/** Item currently being viewed in this screen */
+	private CallRecord message;
+
+	private UIElement profile;
+	private AttachmentList attachments;
+	private TextBoxScreen toField;
+	private TextBoxScreen mobileField;
+	private TextBoxScreen textField;
+
+	/** Message queue to send message in. */
+	private MessageBox sendHandler;
+
+	/** The phonebook is used to validate new contacts. */
+	private ContactManager contactBook;
+
+	private AttachmentItem selectedAttachment;
+
+	public MessageInputScreen() {
+		super(null, layout);
+		
+		setStyleName("bold");
+
+		setScreenId("MessageInputScreen");
+
+		sendHandler = Bootstrap.getChatManager();
+		contactBook = Bootstrap.getMessageStore();
+		
+		adView = new AdView();
+		profile = this.addItem(adView);
+
+		// Headers
+		addToRow(TextLabel.createPlain("MessageScreen.To"));
+
+		// "To:"
+		toField = (TextBoxScreen) addToRow(new TextBoxScreen("MessageScreen.To", "", 100, 0));
+		toField.menuShown = true;
+		toField.setContainer(this);
+
+		endRow();
+
+		addToRow(TextLabel.createPlain("MessageScreen.Mobile"));
+		
+		// "Mobile number:"
+		mobileField = (TextBoxScreen) addToRow(new TextBoxScreen("MessageScreen.Mobile", "", 20, TextField.PHONENUMBER));
+		mobileField.menuShown = true;
+		endRow().enabled = false;
+
+		attachments = new AttachmentList();
+		addItem(attachments);
+
+		// "Message text:"
+		textField = (TextBoxScreen) this.addItem(new TextBoxScreen("MessageScreen.Text", "", 32768, 0, true));
+		textField.actionHandler = new UrlActionHandler();
+
+		// Take a photo
+		setCommandVisible("CapturePhoto", Bootstrap.hasCamera());
+
+		// Attach a photo
+		setCommandVisible("AttachPhoto", Bootstrap.hasFileManager());
+	}
+
+	/**
+	 * Updates the attachment removal command for the focused element.
+	 */
+	public void onRemove()
+	{
+		// The removal command is hidden first and shown again only if the focused element is an
+		// attachment.
+		hideCommand("RemoveAttachment");
+
+		selectAttachment(getFocused(), true);
+	}
+
+	/**
+	 * Adds a multimedia attachment to this message.
+	 * @param an new media attachment
+	 */
+	public void addAttachment(Attachment an)
+	{
+		// At the limit (five by default) the new attachment is dropped after an alert and nothing
+		// is added.
+		if (attachments.size() >= maxAttachments) {
+			ScreenManager.showAlert("Error",
+				LocalizedText.ofKeyWithArgs("Error.TooManyAttachments", new Object[] {
+					new Integer(maxAttachments)
+				}), -2, null);
+			return;
+		}
+
+		UIElement en = attachments.addAttachment(an, this, this);
+		// Layout is redone before scrolling so the new entry is scrolled to at its new place.
+		relayout();
+		en.scrollIntoView();
+	}
+
+	/**
+	 * Offers the removal command while an attachment is selected.
+	 */
+	public void selectAttachment(UIElement en, boolean ui)
+	{
+		if (en instanceof AttachmentItem) {
+			setCommandVisible("RemoveAttachment", ui);
+			if (ui) {
+				selectedAttachment = (AttachmentItem) en;
+			}
+		}
+	}
+
+	/**
+	 * Removes a media object from this container.
+	 * @param softKeyListener media item to remove
+	 */
+	private void removeAttachment(AttachmentItem softKeyListener)
+	{
+		// Scroll to remaining element after deleting
+		int index = attachments.indexOf(softKeyListener);
+		// The next attachment, or the text field when the last one goes, is picked while the index
+		// is still valid. An item not in the list gives index -1, so the first attachment, if any,
+		// is used.
+		UIElement uif = index + 1 < attachments.size() ?
+			attachments.get(index + 1)
+			: this.textField;
+		uif.scrollIntoView();
+		attachments.remove(softKeyListener);
+		relayout();
+	}
+
+	/**
+	 * Clears the current message and its attachments.
+	 */
+	private void reset()
+	{
+		message = null;
+
+		attachments.clear();
+		attachmentCount = 0;
+
+		refresh();
+	}
+
+	public void onAttachment(AttachmentItem ai)
+	{
+		Bootstrap.closeItem(new LoadAttachmentTask(this, "PhotoScreen.Loading", true, true, ai));
+	}
+
+	/**
+	 * Sets the active contact being composed, edited, or viewed.
+	 * Contacts are automatically validated.
+	 * @param ent active message info
+	 */
+	public void setItem(Object ent)
+	{
+		// Identity check: reloading the same record keeps the text and attachments being edited
+		// and does not add its slots a second time.
+		boolean isExisting = (message == ent);
+		message = (CallRecord) ent;
+
+		// Show the profile header if the message has one
+		MessageRecord agent = message.getHeader();
+		// Header shown only if the record has one; updateRecipient below can still show it for a
+		// known contact.
+		profile.setHidden(agent == null);
+		if (null != agent) adView.loadAdRequest(agent);
+
+		updateRecipient(message.getName());
+
+		if (!isExisting) {
+			Attachment[] slots = message.getSlots();
+			if (slots != null) {
+				attachments.addAll(slots, this, this);
+				attachmentCount = slots.length;
+			}
+
+			textField.text = message.getDisplayName();
+		}
+
+		// Follows the record's locked state on every call, even for the same record.
+		textField.menuShown = message.isLocked();
+	}
+
+	/**
+	 * Attempts to determine the owner of the given phone number from
+	 * the phonebook. The owner's name and number is filled into the form.
+	 * If the contact is not found, empty fields are filled instead
+	 * (for new contacts).
+	 *
+	 * @param ma mobile number to find
+	 */
+	private void updateRecipient(String ma)
+	{
+		MmsMessage ci = contactBook.getProfile(ma);
+		if (ci != null) {
+			profile.setHidden(false);
+			adView.loadSession(ci);
+		}
+		
+		// Try to see if another name exists for this number
+		String name = contactBook.getDisplayName(ma);
+
+		// Update form fields
+		UIElement next;
+		// Unknown number: To shows a prompt, the number is cleared and focus goes to To. A known
+		// contact fills both fields and moves focus to the text.
+		if (name == null) {
+			// "Select contact"
+			toField.text = Messages.getMessage("MessageScreen.SelectContact");
+			mobileField.text = null;
+
+			next = this.toField;
+		}
+		else {
+			toField.text = name;
+			mobileField.text = ma;
+
+			next = this.textField;
+		}
+
+		next.scrollIntoView();
+	}
+
+	public void handleCommand(String cmd)
+	{
+		// Stays false unless a save runs and reports success.
+		boolean flag = false;
+
+		ScreenManager screens = Bootstrap.getScreenManager();
+
+		// Save message
+		boolean done = ("Send" == cmd);
+		// Commands are compared by reference, so callers must pass these same string literals.
+		if (done || "Back" == cmd)
+		{
+			// Get contact. Alert if we can't send to this partner.
+			String num = mobileField.text;
+			ProfileItem cr = contactBook.findContact(num);
+			// Send needs a known contact. Back keeps a draft even when the number matches no
+			// contact, and cr is only read when sending.
+			if (done && cr == null) {
+				ScreenManager.showAlert("X.Help",
+					LocalizedText.ofKey("MessageScreen.Help.SelectContact"), -2, null);
+				return;
+			}
+
+			// Get message text and media, if any
+			String text = textField.text;
+
+			// Associate contact and text with message
+			message.setName(mobileField.text);
+			message.setDisplayName(text);
+			if (done) {
+				message.setStarred(cr.isHidden());
+				message.setSynced(cr.isReadOnly());
+			}
+
+			int slotSize;
+			// If copying the attachments fails, nothing is saved and the form is not reset.
+			try {
+				// Associate media with message
+				Attachment[] slots = new Attachment[slotSize =
+					attachments.size()];
+				for (int i = 0; i < slotSize; i++) {
+					slots[i] = ((AttachmentItem) attachments.get(i)).attachment;
+				}
+				message.setSlots(slots);
+			}
+			catch (Throwable e) {
+				screens.handleError(e);
+				return;
+			}
+
+			// Empty messages are not saved
+			if (done || slotSize > 0 || (text != null && text.length() > 0)) {
+				flag = sendHandler.saveMessage(message, done);
+			}
+
+			if (done) {
+				// Profile header is left out while the message is handed on
+				MessageRecord agent = message.getHeader();
+				// The header is detached only for closeItem and is restored in finally even if
+				// closeItem throws.
+				try {
+					message.setHeader(null);
+					Bootstrap.closeItem(message.item);
+				} finally {
+					message.setHeader(agent);
+				}
+			}
+
+			// Prepare form for new message
+			reset();
+
+			// Successfully sent flag
+			if (done) {
+				screens.showStatusScreen(flag);
+			}
+
+			// Cancelled flag
+			else {
+				screens.goBack();
+			}
+		}
+
+		// Delete message
+		else if ("Delete" == cmd) {
+			sendHandler.deleteMessage(message);
+
+			reset();
+			screens.goBack();
+		}
+
+		// Remove attachment
+		else if ("RemoveAttachment" == cmd) {
+			ScreenManager.showConfirm("Confirm", LocalizedText.ofKey("Confirm.DeleteAttachment"), -2, this, "RemoveAttachment", null);
+		}
+
+		// Confirm removal of attachment
+		else if ("RemoveAttachmentOK" == cmd) {
+			// selectedAttachment was set by selectAttachment when the removal command was offered.
+			removeAttachment(selectedAttachment);
+			selectedAttachment = null;
+			Bootstrap.getScreenManager().show(this);
+		}
+
+		// Go to the file location screen
+		else if ("AttachPhoto" == cmd) {
+			screens.navigate("29");
+		}
+
+		// Show camera preview - fires off a new thread
+		else if ("CapturePhoto" == cmd) {
+			// Camera opening runs as a separate task, not inside the command handler.
+			Bootstrap.runTask(new NamedTask("attachPhoto") {
+				public void run() {
+					capturePhoto(new Dialogs());
+				}});
+		}
+	}
+
+	/**
+	 * Displays a live video preview for taking snapshots.
+	 */
+	private void capturePhoto(Dialogs dialogs)
+	{
+		// When the camera test fails, the command is hidden so it is not offered again.
+		if (!Bootstrap.testCamera(dialogs)) {
+			// Disable button
+			hideCommand("CapturePhoto");
+			return;
+		}
+
+		try {
+			// Black backdrop behind the preview.
+			ObfuscatedMenuCanvas opaque = new ObfuscatedMenuCanvas() {
+				public void paintContent(GraphicsContext g)
+				{
+					g.setColor(0);
+					g.fillRect(0, 0, getWidth(), getHeight());
+				}
+			};
+			VideoPlayer cm = Bootstrap.createCamera().open(opaque, Bootstrap.getCameraDevice());
+
+			// Camera buttons
+			Command take = new Command(Messages.getMessage("X.Capture"), CommandTypes.OK, 1);
+			Command iceCreamMenu = new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 2);
+			opaque.addCommand(iceCreamMenu);
+			opaque.addCommand(take);
+			// The listener keeps both commands so it can tell them apart by identity.
+			opaque.setCommandListener(new CaptureCommandListener(this, iceCreamMenu, cm, take));
+
+			// Display full screen
+			Log.debug("About to show camera");
+			Dialogs.show(opaque);
+
+			// Playback starts only after the canvas is shown.
+			cm.play();
+		} catch (Exception e) {
+			Log.logException("Error opening camera", e);
+			dialogs.showAndWait("Error", LocalizedText.ofKey("Error.NoCamera"), -2);
+		}
+	}
+
+	/**
+	 * Grabs a snapshot image, scales it, and adds to the media component.
+	 */
+	void attachPhoto(VideoPlayer cm)
+	{
+		try {
+			// Grab current frame at user's configured resolution
+			final byte[] snapshot = cm.captureSnapshot(Bootstrap.getPreferences().photoResolution);
+			// The frame is taken before the task. Compression and upload run in execute, and the
+			// attachment is added only in finish.
+			Bootstrap.closeItem(new BackgroundTask("PhotoScreen.Attaching", false, true, this) {
+				private Attachment attachment;
+				private AttachmentTransfer transfer;
+				private final byte[] imageBytes = snapshot;
+
+				{
+					attachment = new Attachment();
+					transfer = Bootstrap.createRequest();
+				}
+
+				public void execute(ProgressListener mage) throws AbortException, FileException
+				{
+					// Upload this attachment
+					attachment.name = Messages.getMessage("MessageScreen.Photo") + (++attachmentCount);
+					attachment.type = 1;
+					byte[] uploadBytes = compressPhoto(attachment, imageBytes);
+					transfer.uploadAttachment(attachment, uploadBytes, mage);
+				}
+
+				public void finish()
+				{
+					addAttachment(attachment);
+				}
+
+				public void onCancel()
+				{
+					// Cancelling the task cancels the upload.
+					transfer.cancel();
+				}
+			});
+		}
+		catch (Exception e) {
+			// Exceptions get an alert; other throwables, such as errors, go to the screen
+			// manager's error handler.
+			Log.logException("Error taking snapshot", e);
+			ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
+		}
+		catch (Throwable e) {
+			Bootstrap.getScreenManager().handleError(e);
+		}
+	}
+
+    /**
+     * Reduces the size of an image somewhat for uploading.
+     *
+     * @param  atch where to set compression type to
+     * @param  data bytes of original image
+     * @return bytes of compressed image
+     */
+	public static byte[] compressPhoto(Attachment atch, byte[] data)
+		throws FileException
+	{
+		// Small images are unaffected
+		if (data == null || data.length <= maxAttachSize) {
+			// Null input, or input at or under the limit (300 << 10 = 307200 bytes by default),
+			// passes through unchanged.
+			return data;
+		}
+
+		// Encode into smaller image file
+		if (ConfigManager.getBoolean("MMS.compress.enable")) {
+			try {
+				// Extract image dimensions
+				Image image = ImageUtils.createImage(data, false);
+				int w = image.getWidth();
+				int h = image.getHeight();
+
+				// Reduce area if (w * h) > maxSize, but keep aspect ratio.
+				int nW = Bootstrap.integerSqrt(maxAttachSize * w / (h << 2));
+				int nH = Bootstrap.integerSqrt(maxAttachSize * h / (w << 2));
+
+				// Scale image to this new size
+				atch.type = 2;
+                image = ImageUtils.scale(image, nW, nH);
+				return ImageUtils.toBytes(image);
+			}
+			catch (Exception e) {
+				Log.logException("Error compressing image", e);
+				throw new FileException("Error.CannotCompressToRGB");
+			}
+		}
+		// Reject large photo
+		else {
+			// With compression off, an oversized photo is refused with its byte length.
+			throw new FileException("Error.TooBigPhoto", new Object[] {
+				new Integer(data.length)
+			});
+		}
+	}
+
+	// Title
+	public String getTitle() { return "MessageInputScreen.Title"; }
+	public void onButtonPressed(UIElement en)
+		// Show media with audio controls
+		{ Bootstrap.getScreenManager().navigateWith("18", message); }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+public final class MessageRecord extends SerializableRecord {
+    public long timestamp = 0;
+    public String recipient = "";
+    public Attachment body = new Attachment();
+    public AdItem[] attachments = new AdItem[0];
+    public Hashtable headers = new Hashtable();
+
+    public MessageRecord() {
+    }
+
+    /**
+     * Always returns null.
+     */
+    public static MessageRecord getDefault() {
+        return null;
+    }
+
+    public final void readFields(DataInputStream dataInputStream) throws IOException {
+        timestamp = dataInputStream.readLong();
+        recipient = dataInputStream.readUTF();
+        body.read(dataInputStream);
+        // The count is read as a signed byte, matching writeByte in write. Up to 127 attachments
+        // round-trip; 128 reads back as -128 and array creation fails.
+        attachments = new AdItem[dataInputStream.readByte()];
+        for (int i = 0, n = attachments.length; i < n; i++) {
+            attachments[i] = new AdItem();
+            attachments[i].readFrom(dataInputStream);
+        }
+        headers = readMap(dataInputStream);
+    }
+
+    /**
+     * Field order must match readFields exactly.
+     */
+    public final void write(DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeLong(timestamp);
+        dataOutputStream.writeUTF(recipient);
+        body.write(dataOutputStream);
+        dataOutputStream.writeByte(attachments.length);
+        for (int i = 0, n = attachments.length; i < n; i++) {
+            attachments[i].writeTo(dataOutputStream);
+        }
+        writeMap(dataOutputStream, headers);
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Row for one message. The first line holds the name and time, the second the avatar, cost, body,
+ * flag and attachment icons.
+ */
+public final class MessageRowView extends CompositeComponent {
+    private TextLabel nameLabel;
+    private TextLabel timeLabel;
+    private TextLabel costLabel;
+    private TextLabel bodyLabel;
+    private ImageItem avatarIcon;
+    private ImageItem attachIcon;
+    private ImageItem flagIcon;
+    private ContactManager contactLookup;
+    private String fontStyle;
+
+    private static final VerticalLayout LAYOUT = new VerticalLayout(0, 1,
+        new FlexLayout[]{
+            new FlexLayout(2, 0,
+                new LayoutCell[]{
+                    new LayoutCell(1, 0, 6),
+                    new LayoutCell(0, 0, 10)
+                }),
+            new FlexLayout(2, 0,
+                new LayoutCell[]{
+                    new LayoutCell(0, 0, 6),
+                    new LayoutCell(0, 0, 6),
+                    new LayoutCell(1, 0, 6),
+                    new LayoutCell(0, 0, 10),
+                    new LayoutCell(0, 0, 10)
+                })
+        });
+
+    public MessageRowView(ContactManager cm) {
+        layout = LAYOUT;
+        contactLookup = cm;
+        nameLabel = TextLabel.createBlank();
+        timeLabel = TextLabel.createBlank();
+        timeLabel.setStyleName("date");
+        timeLabel.setStyleName("plain");
+        avatarIcon = new ImageItem();
+        attachIcon = new ImageItem();
+        costLabel = TextLabel.createEmpty();
+        costLabel.setStyleName("italic");
+        bodyLabel = TextLabel.createBlank();
+        flagIcon = new ImageItem();
+        UIElement[] row1 = new UIElement[]{nameLabel, timeLabel};
+        addGroup(row1);
+        UIElement[] row2 = new UIElement[]{avatarIcon, costLabel, bodyLabel, flagIcon, attachIcon};
+        addGroup(row2);
+    }
+
+    public final void bindMessage(CallRecord msg) {
+        boolean missed = msg.isMissed();
+        // Missed messages show the name and body in bold.
+        fontStyle = missed ? "bold" : "plain";
+        String displayName = contactLookup.getDisplayName(msg.getName());
+        // Falls back to the raw name when the contact lookup has no display name.
+        if (displayName == null) {
+            displayName = msg.getName();
+        }
+        nameLabel.setKey(displayName);
+        nameLabel.setStyleName(fontStyle);
+        timeLabel.setKey(TextUtil.formatRelativeDate(msg.getTimestamp()));
+        Image avatar = null;
+        // Avatar order for incoming messages: starred ones get the bot image; synced ones get the
+        // stored MMS sender image, only if its type is 1 and it has bytes. Otherwise the status
+        // icon is used.
+        if (msg.isIncoming()) {
+            if (msg.isStarred()) {
+                avatar = ImageCache.getImage("/contact/bot.png");
+            } else if (msg.isSynced()) {
+                MmsMessage mms = Bootstrap.getMessageStore().findMessage(msg.getName());
+                if (mms != null) {
+                    Attachment att = mms.from;
+                    byte[] data = att.data;
+                    if (att.type == 1 && data != null && data.length > 0) {
+                        byte[] buf = data;
+                        avatar = Image.createImage(buf, 0, buf.length);
+                    }
+                }
+            }
+        }
+        if (avatar == null) {
+            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.direction, msg.isHidden()) + ".png");
+        }
+        avatarIcon.image = avatar;
+        Attachment[] slots = msg.getSlots();
+        if (slots != null && slots.length > 0) {
+            Image attachIcon2 = ImageCache.getImage("/mms/attach.png");
+            attachIcon.image = attachIcon2;
+        }
+        bodyLabel.setKey(msg.getDisplayName());
+        bodyLabel.setStyleName(fontStyle);
+        if (msg.isHidden() && !msg.isIncoming()) {
+            // The cost line is filled only for hidden outgoing messages.
+            costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.ordinal), new Integer(msg.extraValue)});
+        }
+        // The invitation icon wins over the important icon. When neither applies, no flag is
+        // shown.
+        flagIcon.image = msg.isSpecial() ? ImageCache.getImage("/contact/invitation.png") : msg.isRead() ? ImageCache.getImage("/statuses/important.png") : null;
+    }
+
+    /**
+     * Maps a status code to an icon name under /statuses/. Codes 1, 2, 3, -2 and -1 get an "sms"
+     * suffix when special, e.g. 2 gives "sentsms". Unlisted codes give "" or "sms".
+     */
+    private static String getStatusKey(int status, boolean special) {
+        if (status == 6) {
+            return "sms";
+        }
+        if (status == 8) {
+            return "failedsms";
+        }
+        if (status == 4) {
+            return "smsnocredit";
+        }
+        if (status == 5) {
+            return "userblocked";
+        }
+        if (status == 0) {
+            return "draft";
+        }
+        String base = "";
+        if (status == 1) base = "sending";
+        if (status == 2) base = "sent";
+        if (status == 3) base = "delivered";
+        if (status == -2) base = "read";
+        if (status == -1) base = "unread";
+        return special ? base + "sms" : base;
+    }
+}

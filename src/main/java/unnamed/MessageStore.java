@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Stores each Message2 as a BinaryRecord keyed by message.id. IOExceptions are rethrown as
+ * WrappedException.
+ */
+public final class MessageStore {
+
+  private RecordStoreManager storage;
+  private MessageCodec serializer;
+
+  public MessageStore( final RecordStoreManager recordStore,
+                       final MessageCodec messageSerializer )
+  {
+    storage = recordStore;
+    serializer = messageSerializer;
+  }
+
+  public final void store( final Message2 message ) throws WrappedException {
+    try {
+      this.storage.addRecord( new BinaryRecord( message.id, serializer.encode( message ) ) );
+    } catch( final IOException iox ) {
+      throw new WrappedException( "Error serializing msg", iox );
+    }
+  }
+
+  public final Message2 load( final long id ) throws WrappedException {
+    try {
+      // Looks the record up with a key-only record whose data is null. A null result means no
+      // record has that id, and load returns null.
+      final BinaryRecord record = ( BinaryRecord )storage.updateRecord( new BinaryRecord( id, null ) );
+      // decodeAny is static, so decoding does not use the serializer passed in.
+      return record == null ? null : MessageCodec.decodeAny( record.data );
+    } catch( final IOException iox ) {
+      throw new WrappedException( "Error serializing msg", iox );
+    }
+  }
+
+  public final Message2[] loadAll() throws WrappedException {
+    // The blank record tells the store which record type to return.
+    final StorableRecord[] records = storage.getAllRecords( new BinaryRecord() );
+    final Message2[] messages = new Message2[ records.length ];
+    try {
+      for( int i = 0; i < records.length; i++ ) {
+        // One undecodable record aborts the whole load, and no partial array is returned.
+        messages[ i ] = MessageCodec.decodeAny( ( ( BinaryRecord )records[ i ] ).data );
+      }
+    } catch( final IOException iox ) {
+      throw new WrappedException( "Error serializing msg", iox );
+    }
+    return messages;
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Stored record wrapping an MmsMessage, identified by an explicit name
+ * or else by the payload title.
+ */
+public final class NameRecord extends StorableRecord {
+
+  public MmsMessage payload = new MmsMessage();
+
+  public NameRecord() {
+    // empty
+  }
+
+  private String name = null;
+
+  public NameRecord( final String name ) {
+    this.name = name;
+  }
+
+  /**
+   * Only the payload is serialized and name is not. A record read back from storage is therefore
+   * identified by its payload title.
+   */
+  public final String getRecordId() {
+    return name == null
+      ? payload.title
+      : name;
+  }
+
+  public final void writeTo( final DataOutputStream output ) throws IOException
+  {
+    payload.write( output );
+  }
+
+  public final void readFrom( final DataInputStream input ) throws IOException {
+    payload.readFrom( input );
+  }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Type code 15. The body is the kind byte followed by the name.
+ */
+public final class NamedValueRecord extends Message2 implements Labeled {
+
+	public byte kind;
+	public String name;
+
+	public final byte getType() {
+		return (byte) 15;
+	}
+
+	/**
+	 * Must mirror writeTo's order.
+	 */
+	public final void readBody(DataInputStream in) throws IOException {
+		this.kind = in.readByte();
+		this.name = ByteSerializable.readString(in);
+	}
+
+	public final void writeTo(DataOutputStream out) throws IOException {
+		out.writeByte(this.kind);
+		ByteSerializable.writeString(out, this.name);
+	}
+
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+/**
+ * Screen displayed if no connectivity could be established.
+ */
+public final class NoConnectivityScreen extends FormScreen implements ButtonListener, ListHandler
+{
+	/**
+	 * Layout used in content.
+	 */
+	private static final WeightedLayout2 contentLayout = new WeightedLayout2(2, 2, new LayoutConstraint[]
+	        { new LayoutConstraint(1, 0, 3) });
+
+	/**
+	 * Custom Layout.
+	 */
+	private static final FlexLayout hintStyle = new FlexLayout(2, 2, new LayoutConstraint[]
+	        { new LayoutConstraint(0, 0, 6) });
+
+	/**
+	 * Handle to the label.
+	 */
+	private TextLabel urlLabel;
+
+	/**
+	 * Monitor.
+	 */
+	private Monitor waiter;
+
+	/**
+	 * Ctor.
+	 */
+	public NoConnectivityScreen()
+	{
+		super(null, contentLayout);
+		waiter = new Monitor();
+
+		setStyleName("bold");
+		setStyle("NoConnectivityScreen");
+
+		// Controls
+		TextLabel hint = TextLabel.createFromKey("NoConnectivityScreen.Hint");
+		hint.setStyleName("hint");
+		hint.wrap = true;
+		addChild(hint);
+
+		this.urlLabel = TextLabel.createFromKey("NoConnectivityScreen.Url");
+		this.urlLabel.setStyleName("url");
+		this.urlLabel.setContainer(this);
+		setContent(this.urlLabel);
+		getContent().layout = hintStyle;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void onCommand(final String action)
+	{
+		// "Retry" always signals. "TestConnection" signals only when the connection check passes;
+		// otherwise the screen keeps waiting.
+		if (action == "Retry")
+			waiter.signal();
+		if (action == "TestConnection")
+		{
+			if (Bootstrap.checkConnection())
+			{
+				waiter.signal();
+			}
+		}
+		else if (action == "Exit")
+		{
+			// Exit and cancel() both fail the monitor, which isDone reports as false.
+			waiter.fail();
+		}
+	}
+
+	/**
+	 * Cancel waiting.
+	 */
+	public void cancel()
+	{
+		waiter.fail();
+	}
+
+	/**
+	 * Wait for the user's decision.
+	 * @return true if signalled
+	 */
+	public boolean isDone()
+	{
+		// Returns true only when the monitor was signalled, not failed.
+		return waiter.await(0);
+	}
+
+	/**
+	 * Title key.
+	 * @return the title key
+	 */
+	public String getTitleKey()
+	{
+		return "NoConnectivityScreen.Title";
+	}
+
+	/**
+	 * Open help for the URL label.
+	 * @param target the pressed element
+	 */
+	public void onButtonPressed(final UIElement target)
+	{
+		// The pressed element is ignored; the URL label's resolved text is always opened.
+		Bootstrap.runTask(new RequestTask("BrowseHelp", this.urlLabel.resolveText()));
+	}
+}

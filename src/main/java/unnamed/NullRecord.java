@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class NullRecord extends Message2 {
+
+    public final byte getType() {
+        return 3;
+    }
+
+    public final void readBody(DataInputStream datainputstream) throws IOException {
+    }
+
+    public final void writeTo(DataOutputStream dataoutputstream) throws IOException {
+    }
+
+    public NullRecord() {
+    }
+}

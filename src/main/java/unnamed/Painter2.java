@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class Painter2 {
+	
+	/**
+	 * Subclasses draw into the given container.
+	 */
+	public abstract void paint(ComponentContainer cc, int i, int j, int k, int l, int dx, int dy);
+	
+}

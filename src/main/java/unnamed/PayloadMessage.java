@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class PayloadMessage extends Message2 implements PayloadHolder
+{
+    public Attachment payload;
+    
+    public PayloadMessage() {
+        this.payload = null;
+    }
+    
+    public final byte getType() {
+        return 26;
+    }
+    
+    public final void readFrom(final DataInputStream dataInputStream) throws IOException {
+        // A leading boolean says whether an attachment follows. When it is false, payload stays
+        // null, mirroring write.
+        if (dataInputStream.readBoolean()) {
+            (this.payload = new Attachment()).read(dataInputStream);
+        }
+    }
+    
+    public final void write(final DataOutputStream dataOutputStream) throws IOException {
+        final boolean payload;
+        dataOutputStream.writeBoolean((payload = (this.payload != null)));
+        if (payload) {
+            this.payload.write(dataOutputStream);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback receiving the changed key and its new value.
+ */
+public interface PropertyListener {
+    void onPropertyChanged(String key, Object value);
+}

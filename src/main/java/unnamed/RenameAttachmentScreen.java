@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public final class RenameAttachmentScreen extends AsyncCommandScreen {
+    private TextBox renameBox;
+
+    private Command doneCommand, cancelCommand;
+
+    private AttachmentPanel attachment;
+
+    private final MessageScreen owner;
+
+    public RenameAttachmentScreen(MessageScreen val, AttachmentPanel value) {
+        owner = val;
+        attachment = value;
+        String name = value.attachment.id;
+
+        // The new name is capped at 50 characters.
+        renameBox = new TextBox(Messages.get("MessageScreen.RenameAttachment"),
+                name, 50, TextField.ANY);
+        doneCommand = new Command(Messages.get("Command.Done"), Command.OK, 1);
+        cancelCommand = new Command(Messages.get("Command.Cancel"), Command.CANCEL, 2);
+        renameBox.addCommand(doneCommand);
+        renameBox.addCommand(cancelCommand);
+        renameBox.setCommandListener(this);
+        App.getController().showDisplayable((Displayable) renameBox);
+    }
+
+    public final void onCommand(Command command) {
+        String text = null;
+        if (command == doneCommand) {
+            text = renameBox.getString();
+            // Blank names are ignored and the old name stays.
+            if (text != null && text.trim().length() > 0) {
+                attachment.setText(text);
+            }
+        }
+        App.getController().showScreen(owner);
+    }
+}

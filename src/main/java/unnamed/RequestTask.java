@@ -1,0 +1,59 @@
+package unnamed;
+
+public class RequestTask extends NamedTask {
+
+  private static boolean allowRetry = true;
+  
+  private boolean started;
+  private boolean done;
+  private String request;
+
+  public RequestTask( String name, String request ) {
+    super( name );
+    started = false;
+    done = false;
+    this.request = request;
+  }
+
+  /**
+   * The first call sets started and either posts this task to the UI thread (RIM) or recurses at
+   * once. The second call sends. Later calls do nothing, so the request goes out at most once.
+   */
+  public void run() {
+    if( done ) {
+    } else if( started ) {
+      done = true;
+      sendWithRetry();
+    } else {
+      started = true;
+      if( App.isRimDevice() ) {
+        App.runOnUi( this );
+      } else {
+        run();
+      }
+    }
+  }
+
+  public void onError( Throwable th ) {
+    Log.error( "Error executing request: " + th );
+  }
+
+  private void sendWithRetry() {
+    int retryCount = 1;
+    if( App.isIntentDevice() && allowRetry ) {
+      // only the very first request on such devices gets a second attempt
+      retryCount = 2;
+    }
+    // This flag is static and is cleared on every send, whatever the device.
+    allowRetry = false;
+    for( int i = 0; i < retryCount; i++ ) {
+      try {
+        App.getScreenManager().openUrl( request );
+        // A call that does not throw ends the loop, so no retry follows.
+        break;
+      } catch( Throwable th ) {
+        onError( th );
+      }
+    }
+  }
+}

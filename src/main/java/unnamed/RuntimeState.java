@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class RuntimeState extends Persistable {
+
+    private long lastMessageId, sentCount;
+
+    public final String getKey() {
+        return "Runtime";
+    }
+
+    public final void writeTo(DataOutputStream out) throws IOException {
+        out.writeLong(this.lastMessageId);
+        out.writeLong(this.sentCount);
+    }
+
+    public final void readFrom(DataInputStream in) throws IOException {
+        this.lastMessageId = in.readLong();
+        this.sentCount = in.readLong();
+    }
+
+    public static synchronized long nextId() {
+        RuntimeState r = load();
+        r.sentCount++;
+        save(r);
+        return r.sentCount;
+    }
+
+    public static synchronized boolean acceptId(long id) {
+        RuntimeState r = load();
+        if (r.lastMessageId >= id) {
+            AppLog.warn("Detected duplicate message: " + id);
+            return false;
+        }
+        r.lastMessageId = id;
+        save(r);
+        return true;
+    }
+
+    private static RuntimeState load() {
+        try {
+            RuntimeState r = (RuntimeState)App.getStore().load(new RuntimeState());
+            if (r == null) {
+                r = new RuntimeState();
+                r.sentCount = System.currentTimeMillis();
+                r.lastMessageId = 0;
+                save(r);
+            }
+            return r;
+        } catch (Throwable e) {
+            throw new IllegalStateException("Unable to restore runtime data: " + e);
+        }
+    }
+
+    private static void save(RuntimeState r) {
+        try {
+            App.getStore().save(r);
+        } catch (Throwable e) {
+            throw new IllegalStateException("Unable to store runtime data: " + e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Only serves as the parameter type of the renderer's second constructor.
+ */
+public final class SearchableList$2 {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SelectionHandler {
+    /**
+     * Called with the item the user selected.
+     */
+    void onSelected(UiComponent item);
+}

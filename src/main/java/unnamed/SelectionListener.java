@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the selected component; DialogScreen forwards its action as a command.
+ */
+public interface SelectionListener {
+   void onSelected(Component source);
+}

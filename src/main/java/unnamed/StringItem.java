@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class StringItem extends Message {
+    
+    private String value;
+    
+    public final byte getType() {
+        return 11;
+    }
+
+    /**
+     * One string goes through RecordBase, and write must stay the mirror of read.
+     */
+    public final void read(final DataInputStream in) throws IOException {
+        value = RecordBase.readString(in);
+    }
+
+    public final void write(final DataOutputStream out) throws IOException {
+        RecordBase.writeString(out, value);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class StringRecord2 extends Message2 implements Persistable {
+
+  public String value;
+  public byte flags2;
+
+  /**
+   * Type code 10. The field order in write must match readFrom: string first, then one byte.
+   */
+  public final byte getType() {
+    return 10;
+  }
+
+  public final void readFrom( final DataInputStream in ) throws IOException {
+    value = SerializableRecord.readString( in );
+    flags2 = in.readByte();
+  }
+
+  public final void write( final DataOutputStream out ) throws IOException {
+    SerializableRecord.writeString( out, value );
+    out.writeByte( flags2 );
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Pairs a direction flag with an attachment. HomeScreen passes (false, null) when opening
+ * settings.
+ */
+public final class TargetHolder {
+    public boolean isOutgoing;
+    public Attachment payload;
+
+    public TargetHolder(boolean outgoing, Attachment attachment) {
+        isOutgoing = outgoing;
+        payload = attachment;
+    }
+}

@@ -1,0 +1,269 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Screen;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextBoxScreen extends ConfirmScreen {
+    private String titleKey;
+    private int minSize;
+    private int constraints;
+    public InputValidator validator;
+    private TextBox textBox;
+    public String text;
+    public String initialText;
+    public UrlActionHandler actionHandler;
+    private int alignment = 4;
+    private boolean multiline;
+    private TextLine[] segments;
+    private Vector lines;
+    private ComponentGroup focusedItem;
+    private int focusIndex;
+    private boolean needsLayout;
+
+    public TextBoxScreen(String titleKey, String initialText, int minSize, int constraints) {
+        this(titleKey, initialText, minSize, constraints, false);
+    }
+
+    public TextBoxScreen(String titleKey, String initialText, int minSize, int constraints, boolean multiline) {
+        super("text_box");
+        this.multiline = multiline;
+        this.titleKey = titleKey;
+        this.text = initialText;
+        this.minSize = minSize;
+        this.constraints = constraints;
+        this.padded = true;
+        this.needsLayout = true;
+        this.focusIndex = -1;
+    }
+
+    public final void onDepthChange(int alignment) {
+        this.alignment = alignment;
+    }
+
+    public final void paintContent(GraphicsContext g, int width, int height) {
+        g.setColor(this.getFgColor());
+        g.setFont(this.getFont());
+        int clipTop = g.getClipY();
+        int clipBottom = clipTop + g.getClipHeight();
+
+        for(int i = 0; i < this.segments.length; ++i) {
+            TextLine line;
+            if ((line = this.segments[i]).top + line.height >= clipTop) {
+                if (line.top > clipBottom) {
+                    return;
+                }
+
+                Vector items = line.items;
+                int size = items.size();
+
+                for(int j = 0; j < size; ++j) {
+                    TextElement element = (TextElement) items.elementAt(j);
+
+                    element.render(this, line, g);
+                }
+            }
+        }
+
+    }
+
+    public final void setBounds(int widthMode, int width, int heightMode, int height) {
+        boolean fitWidth = widthMode == 0;
+        this.relayout(width);
+        boolean fitHeight = heightMode == 0;
+        this.setSize(fitWidth ? this.getMaxWidth() : width, fitHeight ? this.getTotalHeight() : height);
+    }
+
+    public final Screen createScreen() {
+        String initial = this.text;
+        String title = Messages.getMessage(this.titleKey);
+        this.textBox = new TextBox(title, initial, Math.max(this.minSize, initial != null ? initial.length() : 0), this.constraints);
+        return this.textBox;
+    }
+
+    public final boolean isOkEnabled() {
+        String value = this.textBox.getString();
+        if(this.validator != null && !this.validator.validate(this, value)) {
+            return false;
+        } else {
+            this.text = value;
+            return true;
+        }
+
+    }
+
+    private int getMaxWidth() {
+        int max = 0;
+
+        for(int i = 0; i < this.segments.length; ++i) {
+            int lineWidth;
+            if ((lineWidth = this.segments[i].getWidth()) > max) {
+                max = lineWidth;
+            }
+        }
+
+        return max;
+    }
+
+    private int getTotalHeight() {
+        int total = 0;
+        if (this.segments.length > 0) {
+            TextLine last;
+            total = (last = this.segments[this.segments.length - 1]).top + last.height;
+        }
+
+        return total;
+    }
+
+    private void relayout(int width) {
+        System.currentTimeMillis();
+        this.initialText = this.text;
+        boolean inList = false;
+
+        // check whether this element sits inside a list screen
+        UIElement element;
+        for(element = this; element != null; element = element.parent) {
+            if (element instanceof SearchableList) {
+                inList = true;
+                break;
+            }
+        }
+
+        TextFlow flow = new TextFlow(this, width, true, true, inList, this.multiline);
+        MessageParser parser;
+        (parser = new MessageParser(flow, this.initialText, this.multiline)).parse();
+        flow.alignLines(this.alignment);
+        this.segments = flow.getLines();
+        this.lines = flow.items;
+        this.needsLayout = true;
+        this.focusIndex = -1;
+        this.focusedItem = null;
+        System.currentTimeMillis();
+    }
+
+    public final Font fontForStyle(int style) {
+        return style == 4 ? this.getFont() : (style == 5 ? this.getEmphasisFont() : this.getLinkFont());
+    }
+
+    public final int getSpan(int style, boolean selected) {
+        return style != 4 && style != 5 ? this.getLinkFgColor(selected) : this.getFgColorFor(selected);
+    }
+
+    public final int getOffset(int style, boolean selected) {
+        return style != 4 && style != 5 ? this.getLinkBgColor(selected) : this.getBgColorFor(selected);
+    }
+
+    public final boolean notifyContainer() {
+        if (this.focusedItem != null && this.focusedItem.isFocusable()) {
+            if (this.actionHandler != null) {
+                this.actionHandler.handleAction(this.focusedItem.kind, this.focusedItem.label);
+            }
+
+            return true;
+        } else {
+            return super.notifyContainer();
+        }
+    }
+
+    public final UIElement getSelected() {
+        if (this.selected) {
+            return this.focusedItem != null ? this.focusedItem : this;
+        } else {
+            return null;
+        }
+    }
+
+    public final UIElement findAt(int x, int y) {
+        int count = this.segments.length;
+        for(int i = 0; i < count; ++i) {
+            TextLine line = this.segments[i];
+            if (y <= line.top + line.height) {
+                if (y < line.top) {
+                    return this;
+                }
+
+                Vector items = line.items;
+                int j = 0;
+                int size = items.size();
+                while (j < size) {
+                    TextElement element;
+                    if ((element = (TextElement) items.elementAt(j)).start + element.end < x) {
+                        ++j;
+                        continue;
+                    }
+
+                    if (x < element.start) {
+                        break;
+                    }
+
+                    if (element.owner != null) {
+                        return element.owner;
+                    }
+
+                    return this;
+                }
+            }
+        }
+
+        return this;
+    }
+
+    public final UIElement findChild(int direction) {
+        boolean forward = direction == 6 || direction == 5;
+        this.needsLayout = forward;
+        if (this.selected) {
+            if (this.lines == null) {
+                return null;
+            } else {
+                int size;
+                if ((size = this.lines.size()) == 0) {
+                    return null;
+                } else if (forward && this.focusIndex == size) {
+                    return null;
+                } else if (!forward && this.focusIndex == -1) {
+                    return null;
+                } else {
+                    int next;
+                    if ((next = this.focusIndex + (forward ? 1 : -1)) >= 0 && next < size) {
+                        return (ComponentGroup)this.lines.elementAt(next);
+                    } else {
+                        return this;
+                    }
+                }
+            }
+        } else {
+            return this;
+        }
+    }
+
+    public final void onChildDeselected(UIElement child) {
+        if (child != null && child.selected) {
+            this.focusedItem = (ComponentGroup)child;
+            this.focusIndex = this.lines.indexOf(child);
+        } else {
+            if (this.lines != null) {
+                int size = this.lines.size();
+                this.focusIndex = this.focusedItem != null ^ this.needsLayout ? -1 : size;
+            }
+
+            this.focusedItem = null;
+        }
+
+    }
+
+    public final void setSelected(boolean selected) {
+        if (!selected && this.focusedItem != null) {
+            this.focusedItem.setSelected(false);
+            this.focusedItem = null;
+        }
+
+        if (this.lines != null) {
+            int size = this.lines.size();
+            this.focusIndex = this.needsLayout ? -1 : size;
+        }
+
+        super.setSelected(selected);
+    }
+}

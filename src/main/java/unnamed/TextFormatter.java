@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Replace {index} placeholders in text with the arguments at that array index.
+ */
+public final class TextFormatter {
+
+	/**
+	 * Format text using arguments.
+	 * @param text text to process
+	 * @param args arguments
+	 * @return processed text
+	 */
+	public static String format(String text, Object[] args) {
+		// Check for null values.
+		if (text == null) {
+			return text;
+		}
+			
+		for (;;) {
+			// Find placeholder start and end.
+			int i1 = text.indexOf("{");
+			// Searches from the start of the text each time, so a value that itself contains "{n}"
+			// is expanded again on the next pass.
+			int i2 = text.indexOf("}");
+			
+			// Check placeholder tags.
+			if ((i1 == -1) || (i2 == -1) || (i1 > i2)) {
+				// A "}" before the first "{" stops all replacement, even if valid placeholders
+				// follow it.
+				return text;
+			}
+			
+			// Get placeholder name.
+			String id = text.substring(i1 + 1, i2);
+			
+	    	try {
+    			int num = Integer.parseInt(id);
+	    		Object obj = args[num];
+	    		id = String.valueOf(obj);
+	    	} catch (Throwable e) {
+	    		AppLog.logException("Error replacing: " + id + " in " + text, e);
+				// A bad index or non-number becomes "[id]", with no braces left, so the loop still
+				// moves on; e.g. "{x}" becomes "[x]".
+				id = "[" + id + "]";
+			}
+			
+			// Replace placeholder with value.
+			text = text.substring(0, i1) + id + text.substring(i2 + 1);
+		}
+	}
+}

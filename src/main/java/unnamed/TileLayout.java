@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * Stacks components vertically, assigning each child button one of the
+ * given layouts in turn.
+ */
+public final class TileLayout extends FrameListener {
+
+    /** Layouts assigned to the child buttons in turn. */
+    private final WeightedLayout[] layouts;
+
+    /** Horizontal padding on each side of the tiles. */
+    public final int tileWidth;
+
+    /** The internal gap between items. */
+    public final int tileGap;
+
+    public TileLayout(int tileWidth, int tileGap, WeightedLayout[] layouts) {
+        this.layouts = layouts;
+        this.tileWidth = tileWidth;
+        this.tileGap = tileGap;
+    }
+
+    public final void layout(
+        Button c,
+        int x,
+        int y,
+        int minW,
+        int maxW,
+        int minH,
+        int maxH) {
+
+        // hidden components take no space
+        if (c.hidden) {
+            c.height = 0;
+            c.width = 0;
+            return;
+        }
+
+        // The content width loses tileWidth on both sides, and the first tile starts one gap below
+        // y.
+        int w = maxW - 2 * tileWidth;
+        int h = maxH - tileGap;
+        int cx = x + tileWidth;
+        int cy = y + tileGap;
+
+        int d = layouts.length;
+        int n = c.getChildCount();
+        for (int i = 0; i < n; i++) {
+            Component cc = c.getChild(i);     
+
+            // skip hidden components
+            if (cc.hidden) {
+                continue;
+            }
+
+            // assign the layouts to child buttons in turn
+            if (cc instanceof Button) {
+                ((Button) cc).layoutManager = layouts[i % d];
+            }
+
+            cc.doLayout(1, w, 0, h);
+            // Children laid out to zero height take no position and add no gap.
+            if (cc.height > 0) {
+                cc.setPosition(cx, cy);
+                // Each placed tile is followed by one gap, so the height ends with a trailing gap.
+                cy += cc.height + tileGap;
+            }
+        }
+        c.left = x;
+        c.top = y;
+        c.width = maxW;
+        c.height = cy;
+    }
+}

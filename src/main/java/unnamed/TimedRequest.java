@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.Timer;
+
+public final class TimedRequest extends DialogScreen implements ListHandler {
+
+  private UIElement requestId;
+  private PropertyListener callback;
+  private String prefix;
+  private Object context;
+  private TimeoutTask timeoutTask;
+
+  /**
+   * id is a timeout in milliseconds for Timer.schedule, and -2 means no timeout. The current
+   * screen is saved so complete can return to it.
+   */
+  public final void start( final int id,
+                           final PropertyListener propertyListener,
+                           final String prefixStr,
+                           final Object listenerContext )
+  {
+    this.callback = propertyListener;
+    this.prefix = prefixStr;
+    this.context = listenerContext;
+    final ScreenManager sysbox = App.getScreenManager();
+    this.requestId = sysbox.currentScreen();
+    sysbox.show( this );
+    if( -2 != id ) {
+      this.timeoutTask = new TimeoutTask( this, null );
+      // Each timed start creates its own Timer.
+      final Timer timer = new Timer();
+      timer.schedule( timeoutTask, id );
+    }
+  }
+
+  /**
+   * This can run twice, once from the timeout and once from the user. callback is cleared after
+   * the first run, so the listener fires once. The screen switch and cancel still repeat.
+   */
+  public final void complete( final String result ) {
+    App.getScreenManager().showScreen( requestId );
+    if( timeoutTask != null ) {
+      timeoutTask.cancel();
+    }
+    if( callback != null ) {
+      // A non-null prefix is prepended and the result interned.
+      callback.onPropertyChanged( prefix == null ? result : ( prefix + result ).intern(), context );
+      callback = null;
+    }
+  }
+
+  public final void showMessage( final String message ) {
+    Lng.ofKey( message );
+  }
+}

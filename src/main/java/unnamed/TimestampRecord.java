@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A message that holds a timestamp.
+ */
+public final class TimestampRecord extends Message {
+    /** The timestamp value. */
+    public long timestamp2;
+
+    public TimestampRecord() {
+    }
+
+    public final byte getType() {
+        return 1;
+    }
+
+    /**
+     * The body is a single long, in the same layout as writeTo.
+     */
+    public final void readBody(DataInputStream input) throws IOException {
+        timestamp2 = input.readLong();
+    }
+
+    public final void writeTo(DataOutputStream output) throws IOException {
+        output.writeLong(timestamp2);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class UrlActionHandler implements PropertyListener {
+    private Hashtable params;
+
+    public final void handleAction(int type, String url) {
+        switch (type) {
+            case 0:
+                if (!url.toLowerCase().startsWith("http")) {
+                    url = (new StringBuffer()).append("http://").append(url).toString();
+                }
+
+                if (url.toLowerCase().startsWith("https://")) {
+                    url = (new StringBuffer()).append("https://").append(url.substring("https://".length())).toString();
+                } else {
+                    url = (new StringBuffer()).append("http://").append(url.substring("http://".length())).toString();
+                }
+
+                Bootstrap.runTask(new RequestTask("ClickWebLink", url));
+                break;
+            case 1:
+                int queryStart = url.indexOf("?");
+                String action = url.substring("bot://".length(), queryStart);
+                String[] pairs = TextUtil.splitByToken(url.substring(queryStart + 1), "&");
+
+                this.params = new Hashtable();
+
+                for (int i = 0; i < pairs.length; ++i) {
+                    String[] pair = TextUtil.splitByToken(pairs[i], "=");
+                    this.params.put(pair[0], pair[1]);
+                }
+
+                if ("send".equals(action)) {
+                    String confirmText;
+                    if ((confirmText = (String) this.params.get("confirm")) != null) {
+                        ScreenManager.showConfirm("Confirm", LocalizedText.ofLiteral(confirmText), -2, this, null, null);
+                    } else {
+                        this.onPropertyChanged("OK", null);
+                    }
+                }
+                break;
+            case 2:
+                String number = TextUtil.digitsOnly(url);
+                CallManager.callNumber(number, false);
+        }
+
+    }
+
+    public final void onPropertyChanged(String commandId, Object source) {
+        if (commandId == "OK") {
+            String recipient = (String) this.params.get("to");
+            String text = (String) this.params.get("text");
+            ProfileItem profile = Bootstrap.getMessageStore().findProfile(recipient);
+            boolean hidden = "true".equals(this.params.get("hidden"));
+            boolean closeAfter = "true".equals(this.params.get("close"));
+            CallRecord record;
+            (record = new CallRecord(false, MidletHolder.getMidlet().currentTime())).setName(recipient);
+            record.setDisplayName(text);
+            record.setStarred(profile != null && profile.isHidden());
+            if (!hidden) {
+                Bootstrap.getChatManager().addRecord(record, true);
+            }
+
+            Bootstrap.sendMessage(record.message);
+            if (closeAfter) {
+                Bootstrap.getScreenManager().goBack();
+            }
+        }
+
+    }
+}

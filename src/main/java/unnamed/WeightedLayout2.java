@@ -1,0 +1,132 @@
+package unnamed;
+
+/**
+ * Specialized layout for content sections.
+ */
+public final class WeightedLayout2 extends FlexLayout
+{
+
+    /**
+     * Ctor.
+     */
+    public WeightedLayout2(final int spread, final int insets, final LayoutConstraint[] wrap)
+    {
+        super(spread, insets, wrap);
+
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void layoutCells(CompositeComponent comp, int left, int top, int spread, int availWidth, int sizeMode, int hint)
+    {
+        // A hidden component collapses to zero size, and its children are not laid out.
+        if (comp.hidden)
+        {
+            comp.width = comp.height = 0;
+            return;
+        }
+        // There are two slots per constraint. Column widths go in the odd slots (b = 1, 3, 5,
+        // ...), and the even slots stay 0 here.
+        final int[] reqWidths = new int[constraints.length * 2];
+        // This is the width left after one gap before, between and after columns. Example: 240
+        // wide, gap 2, 3 columns gives 240 - 8 = 232.
+        int minWidth = availWidth - gap * (constraints.length + 1);
+        int curwidth = minWidth;
+        int fixedX = -1;
+
+        // Compute the proposed sizes for the contents on this row
+        for (int column = 0, i = constraints.length, b = 1; column < i; b += 2, ++column)
+        {
+            final LayoutConstraint cDesc = constraints[column];
+            switch (cDesc.kind)
+            {
+            // The column width is the widest visible cell at this index among child rows without
+            // listener2.
+            case 0:
+                int colminwidth = 0;
+                for (int row = 0, k = comp.childCount(); row < k; ++row)
+                {
+                    final UIElement child = comp.childAt(row);
+                    if (child == null || child.hidden) continue;
+                    if (child instanceof CompositeComponent)
+                    {
+                        final CompositeComponent layout = (CompositeComponent) child;
+                        if (layout.listener2 == null)
+                        {
+                            final UIElement cell = layout.childAt(column);
+                            if (cell != null && !cell.hidden)
+                            {
+                                cell.layout(0, availWidth, sizeMode, hint);
+                                colminwidth = Math.max(colminwidth, cell.width);
+                            }
+                        }
+                    }
+                }
+                reqWidths[b] = colminwidth;
+                break;
+            case 1:
+            {
+                // This column takes whatever width is left. If several columns have kind 1, only
+                // the last one seen gets it.
+                fixedX = b;
+                reqWidths[b] = 0; // Fixups later...
+                break;
+            }
+            case 2:
+                reqWidths[b] = cDesc.value;
+                break;
+            case 3:
+                // This is a percentage of minWidth with integer division. Example: 25 of 232 gives
+                // 58.
+                reqWidths[b] = minWidth * cDesc.value / 100;
+                break;
+            }
+            curwidth -= reqWidths[b]; // Track regardless
+        }
+        if (fixedX != -1)
+        {
+            // The remainder is clamped at 0 when fixed columns overrun the row. In this case
+            // spread is passed as 0.
+            reqWidths[fixedX] = Math.max(0, curwidth);
+            computeSizes(reqWidths, 0, availWidth);
+        }
+        else
+        {
+            computeSizes(reqWidths, spread, availWidth);
+        }
+
+        // Vertical layout and sizing
+        int x = top + padding;
+        int y = left + gap;
+        for (int row = 0, rows = comp.childCount(); row < rows; ++row)
+        {
+            final UIElement child = comp.childAt(row);
+            if (child == null || child.hidden) continue;
+            if (child instanceof CompositeComponent)
+            {
+                final CompositeComponent layout = (CompositeComponent) child;
+                if (layout.listener2 == null)
+                {
+                    super.placeChildren(layout, reqWidths, left, x, spread, availWidth, 0, hint, gap, 0);
+                }
+                else
+                {
+                    // Rows with listener2, and non-composite children, span the full width minus
+                    // one gap on each side.
+                    child.layout(1, availWidth - gap * 2, 0, hint);
+                    child.setPosition(y, x);
+                }
+            }
+            else
+            {
+                child.layout(1, availWidth - gap * 2, 0, hint);
+                child.setPosition(y, x);
+            }
+            x += child.height + padding;
+        }
+        comp.width = availWidth;
+        // With sizeMode 0 the height is the final running offset; otherwise it is hint.
+        comp.height = sizeMode == 0 ? x : hint;
+    }
+}
