@@ -43,7 +43,7 @@ public final class AlertPlayer
 			}
 
 			// Build a player resource
-			byte[] midi = ResourceLoader.load(res);
+			byte[] midi = ResourceReader.load(res);
 			ByteArrayInputStream yourChoice = new ByteArrayInputStream(midi);
 			Player se = Manager.createPlayer(yourChoice, ogg);
 			// The player is realized before its volume control is requested; a missing control

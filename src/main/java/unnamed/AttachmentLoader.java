@@ -27,7 +27,7 @@ public final class AttachmentLoader {
     }
 
     public final void uploadAttachment(Attachment attachment, final byte[] data,
-                                     final AttachmentTask.ProgressListener callback) throws AppException, CancelledException {
+                                     final AttachmentTask.ProgressListener callback) throws AppException, AppException {
         // size is always the original byte count, even when data is later replaced by the server
         // reply.
         attachment.size = data.length;
@@ -37,12 +37,12 @@ public final class AttachmentLoader {
             HttpTransfer connection = null;
             try {
                 String uri = Config.getString("MMS.remote.upload.uri");
-                uri = uri + "?id=" + App.getAccount().id + "&type=" + attachment.type;
+                uri = uri + "?id=" + Bootstrap.getAccount().id + "&type=" + attachment.type;
 
                 // Checked before the transfer object exists, so if cancel came first no connection
                 // is opened.
                 if (this.cancelled) {
-                    throw new CancelledException();
+                    throw new AppException();
                 }
 
                 try {
@@ -54,7 +54,7 @@ public final class AttachmentLoader {
                     connection.writeBody(data, callback);
 
                     if (this.cancelled) {
-                        throw new CancelledException();
+                        throw new AppException();
                     }
 
                     // A non-200 status becomes an IOException, which the generic catch below turns
@@ -70,14 +70,14 @@ public final class AttachmentLoader {
                     attachment.data = response;
 
                 } catch (InterruptedIOException ex) {
-                    throw new CancelledException();
-                } catch (CancelledException ex) {
+                    throw new AppException();
+                } catch (AppException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     // An exception raised while cancelled, such as one caused by the background
                     // close, is reported as a cancellation, not as an access error.
                     if (this.cancelled) {
-                        throw new CancelledException();
+                        throw new AppException();
                     }
                     Log.error("Error attaching image", ex);
                     throw new AppException("Error.AttachmentNoAccess");
@@ -92,7 +92,7 @@ public final class AttachmentLoader {
     }
 
     public final byte[] downloadAttachment(Attachment attachment,
-                                           final AttachmentTask.ProgressListener callback) throws AppException, CancelledException {
+                                           final AttachmentTask.ProgressListener callback) throws AppException, AppException {
         // Inline data is returned directly, and the callback is never called for it.
         if (!attachment.remote) {
             return attachment.data;
@@ -121,8 +121,8 @@ public final class AttachmentLoader {
                 return connection.readResponse(callback);
 
             } catch (InterruptedIOException ex) {
-                throw new CancelledException();
-            } catch (CancelledException e) {
+                throw new AppException();
+            } catch (AppException e) {
                 throw e;
             } catch (AppException e) {
                 throw e;
@@ -141,7 +141,7 @@ public final class AttachmentLoader {
     /**
      * The flag is set before the connection is closed, so IOExceptions caused by the close are
      * treated as cancellation. The flag is never cleared, so every later remote transfer by this
-     * loader ends in CancelledException.
+     * loader ends in AppException.
      */
     public final void cancel() {
         this.cancelled = true;

@@ -22,7 +22,7 @@ public final class AttachmentPreview extends MessageHandler {
         super(message, interruptible, withProgress);
         owner = val;
         attachment = value;
-        loader = App.getAttachmentLoader();
+        loader = Bootstrap.getAttachmentLoader();
     }
 
     /**

@@ -38,11 +38,11 @@ public final class CommandHandler extends AsyncCommandScreen {
 		try {
 			if (command == backCommand) {
 				// Back replaces the current screen instead of pushing a new one.
-				App.getNavigator().replace(PhotoAttachContext.getOwner(context));
+				Bootstrap.getNavigator().replace(PhotoAttachContext.getOwner(context));
 			} else if (command == attachCommand) {
-				App.getNavigator().show(new MessageHandler(Messages.get("PhotoScreen.Attaching"),
+				Bootstrap.getNavigator().show(new MessageHandler(Messages.get("PhotoScreen.Attaching"),
 						false, true) {
-					private MmsAttachmentLoader loader = App.getLoader();
+					private MmsAttachmentLoader loader = Bootstrap.getLoader();
 
 					/**
 					 * Cancel the loader.

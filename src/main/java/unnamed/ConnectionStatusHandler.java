@@ -8,7 +8,7 @@ public final class ConnectionStatusHandler {
   public ConnectionStatusHandler( final ScreenManager client ) {
     this.client = client;
     // Read once here. After that it is changed only by the first online status.
-    this.initialized = App.getPreferences().initialized;
+    this.initialized = Bootstrap.getPreferences().initialized;
   }
 
   /**
@@ -19,7 +19,7 @@ public final class ConnectionStatusHandler {
       // do nothing
     } else {
       if( !client.confirmPrompt() ) {
-        App.shutdown();
+        Bootstrap.shutdown();
       } else {
         client.showHome();
       }
@@ -48,17 +48,17 @@ public final class ConnectionStatusHandler {
         client.alertNotifier.setStatusIcon( "/connection/connected.png" );
         if( !initialized ) {
           client.setHomeStatus( "Connection.LoadingMessages" );
-          App.reportStatus();
+          Bootstrap.reportStatus();
           // Sent once. The flag is set and saved only after sending, so an exception here leaves
           // it unset, and the next online status tries again.
           final ServerRequest bootRequest = new ServerRequest();
           bootRequest.add( 2 );
           bootRequest.add( 3 );
           bootRequest.add( 1 );
-          App.sendRequest( bootRequest );
+          Bootstrap.sendRequest( bootRequest );
           initialized = true;
-          App.getPreferences().initialized = true;
-          App.saveSettings();
+          Bootstrap.getPreferences().initialized = true;
+          Bootstrap.saveSettings();
         }
         break;
       case 3: // error
@@ -69,7 +69,7 @@ public final class ConnectionStatusHandler {
         break;
       case 4: // not registered
         // Runs whatever initialized is, and leaves the flag as it is.
-        App.getRecordStore().clearAll();
+        Bootstrap.getRecordStore().clearAll();
         client.alertNotifier.setStatusIcon( "/connection/error.png" );
         client.setHomeStatus( "Connection.NotRegistered" );
         client.showHome();

@@ -30,7 +30,7 @@ public final class ContactItem extends CompositeComponent {
     // is 1 and its data is non-empty. Image.createImage throws IllegalArgumentException on data it
     // cannot decode.
     if( contact.isReadOnly() ) {
-      final MessageManager manager = App.getMessageStore().lookup( contact.getTitle() );
+      final MessageManager manager = Bootstrap.getMessageStore().lookup( contact.getTitle() );
       if( manager != null ) {
         final Attachment attachment = manager.from;
         final byte[] imageData = attachment.data;
@@ -57,12 +57,12 @@ public final class ContactItem extends CompositeComponent {
 
   private final static VerticalLayout defaultLayout
     = new VerticalLayout( 0, 1,
-            new HorizontalLayout[]{
-              new HorizontalLayout( 2, 0, new LayoutCell[]{
+            new FlexLayout[]{
+              new FlexLayout( 2, 0, new LayoutCell[]{
                 new LayoutCell( 0, 0, 6 ),
                 new LayoutCell( 1, 0, 6 ),
               } ),
-              new HorizontalLayout( 2, 0, new LayoutCell[]{
+              new FlexLayout( 2, 0, new LayoutCell[]{
                 new LayoutCell( 1, 0, 6 ),
                 new LayoutCell( 0, 0, 10 ),
               } ),

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class CountryCodes {
 
-	private static PropertyFile countryMap;
+	private static ResourceTable countryMap;
 
 	/**
 	 * Load country codes.
 	 */
 	public static void load()  {
-		countryMap = new PropertyFile();
+		countryMap = new ResourceTable();
 		countryMap.load("/countries.properties");
 	}
 

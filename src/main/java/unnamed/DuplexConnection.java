@@ -16,7 +16,7 @@ import javax.microedition.io.OutputConnection;
  * outbound data is buffered and sent with a POST request.
  */
 
-public final class DuplexConnection implements Transport {
+public final class DuplexConnection implements StreamConnection {
 
     // ---- Fields ----
 
@@ -50,7 +50,7 @@ public final class DuplexConnection implements Transport {
 	public DuplexConnection(String uri) throws IOException {
 		// On failure, close() releases any partly opened inbound connection before the exception
 		// reaches the caller.
-		this.uri = App.resolveUri(uri, Config.getString("Comm.duplex.uri"));
+		this.uri = Bootstrap.resolveUri(uri, Config.getString("Comm.duplex.uri"));
 		
 	    // try to connect
 	    try {

@@ -42,7 +42,7 @@ public final class FolderDataSource implements ItemFactory {
         	newEntries.addElement(new VersionInfo(FileUtils.parentDir, 0, false));
         }
 
-		FileManager fm = App.getFileManager();
+		FileManager fm = Bootstrap.getFileManager();
 		Vector current = fm.listFiles(path);
 		if (current != null) {
 	    	int len1 = current.size();

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public class FormScreen extends BaseForm {
+public class FormScreen extends SplitPanel {
    private Panel panel;
    private final FormScreen$1 delegate;
 

@@ -108,7 +108,7 @@ public final class ForwardListScreen
 
             manager.navigate("4");
 
-            Bootstrap.sendSms(MessageFormatter.format(ConfigManager.getString("SysMsg.CallFwdHelp"),
+            Bootstrap.sendSms(TextFormatter.format(ConfigManager.getString("SysMsg.CallFwdHelp"),
                 new Object[] { fwEntry.getRealNumber(), fwEntry.getForwardNumber(),
                     new Byte(fwEntry.getType()), fwEntry.getLabel() }));
 

@@ -77,7 +77,7 @@ public final class LogHistory extends StorableRecord {
             this.saving = true;
             Bootstrap.getRecordStore().addRecord(this);
         }
-        catch (final WrappedException e) {
+        catch (final ChainedException e) {
             ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.LogSaveError"),
                     -2, null);
         }

@@ -15,7 +15,7 @@ public final class MessageBox {
   // output:
   private ObservableVector listModel;
 
-  public MessageBox( RecordStoreManager store ) throws WrappedException {
+  public MessageBox( RecordStoreManager store ) throws ChainedException {
     this.store = store;
     CallRecord tmpl = new CallRecord();
     StorableRecord[] recs = store.getAllRecords( tmpl );
@@ -85,7 +85,7 @@ public final class MessageBox {
         msg.direction = 1;
       }
       store.addRecord( msg );
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error saving message", wrex );
     }
     if( matchesFilter( msg ) ) {
@@ -105,7 +105,7 @@ public final class MessageBox {
       sendStatusRecord( msg, ( byte )2 );
       messages.removeElement( msg );
       store.updateRecord( msg );
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error deleting message", wrex );
     }
     int index = listModel.indexOf( msg );
@@ -144,7 +144,7 @@ public final class MessageBox {
       sendStatusRecord( msg, ( byte )1 );
       try {
         store.addRecord( msg );
-      } catch( WrappedException ex ) {
+      } catch( ChainedException ex ) {
         Log.logException( "Unable to mark message as read", ex );
       }
       listModel.fireChanged();
@@ -165,7 +165,7 @@ public final class MessageBox {
                : ( byte )3 );
       msg.setRead( !oldRead );
       store.addRecord( msg );
-    } catch( WrappedException ex ) {
+    } catch( ChainedException ex ) {
       Log.logException( "Unable to mark message as read", ex );
     }
     listModel.fireChanged();
@@ -185,7 +185,7 @@ public final class MessageBox {
       }
       store.addRecord( rec );
       messages.insertElementAt( rec, 0 );
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error saving new message", wrex );
     }
     if( matchesFilter( rec ) ) {
@@ -213,7 +213,7 @@ public final class MessageBox {
       msg.extraValue = ordinal;
       msg.setHidden( true );
       listModel.fireChanged();
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error updating outbound message status", wrex );
     }
   }
@@ -232,7 +232,7 @@ public final class MessageBox {
       msg.direction = state.value;
       store.addRecord( msg );
       listModel.fireChanged();
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error updating outbound message status", wrex );
     }
   }
@@ -281,7 +281,7 @@ public final class MessageBox {
         + ( message == null ? 1 : ( message.length() + 140 ) / 140 );
       store.addRecord( msg );
       Bootstrap.sendMessage( mmsEntry );
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error updating outbound sms notify status", wrex );
     }
     listModel.fireChanged();
@@ -301,7 +301,7 @@ public final class MessageBox {
           sendStatusRecord( msg, ( byte )2 );
           messages.removeElement( msg );
           store.updateRecord( msg );
-        } catch( WrappedException wrex ) {
+        } catch( ChainedException wrex ) {
           Log.logException( "error deleting message", wrex );
         }
       }
@@ -332,7 +332,7 @@ public final class MessageBox {
       // clear messages from memory and db
       messages.removeAllElements();
       store.deleteRecord( new CallRecord() );
-    } catch( WrappedException wrex ) {
+    } catch( ChainedException wrex ) {
       Log.logException( "error removing messages", wrex );
     }
     int count = list.size();
@@ -346,7 +346,7 @@ public final class MessageBox {
       try {
         store.addRecord( rec );
         messages.insertElementAt( rec, 0 );
-      } catch( WrappedException wrex ) {
+      } catch( ChainedException wrex ) {
         Log.logException( "error saving message", wrex );
       }
     }

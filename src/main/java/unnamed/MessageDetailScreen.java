@@ -34,8 +34,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         super( null, layout );
         setStyleName( "bold" );
         setScreenId( "MessageDetailScreen" );
-        controller = AppServices.getChatManager();
-        contacts = AppServices.getMessageStore();
+        controller = Bootstrap.getChatManager();
+        contacts = Bootstrap.getMessageStore();
         itemBinder = new AdView();
         commandBar = addFullWidth( itemBinder );
         fromLabel = ( TextLabel )add( TextLabel.createEmpty() );
@@ -117,11 +117,11 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
      * string built at runtime. Unknown commands are ignored.
      */
     public void handleCommand( String cmd ) {
-        ScreenManager manager = AppServices.getScreenManager();
+        ScreenManager manager = Bootstrap.getScreenManager();
         if( cmd == "Delete" ) {
             controller.deleteMessage( message );
             // The shown record is deleted, so the screen is left rather than kept on it.
-            AppServices.getScreenManager().goBack();
+            Bootstrap.getScreenManager().goBack();
         } else if( cmd == "Reply" ) {
             manager.navigateWith( "9", ScreenManager.createMessage( message.getName(), null, null, message.getHeader() ) );
         } else if( cmd == "Forward" ) {
@@ -148,7 +148,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
      * Back command returns to this screen.
      */
     public void onAttachment( AttachmentItem item ) {
-        AppServices.closeItem( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
+        Bootstrap.closeItem( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
             private AttachmentTransfer loader;
             private Attachment attachment;
             private byte[] imageData;
@@ -156,11 +156,11 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 loader.cancel();
             }
             public void execute( TaskProgress.ProgressListener listener )
-                throws AbortException, FileException
+                throws AppException, FileException
             {
                 try {
                     imageData = loader.downloadAttachment( attachment, listener );
-                } catch( AbortException ae ) {
+                } catch( AppException ae ) {
                     throw ae;
                 } catch( Exception exception ) {
                     Log.logException( "MessageDetail: Cannot show image", exception );
@@ -173,21 +173,21 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 imageScreen.addCommand( goBackCmd );
                 imageScreen.setCommandListener( new CommandListener() {
                     public void commandAction( Command command, Displayable displayable ) {
-                        AppServices.getScreenManager().showScreen( MessageDetailScreen.this );
+                        Bootstrap.getScreenManager().showScreen( MessageDetailScreen.this );
                     }
                 } );
                 try{
                     // The image screen is shown only after a successful decode. A decode failure
                     // surfaces as the same FileException as a download failure.
                     imageScreen.decodeImage( attachment, imageData );
-                    AppServices.getScreenManager().show( imageScreen );
+                    Bootstrap.getScreenManager().show( imageScreen );
                 } catch( IOException exception ) {
                     Log.logException( "MessageInput: Cannot show image", exception );
                     throw new FileException( "Error.CannotShowImage" );
                 }
             }
             { // initializer
-                loader = AppServices.createRequest();
+                loader = Bootstrap.createRequest();
                 attachment = item.attachment;
             }
         } );

@@ -5,12 +5,12 @@ import java.util.Hashtable;
 
 public final class MessageFragmenter {
     private int fragmentSize;
-    private Serializer codec;
+    private MessageCodec codec;
 
     /** Collections of message fragments, indexed by a correlation id. */
     private Hashtable pending = new Hashtable();
 
-    public MessageFragmenter(int fragmentSize, Serializer codec) {
+    public MessageFragmenter(int fragmentSize, MessageCodec codec) {
         this.fragmentSize = fragmentSize;
         this.codec = codec;
     }

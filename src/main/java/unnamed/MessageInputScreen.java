@@ -433,7 +433,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 					transfer = Bootstrap.createRequest();
 				}
 
-				public void execute(ProgressListener mage) throws AbortException, FileException
+				public void execute(ProgressListener mage) throws AppException, FileException
 				{
 					// Upload this attachment
 					attachment.name = Messages.getMessage("MessageScreen.Photo") + (++attachmentCount);

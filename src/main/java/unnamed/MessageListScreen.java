@@ -38,8 +38,8 @@ public final class MessageListScreen extends SearchableList
     // Stays off until updateCommands finds the list non-empty.
     openCommand.deselect();
     setItemProvider( this );
-    messageStore = AppServices.getChatManager();
-    formatter = AppServices.getMessageStore();
+    messageStore = Bootstrap.getChatManager();
+    formatter = Bootstrap.getMessageStore();
     title = "MessagesScreen.NoItems";
     listener3 = this;
     messageStore.setListModel( items3 );
@@ -55,7 +55,7 @@ public final class MessageListScreen extends SearchableList
    */
   public void handleCommand( String action ) {
     CallRecord message = ( CallRecord )getSelectedItem();
-    ScreenManager screenManager = AppServices.getScreenManager();
+    ScreenManager screenManager = Bootstrap.getScreenManager();
     if( action == "Open" ) {
       // Flagged records offer an import instead of opening directly.
       if( message.isFlagged() ) {
@@ -89,7 +89,7 @@ public final class MessageListScreen extends SearchableList
       ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.ClearMessages" ), -2, this, "DeleteAll", null );
     } else if( action == "DeleteAllOK" ) {
       // The list is refreshed only in finish, after deleteUnsentMessages has returned.
-      AppServices.closeItem( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
+      Bootstrap.closeItem( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
         public void execute( TaskProgress.ProgressListener listener ) {
           messageStore.deleteUnsentMessages();
         }
@@ -156,7 +156,7 @@ public final class MessageListScreen extends SearchableList
   public void refresh2() {
     selectRow( 0 );
     updateCommands();
-    AppServices.getScreenManager().showMessage( getItems() );
+    Bootstrap.getScreenManager().showMessage( getItems() );
   }
 
   public UIElement createItemView( Object item ) {

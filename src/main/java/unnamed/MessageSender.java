@@ -11,7 +11,7 @@ public final class MessageSender {
   /**
    * Protocol names match exactly and case-sensitively. Anything else fails with IOException.
    */
-  public static CommLink createConnection( String protocol, String address ) throws IOException {
+  public static StreamConnection createConnection( String protocol, String address ) throws IOException {
     if( "socket".equals( protocol ) ) {
       return new SocketLink( address );
     }
@@ -34,7 +34,7 @@ public final class MessageSender {
 
     // One-element array, so the timer task can clear the connection. It is also the lock shared
     // with that task.
-    final CommLink[] connections = new CommLink[ 1 ];
+    final StreamConnection[] connections = new StreamConnection[ 1 ];
     Timer timer = new Timer();
     // closes the connection if the exchange takes too long
     TimerTask closer = new TimerTask() {

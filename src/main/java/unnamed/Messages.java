@@ -25,6 +25,6 @@ public final class Messages
     
     public static String formatMessage(final String s, final Object[] array) {
         final String message;
-        return MessageFormatter.format(message = getMessage(s), array);
+        return TextFormatter.format(message = getMessage(s), array);
     }
 }

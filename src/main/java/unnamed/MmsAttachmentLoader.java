@@ -51,7 +51,7 @@ public final class MmsAttachmentLoader
 		HttpTransfer connector = null;
 		try {
 			String uploadUrl = Config.getString("MMS.remote.upload.uri")
-			  					+ "?id=" + App.getCurrentUser().id + "&type="
+			  					+ "?id=" + Bootstrap.getCurrentUser().id + "&type="
 								+ attachment.kind;
 
 			// Checked before any connection is made, so a cancelled loader never opens the
@@ -189,7 +189,7 @@ public final class MmsAttachmentLoader
 				throw new AppException();
 			}
 			connection = (HttpConnection)Connector.open(
-				App.buildUrl(owner.getServerAddress(), path));
+				Bootstrap.buildUrl(owner.getServerAddress(), path));
 			connection.setRequestMethod(method);
 		}
 

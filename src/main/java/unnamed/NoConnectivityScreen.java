@@ -8,14 +8,14 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 	/**
 	 * Layout used in content.
 	 */
-	private static final WeightedLayout2 contentLayout = new WeightedLayout2(2, 2, new LayoutConstraint[]
-	        { new LayoutConstraint(1, 0, 3) });
+	private static final WeightedLayout2 contentLayout = new WeightedLayout2(2, 2, new LayoutCell[]
+	        { new LayoutCell(1, 0, 3) });
 
 	/**
 	 * Custom Layout.
 	 */
-	private static final FlexLayout hintStyle = new FlexLayout(2, 2, new LayoutConstraint[]
-	        { new LayoutConstraint(0, 0, 6) });
+	private static final FlexLayout hintStyle = new FlexLayout(2, 2, new LayoutCell[]
+	        { new LayoutCell(0, 0, 6) });
 
 	/**
 	 * Handle to the label.

@@ -18,7 +18,7 @@ public final class PhotoLoadTask extends BackgroundTask {
      */
     public PhotoLoadTask(MessageDetailScreen owner, String title, boolean background,
     	boolean cancel, AttachmentItem item)
-    throws UserException, AbortedException {
+    throws UserException, AppException {
         // The loader is obtained at construction, so cancel works even before run starts.
         super(title, background, cancel);
         this.owner = owner;
@@ -38,7 +38,7 @@ public final class PhotoLoadTask extends BackgroundTask {
      * @see unnamed.BackgroundTask#run(unnamed.MediaTransfer.MediaListener)
      */
     public final void run(MediaTransfer.MediaListener listener)
-    throws AbortedException, UserException {
+    throws AppException, UserException {
         // Create a simple image canvas
         try {
             final Command backCommand =
@@ -57,14 +57,14 @@ public final class PhotoLoadTask extends BackgroundTask {
             img.loadAndShow(
             	loader, item.part, listener);
             nextScreen = img;
-        } catch (AbortedException e) {
+        } catch (AppException e) {
             // Rethrow
             throw e;
         } catch (UserException e) {
             // Rethrow
             throw e;
         } catch (Exception exc) {
-            // Only unexpected exceptions are logged and replaced. AbortedException and
+            // Only unexpected exceptions are logged and replaced. AppException and
             // UserException pass through as they are.
             Log.error("MessageDetail: Cannot show image", exc);
             throw new UserException(Texts.get("Error.CannotShowImage"));

@@ -4,7 +4,7 @@ public final class PrepaidCallHistoryManager {
     private RecordStoreManager store;
     private ObservableList view;
 
-    public PrepaidCallHistoryManager(RecordStoreManager recordStoreManager) throws WrappedException {
+    public PrepaidCallHistoryManager(RecordStoreManager recordStoreManager) throws ChainedException {
         store = recordStoreManager;
     }
 
@@ -31,7 +31,7 @@ public final class PrepaidCallHistoryManager {
                 store.saveRecord(entry);
                 view.add(entry);
             }
-        } catch (WrappedException e) {
+        } catch (ChainedException e) {
             Log.logException("Error saving prepaid call history", e);
         }
     }
@@ -64,7 +64,7 @@ public final class PrepaidCallHistoryManager {
             }
             view.setNotifying(true);
             view.refreshScreen();
-        } catch (WrappedException e) {
+        } catch (ChainedException e) {
             Log.logException("Unable to reload prepaid call history", e);
         }
     }
@@ -73,7 +73,7 @@ public final class PrepaidCallHistoryManager {
         try {
             store.deleteRecord(new CallStatusItem());
             reloadView();
-        } catch (WrappedException e) {
+        } catch (ChainedException e) {
             Log.logException("Unable to clear prepaid call history", e);
         }
     }
@@ -82,7 +82,7 @@ public final class PrepaidCallHistoryManager {
         try {
             store.removeRecord(callStatusItem);
             view.remove(callStatusItem);
-        } catch (WrappedException e) {
+        } catch (ChainedException e) {
             Log.logException("Unable to clear prepaid call history", e);
         }
     }

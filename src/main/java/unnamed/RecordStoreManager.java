@@ -25,9 +25,9 @@ public final class RecordStoreManager
 
     /**
      * Ctor.
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    public RecordStoreManager() throws WrappedException
+    public RecordStoreManager() throws ChainedException
     {
         this.stores = new Hashtable();
         // Map keys are record class names. Device store names are those keys with prefix.length()
@@ -57,9 +57,9 @@ public final class RecordStoreManager
      * Create and store new record.
      * @param entry record to store
      * @return result of the store
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    public boolean addRecord(final StorableRecord entry) throws WrappedException
+    public boolean addRecord(final StorableRecord entry) throws ChainedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.add(entry);
@@ -69,9 +69,9 @@ public final class RecordStoreManager
      * Load record from store.
      * @param entry proxy to load
      * @return loaded record
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    public StorableRecord getRecord(final StorableRecord entry) throws WrappedException
+    public StorableRecord getRecord(final StorableRecord entry) throws ChainedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.get(entry);
@@ -81,9 +81,9 @@ public final class RecordStoreManager
      * Update record by ID.
      * @param entry persisted instance, new values
      * @return updated record
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    public StorableRecord updateRecord(final StorableRecord entry) throws WrappedException
+    public StorableRecord updateRecord(final StorableRecord entry) throws ChainedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.update(entry);
@@ -93,9 +93,9 @@ public final class RecordStoreManager
      * Read all records of the given store.
      * @param entry prototype/proxy
      * @return array of records
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    public StorableRecord[] getAllRecords(final StorableRecord entry) throws WrappedException
+    public StorableRecord[] getAllRecords(final StorableRecord entry) throws ChainedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.getAll();
@@ -104,9 +104,9 @@ public final class RecordStoreManager
     /**
      * Delete the store of the given record type and reopen it empty.
      * @param entry prototype/proxy
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    public void deleteRecord(final StorableRecord entry) throws WrappedException
+    public void deleteRecord(final StorableRecord entry) throws ChainedException
     {
         // This drops the whole store of the record's type, not a single record, and then reopens
         // it empty.
@@ -131,7 +131,7 @@ public final class RecordStoreManager
                 {
                     hdl.close();
                 }
-                catch (final WrappedException e)
+                catch (final ChainedException e)
                 {
                     // Irrelevant here
                 }
@@ -151,9 +151,9 @@ public final class RecordStoreManager
      * Get or open the store for the given record.
      * @param entry prototype record
      * @return store handle
-     * @throws WrappedException on error
+     * @throws ChainedException on error
      */
-    private StoreHandle getStore(final StorableRecord entry) throws WrappedException
+    private StoreHandle getStore(final StorableRecord entry) throws ChainedException
     {
         synchronized (this.stores)
         {
@@ -171,14 +171,14 @@ public final class RecordStoreManager
     /**
      * Remove reference for given entry.
      * @param entry prototype
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    private void removeStore(final StorableRecord entry) throws WrappedException
+    private void removeStore(final StorableRecord entry) throws ChainedException
     {
         try
         {
             // getStore may open the store just to close it. Any failure is wrapped in
-            // WrappedException.
+            // ChainedException.
             final StoreHandle rs = getStore(entry);
             rs.close();
             final String key = entry.getClass().getName();
@@ -187,7 +187,7 @@ public final class RecordStoreManager
         }
         catch (final Throwable t)
         {
-            throw new WrappedException("delete store failed", t);
+            throw new ChainedException("delete store failed", t);
         }
     }
 
@@ -195,9 +195,9 @@ public final class RecordStoreManager
      * Open store.
      * @param key namespace key
      * @return store handle
-     * @throws WrappedException on failure
+     * @throws ChainedException on failure
      */
-    private StoreHandle openStore(final String key) throws WrappedException
+    private StoreHandle openStore(final String key) throws ChainedException
     {
         try
         {
@@ -208,7 +208,7 @@ public final class RecordStoreManager
         }
         catch (final Throwable t)
         {
-            throw new WrappedException("open store failed", t);
+            throw new ChainedException("open store failed", t);
         }
     }
 

@@ -26,8 +26,8 @@ public class RequestTask extends NamedTask {
       sendWithRetry();
     } else {
       started = true;
-      if( App.isRimDevice() ) {
-        App.runOnUi( this );
+      if( Bootstrap.isRimDevice() ) {
+        Bootstrap.runOnUi( this );
       } else {
         run();
       }
@@ -40,7 +40,7 @@ public class RequestTask extends NamedTask {
 
   private void sendWithRetry() {
     int retryCount = 1;
-    if( App.isIntentDevice() && allowRetry ) {
+    if( Bootstrap.isIntentDevice() && allowRetry ) {
       // only the very first request on such devices gets a second attempt
       retryCount = 2;
     }
@@ -48,7 +48,7 @@ public class RequestTask extends NamedTask {
     allowRetry = false;
     for( int i = 0; i < retryCount; i++ ) {
       try {
-        App.getScreenManager().openUrl( request );
+        Bootstrap.getScreenManager().openUrl( request );
         // A call that does not throw ends the loop, so no retry follows.
         break;
       } catch( Throwable th ) {

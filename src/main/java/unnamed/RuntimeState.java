@@ -42,7 +42,7 @@ public final class RuntimeState extends Persistable {
 
     private static RuntimeState load() {
         try {
-            RuntimeState r = (RuntimeState)App.getStore().load(new RuntimeState());
+            RuntimeState r = (RuntimeState)Bootstrap.getStore().load(new RuntimeState());
             if (r == null) {
                 r = new RuntimeState();
                 r.sentCount = System.currentTimeMillis();
@@ -57,7 +57,7 @@ public final class RuntimeState extends Persistable {
 
     private static void save(RuntimeState r) {
         try {
-            App.getStore().save(r);
+            Bootstrap.getStore().save(r);
         } catch (Throwable e) {
             throw new IllegalStateException("Unable to store runtime data: " + e);
         }

@@ -184,11 +184,11 @@ public final class ScreenManager {
     }
 
     /**
-     * AbortException ends here silently. The garbage collector runs before the alert objects are
+     * AppException ends here silently. The garbage collector runs before the alert objects are
      * allocated.
      */
     public final void handleError(Throwable throwable) {
-        if (throwable instanceof AbortException) {
+        if (throwable instanceof AppException) {
             return;
         }
         System.gc();

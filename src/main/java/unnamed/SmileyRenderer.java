@@ -14,7 +14,7 @@ public final class SmileyRenderer {
         return "sdhmc".indexOf(ch) >= 0;
     }
 
-    public static final void drawSmiley(char smiley, DrawContext g, int centreX, int centreY, int anchor) {
+    public static final void drawSmiley(char smiley, GraphicsContext g, int centreX, int centreY, int anchor) {
         SpriteStrip.drawFrame(smiley, "sdhmc", loadSmileys(), g, centreX, centreY, anchor);
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SplashScreen extends BaseForm implements Pickable {
+public final class SplashScreen extends SplitPanel implements Pickable {
     private static final GridLayout layout;
 
     private TextField statusField;
@@ -25,7 +25,7 @@ public final class SplashScreen extends BaseForm implements Pickable {
      * Every command, whatever its name, leads to the main screen.
      */
     public void onCommand(String action) {
-        App.showMainScreen();
+        Bootstrap.showMainScreen();
     }
 
     public void setStatus(String status) {

@@ -22,7 +22,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     this.callback = propertyListener;
     this.prefix = prefixStr;
     this.context = listenerContext;
-    final ScreenManager sysbox = App.getScreenManager();
+    final ScreenManager sysbox = Bootstrap.getScreenManager();
     this.requestId = sysbox.currentScreen();
     sysbox.show( this );
     if( -2 != id ) {
@@ -38,7 +38,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
    * the first run, so the listener fires once. The screen switch and cancel still repeat.
    */
   public final void complete( final String result ) {
-    App.getScreenManager().showScreen( requestId );
+    Bootstrap.getScreenManager().showScreen( requestId );
     if( timeoutTask != null ) {
       timeoutTask.cancel();
     }

@@ -21,7 +21,7 @@ public final class TimeoutTask extends TimerTask {
       owner.complete( "Timeout" );
     } else {
       retried = true;
-      App.runOnUi( this );
+      Bootstrap.runOnUi( this );
     }
   }
 

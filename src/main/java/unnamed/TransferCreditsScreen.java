@@ -48,7 +48,7 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
    * cmd is compared by identity. Every command other than Send leaves the screen, not only Back.
    */
   public void handleCommand( String cmd ) {
-    ScreenManager manager = AppServices.getScreenManager();
+    ScreenManager manager = Bootstrap.getScreenManager();
     if( cmd == "Send" ) {
       manager.showStatusScreen( true );
       // Hashtable rejects null values, so the target's title and the credits value must both be
@@ -59,7 +59,7 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
       serverData.put( "credits", creditsField.value );
       ServerRequest creditTransfer = new ServerRequest();
       creditTransfer.setRequest( 6, serverData );
-      AppServices.submitRequest( creditTransfer );
+      Bootstrap.submitRequest( creditTransfer );
     } else {
       manager.goBack();
     }

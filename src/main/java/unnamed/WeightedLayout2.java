@@ -9,7 +9,7 @@ public final class WeightedLayout2 extends FlexLayout
     /**
      * Ctor.
      */
-    public WeightedLayout2(final int spread, final int insets, final LayoutConstraint[] wrap)
+    public WeightedLayout2(final int spread, final int insets, final LayoutCell[] wrap)
     {
         super(spread, insets, wrap);
 
@@ -38,7 +38,7 @@ public final class WeightedLayout2 extends FlexLayout
         // Compute the proposed sizes for the contents on this row
         for (int column = 0, i = constraints.length, b = 1; column < i; b += 2, ++column)
         {
-            final LayoutConstraint cDesc = constraints[column];
+            final LayoutCell cDesc = constraints[column];
             switch (cDesc.kind)
             {
             // The column width is the widest visible cell at this index among child rows without
