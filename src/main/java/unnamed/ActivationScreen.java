@@ -19,38 +19,41 @@ public final class ActivationScreen
 
     public ActivationScreen() {
         super(null, layout);
-        setTitle("ActivationScreen");
+        setScreenId("ActivationScreen");
         setStyleName("bold");
         TextLabel label = TextLabel.createPlain("ActivationScreen.Hint");
         label.setStyleName("hint");
         label.wrap = true;
-        addLabel(label);
+        addItem(label);
         label = TextLabel.createPlain("ActivationScreen.Code");
-        addChild(label);
-        this.codeField = (TextBoxScreen)addChild(new TextBoxScreen("ActivationScreen.Code", "", 100, 2));
-        layoutChildren();
+        addToRow(label);
+        this.codeField = (TextBoxScreen)addToRow(new TextBoxScreen("ActivationScreen.Code", "", 100, 2));
+        endRow();
     }
 
     
     public final void reset() {
         this.codeField.text = "";
-        this.spinner.stop();
+        this.spinner.reset();
     }
 
-    public final void onButton(String action) {
+    public final void onAction(String action) {
         // "Resend" maps to 0, "Save" to 1, and any other action to 2.
         this.result = new KeyedValue(0 + (action == "Resend" ? 0 : (action == "Save" ? 1 : 2)), this.codeField.text.trim());
         // The result is stored before starting the monitor that takeResult waits on.
-        this.spinner.start();
+        this.spinner.signal();
     }
 
     public final KeyedValue takeResult() {
-        this.spinner.waitFor(0L);
+        this.spinner.await(0L);
         return this.result;
     }
 
     public final String getTitle() {
         return "ActivationScreen.Title";
+    }
+
+    public final void setItem(Object item) {
     }
 
 }

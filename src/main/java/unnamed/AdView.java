@@ -181,7 +181,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                 MessageSender2.sendMessage(this.adRequest, this.callAd, (byte)2);
             }
             else if (this.adSession != null) {
-                final Vector<String> vector = new Vector<String>();
+                final Vector vector = new Vector();
                 vector.addElement(this.callAd.url);
                 Bootstrap.sendCallback(vector);
             }
@@ -268,9 +268,9 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             (compositeComponent = new CompositeComponent()).addChildren(array);
             final String s;
             final Layout value;
-            // An absent or unknown "layout" name leaves listener2 unset.
+            // An absent or unknown "layout" name leaves the layout unset.
             if ((value = (((s = getString(hashtable, "layout")) != null) ? ((Layout)this.layouts.get(s)) : null)) != null) {
-                compositeComponent.listener2 = value;
+                compositeComponent.layout = value;
             }
         }
         return compositeComponent;
@@ -301,6 +301,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                     uiElement = (this.smsLink = TextLabel.createFromKey(this.smsAd.label));
                     this.smsLink.setContainer(this);
                     this.smsLink.data = this.smsAd;
+                    this.smsLink.enabled = true;
                     break;
                 }
                 s = null;
@@ -312,6 +313,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                     uiElement = (this.callLink = TextLabel.createFromKey(this.callAd.label));
                     this.callLink.setContainer(this);
                     this.callLink.data = this.callAd;
+                    this.callLink.enabled = true;
                     break;
                 }
                 s = null;
@@ -323,6 +325,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                     uiElement = (this.browseLink = TextLabel.createFromKey(this.browseAd.label));
                     this.browseLink.setContainer(this);
                     this.browseLink.data = this.browseAd;
+                    this.browseLink.enabled = true;
                     break;
                 }
                 s = null;
@@ -331,7 +334,8 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 5: {
                 if (this.adIcon != null) {
                     s = "adv_icon";
-                    loadIcon(this.adIcon, uiElement = (this.mainIcon = new ImageItem()));
+                    loadIcon(this.adIcon, this.mainIcon = new ImageItem());
+                    uiElement = this.mainIcon;
                     // The main icon is dropped when no image could be loaded. The item icons below
                     // are kept even with a null image.
                     if (((ImageItem)uiElement).image == null) {
@@ -345,7 +349,8 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 6: {
                 if (this.smsAd != null) {
                     s = "adv_icon";
-                    loadIcon(this.smsAd.icon, uiElement = (this.smsIcon = new ImageItem()));
+                    loadIcon(this.smsAd.icon, this.smsIcon = new ImageItem());
+                    uiElement = this.smsIcon;
                     break;
                 }
                 s = null;
@@ -354,7 +359,8 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 7: {
                 if (this.callAd != null) {
                     s = "adv_icon";
-                    loadIcon(this.callAd.icon, uiElement = (this.callIcon = new ImageItem()));
+                    loadIcon(this.callAd.icon, this.callIcon = new ImageItem());
+                    uiElement = this.callIcon;
                     break;
                 }
                 s = null;
@@ -363,7 +369,8 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 8: {
                 if (this.browseAd != null) {
                     s = "adv_icon";
-                    loadIcon(this.browseAd.icon, uiElement = (this.browseIcon = new ImageItem()));
+                    loadIcon(this.browseAd.icon, this.browseIcon = new ImageItem());
+                    uiElement = this.browseIcon;
                     break;
                 }
                 s = null;
@@ -374,22 +381,25 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             }
         }
         if (uiElement != null) {
-            // The three link labels already carry their ad and ignore "click". Other elements
+            // The three link labels already carry their ad, are clickable and ignore "click". Other elements
             // become clickable buttons only when a "click" value is given, because 4 means none.
             if (uiElement.data == null) {
                 final int clickType = clickType(hashtable, "click");
                 if (clickType != 4) {
-                    uiElement.setContainer(this);
-                    uiElement.enabled = true;
-                    if (uiElement instanceof ImageItem) {
-                        uiElement.padded = true;
-                    }
                     // Image items point at their own ad; otherwise the "click" attribute decides.
                     uiElement.data = (itemType != 6 && clickType != 1)
                             ? ((itemType != 7 && clickType != 2)
                                     ? ((itemType != 8 && clickType != 3) ? null : this.browseAd)
                                     : this.callAd)
                             : this.smsAd;
+                }
+                // An element whose target the ad lacks stays plain.
+                if (uiElement.data != null) {
+                    uiElement.setContainer(this);
+                    uiElement.enabled = true;
+                    if (uiElement instanceof ImageItem) {
+                        uiElement.padded = true;
+                    }
                 }
             }
             this.applyStyle(uiElement, hashtable, s);
@@ -451,7 +461,8 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                         break;
                     }
                     case 3: {
-                        layout = new WeightedLayout(int1, int2, array);
+                        // One child per row, each as wide as the box.
+                        layout = new WeightedLayout2(int1, int2, array);
                         break;
                     }
                 }

@@ -48,19 +48,19 @@ public final class AddressRecord extends Message2 implements Persistable {
    */
   public final void readFrom( final DataInputStream input ) throws IOException {
     type = input.readByte();
-    address = StreamUtil.readString( input );
-    label = StreamUtil.readString( input );
-    content = StreamUtil.readString( input );
-    extra = StreamUtil.readString( input );
+    address = SerializableRecord.readString( input );
+    label = SerializableRecord.readString( input );
+    content = SerializableRecord.readString( input );
+    extra = SerializableRecord.readString( input );
     urgent = input.readBoolean();
   }
 
   public final void write( final DataOutputStream output ) throws IOException {
     output.writeByte( type );
-    StreamUtil.writeString( output, address );
-    StreamUtil.writeString( output, label );
-    StreamUtil.writeString( output, content );
-    StreamUtil.writeString( output, extra );
+    SerializableRecord.writeString( output, address );
+    SerializableRecord.writeString( output, label );
+    SerializableRecord.writeString( output, content );
+    SerializableRecord.writeString( output, extra );
     output.writeBoolean( urgent );
   }
 }

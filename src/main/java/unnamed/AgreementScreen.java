@@ -37,24 +37,25 @@ public final class AgreementScreen extends FormScreen implements ListHandler
 
 		setStyleName("bold");
 
-		setStyle("AgreementScreen");
+		setScreenId("AgreementScreen");
 
 		// Controls
-		TextLabel hint = TextLabel.createFromKey("AgreementScreen.Hint");
+		TextLabel hint = TextLabel.createPlain("AgreementScreen.Hint");
 		hint.setStyleName("hint");
 		hint.wrap = true;
-		addChild(hint);
+		addItem(hint);
 
-		this.tacLabel = TextLabel.createFromKey("AgreementScreen.Url");
+		this.tacLabel = TextLabel.createPlain("AgreementScreen.Url");
 		this.tacLabel.setStyleName("url");
-		setContent(this.tacLabel);
-		getContent().layout = hintStyle;
+		CompositeComponent row = new CompositeComponent(hintStyle);
+		row.addChild(this.tacLabel);
+		addItem(row);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void onCommand(final String action)
+	public void onAction(final String action)
 	{
 		// Agree signals and Decline fails the monitor. TAC only opens the terms text, and waiting
 		// goes on.
@@ -81,8 +82,12 @@ public final class AgreementScreen extends FormScreen implements ListHandler
 	 * Title key.
 	 * @return the title key
 	 */
-	public String getTitleKey()
+	public String getTitle()
 	{
 		return "AgreementScreen.Title";
+	}
+
+	public void setItem(final Object item)
+	{
 	}
 }

@@ -19,7 +19,7 @@ public final class AlertPlayer
 	{
 		try {
 			// Retrieve this user's configured settings
-			int volPercent = Bootstrap.getPreferences().alertVolume;
+			int volPercent = Bootstrap.getPreferences().timeout;
 			// Zero volume skips the whole alert, vibration included.
 			if (0 == volPercent) {
 				return;
@@ -43,7 +43,7 @@ public final class AlertPlayer
 			}
 
 			// Build a player resource
-			byte[] midi = ResourceReader.load(res);
+			byte[] midi = ResourceReader.readResource(res);
 			ByteArrayInputStream yourChoice = new ByteArrayInputStream(midi);
 			Player se = Manager.createPlayer(yourChoice, ogg);
 			// The player is realized before its volume control is requested; a missing control

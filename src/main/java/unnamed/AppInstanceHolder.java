@@ -1,19 +1,17 @@
 package unnamed;
 
-import com.zalrinor.ui.impl.MainMIDlet$2;
-
-// Static holder for a shared MainMIDlet$2 instance.
+// Static holder for a shared IdSource instance.
 public final class AppInstanceHolder {
   /**
    * Null until setInstance is called, and nothing here synchronizes access.
    */
-  private static MainMIDlet$2 instance = null;
+  private static IdSource instance = null;
 
-  public static MainMIDlet$2 getInstance() {
+  public static IdSource getInstance() {
     return instance;
   }
 
-  public static void setInstance(final MainMIDlet$2 instance) {
+  public static void setInstance(final IdSource instance) {
     AppInstanceHolder.instance = instance;
   }
 }

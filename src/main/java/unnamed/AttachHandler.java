@@ -28,7 +28,7 @@ public final class AttachHandler extends BackgroundTask {
             String fullPath = FileUtils.joinPath(this.filePath, this.fileName);
             this.imageData.name = this.fileName;
             this.imageData.type = 1;
-            this.imageBytes = Bootstrap.getFileManager().readBytes(fullPath);
+            this.imageBytes = Bootstrap.getFileManager().readFile(fullPath);
             this.imageBytes = MessageInputScreen.compressPhoto(this.imageData, this.imageBytes);
         } catch (FileException e) {
             throw e;

@@ -12,7 +12,7 @@ public final class CallDetailsScreen extends CompositeComponent {
 
 	public CallDetailsScreen() {
 		// All instances share one static layout.
-		super.cachedLayout = LAYOUT;
+		super.layout = LAYOUT;
 		this.setStyleName("plain");
 		this.participantsLabel = TextLabel.createBlank();
 		this.iconItem = new ImageItem();
@@ -53,7 +53,7 @@ public final class CallDetailsScreen extends CompositeComponent {
 		// The status key is the prefix followed by kind.
 		this.statusLabel.setText(new StringBuffer().append(
 				"CallHistory.Status.").append(data.kind).toString());
-		this.dateLabel.setKey(TextUtil.formatRelativeDate(data.time));
+		this.dateLabel.setKey(TextUtil.formatRelativeDate(data.timestamp));
 	}
 
 	static {

@@ -61,21 +61,21 @@ public final class CallHistoryController implements PropertyListener {
     }
 
     /**
-     * Replaces the stored history with the received records, then clears the selection before
-     * reloading.
+     * Replaces the stored history with the received records, then removes the list's header
+     * (refreshing, deleting...) before reloading.
      */
     public final void onCallsReceived(AddressRecord[] addressRecords) {
         clearHistory();
         for (int i = 0; i < addressRecords.length; i++) {
             saveCall(wrapDestination(addressRecords[i]));
         }
-        this.navigator.setSelection((UIElement) null, (UIElement) null);
+        this.navigator.setFirst((UIElement) null);
         reloadHistory();
     }
 
     private static ForwardEntry wrapDestination(AddressRecord addressRecord) {
         ForwardEntry forwardEntry = new ForwardEntry();
-        forwardEntry.address = addressRecord;
+        forwardEntry.record = addressRecord;
         return forwardEntry;
     }
 

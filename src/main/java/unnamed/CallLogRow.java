@@ -43,7 +43,7 @@ public final class CallLogRow extends CompositeComponent {
     }
 
     public final void bindCallLog(ForwardEntry entry) {
-        // filled by findCountryCode with the matched country
+        // filled by findCountry with the matched country
         String[] country = {null};
         String n = entry.getRealNumber();
         if (n != null) {
@@ -54,7 +54,7 @@ public final class CallLogRow extends CompositeComponent {
                 country[0] = " (FreeRinger)";
             } else if (digits.indexOf("gtalk") >= 0) {
                 country[0] = " (GTalk)";
-            } else if (null != CountryCodes.findCountryCode(digits, country)) {
+            } else if (null != CountryCodes.findCountry(digits, country)) {
                 country[0] = " (" + country[0] + ")";
             }
         }

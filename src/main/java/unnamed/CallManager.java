@@ -41,13 +41,11 @@ public final class CallManager {
         TimedRequest request = new TimedRequest();
         request.setType("CallText");
         if (offerMessage) {
-            request.addCommand("SendMsg");
-            request.getCommand("SendMsg").highlight();
+            request.addLocalizedButton("SendMsg").scrollIntoView();
         }
         request.addCommand("CallWithCredits");
         if (hasFwdNumber) {
-            request.addCommandWithLabel("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{fwdNumber}), null);
-            request.getCommand("CallUsingFwd").highlight();
+            request.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{fwdNumber}), null).scrollIntoView();
         }
         if (findContact == null || !findContact.isReadOnly()) {
             request.addCommand("CallUsingOperator");
@@ -75,9 +73,9 @@ public final class CallManager {
                     vector.addElement(this.target);
                     Bootstrap.sendCallback(vector);
                 } else if (property == "SendMsg") {
-                    Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(this.contact.getTitle(), null, null, null));
+                    Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(this.target, null, null, null));
                 } else if (property == "CallUsingOperator") {
-                    Bootstrap.sendMessage(new CallAd("direct-call", this.target, true));
+                    Bootstrap.runTask(new CallAd("direct-call", this.target, true));
                 } else if (property == "CallUsingFwd") {
                     CallManager.freeCall(this.forwardNumber, false);
                 }
@@ -90,7 +88,7 @@ public final class CallManager {
      * request is sent first.
      */
     public static void freeCall(String number, boolean accepted) {
-        Bootstrap.sendMessage(new CallAd("free-call", number, false));
+        Bootstrap.runTask(new CallAd("free-call", number, false));
         sendCallEvent(number, accepted ? (byte) 1 : (byte) 4);
     }
 
@@ -110,7 +108,7 @@ public final class CallManager {
         hashtable.put("name", vcard.getLabel());
         hashtable.put("realNumber", vcard.getTitle());
         ServerRequest request = new ServerRequest();
-        request.setPayload(4, hashtable);
+        request.add(4, hashtable);
         Bootstrap.sendMessage(request);
     }
 }

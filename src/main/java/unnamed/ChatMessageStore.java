@@ -27,8 +27,8 @@ public final class ChatMessageStore {
 
   public final Message2 load( final long id ) throws ChainedException {
     try {
-      // Key-only lookup; a null result means the id is not stored, and load returns null.
-      final RecordData record = ( RecordData )storage.updateRecord( new RecordData( id, null ) );
+      // Key-only removal; a null result means the id is not stored, and load returns null.
+      final RecordData record = ( RecordData )storage.removeRecord( new RecordData( id, null ) );
       // decodeAny is static, so the serializer field is only used for encoding.
       return record == null ? null : MessageCodec.decodeAny( record.data );
     } catch( final IOException iox ) {

@@ -114,7 +114,7 @@ public final class CommandMenu {
 		}
 	}
 	
-	public final boolean handleKeyEvent(final MenuHandler handler, final InputEvent event) {
+	public final boolean dispatch(final MenuListener handler, final Event event) {
 		if (this.hasKeyCommands&&(event.type==1)) {
 			int i;
 			for (i = 0; i<MenuScreen.keyCodes.length;++i) {

@@ -281,7 +281,7 @@ public class CompositeComponent extends UIElement {
      *
      * @param isSelected if this component was selected
      */
-    public final void setSelected(final boolean isSelected) {
+    public void setSelected(final boolean isSelected) {
         // A leaf is selected together with its whole subtree. Otherwise only this component's own
         // state changes, and deselecting also drops the focused child.
         if (leaf) {
@@ -435,6 +435,13 @@ public class CompositeComponent extends UIElement {
 
         // Falls back to this container when no child claims the point.
         return this;
+    }
+
+    /**
+     * Keys go down the focus path to the focused child.
+     */
+    public boolean keyPressed(int keyCode, int gameAction) {
+        return focused != null && focused.keyPressed(keyCode, gameAction);
     }
 
     public final void onFocus() {

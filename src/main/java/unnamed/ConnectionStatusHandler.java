@@ -8,7 +8,7 @@ public final class ConnectionStatusHandler {
   public ConnectionStatusHandler( final ScreenManager client ) {
     this.client = client;
     // Read once here. After that it is changed only by the first online status.
-    this.initialized = Bootstrap.getPreferences().initialized;
+    this.initialized = Bootstrap.getPreferences().debug;
   }
 
   /**
@@ -33,19 +33,19 @@ public final class ConnectionStatusHandler {
   public final void onStatusChanged( final int status ) {
     switch( status ) {
       case 0: // offline
-        client.alertNotifier.setStatusIcon( "/connection/disconnected.png" );
+        client.alertNotifier.setTopImagePath( "/connection/disconnected.png" );
         if( !initialized ) {
           client.setHomeStatus( "Connection.WaitForNetwork" );
         }
         break;
       case 1: // connecting
-        client.alertNotifier.setStatusIcon( "/connection/connecting.png" );
+        client.alertNotifier.setTopImagePath( "/connection/connecting.png" );
         if( !initialized ) {
           client.setHomeStatus( "Connection.Connecting" );
         }
         break;
       case 2: // online
-        client.alertNotifier.setStatusIcon( "/connection/connected.png" );
+        client.alertNotifier.setTopImagePath( "/connection/connected.png" );
         if( !initialized ) {
           client.setHomeStatus( "Connection.LoadingMessages" );
           Bootstrap.reportStatus();
@@ -57,12 +57,12 @@ public final class ConnectionStatusHandler {
           bootRequest.add( 1 );
           Bootstrap.sendRequest( bootRequest );
           initialized = true;
-          Bootstrap.getPreferences().initialized = true;
+          Bootstrap.getPreferences().debug = true;
           Bootstrap.saveSettings();
         }
         break;
       case 3: // error
-        client.alertNotifier.setStatusIcon( "/connection/error.png" );
+        client.alertNotifier.setTopImagePath( "/connection/error.png" );
         if( !initialized ) {
           client.setHomeStatus( "Connection.Error" );
         }
@@ -70,7 +70,7 @@ public final class ConnectionStatusHandler {
       case 4: // not registered
         // Runs whatever initialized is, and leaves the flag as it is.
         Bootstrap.getRecordStore().clearAll();
-        client.alertNotifier.setStatusIcon( "/connection/error.png" );
+        client.alertNotifier.setTopImagePath( "/connection/error.png" );
         client.setHomeStatus( "Connection.NotRegistered" );
         client.showHome();
         break;

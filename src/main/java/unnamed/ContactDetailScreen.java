@@ -91,7 +91,7 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 		else {
 			// Country code
 			String[] countryName = new String[1];
-			String cc = CountryCodes.findCountryCode(od, countryName);
+			String cc = CountryCodes.findCountry(od, countryName);
 			if (null == cc) {
 				statusItem.setText("Hint.Mobile");
 				statusItem.setStyleName("hint");
@@ -108,7 +108,7 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 		return true;
 	}
 
-	public void handleCommand(String cmd)
+	public void onAction(String cmd)
 	{
 		// A failed check returns and keeps the form open; every other command only goes back.
 		ScreenManager screens = Bootstrap.getScreenManager();
@@ -142,8 +142,9 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 
 			// Require a unique phone number
 			ProfileItem existing = contactBook.findContact(ma);
-			// The number may match only the contact being edited, compared by identity.
-			boolean isExist = (existing != null && contact != existing);
+			// The number may match only the contact being edited. The store reads a new item, so they
+			// are compared by number.
+			boolean isExist = (existing != null && !existing.getTitle().equals(contact.getTitle()));
 			if (isExist) {
 				mobileField.scrollIntoView();
 				ScreenManager.showAlert("X.Help", LocalizedText.ofKey("ContactDetailScreen.Help.Duplicate"), -2, null);

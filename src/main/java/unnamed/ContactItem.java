@@ -30,9 +30,9 @@ public final class ContactItem extends CompositeComponent {
     // is 1 and its data is non-empty. Image.createImage throws IllegalArgumentException on data it
     // cannot decode.
     if( contact.isReadOnly() ) {
-      final MessageManager manager = Bootstrap.getMessageStore().lookup( contact.getTitle() );
-      if( manager != null ) {
-        final Attachment attachment = manager.from;
+      final MmsMessage profile = Bootstrap.getMessageStore().getProfile( contact.getTitle() );
+      if( profile != null ) {
+        final Attachment attachment = profile.from;
         final byte[] imageData = attachment.data;
         if( attachment.type == 1 && imageData != null && imageData.length > 0 ) {
           contactImage = Image.createImage( imageData, 0, imageData.length );

@@ -4,7 +4,7 @@ package unnamed;
  * This is a screen that provides a searchable list of contact names.
  */
 public final class ContactListScreen extends SearchableList
-  implements ScreenCallback, ListHandler, ItemProvider, PropertyHandler
+  implements ScreenCallback, ListHandler, ItemProvider, PropertyHandler, PropertyListener
 {
 
   //////////
@@ -33,27 +33,27 @@ public final class ContactListScreen extends SearchableList
   private MessageBox messageController;
 
   /**
-   * The command items are looked up once by style name. relayout and onAccept only toggle them.
+   * The command items are looked up once by name. relayout and onAccept only toggle them.
    */
   public ContactListScreen() {
     super();
     setModel( this );
-    setStyle( "ContactListScreen" );
-    newMessageCommand = requireStyle( "NewMessage" );
-    conversationCommand = requireStyle( "Conversation" );
-    callCommand = requireStyle( "Call" );
-    inviteCommand = requireStyle( "Invite" );
-    transferCreditsCommand = requireStyle( "TransferCredits" );
-    assignNumberCommand = requireStyle( "AssignLocalNumber" );
-    editCommand = requireStyle( "Edit" );
-    blockCommand = requireStyle( "Block" );
-    unblockCommand = requireStyle( "Unblock" );
-    deleteCommand = requireStyle( "Delete" );
-    forwardCommand = requireStyle( "Forward" );
+    setScreenId( "ContactListScreen" );
+    newMessageCommand = createCommand( "NewMessage" );
+    conversationCommand = createCommand( "Conversation" );
+    callCommand = createCommand( "Call" );
+    inviteCommand = createCommand( "Invite" );
+    transferCreditsCommand = createCommand( "TransferCredits" );
+    assignNumberCommand = createCommand( "AssignLocalNumber" );
+    editCommand = createCommand( "Edit" );
+    blockCommand = createCommand( "Block" );
+    unblockCommand = createCommand( "Unblock" );
+    deleteCommand = createCommand( "Delete" );
+    forwardCommand = createCommand( "Forward" );
     messageController = Bootstrap.getChatManager();
     contactController = Bootstrap.getMessageStore();
     setFilter( this );
-    listener3 = this;
+    listener = this;
     title = "ContactListScreen.NoItems";
     contactController.addListener( list );
   }
@@ -234,7 +234,14 @@ public final class ContactListScreen extends SearchableList
     relayout( false );
   }
 
-  public final String getText() {
+  /**
+   * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
+   */
+  public final void onPropertyChanged( final String key, final Object value ) {
+    onAction( key );
+  }
+
+  public final String getTitle() {
     return "ContactListScreen.Title";
   }
 

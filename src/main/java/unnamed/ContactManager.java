@@ -105,10 +105,10 @@ public final class ContactManager {
 				if (isDeleteLog) {
 					// Delete logs for titles with no stored contact do nothing.
 					if (existing != null) {
-						this.store.updateRecord(existing);
+						this.store.removeRecord(existing);
 						NameRecord record;
 						if ((record = this.loadProfile(log.description)) != null) {
-							this.store.updateRecord(record);
+							this.store.removeRecord(record);
 						}
 					}
 				}
@@ -165,7 +165,7 @@ public final class ContactManager {
 	
 	public final void deleteContact(final ProfileItem profileItem) {
 		try {
-			this.store.updateRecord(profileItem);
+			this.store.removeRecord(profileItem);
 			for (int i = 0; i < this.listeners.size(); ++i) {
 				((ObservableList) this.listeners.elementAt(i)).remove(profileItem);
 			}
@@ -241,7 +241,7 @@ public final class ContactManager {
 			// later calls do nothing.
 			this.cache = new Hashtable();
 			if (!Bootstrap.hasPim()) return;
-			if (Bootstrap.getPreferences().pimLoadDisabled) return;
+			if (Bootstrap.getPreferences().autoLogin) return;
 			final Runnable target = new Runnable() {
 				public final void run() {
 					ContactManager.runPopulate(ContactManager.this);

@@ -12,7 +12,7 @@ public final class CountryCodes {
 	 */
 	public static void load()  {
 		countryMap = new ResourceTable();
-		countryMap.load("/countries.properties");
+		countryMap.loadResource("/countries.properties");
 	}
 
 	/**

@@ -108,7 +108,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 			iconName.alignment = 1;
 
 			frame = iconName;
-			// These tags are the literals that onButtonPressed and handleCommand compare against.
+			// These tags are the literals that onButtonPressed and onAction compare against.
 			tag = isStar ? "Call" : "Backspace";
 		}
 
@@ -116,7 +116,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 		else {
 			TextLabel frame2 = TextLabel.createFromKey(lbl);
 			frame2.setStyleName("dial_lbl");
-			frame2.alignment = 1;
+			frame2.anchor = 1;
 
 			frame = frame2;
 			tag = lbl;
@@ -194,7 +194,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 	 * Interprets the softkey commands for removing characters and dialing a number.
 	 * @param cmd one of the following actions: Call, Backspace, Clear; anything else goes back
 	 */
-	public void handleCommand(String cmd)
+	public void onAction(String cmd)
 	{
 		ScreenManager screens = Bootstrap.getScreenManager();
 
@@ -238,7 +238,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 		String logicalId = (String) btn.data;
 		// Reference comparison holds because the tags are the literals set in createKey.
 		if ("Call" == logicalId || "Backspace" == logicalId) {
-			handleCommand(logicalId);
+			onAction(logicalId);
 		}
 
 		// Type the character
@@ -252,4 +252,8 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 	}
 
 	public String getTitle() { return "DialNumberScreen.Title"; }
+
+	/** The number typed before stays in the field. */
+	public void setItem(Object item) {
+	}
 }

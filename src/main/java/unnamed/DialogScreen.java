@@ -43,7 +43,7 @@ public class DialogScreen
         body.anchor = 1;
         body.wrap = true;
 
-        addChild(body);
+        addItem(body);
     }
 
     public final void setMessage(LocalizedText text) {
@@ -83,7 +83,8 @@ public class DialogScreen
         label.anchor = 1;
 
         button.addChild(label);
-        addToLayout(button);
+        addToRow(button);
+        endRow();
 
         return getLastChild();
     }

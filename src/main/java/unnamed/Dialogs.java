@@ -50,7 +50,7 @@ public final class Dialogs implements PropertyListener {
 		task.listener = this;
 		Bootstrap.runOnUi(task);
 		// blocks until onPropertyChanged delivers the answer
-		this.monitor.waitFor(0L);
+		this.monitor.await(0L);
 		return this.result;
 	}
 
@@ -96,6 +96,6 @@ public final class Dialogs implements PropertyListener {
 	 */
 	public final void onPropertyChanged(String value, Object role) {
 		this.result = value;
-		this.monitor.release();
+		this.monitor.signal();
 	}
 }

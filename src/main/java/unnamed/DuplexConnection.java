@@ -48,9 +48,9 @@ public final class DuplexConnection implements StreamConnection {
 	 * Construct instance.
 	 */	
 	public DuplexConnection(String uri) throws IOException {
-		// On failure, close() releases any partly opened inbound connection before the exception
+		// On failure, close2() releases any partly opened inbound connection before the exception
 		// reaches the caller.
-		this.uri = Bootstrap.resolveUri(uri, Config.getString("Comm.duplex.uri"));
+		this.uri = Bootstrap.buildHttpUrl(uri, ConfigManager.getString("Comm.duplex.uri"));
 		
 	    // try to connect
 	    try {
@@ -58,7 +58,7 @@ public final class DuplexConnection implements StreamConnection {
 	    	openInbound();
 	    
 	    } catch (IOException e) {
-	    	close();
+	    	close2();
 	    	throw e;
 	    }
 	}
@@ -67,7 +67,7 @@ public final class DuplexConnection implements StreamConnection {
 	
 	private void openInbound() throws IOException {
 		
-		Logger.debug("Connect inbound " + uri);
+		Log.debug("Connect inbound " + uri);
 		
 		// connect to server
 		inboundConnection = (HttpConnection)Connector.open(uri, Connector.READ_WRITE);
@@ -77,7 +77,7 @@ public final class DuplexConnection implements StreamConnection {
         // The response code is checked before any headers are read, so a non-200 reply never
         // yields a session.
         int respCode = inboundConnection.getResponseCode();
-		Logger.debug("Inbound response code " + respCode);
+		Log.debug("Inbound response code " + respCode);
         if (respCode != HttpConnection.HTTP_OK) {
         	throw new IOException("Invalid Inbound response code: " + respCode);
         }
@@ -85,12 +85,12 @@ public final class DuplexConnection implements StreamConnection {
 		// get a session ID from the Server response headers
 		sessionId = getSessionCookie(inboundConnection);
 		
-		Logger.debug("Inbound session ID " + (sessionId != null ? "received" : "missing"));
+		Log.debug("Inbound session ID " + (sessionId != null ? "received" : "missing"));
 		
 		// Without a session cookie the outbound POST cannot be tied to this GET, so the connection
 		// is refused.
 		if (sessionId == null) {
-			Logger.error("Has not received session ID from " + uri);
+			Log.error("Has not received session ID from " + uri);
 			throw new IOException("Cannot connect using HTTP double connection");
 		}
         
@@ -99,13 +99,13 @@ public final class DuplexConnection implements StreamConnection {
         
         // expected magic byte is 0x50 (letter 'P')
         int b = inputStream.read();
-        // The first inbound byte is consumed here, so callers of getInputStream start right after
+        // The first inbound byte is consumed here, so callers of openInputStream2 start right after
         // it.
         if (b != 0x50) {
         	throw new IOException("Invalid magic byte in Inbound: " + b);
         }	
         
-        Logger.debug("Connect inbound SUCCESS!");
+        Log.debug("Connect inbound SUCCESS!");
 	}
 	
 	private void closeInbound() {
@@ -131,7 +131,7 @@ public final class DuplexConnection implements StreamConnection {
 
 	private void openOutbound() throws IOException {
 		
-		Logger.debug("Connect outbound " + uri + " with session cookie");
+		Log.debug("Connect outbound " + uri + " with session cookie");
 
 		// connect to server
 		outboundConnection = (HttpConnection)Connector.open(uri, Connector.READ_WRITE);
@@ -142,7 +142,7 @@ public final class DuplexConnection implements StreamConnection {
         // prepare output stream
         outputStream = ((OutputConnection)outboundConnection).openOutputStream();
         
-        Logger.debug("Connect outbound SUCCESS!");
+        Log.debug("Connect outbound SUCCESS!");
 	}
 	
 	private void closeOutbound() {
@@ -204,7 +204,7 @@ public final class DuplexConnection implements StreamConnection {
     /**
      * Send the buffered content in one outbound request.
      */
-	public final void flush() throws IOException {
+	public final void open() throws IOException {
 		// prepare data
 		byte[] data = buffer.toByteArray();
 		
@@ -243,7 +243,7 @@ public final class DuplexConnection implements StreamConnection {
 			throw e;
 
 		} finally {
-			// Every flush opens and closes its own POST connection.
+			// Every open opens and closes its own POST connection.
 			closeOutbound();
 		}
 	}
@@ -251,8 +251,8 @@ public final class DuplexConnection implements StreamConnection {
 	/**
 	 * Get inbound stream.
 	 */
-	public final InputStream getInputStream() throws IOException {
-		// Null after close() or a failed connect.
+	public final InputStream openInputStream2() throws IOException {
+		// Null after close2() or a failed connect.
 		if (inputStream == null) {
 			throw new IOException("Inbound connection is closed");
 		}
@@ -262,9 +262,9 @@ public final class DuplexConnection implements StreamConnection {
 	/**
 	 * Return a stream that writes into the send buffer
 	 */
-	public final OutputStream getOutputStream() throws IOException {
+	public final OutputStream openOutputStream2() throws IOException {
 		// The wrapper is created once and refers to the buffer field, so it keeps writing into the
-		// new buffer after each flush resets it.
+		// new buffer after each open resets it.
 		if (wrappedOutputStream == null) {
 			wrappedOutputStream = new OutputStream() {
 				public final void write(byte b[], int off, int len) throws IOException {
@@ -284,8 +284,8 @@ public final class DuplexConnection implements StreamConnection {
 	/**
 	 * Close connection
 	 */
-	public final void close() {
-		// Each close step skips null fields and nulls them afterwards, so close() can run more
+	public final void close2() {
+		// Each close step skips null fields and nulls them afterwards, so close2() can run more
 		// than once.
 		closeInbound();
 		closeOutbound();

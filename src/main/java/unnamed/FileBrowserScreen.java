@@ -6,26 +6,36 @@ import java.util.Vector;
 
 public final class FileBrowserScreen extends SearchableList implements ListHandler
 {
-    public DirectoryModel browser;
+    public FolderDataSource browser;
 
     public FileBrowserScreen() throws FileException
     {
-        setStyle("FileNavigationScreen");
+        setScreenId("FileNavigationScreen");
         this.title = "MessageScreen.Loading";
-        this.browser = new DirectoryModel();
-        this.browser.navigate("/");
+        this.browser = new FolderDataSource();
+        this.browser.openFolder("/");
         setModel(this.browser);
     }
 
-    public final void onAttach()
+    /**
+     * The folder shown is the title.
+     */
+    public final LocalizedText getItems()
     {
-        Bootstrap.getScreenManager().showMessage(LocalizedText.ofLiteral(this.browser.path));
+        return LocalizedText.ofLiteral(this.browser.path);
+    }
+
+    /**
+     * The folder last shown is kept.
+     */
+    public final void setItem(Object item)
+    {
     }
 
     private void navigateTo(String path) throws FileException
     {
         try {
-            this.browser.navigate(path);
+            this.browser.openFolder(path);
             Bootstrap.getScreenManager().showMessage(LocalizedText.ofLiteral(this.browser.path));
         } finally {
             setModel(this.browser);

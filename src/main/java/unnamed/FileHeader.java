@@ -14,17 +14,17 @@ public final class FileHeader {
 
 	private static byte endMagic =  (byte) 0x91;
 
-	public byte version;
+	public byte majorVersion;
 
 	public byte flags;
 
-	public long timestamp;
+	public long created;
 
-	public long size;
+	public long modified;
 
-	public long offset;
+	public long accessed;
 	
-	public byte type;
+	public byte minorVersion;
 	
 	public int count;
 
@@ -44,12 +44,12 @@ public final class FileHeader {
 		}
 		
 		// Field order must match write() exactly: 1+1+1+8+8+8+1+4+1 = 33 bytes in total.
-		version = in.readByte();
+		majorVersion = in.readByte();
 		flags = in.readByte();
-		timestamp = in.readLong();
-		size = in.readLong();
-		offset = in.readLong();
-		type = in.readByte();
+		created = in.readLong();
+		modified = in.readLong();
+		accessed = in.readLong();
+		minorVersion = in.readByte();
 		count = in.readInt();
 		byte magic2 = in.readByte();
 
@@ -60,12 +60,12 @@ public final class FileHeader {
 	
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeByte(startMagic);
-		out.writeByte(version);
+		out.writeByte(majorVersion);
 		out.writeByte(flags);
-		out.writeLong(timestamp);
-		out.writeLong(size);
-		out.writeLong(offset);
-		out.writeByte(type);
+		out.writeLong(created);
+		out.writeLong(modified);
+		out.writeLong(accessed);
+		out.writeByte(minorVersion);
 		out.writeInt(count);
 		out.writeByte(endMagic);
 		// Flushes so the header is fully written before any body that follows it.

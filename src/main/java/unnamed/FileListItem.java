@@ -20,7 +20,7 @@ public final class FileListItem extends CompositeComponent {
 
 
     public FileListItem() {
-        this.listener2 = layout;
+        super.layout = layout;
         setStyleName("plain");
         iconView = new ImageItem();
         nameLabel = TextLabel.createBlank();

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Contains handler to show folder content.
  */
-public final class FolderDataSource implements ItemFactory {
+public final class FolderDataSource implements ItemProvider {
 
 	public String path;
 	
@@ -24,22 +24,22 @@ public final class FolderDataSource implements ItemFactory {
 	 * Vector of File elements.
 	 * @return folder entries
 	 */
-	public final IndexedCollection getDisplay2() {
+	public final ItemCollection getModel() {
 		return entries;
 	}
 	
 	/**
 	 * Refresh file list data.
 	 * @param path file path
-	 * @exception ConfigException
+	 * @exception FileException
 	 */
-	public final void openFolder(String path) throws ConfigException {
+	public final void openFolder(String path) throws FileException {
 		ObservableVector newEntries = new ObservableVector();
         
         // Any path longer than one character gets a parent-directory entry first, so a
         // one-character root path has none.
         if (path.length() > 1) {
-        	newEntries.addElement(new VersionInfo(FileUtils.parentDir, 0, false));
+        	newEntries.addElement(new NamedTimestamp(FileUtils.parentDirName, 0, false));
         }
 
 		FileManager fm = Bootstrap.getFileManager();
@@ -58,7 +58,7 @@ public final class FolderDataSource implements ItemFactory {
 	       				String fullPath = FileUtils.joinPath(path, file);
 			   			size = fm.fileSize2(fullPath);
 	       			}
-		        	newEntries.addElement(new VersionInfo(file, size, !dir));
+		        	newEntries.addElement(new NamedTimestamp(file, size, !dir));
 			    }
 	    	}
 		}
@@ -69,15 +69,15 @@ public final class FolderDataSource implements ItemFactory {
 		this.entries = newEntries;
 	}
 	
-	// ItemFactory
+	// ItemProvider
 	
 	/**
 	 * Initialize list item.
 	 * @param data file entry
 	 * @return list item
 	 */
-	public final UiComponent createItem(Object data) {
-		VersionInfo file = (VersionInfo) data;
+	public final UIElement createItemView(Object data) {
+		NamedTimestamp file = (NamedTimestamp) data;
 		FileListItem listItem = new FileListItem();
 		listItem.setFile(file);
 		return listItem;

@@ -1,52 +1,48 @@
 /*
- * A buffer that backs a form and holds at most one pending nested group at a time. FormScreen
- * reaches it through the static access methods.
+ * The body that backs a form and holds at most one pending row at a time. FormScreen reaches it
+ * through the static access methods.
  */
 package unnamed;
 
-public final class FormScreen$1 extends Buffer {
-   private Buffer group;
+public final class FormScreen$1 extends CompositeComponent {
+   private CompositeComponent group;
 
-   private FormScreen$1(FormScreen form, Source source) {
-      // The form argument is not kept; only the source is passed to the buffer.
-      super(source);
+   FormScreen$1(FormScreen form, Layout layout) {
+      // The form argument is not kept; only the layout is passed to the body.
+      super(layout);
    }
 
-   // Collects elements into a nested buffer, created on first use
-   private Element addToGroup(Element container) {
+   // Collects elements into a pending row, created on first use
+   private UIElement addToGroup(UIElement container) {
       if(this.group == null) {
-         this.group = new Buffer();
+         this.group = new CompositeComponent();
       }
 
-      this.group.add(container);
+      this.group.addChild(container);
       return container;
    }
 
-   // Appends the pending group to this buffer and starts a new one
-   private Buffer closeGroup() {
-      // Returns null when no group is pending, for example when closeGroup is called twice in a
+   // Appends the pending row to this body and starts a new one
+   private CompositeComponent closeGroup() {
+      // Returns null when no row is pending, for example when closeGroup is called twice in a
       // row.
-      Buffer closed = null;
+      CompositeComponent closed = null;
       if(this.group != null) {
-         closed = (Buffer)add(this.group);
+         closed = (CompositeComponent)addChild(this.group);
          this.group = null;
       }
 
       return closed;
    }
 
-   public FormScreen$1(FormScreen form, Source source, FormScreen$2 unused) {
-      this(form, source);
-   }
-
    /**
     * Static bridges that let FormScreen call the private group methods.
     */
-   public static Element accessAddToGroup(FormScreen$1 target, Element element) {
+   public static UIElement accessAddToGroup(FormScreen$1 target, UIElement element) {
       return target.addToGroup(element);
    }
 
-   public static Buffer accessCloseGroup(FormScreen$1 target) {
+   public static CompositeComponent accessCloseGroup(FormScreen$1 target) {
       return target.closeGroup();
    }
 }

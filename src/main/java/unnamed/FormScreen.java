@@ -1,37 +1,44 @@
 /*
- * Builds a form whose content is a panel holding one buffer delegate. add appends elements
- * straight to that buffer. addToGroup collects elements into a pending nested buffer, and
- * closeGroup appends that buffer as one unit.
+ * Builds a form whose content is a scroll container holding one body delegate laid out by the
+ * given layout. addItem appends elements straight to the body, as one full-width row. addToRow
+ * collects elements into a pending row, and endRow appends that row as one unit, its elements in
+ * the layout's columns.
  */
 package unnamed;
 
 public class FormScreen extends SplitPanel {
-   private Panel panel;
+   private ScrollContainer panel;
    private final FormScreen$1 delegate;
 
-   public FormScreen(Element title, Source source) {
+   public FormScreen(UIElement title, Layout layout) {
       super("form", true, title, null);
-      this.delegate = new FormScreen$1(this, source, null);
-      this.panel = new Panel();
-      this.panel.add(this.delegate);
-      this.setContent(this.panel);
+      this.delegate = new FormScreen$1(this, layout);
+      this.panel = new ScrollContainer();
+      this.panel.setChild(this.delegate);
+      this.setMiddle(this.panel);
    }
 
    public final void clear() {
-      // Resets only the delegate's count field.
-      this.delegate.count = 0;
+      this.delegate.removeAllChildren();
    }
 
-   public final Element add(Element element) {
-      this.delegate.add(element);
+   public final UIElement addItem(UIElement element) {
+      this.delegate.addChild(element);
       return element;
    }
 
-   public final Element addToGroup(Element container) {
+   public final UIElement addToRow(UIElement container) {
       return FormScreen$1.accessAddToGroup(this.delegate, container);
    }
 
-   public final Buffer closeGroup() {
+   public final CompositeComponent endRow() {
       return FormScreen$1.accessCloseGroup(this.delegate);
+   }
+
+   /**
+    * The last element added to the body.
+    */
+   public final UIElement getLastChild() {
+      return this.delegate.childAt(this.delegate.childCount() - 1);
    }
 }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public final class ForwardListScreen
     extends SearchableList
-    implements ScreenCallback, ListHandler, ItemProvider {
+    implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
 
     private ObservableList items2;
 
@@ -20,7 +20,7 @@ public final class ForwardListScreen
     public ForwardListScreen() {
         super();
 
-        setStyle("FwdCallListScreen");
+        setScreenId("FwdCallListScreen");
 
         callCommand = createCommand("Call");
         deleteCommand = createCommand("Delete");
@@ -32,7 +32,7 @@ public final class ForwardListScreen
         setModel((ItemProvider) this);
 
         controller = Bootstrap.getNotifier();
-        listener3 = this;
+        listener = this;
         title = "CallListScreen.NoItems";
 
         // Binds only after the model, listener and title are set.
@@ -70,7 +70,7 @@ public final class ForwardListScreen
 
             ServerRequest req = new ServerRequest();
 
-            req.setType(1);
+            req.add(1);
             Bootstrap.sendRequest(req);
             showMessage("CallListScreeen.Refreshing", null);
 
@@ -99,7 +99,7 @@ public final class ForwardListScreen
 
             ServerRequest req2 = new ServerRequest();
 
-            req2.setType(5, values);
+            req2.add(5, values);
             Bootstrap.sendRequest(req2);
 
         } else if (commandName == "CallFwdHelp") {
@@ -126,7 +126,7 @@ public final class ForwardListScreen
             objs).setStyleName("list_header");
 
         mess.enabled = false;
-        addHeader(mess, null);
+        setFirst(mess);
     }
 
     public final UIElement createItemView(Object obj) {
@@ -160,7 +160,14 @@ public final class ForwardListScreen
         refreshCommands();
     }
 
-    public final String getText() {
+    /**
+     * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
+     */
+    public final void onPropertyChanged(String key, Object value) {
+        onAction(key);
+    }
+
+    public final String getTitle() {
         return "CallListScreen.Title";
     }
 

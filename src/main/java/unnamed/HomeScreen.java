@@ -8,7 +8,7 @@ public final class HomeScreen extends DialogScreen implements ListHandler {
 
     public HomeScreen() {
         super.setMessage((LocalizedText) null);
-        super.setTitle("HomeScreen");
+        super.setScreenId("HomeScreen");
         super.addIconButton("Contacts", ImageCache.getImage("/home/cntcts.png"));
         // Only Messages is kept in a field so its count text can be refreshed.
         messagesItem = super.addTextButton("Messages", LocalizedText.ofKey("HomeScreen.Messages"), ImageCache.getImage("/home/msgs.png"));
@@ -27,7 +27,7 @@ public final class HomeScreen extends DialogScreen implements ListHandler {
         setMessagesCount(Bootstrap.getChatManager().countUnread());
     }
 
-    public final void onItemSelected(String key) {
+    public final void onAction(String key) {
         ScreenManager sm = Bootstrap.getScreenManager();
         // Keys are compared with ==, so callers must pass the same literal strings used when the
         // buttons were added. An equal string built at runtime will not match.
@@ -73,7 +73,14 @@ public final class HomeScreen extends DialogScreen implements ListHandler {
         super.refreshMessage(messagesItem, new Object[]{new Integer(count)});
     }
 
+    public final void setItem(Object item) {
+    }
+
+    /**
+     * Runs each time this screen is shown, so the unread count is refreshed there too.
+     */
     public final LocalizedText getItems() {
-        return LocalizedText.ofKeyWithArgs("HomeScreen.Welcome", new Object[]{Bootstrap.getPreferences().userName});
+        refreshBadges();
+        return LocalizedText.ofKeyWithArgs("HomeScreen.Welcome", new Object[]{Bootstrap.getPreferences().url});
     }
 }

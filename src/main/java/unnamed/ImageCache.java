@@ -16,7 +16,7 @@ public final class ImageCache {
     }
     Image result = ( Image )cache.get( key );
     if( result == null ) {
-      final byte[] imageData = ResourceReader.load( key );
+      final byte[] imageData = ResourceReader.readResource( key );
       if( imageData != null ) {
         result = Image.createImage( imageData, 0, imageData.length );
         cache.put( key, result );

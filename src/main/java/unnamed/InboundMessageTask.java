@@ -67,7 +67,7 @@ public final class InboundMessageTask extends NamedTask
             }
             else if (message instanceof MessageType25)
             {
-                MessageDispatcher.getDataHandler(owner).importContacts(((MessageType25) message).contacts);
+                MessageDispatcher.getDataHandler(owner).saveProfiles(((MessageType25) message).contacts);
             }
             else if (message instanceof PropertyStore)
             {
@@ -88,7 +88,7 @@ public final class InboundMessageTask extends NamedTask
                     {
                         case 7:
                         {
-                            final int requestId = serverRequest.requestId;
+                            final long requestId = serverRequest.requestId;
                             // "amount" feeds totalParts and "parts" feeds segments. A missing or
                             // non-numeric value throws NumberFormatException, which fails the
                             // latch.
@@ -104,7 +104,7 @@ public final class InboundMessageTask extends NamedTask
             {
                 PrepaidCallHistoryManager.handlePrepaidResult((CallbackMessage) message);
             } else if (message instanceof SyncMessage) {
-            	Bootstrap.getContactsStore().applySync((SyncMessage) message);
+            	Bootstrap.getContactsStore().saveCall((SyncMessage) message);
             }
             // The latch is signalled only after the handler returned without throwing.
             this.latch.signal();

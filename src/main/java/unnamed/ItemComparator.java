@@ -3,7 +3,34 @@ package unnamed;
 public final class ItemComparator
     implements ItemOrder {
 
-    private ItemComparator() {
+    /** Set by the access constructor: ForwardEntry items are ordered, else ProfileItem items. */
+    private boolean forwardEntries;
+
+    public ItemComparator() {
+    }
+
+    private static String buildSortKey(ProfileItem item) {
+        int priority;
+        if (item.isHidden()) {
+            priority = 0;
+        } else if (item.isReadOnly()) {
+            priority = 1;
+        } else if (item.dirty) {
+            priority = 4;
+        } else {
+            priority = item.isEnabled() ? 3 : 2;
+        }
+
+        ContactManager messageStore = Bootstrap.getMessageStore();
+        String loginName = item.getTitle();
+        MmsMessage entry = messageStore.getProfile(loginName);
+        String priorityStr = "0";
+        if (entry != null && entry.headers.containsKey("priority")) {
+            priorityStr = (String) entry.headers.get("priority");
+        }
+
+        String resultString = (new StringBuffer()).append(priority).append(" ").append(1000 + Integer.parseInt(priorityStr)).append(" ").append(item.getLabel()).append(" ").append(item.getRecordId()).toString();
+        return resultString.toLowerCase();
     }
 
     /**
@@ -11,6 +38,9 @@ public final class ItemComparator
      * come first, then label order. Ids compare as text, so "10" precedes "9".
      */
     public final int compare(Object obj1, Object obj2) {
+        if (!forwardEntries) {
+            return buildSortKey((ProfileItem) obj1).compareTo(buildSortKey((ProfileItem) obj2));
+        }
 
         ForwardEntry o1 = (ForwardEntry) obj1;
         ForwardEntry o2 = (ForwardEntry) obj2;
@@ -28,5 +58,6 @@ public final class ItemComparator
 
     public ItemComparator(ItemComparatorAccess x0) {
         this();
+        forwardEntries = true;
     }
 }

@@ -128,7 +128,7 @@ public final class MenuScreen extends UIElement {
             ListItem item = source[i];
             boolean shown;
             if (item.index == 2) {
-                shown = item.group.isSelected();
+                shown = item.group.matches();
             } else {
                 shown = item.selected;
             }
@@ -272,7 +272,7 @@ public final class MenuScreen extends UIElement {
                     }
 
                     int rowHeight = this.rowHeight();
-                    int dragDelta = event.y - event.startY;
+                    int dragDelta = event.y - event.lastY;
                     this.scrollOffset -= dragDelta;
                     // Keep the selected row visible, then keep the offset within 0 and content
                     // minus view. Those last clamps run afterwards and win.

@@ -104,7 +104,7 @@ public final class MessageBox {
     try {
       sendStatusRecord( msg, ( byte )2 );
       messages.removeElement( msg );
-      store.updateRecord( msg );
+      store.removeRecord( msg );
     } catch( ChainedException wrex ) {
       Log.logException( "error deleting message", wrex );
     }
@@ -129,7 +129,7 @@ public final class MessageBox {
       // The status carries the message's corrId, and acknowledged is true only for incoming
       // messages.
       record.acknowledged = msg.isIncoming();
-      record.corrId = msg.message.corrId;
+      record.corrId = msg.entry.corrId;
       Bootstrap.sendMessage( record );
     }
   }
@@ -212,6 +212,7 @@ public final class MessageBox {
       msg.ordinal = status;
       msg.extraValue = ordinal;
       msg.setHidden( true );
+      store.addRecord( msg );
       listModel.fireChanged();
     } catch( ChainedException wrex ) {
       Log.logException( "error updating outbound message status", wrex );
@@ -243,19 +244,19 @@ public final class MessageBox {
     // The buzz text combines the contact's display name and the user's name. The buzz is saved
     // locally as a manual message before its payload is sent.
     String name = Bootstrap.getMessageStore().getDisplayName( msg.getName() );
-    String userName = Bootstrap.getPreferences().userName;
+    String userName = Bootstrap.getPreferences().url;
     String desc = Messages.formatMessage( "Buzz", new Object[] {
       name, userName
     } );
     CallRecord buzz = new CallRecord
-      ( false, MidletHolder.getMidlet().getMidlet() );
+      ( false, MidletHolder.getMidlet().nextId() );
     buzz.setName( msg.getName() );
     buzz.setDisplayName( desc );
     buzz.setDeleted( true );
     buzz.setHidden( true );
     buzz.ordinal = 1;
     saveMessage( buzz, true );
-    Bootstrap.sendMessage( buzz.message );
+    Bootstrap.sendMessage( buzz.entry );
   }
 
   /**
@@ -271,7 +272,7 @@ public final class MessageBox {
       mmsEntry.name = msg.getName();
       mmsEntry.path = message;
       mmsEntry.children = attachments;
-      mmsEntry.corrId = msg.message.corrId;
+      mmsEntry.corrId = msg.entry.corrId;
       msg.setHidden( true );
       msg.direction = 1;
       // Attachments plus 140-character text segments, with (len + 140) / 140 equal to len / 140 +
@@ -300,7 +301,7 @@ public final class MessageBox {
         try {
           sendStatusRecord( msg, ( byte )2 );
           messages.removeElement( msg );
-          store.updateRecord( msg );
+          store.removeRecord( msg );
         } catch( ChainedException wrex ) {
           Log.logException( "error deleting message", wrex );
         }

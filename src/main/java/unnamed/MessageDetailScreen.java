@@ -37,24 +37,24 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         controller = Bootstrap.getChatManager();
         contacts = Bootstrap.getMessageStore();
         itemBinder = new AdView();
-        commandBar = addFullWidth( itemBinder );
-        fromLabel = ( TextLabel )add( TextLabel.createEmpty() );
-        senderField = ( TextBoxScreen )add( new TextBoxScreen( "", "", 100, 0 ) );
+        commandBar = addItem( itemBinder );
+        fromLabel = ( TextLabel )addToRow( TextLabel.createEmpty() );
+        senderField = ( TextBoxScreen )addToRow( new TextBoxScreen( "", "", 100, 0 ) );
         senderField.menuShown = true;
         senderField.enabled = false;
         endRow();
-        add( TextLabel.createPlain( "MessageScreen.Mobile" ));
-        phoneField = ( TextBoxScreen )add( new TextBoxScreen( "MessageScreen.Mobile", "", 20, 3 ) );
+        addToRow( TextLabel.createPlain( "MessageScreen.Mobile" ));
+        phoneField = ( TextBoxScreen )addToRow( new TextBoxScreen( "MessageScreen.Mobile", "", 20, 3 ) );
         phoneField.menuShown = true;
         endRow().enabled = false;
-        add( TextLabel.createPlain( "MessageScreen.Date" ));
-        dateField = ( TextBoxScreen )add( new TextBoxScreen( "MessageScreen.Date", "", 50, 0 ) );
+        addToRow( TextLabel.createPlain( "MessageScreen.Date" ));
+        dateField = ( TextBoxScreen )addToRow( new TextBoxScreen( "MessageScreen.Date", "", 50, 0 ) );
         dateField.menuShown = true;
         dateField.enabled = false;
         endRow();
         attachments = new AttachmentList();
-        addFullWidth( attachments );
-        textField = ( TextBoxScreen )addFullWidth( new TextBoxScreen( "MessageScreen.Text", "", 32768, 0, true ) );
+        addItem( attachments );
+        textField = ( TextBoxScreen )addItem( new TextBoxScreen( "MessageScreen.Text", "", 32768, 0, true ) );
         textField.menuShown = true;
         textField.actionHandler = new UrlActionHandler();
         callCommand = createCommand( "Call" );
@@ -66,7 +66,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
      * nothing from a previously shown record remains.
      */
     public void setItem( Object item ) {
-        clearForm();
+        deselect();
         CallRecord record = ( CallRecord )item;
         message = record;
         String phoneNumber = record.getName();
@@ -79,7 +79,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         dateField.text = TextUtil.formatDateTime( record.getTimestamp() );
         phoneField.text = phoneNumber;
         textField.text = record.getDisplayName();
-        attachments.clear();
+        attachments.removeAllChildren();
         Attachment[] parts = record.getSlots();
         // getSlots may return null, which means no attachments. The list was cleared above, so old
         // entries never carry over.
@@ -116,7 +116,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
      * Commands are compared by identity, so cmd must be the same String constant, not an equal
      * string built at runtime. Unknown commands are ignored.
      */
-    public void handleCommand( String cmd ) {
+    public void onAction( String cmd ) {
         ScreenManager manager = Bootstrap.getScreenManager();
         if( cmd == "Delete" ) {
             controller.deleteMessage( message );
@@ -132,7 +132,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         } else if( cmd == "Call" ) {
             CallManager.callNumber( message.getName(), false );
         } else if( cmd == "Import" ) {
-            VCardCodec exchangeFormat = VCardCodec.parseVCard( message );
+            ProfileItem exchangeFormat = VCardCodec.parseVCard( message );
             manager.navigateWith( "12", exchangeFormat );
         } else if( cmd == "Back" ) {
             manager.goBack();
@@ -155,7 +155,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
             public void onCancel() {
                 loader.cancel();
             }
-            public void execute( TaskProgress.ProgressListener listener )
+            public void execute( ProgressListener listener )
                 throws AppException, FileException
             {
                 try {

@@ -70,7 +70,7 @@ public final class MessageDispatcher
                 // That flag later picks how the store is cleaned up.
                 final Message2 msg = inbox.poll(0);
 
-                if (msg instanceof BlobRecord)
+                if (msg instanceof MessageFragment)
                 {
                     isFragment = true;
                 }
@@ -94,7 +94,7 @@ public final class MessageDispatcher
                 {
                     // Throw away blob
                     Log.logException("Removing bad message fragments", e);
-                    final Message2[] fragments = fragmenter.getFragments(msg.id);
+                    final Message2[] fragments = fragmenter.discard(msg.corrId);
                     for (int i = 0, l = fragments.length; i < l; ++i)
                     {
                         // The fragment array may hold null slots; those are skipped.
@@ -129,7 +129,7 @@ public final class MessageDispatcher
                 if (isFragment)
                 {
                     // Remove all blobs in compound.
-                    final Message2[] fragments = fragmenter.getFragments(inboundMessage.id);
+                    final Message2[] fragments = fragmenter.discard(inboundMessage.id);
                     for (int i = 0, l = fragments.length; i < l; ++i)
                     {
                         store.load(fragments[i].id);

@@ -18,31 +18,31 @@ public final class MessageFragmenter {
     /** Splits the given <code>message</code> into one or several
      * message fragments.
      */
-    public Message[] fragment(Message m) throws IOException {
-        // Every message gets a fresh id, even when it is not split. Fragments get their own ids
-        // and carry this one as corrId.
-        m.id = AppInstanceHolder.getInstance().nextId();
-        // Messages that are not Encodable are never split.
-        if (!(m instanceof Encodable)) {
-            return new Message[] { m };
+    public Message2[] fragment(Message2 m) throws IOException {
+        // A message without an id gets a fresh one, even when it is not split; one stored under
+        // its id keeps it. Fragments get their own ids and carry this one as corrId.
+        if (m.id == 0) m.id = MidletHolder.getMidlet().nextId();
+        // Messages that are not Persistable are never split.
+        if (!(m instanceof Persistable)) {
+            return new Message2[] { m };
         }
         byte[] o = codec.encode(m);
         if (o.length > fragmentSize) {
-            Logger.debug("Fragment message: " + m);
+            Log.debug("Fragment message: " + m);
             // fragmentSize must be positive. Example: 2500 bytes at size 1000 gives 2 full
             // fragments plus one of 500, so 3.
             int numFragments = o.length / fragmentSize;
             int lastSize = o.length % fragmentSize;
             if (lastSize > 0) numFragments++;
             int ofs = 0;
-            Message[] fragments = new Message[numFragments];
+            Message2[] fragments = new Message2[numFragments];
             for (int i = 0; i < numFragments; i++) {
                 MessageFragment fragment = new MessageFragment();
                 fragment.index = i;
                 fragment.count = numFragments;
                 fragment.corrId = m.id;
                 fragment.id =
-                        AppInstanceHolder.getInstance().nextId();
+                        MidletHolder.getMidlet().nextId();
                 int fragmentSize = this.fragmentSize;
                 if (i == numFragments - 1 && lastSize > 0)
                     fragmentSize = lastSize;
@@ -54,12 +54,12 @@ public final class MessageFragmenter {
                 fragment.data = chunk;
                 fragments[i] = fragment;
 
-                Logger.debug("Generated fragment: corrId=" + m.id
+                Log.debug("Generated fragment: corrId=" + m.id
                         + ", block=" + (i + 1) + "/" + numFragments);
             }
             return fragments;
         } else {
-            return new Message[] { m };
+            return new Message2[] { m };
         }
     }
 
@@ -68,7 +68,7 @@ public final class MessageFragmenter {
      * decoded message once the last fragment arrives. Fragments must arrive in index order 0, 1,
      * 2...
      */
-    public Message reassemble(Message m) throws IOException {
+    public Message2 reassemble(Message2 m) throws IOException {
         if (!(m instanceof MessageFragment)) return m;
         MessageFragment fragment = (MessageFragment) m;
         int idx = fragment.index;
@@ -94,7 +94,7 @@ public final class MessageFragmenter {
         }
         // A repeat of an index already stored is skipped without error.
         if (idx >= fragments.parts.length || fragments.parts[idx] == null) {
-            Logger.debug("Processing fragment: corrId=" + key 
+            Log.debug("Processing fragment: corrId=" + key 
              + ", block=" + (idx + 1) + "/" + fragment.count);
 
             // An out-of-order index throws, and the buffer stays pending.
@@ -128,8 +128,8 @@ public final class MessageFragmenter {
                 ofs += b.length;
             }
 
-            Message message = codec.decode(o);
-            Logger.debug("Defragmented message: " + message);
+            Message2 message = codec.decode(o);
+            Log.debug("Defragmented message: " + message);
             return message;
         } else {
             return null;
@@ -139,11 +139,11 @@ public final class MessageFragmenter {
     /**
      * Returns the fragments received so far. Slots beyond those received may be null.
      */
-    public Message[] discard(long messageId) {
+    public Message2[] discard(long messageId) {
         FragmentBuffer fragments =
                 (FragmentBuffer) pending.remove(new Long(messageId));
         if (fragments == null) {
-            return new Message[0];
+            return new Message2[0];
         } else {
             return fragments.parts;
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
  * MessageScreen creates and edits messages. This means it
  * may call the ChatManager to acquire and save messages.
  */
-public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener
+public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener, PropertyListener
 {
 	/** Maximum size of an uploadable attachment. */
 	private static final int maxAttachSize = ConfigManager.getInt(
@@ -102,7 +102,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		// attachment.
 		hideCommand("RemoveAttachment");
 
-		selectAttachment(getFocused(), true);
+		selectAttachment(getSelected(), true);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	{
 		// At the limit (five by default) the new attachment is dropped after an alert and nothing
 		// is added.
-		if (attachments.size() >= maxAttachments) {
+		if (attachments.childCount() >= maxAttachments) {
 			ScreenManager.showAlert("Error",
 				LocalizedText.ofKeyWithArgs("Error.TooManyAttachments", new Object[] {
 					new Integer(maxAttachments)
@@ -147,15 +147,15 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	private void removeAttachment(AttachmentItem softKeyListener)
 	{
 		// Scroll to remaining element after deleting
-		int index = attachments.indexOf(softKeyListener);
+		int index = attachments.indexOfChild(softKeyListener);
 		// The next attachment, or the text field when the last one goes, is picked while the index
 		// is still valid. An item not in the list gives index -1, so the first attachment, if any,
 		// is used.
-		UIElement uif = index + 1 < attachments.size() ?
-			attachments.get(index + 1)
+		UIElement uif = index + 1 < attachments.childCount() ?
+			attachments.childAt(index + 1)
 			: this.textField;
 		uif.scrollIntoView();
-		attachments.remove(softKeyListener);
+		attachments.removeChild(softKeyListener);
 		relayout();
 	}
 
@@ -166,10 +166,10 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	{
 		message = null;
 
-		attachments.clear();
+		attachments.removeAllChildren();
 		attachmentCount = 0;
 
-		refresh();
+		relayout();
 	}
 
 	public void onAttachment(AttachmentItem ai)
@@ -184,6 +184,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	 */
 	public void setItem(Object ent)
 	{
+		// Coming back from "29" (navigate) brings no record: the one being edited stays.
+		if (ent == null) ent = message;
 		// Identity check: reloading the same record keeps the text and attachments being edited
 		// and does not add its slots a second time.
 		boolean isExisting = (message == ent);
@@ -252,7 +254,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		next.scrollIntoView();
 	}
 
-	public void handleCommand(String cmd)
+	public void onAction(String cmd)
 	{
 		// Stays false unless a save runs and reports success.
 		boolean flag = false;
@@ -291,9 +293,9 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			try {
 				// Associate media with message
 				Attachment[] slots = new Attachment[slotSize =
-					attachments.size()];
+					attachments.childCount()];
 				for (int i = 0; i < slotSize; i++) {
-					slots[i] = ((AttachmentItem) attachments.get(i)).attachment;
+					slots[i] = ((AttachmentItem) attachments.childAt(i)).attachment;
 				}
 				message.setSlots(slots);
 			}
@@ -310,11 +312,11 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			if (done) {
 				// Profile header is left out while the message is handed on
 				MessageRecord agent = message.getHeader();
-				// The header is detached only for closeItem and is restored in finally even if
-				// closeItem throws.
+				// The header is detached only for sendMessage and is restored in finally even if
+				// sendMessage throws.
 				try {
 					message.setHeader(null);
-					Bootstrap.closeItem(message.item);
+					Bootstrap.sendMessage(message.entry);
 				} finally {
 					message.setHeader(agent);
 				}
@@ -515,6 +517,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 	// Title
 	public String getTitle() { return "MessageInputScreen.Title"; }
+	/** Confirm answers (RemoveAttachmentOK ...) come back as actions. */
+	public void onPropertyChanged(String key, Object value) { onAction(key); }
 	public void onButtonPressed(UIElement en)
 		// Show media with audio controls
 		{ Bootstrap.getScreenManager().navigateWith("18", message); }

@@ -5,7 +5,7 @@ package unnamed;
  * enabled from the list contents and the chosen record.
  */
 public final class MessageListScreen extends SearchableList
-                             implements ScreenCallback, ListHandler, ItemProvider
+                             implements ScreenCallback, ListHandler, ItemProvider, PropertyListener
 {
   private ObservableVector items3 = new ObservableVector();
   private ListItem openCommand;
@@ -37,11 +37,11 @@ public final class MessageListScreen extends SearchableList
     importCommand = createCommand( "Import" );
     // Stays off until updateCommands finds the list non-empty.
     openCommand.deselect();
-    setItemProvider( this );
+    setModel( this );
     messageStore = Bootstrap.getChatManager();
     formatter = Bootstrap.getMessageStore();
     title = "MessagesScreen.NoItems";
-    listener3 = this;
+    listener = this;
     messageStore.setListModel( items3 );
   }
 
@@ -53,7 +53,7 @@ public final class MessageListScreen extends SearchableList
    * message is the selected row and may be null. Actions that use it rely on updateCommands
    * disabling them while the list is empty. Actions are compared by identity.
    */
-  public void handleCommand( String action ) {
+  public void onAction( String action ) {
     CallRecord message = ( CallRecord )getSelectedItem();
     ScreenManager screenManager = Bootstrap.getScreenManager();
     if( action == "Open" ) {
@@ -66,7 +66,7 @@ public final class MessageListScreen extends SearchableList
         screenManager.navigateWith( actionId, message );
       }
     } else if( action == "ImportOK" || action == "Import" ) {
-      VCardCodec exchangeFormat = VCardCodec.parseVCard( message );
+      ProfileItem exchangeFormat = VCardCodec.parseVCard( message );
       screenManager.navigateWith( "12", exchangeFormat );
     } else if( action == "ImportCancel" ) {
       // Declining the import still opens the record, always with "10".
@@ -81,7 +81,7 @@ public final class MessageListScreen extends SearchableList
         LocalizedText text = LocalizedText.ofKey( message.isRead() ? "Confirm.DeleteStarred" : "Confirm.DeleteUnread" );
         ScreenManager.showConfirm( "Confirm", text, -2, this, "Delete", null );
       } else {
-        handleCommand( "DeleteOK" );
+        onAction( "DeleteOK" );
       }
     } else if( action == "DeleteOK" ) {
       messageStore.deleteMessage( message );
@@ -90,7 +90,7 @@ public final class MessageListScreen extends SearchableList
     } else if( action == "DeleteAllOK" ) {
       // The list is refreshed only in finish, after deleteUnsentMessages has returned.
       Bootstrap.closeItem( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
-        public void execute( TaskProgress.ProgressListener listener ) {
+        public void execute( ProgressListener listener ) {
           messageStore.deleteUnsentMessages();
         }
         public void finish() {
@@ -190,6 +190,13 @@ public final class MessageListScreen extends SearchableList
       sendSmsCommand.setSelected( showSmsNotify );
       importCommand.setSelected( message.isFlagged() );
     }
+  }
+
+  /**
+   * Confirm answers (ImportOK, DeleteOK, DeleteAllOK ...) come back as actions.
+   */
+  public void onPropertyChanged( String key, Object value ) {
+    onAction( key );
   }
 
   public void onDismiss() {

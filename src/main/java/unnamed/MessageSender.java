@@ -56,23 +56,27 @@ public final class MessageSender {
       // Scheduled before connecting, so connection setup counts toward the timeout.
       timer.schedule( closer, delay );
       connections[ 0 ] = createConnection( protocol, address );
+      StreamConnection connection;
       synchronized( connections ) {
         // Null here means the timer has already closed and cleared the connection.
         if( connections[ 0 ] == null ) {
           throw new IOException( "Connection timeout" );
         }
-        DataInputStream headerStream = new DataInputStream( connections[ 0 ].openInputStream2() );
-        DataOutputStream payloadStream = new DataOutputStream( connections[ 0 ].openOutputStream2() );
-        Log.debug( "Write out message: " + message );
-        codec.writeMessage( message, payloadStream );
-        // This order is kept: the payload is written, then open() is called, then the response is
-        // read.
-        connections[ 0 ].open();
-        Log.debug( "Reading in message..." );
-        Message2 response = codec.readMessage( headerStream );
-        Log.debug( "Read in message: " + response );
-        return response;
+        connection = connections[ 0 ];
       }
+      // The exchange runs outside the lock, so the timer can close the connection under it; the
+      // blocked read or write then fails.
+      DataInputStream headerStream = new DataInputStream( connection.openInputStream2() );
+      DataOutputStream payloadStream = new DataOutputStream( connection.openOutputStream2() );
+      Log.debug( "Write out message: " + message );
+      codec.writeMessage( message, payloadStream );
+      // This order is kept: the payload is written, then open() is called, then the response is
+      // read.
+      connection.open();
+      Log.debug( "Reading in message..." );
+      Message2 response = codec.readMessage( headerStream );
+      Log.debug( "Read in message: " + response );
+      return response;
     } finally {
       // The timer is cancelled first, so the task cannot fire after return. Close errors are
       // swallowed so they don't replace the result or the original exception.

@@ -28,9 +28,9 @@ public final class MessageStore {
 
   public final Message2 load( final long id ) throws ChainedException {
     try {
-      // Looks the record up with a key-only record whose data is null. A null result means no
+      // Takes the record out with a key-only record whose data is null. A null result means no
       // record has that id, and load returns null.
-      final BinaryRecord record = ( BinaryRecord )storage.updateRecord( new BinaryRecord( id, null ) );
+      final BinaryRecord record = ( BinaryRecord )storage.removeRecord( new BinaryRecord( id, null ) );
       // decodeAny is static, so decoding does not use the serializer passed in.
       return record == null ? null : MessageCodec.decodeAny( record.data );
     } catch( final IOException iox ) {

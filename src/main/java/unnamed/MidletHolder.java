@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.zalrinor.ui.impl.MainMIDlet$1;
-
 /**
  * Holder for application instance.
  */
@@ -9,11 +7,11 @@ public final class MidletHolder {
     /**
      * This stays null until setMidlet is called.
      */
-    private static MainMIDlet$1 midlet = null;
-    public static MainMIDlet$1 getMidlet(){
+    private static IdSource midlet = null;
+    public static IdSource getMidlet(){
         return midlet;
     }
-    public static void setMidlet(MainMIDlet$1 midlet){
+    public static void setMidlet(IdSource midlet){
         MidletHolder.midlet = midlet;
     }
 }

@@ -36,25 +36,26 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 		waiter = new Monitor();
 
 		setStyleName("bold");
-		setStyle("NoConnectivityScreen");
+		setScreenId("NoConnectivityScreen");
 
 		// Controls
-		TextLabel hint = TextLabel.createFromKey("NoConnectivityScreen.Hint");
+		TextLabel hint = TextLabel.createPlain("NoConnectivityScreen.Hint");
 		hint.setStyleName("hint");
 		hint.wrap = true;
-		addChild(hint);
+		addItem(hint);
 
-		this.urlLabel = TextLabel.createFromKey("NoConnectivityScreen.Url");
+		this.urlLabel = TextLabel.createPlain("NoConnectivityScreen.Url");
 		this.urlLabel.setStyleName("url");
 		this.urlLabel.setContainer(this);
-		setContent(this.urlLabel);
-		getContent().layout = hintStyle;
+		CompositeComponent row = new CompositeComponent(hintStyle);
+		row.addChild(this.urlLabel);
+		addItem(row);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void onCommand(final String action)
+	public void onAction(final String action)
 	{
 		// "Retry" always signals. "TestConnection" signals only when the connection check passes;
 		// otherwise the screen keeps waiting.
@@ -69,17 +70,17 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 		}
 		else if (action == "Exit")
 		{
-			// Exit and cancel() both fail the monitor, which isDone reports as false.
+			// Exit fails the monitor, which isDone reports as false.
 			waiter.fail();
 		}
 	}
 
 	/**
-	 * Cancel waiting.
+	 * Makes the wait pending again, before the screen is shown and waited on.
 	 */
 	public void cancel()
 	{
-		waiter.fail();
+		waiter.reset();
 	}
 
 	/**
@@ -96,9 +97,13 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 	 * Title key.
 	 * @return the title key
 	 */
-	public String getTitleKey()
+	public String getTitle()
 	{
 		return "NoConnectivityScreen.Title";
+	}
+
+	public void setItem(final Object item)
+	{
 	}
 
 	/**

@@ -112,7 +112,7 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
         contentPanel.setGraphics(g);
         if (usesMenuBar) {
             // The bar is painted first. The clip then keeps paintContent to the area above it.
-            menuBar.paintContent(contentPanel);
+            menuBar.paint(contentPanel);
             contentPanel.clipRect(0, 0, ((Canvas) this).getWidth(), getHeight());
         }
         paintContent(contentPanel);
@@ -194,6 +194,22 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
     }
 
     public void onPointerPressed(int x, int y) {
+    }
+
+    /**
+     * A soft key pressed while the bar is shown runs the command of the button on that side.
+     */
+    public final boolean pressSoftKey(boolean left) {
+        if (!usesMenuBar) {
+            return false;
+        }
+        UIElement button = menuBar.childAt(left ? 0 : 1);
+        Command cmd = button == leftButton ? leftCommand : rightCommand;
+        if (cmd == null || button.hidden) {
+            return false;
+        }
+        dispatchCommand(cmd);
+        return true;
     }
 
     /**

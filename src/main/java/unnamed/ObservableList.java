@@ -9,7 +9,7 @@ public final class ObservableList implements ItemCollection {
         this.items = new SortedVector(order);
     }
 
-    public final void setScreen(SearchableList screen) {
+    public final void add(SearchableList screen) {
         this.screen = screen;
     }
 

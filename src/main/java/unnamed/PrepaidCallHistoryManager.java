@@ -20,15 +20,15 @@ public final class PrepaidCallHistoryManager {
     public final void saveCall(SyncMessage syncMessage) {
         CallStatusItem entry = new CallStatusItem(syncMessage);
         try {
-            // A stored record matching the entry is updated in place and the screen refreshed.
-            // Otherwise the entry is saved and appended.
+            // A stored record matching the entry is updated in place and the list reloaded, as the
+            // store reads a new item. Otherwise the entry is saved and appended.
             CallStatusItem existing = (CallStatusItem) store.getRecord(entry);
             if (existing != null) {
                 existing.data = entry.data;
-                store.saveRecord(existing);
-                view.refreshScreen();
+                store.addRecord(existing);
+                reloadView();
             } else {
-                store.saveRecord(entry);
+                store.addRecord(entry);
                 view.add(entry);
             }
         } catch (ChainedException e) {
@@ -42,7 +42,7 @@ public final class PrepaidCallHistoryManager {
      */
     public static void handlePrepaidResult(CallbackMessage callbackMessage) {
         if (callbackMessage.showAlert) {
-            Bootstrap.getPreferences().prepaidEnabled = true;
+            Bootstrap.getPreferences().sound = true;
             Bootstrap.saveSettings();
             Bootstrap.sendCallback(callbackMessage.addresses);
         } else {
@@ -54,7 +54,7 @@ public final class PrepaidCallHistoryManager {
         try {
             // Notifications are off during the bulk fill so the list refreshes once at the end
             // rather than per item.
-            view.setNotifying(false);
+            view.setAutoRefresh(false);
             view.clear();
             StorableRecord[] storableRecordArr = store.getAllRecords(new CallStatusItem());
             // A null result from the store counts as no records.
@@ -62,7 +62,7 @@ public final class PrepaidCallHistoryManager {
                 CallStatusItem record = (CallStatusItem) storableRecordArr[i];
                 view.add(record);
             }
-            view.setNotifying(true);
+            view.setAutoRefresh(true);
             view.refreshScreen();
         } catch (ChainedException e) {
             Log.logException("Unable to reload prepaid call history", e);

@@ -32,7 +32,7 @@ public final class RecordStoreManager
         this.stores = new Hashtable();
         // Map keys are record class names. Device store names are those keys with prefix.length()
         // leading characters cut off, so record classes must start with the prefix.
-        this.prefix = "com.zalrinor.";
+        this.prefix = "unnamed.";
 
         // Without a package in class names no prefix is used
         final String classname = getClass().getName();
@@ -78,15 +78,15 @@ public final class RecordStoreManager
     }
 
     /**
-     * Update record by ID.
-     * @param entry persisted instance, new values
-     * @return updated record
+     * Delete record by ID.
+     * @param entry record or proxy carrying the ID
+     * @return deleted record, or null if none was stored
      * @throws ChainedException on failure
      */
-    public StorableRecord updateRecord(final StorableRecord entry) throws ChainedException
+    public StorableRecord removeRecord(final StorableRecord entry) throws ChainedException
     {
         final StoreHandle rs = getStore(entry);
-        return rs.update(entry);
+        return rs.remove(entry);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class RecordStoreManager
     public StorableRecord[] getAllRecords(final StorableRecord entry) throws ChainedException
     {
         final StoreHandle rs = getStore(entry);
-        return rs.getAll();
+        return rs.getAll(entry);
     }
 
     /**

@@ -40,93 +40,93 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
     public RegisterScreen() {
         super(null, LAYOUT);
         setStyleName("bold");
-        setTitleKey("RegisterScreen");
+        setScreenId("RegisterScreen");
 
-        addItem(createCheckedLabel("RegisterScreen.Name"));
-        nameField = (TextBoxScreen) addItem(new TextBoxScreen("RegisterScreen.Name", "", 100, 0));
+        addToRow(createCheckedLabel("RegisterScreen.Name"));
+        nameField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Name", "", 100, 0));
         // Ends the group holding the label and field just added. Where the result is kept, setItem
         // hides that group later.
-        startGroup();
+        endRow();
 
         TextLabel hint = TextLabel.createPlain(
                 Bootstrap.isRimDevice() ? "RegisterScreen.HintBB" : "RegisterScreen.Hint");
         hint.setStyleName("hint");
         hint.wrap = true;
-        addRow(hint);
+        addItem(hint);
 
-        addItem(createCheckedLabel("RegisterScreen.Mobile"));
-        mobileField = (TextBoxScreen) addItem(new TextBoxScreen("RegisterScreen.Mobile", "", 20, 3));
-        startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.Mobile"));
+        mobileField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Mobile", "", 20, 3));
+        endRow();
 
         mobileHint = TextLabel.createEmpty();
         mobileHint.setStyleName("hint");
         mobileHint.wrap = true;
-        addRow(mobileHint);
+        addItem(mobileHint);
         // mobileHint must exist before this point, because validateMobile writes to it.
         mobileField.validator = this;
 
         // Captcha login only controls
         imageItem = new ImageItem();
         imageItem.alignment = 8;
-        addRow(imageItem);
+        addItem(imageItem);
 
-        addItem(createCheckedLabel("RegisterScreen.Captcha"));
-        captchaField = (TextBoxScreen) addItem(new TextBoxScreen("RegisterScreen.Captcha", "", 10, 2));
+        addToRow(createCheckedLabel("RegisterScreen.Captcha"));
+        captchaField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Captcha", "", 10, 2));
         // Kept so setItem can hide the captcha label and field together.
-        captchaGroup = startGroup();
+        captchaGroup = endRow();
 
         // Other user details
-        addItem(createCheckedLabel("RegisterScreen.Email"));
-        emailField = (TextBoxScreen) addItem(new TextBoxScreen("RegisterScreen.Email", "", 100, 1));
-        startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.Email"));
+        emailField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Email", "", 100, 1));
+        endRow();
 
         TextLabel nospamText = TextLabel.createPlain("RegisterScreen.NoSpam");
         nospamText.setStyleName("hint");
         nospamText.wrap = true;
-        addRow(nospamText);
+        addItem(nospamText);
 
         // Callback options are hidden for new registrations
-        addItem(createCheckedLabel("RegisterScreen.CallbackNumber"));
-        callbackField = (TextBoxScreen) addItem(new TextBoxScreen("RegisterScreen.CallbackNumber", "", 20, 3));
-        callbackLabel = startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.CallbackNumber"));
+        callbackField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.CallbackNumber", "", 20, 3));
+        callbackLabel = endRow();
 
-        addItem(createCheckedLabel("RegisterScreen.CallbackEnable"));
-        callbackEnableField = (ChoiceField) addItem(new ChoiceField("RegisterScreen.CallbackEnable", "CallbackEnable"));
-        callbackGroupLabel = startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.CallbackEnable"));
+        callbackEnableField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.CallbackEnable", "CallbackEnable"));
+        callbackGroupLabel = endRow();
 
-        addItem(createCheckedLabel("RegisterScreen.Language"));
-        languageField = (ChoiceField) addItem(new ChoiceField("RegisterScreen.Language", "Language"));
-        startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.Language"));
+        languageField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.Language", "Language"));
+        endRow();
         // Language changes go through validate, which reloads the texts and re-shows this screen.
         languageField.listener = this;
 
-        addItem(createCheckedLabel("RegisterScreen.Volume"));
-        volumeField = (ChoiceField) addItem(new ChoiceField("RegisterScreen.Volume", "Volume"));
-        startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.Volume"));
+        volumeField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.Volume", "Volume"));
+        endRow();
 
         // Not shown for new registrations
-        addItem(createCheckedLabel("RegisterScreen.Connection"));
-        connectionField = (ChoiceField) addItem(new ChoiceField("RegisterScreen.Connection", Bootstrap.isRimDevice() ? "ConTypeBB" : "ConType"));
-        connectionLabel = startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.Connection"));
+        connectionField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.Connection", Bootstrap.isRimDevice() ? "ConTypeBB" : "ConType"));
+        connectionLabel = endRow();
 
-        addItem(createCheckedLabel("RegisterScreen.PIMEnable"));
-        pimField = (ChoiceField) addItem(new ChoiceField("RegisterScreen.PIMEnable", "PIMEnable"));
-        pimLabel = startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.PIMEnable"));
+        pimField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.PIMEnable", "PIMEnable"));
+        pimLabel = endRow();
 
-        addItem(createCheckedLabel("RegisterScreen.SMSEnable"));
-        smsField = (ChoiceField) addItem(new ChoiceField("RegisterScreen.SMSEnable", "SMSEnable"));
-        startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.SMSEnable"));
+        smsField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.SMSEnable", "SMSEnable"));
+        endRow();
 
         // Brief details
-        addItem(createCheckedLabel("RegisterScreen.Version"));
-        addItem(TextLabel.createFromKey(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
-        startGroup();
+        addToRow(createCheckedLabel("RegisterScreen.Version"));
+        addToRow(TextLabel.createFromKey(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
+        endRow();
 
-        addItem(createCheckedLabel("RegisterScreen.Platform"));
+        addToRow(createCheckedLabel("RegisterScreen.Platform"));
         TextLabel platform = TextLabel.createFromKey(Bootstrap.getPlatform());
         platform.wrap = true;
-        addItem(platform);
-        startGroup();
+        addToRow(platform);
+        endRow();
     }
 
     /**
@@ -170,7 +170,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         // Close this view and refresh its entries
         Bootstrap.getScreenManager().mainView.goBack();
         CommandMenu.refreshAll();
-        resetForm();
+        relayout();
         Bootstrap.getScreenManager().show(this);
 
         return true;
@@ -202,12 +202,12 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             mobileHint.setText("Hint.Mobile");
             mobileHint.setStyleName("hint");
         } else {
-            // The single-element array serves as an out parameter that findCountryCode fills.
+            // The single-element array serves as an out parameter that findCountry fills.
             String[] countrySuffixHolder = new String[]{null};
 
             final String prefix;
 
-            if ((prefix = CountryCodes.findCountryCode(digits, countrySuffixHolder)) == null) {
+            if ((prefix = CountryCodes.findCountry(digits, countrySuffixHolder)) == null) {
                 // Unrecognised country prefix
                 mobileHint.setText("Hint.Mobile");
                 mobileHint.setStyleName("hint");
@@ -228,7 +228,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
      * Handles the given command.
      * @param label the command that has been invoked.
      */
-    public final void onCommand(final String label) {
+    public final void onAction(final String label) {
         // Checks run in order: name, then mobile, then captcha. The first failure scrolls to its
         // field, shows an alert and returns without saving.
         if (label == "Save") {
@@ -274,7 +274,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             String code = null;
 
             // Validate captcha
-            if (captchaToken != null && (code = captchaField.text) == null) {
+            if (captchaToken != null && (code = captchaField.text).length() == 0) {
                 captchaField.scrollIntoView();
                 ScreenManager.showAlert("X.Help", LocalizedText.ofKey("RegisterScreen.Captcha"), -2, null);
                 return;
@@ -302,7 +302,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             }
 
             // Starting progress is what waitForResult observes once the save has finished.
-            progress.start();
+            progress.signal();
         } else if (label == "TestConnection") {
             if (Bootstrap.checkConnection()) {
                 // Returns early so that testing the connection never leaves the screen.
@@ -320,7 +320,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
                 saveAndExit(current);
             }
 
-            progress.stop();
+            progress.fail();
         }
 
         // Return for registration form
@@ -332,11 +332,11 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
     }
 
     public final void onHide() {
-        progress.stop();
+        progress.reset();
     }
 
     public final boolean waitForResult() {
-        return progress.waitFor(0L);
+        return progress.await(0L);
     }
 
     public final String getTitle() {
@@ -362,10 +362,10 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         validate(mobileField, mobile);
         emailField.text = settings.proxyHost;
 
-        // For new users the choice fields keep their current values.
+        volumeField.text = String.valueOf(settings.timeout);
+        // For new users the other choice fields keep their current values.
         if (!isNew) {
             languageField.text = settings.proxyPort;
-            volumeField.text = String.valueOf(settings.timeout);
             pimField.text = String.valueOf(!settings.autoLogin);
             smsField.text = String.valueOf(settings.vibrate);
             callbackEnableField.text = String.valueOf(settings.sound);

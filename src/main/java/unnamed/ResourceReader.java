@@ -34,8 +34,8 @@ public final class ResourceReader {
 	private static byte[] readResourceFile(String name) {
 		try {
 			// Lookup uses the lower-cased name, so resource files must be stored with lower-case
-			// names.
-			InputStream in = new Object().getClass().getResourceAsStream(name.toLowerCase());
+			// names. The application's own class finds the application's resources.
+			InputStream in = ResourceReader.class.getResourceAsStream(name.toLowerCase());
 			if (in == null) {
 				return null;
 			}

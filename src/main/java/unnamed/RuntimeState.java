@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class RuntimeState extends Persistable {
+public final class RuntimeState extends StorableRecord {
 
     private long lastMessageId, sentCount;
 
-    public final String getKey() {
+    public final String getRecordId() {
         return "Runtime";
     }
 
@@ -42,7 +42,7 @@ public final class RuntimeState extends Persistable {
 
     private static RuntimeState load() {
         try {
-            RuntimeState r = (RuntimeState)Bootstrap.getStore().load(new RuntimeState());
+            RuntimeState r = (RuntimeState)Bootstrap.getRecordStore().getRecord(new RuntimeState());
             if (r == null) {
                 r = new RuntimeState();
                 r.sentCount = System.currentTimeMillis();
@@ -57,7 +57,7 @@ public final class RuntimeState extends Persistable {
 
     private static void save(RuntimeState r) {
         try {
-            Bootstrap.getStore().save(r);
+            Bootstrap.getRecordStore().addRecord(r);
         } catch (Throwable e) {
             throw new IllegalStateException("Unable to store runtime data: " + e);
         }

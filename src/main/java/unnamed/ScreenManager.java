@@ -209,7 +209,7 @@ public final class ScreenManager {
         TimedRequest request = new TimedRequest();
         request.setType("Yes");
         request.addCommand("OK");
-        LocalizedText.ofKey(title);
+        request.setTitle(title);
         request.setMessage(localizedText);
         request.start(timeout, propertyListener, null, null);
     }
@@ -219,7 +219,7 @@ public final class ScreenManager {
         request.setType("YesNo");
         request.addCommand("OK");
         request.addCommand("Cancel");
-        LocalizedText.ofKey(title);
+        request.setTitle(title);
         request.setMessage(localizedText);
         request.start(timeout, propertyListener, command, data);
     }
@@ -339,15 +339,15 @@ public final class ScreenManager {
     }
 
     /**
-     * Brings mainView back if another Displayable is current. A ListHandler's items are shown
-     * first, and a UIElement item re-enters this method before the content is finally set.
+     * Brings mainView back if another Displayable is current. A ListHandler's items, its title,
+     * go to the header before the content is set.
      */
     public final synchronized void showScreen(UIElement screen) {
         if (this.display.getCurrent() != this.mainView) {
             this.display.setCurrent(this.mainView);
         }
         if (screen instanceof ListHandler) {
-            show(((ListHandler) screen).getItems());
+            showMessage(((ListHandler) screen).getItems());
         }
         this.mainView.setContent(screen);
     }

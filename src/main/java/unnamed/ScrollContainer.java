@@ -245,7 +245,7 @@ public final class ScrollContainer extends UIElement {
    * Handles the direction codes 1, 2, 5 and 6; other codes go to the
    * child if the element after the selection is visible.
    */
-  public final boolean handlePointer( final int direction, final int keyCode )
+  public final boolean keyPressed( final int direction, final int keyCode )
   {
     if( keyCode == 1
       || keyCode == 6
@@ -338,7 +338,7 @@ public final class ScrollContainer extends UIElement {
       // Other codes reach the child only while the selection's next sibling is at least partly in
       // view. Otherwise they are not handled.
       if( nextChild != null && isFocusableFrom( nextChild ) ) {
-        handled = this.child.handlePointer( direction, keyCode );
+        handled = this.child.keyPressed( direction, keyCode );
       }
       if( handled ) {
         return true;

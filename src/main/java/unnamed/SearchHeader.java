@@ -28,7 +28,7 @@ public final class SearchHeader extends CompositeComponent implements InputValid
      */
     public void clearFilter() {
         filterField.text = null;
-        refreshLayout();
+        relayout();
     }
 
     public void resetView() {

@@ -202,7 +202,7 @@ public final class SearchableList$1 extends UIElement {
 		}
 	}
 
-	public final UIElement findAt(int x, int y) {
+	public final UIElement childAt(int x, int y) {
 		int i = 0;
 
 		for(int count = SearchableList.getVisibleItems(this.owner).size(); i < count; ++i) {

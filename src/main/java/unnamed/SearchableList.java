@@ -131,9 +131,9 @@ public class SearchableList extends SplitPanel {
 	}
 
 	public final void activateSelected() {
-		if(this.selectedIndex != -1 && (this.style != null && this.style.defaultItem != null || this.listener != null)) {
-			if(this.style != null && this.style.defaultItem != null && this.style.defaultItem.enabled) {
-				this.onAction(this.style.defaultItem.action);
+		if(this.selectedIndex != -1 && (this.menu != null && this.menu.clickCommand != null || this.listener != null)) {
+			if(this.menu != null && this.menu.clickCommand != null && this.menu.clickCommand.selected) {
+				this.onAction(this.menu.clickCommand.label);
 			} else {
 				if(this.listener != null) {
 					ScreenCallback callback = this.listener;
@@ -174,7 +174,7 @@ public class SearchableList extends SplitPanel {
 		}
 	}
 
-	public final boolean handlePointer(int keyCode, int direction) {
+	public final boolean keyPressed(int keyCode, int direction) {
 		// directions 1 and 2 move backwards, 5 and 6 forwards
 		boolean backward = direction == 1 || direction == 2;
 		boolean forward = direction == 6 || direction == 5;
@@ -229,7 +229,7 @@ public class SearchableList extends SplitPanel {
 				}
 
 				this.lastScrollTime = sampledAt;
-				this.scrollAccumulator += event.currentY - event.previousY;
+				this.scrollAccumulator += event.y - event.lastY;
 				int rowHeight = this.height / (visibleItemCount == 1 ? 2 : visibleItemCount);
 
 				int rowsDelta;
@@ -275,7 +275,7 @@ public class SearchableList extends SplitPanel {
 		this.firstVisible = this.items.size();
 		this.lastVisible = -1;
 		this.selectedIndex = -1;
-		this.clearFocus();
+		this.deselect();
 	}
 
 	/**
@@ -460,10 +460,10 @@ public class SearchableList extends SplitPanel {
 	/**
 	 * The Search and ClearFilter menu items come from the style and start deselected.
 	 */
-	public final void setStyle(String styleName) {
-		super.setStyle(styleName);
-		this.searchCommand = this.getStyle("Search");
-		this.clearCommand = this.getStyle("ClearFilter");
+	public final void setScreenId(String styleName) {
+		super.setScreenId(styleName);
+		this.searchCommand = this.menu.findCommand("Search");
+		this.clearCommand = this.menu.findCommand("ClearFilter");
 		if(this.searchCommand != null) {
 			this.searchCommand.deselect();
 		}

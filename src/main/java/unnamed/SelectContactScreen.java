@@ -27,11 +27,11 @@ public final class SelectContactScreen extends SearchableList
   public SelectContactScreen() {
     super();
     setModel( this );
-    setStyle( "SelectContactListScreen" );
-    selectCommand = requireStyle( "SelectContact" );
+    setScreenId( "SelectContactListScreen" );
+    selectCommand = createCommand( "SelectContact" );
     contactController = Bootstrap.getMessageStore();
     setFilter( this );
-    listener3 = this;
+    listener = this;
     title = "ContactListScreen.NoItems";
     contactController.addListener( list );
   }
@@ -112,7 +112,7 @@ public final class SelectContactScreen extends SearchableList
     relayout( false );
   }
 
-  public final String getText() {
+  public final String getTitle() {
     return "ContactListScreen.Title.Select";
   }
 

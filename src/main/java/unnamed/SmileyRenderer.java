@@ -15,7 +15,7 @@ public final class SmileyRenderer {
     }
 
     public static final void drawSmiley(char smiley, GraphicsContext g, int centreX, int centreY, int anchor) {
-        SpriteStrip.drawFrame(smiley, "sdhmc", loadSmileys(), g, centreX, centreY, anchor);
+        ImageUtils.drawGlyph(smiley, "sdhmc", loadSmileys(), g, centreX, centreY, anchor);
     }
 
     public static final int getSmileyHeight(char smiley) {
@@ -43,7 +43,7 @@ public final class SmileyRenderer {
      */
     private static final Image loadSmileys() {
         if (smileyImage == null) {
-            smileyImage = Media.load("/smileys.png");
+            smileyImage = ImageCache.getImage("/smileys.png");
         }
         return smileyImage;
     }

@@ -1,40 +1,49 @@
 package unnamed;
 
-public final class SplashScreen extends SplitPanel implements Pickable {
-    private static final GridLayout layout;
+public final class SplashScreen extends FormScreen implements ListHandler {
+    private static final WeightedLayout2 layout;
 
-    private TextField statusField;
+    private TextLabel statusField;
 
     
     static {
-        layout = new GridLayout(2, 2,
+        layout = new WeightedLayout2(2, 2,
                 new LayoutCell[] { new LayoutCell(1, 0, 3) });
     }
 
     public SplashScreen() {
         super(null, layout);
-        setStyleClass("SplashScreen");
-        add(new Icon(Images.load("/logo.png"))).focusable = false;
-        this.statusField = new TextField("", "", 4000, 0);
-        this.statusField.setFontStyle("hint");
-        this.statusField.readOnly = true;
-        add(this.statusField).focusable = false;
+        setScreenId("SplashScreen");
+        ImageItem logo = new ImageItem(ImageCache.getImage("/logo.png"));
+        logo.alignment = 1;
+        addItem(logo).enabled = false;
+        this.statusField = TextLabel.createEmpty();
+        this.statusField.setStyleName("hint");
+        this.statusField.wrap = true;
+        this.statusField.anchor = 1;
+        addItem(this.statusField).enabled = false;
     }
 
     /**
      * Every command, whatever its name, leads to the main screen.
      */
-    public void onCommand(String action) {
-        Bootstrap.showMainScreen();
+    public void onAction(String action) {
+        Bootstrap.getScreenManager().resetNavigation("14");
     }
 
-    public void setStatus(String status) {
-        statusField.text = status;
-        // Revalidate so the layout is recomputed for the new text.
-        revalidate();
+    /**
+     * Shows the message of the given key as the status line.
+     */
+    public void updateHint(String status) {
+        statusField.setText(status);
+        // Relayout so the layout is recomputed for the new text.
+        relayout();
     }
 
-    public String getKey() {
-	return Strings.get("SplashScreen.Title");
+    public String getTitle() {
+	return "SplashScreen.Title";
+    }
+
+    public void setItem(Object item) {
     }
 }

@@ -14,17 +14,17 @@ public interface StreamConnection {
 	 * @return an input stream to read data from
 	 * @throws IOException if an I/O error occurs
 	 */
-	InputStream openInput() throws IOException;
+	InputStream openInputStream2() throws IOException;
 
 	/**
 	 * Returns an output stream to write data to.
 	 * @return an output stream to write data to
 	 * @throws IOException if an I/O error occurs
 	 */
-	OutputStream openOutput() throws IOException;
+	OutputStream openOutputStream2() throws IOException;
 
 	/**
-	 * Open connection.
+	 * Flush the data written so far to the other side.
 	 * @throws IOException if an I/O error occurs
 	 */
 	void open() throws IOException;
@@ -33,5 +33,5 @@ public interface StreamConnection {
 	 * Close connection.
 	 * @throws IOException if an I/O error occurs
 	 */
-	void close3() throws IOException;
+	void close2() throws IOException;
 }

@@ -19,7 +19,7 @@ public final class Styles {
 		style.setValue("border.color", new Integer(display.getColor('\u0004')));
 		style.setValue("bg.focus.color", new Integer(display.getColor('\u0002')));
 		style.setValue("fg.focus.color", new Integer(display.getColor('\u0003')));
-		style.setValue("bg.focus.color", new Integer(display.getColor('\u0005')));
+		style.setValue("border.focus.color", new Integer(display.getColor('\u0005')));
 		this.styles.put("system", style);
 		if(platformStyles != null) {
 			this.loadStyles(platformStyles);

@@ -143,7 +143,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         System.currentTimeMillis();
     }
 
-    public final Font fontForStyle(int style) {
+    public final Font getFont(int style) {
         return style == 4 ? this.getFont() : (style == 5 ? this.getEmphasisFont() : this.getLinkFont());
     }
 
@@ -156,7 +156,7 @@ public final class TextBoxScreen extends ConfirmScreen {
     }
 
     public final boolean notifyContainer() {
-        if (this.focusedItem != null && this.focusedItem.isFocusable()) {
+        if (this.focusedItem != null && this.focusedItem.isInteractive()) {
             if (this.actionHandler != null) {
                 this.actionHandler.handleAction(this.focusedItem.kind, this.focusedItem.label);
             }
@@ -175,7 +175,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         }
     }
 
-    public final UIElement findAt(int x, int y) {
+    public final UIElement childAt(int x, int y) {
         int count = this.segments.length;
         for(int i = 0; i < count; ++i) {
             TextLine line = this.segments[i];

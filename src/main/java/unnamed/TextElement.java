@@ -82,7 +82,7 @@ public final class TextElement {
 					gc.fillRect(startX, startY, width, height);
 				}
 			}
-			gc.setFont(sink.getSpan(type, theme));
+			gc.setColor(sink.getSpan(type, theme));
 
 			gc.setFont(sink.getFont(type));
 			String s = sink.initialText;

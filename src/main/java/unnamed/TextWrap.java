@@ -15,7 +15,7 @@ public final class TextWrap {
         return s;
       }
       final int[] array;
-      if ((array = measureWidths(s, font))[0] < n) {
+      if ((array = measureWidths(s, font))[0] <= n) {
         return s;
       }
       final int length = s.length();

@@ -9,10 +9,41 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   private String prefix;
   private Object context;
   private TimeoutTask timeoutTask;
+  private String titleKey;
 
   /**
-   * id is a timeout in milliseconds for Timer.schedule, and -2 means no timeout. The current
-   * screen is saved so complete can return to it.
+   * The menu of the dialog, for instance "Yes" or "YesNo".
+   */
+  public final void setType( final String menuId ) {
+    setScreenId( menuId );
+  }
+
+  /**
+   * Adds a button for the action; the button and the menu item of that name both complete the
+   * dialog with it.
+   */
+  public final void addCommand( final String action ) {
+    addLocalizedButton( action );
+  }
+
+  public final void setTitle( final String titleKey ) {
+    this.titleKey = titleKey;
+  }
+
+  public final String getTitle() {
+    return titleKey;
+  }
+
+  public final void setItem( final Object item ) {
+  }
+
+  public final void onAction( final String action ) {
+    complete( action );
+  }
+
+  /**
+   * id is a timeout in milliseconds for Timer.schedule, and -2 means no timeout. The screen shown
+   * now is saved so complete can return to it.
    */
   public final void start( final int id,
                            final PropertyListener propertyListener,
@@ -23,7 +54,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     this.prefix = prefixStr;
     this.context = listenerContext;
     final ScreenManager sysbox = Bootstrap.getScreenManager();
-    this.requestId = sysbox.currentScreen();
+    this.requestId = sysbox.mainView.getContent();
     sysbox.show( this );
     if( -2 != id ) {
       this.timeoutTask = new TimeoutTask( this, null );
@@ -50,6 +81,6 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   }
 
   public final void showMessage( final String message ) {
-    Lng.ofKey( message );
+    setMessage( LocalizedText.ofKey( message ) );
   }
 }

@@ -17,14 +17,14 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
     super( null, layout );
     setStyleName( "bold" );
     setScreenId( "TransferCreditsScreen" );
-    add( TextLabel.createPlain( "TransferCreditsScreen.To" ) );
-    toField = ( TextBoxScreen )add( new TextBoxScreen( "TransferCreditsScreen.To", "", 100, 0 ) );
+    addToRow( TextLabel.createPlain( "TransferCreditsScreen.To" ) );
+    toField = ( TextBoxScreen )addToRow( new TextBoxScreen( "TransferCreditsScreen.To", "", 100, 0 ) );
     endRow();
-    add( TextLabel.createPlain( "TransferCreditsScreen.Mobile" ) );
-    mobileField = ( TextBoxScreen )add( new TextBoxScreen( "TransferCreditsScreen.Mobile", "", 20, 3 ) );
+    addToRow( TextLabel.createPlain( "TransferCreditsScreen.Mobile" ) );
+    mobileField = ( TextBoxScreen )addToRow( new TextBoxScreen( "TransferCreditsScreen.Mobile", "", 20, 3 ) );
     endRow();
-    add( TextLabel.createPlain( "TransferCreditsScreen.Credits" ) );
-    creditsField = ( ChoiceField )add( new ChoiceField( "TransferCreditsScreen.Credits", "Credits" ) );
+    addToRow( TextLabel.createPlain( "TransferCreditsScreen.Credits" ) );
+    creditsField = ( ChoiceField )addToRow( new ChoiceField( "TransferCreditsScreen.Credits", "Credits" ) );
     endRow();
   }
 
@@ -47,7 +47,7 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
   /**
    * cmd is compared by identity. Every command other than Send leaves the screen, not only Back.
    */
-  public void handleCommand( String cmd ) {
+  public void onAction( String cmd ) {
     ScreenManager manager = Bootstrap.getScreenManager();
     if( cmd == "Send" ) {
       manager.showStatusScreen( true );
@@ -56,10 +56,10 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
       Hashtable serverData = new Hashtable();
       // The recipient sent is the title, the same value shown in the mobile field.
       serverData.put( "to", transferTarget.getTitle() );
-      serverData.put( "credits", creditsField.value );
+      serverData.put( "credits", creditsField.text );
       ServerRequest creditTransfer = new ServerRequest();
-      creditTransfer.setRequest( 6, serverData );
-      Bootstrap.submitRequest( creditTransfer );
+      creditTransfer.add( 6, serverData );
+      Bootstrap.sendRequest( creditTransfer );
     } else {
       manager.goBack();
     }

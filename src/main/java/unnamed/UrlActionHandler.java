@@ -52,18 +52,18 @@ public final class UrlActionHandler implements PropertyListener {
         if (commandId == "OK") {
             String recipient = (String) this.params.get("to");
             String text = (String) this.params.get("text");
-            ProfileItem profile = Bootstrap.getMessageStore().findProfile(recipient);
+            ProfileItem profile = Bootstrap.getMessageStore().findContact(recipient);
             boolean hidden = "true".equals(this.params.get("hidden"));
             boolean closeAfter = "true".equals(this.params.get("close"));
             CallRecord record;
-            (record = new CallRecord(false, MidletHolder.getMidlet().currentTime())).setName(recipient);
+            (record = new CallRecord(false, MidletHolder.getMidlet().nextId())).setName(recipient);
             record.setDisplayName(text);
             record.setStarred(profile != null && profile.isHidden());
             if (!hidden) {
-                Bootstrap.getChatManager().addRecord(record, true);
+                Bootstrap.getChatManager().saveMessage(record, true);
             }
 
-            Bootstrap.sendMessage(record.message);
+            Bootstrap.sendMessage(record.entry);
             if (closeAfter) {
                 Bootstrap.getScreenManager().goBack();
             }

@@ -64,7 +64,7 @@ public final class VerticalLayout extends Layout {
         continue;
       }
       if( item instanceof CompositeComponent ) {
-        ( ( CompositeComponent )item ).listener2 = cells[ i % clen ];
+        ( ( CompositeComponent )item ).layout = cells[ i % clen ];
       }
       item.layout( 1, layWidth, 0, layComputeHmax );
       // collapsed elements (height 0) take no space

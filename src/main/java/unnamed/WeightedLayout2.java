@@ -39,10 +39,10 @@ public final class WeightedLayout2 extends FlexLayout
         for (int column = 0, i = constraints.length, b = 1; column < i; b += 2, ++column)
         {
             final LayoutCell cDesc = constraints[column];
-            switch (cDesc.kind)
+            switch (cDesc.type)
             {
             // The column width is the widest visible cell at this index among child rows without
-            // listener2.
+            // a layout of their own.
             case 0:
                 int colminwidth = 0;
                 for (int row = 0, k = comp.childCount(); row < k; ++row)
@@ -52,7 +52,7 @@ public final class WeightedLayout2 extends FlexLayout
                     if (child instanceof CompositeComponent)
                     {
                         final CompositeComponent layout = (CompositeComponent) child;
-                        if (layout.listener2 == null)
+                        if (layout.layout == null)
                         {
                             final UIElement cell = layout.childAt(column);
                             if (cell != null && !cell.hidden)
@@ -106,13 +106,13 @@ public final class WeightedLayout2 extends FlexLayout
             if (child instanceof CompositeComponent)
             {
                 final CompositeComponent layout = (CompositeComponent) child;
-                if (layout.listener2 == null)
+                if (layout.layout == null)
                 {
                     super.placeChildren(layout, reqWidths, left, x, spread, availWidth, 0, hint, gap, 0);
                 }
                 else
                 {
-                    // Rows with listener2, and non-composite children, span the full width minus
+                    // Rows with a layout of their own, and non-composite children, span the full width minus
                     // one gap on each side.
                     child.layout(1, availWidth - gap * 2, 0, hint);
                     child.setPosition(y, x);

@@ -13,6 +13,7 @@ import unnamed.ChatMessageStore;
 import unnamed.ConfigManager;
 import unnamed.ConnectionStatusHandler;
 import unnamed.Dialogs;
+import unnamed.IdSource;
 import unnamed.KeyedValue;
 import unnamed.Log;
 import unnamed.LocalizedText;
@@ -45,9 +46,9 @@ public class MainMIDlet extends MIDlet implements Runnable {
   public void run() {
     try {
       Bootstrap.start2(this);
-      MidletHolder.setMidlet(new Object() {
-        public long currentTime() {
-          return RuntimeState.nextSequence();
+      MidletHolder.setMidlet(new IdSource() {
+        public long nextId() {
+          return RuntimeState.nextId();
         }
       });
 
@@ -64,7 +65,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
       // try to get parameters
       while (Bootstrap.getPreferences().theme == null) {
         if (!Bootstrap.checkConnection()) {
-          if (!sm.confirmRetry()) {
+          if (!sm.confirmPrompt()) {
             Bootstrap.shutdown();
           } // end of if ()
         } // end of if ()
@@ -194,7 +195,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
           Bootstrap.saveSettings();
         } // end of if ()
         if (needSmsCode) {
-          KeyedValue code = Bootstrap.getScreenManager().confirmPrompt();
+          KeyedValue code = Bootstrap.getScreenManager().selectImage();
           if (code.code == 2)
           {
             getPhone = true;
@@ -215,6 +216,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
           } // end of if ()
           return;
         } // end of if ()
+        return;
       } // end of try
       catch (Throwable t) {
         Log.logException("Registration failed", t);

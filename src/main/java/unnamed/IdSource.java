@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Hands out message ids.
+ */
+public interface IdSource {
+    long nextId();
+}

@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The session with the service. It logs in with the registration key, writes queued messages and
+ * a PING when idle, and reads what the service sends: an ACK (corrId = the acknowledged id) takes
+ * a message out of the outbox; persistent messages and fragments are kept in the received store,
+ * put in the inbox and ACKed. Persistent messages stay in the outbox until ACKed and are sent
+ * again after a reconnect. A lost link is reopened every connectInterval ms.
+ */
+public final class MessageSender3 implements Runnable {
+
+    /** Received messages for the dispatcher. */
+    public MessageQueue inbox = new MessageQueue();
+
+    private long key;
+    private int connectInterval;
+    private int retryInterval;
+    private int pingInterval;
+    private MessageFragmenter fragmenter;
+    private MessageCodec codec;
+    private MessageStore outbox;
+    private ChatMessageStore received;
+    private ConnectionStatusHandler statusHandler;
+
+    /** Frames waiting to be written, oldest first; also the lock for link and out. */
+    private Vector queue = new Vector();
+
+    /** The logged-in link, null while offline. */
+    private StreamConnection link;
+    private DataOutputStream out;
+    private long lastReceived;
+
+    /**
+     * @param key registration key
+     * @param connectInterval ms between connection attempts
+     * @param retryInterval ms without anything received after which the link counts as lost
+     */
+    public MessageSender3(long key, int connectInterval, int retryInterval,
+                          MessageFragmenter fragmenter, MessageCodec codec, MessageStore outbox,
+                          ChatMessageStore received, ConnectionStatusHandler statusHandler) {
+        this.key = key;
+        this.connectInterval = connectInterval;
+        this.retryInterval = retryInterval;
+        this.pingInterval = ConfigManager.getInt("Comm.pingInterval", 15000);
+        this.fragmenter = fragmenter;
+        this.codec = codec;
+        this.outbox = outbox;
+        this.received = received;
+        this.statusHandler = statusHandler;
+    }
+
+    /**
+     * Puts the received messages not handled before the last exit in the inbox, then starts the
+     * session and writer threads.
+     */
+    public void start() {
+        try {
+            Message2[] pending = received.loadAll();
+            for (int i = 0; i < pending.length; i++) {
+                inbox.offer(pending[i]);
+            }
+        } catch (ChainedException e) {
+            Log.logException("Unable to load received messages", e);
+        }
+        new Thread(this, "SessionThread").start();
+        new Thread(new Runnable() {
+            public void run() {
+                writerLoop();
+            }
+        }, "SessionWriter").start();
+    }
+
+    /**
+     * Queues a message, in fragments if it is big. A persistent one is kept in the outbox, and is
+     * sent once online; any other is dropped while offline.
+     */
+    public void send(Message2 message) {
+        try {
+            Message2[] parts = fragmenter.fragment(message);
+            synchronized (queue) {
+                for (int i = 0; i < parts.length; i++) {
+                    if (message instanceof Persistable) {
+                        outbox.store(parts[i]);
+                    }
+                    if (link != null) {
+                        queue.addElement(parts[i]);
+                    }
+                }
+                queue.notifyAll();
+            }
+        } catch (Throwable t) {
+            Log.logException("Unable to send " + message, t);
+        }
+    }
+
+    public void run() {
+        while (true) {
+            StreamConnection connection = null;
+            try {
+                statusHandler.onStatusChanged(1);
+                connection = MessageSender.createConnection(Bootstrap.getPreferences().theme,
+                    ConfigManager.getString("Comm.server"));
+                DataInputStream in = new DataInputStream(connection.openInputStream2());
+                DataOutputStream dout = new DataOutputStream(connection.openOutputStream2());
+                IdMessage login = new IdMessage();
+                login.value = key;
+                codec.writeMessage(login, dout);
+                connection.open();
+                Message2 answer = codec.readMessage(in);
+                if (!(answer instanceof ByteProperty) || ((ByteProperty) answer).value != 1) {
+                    // The service does not know the key: no reconnect.
+                    Log.warn("Login refused: " + answer);
+                    connection.close2();
+                    statusHandler.onStatusChanged(4);
+                    return;
+                }
+                lastReceived = System.currentTimeMillis();
+                synchronized (queue) {
+                    queue.removeAllElements();
+                    Message2[] unacked = outbox.loadAll();
+                    for (int i = 0; i < unacked.length; i++) {
+                        queue.addElement(unacked[i]);
+                    }
+                    out = dout;
+                    link = connection;
+                    queue.notifyAll();
+                }
+                Log.info("Session online");
+                statusHandler.onStatusChanged(2);
+                while (true) {
+                    Message2 message = codec.readMessage(in);
+                    lastReceived = System.currentTimeMillis();
+                    receive(message);
+                }
+            } catch (IOException e) {
+                Log.warn("Session offline: " + e);
+                closeLink(connection);
+                statusHandler.onStatusChanged(0);
+                statusHandler.reconnect();
+            } catch (Throwable t) {
+                Log.logException("Session error", t);
+                closeLink(connection);
+                statusHandler.onStatusChanged(3);
+            }
+            try {
+                Thread.sleep(connectInterval);
+            } catch (InterruptedException e) {
+                // try again now
+            }
+        }
+    }
+
+    private void receive(Message2 message) throws ChainedException {
+        if (message instanceof EmptyMessage) {
+            outbox.load(message.corrId);
+        } else if (message instanceof EmptyProperty) {
+            // answer to our PING
+        } else if (message instanceof Persistable || message instanceof MessageFragment) {
+            if (RuntimeState.acceptId(message.id)) {
+                received.store(message);
+                inbox.offer(message);
+            }
+            EmptyMessage ack = new EmptyMessage();
+            ack.corrId = message.id;
+            synchronized (queue) {
+                queue.addElement(ack);
+                queue.notifyAll();
+            }
+        } else {
+            inbox.offer(message);
+        }
+    }
+
+    /**
+     * Writes the queue while online; when nothing was queued for pingInterval ms, writes a PING,
+     * and closes a link that stayed silent for retryInterval ms.
+     */
+    private void writerLoop() {
+        while (true) {
+            StreamConnection connection;
+            DataOutputStream dout;
+            Message2 next = null;
+            synchronized (queue) {
+                if (link == null || queue.isEmpty()) {
+                    try {
+                        queue.wait(pingInterval);
+                    } catch (InterruptedException e) {
+                        // go on
+                    }
+                }
+                connection = link;
+                dout = out;
+                if (connection == null) {
+                    continue;
+                }
+                if (!queue.isEmpty()) {
+                    next = (Message2) queue.elementAt(0);
+                    queue.removeElementAt(0);
+                }
+            }
+            try {
+                if (next == null) {
+                    if (System.currentTimeMillis() - lastReceived > retryInterval) {
+                        throw new IOException("Nothing received for " + retryInterval + " ms");
+                    }
+                    next = new EmptyProperty();
+                }
+                Log.debug("Write out message: " + next);
+                codec.writeMessage(next, dout);
+                connection.open();
+            } catch (Throwable t) {
+                Log.warn("Session write failed: " + t);
+                closeLink(connection);
+            }
+        }
+    }
+
+    /**
+     * Takes the link offline and closes it; the session thread then fails its read and reconnects.
+     */
+    private void closeLink(StreamConnection connection) {
+        synchronized (queue) {
+            if (link == connection) {
+                link = null;
+                out = null;
+            }
+        }
+        try {
+            if (connection != null) {
+                connection.close2();
+            }
+        } catch (Throwable t) {
+            // already closed
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a message sent as a one-shot request, on a connection of its own.
+ */
+public interface PayloadHolder {
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * An open record store holding the records of one class. Each record is stored as its record id
+ * (empty when it has none) followed by the record's own bytes; the ids are indexed on opening.
+ */
+public final class StoreHandle {
+    private String name;
+    private RecordStore store;
+
+    /** Record id -> record store record number. */
+    private Hashtable index = new Hashtable();
+
+    public StoreHandle(final String name, final RecordStore store) throws ChainedException {
+        this.name = name;
+        this.store = store;
+        try {
+            final int[] numbers = recordNumbers();
+            for (int i = 0; i < numbers.length; i++) {
+                final String id = StorableRecord.readString(
+                    new DataInputStream(new ByteArrayInputStream(store.getRecord(numbers[i]))));
+                if (id != null) {
+                    index.put(id, new Integer(numbers[i]));
+                }
+            }
+        } catch (final Throwable t) {
+            throw new ChainedException("read store failed: " + name, t);
+        }
+    }
+
+    /**
+     * Stores the record in place of the one with the same id; a record without id is added.
+     * @return true if the record was added, false if it replaced one
+     */
+    public synchronized boolean add(final StorableRecord entry) throws ChainedException {
+        try {
+            final String id = entry.getRecordId();
+            final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(buffer);
+            StorableRecord.writeString(out, id);
+            entry.writeTo(out);
+            out.close();
+            final byte[] data = buffer.toByteArray();
+            final Integer number = id == null ? null : (Integer) index.get(id);
+            if (number != null) {
+                store.setRecord(number.intValue(), data, 0, data.length);
+                return false;
+            }
+            final int added = store.addRecord(data, 0, data.length);
+            if (id != null) {
+                index.put(id, new Integer(added));
+            }
+            return true;
+        } catch (final Throwable t) {
+            throw new ChainedException("add record failed: " + name, t);
+        }
+    }
+
+    /**
+     * @return the stored record with the entry's id, or null
+     */
+    public synchronized StorableRecord get(final StorableRecord entry) throws ChainedException {
+        final String id = entry.getRecordId();
+        final Integer number = id == null ? null : (Integer) index.get(id);
+        if (number == null) {
+            return null;
+        }
+        try {
+            return read(entry, number.intValue());
+        } catch (final Throwable t) {
+            throw new ChainedException("read record failed: " + name, t);
+        }
+    }
+
+    /**
+     * Deletes the record with the entry's id.
+     * @return the deleted record, or null if none was stored
+     */
+    public synchronized StorableRecord remove(final StorableRecord entry) throws ChainedException {
+        final StorableRecord stored = get(entry);
+        if (stored != null) {
+            final Integer number = (Integer) index.remove(entry.getRecordId());
+            try {
+                store.deleteRecord(number.intValue());
+            } catch (final Throwable t) {
+                throw new ChainedException("delete record failed: " + name, t);
+            }
+        }
+        return stored;
+    }
+
+    /**
+     * @param prototype a record of the stored class
+     * @return all records, oldest first
+     */
+    public synchronized StorableRecord[] getAll(final StorableRecord prototype) throws ChainedException {
+        try {
+            final int[] numbers = recordNumbers();
+            final StorableRecord[] records = new StorableRecord[numbers.length];
+            for (int i = 0; i < numbers.length; i++) {
+                records[i] = read(prototype, numbers[i]);
+            }
+            return records;
+        } catch (final Throwable t) {
+            throw new ChainedException("read records failed: " + name, t);
+        }
+    }
+
+    public synchronized void close() throws ChainedException {
+        try {
+            store.closeRecordStore();
+        } catch (final Throwable t) {
+            throw new ChainedException("close store failed: " + name, t);
+        }
+    }
+
+    private StorableRecord read(final StorableRecord prototype, final int number) throws Exception {
+        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(number)));
+        StorableRecord.readString(in);
+        final StorableRecord record = (StorableRecord) prototype.getClass().newInstance();
+        record.readFrom(in);
+        return record;
+    }
+
+    /**
+     * The store's record numbers in ascending order, which is the order they were added.
+     */
+    private int[] recordNumbers() throws Exception {
+        final RecordEnumeration e = store.enumerateRecords(null, null, false);
+        final int[] numbers = new int[e.numRecords()];
+        for (int i = 0; i < numbers.length; i++) {
+            int n = e.nextRecordId();
+            int j = i;
+            for (; j > 0 && numbers[j - 1] > n; j--) {
+                numbers[j] = numbers[j - 1];
+            }
+            numbers[j] = n;
+        }
+        e.destroy();
+        return numbers;
+    }
+}
