@@ -41,7 +41,6 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
     public CommandTypes(Display display) {
         this.display = display;
         this.nativeCommands = Bootstrap.isCustomMenuEnabled();
-        this.menuCommand = new Command(Messages.getMessage("X.Menu"), PRIMARY, 1);
         setCommandListener(this);
         shown = this;
     }
@@ -212,6 +211,8 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
             }
         }
         if (!this.nativeCommands) {
+            // made again, so a change of language shows
+            this.menuCommand = new Command(Messages.getMessage("X.Menu"), PRIMARY, 1);
             if (this.backItem != null) {
                 this.backCommand = new Command(this.backItem.caption, BACK, 1);
                 this.commands.addElement(this.backCommand);

@@ -458,7 +458,7 @@ public class SearchableList extends SplitPanel {
 	}
 
 	/**
-	 * The Search and ClearFilter menu items come from the style and start deselected.
+	 * The Search and ClearFilter menu items come from the menu and start deselected.
 	 */
 	public final void setScreenId(String styleName) {
 		super.setScreenId(styleName);
