@@ -169,7 +169,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		attachments.removeAllChildren();
 		attachmentCount = 0;
 
-		relayout();
+		onRemove();
 	}
 
 	public void onAttachment(AttachmentItem ai)
