@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Collects an activation code. onButton stores the chosen action with the trimmed code, and
+ * Collects an activation code. onAction stores the chosen action with the trimmed code, and
  * takeResult returns it.
  */
 public final class ActivationScreen

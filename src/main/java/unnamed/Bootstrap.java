@@ -252,7 +252,7 @@ public final class Bootstrap {
     public static void confirmExit() {
         ScreenManager.showConfirm("Exit", LocalizedText.ofKey("Exit.Confirm"), -2, new PropertyListener() {
             public void onPropertyChanged(String key, Object value) {
-                if (key == "OK") {
+                if (key == "ExitOK") {
                     new Thread() {
                         public void run() {
                             shutdown();

@@ -41,11 +41,11 @@ public final class CallManager {
         TimedRequest request = new TimedRequest();
         request.setType("CallText");
         if (offerMessage) {
-            request.addLocalizedButton("SendMsg").scrollIntoView();
+            ((CompositeComponent) request.addLocalizedButton("SendMsg")).childAt(0).scrollIntoView();
         }
         request.addCommand("CallWithCredits");
         if (hasFwdNumber) {
-            request.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{fwdNumber}), null).scrollIntoView();
+            ((CompositeComponent) request.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{fwdNumber}), null)).childAt(0).scrollIntoView();
         }
         if (findContact == null || !findContact.isReadOnly()) {
             request.addCommand("CallUsingOperator");

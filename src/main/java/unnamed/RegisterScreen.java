@@ -349,7 +349,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         final TargetHolder holder = (TargetHolder) params;
         isNew = holder.isOutgoing;
 
-        // settings is loaded only here, so onCommand relies on setItem having run first.
+        // settings is loaded only here, so onAction relies on setItem having run first.
         settings = Bootstrap.getPreferences();
         nameField.text = settings.url;
 

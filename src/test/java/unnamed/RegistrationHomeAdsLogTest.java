@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Registration's SMS code prompt, Home's buttons, ads and logging, through the running MIDlet.
+ */
+public class RegistrationHomeAdsLogTest {
+
+    /** Preparing the prompt makes its wait pending; the wait ends with the user's command. */
+    @Test
+    public void codePromptWaitsForTheUser() throws Exception {
+        ScreenManager sm = StartTest.startApp();
+        final ActivationScreen screen = (ActivationScreen) sm.getScreen("6");
+        final KeyedValue[] result = new KeyedValue[1];
+        screen.reset();
+        Thread waiter = new Thread() {
+            public void run() {
+                result[0] = screen.takeResult();
+            }
+        };
+        waiter.start();
+        waiter.join(300);
+        assertTrue("reset must not end the wait", waiter.isAlive());
+        screen.onAction("Save");
+        waiter.join(2000);
+        assertEquals(1, result[0].code);
+        assertEquals("", result[0].label);
+    }
+
+    /** Home's Settings button opens the settings form for an existing user. */
+    @Test
+    public void homeSettingsOpensTheSettingsForm() throws Exception {
+        ScreenManager sm = StartTest.startApp();
+        HomeScreen home = (HomeScreen) sm.getScreen("14");
+        home.onAction("Settings");
+        assertEquals("5", sm.screenStack.peek());
+        RegisterScreen settings = (RegisterScreen) sm.getScreen("5");
+        assertSame(settings, sm.mainView.getContent());
+        assertFalse(settings.isNew);
+        assertTrue(home.getItems().getText().indexOf("{") == -1);
+    }
+
+    /** A VBOX layout is laid out, and an item whose target the ad lacks is not clickable. */
+    @Test
+    public void adLayoutWithVboxAndMissingTarget() throws Exception {
+        StartTest.startApp();
+        MessageRecord header = new MessageRecord();
+        header.recipient = "Ad text";
+        AdItem url = new AdItem();
+        url.kind = 1;
+        url.label = "Visit";
+        url.url = "http://localhost/ad";
+        header.attachments = new AdItem[] {url};
+        header.headers.put("LAYOUT", "{layouts:{v:{type:VBOX,cells:[{mode:FILL}]}},"
+            + "root:{layout:v,cells:[{item:TEXT},{item:URL},{item:TEXT,click:SMS}]}}");
+        AdView view = new AdView();
+        view.loadAdRequest(header);
+        CompositeComponent root = (CompositeComponent) view.childAt(0);
+        assertTrue(root.layout instanceof Layout);
+        assertEquals(3, root.childCount());
+        assertNotNull(root.childAt(1).container);
+        assertNull(root.childAt(2).container);
+        view.layout(1, 170, 0, 400);
+        assertTrue(root.childAt(1).y > root.childAt(0).y);
+    }
+
+    /** An error is kept in the record-store log. */
+    @Test
+    public void errorIsStoredInTheRecordStoreLog() throws Exception {
+        StartTest.startApp();
+        String text = "stored error " + System.currentTimeMillis();
+        Log.error(text);
+        LogHistory stored = (LogHistory) Bootstrap.getRecordStore().getRecord(new LogHistory());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        stored.writeTo(new DataOutputStream(bytes));
+        assertTrue(new String(bytes.toByteArray(), "UTF-8").indexOf(text) != -1);
+    }
+}
