@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Messages and attachments through the app's own screens and message box, in the app started by
+ * StartTest (no server: what is sent stays queued).
+ */
+public class MessagesTest {
+
+    interface UiStep {
+        void run() throws Exception;
+    }
+
+    /** Runs the step on the display thread, as key and menu events would. */
+    static void onUi(final UiStep step) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final Monitor done = new Monitor();
+        Bootstrap.runOnUi(new Runnable() {
+            public void run() {
+                try {
+                    step.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+                done.signal();
+            }
+        });
+        done.await(10000);
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    static CallRecord composeTo(String number, String text) throws Exception {
+        ScreenManager sm = StartTest.startApp();
+        for (int i = 0; i < 200 && MidletHolder.getMidlet() == null; i++) {
+            Thread.sleep(50);
+        }
+        ProfileItem contact = new ProfileItem();
+        contact.setLabel("Bob");
+        contact.setTitle(number);
+        Bootstrap.getMessageStore().saveContact(contact);
+        CallRecord message = ScreenManager.createMessage(number, text, null, null);
+        sm.navigateWith("9", message);
+        return message;
+    }
+
+    @Test
+    public void sendKeepsTheMessageAndItsStatusComesToTheListedRow() throws Exception {
+        final CallRecord message = composeTo("447700900333", "hello");
+        final MessageInputScreen screen = (MessageInputScreen) Bootstrap.getScreenManager().getScreen("9");
+        onUi(new UiStep() {
+            public void run() {
+                screen.onAction("Send");
+            }
+        });
+        MessageBox box = Bootstrap.getChatManager();
+        assertTrue(box.messages.contains(message));
+        assertEquals(1, message.direction);
+        assertEquals("hello", message.getDisplayName());
+
+        ByteValueMessage delivered = new ByteValueMessage();
+        delivered.corrId = message.entry.id;
+        delivered.value = 3;
+        box.applyStatusUpdate(delivered);
+        assertEquals(3, message.direction);
+
+        box.updateOutboundStatus(message.entry.id, 2, 1);
+        CallRecord stored = (CallRecord) Bootstrap.getRecordStore().getRecord(new CallRecord(true, message.entry.id));
+        assertEquals(1, stored.ordinal);
+        assertEquals(2, stored.extraValue);
+        assertEquals(3, stored.direction);
+    }
+
+    @Test
+    public void contactCardReadsBackAsTheContact() {
+        ProfileItem contact = new ProfileItem();
+        contact.setLabel("Carol Smith");
+        contact.setTitle("447700900444");
+        contact.setSubtitle("carol@example.com");
+        CallRecord card = VCardCodec.buildVCard(contact);
+        assertTrue(card.isFlagged());
+        ProfileItem read = VCardCodec.parseVCard(card);
+        assertEquals("Carol Smith", read.getLabel());
+        assertEquals("447700900444", read.getTitle());
+        assertEquals("carol@example.com", read.getSubtitle());
+    }
+
+    @Test
+    public void returningFromTheFileScreenKeepsTheMessageAndASixthAttachmentIsRefused() throws Exception {
+        final CallRecord message = composeTo("447700900555", "pictures");
+        final ScreenManager sm = Bootstrap.getScreenManager();
+        final MessageInputScreen screen = (MessageInputScreen) sm.getScreen("9");
+        onUi(new UiStep() {
+            public void run() {
+                for (int i = 0; i < 6; i++) {
+                    Attachment photo = new Attachment();
+                    photo.name = "p" + i + ".png";
+                    photo.size = 10;
+                    screen.addAttachment(photo);
+                    if (sm.mainView.getContent() != screen) {
+                        // the refusal's alert
+                        ((SplitPanel) sm.mainView.getContent()).onAction("OK");
+                    }
+                }
+                sm.navigate("29");
+                sm.navigate("9");
+                screen.onAction("Send");
+            }
+        });
+        assertEquals("pictures", message.getDisplayName());
+        assertEquals(5, message.getSlots().length);
+        assertSame(message, Bootstrap.getChatManager().messages.elementAt(0));
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+/**
+ * Frames through the app's own codec and fragmenter, as the session sends and reads them.
+ */
+public class ProtocolTest {
+    private final MessageCodec codec = MessageCodec.getDefault();
+
+    @Test
+    public void everyTypeGoesThroughTheCodecAndBack() throws IOException {
+        for (byte type = 1; type <= 26; type++) {
+            if (type == 17) {
+                continue;
+            }
+            Message2 message = codec.createMessage(type);
+            message.id = 1000 + type;
+            message.corrId = 77;
+            byte[] frame = codec.encode(message);
+            Message2 read = codec.decode(frame);
+            assertEquals(type, read.getType());
+            assertEquals(message.getClass(), read.getClass());
+            assertEquals(1000 + type, read.id);
+            assertEquals(77, read.corrId);
+            assertArrayEquals("type " + type, frame, codec.encode(read));
+        }
+    }
+
+    @Test
+    public void textFieldsSurviveTheFrame() throws IOException {
+        FileEntry text = new FileEntry();
+        text.name = "4915112345";
+        text.path = "hello";
+        text.setFlag((short) 32, true);
+        FileEntry read = (FileEntry) codec.decode(codec.encode(text));
+        assertEquals("4915112345", read.name);
+        assertEquals("hello", read.path);
+        assertEquals(true, read.hasFlag((short) 32));
+        assertEquals(false, read.hasFlag((short) 16));
+    }
+
+    @Test
+    public void unknownTypeAndBrokenFrameAreRefused() throws IOException {
+        try {
+            codec.createMessage((byte) 17);
+            fail("type 17 is unused");
+        } catch (IOException expected) {
+        }
+        byte[] frame = codec.encode(new EmptyProperty());
+        frame[0] = 0;
+        try {
+            codec.decode(frame);
+            fail("bad magic");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void bigTextGoesInFragmentsAndComesBackWhole() throws IOException {
+        final long[] ids = {500};
+        IdSource appIds = MidletHolder.getMidlet();
+        MidletHolder.setMidlet(new IdSource() {
+            public long nextId() {
+                return ++ids[0];
+            }
+        });
+        FileEntry text = new FileEntry();
+        text.id = 42;
+        StringBuffer body = new StringBuffer();
+        for (int i = 0; i < 300; i++) {
+            body.append("line ").append(i).append('\n');
+        }
+        text.path = body.toString();
+        MessageFragmenter sender = new MessageFragmenter(1000, codec);
+        Message2[] fragments = sender.fragment(text);
+        MidletHolder.setMidlet(appIds);
+        assertEquals(codec.encode(text).length / 1000 + 1, fragments.length);
+        assertEquals(42, text.id);
+        MessageFragmenter receiver = new MessageFragmenter(1000, codec);
+        for (int i = 0; i < fragments.length - 1; i++) {
+            assertEquals(42, fragments[i].corrId);
+            assertNull(receiver.reassemble(codec.decode(codec.encode(fragments[i]))));
+        }
+        FileEntry whole = (FileEntry) receiver.reassemble(fragments[fragments.length - 1]);
+        assertEquals(text.path, whole.path);
+        assertEquals(42, whole.id);
+    }
+}
