@@ -1,0 +1,153 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * Contacts ("11", "12"), forward numbers ("2") and call history ("3") through the app's own screens
+ * and managers, in the app started by StartTest (no server: what is sent stays queued).
+ */
+public class ContactsCallsTest {
+
+    /** Types into a private text field of the shown form, as its editor would. */
+    static void type(Object screen, String field, String text) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((TextBoxScreen) f.get(screen)).text = text;
+    }
+
+    static void forget(String number) throws Exception {
+        ProfileItem probe = new ProfileItem();
+        probe.setTitle(number);
+        Bootstrap.getRecordStore().removeRecord(probe);
+    }
+
+    /** Fills "12" for a new contact and saves; returns the screen shown afterwards. */
+    static UIElement create(final String name, final String number) throws Exception {
+        final ScreenManager sm = Bootstrap.getScreenManager();
+        final ContactDetailScreen detail = (ContactDetailScreen) sm.getScreen("12");
+        MessagesTest.onUi(new MessagesTest.UiStep() {
+            public void run() throws Exception {
+                sm.navigate("11");
+                sm.navigateWith("12", new ProfileItem());
+                type(detail, "nameField", name);
+                type(detail, "mobileField", number);
+                detail.onAction("Save");
+            }
+        });
+        return sm.mainView.getContent();
+    }
+
+    @Test
+    public void contactsAreSavedListedAndDeletedAfterTheConfirm() throws Exception {
+        final ScreenManager sm = StartTest.startApp();
+        forget("447700900601");
+        forget("447700900602");
+        create("Yara Test", "447700900601");
+        create("Xavi Test", "447700900602");
+        final ContactListScreen list = (ContactListScreen) sm.getScreen("11");
+        ItemCollection rows = list.getModel();
+        int x = -1, y = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            String label = ((ProfileItem) rows.elementAt(i)).getLabel();
+            if ("Xavi Test".equals(label)) x = i;
+            if ("Yara Test".equals(label)) y = i;
+        }
+        assertTrue(x != -1 && x < y);
+
+        final int row = y;
+        MessagesTest.onUi(new MessagesTest.UiStep() {
+            public void run() {
+                sm.navigate("11");
+                list.selectRow(row);
+                list.onAction("Delete");
+                ((SplitPanel) sm.mainView.getContent()).onAction("OK");
+            }
+        });
+        assertSame(list, sm.mainView.getContent());
+        assertNull(Bootstrap.getMessageStore().findContact("447700900601"));
+        assertNotNull(Bootstrap.getMessageStore().findContact("447700900602"));
+    }
+
+    @Test
+    public void aTakenNumberIsRefusedButEditingItsOwnContactIsNot() throws Exception {
+        final ScreenManager sm = StartTest.startApp();
+        forget("447700900603");
+        create("Wanda Test", "447700900603");
+        UIElement shown = create("Vera Test", "447700900603");
+        assertTrue(shown instanceof TimedRequest);
+        MessagesTest.onUi(new MessagesTest.UiStep() {
+            public void run() throws Exception {
+                ((SplitPanel) sm.mainView.getContent()).onAction("OK");
+                ContactDetailScreen detail = (ContactDetailScreen) sm.getScreen("12");
+                sm.navigateWith("12", Bootstrap.getMessageStore().findContact("447700900603"));
+                type(detail, "nameField", "Wanda Edited");
+                detail.onAction("Save");
+            }
+        });
+        assertEquals("Wanda Edited", Bootstrap.getMessageStore().getDisplayName("447700900603"));
+    }
+
+    @Test
+    public void forwardNumbersAreListedAndAnUnansweredCallIsMarkedMissed() throws Exception {
+        StartTest.startApp();
+        ForwardListScreen screen = (ForwardListScreen) Bootstrap.getScreenManager().getScreen("2");
+        AddressRecord a = new AddressRecord();
+        a.address = "Ann";
+        a.content = "447700900611";
+        a.label = "0201000200";
+        AddressRecord b = new AddressRecord();
+        b.address = "Ben";
+        b.content = "447700900612";
+        b.label = "0201000201";
+        CallHistoryController calls = Bootstrap.getNotifier();
+        calls.onCallsReceived(new AddressRecord[] {b, a});
+        assertEquals(2, screen.getModel().size());
+        assertEquals("Ann", ((ForwardEntry) screen.getModel().elementAt(0)).getLabel());
+
+        ForwardEntry incoming = new ForwardEntry();
+        incoming.record = b;
+        calls.onPropertyChanged("Timeout", incoming);
+        ForwardEntry first = (ForwardEntry) screen.getModel().elementAt(0);
+        assertEquals("Ben", first.getLabel());
+        assertTrue(first.isEnabled());
+    }
+
+    @Test
+    public void callStatusIsListedUpdatedDeletedAndCleared() throws Exception {
+        StartTest.startApp();
+        ContactsScreen screen = (ContactsScreen) Bootstrap.getScreenManager().getScreen("3");
+        PrepaidCallHistoryManager history = Bootstrap.getContactsStore();
+        history.clearHistory();
+        SyncMessage call = new SyncMessage();
+        call.corrId = 901;
+        call.entries.addElement("447700900621");
+        history.saveCall(call);
+        SyncMessage other = new SyncMessage();
+        other.corrId = 902;
+        other.timestamp = call.timestamp + 1000;
+        history.saveCall(other);
+        assertEquals(2, screen.getModel().size());
+        assertEquals("902", ((CallStatusItem) screen.getModel().elementAt(0)).getRecordId());
+
+        SyncMessage again = new SyncMessage();
+        again.corrId = 901;
+        again.timestamp = call.timestamp;
+        again.count = 65;
+        history.saveCall(again);
+        assertEquals(2, screen.getModel().size());
+        assertEquals(65, ((CallStatusItem) screen.getModel().elementAt(1)).data.count);
+
+        history.deleteCall((CallStatusItem) screen.getModel().elementAt(0));
+        assertEquals(1, screen.getModel().size());
+        history.clearHistory();
+        assertEquals(0, screen.getModel().size());
+    }
+}
