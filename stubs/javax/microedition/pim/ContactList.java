@@ -2,6 +2,7 @@
 package javax.microedition.pim;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -17,6 +18,10 @@ public class ContactList implements PIMList {
 
     public Enumeration items() throws PIMException {
         Vector contacts = new Vector();
+        if (!new File(file).exists()) {
+            // No file: an empty phone book.
+            return contacts.elements();
+        }
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             try {
