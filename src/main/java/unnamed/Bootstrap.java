@@ -14,7 +14,6 @@ import javax.microedition.pim.PIM;
 import com.zalrinor.fcop.FileManager;
 import com.zalrinor.fcop.FileManagerImpl;
 import com.zalrinor.framework.util.log.AlertLogger;
-import com.zalrinor.framework.util.log.Logger;
 import com.zalrinor.framework.util.log.ConsoleLogger;
 import com.zalrinor.framework.util.log.Logger;
 import com.zalrinor.framework.util.log.RMSLogger;
