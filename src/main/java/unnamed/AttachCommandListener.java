@@ -53,7 +53,7 @@ public final class AttachCommandListener implements CommandListener {
 					/**
 					 * Upload the attachment.
 					 */
-					public final void execute(ProgressListener screen) throws AppException, FileException {
+					public final void execute(ProgressListener screen) throws AbortException, FileException {
 						loader.uploadAttachment(attachment, AttachHandler.getImageBytes(context), screen);
 					}
 

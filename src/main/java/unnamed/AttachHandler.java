@@ -14,7 +14,7 @@ public final class AttachHandler extends BackgroundTask {
     private Attachment imageData;
     private byte[] imageBytes;
 
-    public AttachHandler(FileBrowserScreen owner, String messageKey, boolean cancelable, boolean silent, String filePath, String fileName, MessageInputScreen photoScreen) throws AppException, FileException {
+    public AttachHandler(FileBrowserScreen owner, String messageKey, boolean cancelable, boolean silent, String filePath, String fileName, MessageInputScreen photoScreen) throws AbortException, FileException {
         super(messageKey, cancelable, silent);
         this.owner = owner;
         this.filePath = filePath;
@@ -23,7 +23,7 @@ public final class AttachHandler extends BackgroundTask {
         this.imageData = new Attachment();
     }
 
-    public final void execute(ProgressListener listener) throws AppException, FileException {
+    public final void execute(ProgressListener listener) throws AbortException, FileException {
         try {
             String fullPath = FileUtils.joinPath(this.filePath, this.fileName);
             this.imageData.name = this.fileName;

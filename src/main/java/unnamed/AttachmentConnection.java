@@ -28,10 +28,10 @@ AttachmentConnection(AttachmentTransfer attachmentTransfer) {
      * Any earlier connection is closed first, and cancellation is checked before a new one opens.
      * The server address comes from configuration.
      */
-    void openConnection(String path, String method) throws IOException, AppException {
+    void openConnection(String path, String method) throws IOException, AbortException {
         closeStreams();
         if (AttachmentTransfer.isCancelled(this.owner)) {
-            throw new AppException();
+            throw new AbortException();
         }
         this.http = (HttpConnection) Connector.open(Bootstrap.buildHttpUrl(ConfigManager.getString("Comm.server"), path));
         this.http.setRequestMethod(method);
@@ -45,7 +45,7 @@ AttachmentConnection(AttachmentTransfer attachmentTransfer) {
         return this.http.getResponseCode();
     }
 
-byte[] readResponse(ProgressListener progressListener) throws IOException, AppException {
+byte[] readResponse(ProgressListener progressListener) throws IOException, AbortException {
     this.input = this.http.openDataInputStream();
     long declaredLength = this.http.getLength();
     // An unknown length, or one above Integer.MAX_VALUE, becomes -1, and the body is then read
@@ -89,7 +89,7 @@ byte[] readResponse(ProgressListener progressListener) throws IOException, AppEx
             bytesRead = this.input.read(responseBuffer, totalRead, toRead);
         } catch (IOException ioEx) {
             if (AttachmentTransfer.isCancelled(this.owner)) {
-                throw new AppException();
+                throw new AbortException();
             } else {
                 throw ioEx;
             }
@@ -109,7 +109,7 @@ byte[] readResponse(ProgressListener progressListener) throws IOException, AppEx
     }
 
     if (AttachmentTransfer.isCancelled(this.owner)) {
-        throw new AppException();
+        throw new AbortException();
     }
 
     // A short body is an error only without a listener. With one, fewer bytes than declared are
@@ -128,7 +128,7 @@ byte[] readResponse(ProgressListener progressListener) throws IOException, AppEx
      * Without a listener the body goes out in one write. With one it goes in flushed 1024-byte
      * chunks, so 2500 bytes report 1024, 2048 and then 2500.
      */
-    void writeBody(byte[] body, ProgressListener progressListener) throws IOException, AppException {
+    void writeBody(byte[] body, ProgressListener progressListener) throws IOException, AbortException {
         this.output = this.http.openDataOutputStream();
 
         if (progressListener == null) {
@@ -136,13 +136,13 @@ byte[] readResponse(ProgressListener progressListener) throws IOException, AppEx
                 this.output.write(body);
             } catch (IOException ioEx) {
                 if (AttachmentTransfer.isCancelled(this.owner)) {
-                    throw new AppException();
+                    throw new AbortException();
                 } else {
                     throw ioEx;
                 }
             }
             if (AttachmentTransfer.isCancelled(this.owner)) {
-                throw new AppException();
+                throw new AbortException();
             }
         } else {
             int sentBytes = 0;
@@ -161,7 +161,7 @@ byte[] readResponse(ProgressListener progressListener) throws IOException, AppEx
                     this.output.flush();
                 } catch (IOException ioEx) {
                     if (AttachmentTransfer.isCancelled(this.owner)) {
-                        throw new AppException();
+                        throw new AbortException();
                     } else {
                         throw ioEx;
                     }
@@ -172,7 +172,7 @@ byte[] readResponse(ProgressListener progressListener) throws IOException, AppEx
             }
 
             if (AttachmentTransfer.isCancelled(this.owner)) {
-                throw new AppException();
+                throw new AbortException();
             }
         }
 

@@ -27,7 +27,7 @@ public final class AttachmentLoader {
     }
 
     public final void uploadAttachment(Attachment attachment, final byte[] data,
-                                     final AttachmentTask.ProgressListener callback) throws AppException, AppException {
+                                     final AttachmentTask.ProgressListener callback) throws AbortException, CancelledException {
         // size is always the original byte count, even when data is later replaced by the server
         // reply.
         attachment.size = data.length;
@@ -37,12 +37,12 @@ public final class AttachmentLoader {
             HttpTransfer connection = null;
             try {
                 String uri = Config.getString("MMS.remote.upload.uri");
-                uri = uri + "?id=" + Bootstrap.getAccount().id + "&type=" + attachment.type;
+                uri = uri + "?id=" + App.getAccount().id + "&type=" + attachment.type;
 
                 // Checked before the transfer object exists, so if cancel came first no connection
                 // is opened.
                 if (this.cancelled) {
-                    throw new AppException();
+                    throw new CancelledException();
                 }
 
                 try {
@@ -54,7 +54,7 @@ public final class AttachmentLoader {
                     connection.writeBody(data, callback);
 
                     if (this.cancelled) {
-                        throw new AppException();
+                        throw new CancelledException();
                     }
 
                     // A non-200 status becomes an IOException, which the generic catch below turns
@@ -70,17 +70,17 @@ public final class AttachmentLoader {
                     attachment.data = response;
 
                 } catch (InterruptedIOException ex) {
-                    throw new AppException();
-                } catch (AppException ex) {
+                    throw new CancelledException();
+                } catch (CancelledException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     // An exception raised while cancelled, such as one caused by the background
                     // close, is reported as a cancellation, not as an access error.
                     if (this.cancelled) {
-                        throw new AppException();
+                        throw new CancelledException();
                     }
                     Log.error("Error attaching image", ex);
-                    throw new AppException("Error.AttachmentNoAccess");
+                    throw new AbortException("Error.AttachmentNoAccess");
                 }
 
             } finally {
@@ -92,7 +92,7 @@ public final class AttachmentLoader {
     }
 
     public final byte[] downloadAttachment(Attachment attachment,
-                                           final AttachmentTask.ProgressListener callback) throws AppException, AppException {
+                                           final AttachmentTask.ProgressListener callback) throws AbortException, CancelledException {
         // Inline data is returned directly, and the callback is never called for it.
         if (!attachment.remote) {
             return attachment.data;
@@ -108,11 +108,11 @@ public final class AttachmentLoader {
                 this.activeTransfer = connection = new HttpTransfer(this);
                 connection.open(uri, "GET");
                 int code = connection.getResponseCode();
-                // A 410 status becomes AttachmentExpired. The AppException catch below rethrows it
+                // A 410 status becomes AttachmentExpired. The AbortException catch below rethrows it
                 // unchanged; that catch must stay ahead of the generic one, which would otherwise
                 // turn it into AttachmentNoAccess.
                 if (code == 410) {
-                    throw new AppException("Error.AttachmentExpired");
+                    throw new AbortException("Error.AttachmentExpired");
 
                 } else if (code != HttpConnection.HTTP_OK) {
                     throw new IOException("Unexpected response code: " + code);
@@ -121,14 +121,14 @@ public final class AttachmentLoader {
                 return connection.readResponse(callback);
 
             } catch (InterruptedIOException ex) {
-                throw new AppException();
-            } catch (AppException e) {
+                throw new CancelledException();
+            } catch (CancelledException e) {
                 throw e;
-            } catch (AppException e) {
+            } catch (AbortException e) {
                 throw e;
             } catch (Exception ex) {
                 Log.error("Error loading image", ex);
-                throw new AppException("Error.AttachmentNoAccess");
+                throw new AbortException("Error.AttachmentNoAccess");
 
             }
         } finally {
@@ -141,7 +141,7 @@ public final class AttachmentLoader {
     /**
      * The flag is set before the connection is closed, so IOExceptions caused by the close are
      * treated as cancellation. The flag is never cleared, so every later remote transfer by this
-     * loader ends in AppException.
+     * loader ends in CancelledException.
      */
     public final void cancel() {
         this.cancelled = true;

@@ -17,19 +17,19 @@ public final class AttachmentPreview extends MessageHandler {
     private final MessageScreen owner;
 
     public AttachmentPreview(MessageScreen val, String message, boolean interruptible,
-            boolean withProgress, AttachmentPanel value) throws AppException,
+            boolean withProgress, AttachmentPanel value) throws AbortException,
             ConfigException {
         super(message, interruptible, withProgress);
         owner = val;
         attachment = value;
-        loader = Bootstrap.getAttachmentLoader();
+        loader = App.getAttachmentLoader();
     }
 
     /**
      * Sets the selection first so rename acts on this panel; the viewer's commands go back to the
      * owner.
      */
-    public final void handle(WaitScreen screen) throws AppException, ConfigException {
+    public final void handle(WaitScreen screen) throws AbortException, ConfigException {
         try {
             ImageViewer image = new ImageViewer();
             ((Displayable) image).addCommand(owner.cancelCommand);

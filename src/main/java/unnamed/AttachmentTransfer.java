@@ -14,7 +14,7 @@ public final class AttachmentTransfer {
     private static final boolean remoteEnabled = ConfigManager.getBoolean("MMS.remote.enable");
     private AttachmentConnection connection;
 
-    public final void uploadAttachment(Attachment attachment, byte[] data, ProgressListener progressListener) throws FileException, AppException {
+    public final void uploadAttachment(Attachment attachment, byte[] data, ProgressListener progressListener) throws FileException, AbortException {
         // size is always recorded. Without remote storage the bytes stay inline and enabled stays
         // unset, so downloadAttachment returns them as they are.
         attachment.size = data.length;
@@ -27,7 +27,7 @@ public final class AttachmentTransfer {
             String uploadUrl = new StringBuffer().append(ConfigManager.getString("MMS.remote.upload.uri")).append("?id=").append(Bootstrap.getPreferences().accountId).append("&type=").append(attachment.type).toString();
             // Checked before any connection is opened.
             if (this.cancelled) {
-                throw new AppException();
+                throw new AbortException();
             }
             try {
                 this.connection = connection = new AttachmentConnection(this);
@@ -39,7 +39,7 @@ public final class AttachmentTransfer {
 
                 connection.writeBody(data, progressListener);
                 if (this.cancelled) {
-                    throw new AppException();
+                    throw new AbortException();
                 }
                 int responseCode = connection.getResponseCode();
                 // On 200 the response body is a reference id. It replaces data and sets enabled,
@@ -52,13 +52,13 @@ public final class AttachmentTransfer {
                 }
                 throw new IOException(new StringBuffer().append("Unexpected response code: ").append(responseCode).toString());
             } catch (InterruptedIOException e) {
-                throw new AppException();
-            } catch (AppException e2) {
+                throw new AbortException();
+            } catch (AbortException e2) {
                 throw e2;
             } catch (Exception e3) {
                 // A failure that follows cancel is reported as an abort, not as an access error.
                 if (this.cancelled) {
-                    throw new AppException();
+                    throw new AbortException();
                 }
                 Log.logException("Error attaching image", e3);
                 throw new FileException("Error.AttachmentNoAccess");
@@ -74,7 +74,7 @@ public final class AttachmentTransfer {
     /**
      * Inline attachments return their stored bytes without any network access.
      */
-    public final byte[] downloadAttachment(Attachment attachment, ProgressListener progressListener) throws FileException, AppException {
+    public final byte[] downloadAttachment(Attachment attachment, ProgressListener progressListener) throws FileException, AbortException {
         if (!attachment.enabled) {
             return attachment.data;
         }
@@ -98,8 +98,8 @@ public final class AttachmentTransfer {
                     return downloadedBytes;
                 }
             } catch (InterruptedIOException e) {
-                throw new AppException();
-            } catch (AppException e2) {
+                throw new AbortException();
+            } catch (AbortException e2) {
                 throw e2;
             } catch (FileException e3) {
                 throw e3;

@@ -24,7 +24,7 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
         this.nextScreen = nextScreen;
     }
 
-    public abstract void execute(ProgressListener listener) throws AppException, FileException;
+    public abstract void execute(ProgressListener listener) throws AbortException, FileException;
 
     public void finish() throws FileException {
     }

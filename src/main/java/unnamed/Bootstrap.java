@@ -79,7 +79,7 @@ public final class Bootstrap {
     public static void saveSettings() {
         try {
             recordStore.addRecord(preferences);
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Cannot save settings", e);
         }
     }

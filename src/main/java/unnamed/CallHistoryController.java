@@ -8,7 +8,7 @@ public final class CallHistoryController implements PropertyListener {
     private ObservableList view;
     private SearchableList navigator= null;
 
-    public CallHistoryController(RecordStoreManager recordStoreManager) throws ChainedException {
+    public CallHistoryController(RecordStoreManager recordStoreManager) throws WrappedException {
         this.store = recordStoreManager;
     }
 
@@ -97,7 +97,7 @@ public final class CallHistoryController implements PropertyListener {
             }
             this.view.setAutoRefresh(true);
             this.view.refreshScreen();
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Unable to reload call history", e);
         }
     }
@@ -105,7 +105,7 @@ public final class CallHistoryController implements PropertyListener {
     private void clearHistory() {
         try {
             this.store.deleteRecord(new ForwardEntry());
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Unable to clear call history", e);
         }
     }
@@ -117,7 +117,7 @@ public final class CallHistoryController implements PropertyListener {
         try {
             this.store.addRecord(forwardEntry);
             CallManager.cacheFwdNumber(forwardEntry);
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Error saving call destination", e);
         }
     }

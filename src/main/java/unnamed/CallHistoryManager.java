@@ -13,7 +13,7 @@ public final class CallHistoryManager {
      * start null.
      */
     public CallHistoryManager(RecordStoreManager store)
-            throws ChainedException {
+            throws WrappedException {
         this.store = store;
 
     }
@@ -101,7 +101,7 @@ public final class CallHistoryManager {
             }
             listener.setNotify(true);
             listener.notifyChanged();
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Logger.error("Unable to reload call history", e);
         }
     }
@@ -109,7 +109,7 @@ public final class CallHistoryManager {
     private void clear() {
         try {
             store.resetStore(new CallItem());
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Logger.error("Unable to clear call history", e);
         }
     }
@@ -118,7 +118,7 @@ public final class CallHistoryManager {
         try {
             store.saveRecord(ci);
             CallDispatcher.rememberAltNumber(ci);
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Logger.error("Error saving call destination", e);
         }
     }

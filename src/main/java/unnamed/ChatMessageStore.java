@@ -17,36 +17,36 @@ public final class ChatMessageStore {
     this.serializer = serializer;
   }
 
-  public final void store( final Message2 message ) throws ChainedException {
+  public final void store( final Message2 message ) throws WrappedException {
     try {
       storage.addRecord( new RecordData( message.id, serializer.encode( message ) ) );
     } catch( final IOException iox ) {
-      throw new ChainedException( "Error serializing msg", iox );
+      throw new WrappedException( "Error serializing msg", iox );
     }
   }
 
-  public final Message2 load( final long id ) throws ChainedException {
+  public final Message2 load( final long id ) throws WrappedException {
     try {
       // Key-only removal; a null result means the id is not stored, and load returns null.
       final RecordData record = ( RecordData )storage.removeRecord( new RecordData( id, null ) );
       // decodeAny is static, so the serializer field is only used for encoding.
       return record == null ? null : MessageCodec.decodeAny( record.data );
     } catch( final IOException iox ) {
-      throw new ChainedException( "Error serializing msg", iox );
+      throw new WrappedException( "Error serializing msg", iox );
     }
   }
 
-  public final Message2[] loadAll() throws ChainedException {
+  public final Message2[] loadAll() throws WrappedException {
     final StorableRecord[] records = storage.getAllRecords( new RecordData() );
     final Message2[] messages = new Message2[ records.length ];
     try {
       for( int i = 0; i < records.length; i++ ) {
-        // One bad record fails the whole load with ChainedException, and no partial array is
+        // One bad record fails the whole load with WrappedException, and no partial array is
         // returned.
         messages[ i ] = MessageCodec.decodeAny( ( ( RecordData )records[ i ] ).data );
       }
     } catch( final IOException iox ) {
-      throw new ChainedException( "Error serializing msg", iox );
+      throw new WrappedException( "Error serializing msg", iox );
     }
     return messages;
   }

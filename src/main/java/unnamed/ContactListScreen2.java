@@ -265,7 +265,7 @@ public final class ContactListScreen2 extends FilterableList
 				this.sortedContacts.addElement(contact);
 				ContactListManager.setContactStatus(contact,
 						(byte) 1);
-			} catch (ChainedException e) {
+			} catch (WrappedException e) {
 				// If storing fails, the contact stays active, but the message screen still opens.
 				AppLog.logException("Error storing pim contact", e);
 			}

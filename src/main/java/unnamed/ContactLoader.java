@@ -15,7 +15,7 @@ public final class ContactLoader implements Runnable {
 	
 	public final void run() {
 		App.display().showWaiting(new MessageHandler(Messages.get("PIMContactListScreen.Loading"), false, false) {			
-			public final void handle(WaitScreen ws) throws AppException, ConfigException {
+			public final void handle(WaitScreen ws) throws AbortException, ConfigException {
 				loadContacts();			
 			}	
 		});

@@ -10,7 +10,7 @@ public final class ContactManager {
 	private Hashtable cache;
 	public ProfileItem selfContact;
 	
-	public ContactManager(final RecordStoreManager recordStoreManager) throws ChainedException {
+	public ContactManager(final RecordStoreManager recordStoreManager) throws WrappedException {
 		super();
 		this.store = recordStoreManager;
 	}
@@ -43,7 +43,7 @@ public final class ContactManager {
 				item.setTitle(address);
 				return (ProfileItem) this.store.getRecord(item);
 			}
-		} catch (ChainedException ex) {
+		} catch (WrappedException ex) {
 			// Store errors are logged and treated as not found.
 			Log.logException("Error saving contacts", ex);
 			return null;
@@ -68,7 +68,7 @@ public final class ContactManager {
 				record.payload = profile;
 				this.store.addRecord(record);
 			}
-			catch (ChainedException ex) {
+			catch (WrappedException ex) {
 				Log.logException("Error saving profile", ex);
 			}
 		}
@@ -77,7 +77,7 @@ public final class ContactManager {
 	private NameRecord loadProfile(String s) {
 		try {
 			return (NameRecord) this.store.getRecord(new NameRecord(s));
-		} catch (final ChainedException ex) {
+		} catch (final WrappedException ex) {
 			Log.logException("Error reading profile", ex);
 			return null;
 		}
@@ -118,7 +118,7 @@ public final class ContactManager {
 					this.store.addRecord(existing);
 				}	
 			}
-			catch (ChainedException ex) {
+			catch (WrappedException ex) {
 				Log.logException("Error saving contacts", ex);
 			}
 		}
@@ -148,7 +148,7 @@ public final class ContactManager {
 			// Logged only after the store call succeeds.
 			logContactEvent(item, (byte) 1);
 		}
-		catch (ChainedException ex) {
+		catch (WrappedException ex) {
 			Log.logException("Error saving contact", ex);
 		}
 	}
@@ -158,7 +158,7 @@ public final class ContactManager {
 			this.store.addRecord(profileItem);
 			this.reload();
 			logContactEvent(profileItem, (byte) 2);
-		} catch (ChainedException ex) {
+		} catch (WrappedException ex) {
 			Log.logException("Error saving contact", ex);
 		}
 	}
@@ -179,7 +179,7 @@ public final class ContactManager {
 					((ObservableList) this.listeners.elementAt(j)).add(profileItem);
 				}
 			}
-		} catch (ChainedException ex) {
+		} catch (WrappedException ex) {
 			Log.logException("Error deleting contact", ex);
 		}
 	}
@@ -230,7 +230,7 @@ public final class ContactManager {
 				observableList2.refreshScreen();
 			}
 		}
-		catch (ChainedException ex) {
+		catch (WrappedException ex) {
 			Log.logException("Unable to reload call history", ex);
 		}
 	}

@@ -21,7 +21,7 @@ public final class DialEventTask extends NamedTask {
                 DialEventMessage btEvent = new DialEventMessage();
                 btEvent.code = this.code;
                 btEvent.number = this.number;
-                Bootstrap.send(btEvent);
+                App.send(btEvent);
                 break;
             }
         }

@@ -24,7 +24,7 @@ public final class Formatter {
         if (mobile == null) {
             return null;
         }
-        Settings settings = Bootstrap.getSettings();
+        Settings settings = App.getSettings();
         String code = settings.countryCode;
         boolean needsPlus = code != null && code.startsWith("1");
         boolean skipPlus = needsPlus && (mobile.length() < 11 || mobile.startsWith("1"));

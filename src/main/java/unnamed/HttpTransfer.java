@@ -1,7 +1,7 @@
 /*
  * Wraps one HTTP connection and its streams for AttachmentLoader, copying the body and response in
  * 1 KB chunks with progress callbacks. Every step polls the owner's cancel flag, and an
- * IOException that arrives while the flag is set is rethrown as AppException. closeStreams
+ * IOException that arrives while the flag is set is rethrown as CancelledException. closeStreams
  * releases everything and may run from the owner's finally block and from the background cancel
  * thread at the same time. open must come before setHeader, writeBody, getResponseCode and
  * readResponse, since they all use the connection it creates.
@@ -34,13 +34,13 @@ public final class HttpTransfer {
 
     /**
      * Closes anything left from an earlier request before opening, and refuses to open once
-     * cancelled. The address comes from Bootstrap.buildUrl, using the Comm.server setting and uri.
+     * cancelled. The address comes from App.buildUrl, using the Comm.server setting and uri.
      */
-    void open(String uri, String method) throws IOException, AppException {
+    void open(String uri, String method) throws IOException, CancelledException {
         closeStreams();
         if (AttachmentLoader.isCancelled(this.owner))
-            throw new AppException();
-        connection = (HttpConnection) Connector.open(Bootstrap.buildUrl(Config.getString("Comm.server"), uri));
+            throw new CancelledException();
+        connection = (HttpConnection) Connector.open(App.buildUrl(Config.getString("Comm.server"), uri));
         connection.setRequestMethod(method);
     }
 
@@ -52,7 +52,7 @@ public final class HttpTransfer {
         return connection.getResponseCode();
     }
 
-    byte[] readResponse(AttachmentTask.ProgressListener callback) throws IOException, AppException {
+    byte[] readResponse(AttachmentTask.ProgressListener callback) throws IOException, CancelledException {
         byte[] responseBuf = null;
         input = ((InputConnection) connection).openDataInputStream();
 
@@ -92,7 +92,7 @@ public final class HttpTransfer {
                 bytesRead = input.read(responseBuf, totalRead, bufferSize);
             } catch (IOException ex) {
                 if (AttachmentLoader.isCancelled(owner))
-                    throw new AppException();
+                    throw new CancelledException();
                 else
                     throw ex;
             }
@@ -110,7 +110,7 @@ public final class HttpTransfer {
         }
 
         if (AttachmentLoader.isCancelled(owner)) {
-            throw new AppException();
+            throw new CancelledException();
         }
 
         // The result is trimmed to the bytes actually read, so its length can differ from the
@@ -120,7 +120,7 @@ public final class HttpTransfer {
         return resultBuf;
     }
 
-    void writeBody(byte[] body, final AttachmentTask.ProgressListener callback) throws IOException, AppException {
+    void writeBody(byte[] body, final AttachmentTask.ProgressListener callback) throws IOException, CancelledException {
         output = ((OutputConnection) connection).openDataOutputStream();
 
         // Without a callback, the whole body goes out in one write.
@@ -130,12 +130,12 @@ public final class HttpTransfer {
                 output.write(body);
             } catch (IOException ex) {
                 if (AttachmentLoader.isCancelled(owner))
-                    throw new AppException();
+                    throw new CancelledException();
                 else
                     throw ex;
             }
             if (AttachmentLoader.isCancelled(owner))
-                throw new AppException();
+                throw new CancelledException();
         } else {
             // Each chunk of at most 1024 bytes is flushed and reported with the running total: a
             // 2500-byte body reports 1024, 2048 and 2500. An empty body reports only onStart.
@@ -156,7 +156,7 @@ public final class HttpTransfer {
                     output.flush();
                 } catch (IOException ex) {
                     if (AttachmentLoader.isCancelled(owner))
-                        throw new AppException();
+                        throw new CancelledException();
 
                     else
                         throw ex;
@@ -166,7 +166,7 @@ public final class HttpTransfer {
                 callback.onProgress(totalUploaded);
             }
             if (AttachmentLoader.isCancelled(owner)) {
-                throw new AppException();
+                throw new CancelledException();
             }
         }
 

@@ -20,7 +20,7 @@ public final class ImageViewer extends Canvas {
 
     public final void loadPhoto(MmsAttachmentLoader loader, MediaContent content,
             WaitScreen screen) throws IOException, OutOfMemoryError,
-            ConfigException, AppException {
+            ConfigException, AbortException {
         byte[] data = loader.download(content, screen);
         showPhoto(content, data);
     }

@@ -40,17 +40,17 @@ public final class LoadAttachmentTask extends BackgroundTask {
      * @see unnamed.BackgroundTask#execute(unnamed.ProgressListener)
      */
     public final void execute(ProgressListener listener)
-    throws AppException, FileException {
+    throws AbortException, FileException {
         try {
             imageData = loader.downloadAttachment(item.attachment, listener);
-        } catch (AppException e) {
+        } catch (AbortException e) {
             // Rethrow
             throw e;
         } catch (FileException e) {
             // Rethrow
             throw e;
         } catch (Exception exc) {
-            // Only unexpected exceptions are logged and replaced. AppException and
+            // Only unexpected exceptions are logged and replaced. AbortException and
             // FileException pass through as they are.
             Log.logException("MessageDetail: Cannot show image", exc);
             throw new FileException("Error.CannotShowImage");

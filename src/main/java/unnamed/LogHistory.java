@@ -77,7 +77,7 @@ public final class LogHistory extends StorableRecord {
             this.saving = true;
             Bootstrap.getRecordStore().addRecord(this);
         }
-        catch (final ChainedException e) {
+        catch (final WrappedException e) {
             ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.LogSaveError"),
                     -2, null);
         }

@@ -15,7 +15,7 @@ public final class MessageBox {
   // output:
   private ObservableVector listModel;
 
-  public MessageBox( RecordStoreManager store ) throws ChainedException {
+  public MessageBox( RecordStoreManager store ) throws WrappedException {
     this.store = store;
     CallRecord tmpl = new CallRecord();
     StorableRecord[] recs = store.getAllRecords( tmpl );
@@ -85,7 +85,7 @@ public final class MessageBox {
         msg.direction = 1;
       }
       store.addRecord( msg );
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error saving message", wrex );
     }
     if( matchesFilter( msg ) ) {
@@ -105,7 +105,7 @@ public final class MessageBox {
       sendStatusRecord( msg, ( byte )2 );
       messages.removeElement( msg );
       store.removeRecord( msg );
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error deleting message", wrex );
     }
     int index = listModel.indexOf( msg );
@@ -144,7 +144,7 @@ public final class MessageBox {
       sendStatusRecord( msg, ( byte )1 );
       try {
         store.addRecord( msg );
-      } catch( ChainedException ex ) {
+      } catch( WrappedException ex ) {
         Log.logException( "Unable to mark message as read", ex );
       }
       listModel.fireChanged();
@@ -165,7 +165,7 @@ public final class MessageBox {
                : ( byte )3 );
       msg.setRead( !oldRead );
       store.addRecord( msg );
-    } catch( ChainedException ex ) {
+    } catch( WrappedException ex ) {
       Log.logException( "Unable to mark message as read", ex );
     }
     listModel.fireChanged();
@@ -185,7 +185,7 @@ public final class MessageBox {
       }
       store.addRecord( rec );
       messages.insertElementAt( rec, 0 );
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error saving new message", wrex );
     }
     if( matchesFilter( rec ) ) {
@@ -214,7 +214,7 @@ public final class MessageBox {
       msg.setHidden( true );
       store.addRecord( msg );
       listModel.fireChanged();
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error updating outbound message status", wrex );
     }
   }
@@ -233,7 +233,7 @@ public final class MessageBox {
       msg.direction = state.value;
       store.addRecord( msg );
       listModel.fireChanged();
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error updating outbound message status", wrex );
     }
   }
@@ -298,7 +298,7 @@ public final class MessageBox {
         + ( message == null ? 1 : ( message.length() + 140 ) / 140 );
       store.addRecord( msg );
       Bootstrap.sendMessage( mmsEntry );
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error updating outbound sms notify status", wrex );
     }
     listModel.fireChanged();
@@ -318,7 +318,7 @@ public final class MessageBox {
           sendStatusRecord( msg, ( byte )2 );
           messages.removeElement( msg );
           store.removeRecord( msg );
-        } catch( ChainedException wrex ) {
+        } catch( WrappedException wrex ) {
           Log.logException( "error deleting message", wrex );
         }
       }
@@ -349,7 +349,7 @@ public final class MessageBox {
       // clear messages from memory and db
       messages.removeAllElements();
       store.deleteRecord( new CallRecord() );
-    } catch( ChainedException wrex ) {
+    } catch( WrappedException wrex ) {
       Log.logException( "error removing messages", wrex );
     }
     int count = list.size();
@@ -363,7 +363,7 @@ public final class MessageBox {
       try {
         store.addRecord( rec );
         messages.insertElementAt( rec, 0 );
-      } catch( ChainedException wrex ) {
+      } catch( WrappedException wrex ) {
         Log.logException( "error saving message", wrex );
       }
     }

@@ -156,11 +156,11 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 loader.cancel();
             }
             public void execute( ProgressListener listener )
-                throws AppException, FileException
+                throws AbortException, FileException
             {
                 try {
                     imageData = loader.downloadAttachment( attachment, listener );
-                } catch( AppException ae ) {
+                } catch( AbortException ae ) {
                     throw ae;
                 } catch( Exception exception ) {
                     Log.logException( "MessageDetail: Cannot show image", exception );

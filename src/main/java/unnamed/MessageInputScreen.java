@@ -435,7 +435,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 					transfer = Bootstrap.createRequest();
 				}
 
-				public void execute(ProgressListener mage) throws AppException, FileException
+				public void execute(ProgressListener mage) throws AbortException, FileException
 				{
 					// Upload this attachment
 					attachment.name = Messages.getMessage("MessageScreen.Photo") + (++attachmentCount);

@@ -122,7 +122,7 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
      * Uploads before the view is added, so a failed upload adds no panel.
      */
     public final void addAttachment(MmsAttachmentLoader loader, MediaContent param,
-            byte[] data, WaitScreen screen) throws ConfigException, AppException {
+            byte[] data, WaitScreen screen) throws ConfigException, AbortException {
         if (attachments.size() >= maxAttachCount) {
             AppUI controller = App.getController();
             controller.showError(Messages.format("Error.TooManyAttachments",
@@ -379,7 +379,7 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
             MessageHandler task = new MessageHandler(Messages.get("PhotoScreen.Attaching"), false, true) {
                 private MmsAttachmentLoader loader = App.getAttachmentLoader();
 
-                public final void handle(WaitScreen screen) throws AppException,
+                public final void handle(WaitScreen screen) throws AbortException,
                         ConfigException {
                     payload = MessageScreen.this;
                     // Names are numbered from the counter, e.g. the third photo is the photo label

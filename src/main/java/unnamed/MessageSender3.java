@@ -64,7 +64,7 @@ public final class MessageSender3 implements Runnable {
             for (int i = 0; i < pending.length; i++) {
                 inbox.offer(pending[i]);
             }
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Unable to load received messages", e);
         }
         new Thread(this, "SessionThread").start();
@@ -155,7 +155,7 @@ public final class MessageSender3 implements Runnable {
         }
     }
 
-    private void receive(Message2 message) throws ChainedException {
+    private void receive(Message2 message) throws WrappedException {
         if (message instanceof EmptyMessage) {
             outbox.load(message.corrId);
         } else if (message instanceof EmptyProperty) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Stores each Message2 as a BinaryRecord keyed by message.id. IOExceptions are rethrown as
- * ChainedException.
+ * WrappedException.
  */
 public final class MessageStore {
 
@@ -18,15 +18,15 @@ public final class MessageStore {
     serializer = messageSerializer;
   }
 
-  public final void store( final Message2 message ) throws ChainedException {
+  public final void store( final Message2 message ) throws WrappedException {
     try {
       this.storage.addRecord( new BinaryRecord( message.id, serializer.encode( message ) ) );
     } catch( final IOException iox ) {
-      throw new ChainedException( "Error serializing msg", iox );
+      throw new WrappedException( "Error serializing msg", iox );
     }
   }
 
-  public final Message2 load( final long id ) throws ChainedException {
+  public final Message2 load( final long id ) throws WrappedException {
     try {
       // Takes the record out with a key-only record whose data is null. A null result means no
       // record has that id, and load returns null.
@@ -34,11 +34,11 @@ public final class MessageStore {
       // decodeAny is static, so decoding does not use the serializer passed in.
       return record == null ? null : MessageCodec.decodeAny( record.data );
     } catch( final IOException iox ) {
-      throw new ChainedException( "Error serializing msg", iox );
+      throw new WrappedException( "Error serializing msg", iox );
     }
   }
 
-  public final Message2[] loadAll() throws ChainedException {
+  public final Message2[] loadAll() throws WrappedException {
     // The blank record tells the store which record type to return.
     final StorableRecord[] records = storage.getAllRecords( new BinaryRecord() );
     final Message2[] messages = new Message2[ records.length ];
@@ -48,7 +48,7 @@ public final class MessageStore {
         messages[ i ] = MessageCodec.decodeAny( ( ( BinaryRecord )records[ i ] ).data );
       }
     } catch( final IOException iox ) {
-      throw new ChainedException( "Error serializing msg", iox );
+      throw new WrappedException( "Error serializing msg", iox );
     }
     return messages;
   }

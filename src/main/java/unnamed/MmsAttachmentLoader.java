@@ -17,7 +17,7 @@ import javax.microedition.io.OutputConnection;
 /**
  * Loads and stores MMS attachments over HTTP, or keeps them inline when the remote store is off.
  * One instance can be cancelled once; after cancel() every later upload or download fails with
- * AppException.
+ * AbortException.
  */
 public final class MmsAttachmentLoader
 {
@@ -35,7 +35,7 @@ public final class MmsAttachmentLoader
 	///////////////////////////////////////////////////////////////////////////
 
 	public final void upload(MediaContent attachment, byte[] data, WaitProcessThread.WaitScreen progress)
-	throws ConfigException, AppException
+	throws ConfigException, AbortException
 	{   
 		// The original byte count is stored in priority before data may be replaced by the
 		// server's reference id.
@@ -51,12 +51,12 @@ public final class MmsAttachmentLoader
 		HttpTransfer connector = null;
 		try {
 			String uploadUrl = Config.getString("MMS.remote.upload.uri")
-			  					+ "?id=" + Bootstrap.getCurrentUser().id + "&type="
+			  					+ "?id=" + App.getCurrentUser().id + "&type="
 								+ attachment.kind;
 
 			// Checked before any connection is made, so a cancelled loader never opens the
 			// network.
-			if (cancelled) throw new AppException();
+			if (cancelled) throw new AbortException();
 
 			try {
         // Kept in activeTransfer so cancel() on another thread can close this connection.
@@ -68,7 +68,7 @@ public final class MmsAttachmentLoader
 
 				// A cancel during writeBody may leave a partial upload, so the response is not
 				// trusted.
-				if (cancelled) throw new AppException();
+				if (cancelled) throw new AbortException();
 
 				int responseCode = connector.getResponseCode();
 				if (responseCode!=HttpConnection.HTTP_OK)
@@ -83,15 +83,15 @@ public final class MmsAttachmentLoader
         attachment.data = data;
 			}
       catch (InterruptedIOException e) {
-        throw new AppException();
+        throw new AbortException();
       }
-      catch(AppException e) {
+      catch(AbortException e) {
         throw e;
       }
       catch (Exception e) {
 				// A failure caused by the async close during a cancel is reported as a cancel
 				// rather than logged as an error.
-				if (cancelled) throw new AppException();
+				if (cancelled) throw new AbortException();
         AppLog.logException("Error attaching image", e);
         throw new ConfigException(Messages.get("Error.AttachmentNoAccess"));
 			}
@@ -110,7 +110,7 @@ public final class MmsAttachmentLoader
 	///////////////////////////////////////////////////////////////////////////
 
 	public final byte[] download(MediaContent attachment, WaitProcessThread.WaitScreen progress)
-	  throws ConfigException, AppException
+	  throws ConfigException, AbortException
 	{
 		// If attachment is disabled, it contains actual data
 		if (!attachment.enabled) {
@@ -146,9 +146,9 @@ public final class MmsAttachmentLoader
 				return connector.readBody(progress);
 			}
       catch (InterruptedIOException e) {
-        throw new AppException();
+        throw new AbortException();
       }
-      catch(AppException e) {
+      catch(AbortException e) {
         throw e;
       }
       catch(ConfigException e) {
@@ -180,16 +180,16 @@ public final class MmsAttachmentLoader
     }
 
  		private void open(final String path, final String method)
-			throws IOException, AppException
+			throws IOException, AbortException
 		{
 			// Releases anything left from an earlier open, so one HttpTransfer can be reused.
 			close(); // sanitation
 			
 			if (owner.isCancelled()) { // don't touch the network
-				throw new AppException();
+				throw new AbortException();
 			}
 			connection = (HttpConnection)Connector.open(
-				Bootstrap.buildUrl(owner.getServerAddress(), path));
+				App.buildUrl(owner.getServerAddress(), path));
 			connection.setRequestMethod(method);
 		}
 
@@ -206,7 +206,7 @@ public final class MmsAttachmentLoader
 		}
 
 		private byte[] readBody(final WaitProcessThread.WaitScreen progress)
-			throws IOException, AppException
+			throws IOException, AbortException
 		{
 			byte[] buffer;
 			input = ((InputConnection)connection).openDataInputStream();
@@ -257,7 +257,7 @@ public final class MmsAttachmentLoader
 				catch (IOException e) {
 					// An exception caused by close() from cancelAsync is turned into a cancel.
 					if (owner.isCancelled())
-						throw new AppException();
+						throw new AbortException();
 					throw e;
 				}
 				if (recvCount>0) {
@@ -270,7 +270,7 @@ public final class MmsAttachmentLoader
 					break; // EOF
       }
 
-      if (owner.isCancelled()) throw new AppException();
+      if (owner.isCancelled()) throw new AbortException();
 
       // Trims to the bytes actually read; the buffer is usually larger.
       byte[] result = new byte[total];
@@ -279,7 +279,7 @@ public final class MmsAttachmentLoader
 		}
 
 		private void writeBody(final byte[] data, final WaitProcessThread.WaitScreen progress)
-			throws IOException, AppException
+			throws IOException, AbortException
 		{
 			output = ((OutputConnection)connection).openDataOutputStream();
 			if (progress == null) {
@@ -288,11 +288,11 @@ public final class MmsAttachmentLoader
 				}
 				catch (IOException e) {
 					if (owner.isCancelled())
-						throw new AppException();
+						throw new AbortException();
 					throw e;
 				}
 				if (owner.isCancelled())
-					throw new AppException();
+					throw new AbortException();
 			}
 			else {
 				int base = 0;
@@ -311,14 +311,14 @@ public final class MmsAttachmentLoader
 					}
 					catch (IOException e) {
 						if (owner.isCancelled())
-							throw new AppException();
+							throw new AbortException();
 						throw e;
 					}
 					base += left;
 					progress.setProgress(base);
 				}
 				if (owner.isCancelled())
-					throw new AppException();
+					throw new AbortException();
 			}
 			output.flush();
 		}

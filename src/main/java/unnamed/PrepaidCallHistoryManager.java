@@ -4,7 +4,7 @@ public final class PrepaidCallHistoryManager {
     private RecordStoreManager store;
     private ObservableList view;
 
-    public PrepaidCallHistoryManager(RecordStoreManager recordStoreManager) throws ChainedException {
+    public PrepaidCallHistoryManager(RecordStoreManager recordStoreManager) throws WrappedException {
         store = recordStoreManager;
     }
 
@@ -31,7 +31,7 @@ public final class PrepaidCallHistoryManager {
                 store.addRecord(entry);
                 view.add(entry);
             }
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Error saving prepaid call history", e);
         }
     }
@@ -64,7 +64,7 @@ public final class PrepaidCallHistoryManager {
             }
             view.setAutoRefresh(true);
             view.refreshScreen();
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Unable to reload prepaid call history", e);
         }
     }
@@ -73,7 +73,7 @@ public final class PrepaidCallHistoryManager {
         try {
             store.deleteRecord(new CallStatusItem());
             reloadView();
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Unable to clear prepaid call history", e);
         }
     }
@@ -82,7 +82,7 @@ public final class PrepaidCallHistoryManager {
         try {
             store.removeRecord(callStatusItem);
             view.remove(callStatusItem);
-        } catch (ChainedException e) {
+        } catch (WrappedException e) {
             Log.logException("Unable to clear prepaid call history", e);
         }
     }

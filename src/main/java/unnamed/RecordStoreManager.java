@@ -25,9 +25,9 @@ public final class RecordStoreManager
 
     /**
      * Ctor.
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    public RecordStoreManager() throws ChainedException
+    public RecordStoreManager() throws WrappedException
     {
         this.stores = new Hashtable();
         // Map keys are record class names. Device store names are those keys with prefix.length()
@@ -57,9 +57,9 @@ public final class RecordStoreManager
      * Create and store new record.
      * @param entry record to store
      * @return result of the store
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    public boolean addRecord(final StorableRecord entry) throws ChainedException
+    public boolean addRecord(final StorableRecord entry) throws WrappedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.add(entry);
@@ -69,9 +69,9 @@ public final class RecordStoreManager
      * Load record from store.
      * @param entry proxy to load
      * @return loaded record
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    public StorableRecord getRecord(final StorableRecord entry) throws ChainedException
+    public StorableRecord getRecord(final StorableRecord entry) throws WrappedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.get(entry);
@@ -81,9 +81,9 @@ public final class RecordStoreManager
      * Delete record by ID.
      * @param entry record or proxy carrying the ID
      * @return deleted record, or null if none was stored
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    public StorableRecord removeRecord(final StorableRecord entry) throws ChainedException
+    public StorableRecord removeRecord(final StorableRecord entry) throws WrappedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.remove(entry);
@@ -93,9 +93,9 @@ public final class RecordStoreManager
      * Read all records of the given store.
      * @param entry prototype/proxy
      * @return array of records
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    public StorableRecord[] getAllRecords(final StorableRecord entry) throws ChainedException
+    public StorableRecord[] getAllRecords(final StorableRecord entry) throws WrappedException
     {
         final StoreHandle rs = getStore(entry);
         return rs.getAll(entry);
@@ -104,9 +104,9 @@ public final class RecordStoreManager
     /**
      * Delete the store of the given record type and reopen it empty.
      * @param entry prototype/proxy
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    public void deleteRecord(final StorableRecord entry) throws ChainedException
+    public void deleteRecord(final StorableRecord entry) throws WrappedException
     {
         // This drops the whole store of the record's type, not a single record, and then reopens
         // it empty.
@@ -131,7 +131,7 @@ public final class RecordStoreManager
                 {
                     hdl.close();
                 }
-                catch (final ChainedException e)
+                catch (final WrappedException e)
                 {
                     // Irrelevant here
                 }
@@ -151,9 +151,9 @@ public final class RecordStoreManager
      * Get or open the store for the given record.
      * @param entry prototype record
      * @return store handle
-     * @throws ChainedException on error
+     * @throws WrappedException on error
      */
-    private StoreHandle getStore(final StorableRecord entry) throws ChainedException
+    private StoreHandle getStore(final StorableRecord entry) throws WrappedException
     {
         synchronized (this.stores)
         {
@@ -171,14 +171,14 @@ public final class RecordStoreManager
     /**
      * Remove reference for given entry.
      * @param entry prototype
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    private void removeStore(final StorableRecord entry) throws ChainedException
+    private void removeStore(final StorableRecord entry) throws WrappedException
     {
         try
         {
             // getStore may open the store just to close it. Any failure is wrapped in
-            // ChainedException.
+            // WrappedException.
             final StoreHandle rs = getStore(entry);
             rs.close();
             final String key = entry.getClass().getName();
@@ -187,7 +187,7 @@ public final class RecordStoreManager
         }
         catch (final Throwable t)
         {
-            throw new ChainedException("delete store failed", t);
+            throw new WrappedException("delete store failed", t);
         }
     }
 
@@ -195,9 +195,9 @@ public final class RecordStoreManager
      * Open store.
      * @param key namespace key
      * @return store handle
-     * @throws ChainedException on failure
+     * @throws WrappedException on failure
      */
-    private StoreHandle openStore(final String key) throws ChainedException
+    private StoreHandle openStore(final String key) throws WrappedException
     {
         try
         {
@@ -208,7 +208,7 @@ public final class RecordStoreManager
         }
         catch (final Throwable t)
         {
-            throw new ChainedException("open store failed", t);
+            throw new WrappedException("open store failed", t);
         }
     }
 

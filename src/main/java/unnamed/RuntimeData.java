@@ -54,7 +54,7 @@ public final class RuntimeData extends SerialObject {
     private static RuntimeData load() {
         try {
             RuntimeData rd = (RuntimeData)
-                        Bootstrap.getStore().loadRecord(new RuntimeData());
+                        App.getStore().loadRecord(new RuntimeData());
             if (rd == null) {
                 rd = new RuntimeData();
                 // With no stored record, the counter starts from the clock in milliseconds rather
@@ -71,7 +71,7 @@ public final class RuntimeData extends SerialObject {
 
     private static void save(RuntimeData rd) {
         try {
-            Bootstrap.getStore().saveRecord(rd);
+            App.getStore().saveRecord(rd);
         } catch (Throwable e) {
             throw new IllegalStateException("Unable to store runtime data: " + e);
         }

@@ -184,11 +184,11 @@ public final class ScreenManager {
     }
 
     /**
-     * AppException ends here silently. The garbage collector runs before the alert objects are
+     * AbortException ends here silently. The garbage collector runs before the alert objects are
      * allocated.
      */
     public final void handleError(Throwable throwable) {
-        if (throwable instanceof AppException) {
+        if (throwable instanceof AbortException) {
             return;
         }
         System.gc();

@@ -21,7 +21,7 @@ public final class StoreHandle {
     /** Record id -> record store record number. */
     private Hashtable index = new Hashtable();
 
-    public StoreHandle(final String name, final RecordStore store) throws ChainedException {
+    public StoreHandle(final String name, final RecordStore store) throws WrappedException {
         this.name = name;
         this.store = store;
         try {
@@ -34,7 +34,7 @@ public final class StoreHandle {
                 }
             }
         } catch (final Throwable t) {
-            throw new ChainedException("read store failed: " + name, t);
+            throw new WrappedException("read store failed: " + name, t);
         }
     }
 
@@ -42,7 +42,7 @@ public final class StoreHandle {
      * Stores the record in place of the one with the same id; a record without id is added.
      * @return true if the record was added, false if it replaced one
      */
-    public synchronized boolean add(final StorableRecord entry) throws ChainedException {
+    public synchronized boolean add(final StorableRecord entry) throws WrappedException {
         try {
             final String id = entry.getRecordId();
             final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -62,14 +62,14 @@ public final class StoreHandle {
             }
             return true;
         } catch (final Throwable t) {
-            throw new ChainedException("add record failed: " + name, t);
+            throw new WrappedException("add record failed: " + name, t);
         }
     }
 
     /**
      * @return the stored record with the entry's id, or null
      */
-    public synchronized StorableRecord get(final StorableRecord entry) throws ChainedException {
+    public synchronized StorableRecord get(final StorableRecord entry) throws WrappedException {
         final String id = entry.getRecordId();
         final Integer number = id == null ? null : (Integer) index.get(id);
         if (number == null) {
@@ -78,7 +78,7 @@ public final class StoreHandle {
         try {
             return read(entry, number.intValue());
         } catch (final Throwable t) {
-            throw new ChainedException("read record failed: " + name, t);
+            throw new WrappedException("read record failed: " + name, t);
         }
     }
 
@@ -86,14 +86,14 @@ public final class StoreHandle {
      * Deletes the record with the entry's id.
      * @return the deleted record, or null if none was stored
      */
-    public synchronized StorableRecord remove(final StorableRecord entry) throws ChainedException {
+    public synchronized StorableRecord remove(final StorableRecord entry) throws WrappedException {
         final StorableRecord stored = get(entry);
         if (stored != null) {
             final Integer number = (Integer) index.remove(entry.getRecordId());
             try {
                 store.deleteRecord(number.intValue());
             } catch (final Throwable t) {
-                throw new ChainedException("delete record failed: " + name, t);
+                throw new WrappedException("delete record failed: " + name, t);
             }
         }
         return stored;
@@ -103,7 +103,7 @@ public final class StoreHandle {
      * @param prototype a record of the stored class
      * @return all records, oldest first
      */
-    public synchronized StorableRecord[] getAll(final StorableRecord prototype) throws ChainedException {
+    public synchronized StorableRecord[] getAll(final StorableRecord prototype) throws WrappedException {
         try {
             final int[] numbers = recordNumbers();
             final StorableRecord[] records = new StorableRecord[numbers.length];
@@ -112,15 +112,15 @@ public final class StoreHandle {
             }
             return records;
         } catch (final Throwable t) {
-            throw new ChainedException("read records failed: " + name, t);
+            throw new WrappedException("read records failed: " + name, t);
         }
     }
 
-    public synchronized void close() throws ChainedException {
+    public synchronized void close() throws WrappedException {
         try {
             store.closeRecordStore();
         } catch (final Throwable t) {
-            throw new ChainedException("close store failed: " + name, t);
+            throw new WrappedException("close store failed: " + name, t);
         }
     }
 

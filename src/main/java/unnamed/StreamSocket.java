@@ -25,7 +25,7 @@ public final class StreamSocket implements StreamConnection {
 		outputStream = null;
 		inputStream = null;
 		
-        String url = Bootstrap.resolveUrl(host);
+        String url = App.resolveUrl(host);
 		AppLog.debug("Connecting to: " + url);
 		connection = (SocketConnection)Connector.open(url);
         

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Keeps its own cause field and shows it in both the message and the stack trace.
  */
-public final class ChainedException extends Exception {
+public final class WrappedException extends Exception {
     private Throwable cause;
 
-    public ChainedException() {
+    public WrappedException() {
         super();
     }
 
-    public ChainedException(String message, Throwable cause) {
+    public WrappedException(String message, Throwable cause) {
         super(message);
         this.cause = cause;
     }

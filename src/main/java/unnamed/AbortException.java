@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Checked exception carrying no message or cause.
  */
-public final class AppException extends Exception {
+public final class AbortException extends Exception {
 }
