@@ -142,9 +142,8 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 
 			// Require a unique phone number
 			ProfileItem existing = contactBook.findContact(ma);
-			// The number may match only the contact being edited. The store reads a new item, so they
-			// are compared by number.
-			boolean isExist = (existing != null && !existing.getTitle().equals(contact.getTitle()));
+			// The number may match only the contact being edited, compared by identity.
+			boolean isExist = (existing != null && contact != existing);
 			if (isExist) {
 				mobileField.scrollIntoView();
 				ScreenManager.showAlert("X.Help", LocalizedText.ofKey("ContactDetailScreen.Help.Duplicate"), -2, null);

@@ -204,7 +204,7 @@ public final class MessageBox {
     CallRecord match = new CallRecord( true, corrId );
     try {
       // Looks the record up by corrId through a template. An unknown corrId is ignored.
-      CallRecord msg = findMessage( match );
+      CallRecord msg = ( CallRecord )store.getRecord( match );
       if( msg == null ) {
         return;
       }
@@ -225,7 +225,7 @@ public final class MessageBox {
   public final void applyStatusUpdate( final ByteValueMessage state ) {
     CallRecord match = new CallRecord( true, state.corrId );
     try {
-      CallRecord msg = findMessage( match );
+      CallRecord msg = ( CallRecord )store.getRecord( match );
       if( msg == null ) {
         return;
       }
@@ -236,21 +236,6 @@ public final class MessageBox {
     } catch( WrappedException wrex ) {
       Log.logException( "error updating outbound message status", wrex );
     }
-  }
-
-  /**
-   * The listed message with the record id of the given template, or null. The store reads a new
-   * record on every lookup, so changes must go to the listed one.
-   */
-  private CallRecord findMessage( final CallRecord match ) {
-    String id = match.getRecordId();
-    for( int i = 0; i < messages.size(); i++ ) {
-      CallRecord msg = ( CallRecord )messages.elementAt( i );
-      if( id.equals( msg.getRecordId() ) ) {
-        return msg;
-      }
-    }
-    return null;
   }
 
   /////////// Special Message Types / Relations with other modules//////////

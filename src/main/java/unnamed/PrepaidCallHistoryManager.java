@@ -20,13 +20,13 @@ public final class PrepaidCallHistoryManager {
     public final void saveCall(SyncMessage syncMessage) {
         CallStatusItem entry = new CallStatusItem(syncMessage);
         try {
-            // A stored record matching the entry is updated in place and the list reloaded, as the
-            // store reads a new item. Otherwise the entry is saved and appended.
+            // A stored record matching the entry is updated in place and the screen refreshed.
+            // Otherwise the entry is saved and appended.
             CallStatusItem existing = (CallStatusItem) store.getRecord(entry);
             if (existing != null) {
                 existing.data = entry.data;
                 store.addRecord(existing);
-                reloadView();
+                view.refreshScreen();
             } else {
                 store.addRecord(entry);
                 view.add(entry);

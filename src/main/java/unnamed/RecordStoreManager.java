@@ -98,7 +98,7 @@ public final class RecordStoreManager
     public StorableRecord[] getAllRecords(final StorableRecord entry) throws WrappedException
     {
         final StoreHandle rs = getStore(entry);
-        return rs.getAll(entry);
+        return rs.getAll();
     }
 
     /**

@@ -11,8 +11,10 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * An open record store holding the records of one class. Each record is stored as its record id
- * (empty when it has none) followed by the record's own bytes; the ids are indexed on opening.
+ * An open record store holding the records of one class, whose name is the handle's name. Each
+ * record is stored as its record id (empty when it has none) followed by the record's own bytes;
+ * the ids are indexed on opening. A record read or added is kept by its id, and later reads
+ * return that same object.
  */
 public final class StoreHandle {
     private String name;
@@ -20,6 +22,9 @@ public final class StoreHandle {
 
     /** Record id -> record store record number. */
     private Hashtable index = new Hashtable();
+
+    /** Record id -> the record read or added under it. */
+    private Hashtable kept = new Hashtable();
 
     public StoreHandle(final String name, final RecordStore store) throws WrappedException {
         this.name = name;
@@ -54,11 +59,13 @@ public final class StoreHandle {
             final Integer number = id == null ? null : (Integer) index.get(id);
             if (number != null) {
                 store.setRecord(number.intValue(), data, 0, data.length);
+                kept.put(id, entry);
                 return false;
             }
             final int added = store.addRecord(data, 0, data.length);
             if (id != null) {
                 index.put(id, new Integer(added));
+                kept.put(id, entry);
             }
             return true;
         } catch (final Throwable t) {
@@ -76,7 +83,7 @@ public final class StoreHandle {
             return null;
         }
         try {
-            return read(entry, number.intValue());
+            return read(number.intValue());
         } catch (final Throwable t) {
             throw new WrappedException("read record failed: " + name, t);
         }
@@ -90,6 +97,7 @@ public final class StoreHandle {
         final StorableRecord stored = get(entry);
         if (stored != null) {
             final Integer number = (Integer) index.remove(entry.getRecordId());
+            kept.remove(entry.getRecordId());
             try {
                 store.deleteRecord(number.intValue());
             } catch (final Throwable t) {
@@ -100,15 +108,14 @@ public final class StoreHandle {
     }
 
     /**
-     * @param prototype a record of the stored class
      * @return all records, oldest first
      */
-    public synchronized StorableRecord[] getAll(final StorableRecord prototype) throws WrappedException {
+    public synchronized StorableRecord[] getAll() throws WrappedException {
         try {
             final int[] numbers = recordNumbers();
             final StorableRecord[] records = new StorableRecord[numbers.length];
             for (int i = 0; i < numbers.length; i++) {
-                records[i] = read(prototype, numbers[i]);
+                records[i] = read(numbers[i]);
             }
             return records;
         } catch (final Throwable t) {
@@ -124,11 +131,21 @@ public final class StoreHandle {
         }
     }
 
-    private StorableRecord read(final StorableRecord prototype, final int number) throws Exception {
+    /**
+     * The record kept under the stored id, else the record read into a new object of the store's
+     * class (and kept when it has an id).
+     */
+    private StorableRecord read(final int number) throws Exception {
         final DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(number)));
-        StorableRecord.readString(in);
-        final StorableRecord record = (StorableRecord) prototype.getClass().newInstance();
-        record.readFrom(in);
+        final String id = StorableRecord.readString(in);
+        StorableRecord record = id == null ? null : (StorableRecord) kept.get(id);
+        if (record == null) {
+            record = (StorableRecord) Class.forName(name).newInstance();
+            record.readFrom(in);
+            if (id != null) {
+                kept.put(id, record);
+            }
+        }
         return record;
     }
 
