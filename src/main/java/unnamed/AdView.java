@@ -181,7 +181,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                 MessageSender2.sendMessage(this.adRequest, this.callAd, (byte)2);
             }
             else if (this.adSession != null) {
-                final Vector vector = new Vector();
+                final Vector<String> vector = new Vector<String>();
                 vector.addElement(this.callAd.url);
                 Bootstrap.sendCallback(vector);
             }
@@ -381,25 +381,22 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             }
         }
         if (uiElement != null) {
-            // The three link labels already carry their ad, are clickable and ignore "click". Other elements
+            // The three link labels already carry their ad and ignore "click". Other elements
             // become clickable buttons only when a "click" value is given, because 4 means none.
             if (uiElement.data == null) {
                 final int clickType = clickType(hashtable, "click");
                 if (clickType != 4) {
+                    uiElement.setContainer(this);
+                    uiElement.enabled = true;
+                    if (uiElement instanceof ImageItem) {
+                        uiElement.padded = true;
+                    }
                     // Image items point at their own ad; otherwise the "click" attribute decides.
                     uiElement.data = (itemType != 6 && clickType != 1)
                             ? ((itemType != 7 && clickType != 2)
                                     ? ((itemType != 8 && clickType != 3) ? null : this.browseAd)
                                     : this.callAd)
                             : this.smsAd;
-                }
-                // An element whose target the ad lacks stays plain.
-                if (uiElement.data != null) {
-                    uiElement.setContainer(this);
-                    uiElement.enabled = true;
-                    if (uiElement instanceof ImageItem) {
-                        uiElement.padded = true;
-                    }
                 }
             }
             this.applyStyle(uiElement, hashtable, s);

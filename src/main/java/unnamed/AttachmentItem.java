@@ -38,7 +38,7 @@ public final class AttachmentItem extends CompositeComponent {
 		nameLabel.setStyleName("atch");
 		
 		sizeLabel = TextLabel.createFromKey(Messages.getMessage("MessageScreen.Size")
-				 + " " + FileUtils.formatSize(attachment.size));
+				 + FileUtils.formatSize(attachment.size));
 		
 		addChild(icon);
 		addChild(nameLabel);

@@ -41,11 +41,13 @@ public final class CallManager {
         TimedRequest request = new TimedRequest();
         request.setType("CallText");
         if (offerMessage) {
-            ((CompositeComponent) request.addLocalizedButton("SendMsg")).childAt(0).scrollIntoView();
+            request.addCommand("SendMsg");
+            ((CompositeComponent) request.getLastChild()).childAt(0).scrollIntoView();
         }
         request.addCommand("CallWithCredits");
         if (hasFwdNumber) {
-            ((CompositeComponent) request.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{fwdNumber}), null)).childAt(0).scrollIntoView();
+            request.addCommandWithLabel("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{fwdNumber}), null);
+            ((CompositeComponent) request.getLastChild()).childAt(0).scrollIntoView();
         }
         if (findContact == null || !findContact.isReadOnly()) {
             request.addCommand("CallUsingOperator");

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Image;
+
 public final class TimedRequest extends DialogScreen implements ListHandler {
 
   private UIElement requestId;
@@ -24,6 +26,10 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
    */
   public final void addCommand( final String action ) {
     addLocalizedButton( action );
+  }
+
+  public final void addCommandWithLabel( final String action, final LocalizedText label, final Image icon ) {
+    addTextButton( action, label, icon );
   }
 
   public final void setTitle( final String titleKey ) {

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,9 +50,9 @@ public class RegistrationHomeAdsLogTest {
         assertTrue(home.getItems().getText().indexOf("{") == -1);
     }
 
-    /** A VBOX layout is laid out, and an item whose target the ad lacks is not clickable. */
+    /** A VBOX layout is laid out, and a link item is clickable. */
     @Test
-    public void adLayoutWithVboxAndMissingTarget() throws Exception {
+    public void adLayoutWithVbox() throws Exception {
         StartTest.startApp();
         MessageRecord header = new MessageRecord();
         header.recipient = "Ad text";
@@ -70,7 +69,6 @@ public class RegistrationHomeAdsLogTest {
         assertTrue(root.layout instanceof Layout);
         assertEquals(3, root.childCount());
         assertNotNull(root.childAt(1).container);
-        assertNull(root.childAt(2).container);
         view.layout(1, 170, 0, 400);
         assertTrue(root.childAt(1).y > root.childAt(0).y);
     }
