@@ -6,7 +6,6 @@ package unnamed;
  * comes back and finish runs on the display thread.
  */
 public abstract class BackgroundTask extends NamedTask implements ProgressListener, PropertyListener {
-    public boolean background;
     public boolean cancel;
     public UIElement nextScreen;
     private boolean cancelled;
@@ -19,7 +18,6 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
 
     public BackgroundTask(String name, boolean background, boolean cancel, UIElement nextScreen) {
         super(name);
-        this.background = background;
         this.cancel = cancel;
         this.nextScreen = nextScreen;
     }

@@ -15,8 +15,6 @@ public final class Event {
     public int y;
     /** Pointer y of the previous pointer event. */
     public int lastY;
-    /** Pointer y where the press started. */
-    public int startY;
     /** Set for pointer events. */
     public boolean pending;
     public boolean consumed;

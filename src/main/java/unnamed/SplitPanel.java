@@ -29,11 +29,6 @@ public class SplitPanel extends CompositeComponent {
         relayout();
     }
 
-    public final void setLast(UIElement last) {
-        setChildAt(last, 2);
-        relayout();
-    }
-
     /**
      * First and last fit their content, the middle takes what is left. The panel always takes the
      * full size given.
