@@ -1,9 +1,11 @@
+// Service stand-in (stubs/, not the real service): what ServiceServer answers to each message.
 package server;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -67,13 +69,12 @@ import unnamed.TextMessage2;
  */
 final class Service implements IdSource {
 
-    static final int START_CREDITS = 20;
     static final int CALL_PRICE = 1;   // credits per started minute
     static final int SMS_PRICE = 1;    // credits per SMS part
     static final int CALL_STATUS_DELAY = 5000;
-    static final String ACCESS_NUMBER = "0800100200";
-    static final String AD_PHONE = "0800300400";
-    static final String FWD_POOL = "02010001";   // forward numbers 0201000100 .. 0201000119
+    static final String ACCESS_NUMBER = "44800100200";
+    static final String AD_PHONE = "44800300400";
+    static final String FWD_POOL = "442010001";   // forward numbers 44201000100 .. 44201000119
     static final int FWD_POOL_SIZE = 20;
     static final long UPLOAD_LIFETIME = 7L * 24 * 3600 * 1000;
 
@@ -85,7 +86,6 @@ final class Service implements IdSource {
     private final String helpWord;
     private final String creditsWord;
     private final String fwdHelpWord;
-    private final String adUrl;
     private final int fragmentSize;
 
     private long lastId;
@@ -97,9 +97,8 @@ final class Service implements IdSource {
     private final Random random = new Random();
     private final Timer timer = new Timer("CallStatus", true);
 
-    Service(Properties config, File stateFile, String adUrl) {
+    Service(Properties config, File stateFile) {
         this.stateFile = stateFile;
-        this.adUrl = adUrl;
         domain = config.getProperty("Comm.domain", "default");
         serviceNumber = config.getProperty("SysMsg.To", "100");
         helpWord = firstWord(config.getProperty("SysMsg.Help", "HELP"));
@@ -457,12 +456,11 @@ final class Service implements IdSource {
         String[] words = text.trim().split("\\s+");
         String word = words[0].toUpperCase();
         if (word.equals(helpWord)) {
-            return "Send " + creditsWord + " to " + serviceNumber + " to add 10 credits. Calls cost "
+            return "Calls cost "
                 + CALL_PRICE + " credit a minute, an SMS " + SMS_PRICE + " credit. Your credits: " + user.credits + ".";
         }
         if (word.equals(creditsWord)) {
-            user.credits += 10;
-            return "10 credits added. Your credits: " + user.credits + ".";
+            return "No payment can be taken here. Your credits: " + user.credits + ".";
         }
         if (word.equals(fwdHelpWord) && words.length >= 3) {
             return "Calls to " + words[2] + " reach " + words[1] + (words.length > 4 ? " (" + words[4] + ")" : "")
@@ -497,10 +495,15 @@ final class Service implements IdSource {
                     sendForwards(user);
                     break;
                 case 2: {
-                    MessageList list = new MessageList();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream out = new DataOutputStream(bytes);
+                    out.writeInt(user.stored.size());
                     for (ServiceUser.Stored s : user.stored) {
-                        list.addEntry(s.status, s.text);
+                        out.writeByte(s.status);
+                        codec.writeMessage(s.text, out);
                     }
+                    MessageList list = new MessageList();
+                    list.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
                     send(user, list, null, 0);
                     break;
                 }
@@ -578,7 +581,7 @@ final class Service implements IdSource {
         if (credits <= 0) {
             failure = "no credits given";
         } else if (credits > user.credits) {
-            failure = "you have only " + user.credits + " credits";
+            failure = "not enough credits (you have " + user.credits + ")";
         } else if (target == null || !target.registered() || target == user) {
             failure = to + " is not a user of the service";
         }
@@ -683,19 +686,17 @@ final class Service implements IdSource {
             return;
         }
         ServiceUser user = w.length > 1 ? user(digits(w[1]), false) : null;
-        if (w[0].equals("code") && w.length == 2) {
-            System.out.println(user == null || user.code == null ? "No SMS code for " + w[1]
-                : "SMS code for " + user.phone + ": " + user.code);
-        } else if ((w[0].equals("call") || w[0].equals("ad")) && w.length == 3) {
+        if ((w[0].equals("call") || w[0].equals("ad")) && w.length == 3) {
             if (user == null || !user.registered()) {
                 System.out.println("No registered user " + w[1]);
             } else if (w[0].equals("call")) {
                 incomingCall(user, w[2]);
             } else {
-                ad(user, w[2]);
+                String[] ad = w[2].split("\\s+", 2);
+                ad(user, ad[0], ad.length > 1 ? ad[1] : "");
             }
         } else {
-            System.out.println("Commands: call <phone> <from-number> | ad <phone> <text> | code <phone> | quit");
+            System.out.println("Commands: call <phone> <from-number> | ad <phone> <url> <text> | quit");
         }
     }
 
@@ -719,8 +720,8 @@ final class Service implements IdSource {
         send(user, call, null, 0);
     }
 
-    /** A text with an ad (header, flag 2): a URL item and a phone item. */
-    private void ad(ServiceUser user, String text) throws IOException {
+    /** A text with an ad (header, flag 2): an item for the URL and a phone item. */
+    private void ad(ServiceUser user, String adUrl, String text) throws IOException {
         FileEntry e = new FileEntry();
         e.id = nextId();
         e.corrId = e.id;
@@ -768,7 +769,7 @@ final class Service implements IdSource {
     private ServiceUser user(String phone, boolean create) {
         ServiceUser user = users.get(phone);
         if (user == null && create) {
-            user = new ServiceUser(phone, START_CREDITS);
+            user = new ServiceUser(phone, 0);
             users.put(phone, user);
             dirty = true;
         }

@@ -7,11 +7,10 @@
  * (MMS.remote.upload.uri, MMS.remote.download.uri). What it answers: Service. Its state (users,
  * contacts, credits, texts, undelivered messages, attachments) survives a restart in a state file.
  *
- * Start: java -cp <app classes>:<resources>:<MicroEmulator jars> server.ServiceServer [port] [state-file]
+ * Start: java -cp <app classes>:<resources>:<MicroEmulator jars> server.ServiceServer [state-file]
  * (state file by default server-state.dat in the working directory). Console lines:
  *   call <phone> <from-number>   a call from outside reaches the user (FWD_CALL)
- *   ad <phone> <text>            sends the user a text with an ad
- *   code <phone>                 prints the user's SMS code again
+ *   ad <phone> <url> <text>      sends the user a text with an ad that links to the URL
  *   quit                         saves the state and stops
  */
 package server;
@@ -130,16 +129,15 @@ public final class ServiceServer {
         }
         String address = config.getProperty("Comm.server", "localhost:8765");
         String host = address.substring(0, address.lastIndexOf(':'));
-        int port = args.length > 0 ? Integer.parseInt(args[0])
-            : Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+        int port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
         duplexUri = config.getProperty("Comm.duplex.uri", "/duplex");
         uploadUri = config.getProperty("MMS.remote.upload.uri", "/upload");
         downloadUri = config.getProperty("MMS.remote.download.uri", "/download");
         idleTimeout = 2 * Integer.parseInt(config.getProperty("Comm.connectTimeout", "30000"));
-        File stateFile = new File(args.length > 1 ? args[1] : "server-state.dat");
+        File stateFile = new File(args.length > 0 ? args[0] : "server-state.dat");
 
         Log.setLevel(2);
-        service = new Service(config, stateFile, "http://" + host + ":" + port + "/ad");
+        service = new Service(config, stateFile);
         service.load();
         MidletHolder.setMidlet(service);
         final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(host));
@@ -287,9 +285,6 @@ public final class ServiceServer {
             } else {
                 respond(out, 200, "OK", "application/octet-stream", data);
             }
-        } else if (method.equals("GET") && path.equals("/ad")) {
-            System.out.println("Ad page opened");
-            respond(out, 200, "OK", "text/html", "<html><body><h1>The advertised offer</h1></body></html>".getBytes("UTF-8"));
         } else {
             respond(out, 404, "Not Found", "text/plain", "Not found".getBytes("UTF-8"));
         }

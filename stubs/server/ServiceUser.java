@@ -1,3 +1,4 @@
+// Service stand-in (stubs/, not the real service): one phone's state on the stand-in server.
 package server;
 
 import java.io.DataInputStream;

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.CapturePlayer;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.pim.Contact;
@@ -334,7 +334,7 @@ public final class Bootstrap {
      */
     public static boolean testCamera(Dialogs dialogs) {
         try {
-            Player player = CapturePlayer.createPlayer(getCameraDevice());
+            Player player = Manager.createPlayer(getCameraDevice());
             player.close();
             return true;
         } catch (Throwable t) {

@@ -74,7 +74,7 @@ public final class MessageList extends Message2 implements Persistable {
 	 * @param status message status
 	 * @param msg message
 	 */
-	public final void addEntry(byte status, FileEntry msg) {
+	private void addEntry(byte status, FileEntry msg) {
 		// Always appends to both vectors together, keeping them the same length.
 		statuses.addElement(new Byte(status));
 		messages.addElement(msg);

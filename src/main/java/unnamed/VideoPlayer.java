@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
-import javax.microedition.media.CapturePlayer;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -15,7 +15,7 @@ public class VideoPlayer {
 
     public final VideoPlayer open(Object target, String locator) throws Exception {
         try {
-            player = CapturePlayer.createPlayer(locator);
+            player = Manager.createPlayer(locator);
             player.realize();
             videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
             if (target instanceof Canvas) {

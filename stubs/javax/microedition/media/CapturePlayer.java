@@ -1,7 +1,6 @@
 /*
- * Stand-in camera: MicroEmulator has no camera, and its Manager.createPlayer gives null for every
- * locator. createPlayer hands out this player for "capture://" locators and leaves all others to
- * the host's Manager. The player's VideoControl shows no preview; a snapshot is a picture it
+ * Stand-in camera: MicroEmulator has no camera. The stand-in Manager hands out this player for
+ * "capture://" locators. The player's VideoControl shows no preview; a snapshot is a picture it
  * draws (a test card with the time), PNG unless "encoding=jpeg" is asked for, of the
  * "width=" and "height=" asked for (default 320 x 240).
  */
@@ -21,13 +20,6 @@ import javax.microedition.media.control.VideoControl;
 public class CapturePlayer implements Player, VideoControl {
 
     private int state = UNREALIZED;
-
-    public static Player createPlayer(String locator) throws IOException, MediaException {
-        if (locator != null && locator.startsWith("capture://")) {
-            return new CapturePlayer();
-        }
-        return Manager.createPlayer(locator);
-    }
 
     // Player
 
