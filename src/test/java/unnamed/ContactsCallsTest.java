@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * Contacts ("11", "12"), forward numbers ("2") and call history ("3") through the app's own screens
- * and managers, in the app started by StartTest (no server: what is sent stays queued).
+ * and managers, in the app started by StartTest (not registered, so it has no session: what is
+ * sent is dropped).
  */
 public class ContactsCallsTest {
 

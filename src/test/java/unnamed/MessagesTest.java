@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Messages and attachments through the app's own screens and message box, in the app started by
- * StartTest (no server: what is sent stays queued).
+ * StartTest (not registered, so it has no session and drops what is sent, except where a test
+ * gives it the program's session object, unstarted, whose outbox keeps what is sent).
  */
 public class MessagesTest {
 
@@ -38,9 +39,6 @@ public class MessagesTest {
 
     static CallRecord composeTo(String number, String text) throws Exception {
         ScreenManager sm = StartTest.startApp();
-        for (int i = 0; i < 200 && MidletHolder.getMidlet() == null; i++) {
-            Thread.sleep(50);
-        }
         ProfileItem contact = new ProfileItem();
         contact.setLabel("Bob");
         contact.setTitle(number);
@@ -54,11 +52,20 @@ public class MessagesTest {
     public void sendKeepsTheMessageAndItsStatusComesToTheListedRow() throws Exception {
         final CallRecord message = composeTo("447700900333", "hello");
         final MessageInputScreen screen = (MessageInputScreen) Bootstrap.getScreenManager().getScreen("9");
-        onUi(new UiStep() {
-            public void run() {
-                screen.onAction("Send");
-            }
-        });
+        MessageCodec codec = MessageCodec.getDefault();
+        MessageStore outbox = new MessageStore(Bootstrap.getRecordStore(), codec);
+        Bootstrap.setMessageSender(new MessageSender3(1, 3000, 30000, new MessageFragmenter(32 * 1024, codec),
+            codec, outbox, new ChatMessageStore(Bootstrap.getRecordStore(), codec), null));
+        try {
+            onUi(new UiStep() {
+                public void run() {
+                    screen.onAction("Send");
+                }
+            });
+        } finally {
+            Bootstrap.setMessageSender(null);
+        }
+        assertEquals("hello", ((FileEntry) outbox.load(message.entry.id)).path);
         MessageBox box = Bootstrap.getChatManager();
         assertTrue(box.messages.contains(message));
         assertEquals(1, message.direction);

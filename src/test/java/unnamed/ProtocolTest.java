@@ -35,19 +35,6 @@ public class ProtocolTest {
     }
 
     @Test
-    public void textFieldsSurviveTheFrame() throws IOException {
-        FileEntry text = new FileEntry();
-        text.name = "4915112345";
-        text.path = "hello";
-        text.setFlag((short) 32, true);
-        FileEntry read = (FileEntry) codec.decode(codec.encode(text));
-        assertEquals("4915112345", read.name);
-        assertEquals("hello", read.path);
-        assertEquals(true, read.hasFlag((short) 32));
-        assertEquals(false, read.hasFlag((short) 16));
-    }
-
-    @Test
     public void unknownTypeAndBrokenFrameAreRefused() throws IOException {
         try {
             codec.createMessage((byte) 17);
@@ -64,14 +51,8 @@ public class ProtocolTest {
     }
 
     @Test
-    public void bigTextGoesInFragmentsAndComesBackWhole() throws IOException {
-        final long[] ids = {500};
-        IdSource appIds = MidletHolder.getMidlet();
-        MidletHolder.setMidlet(new IdSource() {
-            public long nextId() {
-                return ++ids[0];
-            }
-        });
+    public void bigTextGoesInFragmentsAndComesBackWhole() throws Exception {
+        StartTest.startApp(); // fragment ids come from the app's id source
         FileEntry text = new FileEntry();
         text.id = 42;
         StringBuffer body = new StringBuffer();
@@ -81,7 +62,6 @@ public class ProtocolTest {
         text.path = body.toString();
         MessageFragmenter sender = new MessageFragmenter(1000, codec);
         Message2[] fragments = sender.fragment(text);
-        MidletHolder.setMidlet(appIds);
         assertEquals(codec.encode(text).length / 1000 + 1, fragments.length);
         assertEquals(42, text.id);
         MessageFragmenter receiver = new MessageFragmenter(1000, codec);

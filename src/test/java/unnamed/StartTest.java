@@ -19,7 +19,7 @@ public class StartTest {
                 "com.zalrinor.ui.impl.MainMIDlet"});
         }
         for (int i = 0; i < 200 && (Bootstrap.getScreenManager() == null
-                || Bootstrap.getScreenManager().screenStack.isEmpty()); i++) {
+                || Bootstrap.getScreenManager().screenStack.isEmpty() || MidletHolder.getMidlet() == null); i++) {
             Thread.sleep(50);
         }
         return Bootstrap.getScreenManager();
