@@ -72,9 +72,11 @@ final class Service implements IdSource {
     static final int CALL_PRICE = 1;   // credits per started minute
     static final int SMS_PRICE = 1;    // credits per SMS part
     static final int CALL_STATUS_DELAY = 5000;
+    // With the country code: the app puts "+" before the access number, and dials the others
+    // (ad and profile call items, forward numbers) as they are.
     static final String ACCESS_NUMBER = "44800100200";
-    static final String AD_PHONE = "44800300400";
-    static final String FWD_POOL = "442010001";   // forward numbers 44201000100 .. 44201000119
+    static final String AD_PHONE = "+44800300400";
+    static final String FWD_POOL = "+442010001";   // forward numbers +44201000100 .. +44201000119
     static final int FWD_POOL_SIZE = 20;
     static final long UPLOAD_LIFETIME = 7L * 24 * 3600 * 1000;
 
@@ -623,7 +625,7 @@ final class Service implements IdSource {
             AdItem call = new AdItem();
             call.kind = 2;
             call.label = "Call";
-            call.url = other.phone;
+            call.url = "+" + other.phone;
             AdItem sms = new AdItem();
             sms.kind = 3;
             sms.label = "SMS";
