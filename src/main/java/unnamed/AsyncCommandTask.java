@@ -15,7 +15,7 @@ public abstract class AsyncCommandTask extends NamedTask implements CommandListe
 	    */
 	   public void commandAction(final Command cmd, final Displayable displ) {
 	      this.command = cmd;
-	      App.runAsync(this);
+	      Bootstrap.runTask(this);
 	   }
 	   public void run() {
 	      this.execute(this.command);

@@ -7,51 +7,49 @@ import java.util.Vector;
  * Fills the manager's history from the device contact list under a waiting screen.
  */
 public final class ContactLoader implements Runnable {
-	private final ContactListManager manager;
+	private final ContactManager manager;
 	
-	public ContactLoader(ContactListManager manager) {		
+	public ContactLoader(ContactManager manager) {		
 		this.manager = manager;
 	}
 	
 	public final void run() {
-		App.display().showWaiting(new MessageHandler(Messages.get("PIMContactListScreen.Loading"), false, false) {			
-			public final void handle(WaitScreen ws) throws AbortException, ConfigException {
+		Bootstrap.closeItem(new BackgroundTask("PIMContactListScreen.Loading", false, false) {			
+			public final void execute(ProgressListener ws) throws AbortException, FileException {
 				loadContacts();			
 			}	
 		});
 	}
 	
 	private void loadContacts() {
-		App.pause(2000);
-		SortedObjectList list = App.contacts();
+		try { Thread.sleep(2000); } catch (InterruptedException e) { }
+		Vector list = Bootstrap.getContacts();
 		// The history is cleared first so that running the loader again replaces entries instead
 		// of appending.
-		ContactListManager.getHistory(manager).removeAllElements();
+		ContactManager.getHistory(manager).clear();
 		for (final Enumeration e = list.elements();e.hasMoreElements();) {
-			Contact2 c = (Contact2)e.nextElement();
-			Vector items = c.items;
+			UserProfile c = (UserProfile)e.nextElement();
+			Vector items = c.entries;
 			// Each item of a contact becomes its own account, so a contact with three items gives
 			// three entries.
 			for (int i = 0, size = items.size();i < size;i++) {
-				UserAccount account = new UserAccount();
+				ProfileItem account = new ProfileItem();
 				
-				account.setAddress(c.name);				
-				// This value is overwritten below, so only false is kept.
-				account.setEncrypted(c.enabled);				
-				account.setName((String)items.elementAt(i));
+				account.setSubtitle(c.address);				
+				account.setTitle((String)items.elementAt(i));
 				
+				account.setHidden(false);
 				account.setEnabled(false);
-				account.setEncrypted(false);
 				
-				account.active = true;
+				account.dirty = true;
 				
-				ContactListManager.getHistory(manager).addElement(account);
+				ContactManager.getHistory(manager).put(account.getTitle(), account);
 			}
 		}
 		
 		// With no entries the view is left untouched.
-		if (!ContactListManager.getHistory(manager).isEmpty()) {
-			manager.reload();
+		if (!ContactManager.getHistory(manager).isEmpty()) {
+			ContactManager.runReload(manager);
 		}
 	}
 }

@@ -279,4 +279,12 @@ public final class ContactManager {
 	public static void runPopulate(ContactManager manager) {
 		manager.populateCache();
 	}
+	
+	public static Hashtable getHistory(ContactManager manager) {
+		return manager.cache;
+	}
+	
+	public static void runReload(ContactManager manager) {
+		manager.reload();
+	}
 }

@@ -5,32 +5,32 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class RenameAttachmentScreen extends AsyncCommandScreen {
+public final class RenameAttachmentScreen extends AsyncCommandTask {
     private TextBox renameBox;
 
     private Command doneCommand, cancelCommand;
 
-    private AttachmentPanel attachment;
+    private AttachmentItem attachment;
 
-    private final MessageScreen owner;
+    private final MessageInputScreen owner;
 
-    public RenameAttachmentScreen(MessageScreen val, AttachmentPanel value) {
+    public RenameAttachmentScreen(MessageInputScreen val, AttachmentItem value) {
         owner = val;
         attachment = value;
-        String name = value.attachment.id;
+        String name = value.attachment.name;
 
         // The new name is capped at 50 characters.
-        renameBox = new TextBox(Messages.get("MessageScreen.RenameAttachment"),
+        renameBox = new TextBox(Messages.getMessage("MessageScreen.RenameAttachment"),
                 name, 50, TextField.ANY);
-        doneCommand = new Command(Messages.get("Command.Done"), Command.OK, 1);
-        cancelCommand = new Command(Messages.get("Command.Cancel"), Command.CANCEL, 2);
+        doneCommand = new Command(Messages.getMessage("Command.Done"), Command.OK, 1);
+        cancelCommand = new Command(Messages.getMessage("Command.Cancel"), Command.CANCEL, 2);
         renameBox.addCommand(doneCommand);
         renameBox.addCommand(cancelCommand);
         renameBox.setCommandListener(this);
-        App.getController().showDisplayable((Displayable) renameBox);
+        Bootstrap.getScreenManager().showDisplayable((Displayable) renameBox);
     }
 
-    public final void onCommand(Command command) {
+    public final void execute(Command command) {
         String text = null;
         if (command == doneCommand) {
             text = renameBox.getString();
@@ -39,6 +39,6 @@ public final class RenameAttachmentScreen extends AsyncCommandScreen {
                 attachment.setText(text);
             }
         }
-        App.getController().showScreen(owner);
+        Bootstrap.getScreenManager().showScreen(owner);
     }
 }
