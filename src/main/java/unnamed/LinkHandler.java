@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public final class LinkHandler {
 
     public final void call(int type, String url) {
-        App.execute("LinkHandler.call():" + url, new Runnable() {
+        Bootstrap.runTask(new NamedTask("LinkHandler.call():" + url) {
 
             public final void run() {
                 LinkHandler.dispatch(this.owner, this.linkType, this.linkText);
@@ -27,39 +27,39 @@ public final class LinkHandler {
             case 0:
                 if (!url.toLowerCase().startsWith("http"))
                     url = "http://" + url;
-                App.execute("ClickWebLink", new CallRequest(url));
+                Bootstrap.runTask(new RequestTask("ClickWebLink", url));
                 break;
 
             case 1:
                 int k;
                 String s = url.substring("bot://".length(), k = url.indexOf("?"));
-                String[] as = Formatter.split(url.substring(k + 1), "&");
+                String[] as = TextUtil.splitByToken(url.substring(k + 1), "&");
                 Hashtable hashtable = new Hashtable();
                 String as1[] = as;
                 int i = 0;
                 for (int l = as.length; i < l; i++) {
-                    String s2[] = Formatter.split(as1[i], "=");
+                    String s2[] = TextUtil.splitByToken(as1[i], "=");
                     hashtable.put(s2[0], s2[1]);
                 }
 
                 if ("send".equals(s)) {
                     String s1 = (String) hashtable.get("to");
                     String s3 = (String) hashtable.get("text");
-                    Contact contact;
-                    boolean flag = (contact = App.getContacts().findByAddress(s1)) != null && contact.isActive();
+                    ProfileItem contact;
+                    boolean flag = (contact = Bootstrap.getMessageStore().findContact(s1)) != null && contact.isHidden();
                     boolean flag1 = "true".equals(hashtable.get("hidden"));
-                    MessageItem mms;
-                    (mms = new MessageItem(false, (MidletHolder.getMidlet().nextMessageId()))).setAddress(s1);
-                    mms.setLabel(s3);
-                    mms.setUnread(flag);
+                    CallRecord mms;
+                    (mms = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(s1);
+                    mms.setDisplayName(s3);
+                    mms.setStarred(flag);
                     if (!flag1)
-                        App.getMessageStore().save(mms, true);
-                    App.send(mms.mms);
+                        Bootstrap.getChatManager().saveMessage(mms, true);
+                    Bootstrap.sendMessage(mms.entry);
                 }
                 break;
 
             case 2:
-                CallHelper.callContact(Formatter.digitsOnly(url));
+                CallManager.callNumber(TextUtil.digitsOnly(url), false);
                 break;
 
 
