@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 /**
  * Renderer for popup menus.
  */
-public final class Menu2 extends Component {
+public final class Menu2 extends UIElement {
 
     private static final Image keysImage =
-        Images.load("/framework/keys.png");
+        ImageCache.getImage("/framework/keys.png");
 
     /** Key codes of the characters 0-9, # and *. */
     public static final int[] KEY_CHARS = {
@@ -23,10 +23,10 @@ public final class Menu2 extends Component {
     public MenuListener listener;
 
     /** The command group whose commands are listed. */
-    public ActionGroup owner;
+    public Rule owner;
 
     /** The current menu items. */
-    private Command2[] items;
+    private ListItem[] items;
 
     /** The index of the selected item. */
     private int selected;
@@ -49,26 +49,26 @@ public final class Menu2 extends Component {
     /**
      * Items are computed here so the menu is usable before layout; layoutContent recomputes them.
      */
-    public Menu2(MenuListener listener, ActionGroup owner) {
+    public Menu2(MenuListener listener, Rule owner) {
         super("menu", true);
         this.listener = listener;
         this.owner = owner;
         items = getVisibleItems();
-        popup = true;
+        padded = true;
         scrollOffset = 0; // scroll to top
     }
 
     /**
      * The border is two pixels: the outer ring in the border colour, the inner ring white.
      */
-    public final void paintBackground(Graphics2 g) {
+    public final void paintBorder(GraphicsContext g) {
         g.setColor(getBorderColor());
         g.drawRect(0, 0, width - 1, height - 1);
         g.setColor(0xffffff);
         g.drawRect(1, 1, width - 3, height - 3);
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paintContent(GraphicsContext g, int width, int height) {
         Font font = getFont();
         g.setFont(font);
 
@@ -90,7 +90,7 @@ public final class Menu2 extends Component {
             int arrowHeight = 6;
             // An arrow is drawn in the disabled colour when no further scrolling is possible in
             // its direction.
-            g.setColor(getArrowColor(this.scrollOffset == 0));
+            g.setColor(getFgColorFor(this.scrollOffset == 0));
             // The arrow is at most 40 px wide and is centred.
             int arrowWidth = Math.min(40, w - 6);
             int arrowLeft = (w - arrowWidth) / 2;
@@ -102,7 +102,7 @@ public final class Menu2 extends Component {
             );
 
             // paint bottom scroll arrow
-            g.setColor(getArrowColor(contentHeight - this.scrollOffset <= viewHeight));
+            g.setColor(getFgColorFor(contentHeight - this.scrollOffset <= viewHeight));
             int arrowBottom = height - 1;
             g.fillTriangle(
                   arrowLeft, height - arrowHeight * 2, 
@@ -117,28 +117,28 @@ public final class Menu2 extends Component {
             g.translate(0, scrollOffset2);
         }
 
-        int backColor = getTextColor();
+        int backColor = getFgColor();
         g.setColor(backColor);
 
         int y = 0;
         int n = items.length;
         for (int i = 0; i < n; i++) {
-            Command2 item = items[i];
+            ListItem item = items[i];
 
             // paint the selection highlight region
             if (selected == i) {
                 int selectHeight = itemHeight;
                 int selectWidth = w;
-                g.setColor(getHighlightColor());
+                g.setColor(getBgFocusColor());
                 g.fillRect(0, y, selectWidth, selectHeight);
-                g.setColor(getHighlightTextColor());
+                g.setColor(getFgFocusColor());
             }
 
             // draw the item label
-            g.drawString(item.label, 3, y + 2, 20);
+            g.drawString(item.caption, 3, y + 2, 20);
 
             // paint option items with a triangle to hint at menu expansion
-            if (item.kind == 2) {
+            if (item.index == 2) {
                 int triangleRight = w - 3;
                 int triangleLeft = triangleRight - 8;
                 int triangleTop = y + 1;
@@ -154,12 +154,12 @@ public final class Menu2 extends Component {
             else {
                 // A keyIndex of -1 means the item has no access key. Any other value must be 0 to
                 // 11.
-                if (item.keyIndex != -1) {
+                if (item.priority != -1) {
                     String keysTemplate = "0123456789#*";
-                    char keyLabel = keysTemplate.charAt(item.keyIndex);
+                    char keyLabel = keysTemplate.charAt(item.priority);
                     int top = y + (itemHeight - keysImage.getHeight()) / 2;
                     int keyRight = w - 3;
-                    ImageUtil.drawChar(
+                    ImageUtils.drawGlyph(
                         keyLabel, keysTemplate, keysImage,
                         g,
                         keyRight, top,
@@ -171,7 +171,7 @@ public final class Menu2 extends Component {
             y += itemHeight;
 
             // draw separator between each group of items
-            if (item.separatorAfter) {
+            if (item.hidden) {
                 g.setColor(0xd4d4d4);
                 g.drawLine(0, y, w, y);
                 g.setColor(backColor);
@@ -179,7 +179,7 @@ public final class Menu2 extends Component {
 
             // The normal text colour is restored after the highlighted row.
             if (selected == i) {
-                g.setColor(getTextColor());
+                g.setColor(getFgColor());
             }
         }
 
@@ -198,36 +198,36 @@ public final class Menu2 extends Component {
      * Kind 0 entries are never listed. They only set separatorAfter on the previous visible item,
      * so leading separators vanish. Stale flags are cleared on each pass.
      */
-    private Command2[] getVisibleItems() {
+    private ListItem[] getVisibleItems() {
 
         // find all enabled commands
         Vector v = new Vector();
-        Command2[] all = owner.commands;
+        ListItem[] all = owner.conditions;
         for (int i = 0; i < all.length; i++) {
-            Command2 c = all[i];
+            ListItem c = all[i];
 
             // submenu items follow the state of their submenu
             boolean visible;
-            if (c.kind == 2) {
-                visible = c.submenu.isShown();
+            if (c.index == 2) {
+                visible = c.group.matches();
             }
             else {
-                visible = c.shown;
+                visible = c.selected;
             }
             if (!visible) continue;
 
-            c.separatorAfter = false;
-            if (c.kind == 0) {
+            c.hidden = false;
+            if (c.index == 0) {
                 int vSize = v.size();
                 if (vSize > 0) {
-                    ((Command2) v.lastElement()).separatorAfter = true;
+                    ((ListItem) v.lastElement()).hidden = true;
                 }
             }
             else {
                 v.addElement(c);
             }
         }
-        Command2[] result = new Command2[v.size()];
+        ListItem[] result = new ListItem[v.size()];
         v.copyInto(result);
         return result;
     }
@@ -245,7 +245,7 @@ public final class Menu2 extends Component {
         );
     }
 
-    public final void layoutContent(int wMode, int maxW, int ax, int ah) {
+    public final void setBounds(int wMode, int maxW, int ax, int ah) {
        
         items = getVisibleItems();
 
@@ -263,15 +263,15 @@ public final class Menu2 extends Component {
         int x = 0;
         int h = 0;
         for (int i = 0; i < n; i++) {
-            Command2 item = items[i];
+            ListItem item = items[i];
 
             String label = 
-                TextUtils.truncate(item.label, font, maxW - x1, false);
+                TextWrap.ellipsize(item.caption, font, maxW - x1, false);
             // The truncated label is stored back into the command, so it persists after this menu.
-            item.label = label;
+            item.caption = label;
 
             // increase the maximum required width - start with command labels...
-            x = Math.max(x, font.stringWidth(item.label) + x1);
+            x = Math.max(x, font.stringWidth(item.caption) + x1);
 
             // increase the height for all contents
             h += itemHeight;
@@ -322,11 +322,11 @@ public final class Menu2 extends Component {
     public final void handleEvent(Event ev) {
 
         if (ev.type == 1) {
-            int keyAction = ev.gameAction;
+            int keyAction = ev.key;
             // Game action 2 closes, 5 and 8 activate, 1 and 6 move, and anything else goes to the
             // owner's key dispatch.
             if (keyAction == 2) {
-                listener.close();
+                listener.onDismiss();
             }
             else if (keyAction == 5 || keyAction == 8) {
                 activateItem(keyAction);
@@ -335,16 +335,16 @@ public final class Menu2 extends Component {
                 moveSelection(keyAction);
             }
             else {
-                owner.owner.dispatchKey(listener, ev);
+                owner.style.dispatch(listener, ev);
             }
         }
-        else if (ev.pointer) {          
+        else if (ev.pending) {          
             ev.consumed = true;
             if (ev.type == 3) {
 
                 // scroll up or down depending upon position of tap
                 touchScrolling = false;
-                int[] c = toLocal(ev.x, ev.y);
+                int[] c = getScreenBounds(ev.x, ev.y);
                 int top = c[1];
                 if (scrollable) {
                     int scrollWidth = 14;
@@ -401,7 +401,7 @@ public final class Menu2 extends Component {
             else {
                 return;
             }
-            repaint();
+            requestRelayout();
         }
     }
 
@@ -410,20 +410,20 @@ public final class Menu2 extends Component {
         // Adding n - 1 steps back one with wrap-around. This requires at least one item.
         selected = (selected + (type == 1 ? (n - 1) : 1)) % n;
         keepSelectedVisible();
-        repaint();
+        requestRelayout();
     }
 
     private void activateItem(int keyAction) {
-        Command2 item = items[selected];
+        ListItem item = items[selected];
 
         // process the menu option item by delegating to its sub menu 
-        if (item.kind == 2) {
-            listener.openSubmenu(item.submenu);
+        if (item.index == 2) {
+            listener.onGroupOpen(item.group);
         }
         else {
             // handle all other items by passing to the appropriate command handler
             if (keyAction == 8) {
-                listener.fireCommand(owner.owner.target, item.commandId);
+                listener.onItemAction(owner.style.owner, item.label);
             }
         }
     }
