@@ -6,95 +6,68 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class FileNavigationScreen extends Screen implements Pickable {
-   public DirectoryBrowser navigator;
-   public FileNavigationScreen() throws ProtocolException {
+public final class FileNavigationScreen extends SearchableList implements ListHandler {
+   public FolderDataSource navigator;
+   public FileNavigationScreen() throws FileException {
       super();
-      setId("FileNavigationScreen");
-      loadingText = Strings.get("MessageScreen.Loading");
-      navigator = new DirectoryBrowser();
-      this.navigator.setPath("/");
-      add(navigator);
+      setScreenId("FileNavigationScreen");
+      title = "MessageScreen.Loading";
+      navigator = new FolderDataSource();
+      this.navigator.openFolder("/");
+      setModel(navigator);
    }
-   public final void refresh() {
-      App.getUi().setTitle(this.navigator.path);
+   public final LocalizedText getItems() {
+      return LocalizedText.ofLiteral(this.navigator.path);
    }
-   private void changeDirectory(final String dir) throws ProtocolException {
+   private void changeDirectory(final String dir) throws FileException {
       try {
-         this.navigator.setPath(dir);
-         App.getUi().setTitle(this.navigator.path);
+         this.navigator.openFolder(dir);
+         Bootstrap.getScreenManager().showMessage(LocalizedText.ofLiteral(this.navigator.path));
       } finally {
-         revalidate(this.navigator);
+         setModel(this.navigator);
       }
+   }
+   public final void setItem(Object item) {
    }
    public final String getKey() {
       return this.navigator.path;
    }
-   public final void onCommand(final String comm) {
+   public final void onAction(final String comm) {
       // Commands are compared by reference against the literals.
       if(comm == "Select") {
          Object sel;
-         if((sel = this.getSelected()) != null) {
+         if((sel = this.getSelectedItem()) != null) {
             try {
-               final String fileName = ((FileEntry)sel).name;
+               final String fileName = ((NamedTimestamp)sel).name;
                final String dir = this.navigator.path;
                // Going up: after moving to the parent, the entry for the directory just left is
                // selected so the cursor stays on it. If no entry matches, the selection is left
                // alone.
-               if(FileUtils.isParentLink(fileName)) {
-                  final String path = FileUtils.getParent(dir);
-                  final String name = FileUtils.getName(dir);
+               if(FileUtils.isParentDir(fileName)) {
+                  final String path = FileUtils.getParentPath(dir);
+                  final String name = FileUtils.getFileName(dir);
                   this.changeDirectory(path);
-                  final Vector vec = (FileList)this.navigator.entries;
+                  final Vector vec = (ObservableVector)this.navigator.entries;
                   for(int i = 0, size = vec.size(); i < size; ++i) {
-                     if(((FileEntry)vec.elementAt(i)).name.equals(name)) {
-                        this.select(i);
+                     if(((NamedTimestamp)vec.elementAt(i)).name.equals(name)) {
+                        this.selectRow(i);
                         break;
                      }
                   }
                }else if(FileUtils.isDirectory(fileName)) {
-                  this.changeDirectory(FileUtils.join(dir, fileName));
+                  this.changeDirectory(FileUtils.joinPath(dir, fileName));
                }else {
-                  App.getUi().runTask(new LoadingTask(Strings.get("PhotoScreen.Loading"), false, false) {
-                     private byte[] imageData;
-                     // dir and fileName are the values captured when Select was chosen, not the
-                     // navigator's current path.
-                     public final void perform(final Media.MediaListener listener) throws ServiceException, ProtocolException {
-                        try {
-                           final ImageCanvas imageCanvas = new ImageCanvas();
-                           final String path = FileUtils.join(dir, fileName);
-                           final Part part = new Part();
-                           part.name = fileName;
-                           part.kind = 1;
-                           final Command back = new Command(Strings.get("X.Back"), 2, 2);
-                           final Command attach = new Command(Strings.get("X.Attach"), 1, 2);
-                           final MessageComposeScreen mcs = (MessageComposeScreen)App.getUi().getScreen("9");
-                           imageCanvas.addCommand(back);
-                           imageCanvas.addCommand(attach);
-                           imageCanvas.setCommandListener(new ImagePreviewListener(this, back, attach, mcs, part));
-                           this.imageData = App.getFiles().readFile(path);
-                           // The file bytes are replaced by the compressed result before they are
-                           // shown.
-                           this.imageData = MessageComposeScreen.compressImage(part, this.imageData);
-                           imageCanvas.showImage(part, this.imageData);
-                           this.displayable = imageCanvas;
-                        } catch(ProtocolException pe) {
-                        	throw pe;
-                        } catch(Exception e) {
-                           Logger.log("FileNavigation: Can't open image file", e);
-                           throw new ProtocolException(Strings.get("Error.CannotShowImage"));
-                        }
-                     }
-                  });
+                  final MessageInputScreen mcs = (MessageInputScreen)Bootstrap.getScreenManager().getScreen("9");
+                  Bootstrap.runTask(new AttachHandler(this, "PhotoScreen.Loading", false, false, dir, fileName, mcs));
                }
-            } catch(ProtocolException pe2) {
-               App.getUi().showError(pe2.getMessage());
+            } catch(FileException pe2) {
+               ScreenManager.showAlert("Error", LocalizedText.ofLiteral(pe2.getMessage()), -2, null);
             } catch(Throwable t) {
-               App.getUi().handleError(t);
+               Bootstrap.getScreenManager().handleError(t);
             }
          }
       }else if(comm == "Cancel") {
-         App.getUi().goBack();
+         Bootstrap.getScreenManager().goBack();
       }
    }
 }
