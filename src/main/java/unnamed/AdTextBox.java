@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
  * @see		Button
  *
  */
-public final class AdTextBox extends Button implements SelectionListener
+public final class AdTextBox extends CompositeComponent implements ButtonListener
 {
 	/**	 Default layout */
-	private static final GridLayout MAIN_LAYOUT = new GridLayout(2, 2,
+	private static final WeightedLayout2 MAIN_LAYOUT = new WeightedLayout2(2, 2,
 		new LayoutCell[] {
 		new LayoutCell(0, 0, 5),
 		new LayoutCell(0, 0, 5)
 	});
 
 	/** Weighted layout */
-	private static final WeightedLayout SIDE_LAYOUT = new WeightedLayout(2, 2,
+	private static final FlexLayout SIDE_LAYOUT = new FlexLayout(2, 2,
 	new LayoutCell[]
 	{
 		new LayoutCell(1, 0, 5),
@@ -27,50 +27,50 @@ public final class AdTextBox extends Button implements SelectionListener
 	});
 
 	/** Text box */
-	private TextField mainAd;
+	private TextBoxScreen mainAd;
 
 	/** main ad image */
-	private Icon mainImage;
+	private ImageItem mainImage;
 
 	/** Link */
-	private Label browseLink;
+	private TextLabel browseLink;
 
 	/** Link image */
-	private Icon browseImage;
+	private ImageItem browseImage;
 
 	/** Block with a link in it */
-	private Component  browseGroup;
-
-
-	/** Link */
-	private Label callLink;
-
-	/** Link image */
-	private Icon callImage;
-
-	/** Block with a link in it */
-	private Component  callGroup;
+	private UIElement  browseGroup;
 
 
 	/** Link */
-	private Label smsLink;
+	private TextLabel callLink;
 
 	/** Link image */
-	private Icon smsImage;
+	private ImageItem callImage;
 
 	/** Block with a link in it */
-	private Component  smsGroup;
+	private UIElement  callGroup;
 
 
-	private AdEntry browseEntry = null;
+	/** Link */
+	private TextLabel smsLink;
 
-	private AdEntry callEntry = null;
+	/** Link image */
+	private ImageItem smsImage;
 
-	private AdEntry smsEntry = null;
+	/** Block with a link in it */
+	private UIElement  smsGroup;
 
-	private Header adSource;
 
-	private AccountInfo adItem;
+	private AdItem browseEntry = null;
+
+	private AdItem callEntry = null;
+
+	private AdItem smsEntry = null;
+
+	private MessageRecord adSource;
+
+	private MmsMessage adItem;
 
 
 	/**
@@ -81,66 +81,66 @@ public final class AdTextBox extends Button implements SelectionListener
 		// Rows are added in order: text and image, then browse, call, SMS.
 		super("text_box", true, MAIN_LAYOUT);
 
-		setStyle("adv");
+		setStyleName("adv");
 
 		// main ad
-		mainAd = new TextField(null, null, 256, 0);
-		mainAd.focusable = false;
-		mainAd.editable = false;
-		mainAd.setStyle("adv");
-		mainImage = new Icon();
+		mainAd = new TextBoxScreen(null, null, 256, 0);
+		mainAd.enabled = false;
+		mainAd.menuShown = true;
+		mainAd.setStyleName("adv");
+		mainImage = new ImageItem();
 
 		// browse
-		browseLink = new Label();
-		browseLink.setStyle("adv_url");
-		browseLink.setListener(this);
-		browseImage = new Icon();
+		browseLink = TextLabel.createEmpty();
+		browseLink.setStyleName("adv_url");
+		browseLink.setContainer(this);
+		browseImage = new ImageItem();
 
 		// call
-		callLink = new Label();
-		callLink.setStyle("adv_url");
-		callLink.setListener(this);
-		callImage = new Icon();
+		callLink = TextLabel.createEmpty();
+		callLink.setStyleName("adv_url");
+		callLink.setContainer(this);
+		callImage = new ImageItem();
 
 		// sms
-		smsLink = new Label();
-		smsLink.setStyle("adv_url");
-		smsLink.setListener(this);
-		smsImage = new Icon();
+		smsLink = TextLabel.createEmpty();
+		smsLink.setStyleName("adv_url");
+		smsLink.setContainer(this);
+		smsImage = new ImageItem();
 
 		// build main
-		addGroup(new Component[] { mainAd, mainImage }).layout = SIDE_LAYOUT;
+		addGroup(new UIElement[] { mainAd, mainImage }).layout = SIDE_LAYOUT;
 
-		browseGroup = addGroup(new Component[] { browseImage, browseLink });
-		callGroup = addGroup(new Component[] { callImage, callLink });
-		smsGroup = addGroup(new Component[] { smsImage, smsLink });
+		browseGroup = addGroup(new UIElement[] { browseImage, browseLink });
+		callGroup = addGroup(new UIElement[] { callImage, callLink });
+		smsGroup = addGroup(new UIElement[] { smsImage, smsLink });
 
-		focusable = true;
+		enabled = true;
 	}
 
 
 	/** Called when ad belongs to account */
-	public final void setItem(AccountInfo item) {
+	public final void setItem(MmsMessage item) {
 		adItem = item;
 		adSource = null;
 		// Clearing adSource makes later clicks track against this account item.
-		applyAd(item.displayName, item.secondaryAddress,
-			item.extensions);
+		applyAd(item.body, item.to,
+			item.attachments);
 	}
 
 
 	/** Called when ad comes from a header */
-	public final void setSource(Header val) {
+	public final void setSource(MessageRecord val) {
 		adSource = val;
 		adItem = null;
 		// Clearing adItem makes later clicks track against this header.
-		applyAd(val.text, val.image,
-			val.links);
+		applyAd(val.recipient, val.body,
+			val.attachments);
 	}
 
 
 	/** Apply ad */
-	private void applyAd(String adText, Part advImage, AdEntry[] links) {
+	private void applyAd(String adText, Attachment advImage, AdItem[] links) {
 
 		mainAd.text = adText;
 
@@ -154,7 +154,7 @@ public final class AdTextBox extends Button implements SelectionListener
 		// If several links share a type, the last one wins; types other than 1, 2 and 3 are
 		// ignored.
 		for (int i = 0; i < count; i++) {
-			switch(links[i].type) {
+			switch(links[i].kind) {
 				case 1: browseEntry = links[i]; break;
 				case 2: callEntry = links[i]; break;
 				case 3: smsEntry = links[i]; break;
@@ -165,25 +165,25 @@ public final class AdTextBox extends Button implements SelectionListener
 		browseGroup.setHidden(browseEntry == null);
 
 		if (browseEntry != null) {
-			browseLink.setText(browseEntry.title);
-			loadImage(browseEntry.payload, browseImage);
-			browseGroup.invalidate();
+			browseLink.setText(browseEntry.label);
+			loadImage(browseEntry.icon, browseImage);
+			browseGroup.requestRelayout();
 		}
 
 		smsGroup.setHidden(smsEntry == null);
 
 		if (smsEntry != null) {
-			smsLink.setText(smsEntry.title);
-			loadImage(smsEntry.payload, smsImage);
-			smsGroup.invalidate();
+			smsLink.setText(smsEntry.label);
+			loadImage(smsEntry.icon, smsImage);
+			smsGroup.requestRelayout();
 		}
 
 		callGroup.setHidden(callEntry == null);
 
 		if (callEntry != null) {
-			callLink.setText(callEntry.title);
-			loadImage(callEntry.payload, callImage);
-			callGroup.invalidate();
+			callLink.setText(callEntry.label);
+			loadImage(callEntry.icon, callImage);
+			callGroup.requestRelayout();
 		}
 
 		// image
@@ -192,7 +192,7 @@ public final class AdTextBox extends Button implements SelectionListener
 
 
 	/** Load image */
-	private static void loadImage(Part val, Icon target) {
+	private static void loadImage(Attachment val, ImageItem target) {
 
 		byte[] image = val.data;
 		Image img = null;
@@ -208,47 +208,47 @@ public final class AdTextBox extends Button implements SelectionListener
 
 
 	/** Handle GUI event */
-	public final void onSelected(Component c) {
+	public final void onButtonPressed(UIElement c) {
 
-		Action action;
+		RequestTask action;
 
 		if (c == callLink) {
 			// count
 			if (adSource != null) {
 				// Header ads and account ads report the same click with different tracking codes.
-				AdTracker.trackSource(adSource, callEntry, (byte)2);
+				MessageSender2.sendMessage(adSource, callEntry, (byte)2);
 			}
 			else if (adItem != null) {
-				AdTracker.trackItem(adItem, callEntry, (byte)12);
+				MessageSender2.sendMessage(adItem, callEntry, (byte)12);
 			}
 			// switch
-			action = new ServerRequest("CallAd", callEntry.url, false);
+			action = new CallAd("CallAd", callEntry.url, false);
 		}
 		else if (c == browseLink) {
 			// count
 			if (adSource != null) {
-				AdTracker.trackSource(adSource, browseEntry, (byte)3);
+				MessageSender2.sendMessage(adSource, browseEntry, (byte)3);
 			}
 			else if (adItem != null) {
-				AdTracker.trackItem(adItem, browseEntry, (byte)13);
+				MessageSender2.sendMessage(adItem, browseEntry, (byte)13);
 			}
 
-			action = new Action("BrowseAd", browseEntry.url);
+			action = new RequestTask("BrowseAd", browseEntry.url);
 		}
 		else if (c == smsLink) {
 			// count
 			if (adSource != null) {
-				AdTracker.trackSource(adSource, smsEntry, (byte)4);
+				MessageSender2.sendMessage(adSource, smsEntry, (byte)4);
 			}
 			else if (adItem != null) {
-				AdTracker.trackItem(adItem, smsEntry, (byte)14);
+				MessageSender2.sendMessage(adItem, smsEntry, (byte)14);
 			}
 			// switch
-			action = new Action("SmsAd", "sms://" + smsEntry.url);
+			action = new RequestTask("SmsAd", "sms://" + smsEntry.url);
 		}
 		else return;
 
-		App.perform(action);
+		Bootstrap.runTask(action);
 	}
 
 }
