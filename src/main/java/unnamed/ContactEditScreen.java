@@ -3,29 +3,29 @@ package unnamed;
 /**
  * Edit or create a contact
  */
-public final class ContactEditScreen extends UserRequestScreen
-    implements SelectionListener, StringMatcher {
+public final class ContactEditScreen extends FormScreen
+    implements ListHandler, InputValidator {
 
     /**
      * Used as the layout of the whole form.
      */
-    private final static GridLayout mobileValidator =
-        new GridLayout(2, 2, new LayoutCell[] {
+    private final static WeightedLayout2 mobileValidator =
+        new WeightedLayout2(2, 2, new LayoutCell[] {
             new LayoutCell(0, 0, 9),
             new LayoutCell(1, 0, 5)
         });
 
     // Store contacts
-    private ContactBook contactStore;
+    private ContactManager contactStore;
 
     // Internal data
     private boolean isNew;
-    private Contact contact;
+    private ProfileItem contact;
 
     // Form items
-    private TextField hintField;
-    private TextField nameField, mobileField;
-    private TextField emailField;
+    private TextBoxScreen hintField;
+    private TextBoxScreen nameField, mobileField;
+    private TextBoxScreen emailField;
 
     /** 
      * Creates a edit form
@@ -34,51 +34,51 @@ public final class ContactEditScreen extends UserRequestScreen
 
         // Create form
         super(null, mobileValidator);
-        addStyle("bold");
+        setStyleName("bold");
         
         setScreenId("ContactDetailScreen");
 
         // Retrieve contact store
-        contactStore = Services.getContactStore();
+        contactStore = Bootstrap.getMessageStore();
 
         // Create the name component
-        addCell(new Label(
-            Texts.get("ContactDetailScreen.Name")));
+        addToRow(TextLabel.createPlain(
+            "ContactDetailScreen.Name"));
         nameField =
-            (TextField) addCell(
-                new TextField(
-                    Texts.get("ContactDetailScreen.Name"), "", 100,
+            (TextBoxScreen) addToRow(
+                new TextBoxScreen(
+                    "ContactDetailScreen.Name", "", 100,
                     0));
         endRow();
 
         // Create the mobile component
-        addCell(new Label(
-            Texts.get("ContactDetailScreen.Mobile")));
+        addToRow(TextLabel.createPlain(
+            "ContactDetailScreen.Mobile"));
         mobileField =
-            (TextField) addCell(
-                new TextField(
-                    Texts.get("ContactDetailScreen.Mobile"), "", 20,
+            (TextBoxScreen) addToRow(
+                new TextBoxScreen(
+                    "ContactDetailScreen.Mobile", "", 20,
                     3));
         endRow();
 
         // Create the mobile hint component
         hintField =
-            new TextField("", "", 4000, 0);
-        hintField.addStyle("hint");
-        hintField.readOnly = true;
+            new TextBoxScreen("", "", 4000, 0);
+        hintField.setStyleName("hint");
+        hintField.menuShown = true;
         // The hint is display-only and skipped by focus.
-        addFull(hintField).focusable = false;
+        addItem(hintField).enabled = false;
 
         // Set the matching stuff
-        mobileField.matcher = this;
+        mobileField.validator = this;
 
         // Create the email component
-        addCell(new Label(
-            Texts.get("RegisterScreen.Email")));
+        addToRow(TextLabel.createPlain(
+            "RegisterScreen.Email"));
         emailField =
-            (TextField) addCell(
-                new TextField(
-                    Texts.get("RegisterScreen.Email"), "", 100,
+            (TextBoxScreen) addToRow(
+                new TextBoxScreen(
+                    "RegisterScreen.Email", "", 100,
                     1));
         endRow();
     }
@@ -86,7 +86,7 @@ public final class ContactEditScreen extends UserRequestScreen
     /* (non-Javadoc)
      * @see unnamed.StringMatcher#matches(java.lang.String)
      */
-    public final boolean matches(String mobile) {
+    public final boolean validate(UIElement en, String mobile) {
         // Hints are shown only for new contacts. The method always returns true, so typed input is
         // never rejected, only annotated.
         hintField.setHidden(!isNew);
@@ -95,7 +95,7 @@ public final class ContactEditScreen extends UserRequestScreen
         }
         
         // All hint styles are cleared first, so exactly one is applied below.
-        hintField.removeStyle("error").removeStyle("hint").removeStyle("valid");
+        hintField.removeAttribute("error").removeAttribute("hint").removeAttribute("valid");
         
         String digits = TextUtil.digitsOnly(mobile);
 
@@ -103,41 +103,41 @@ public final class ContactEditScreen extends UserRequestScreen
         if (mobile != null && mobile.startsWith("0")) {
             // The leading "0" is checked on the raw text, before non-digits are stripped.
             // onCommand rejects the same case on save.
-            hintField.text = Texts.get("Error.Mobile.Local");
-            hintField.addStyle(
+            hintField.text = Messages.getMessage("Error.Mobile.Local");
+            hintField.setStyleName(
                 "error");
             return true;
         }
 
         // Check if detected
-        if (digits != null && digits.length() >= Config.getInt("phone.min.length", 9)) {
+        if (digits != null && digits.length() >= ConfigManager.getInt("phone.min.length", 9)) {
             // One-element array used as an output parameter of detectCountry. Its value becomes
             // the first argument of the hint text.
             String[] param = new String[] {null};
 
             // Check if it is null
-            String detected = PhoneCountry.detectCountry(digits, param);
+            String detected = CountryCodes.findCountry(digits, param);
             if (detected == null) {
-                hintField.text = Texts.get("Hint.Mobile");
-                hintField.addStyle("hint");
+                hintField.text = Messages.getMessage("Hint.Mobile");
+                hintField.setStyleName("hint");
             } else {
                 hintField.text =
-                    Texts.format("Hint.DetectedCountry",
+                    Messages.formatMessage("Hint.DetectedCountry",
                         new Object[] { param[0], detected });
-                hintField.addStyle("valid");
+                hintField.setStyleName("valid");
             }
         } else {
-            hintField.text = Texts.get("Hint.Mobile");
-            hintField.addStyle("hint");
+            hintField.text = Messages.getMessage("Hint.Mobile");
+            hintField.setStyleName("hint");
         }
 
         // Accept the mobile nonetheless
         return true;
     }
 
-    public final void onCommand(String cmd) {
-        Messaging messaging =
-            Services.getMessaging();
+    public final void onAction(String cmd) {
+        ScreenManager messaging =
+            Bootstrap.getScreenManager();
 
         // Check command
         if (cmd == "Save") {
@@ -146,11 +146,11 @@ public final class ContactEditScreen extends UserRequestScreen
                 nameField.text;
             // Names must have at least 3 characters.
             if (name == null || name.length() < 3) {
-                nameField.focus();
-                messaging.showHelp(
-                    Texts.get("X.Help"),
-                    Texts.get(
-                        "ContactDetailScreen.Help.Name"));
+                nameField.scrollIntoView();
+                ScreenManager.showAlert(
+                    "X.Help",
+                    LocalizedText.ofKey(
+                        "ContactDetailScreen.Help.Name"), -2, null);
                 return;
             }
 
@@ -158,10 +158,10 @@ public final class ContactEditScreen extends UserRequestScreen
             String mobile = mobileField.text;
             // Checked on the raw text, the same way matches does.
             if (mobile != null && mobile.startsWith("0")) {
-                mobileField.focus();
-                messaging.showHelp(
-                    Texts.get("X.Help"),
-                    Texts.get("Error.Mobile.Local"));
+                mobileField.scrollIntoView();
+                ScreenManager.showAlert(
+                    "X.Help",
+                    LocalizedText.ofKey("Error.Mobile.Local"), -2, null);
                 return;
             }
 
@@ -171,24 +171,24 @@ public final class ContactEditScreen extends UserRequestScreen
             // From here on the mobile holds only digits; that is the form that is searched and
             // stored.
             if (mobile == null ||
-                mobile.length() < Config.getInt("phone.min.length", 9)) {
-                mobileField.focus();
-                messaging.showHelp(
-                    Texts.get("X.Help"),
-                    Texts.get("Help.Mobile"));
+                mobile.length() < ConfigManager.getInt("phone.min.length", 9)) {
+                mobileField.scrollIntoView();
+                ScreenManager.showAlert(
+                    "X.Help",
+                    LocalizedText.ofKey("Help.Mobile"), -2, null);
                 return;
             }
 
             // Check for duplicated mobile #
-            Contact existingContact =
+            ProfileItem existingContact =
                 contactStore.findContact(mobile);
             // A match on the contact being edited is allowed. Only another contact with the same
             // number is rejected.
             if (existingContact != null && contact != existingContact) {
-                mobileField.focus();
-                messaging.showHelp(
-                    Texts.get("X.Help"),
-                    Texts.get("ContactDetailScreen.Help.Duplicate"));
+                mobileField.scrollIntoView();
+                ScreenManager.showAlert(
+                    "X.Help",
+                    LocalizedText.ofKey("ContactDetailScreen.Help.Duplicate"), -2, null);
                 return;
             }
 
@@ -197,14 +197,14 @@ public final class ContactEditScreen extends UserRequestScreen
                 emailField.text;
 
             // Set some values on the contact
-            contact.setName(name);
-            contact.setMobile(mobile);
-            contact.setEmail(email);
+            contact.setLabel(name);
+            contact.setTitle(mobile);
+            contact.setSubtitle(email);
 
             // Now attempt to invoke the save
             if (isNew) {
                 // isNew was decided in setValue from whether the contact had a mobile.
-                contactStore.addContact(contact);
+                contactStore.saveContact(contact);
             } else {
                 contactStore.updateContact(contact);
             }
@@ -221,34 +221,34 @@ public final class ContactEditScreen extends UserRequestScreen
     /* (non-Javadoc)
      * @see unnamed.UserRequestScreen#getKey()
      */
-    public final String getKey() {
-        return Texts.get("ContactDetailScreen.Title");
+    public final String getTitle() {
+        return "ContactDetailScreen.Title";
     }
 
-    public final void setValue(Object obj) {
-        this.contact = (Contact) obj;
+    public final void setItem(Object obj) {
+        this.contact = (ProfileItem) obj;
 
         // Set the form values
-        nameField.text = contact.getName();
-        nameField.readOnly = false;
-        nameField.focusable = true;
+        nameField.text = contact.getLabel();
+        nameField.menuShown = false;
+        nameField.enabled = true;
 
         String mobile =
-            contact.getMobile();
+            contact.getTitle();
         // A contact is new when its mobile is null or empty. An existing contact's mobile cannot
         // be edited or focused.
         isNew = mobile == null || "".equals(mobile);
         mobileField.text = mobile;
-        mobileField.readOnly = !isNew;
-        mobileField.focusable = isNew;
+        mobileField.menuShown = !isNew;
+        mobileField.enabled = isNew;
         // Called to set the initial hint and its visibility for this contact.
-        matches(mobile);
+        validate(mobileField, mobile);
 
-        emailField.text = contact.getEmail();
-        emailField.readOnly = false;
-        emailField.focusable = true;
+        emailField.text = contact.getSubtitle();
+        emailField.menuShown = false;
+        emailField.enabled = true;
 
         // Focus me!
-        nameField.focus();
+        nameField.scrollIntoView();
     }
 }
