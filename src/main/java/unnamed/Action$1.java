@@ -8,7 +8,7 @@ public final class Action$1 extends TimedTask {
 	private final Command command;
 	private final CommandHandler2 listener;
 
-	public Action$1(Action action, String name, CommandHandler2 handler, Command command, CommandHandler2 listener) {
+	public Action$1(String name, CommandHandler2 handler, Command command, CommandHandler2 listener) {
 		super(name);
 		this.handler = handler;
 		this.command = command;

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class ActionGroup {
    // members
-   public Menu owner;
+   public CommandMenu owner;
    public int kind;
    public String id;
    public String label;
-   public Command2[] commands;
+   public ListItem[] commands;
 
    // construction
    public ActionGroup(String id, int size) {
       // Interned so ids can be compared with ==. A null id throws.
       this.id = id.intern();
-      commands = new Command2[size];
+      commands = new ListItem[size];
    }
 
    // operations
@@ -21,13 +21,13 @@ public final class ActionGroup {
       // disabled.
       for (int i = 0; i < commands.length; i++) {
          boolean found = false;
-         Command2 command = commands[i];
+         ListItem command = commands[i];
 
          // mode 1 uses the stored flag, mode 2 asks the condition
-         if (command.mode == 1) {
-            found = command.enabled;
-         } else if (command.mode == 2) {
-            found = command.condition.isMet();
+         if (command.index == 1) {
+            found = command.selected;
+         } else if (command.index == 2) {
+            found = command.group.matches();
          }
 
          if (found) {

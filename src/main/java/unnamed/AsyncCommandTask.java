@@ -10,12 +10,12 @@ public abstract class AsyncCommandTask extends NamedTask implements CommandListe
 	      super("asynccmd");
 	   }
 	   /**
-	    * Stores the command and runs this task through App.runAsync. A second command arriving
+	    * Stores the command and runs this task through Bootstrap.runTask. A second command arriving
 	    * before run() replaces the first.
 	    */
 	   public void commandAction(final Command cmd, final Displayable displ) {
 	      this.command = cmd;
-	      App.runAsync(this);
+	      Bootstrap.runTask(this);
 	   }
 	   public void run() {
 	      this.execute(this.command);

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface AttachmentOpener {
-    void onOpen(AttachmentPanel panel);
+    void onOpen(AttachmentItem panel);
 }

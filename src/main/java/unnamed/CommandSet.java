@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Displayable;
 
 public final class CommandSet {
 
-    private UiComponent owner;
+    private UIElement owner;
     public Vector commands;
     public CommandHandler2 primary;
     public CommandHandler2 secondary;
 
-    public CommandSet(UiComponent uicomponent) {
+    public CommandSet(UIElement uicomponent) {
         commands = new Vector();
         owner = uicomponent;
     }

@@ -18,10 +18,10 @@ public final class DialEventTask extends NamedTask {
     public void run() {
         switch (this.type) {
             case 1 : {
-                DialEventMessage btEvent = new DialEventMessage();
-                btEvent.code = this.code;
-                btEvent.number = this.number;
-                App.send(btEvent);
+                StringRecord2 btEvent = new StringRecord2();
+                btEvent.flags2 = this.code;
+                btEvent.value = this.number;
+                Bootstrap.sendMessage(btEvent);
                 break;
             }
         }

@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Command;
  */
 public final class FilterCommandListener implements CommandHandler2 {
 
-    private final FilterableList owner;
+    private final SearchableList owner;
 
-    public FilterCommandListener(FilterableList owner) {
+    public FilterCommandListener(SearchableList owner) {
         this.owner = owner;
     }
 
     public final void onCommand(Command command) {
 
-        if (command == owner.searchCommand) {
+        if (command == owner.searchCommand.command) {
             // Assumes a matcher was set; with no filter field these commands have no field to act
             // on.
-            owner.filterField.reset();
+            owner.searchBox.resetView();
         }
-        else if (command == owner.clearCommand) {
-            owner.filterField.clearFilter();
+        else if (command == owner.clearCommand.command) {
+            owner.searchBox.clearFilter();
             // Null text reloads the full list and removes the clear command.
             owner.applyFilter((String) null);
         }

@@ -20,9 +20,9 @@ public class SearchableList extends SplitPanel {
 	private int firstVisible;
 	private int lastVisible;
 	public PropertyHandler filter;
-	private SearchHeader searchBox;
-	private ListItem searchCommand;
-	private ListItem clearCommand;
+	public SearchHeader searchBox;
+	public ListItem searchCommand;
+	public ListItem clearCommand;
 
 	public SearchableList() {
 		super("list", true, (UIElement) null, (UIElement) null);

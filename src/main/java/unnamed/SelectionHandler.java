@@ -4,5 +4,5 @@ public interface SelectionHandler {
     /**
      * Called with the item the user selected.
      */
-    void onSelected(UiComponent item);
+    void onSelected(UIElement item);
 }

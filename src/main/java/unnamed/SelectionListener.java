@@ -4,5 +4,5 @@ package unnamed;
  * Receives the selected component; DialogScreen forwards its action as a command.
  */
 public interface SelectionListener {
-   void onSelected(Component source);
+   void onSelected(UIElement source);
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class TelUrl extends CallRequest {
+public final class TelUrl extends RequestTask {
 	
 	public TelUrl(String phone, boolean showCountry) {
-		// Only when showCountry is true does the number pass through Formatter.withCountryCode;
+		// Only when showCountry is true does the number pass through TextUtil.normalizePhone;
 		// otherwise it is used as given.
-		super(new StringBuffer().append("tel:").append(showCountry ? Formatter.withCountryCode(phone) : phone).toString());
+		super("tel", new StringBuffer().append("tel:").append(showCountry ? TextUtil.normalizePhone(phone) : phone).toString());
 	}
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -549,6 +550,13 @@ abstract public class UIElement {
                 g.drawRect(0, 0, this.width - 1, this.height - 1);
             }
         }
+    }
+
+    public Canvas getCanvas() {
+        if (this.parent != null) {
+            return this.parent.getCanvas();
+        }
+        return null;
     }
 
     public String toString() {

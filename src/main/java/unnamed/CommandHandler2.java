@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Receives the commands of a component (CommandSet, Action$1).
+ */
+public interface CommandHandler2 {
+    void onCommand(Command command);
+}
