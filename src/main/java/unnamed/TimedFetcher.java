@@ -6,13 +6,13 @@ package unnamed;
  *
  */
 
-public final class TimedFetcher extends DialogScreen implements Pickable
+public final class TimedFetcher extends DialogScreen implements ListHandler
 {
 
     // ---- Fields ----
 
     /** Waits for the result */
-    public ScreenNavigator worker;
+    public Monitor worker;
 
 
     /** Display result */
@@ -31,36 +31,43 @@ public final class TimedFetcher extends DialogScreen implements Pickable
     {
         this.result = result;
         // Wakes the wait in fetchWithTimeout, which then returns this result.
-        worker.notifyDone();
+        worker.signal();
     }
 
     /** Show this screen and wait for the result; -2 waits without limit */
     public final String fetchWithTimeout(int millis) {
 
-        Messaging messaging;
+        ScreenManager messaging;
 
         // The current screen is saved before this one is shown, so it can be restored afterwards.
-        Component previousTop = (messaging = App.getMessaging()).getCurrent();
+        UIElement previousTop = (messaging = Bootstrap.getScreenManager()).mainView.getContent();
 
         // Reset so that a timeout returns null unless startFetch ran during this wait.
         result = null;
-        worker = new ScreenNavigator();
+        worker = new Monitor();
 
         messaging.show(this);
-        App.setActive(false);
 
         try {
             // -2 is passed to the worker as 0.
-            worker.waitFor(millis == -2 ? 0 : millis);
+            worker.await(millis == -2 ? 0 : millis);
 
         } finally {
-            // Runs even if the wait throws, so the app is always reactivated and the earlier
-            // screen shown again.
-            App.setActive(true);
+            // Runs even if the wait throws, so the earlier screen is always shown again.
             messaging.show(previousTop);
         }
 
         return result;
+    }
+
+    /**
+     * A pressed button or menu command is the result.
+     */
+    public final void onAction(String action) {
+        startFetch(action);
+    }
+
+    public final void setItem(Object item) {
     }
 
     /**
