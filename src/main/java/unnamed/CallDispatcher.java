@@ -19,10 +19,10 @@ public final class CallDispatcher {
      * Only kind 0 items that have both a real number and a name are remembered. A later item for
      * the same number overwrites the earlier one.
      */
-    public static void rememberAltNumber(CallItem item) {
-        if (item.getKind() != 0) return;
-        if (item.getRealNumber() == null || item.getName() == null) return;
-        altNumbers.put(item.getRealNumber(), item.getName());
+    public static void rememberAltNumber(ForwardEntry item) {
+        if (item.getType() != 0) return;
+        if (item.getRealNumber() == null || item.getForwardNumber() == null) return;
+        altNumbers.put(item.getRealNumber(), item.getForwardNumber());
     }
 
     /**
@@ -30,13 +30,13 @@ public final class CallDispatcher {
      * and the messaging screen opens directly.
      */
     public static void callNumber(String number, boolean askForCall) {
-        ContactBook book = App.getContactBook();
-        Contact contact = book.findByNumber(number);
+        ContactManager book = Bootstrap.getMessageStore();
+        ProfileItem contact = book.findContact(number);
 
-        if (contact != null && askForCall && (contact.isRegistered() || contact.isOnline())) {
-            MessageRecord msgRec = Messaging.createRecord(
-                    contact.getNumber(), null, null, null);
-            App.getMessaging().show("9", msgRec);
+        if (contact != null && askForCall && contact.isHidden()) {
+            CallRecord msgRec = ScreenManager.createMessage(
+                    number, null, null, null);
+            Bootstrap.getScreenManager().navigateWith("9", msgRec);
             return;
         }
        
@@ -45,44 +45,42 @@ public final class CallDispatcher {
 	String altNumber = (String) altNumbers.get(number);
         boolean haveAlternative = altNumber != null;
 	TimedFetcher f = new TimedFetcher();
-	f.setStyleClass("CallText");
+	f.setScreenId("CallText");
         // SendMsg is offered only when askForCall is set.
         if (askForCall) {
-            f.addCommand("SendMsg");
-	    f.getCommand("SendMsg").setDefault();
+	    ((CompositeComponent) f.addCommand("SendMsg")).childAt(0).scrollIntoView();
         }
 	f.addCommand("CallWithCredits");
 	
 	if (haveAlternative) {
-	    f.addLabeledCommand("CallUsingTalki", Strings.format("CallLocalPrompt.Fwd", 
-                new Object[] { altNumber }));
-	    f.getCommand("CallUsingTalki").setDefault();
+	    ((CompositeComponent) f.addTextButton("CallUsingTalki", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", 
+                new Object[] { altNumber }), null)).childAt(0).scrollIntoView();
 	}
         f.addCommand("CallUsingOperator");
 	f.addCommand("Back");
-	f.name = Strings.get("CallLocalTitle");
-	f.setMessage(Strings.format("CallLocalPrompt", 
-		new Object[] { contact == null ? "" : contact.getName(), number }));
+	f.name = Messages.getMessage("CallLocalTitle");
+	f.setMessage(LocalizedText.ofKeyWithArgs("CallLocalPrompt", 
+		new Object[] { contact == null ? "" : contact.getLabel(), number }));
 	// Any command not handled below, such as Back, returns without doing anything.
 	String command = f.fetchWithTimeout(-2);
 
 	if (command == "CallWithCredits") {
 	    Vector numbers = new Vector();
 	    numbers.addElement(number);
-	    App.callNumbers(numbers);
+	    Bootstrap.sendCallback(numbers);
             return;
 	}
 
         if (command == "SendMsg") {
-	    MessageRecord msgRec = Messaging.createRecord(
-                    contact.getNumber(), null, null, null);
-	    App.getMessaging().show("9", msgRec);
+	    CallRecord msgRec = ScreenManager.createMessage(
+                    number, null, null, null);
+	    Bootstrap.getScreenManager().navigateWith("9", msgRec);
             return;
 	}
 
         if (command == "CallUsingOperator") {
-	    App.execute(
-                new ServerRequest("direct-call", number, true));
+	    Bootstrap.runTask(
+                new CallAd("direct-call", number, true));
             return;
 	}
 
@@ -95,9 +93,9 @@ public final class CallDispatcher {
     }
 
     public static void freeCall(String number, boolean explicit) {
-	ServerRequest r = new ServerRequest(
+	CallAd r = new CallAd(
                 "free-call", number, false);
-	App.execute(r);
+	Bootstrap.runTask(r);
 	// Explicit calls report code 1, others code 4.
 	byte code = !explicit
                 ? (byte) 4
@@ -110,18 +108,18 @@ public final class CallDispatcher {
                 1);
         task.setCode(callCode);
         task.setNumber(number);
-        App.execute(task);
+        Bootstrap.runTask(task);
     }
 
     // ------------- contacts ------------- //
-    public static void sendContactUpdate(Contact contact) {
+    public static void sendContactUpdate(ProfileItem contact) {
 	// Shows the contact on screen "2" before the update request is sent.
-	App.getMessaging().show("2", contact);
+	Bootstrap.getScreenManager().navigateWith("2", contact);
         Hashtable params = new Hashtable();
-        params.put("name", contact.getName());
-        params.put("realNumber", contact.getNumber());
-	Request r = new Request();
-	r.set(4, params);
-	App.send(r);
+        params.put("name", contact.getLabel());
+        params.put("realNumber", contact.getTitle());
+	ServerRequest r = new ServerRequest();
+	r.add(4, params);
+	Bootstrap.sendMessage(r);
     }
 }

@@ -61,6 +61,13 @@ public final class TimedFetcher extends DialogScreen implements ListHandler
     }
 
     /**
+     * Adds a button for the action, as TimedRequest does.
+     */
+    public final UIElement addCommand(String action) {
+        return addLocalizedButton(action);
+    }
+
+    /**
      * A pressed button or menu command is the result.
      */
     public final void onAction(String action) {
