@@ -21,37 +21,35 @@ public final class CallHistoryHelper {
         forwardNumbers.clear();
     }
 
-    public static void rememberForward(CallDestination dest) {
+    public static void rememberForward(ForwardEntry dest) {
         // Only type-0 destinations with both numbers set are remembered; a later record for the
         // same real number overwrites the earlier one.
-        if (dest.getType() != 0 || dest.getRealNumber() == null || dest.getNumber() == null) return;
-        forwardNumbers.put(dest.getRealNumber(), dest.getNumber());
+        if (dest.getType() != 0 || dest.getRealNumber() == null || dest.getForwardNumber() == null) return;
+        forwardNumbers.put(dest.getRealNumber(), dest.getForwardNumber());
     }
 
     public static void showCallMenu(final String realNumber, boolean allowText) {
-        ContactList contactDb = App.getContacts();
-        final Contact contact = contactDb.findByNumber(realNumber);
+        ContactManager contactDb = Bootstrap.getMessageStore();
+        final ProfileItem contact = contactDb.findContact(realNumber);
         // A known contact who prefers or only accepts text skips the menu; screen 9 opens with a
         // new, empty message to the contact's real number.
-        if (contact != null && allowText && (contact.isTextPreferred() || contact.isTextOnly())) {
-            Message msg = ScreenManager.createMessage(contact.getRealNumber(), null, null, null);
-            App.getScreenManager().showScreenWith("9", msg);
+        if (contact != null && allowText && contact.isHidden()) {
+            CallRecord msg = ScreenManager.createMessage(contact.getTitle(), null, null, null);
+            Bootstrap.getScreenManager().navigateWith("9", msg);
             return;
         }
         final String forward = (String) forwardNumbers.get(realNumber);
         final boolean hasForward = (forward != null);
 
-        AppDialog menu = new AppDialog();
-        menu.setStyle("CallText");
+        TimedRequest menu = new TimedRequest();
+        menu.setType("CallText");
         if (allowText) {
-            menu.addCommand("SendMsg");
-            menu.getCommand("SendMsg").setDefault();
+            ((CompositeComponent) menu.addLocalizedButton("SendMsg")).childAt(0).scrollIntoView();
         }
         menu.addCommand("CallWithCredits");
         if (hasForward) {
             String text = "CallLocalPrompt.Fwd";
-            menu.addLabeledCommand("CallUsingFwd", LocalizedText.withParams(text, new Object[]{forward}), null);
-            menu.getCommand("CallUsingFwd").setDefault();
+            ((CompositeComponent) menu.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs(text, new Object[]{forward}), null)).childAt(0).scrollIntoView();
         }
         menu.addCommand("CallUsingOperator");
         menu.addCommand("Back");
@@ -61,23 +59,23 @@ public final class CallHistoryHelper {
         // use.
         int s = 2;
         // A number with no matching contact gets an empty name in the prompt.
-        LocalizedText l = LocalizedText.withParams("CallLocalPrompt", new Object[]{contact == null ? "" : contact.getName(), realNumber});
+        LocalizedText l = LocalizedText.ofKeyWithArgs("CallLocalPrompt", new Object[]{contact == null ? "" : contact.getLabel(), realNumber});
         menu.setMessage(l);
 
-        menu.show(-s, new DialogListener() {
+        menu.start(-s, new PropertyListener() {
 
-            public final void onCommand(String command, Object item) {
+            public final void onPropertyChanged(String command, Object item) {
                 // Commands are compared by reference to the same literals added above; Back and
                 // any other command do nothing.
                 if (command == "CallWithCredits") {
                     Vector numbers = new Vector();
                     numbers.addElement(realNumber);
-                    App.callWithCredits(numbers);
+                    Bootstrap.sendCallback(numbers);
                 } else if (command == "SendMsg") {
-                    Message msg = ScreenManager.createMessage(contact.getRealNumber(), null, null, null);
-                    App.getScreenManager().showScreenWith("9", msg);
+                    CallRecord msg = ScreenManager.createMessage(realNumber, null, null, null);
+                    Bootstrap.getScreenManager().navigateWith("9", msg);
                 } else if (command == "CallUsingOperator") {
-                    App.startCall(new CallAction("direct-call", realNumber, true));
+                    Bootstrap.runTask(new CallAd("direct-call", realNumber, true));
                 } else if (command == "CallUsingFwd") {
                     CallHistoryHelper.callFree(forward, false);
                 }
@@ -86,7 +84,7 @@ public final class CallHistoryHelper {
     }
 
     public static void callFree(final String realNumber, boolean usingCredits) {
-        App.startCall(new CallAction("free-call", realNumber, false));
+        Bootstrap.runTask(new CallAd("free-call", realNumber, false));
         // Direction 1 is recorded for credit calls and 4 otherwise, so the forward option in
         // showCallMenu records 4.
         byte var = usingCredits ? (byte) 1 : (byte) 4;
@@ -94,23 +92,23 @@ public final class CallHistoryHelper {
     }
 
     public static void recordCall(String realNumber, final byte dir) {
-        CallEvent co = new CallEvent();
-        co.type = dir;
-        co.number = realNumber;
-        App.reportCallEvent(co);
+        StringRecord2 co = new StringRecord2();
+        co.flags2 = dir;
+        co.value = realNumber;
+        Bootstrap.sendMessage(co);
     }
 
     /**
      * Shows screen 2 with the contact as data, then sends a request of kind 4 that carries the
      * name and realNumber.
      */
-    public static void recordContact(Contact c) {
-        App.getScreenManager().showScreenWith("2", c);
+    public static void recordContact(ProfileItem c) {
+        Bootstrap.getScreenManager().navigateWith("2", c);
         Hashtable contact = new Hashtable();
-        contact.put("name", c.getName());
-        contact.put("realNumber", c.getRealNumber());
+        contact.put("name", c.getLabel());
+        contact.put("realNumber", c.getTitle());
         ServerRequest address = new ServerRequest();
-        address.init(4, contact);
-        App.sendRequest(address);
+        address.add(4, contact);
+        Bootstrap.sendRequest(address);
     }
 }
