@@ -6,35 +6,35 @@
  */
 package unnamed;
 
-public final class CallLogController implements DialogListener {
+public final class CallLogController implements PropertyListener {
 
-    private CallStore history;
-    private CallLogView view;
-    private UpdateListener pending = null;
+    private RecordStoreManager history;
+    private ObservableList view;
+    private SearchableList pending = null;
 
-    public CallLogController(CallStore history) throws StoreException {
+    public CallLogController(RecordStoreManager history) throws WrappedException {
         this.history = history;
     }
 
-    public final void attachView(CallLogView view, UpdateListener pending) {
+    public final void attachView(ObservableList view, SearchableList pending) {
         this.view = view;
         this.pending = pending;
         reloadHistory();
     }
 
-    public final void onIncomingCall(IncomingCall call) {
-        CallDestination newDest = toCallRecord(call);
+    public final void onIncomingCall(AddressRecord call) {
+        ForwardEntry newDest = toCallRecord(call);
         saveCall(newDest);
         // Checked after saving; a record that is already handled skips the alert and only
         // refreshes the list.
-        boolean declined = newDest.isHandled();
+        boolean declined = newDest.isEnabled();
         if (!declined) {
-            App.getScreenManager().handleIncomingCall();
-            LocalizedText message = LocalizedText.withParams("IncomingCall.Message", new String[]{newDest.getName(), newDest.getNumber()});
-            int alertDelay = Config.getInt("Alert.timeout", 15000);
-            Media.load(newDest.getMedia());
+            Bootstrap.getScreenManager().onIncomingCall();
+            LocalizedText message = LocalizedText.ofKeyWithArgs("IncomingCall.Message", new String[]{newDest.getLabel(), newDest.getForwardNumber()});
+            int alertDelay = ConfigManager.getInt("Alert.timeout", 15000);
+            ImageCache.getImage(newDest.getIconPath());
             // The destination travels as extraInfo, so onCommand gets it back as item.
-            ScreenManager.showYesNo("IncomingCall.Title", message, alertDelay, this, null, newDest);
+            ScreenManager.showConfirm("IncomingCall.Title", message, alertDelay, this, null, newDest);
         } else {
             reloadHistory();
         }
@@ -45,16 +45,16 @@ public final class CallLogController implements DialogListener {
      * the record handled, saves it and records direction 2. The list is reloaded after each
      * command.
      */
-    public final void onCommand(String command, Object item) {
-        CallDestination destination = (CallDestination) item;
+    public final void onPropertyChanged(String command, Object item) {
+        ForwardEntry destination = (ForwardEntry) item;
         if (command == "OK") {
-            CallHistoryHelper.callFree(destination.getNumber(), true);
+            CallHistoryHelper.callFree(destination.getForwardNumber(), true);
         } else if (command == "Cancel") {
-            CallHistoryHelper.recordCall(destination.getNumber(), (byte) 3);
+            CallHistoryHelper.recordCall(destination.getForwardNumber(), (byte) 3);
         } else {
-            destination.setHandled(true);
+            destination.setEnabled(true);
             saveCall(destination);
-            CallHistoryHelper.recordCall(destination.getNumber(), (byte) 2);
+            CallHistoryHelper.recordCall(destination.getForwardNumber(), (byte) 2);
         }
         reloadHistory();
     }
@@ -63,18 +63,18 @@ public final class CallLogController implements DialogListener {
      * Replaces the whole stored history with the given calls, then notifies pending with two nulls
      * before reloading; an empty array leaves the store empty.
      */
-    public final void onCallsReceived(IncomingCall[] calls) {
+    public final void onCallsReceived(AddressRecord[] calls) {
         clearStoredHistory();
         for (int i = 0; i < calls.length; i++) {
             saveCall(toCallRecord(calls[i]));
         }
-        this.pending.onUpdate((AppScreen) null, (AppScreen) null);
+        this.pending.setFirst((UIElement) null);
         reloadHistory();
     }
 
-    private static CallDestination toCallRecord(IncomingCall call) {
-        CallDestination newDest = new CallDestination();
-        newDest.call = call;
+    private static ForwardEntry toCallRecord(AddressRecord call) {
+        ForwardEntry newDest = new ForwardEntry();
+        newDest.record = call;
         return newDest;
     }
 
@@ -85,39 +85,39 @@ public final class CallLogController implements DialogListener {
      */
     public final void reloadHistory() {
         try {
-            this.view.setUpdating(false);
+            this.view.setAutoRefresh(false);
             CallHistoryHelper.clearForwards();
             view.clear();
-            Record[] callHistory = this.history.findAll(new CallDestination());
+            StorableRecord[] callHistory = this.history.getAllRecords(new ForwardEntry());
             for (int i = 0; callHistory != null && i < callHistory.length; i++) {
-                CallDestination callRecord = (CallDestination) callHistory[i];
+                ForwardEntry callRecord = (ForwardEntry) callHistory[i];
                 view.add(callRecord);
                 CallHistoryHelper.rememberForward(callRecord);
             }
-            this.view.setUpdating(true);
-            this.view.refresh();
-        } catch (StoreException e) {
-            Log.error("Unable to reload call history", e);
+            this.view.setAutoRefresh(true);
+            this.view.refreshScreen();
+        } catch (WrappedException e) {
+            Log.logException("Unable to reload call history", e);
         }
     }
 
     private void clearStoredHistory() {
         try {
-            this.history.deleteAll(new CallDestination());
-        } catch (StoreException e) {
-            Log.error("Unable to clear call history", e);
+            this.history.deleteRecord(new ForwardEntry());
+        } catch (WrappedException e) {
+            Log.logException("Unable to clear call history", e);
         }
     }
 
     /**
      * Store failures are only logged, so callers cannot tell that a record was not saved.
      */
-    public final void saveCall(CallDestination dest) {
+    public final void saveCall(ForwardEntry dest) {
         try {
-            history.save(dest);
+            history.addRecord(dest);
             CallHistoryHelper.rememberForward(dest);
-        } catch (StoreException e) {
-            Log.error("Error saving call destination", e);
+        } catch (WrappedException e) {
+            Log.logException("Error saving call destination", e);
         }
     }
 }
