@@ -1,12 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.AlertType;
-
 public final class CallHistoryManager {
 
     private RecordStoreManager store;
-    private SortedList listener;
-    private Screen handler = null;
+    private ObservableList listener;
+    private SearchableList handler = null;
 
     /**
      * Loads nothing. init must run before reload or replaceHistory, since listener and handler
@@ -18,48 +16,48 @@ public final class CallHistoryManager {
 
     }
 
-    public void init(SortedList listener,
-            Screen handler) {
+    public void init(ObservableList listener,
+            SearchableList handler) {
         this.listener = listener;
         this.handler = handler;
         reload();
     }
     
-    public void onIncomingCall(NotifyRecord rr) {
-        CallItem ci = wrap(rr);
+    public void onIncomingCall(AddressRecord rr) {
+        ForwardEntry ci = wrap(rr);
         // Saved before any prompt, so the call is stored whatever the user answers.
         save(ci);
 
         // An active item needs no prompt, so the messaging screen is not brought forward.
-        boolean serverNotified = ci.isActive();
+        boolean serverNotified = ci.isEnabled();
         
         boolean[] userConfirmed = { false };
-        String msg = Strings.format(
+        LocalizedText msg = LocalizedText.ofKeyWithArgs(
                 "IncomingCall.Message", 
-                new String[] { ci.getNumber(), ci.getName() });
-        int timeout = Config.getInt("Alert.timeout", 15000);
-        Images.load(ci.getIconPath());
+                new String[] { ci.getLabel(), ci.getForwardNumber() });
+        int timeout = ConfigManager.getInt("Alert.timeout", 15000);
+        ImageCache.getImage(ci.getIconPath());
 
         if (!serverNotified) {
-            App.getMessaging().bringToFront();
+            Bootstrap.getScreenManager().onIncomingCall();
         }
         
         // With serverNotified, userConfirmed stays false and the code 2 branch runs. Otherwise,
         // when confirm returns false, userConfirmed[0] picks code 3 or code 2; in the code 2 case
         // the item is marked active and saved again. When confirm returns true, an explicit free
         // call is placed.
-        if (serverNotified || !App.getMessaging().confirm(
-                Strings.get("IncomingCall.Title"), msg, 
-                AlertType.CONFIRMATION, timeout, userConfirmed)) {
+        if (serverNotified || !confirm(
+                Messages.getMessage("IncomingCall.Title"), msg, 
+                timeout, userConfirmed)) {
             if (!userConfirmed[0]) {
-                ci.setActive(true);
+                ci.setEnabled(true);
                 save(ci);
-                CallDispatcher.dialEvent(ci.getName(), (byte) 2);
+                CallDispatcher.dialEvent(ci.getForwardNumber(), (byte) 2);
             } else {
-                CallDispatcher.dialEvent(ci.getName(), (byte) 3); 
+                CallDispatcher.dialEvent(ci.getForwardNumber(), (byte) 3); 
             }
         } else {            
-            CallDispatcher.freeCall(ci.getName(), true);
+            CallDispatcher.freeCall(ci.getForwardNumber(), true);
         } 
         reload();
     }
@@ -68,19 +66,35 @@ public final class CallHistoryManager {
      * Wipes the stored history and then saves each record. The handler is told before the list is
      * reloaded.
      */
-    public void replaceHistory(NotifyRecord[] notifyRecords) {
+    public void replaceHistory(AddressRecord[] notifyRecords) {
         clear();
         for (int i = 0; i < notifyRecords.length; i++) {
-            CallItem ci = wrap(notifyRecords[i]);
+            ForwardEntry ci = wrap(notifyRecords[i]);
             save(ci);
         }
-        handler.itemsChanged(null, null);
+        handler.setFirst((UIElement) null);
         reload();
     }
 
-    private static CallItem wrap(NotifyRecord r) {
-        CallItem ci = new CallItem();
-        ci.info = r;
+    /**
+     * Asks OK/Cancel and waits for the answer or the timeout; true for OK. answered[0] is set
+     * when the user chose Cancel.
+     */
+    private static boolean confirm(String title, LocalizedText msg, int timeout, boolean[] answered) {
+        TimedFetcher dialog = new TimedFetcher();
+        dialog.setScreenId("YesNo");
+        dialog.addCommand("OK");
+        dialog.addCommand("Cancel");
+        dialog.name = title;
+        dialog.setMessage(msg);
+        String answer = dialog.fetchWithTimeout(timeout);
+        answered[0] = answer == "Cancel";
+        return answer == "OK";
+    }
+
+    private static ForwardEntry wrap(AddressRecord r) {
+        ForwardEntry ci = new ForwardEntry();
+        ci.record = r;
         return ci;
     }
 
@@ -90,36 +104,36 @@ public final class CallHistoryManager {
         try {
             // Notification is off during the rebuild so the listener sees a single change.
             // Alternative numbers are rebuilt from the stored records.
-            listener.setNotify(false);
+            listener.setAutoRefresh(false);
             CallDispatcher.clearAltNumbers();
             listener.clear();
-            SerialObject[] records = store.loadAllRecords(new CallItem());
+            StorableRecord[] records = store.getAllRecords(new ForwardEntry());
             for (int i = 0; records != null && i < records.length; i++) {
-                CallItem ci = (CallItem) records[i];
-                listener.insert(ci);
+                ForwardEntry ci = (ForwardEntry) records[i];
+                listener.add(ci);
                 CallDispatcher.rememberAltNumber(ci);
             }
-            listener.setNotify(true);
-            listener.notifyChanged();
+            listener.setAutoRefresh(true);
+            listener.refreshScreen();
         } catch (WrappedException e) {
-            Logger.error("Unable to reload call history", e);
+            Log.logException("Unable to reload call history", e);
         }
     }
     
     private void clear() {
         try {
-            store.resetStore(new CallItem());
+            store.deleteRecord(new ForwardEntry());
         } catch (WrappedException e) {
-            Logger.error("Unable to clear call history", e);
+            Log.logException("Unable to clear call history", e);
         }
     }
 
-    public void save(CallItem ci) {
+    public void save(ForwardEntry ci) {
         try {
-            store.saveRecord(ci);
+            store.addRecord(ci);
             CallDispatcher.rememberAltNumber(ci);
         } catch (WrappedException e) {
-            Logger.error("Error saving call destination", e);
+            Log.logException("Error saving call destination", e);
         }
     }
 }
