@@ -3,48 +3,48 @@ package unnamed;
 /**
  * Screen to dial a phone number
  */
-public final class DialScreen extends UserRequestScreen implements SelectionListener, CommandHandler {
+public final class DialScreen extends FormScreen implements ButtonListener {
 
-    private static final GridLayout keypadLayout = new GridLayout(2, 10, new LayoutCell[] {
+    private static final WeightedLayout2 keypadLayout = new WeightedLayout2(2, 10, new LayoutCell[] {
         new LayoutCell(1, 0, 3)
     });
-    private static final WeightedLayout keyStyle =
-        new WeightedLayout(
+    private static final FlexLayout keyStyle =
+        new FlexLayout(
             2, 2,
             new LayoutCell[] {
                 new LayoutCell(0, 0, 3),
                 new LayoutCell(1, 0, 3),
             });
-    private static final GridLayout keyRowLayout = new GridLayout(2, 2, new LayoutCell[] {
+    private static final WeightedLayout2 keyRowLayout = new WeightedLayout2(2, 2, new LayoutCell[] {
         new LayoutCell(3, 30, 3),
         new LayoutCell(3, 30, 3),
         new LayoutCell(3, 30, 3),
     });
 
     // To group the keys
-    private Component[] keys;
-    private TextField numberField;
+    private UIElement[] keys;
+    private TextBoxScreen numberField;
 
     public DialScreen() {
 
         super(null, keypadLayout);
 
-        addStyle("dial");
+        setStyleName("dial");
         setScreenId("DialNumberScreen");
 
         // Number entry row
-        Button ic =
-            new Button(keyStyle);
-        ic.add(new Label("+"));
+        CompositeComponent ic =
+            new CompositeComponent(keyStyle);
+        ic.addChild(TextLabel.createFromKey("+"));
         this.numberField =
-            new TextField("", "", 20, 3);
-        numberField.focusable = true;
-        ic.add(numberField);
-        addFull(ic);
+            new TextBoxScreen("", "", 20, 3);
+        numberField.enabled = true;
+        ic.addChild(numberField);
+        addItem(ic);
 
         // Create keys
-        keys = new Component["0123456789*#".length()];
-        Component key;
+        keys = new UIElement["0123456789*#".length()];
+        UIElement key;
         for (int i = 0, l = "0123456789*#".length(); i < l; ++i) {
             // Interned, so identity comparisons with literal constants behave like equals.
             String keyText =
@@ -55,37 +55,37 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
 
         // Forwards key presses to the screen, so hardware keys still work while the panel has
         // focus.
-        Button panel = new Button() {
+        CompositeComponent panel = new CompositeComponent() {
             public final boolean keyPressed(int keyCode, int gameAction) {
                 return DialScreen.this.keyPressed(keyCode, gameAction);
             }
         };
-        panel.childLayout = keyRowLayout;
+        panel.layout = keyRowLayout;
 
         // Add key rows
-        Button row = null;
+        CompositeComponent row = null;
         // Builds four rows of three in phone order. For example, row 4 holds '*', '0' and '#' at
         // indices 10, 0 and 11.
         for (int i = 0, l = "123456789*0#".length(); i < l; i += 3) {
-            row = new Button();
-            row.focusable = true;
+            row = new CompositeComponent();
+            row.enabled = true;
 
             // Add three keys
             for (int j = 0; j < 3; ++j) {
                 int keyIndex = "0123456789*#".indexOf("123456789*0#".charAt(i + j));
-                row.add(keys[keyIndex]);
+                row.addChild(keys[keyIndex]);
             }
 
-            panel.add(row);
+            panel.addChild(row);
         }
 
-        addFull(panel).focusable = true;
+        addItem(panel).enabled = true;
     }
 
-    private Component createKey(String keyText) {
+    private UIElement createKey(String keyText) {
 
         boolean special = ("*#".indexOf(keyText) != -1);
-        Component item;
+        UIElement item;
         Object cmd;
         if (special) {
             String imgRes;
@@ -97,36 +97,35 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
             }
 
             // Create a label to hold the image
-            Icon lbl =
-                new Icon(Images.load(imgRes));
-            lbl.addStyle("dial_lbl");
+            ImageItem lbl =
+                new ImageItem(ImageCache.getImage(imgRes));
+            lbl.setStyleName("dial_lbl");
             lbl.alignment = 1;
             item = lbl;
 
             cmd = (special ? "Call" : "Clear");
         } else {
             // Just create the key
-            Label key =
-                new Label(keyText);
-            key.addStyle("dial_lbl");
-            key.alignment = 1;
+            TextLabel key =
+                TextLabel.createFromKey(keyText);
+            key.setStyleName("dial_lbl");
+            key.anchor = 1;
             item = key;
 
             cmd = keyText;
         }
 
-        item.selectable = true;
-        item.pressable = true;
-        item.focusable = true;
-        item.action = cmd;
+        item.padded = true;
+        item.enabled = true;
+        item.data = cmd;
 
-        item.setListener(this);
+        item.setContainer(this);
 
         return item;
     }
 
-    public final void layout(int x, int y, int w, int h) {
-        super.layout(x, y, w, h);
+    public final void setBounds(int x, int y, int w, int h) {
+        super.setBounds(x, y, w, h);
     }
 
     public final boolean keyPressed(int keyCode, int gameAction) {
@@ -146,7 +145,7 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
         }
 
         if (keyIndex != -1) {
-            keys[keyIndex].focus();
+            keys[keyIndex].scrollIntoView();
 
             // The command can be got from the key
             String lbl = numberField.text;
@@ -154,7 +153,7 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
             // on-screen '#' clears.
             lbl = lbl + "0123456789*#".charAt(keyIndex);
             numberField.text = lbl;
-            numberField.invalidate();
+            numberField.relayout();
 
             return true;
         }
@@ -165,9 +164,9 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
     /* (non-Javadoc)
      * @see unnamed.CommandHandler#onCommand(java.lang.String)
      */
-    public final void onCommand(String cmd) {
-        Messaging ui =
-            Services.getMessaging();
+    public final void onAction(String cmd) {
+        ScreenManager ui =
+            Bootstrap.getScreenManager();
 
         if (cmd == "Call") {
             String number = numberField.text;
@@ -179,7 +178,7 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
             return;
         } else if (cmd == "Clear") {
             numberField.text = "";
-            numberField.invalidate();
+            numberField.relayout();
             return;
         }
 
@@ -190,20 +189,20 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
     /* (non-Javadoc)
      * @see unnamed.SelectionListener#onSelected(unnamed.Component)
      */
-    public final void onSelected(Component item) {
-        if (item.action != null) {
+    public final void onButtonPressed(UIElement item) {
+        if (item.data != null) {
             // Every action here is a String. Call and Clear are matched by identity against
             // interned literals.
-            String cmd = (String) item.action;
+            String cmd = (String) item.data;
             if ("Call" == cmd || "Clear" == cmd) {
-                onCommand(cmd);
+                onAction(cmd);
                 return;
             }
 
             String lbl = numberField.text;
             lbl = lbl + cmd;
             numberField.text = lbl;
-            numberField.invalidate();
+            numberField.relayout();
         }
     }
 
@@ -211,6 +210,6 @@ public final class DialScreen extends UserRequestScreen implements SelectionList
      * @see unnamed.UserRequestScreen#getKey()
      */
     public final String getKey() {
-        return Texts.get("DialNumberScreen.Title");
+        return Messages.getMessage("DialNumberScreen.Title");
     }
 }
