@@ -2,113 +2,124 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class CallListScreen extends Screen implements Editable, Pickable, ListProvider {
+public final class CallListScreen extends SearchableList implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
    // private members
-   private SortedList list;
-   private Command2 callCommand;
-   private Command2 deleteCommand;
-   private Command2 callFreeHelpCommand;
-   private CallHistoryManager controller;
+   private ObservableList list;
+   private ListItem callCommand;
+   private ListItem deleteCommand;
+   private ListItem callFreeHelpCommand;
+   private CallHistoryController controller;
 
    // construction
    public CallListScreen() {
-      setScreenName("FwdCallListScreen");
+      setScreenId("FwdCallListScreen");
 
-      callCommand = addCommand("Call");
-      deleteCommand = addCommand("Delete");
-      callFreeHelpCommand = addCommand("CallFreeHelp");
+      callCommand = createCommand("Call");
+      deleteCommand = createCommand("Delete");
+      callFreeHelpCommand = createCommand("CallFwdHelp");
 
-      list = new SortedList(new CallComparator());
-      setListProvider((ListProvider)this);
+      list = new ObservableList(new ItemComparator(null));
+      setModel((ItemProvider) this);
 
-      controller = App.getCallHistory();
+      controller = Bootstrap.getNotifier();
       listener = this;
-      emptyText = Strings.get("CallListScreen.NoItems");
+      title = "CallListScreen.NoItems";
 
       // Runs last, after the list, the listener and the empty text are set up.
-      controller.init(list, this);
+      controller.bind(list, this);
    }
 
    // operations
-   public final ElementList getList() {
+   public final ItemCollection getModel() {
       return list;
    }
 
-   public final void onCommand(String id) {
+   public final void onAction(String id) {
       // Ids are compared by reference, so callers must pass the same interned strings; literals
       // are interned.
       if (id == "Call") {
-         CallItem item = (CallItem)getSelected();
+         ForwardEntry item = (ForwardEntry) getSelectedItem();
 
          // An active item is cleared, saved and reloaded before dialling. The comparator puts
          // active items first, so the reload re-sorts the list.
-         if (item.isActive()) {
-            item.setActive(false);
-            controller.save(item);
-            controller.reload();
+         if (item.isEnabled()) {
+            item.setEnabled(false);
+            controller.saveCall(item);
+            controller.reloadHistory();
          }
 
-         CallDispatcher.freeCall(item.getName(), false);
+         CallDispatcher.freeCall(item.getForwardNumber(), false);
          return;
       }
 
       if (id == "Refresh") {
-         Request request = new Request();
-         request.setAction(1);
-         App.send(request);
-         showHeader(Strings.get("CallListScreeen.Refreshing"));
+         ServerRequest request = new ServerRequest();
+         request.add(1);
+         Bootstrap.sendRequest(request);
+         showHeader(Messages.getMessage("CallListScreeen.Refreshing"));
          return;
       }
 
       if (id == "GetMoreNumbers") {
-         App.getNavigator().openPage("18");
+         Bootstrap.getScreenManager().navigate("18");
          return;
       }
 
-      // If the user declines, control falls through the remaining checks without matching any of
-      // them.
-      if (id == "Delete" && App.getNavigator().confirm(Strings.get("Confirm"), Strings.get("Confirm.DeleteTalkiNumber"))) {
-         CallItem item = (CallItem)getSelected();
-         showHeader(Strings.format("CallListScreen.Deleting", new Object[] { item.getNumber() }));
+      // Delete asks first; the answer comes back through onPropertyChanged as DeleteOK.
+      if (id == "Delete") {
+         ScreenManager.showConfirm("Confirm", LocalizedText.ofKey("Confirm.DeleteFwdNumber"), -2, this, "Delete", null);
+         return;
+      }
+
+      if (id == "DeleteOK") {
+         ForwardEntry item = (ForwardEntry) getSelectedItem();
+         showHeader(TextFormatter.format(Messages.getMessage("CallListScreen.Deleting"), new Object[] { item.getLabel() }));
 
          Hashtable attrs = new Hashtable();
          // getNumber() returns the record's name and getName() its phone, so these keys follow the
          // record fields.
-         attrs.put("name", item.getNumber());
+         attrs.put("name", item.getLabel());
          attrs.put("realNumber", item.getRealNumber());
-         attrs.put("phone", item.getName());
+         attrs.put("phone", item.getForwardNumber());
 
-         Request request = new Request();
-         request.setActionWithArgs(5, attrs);
-         App.send(request);
+         ServerRequest request = new ServerRequest();
+         request.add(5, attrs);
+         Bootstrap.sendRequest(request);
          return;
       }
 
-      if (id == "CallFreeHelp") {
-         CallItem item = (CallItem)getSelected();
-         App.getNavigator().openPage("4");
-         App.showMessage(Strings.format("SysMsg.CallFreeHelp", new Object[] {
-            item.getRealNumber(), item.getName(), new Byte(item.getKind()), item.getNumber()
+      if (id == "CallFwdHelp") {
+         ForwardEntry item = (ForwardEntry) getSelectedItem();
+         Bootstrap.getScreenManager().navigate("4");
+         Bootstrap.sendSms(TextFormatter.format(ConfigManager.getString("SysMsg.CallFwdHelp"), new Object[] {
+            item.getRealNumber(), item.getForwardNumber(), new Byte(item.getType()), item.getLabel()
          }));
          return;
       }
 
       if (id == "Back") {
-         App.getNavigator().back();
+         Bootstrap.getScreenManager().goBack();
          return;
       }
    }
 
-   private void showHeader(String text) {
-      Label label = new Label(text);
-      label.setStyle("list_header");
-      label.focusable = false;
-      setHeader((Component)label, null);
+   /**
+    * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
+    */
+   public final void onPropertyChanged(String key, Object value) {
+      onAction(key);
    }
 
-   public final Component createItem(Object item) {
-      ItemRenderer r = new ItemRenderer();
-      r.setItem((CallItem)item);
+   private void showHeader(String text) {
+      TextLabel label = new TextLabel(LocalizedText.ofLiteral(text));
+      label.setStyleName("list_header");
+      label.enabled = false;
+      setFirst(label);
+   }
+
+   public final UIElement createItemView(Object item) {
+      CallLogRow r = new CallLogRow();
+      r.bindCallLog((ForwardEntry) item);
       return r;
    }
 
@@ -118,28 +129,28 @@ public final class CallListScreen extends Screen implements Editable, Pickable, 
     */
    private void updateCommands() {
       boolean enabled = !list.isEmpty();
-      callCommand.setEnabled(enabled);
-      deleteCommand.setEnabled(enabled);
-      callFreeHelpCommand.setEnabled(enabled);
+      callCommand.setSelected(enabled);
+      deleteCommand.setSelected(enabled);
+      callFreeHelpCommand.setSelected(enabled);
    }
 
-   public final void refresh() {
+   public final void onShow() {
       updateCommands();
    }
 
-   public final void cancel() {
+   public final void onDismiss() {
       updateCommands();
    }
 
-   public final String getKey() {
-      return Strings.get("CallListScreen.Title");
+   public final String getTitle() {
+      return "CallListScreen.Title";
    }
 
-   public final void setValue(Object obj) {
-      Contact contact = (Contact)obj;
+   public final void setItem(Object obj) {
+      ProfileItem contact = (ProfileItem) obj;
 
       if (contact != null) {
-         showHeader(Strings.format("CallListScreen.Creating", new Object[] { contact.getDisplayName() }));
+         showHeader(TextFormatter.format(Messages.getMessage("CallListScreen.Creating"), new Object[] { contact.getLabel() }));
       }
    }
 }
