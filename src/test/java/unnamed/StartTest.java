@@ -19,7 +19,8 @@ public class StartTest {
                 "com.zalrinor.ui.impl.MainMIDlet"});
         }
         for (int i = 0; i < 200 && (Bootstrap.getScreenManager() == null
-                || Bootstrap.getScreenManager().screenStack.isEmpty() || MidletHolder.getMidlet() == null); i++) {
+                || Bootstrap.getScreenManager().screenStack.isEmpty() || MidletHolder.getMidlet() == null
+                || Bootstrap.getScreenManager().display.getCurrent() == null); i++) {
             Thread.sleep(50);
         }
         return Bootstrap.getScreenManager();
