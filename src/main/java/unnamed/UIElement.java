@@ -2,12 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 
 /**
- * Base of every widget and screen. Parent links form the tree, styles are looked up through it,
- * and focus is tracked by the selected flag along a root-to-leaf path. x and y are relative to the
- * parent; a padded element keeps a 2 pixel frame around its content.
+ * Base of the component tree; parent links form the tree, styles are looked up through it, and
+ * focus is tracked by the selected flag along a root-to-leaf path.
+ * x and y are relative to the parent; a padded element keeps a 2 pixel frame around its content.
  */
 abstract public class UIElement {
     public UIElement parent;
@@ -44,10 +46,14 @@ abstract public class UIElement {
         this(null, enabled);
     }
 
-    public final boolean hasAncestor(UIElement element) {
-        // Starts at this element's parent, so an element is never its own ancestor.
-        for (UIElement p = this; (p = p.parent) != null;) {
-            if (p == element) {
+    public void setParent(UIElement parent) {
+        this.parent = parent;
+    }
+
+    public final boolean hasAncestor(UIElement component) {
+        // Starts at this component's parent, so a component is never its own ancestor.
+        for (UIElement parent = this; (parent = parent.parent) != null;) {
+            if (parent == component) {
                 return true;
             }
         }
@@ -55,11 +61,58 @@ abstract public class UIElement {
     }
 
     public final UIElement getRoot() {
-        UIElement root = this;
-        while (root.parent != null) {
-            root = root.parent;
+        return findRoot(this);
+    }
+
+    /**
+     * The last argument is unused here; overrides receive the child the walk came from.
+     */
+    public UIElement findRoot(UIElement last) {
+        if (this.parent != null) {
+            return this.parent.findRoot(this);
         }
-        return root;
+        return this;
+    }
+
+    /**
+     * Queues the change on the display thread when a display is reachable, otherwise applies it at
+     * once.
+     */
+    public final void postSetHidden(final boolean hidden) {
+        runOnUi(new Runnable() {
+            private final boolean value = hidden;
+            private final UIElement component = UIElement.this;
+
+            public final void run() {
+                component.setHidden(this.value);
+            }
+        });
+    }
+
+    public final void setHidden(boolean hidden) {
+        // Relayout only on a real change, so repeated calls with the same value do not refresh the
+        // root.
+        if (this.hidden != hidden) {
+            this.hidden = hidden;
+            relayout();
+        }
+    }
+
+    public void onActivate() {
+    }
+
+    public UIElement getSelectedComponent() {
+        if (selected) {
+            return this;
+        }
+        return null;
+    }
+
+    public UIElement getSelected() {
+        if (selected) {
+            return this;
+        }
+        return null;
     }
 
     public final boolean isInteractive() {
@@ -71,85 +124,88 @@ abstract public class UIElement {
     }
 
     /**
+     * Told by switchSelection about a child whose selection changed.
+     */
+    public void onChildDeselected(UIElement child) {
+    }
+
+    /**
+     * The element to focus for the given game action.
+     * A component that is already selected returns null, meaning it offers no further target.
+     */
+    public UIElement findChild(int key) {
+        if (selected) {
+            return null;
+        }
+        return this;
+    }
+
+    /**
      * Selects or deselects this element as part of a whole selected group.
      */
     public void select(boolean selected) {
         setSelected(selected);
     }
 
-    public void deselect() {
-        setSelected(false);
-    }
-
-    /**
-     * Told by switchSelection about a child whose selection changed.
-     */
-    public void onChildDeselected(UIElement child) {
-    }
-
     public void onFocus() {
-    }
-
-    /**
-     * The element to focus for the given game action; an element already selected offers none.
-     */
-    public UIElement findChild(int key) {
-        if (this.selected) {
-            return null;
-        }
-        return this;
-    }
-
-    public UIElement getSelected() {
-        if (this.selected) {
-            return this;
-        }
-        return null;
     }
 
     /**
      * Deselects the old path below the shared ancestor, then selects every unselected node of the
      * new path from the root down. Each parent is told about its changed child. Either argument
-     * may be null.
+     * may be null. Both paths are rooted lists, so index 0 is the root.
      */
     public static void switchSelection(UIElement current, UIElement target) {
-        Vector currentPath = getAncestors(current);
-        Vector targetPath = getAncestors(target);
-        int last = -1;
-        int min = Math.min(currentPath.size(), targetPath.size());
-        while (last + 1 < min && currentPath.elementAt(last + 1) == targetPath.elementAt(last + 1)) {
-            last++;
-        }
-        for (int i = currentPath.size() - 1; i > last; i--) {
-            UIElement element = (UIElement) currentPath.elementAt(i);
-            if (element.selected) {
-                element.setSelected(false);
-                if (element.parent != null) {
-                    element.parent.onChildDeselected(element);
+        Vector current_path = getAncestors(current);
+        Vector target_path = getAncestors(target);
+        int last = commonPrefixIndex(current_path, target_path);
+        for (int i = current_path.size() - 1; i > last; i--) {
+            UIElement component = (UIElement) current_path.elementAt(i);
+            if (component.selected) {
+                component.setSelected(false);
+                if (component.parent != null) {
+                    component.parent.onChildDeselected(component);
                 }
             }
         }
-        for (int i = 0; i < targetPath.size(); i++) {
-            UIElement element = (UIElement) targetPath.elementAt(i);
-            if (!element.selected) {
-                element.setSelected(true);
-                if (element.parent != null) {
-                    element.parent.onChildDeselected(element);
+        for (int i2 = 0; i2 < target_path.size(); i2++) {
+            UIElement component2 = (UIElement) target_path.elementAt(i2);
+            if (!component2.selected) {
+                component2.setSelected(true);
+                if (component2.parent != null) {
+                    component2.parent.onChildDeselected(component2);
                 }
             }
         }
     }
 
     /**
-     * Returns root first and the given element last; null gives an empty vector.
+     * Returns root first and the given component last; null gives an empty vector.
      */
-    public static Vector getAncestors(UIElement element) {
+    public static Vector getAncestors(UIElement component) {
         Vector path = new Vector();
-        while (element != null) {
-            path.insertElementAt(element, 0);
-            element = element.parent;
+        while (component != null) {
+            path.insertElementAt(component, 0);
+            component = component.parent;
         }
         return path;
+    }
+
+    /**
+     * Returns the last index where both vectors hold the same object, or -1 when even the first
+     * elements differ or either is empty. Example: [a,b,c] and [a,b,d] give 1.
+     */
+    public static int commonPrefixIndex(Vector vector1, Vector vector2) {
+        int result = -1;
+        int min = Math.min(vector1.size(), vector2.size());
+        for (int i = 0; i < min; i++) {
+            if (vector1.elementAt(i) == vector2.elementAt(i)) {
+                result = i;
+            } else {
+                return result;
+            }
+        }
+        return result;
     }
 
     /**
@@ -165,17 +221,6 @@ abstract public class UIElement {
     }
 
     /**
-     * Sums y offsets from the given element up to, but not including, this one.
-     */
-    public final int getYOffsetFrom(UIElement child) {
-        int offset = 0;
-        for (UIElement e = child; e != null && e != this; e = e.parent) {
-            offset += e.y;
-        }
-        return offset;
-    }
-
-    /**
      * Moves the focus to this element and lets the root scroll it into view.
      */
     public final void scrollIntoView() {
@@ -187,7 +232,9 @@ abstract public class UIElement {
         requestRelayout();
     }
 
-    // styles //////////////////////////////////
+    public void deselect() {
+        setSelected(false);
+    }
 
     public final UIElement setStyleName(String name) {
         if (this.styles == null) {
@@ -213,38 +260,32 @@ abstract public class UIElement {
     }
 
     /**
-     * The nearest element whose own styles define the name wins; then the "system" style made of
-     * the device colours; null if none does.
+     * Style lookup cascades: the nearest component whose own style list defines the name wins;
+     * then the "system" style made of the device colours;
+     * null if none does.
      */
     public final Object findAttribute(String name) {
-        UIElement element = this;
-        Object value = null;
-        while ((element.styles == null || (value = element.styles.get(name)) == null)
-                && (element = element.parent) != null) {
+        UIElement component = this;
+        Object attr = null;
+        KeyedObjectList attributes;
+        // walk up the parents until one of them defines the attribute
+        while (((attributes = component.styles) == null || (attr = attributes.get(name)) == null)
+                && (component = component.parent) != null) {
         }
-        if (value == null) {
+        if (attr == null) {
             PropertyBag system = Styles.getInstance().findStyle("system");
             if (system != null) {
-                value = system.getValue(name);
+                attr = system.getValue(name);
             }
         }
-        return value;
+        return attr;
     }
 
-    private int getIntAttribute(String name) {
-        Integer value = (Integer) findAttribute(name);
-        if (value == null) {
-            return PropertyBag.NOT_SET;
+    public final Object getLocalAttribute(String name) {
+        if (this.styles != null) {
+            return this.styles.get(name);
         }
-        return value.intValue();
-    }
-
-    private int getLocalBgColor(boolean focus) {
-        Integer value = this.styles == null ? null : (Integer) this.styles.get(focus ? "bg.focus.color" : "bg.color");
-        if (value == null) {
-            return PropertyBag.NOT_SET;
-        }
-        return value.intValue();
+        return null;
     }
 
     public final int[] getIntArray(String name) {
@@ -255,12 +296,37 @@ abstract public class UIElement {
         return new int[0];
     }
 
+    /**
+     * Missing attributes yield PropertyBag.NOT_SET, so callers compare against it rather than
+     * zero.
+     */
+    public final int getIntAttribute(String name) {
+        Integer result = (Integer) findAttribute(name);
+        if (result == null) {
+            return PropertyBag.NOT_SET;
+        }
+        return result.intValue();
+    }
+
+    public final int getLocalIntAttribute(String name) {
+        Integer value = (Integer) getLocalAttribute(name);
+        if (value == null) {
+            return PropertyBag.NOT_SET;
+        }
+        return value.intValue();
+    }
+
     public final int getLinkBgColor(boolean focused) {
-        return getIntAttribute(focused ? "link.bg.focus.color" : "link.bg.color");
+        String name = "link.bg.color";
+        if (focused) {
+            name = "link.bg.focus.color";
+        }
+        return getIntAttribute(name);
     }
 
     /**
-     * Falls back to the ordinary foreground colour when no link colour is styled.
+     * Falls back to the ordinary foreground colour for the same focus state when no link colour is
+     * styled.
      */
     public final int getLinkFgColor(boolean focused) {
         int color = getIntAttribute(focused ? "link.fg.focus.color" : "link.fg.color");
@@ -270,12 +336,23 @@ abstract public class UIElement {
         return color;
     }
 
+    public final int getBgColor() {
+        return getIntAttribute("bg.color");
+    }
+
     public final int getBgFocusColor() {
         return getIntAttribute("bg.focus.color");
     }
 
     public final int getBgColorFor(boolean focus) {
-        return getIntAttribute(focus ? "bg.focus.color" : "bg.color");
+        if (focus) {
+            return getBgFocusColor();
+        }
+        return getBgColor();
+    }
+
+    public final int getLocalBgColor(boolean focus) {
+        return getLocalIntAttribute(focus ? "bg.focus.color" : "bg.color");
     }
 
     public final int getFgColor() {
@@ -287,19 +364,22 @@ abstract public class UIElement {
     }
 
     public final int getFgColorFor(boolean focus) {
-        return focus ? getFgFocusColor() : getFgColor();
+        if (focus) {
+            return getFgFocusColor();
+        }
+        return getFgColor();
     }
 
     public final int getBorderColor() {
         return getIntAttribute("border.color");
     }
 
-    public final int getBorderColorFor(boolean focus) {
-        return getIntAttribute(focus ? "border.focus.color" : "border.color");
+    public final int getBorderFocusColor() {
+        return getIntAttribute("border.focus.color");
     }
 
     /**
-     * An unset border style reads as 0, a plain rectangle.
+     * Unlike the colour getters, an unset border style reads as 0, not NOT_SET.
      */
     public final int getBorderStyle() {
         Integer result = (Integer) findAttribute("border.style");
@@ -307,6 +387,13 @@ abstract public class UIElement {
             return 0;
         }
         return result.intValue();
+    }
+
+    public final int getBorderColorFor(boolean focus) {
+        if (focus) {
+            return getBorderFocusColor();
+        }
+        return getBorderColor();
     }
 
     public final Font getFont() {
@@ -321,7 +408,9 @@ abstract public class UIElement {
         Font font = (Font) findAttribute("link.font");
         if (font == null) {
             font = getFont();
-            return Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
+            // Falls back to the normal font with style bit 4 added, which is underlined in the
+            // MIDP Font constants.
+            return Font.getFont(font.getFace(), font.getStyle() | 4, font.getSize());
         }
         return font;
     }
@@ -331,34 +420,9 @@ abstract public class UIElement {
         if (font != null) {
             return font;
         }
-        font = getFont();
-        return Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
-    }
-
-    // layout //////////////////////////////////
-
-    /**
-     * Mode 1 takes the given size, mode 0 lets the element fit its content within it. A hidden
-     * element takes no space, so siblings lay out as if it were absent.
-     */
-    public final void layout(int widthMode, int width, int heightMode, int height) {
-        if (this.hidden) {
-            this.width = 0;
-            this.height = 0;
-            return;
-        }
-        if (this.padded) {
-            setBounds(widthMode, width - 2 * PAD, heightMode, height - 2 * PAD);
-            this.width += 2 * PAD;
-            this.height += 2 * PAD;
-        } else {
-            setBounds(widthMode, width, heightMode, height);
-        }
-    }
-
-    public void setBounds(int widthMode, int width, int heightMode, int height) {
-        this.width = width;
-        this.height = height;
+        Font font2 = getFont();
+        // Style bit 1 is bold in the MIDP Font constants.
+        return Font.getFont(font2.getFace(), font2.getStyle() | 1, font2.getSize());
     }
 
     public final void setSize(int width, int height) {
@@ -377,6 +441,42 @@ abstract public class UIElement {
 
     public final int getBottom() {
         return this.y + this.height;
+    }
+
+    /**
+     * Sums y offsets from the given component up to, but not including, this one; if this is not
+     * an ancestor the walk runs to the root.
+     */
+    public final int getYOffsetFrom(UIElement component) {
+        int offset = 0;
+        for (UIElement c = component; c != null && c != this; c = c.parent) {
+            offset += c.y;
+        }
+        return offset;
+    }
+
+    /**
+     * Mode 1 takes the given size, mode 0 lets the element fit its content within it.
+     * A collapsed component takes no space, so siblings lay out as if it were absent.
+     */
+    public final void layout(int widthHint, int width, int heightHint, int height) {
+        if (this.hidden) {
+            this.width = 0;
+            this.height = 0;
+            return;
+        }
+        if (this.padded) {
+            setBounds(widthHint, width - 2 * PAD, heightHint, height - 2 * PAD);
+            this.width += 2 * PAD;
+            this.height += 2 * PAD;
+        } else {
+            setBounds(widthHint, width, heightHint, height);
+        }
+    }
+
+    public void setBounds(int widthHint, int width, int heightHint, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -407,15 +507,26 @@ abstract public class UIElement {
         CommandTypes.repaintShown();
     }
 
-    public final void setHidden(boolean hidden) {
-        // Relayout only on a real change.
-        if (this.hidden != hidden) {
-            this.hidden = hidden;
-            relayout();
+    public boolean isVisibleAt(int y, int height) {
+        if (!this.hidden) {
+            return true;
         }
+        return false;
     }
 
-    // hit testing and events ////////////////////
+    public Canvas getCanvas() {
+        if (this.parent != null) {
+            return this.parent.getCanvas();
+        }
+        return null;
+    }
+
+    public Display getDisplay() {
+        if (this.parent != null) {
+            return this.parent.getDisplay();
+        }
+        return null;
+    }
 
     /**
      * x and y are in the parent's coordinates; null when the point is outside or hidden.
@@ -479,49 +590,44 @@ abstract public class UIElement {
         this.container = container;
     }
 
-    // painting //////////////////////////////////
-
     /**
      * Paints only when the bounds meet the current clip; the finally block restores the
      * translation and clip even if painting throws.
      */
-    public final void paint(GraphicsContext g) {
-        if (this.hidden) {
-            return;
-        }
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipWidth = g.getClipWidth();
-        int clipHeight = g.getClipHeight();
-        if (!Rect.intersects(this.x, this.y, this.width, this.height, clipX, clipY, clipWidth, clipHeight)) {
-            return;
-        }
-        int translateX = g.getTranslateX();
-        int translateY = g.getTranslateY();
-        try {
-            g.clipRect(this.x, this.y, this.width, this.height);
-            g.translate(this.x, this.y);
-            paintBackground(g);
-            int pad = this.padded ? PAD : 0;
-            g.translate(pad, pad);
-            paintContent(g, this.width - 2 * pad, this.height - 2 * pad);
-            g.translate(-pad, -pad);
-            if (this.padded) {
-                paintBorder(g);
+    public final void paint(GraphicsContext painter) {
+        if (!this.hidden) {
+            int clipX = painter.getClipX();
+            int clipY = painter.getClipY();
+            int clipWidth = painter.getClipWidth();
+            int clipHeight = painter.getClipHeight();
+            if (Rect.intersects(this.x, this.y, this.width, this.height, clipX, clipY, clipWidth, clipHeight)) {
+                int translateX = painter.getTranslateX();
+                int translateY = painter.getTranslateY();
+                try {
+                    painter.clipRect(this.x, this.y, this.width, this.height);
+                    painter.translate(this.x, this.y);
+                    paintBackground(painter);
+                    int pad = this.padded ? PAD : 0;
+                    painter.translate(pad, pad);
+                    paintContent(painter, this.width - 2 * pad, this.height - 2 * pad);
+                    painter.translate(-pad, -pad);
+                    if (this.padded) {
+                        paintBorder(painter);
+                    }
+                } finally {
+                    painter.translate(translateX - painter.getTranslateX(), translateY - painter.getTranslateY());
+                    painter.setClip(clipX, clipY, clipWidth, clipHeight);
+                }
             }
-        } finally {
-            g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
-            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    public abstract void paintContent(GraphicsContext g, int width, int height);
+    public abstract void paintContent(GraphicsContext painter, int width, int height);
 
-    /**
-     * Only a locally set background is painted, so an inherited colour is not drawn again over
-     * each child. A focused element without a focus colour keeps its background.
-     */
-    private void paintBackground(GraphicsContext g) {
+    public final void paintBackground(GraphicsContext g) {
+        // Only a locally set background is painted, so an inherited colour is not drawn again over
+        // each child.
+        // A focused element without a focus colour keeps its background.
         int color = getLocalBgColor(this.selected);
         if (color == PropertyBag.NOT_SET && this.selected) {
             color = getLocalBgColor(false);
@@ -551,7 +657,24 @@ abstract public class UIElement {
         }
     }
 
-    public String toString() {
+    /**
+     * Without a display, for instance before the component is attached, the task runs
+     * synchronously on the calling thread.
+     */
+    public final void runOnUi(Runnable task) {
+        Display display = getDisplay();
+        if (display != null) {
+            display.callSerially(task);
+        } else {
+            task.run();
+        }
+    }
+
+    public final String describe() {
         return getClass().getName() + "{" + this.x + "," + this.y + "," + this.width + "," + this.height + "}";
+    }
+
+    public String toString() {
+        return describe();
     }
 }
