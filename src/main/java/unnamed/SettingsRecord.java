@@ -5,9 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
+ *  Settings singleton implementation
  * The user's settings, kept as one record.
  */
 public final class SettingsRecord extends StorableRecord {
+
+    // ---- Fields ----
 
     /** Registration key; 0 until registered. */
     public long lastUpdate;
@@ -60,10 +63,20 @@ public final class SettingsRecord extends StorableRecord {
     /** Server overrides of the configuration. */
     public PropertyStore settings = new PropertyStore();
 
+
+    // ---- Serialization ----
+
+
+    /**
+     * Return unique, fixed string identifying this object
+     */
     public final String getRecordId() {
         return "SettingsSingletonID";
     }
 
+    /**
+     * Write object state to stream
+     */
     public final void writeTo(DataOutputStream out) throws IOException {
         // Field order here is the stream format and must match readFrom exactly.
         out.writeLong(lastUpdate);
@@ -83,9 +96,14 @@ public final class SettingsRecord extends StorableRecord {
         out.writeBoolean(sound);
         writeString(out, accountId);
         writeString(out, photoResolution);
+
+        // The session map comes last, after all the fixed fields.
         settings.write(out);
     }
 
+    /**
+     * Read object state from stream
+     */
     public final void readFrom(DataInputStream in) throws IOException {
         lastUpdate = in.readLong();
         theme = readString(in);
@@ -104,6 +122,8 @@ public final class SettingsRecord extends StorableRecord {
         sound = in.readBoolean();
         accountId = readString(in);
         photoResolution = readString(in);
+
+        // A fresh map replaces the old one so earlier entries never mix with the ones just read.
         settings = new PropertyStore();
         settings.readFrom(in);
     }
