@@ -461,8 +461,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                         break;
                     }
                     case 3: {
-                        // One child per row, each as wide as the box.
-                        layout = new WeightedLayout2(int1, int2, array);
+                        layout = new WeightedLayout(int1, int2, array);
                         break;
                     }
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Lays out one child per cell in a single row; a variable cell takes the remaining width.
-public class WeightedLayout extends FrameListener {
+public class WeightedLayout extends Layout {
    public final LayoutCell[] cells;
    public final int padding;
    public final int spacing;
@@ -14,10 +14,10 @@ public class WeightedLayout extends FrameListener {
       this.spacing = spacing;
       this.padding = padding;
    }
-   public void layout(final Button cont, final int x, final int y, final int widthMode, final int width, final int heightMode, final int height) {
+   public void layoutCells(final CompositeComponent cont, final int x, final int y, final int widthMode, final int width, final int heightMode, final int height) {
       final int nrCells = this.cells.length;
       // The child count must equal the cell count, and child i always goes into cell i.
-      if(cont.getChildCount() != nrCells) throw new IllegalArgumentException();
+      if(cont.childCount() != nrCells) throw new IllegalArgumentException();
       if(cont.hidden) {
          cont.height = (cont.width = 0);
          return;
@@ -34,11 +34,11 @@ public class WeightedLayout extends FrameListener {
          final LayoutCell lc = cells[i];
          switch(lc.type) {
          case 0: {
-            final Component comp;
-            if((comp = cont.getChild(i)) != null && !comp.hidden) {
+            final UIElement comp;
+            if((comp = cont.childAt(i)) != null && !comp.hidden) {
                // Content cells are measured against availWidth, and a hidden or missing child
                // takes no width.
-               comp.measure(0, availWidth, heightMode, height);
+               comp.layout(0, availWidth, heightMode, height);
                sizes[j] = comp.width;
                break;
             }
@@ -137,10 +137,10 @@ public class WeightedLayout extends FrameListener {
          }
       }
    }
-   public final void placeChildren(final Button cont, final int[] sizes, final int x, final int y, final int widthMode, final int width, final int heightMode, final int height, final int spacing, final int padding) {
+   public final void placeChildren(final CompositeComponent cont, final int[] sizes, final int x, final int y, final int widthMode, final int width, final int heightMode, final int height, final int spacing, final int padding) {
       cont.x = x;
       cont.y = y;
-      if(cont.getChildCount() == 0) {
+      if(cont.childCount() == 0) {
          cont.height = (cont.width = 0);
          return;
       }
@@ -149,12 +149,12 @@ public class WeightedLayout extends FrameListener {
       int maxHeight = padding;
       int maxWidth = spacing;
       for(int i = 0, nrCells = cells.length; i < nrCells; ++i) {
-         final Component comp;
-         if((comp = cont.getChild(i)) != null && !comp.hidden) {
+         final UIElement comp;
+         if((comp = cont.childAt(i)) != null && !comp.hidden) {
             final int cellWidth = sizes[i * 2 + 1];
             // Content cells (type 0) are re-measured in mode 0. Others use mode 1 with their
             // computed cell width.
-            comp.measure((cells[i].type == 0) ? 0 : 1, cellWidth, 0, height);
+            comp.layout((cells[i].type == 0) ? 0 : 1, cellWidth, 0, height);
             maxHeight = Math.max(maxHeight, comp.height + padding);
             maxWidth = Math.max(maxWidth, sizes[i * 2] + cellWidth + spacing);
          }
@@ -163,8 +163,8 @@ public class WeightedLayout extends FrameListener {
       cont.width = ((widthMode == 1) ? width : maxWidth);
       cont.height = ((heightMode == 1) ? height : maxHeight);
       for(int j = 0, nrCells2 = cells.length; j < nrCells2; ++j) {
-         final Component comp2;
-         if((comp2 = cont.getChild(j)) != null && !comp2.hidden) {
+         final UIElement comp2;
+         if((comp2 = cont.childAt(j)) != null && !comp2.hidden) {
             final LayoutCell lc = cells[j];
             final int flags = lc.flags;
             final int pos = sizes[j * 2];

@@ -62,7 +62,7 @@ public class RegistrationHomeAdsLogTest {
         url.label = "Visit";
         url.url = "http://localhost/ad";
         header.attachments = new AdItem[] {url};
-        header.headers.put("LAYOUT", "{layouts:{v:{type:VBOX,cells:[{mode:FILL}]}},"
+        header.headers.put("LAYOUT", "{layouts:{v:{type:VBOX,cells:[{mode:WRAP},{mode:WRAP},{mode:FILL}]}},"
             + "root:{layout:v,cells:[{item:TEXT},{item:URL},{item:TEXT,click:SMS}]}}");
         AdView view = new AdView();
         view.loadAdRequest(header);
@@ -72,7 +72,7 @@ public class RegistrationHomeAdsLogTest {
         assertNotNull(root.childAt(1).container);
         assertNull(root.childAt(2).container);
         view.layout(1, 170, 0, 400);
-        assertTrue(root.childAt(1).y > root.childAt(0).y);
+        assertTrue(root.childAt(1).x > root.childAt(0).x);
     }
 
     /** An error is kept in the record-store log. */
