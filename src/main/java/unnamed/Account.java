@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Stored record whose identity is the name alone.
  */
-public final class Account extends RecordBase {
+public final class Account extends SerializableRecord {
     
     public Vector list = new Vector();
     
@@ -29,27 +29,27 @@ public final class Account extends RecordBase {
      * changes the stored format.
      */
     public final void write(final DataOutputStream out) throws IOException {
-        RecordBase.writeString(out, name);
-        RecordBase.writeString(out, mobile);
-        RecordBase.writeString(out, callbackNumber);
-        RecordBase.writeString(out, email);
-        RecordBase.writeString(out, language);
-        RecordBase.writeString(out, volume);
-        RecordBase.writeString(out, pimEnabled);
-        RecordBase.writeString(out, smsEnabled);
-        RecordBase.writeString(out, connection);
+        writeString(out, name);
+        writeString(out, mobile);
+        writeString(out, callbackNumber);
+        writeString(out, email);
+        writeString(out, language);
+        writeString(out, volume);
+        writeString(out, pimEnabled);
+        writeString(out, smsEnabled);
+        writeString(out, connection);
     }
 
     public final void read(final DataInputStream in) throws IOException {
-        name = RecordBase.readString(in);
-        mobile = RecordBase.readString(in);
-        callbackNumber = RecordBase.readString(in);
-        email = RecordBase.readString(in);
-        language = RecordBase.readString(in);
-        volume = RecordBase.readString(in);
-        pimEnabled = RecordBase.readString(in);
-        smsEnabled = RecordBase.readString(in);
-        connection = RecordBase.readString(in);
+        name = readString(in);
+        mobile = readString(in);
+        callbackNumber = readString(in);
+        email = readString(in);
+        language = readString(in);
+        volume = readString(in);
+        pimEnabled = readString(in);
+        smsEnabled = readString(in);
+        connection = readString(in);
     }
     
     /**

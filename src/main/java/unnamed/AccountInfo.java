@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class AccountInfo extends RecordBase {
+public final class AccountInfo extends SerializableRecord {
    // fields
    public String userName = "";
    public String displayName = "";
-   public Part primaryAddress = new Part();
-   public Part secondaryAddress = new Part();
+   public Attachment primaryAddress = new Attachment();
+   public Attachment secondaryAddress = new Attachment();
    public AdEntry[] extensions = new AdEntry[0];
    private Hashtable properties = new Hashtable();
 
@@ -35,7 +35,7 @@ public final class AccountInfo extends RecordBase {
          extensions[i].read(in);
       }
 
-      properties = readHashtable(in);
+      properties = readMap(in);
    }
 
    public final void write(DataOutputStream out) throws IOException {
@@ -53,6 +53,6 @@ public final class AccountInfo extends RecordBase {
          extensions[i].write(out);
       }
 
-      writeHashtable(out, properties);
+      writeMap(out, properties);
    }
 }

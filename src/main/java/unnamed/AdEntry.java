@@ -18,7 +18,7 @@ public final class AdEntry {
 	public String url = "";
 
 	/** Optional binary data, used to carry image */
-	public Part payload = new Part();
+	public Attachment payload = new Attachment();
 
 	// -- Serialization --
 

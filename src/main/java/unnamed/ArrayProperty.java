@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class ArrayProperty extends Message implements Encodable {
+public final class ArrayProperty extends Message implements Persistable {
    public StatusMessage[] items;
    public ArrayProperty() {
       super();

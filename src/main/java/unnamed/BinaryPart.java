@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Binary data persisted under a numeric key.
  */
-public final class BinaryPart extends Persistable {
+public final class BinaryPart extends StorableRecord {
     public byte[] data = null;
 
     private long id = 0;
@@ -23,7 +23,7 @@ public final class BinaryPart extends Persistable {
     /**
      * The numeric id in decimal text is the storage key.
      */
-    public final String getKey() {
+    public final String getRecordId() {
         return String.valueOf(id);
     }
 

@@ -15,11 +15,11 @@ public final class ByteRecord extends Message2 {
 		return (byte) 22;
 	}
 
-	public final void readBody(DataInputStream in) throws IOException {
+	public final void readFrom(DataInputStream in) throws IOException {
 		this.value = in.readByte();
 	}
 
-	public final void writeTo(DataOutputStream out) throws IOException {
+	public final void write(DataOutputStream out) throws IOException {
 		out.writeByte(this.value);
 	}
 	

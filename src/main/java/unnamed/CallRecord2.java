@@ -8,7 +8,7 @@ import java.io.IOException;
  * Field order must be the same in readBody and writeTo; changing one without the other breaks
  * every stored or sent record.
  */
-public final class CallRecord2 extends Message2 implements Writable {
+public final class CallRecord2 extends Message2 implements Persistable {
 	public byte type3;
 	public String address;
     public String name;
@@ -23,21 +23,21 @@ public final class CallRecord2 extends Message2 implements Writable {
 	/**
 	 * Reads one type byte, four strings and one boolean, in that order.
 	 */
-	public final void readBody(DataInputStream in) throws IOException {
+	public final void readFrom(DataInputStream in) throws IOException {
 		type3 = in.readByte();
-		address = ByteSerializable.readString(in);
-        name = ByteSerializable.readString(in);
-        text = ByteSerializable.readString(in);
-		detail = ByteSerializable.readString(in);
+		address = readString(in);
+        name = readString(in);
+        text = readString(in);
+		detail = readString(in);
 		flagged = in.readBoolean();
 	}
 	
-	public final void writeTo(DataOutputStream out) throws IOException {
+	public final void write(DataOutputStream out) throws IOException {
 		out.writeByte(type3);
-		ByteSerializable.writeString(out, address);
-        ByteSerializable.writeString(out, name);
-		ByteSerializable.writeString(out, text);
-		ByteSerializable.writeString(out, detail);
+		writeString(out, address);
+        writeString(out, name);
+		writeString(out, text);
+		writeString(out, detail);
 		out.writeBoolean(flagged);
 	}        
 }

@@ -5,14 +5,14 @@ import java.util.Hashtable;
 
 public final class Config {
 
-    private static PropertyStore conf;
+    private static ResourceTable conf;
 
     /**
      * Must run before any getter or addOverrides, because conf is null until then.
      */
     public static void loadConfig() {
-        conf = new PropertyStore();
-        conf.load("/config.properties");
+        conf = new ResourceTable();
+        conf.loadResource("/config.properties");
     }
 
     /**
@@ -35,7 +35,7 @@ public final class Config {
      * The value is a comma-separated list.
      */
     public static String[] getStringArray(final String key) {
-        return TextUtil.splitByTokens(conf.getString(key), ",");
+        return TextUtil.splitByToken(conf.getString(key), ",");
     }
 
     public static boolean getBoolean(final String key) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ContactRecord2 extends Message2 implements Labeled {
+public final class ContactRecord2 extends Message2 implements Persistable {
 
 	public byte value;
 
@@ -17,12 +17,12 @@ public final class ContactRecord2 extends Message2 implements Labeled {
 	/**
 	 * The body is one byte followed by one boolean, and writeTo must keep the same order.
 	 */
-	public final void readBody(DataInputStream source) throws IOException {
+	public final void readFrom(DataInputStream source) throws IOException {
 		this.value = source.readByte();
 		this.enabled = source.readBoolean();
 	}
 
-	public final void writeTo(DataOutputStream target)
+	public final void write(DataOutputStream target)
 			throws IOException {
 		target.writeByte(this.value);
 		target.writeBoolean(this.enabled);

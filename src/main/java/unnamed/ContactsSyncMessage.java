@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ContactsSyncMessage extends Message implements Encodable {
+public final class ContactsSyncMessage extends Message implements Persistable {
    // members
    public byte kind;
    private boolean active;
@@ -37,8 +37,8 @@ public final class ContactsSyncMessage extends Message implements Encodable {
       offset = in.readInt();
 
       // Both collections are replaced by newly read ones, not merged.
-      items = readVector(in);
-      attributes = readHashtable(in);
+      items = readList(in);
+      attributes = readMap(in);
    }
 
    public final void write(DataOutputStream out) throws IOException {
@@ -50,7 +50,7 @@ public final class ContactsSyncMessage extends Message implements Encodable {
       out.writeInt(total);
       out.writeInt(offset);
 
-      writeVector(out, items);
-      writeHashtable(out, attributes);
+      writeList(out, items);
+      writeMap(out, attributes);
    }
 }

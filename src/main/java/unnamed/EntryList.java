@@ -6,25 +6,25 @@ import java.io.IOException;
 
 public final class EntryList extends Message2 {
 
-    public UserAccount entries[];
+    public ProfileItem entries[];
 
     public EntryList() {
-        entries = new UserAccount[0];
+        entries = new ProfileItem[0];
     }
 
     public final byte getType() {
         return 17;
     }
 
-    public final void readBody(DataInputStream datainputstream) throws IOException {
-        entries = new UserAccount[datainputstream.readInt()];
+    public final void readFrom(DataInputStream datainputstream) throws IOException {
+        entries = new ProfileItem[datainputstream.readInt()];
         for (int i = 0; i < entries.length; i++) {
-            entries[i] = new UserAccount();
-            entries[i].read(datainputstream);
+            entries[i] = new ProfileItem();
+            entries[i].readFrom(datainputstream);
         }
     }
 
-    public final void writeTo(DataOutputStream dataoutputstream) throws IOException {
+    public final void write(DataOutputStream dataoutputstream) throws IOException {
         dataoutputstream.writeInt(entries.length);
         for (int i = 0; i < entries.length; i++) {
             entries[i].writeTo(dataoutputstream);

@@ -24,7 +24,7 @@ public final class Formatter {
         if (mobile == null) {
             return null;
         }
-        Settings settings = App.getSettings();
+        SettingsRecord settings = Bootstrap.getPreferences();
         String code = settings.countryCode;
         boolean needsPlus = code != null && code.startsWith("1");
         boolean skipPlus = needsPlus && (mobile.length() < 11 || mobile.startsWith("1"));
@@ -67,7 +67,7 @@ public final class Formatter {
     private static void initCalendar() {
         calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
-        monthNames = split(Messages.get("Calanendar.Months"), ",");
+        monthNames = split(Messages.getMessage("Calanendar.Months"), ",");
     }
 
     /**

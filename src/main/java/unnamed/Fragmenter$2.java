@@ -3,13 +3,13 @@ package unnamed;
 public final class Fragmenter$2 {
 
     public int totalSize;
-    public DataChunk[] chunks;
+    public MessageFragment[] chunks;
     public int received;
 
-    private Fragmenter$2(Fragmenter parent) {
+    private Fragmenter$2(Object parent) {
     }
 
-    public Fragmenter$2(Fragmenter parent, Fragmenter$1 unused) {
+    public Fragmenter$2(Object parent, Fragmenter$1 unused) {
         this(parent);
     }
 }

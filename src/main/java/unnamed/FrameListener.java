@@ -10,7 +10,7 @@ public abstract class FrameListener {
     /**
      * Set container frame for relative placement
 	 */
-	public abstract void layout(Button source, int x, int y,
+	public abstract void layout(CompositeComponent source, int x, int y,
 		int width, int height, int clientLeft, int clientRight);
 
 }

@@ -4,6 +4,6 @@ public interface ItemFactory {
     /**
      * Builds the component that displays the given object.
      */
-    UiComponent createItem(Object item);
-    IndexedCollection getDisplay2();
+    UIElement createItem(Object item);
+    ItemCollection getDisplay2();
 }

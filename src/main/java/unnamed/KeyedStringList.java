@@ -80,14 +80,14 @@ public final class KeyedStringList
     // Walks from last to first, so a key added later overrides the same property from an earlier
     // one.
     for (int i = values.size() - 1; i >= 0; --i) {
-      PropertyStore store = (PropertyStore)values.elementAt(i);
+      PropertyBag store = (PropertyBag)values.elementAt(i);
       if (store==null) { // load lazily
         String path = (String)keys.elementAt(i);
         // Loads only the stores reached before a match, so stores under a hit stay unloaded.
         store = Styles.getInstance().getStyle(path);
         values.setElementAt(store, i);
       }
-      value = store.get(key);
+      value = store.getValue(key);
       if (value != null)
         break;
     }

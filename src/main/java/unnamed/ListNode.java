@@ -7,10 +7,10 @@ public final class ListNode {
 
     public ListNode next;
     public ListNode prev;
-    public UiComponent widget;
+    public UIElement widget;
     public Object item; // Data object shown by this row
 
-    public ListNode(UiComponent widget, Object item) {
+    public ListNode(UIElement widget, Object item) {
         this.widget = widget;
         this.item = item;
         this.next = this.prev = null;

@@ -6,5 +6,5 @@ package unnamed;
 public interface ListProvider {
    // operations
    ElementList getList();
-   Component createItem(Object obj);
+   UIElement createItem(Object obj);
 }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public abstract class Message extends RecordBase {
+public abstract class Message extends SerializableRecord {
    // members
    public long id = 0;
    public long corrId = 0;
@@ -19,7 +19,7 @@ public abstract class Message extends RecordBase {
    public String toString() {
       // getType() is used directly as an index into MessageType.NAMES, so every subclass's type
       // code must be a valid index there.
-      return ("MSG: type=" + MessageType.NAMES[getType()]
+      return ("MSG: type=" + MessageType.typeNames[getType()]
               + ", id=" + id
               + ", corrId=" + corrId);
    }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Type code 15. The body is the kind byte followed by the name.
  */
-public final class NamedValueRecord extends Message2 implements Labeled {
+public final class NamedValueRecord extends Message2 implements Persistable {
 
 	public byte kind;
 	public String name;
@@ -19,14 +19,14 @@ public final class NamedValueRecord extends Message2 implements Labeled {
 	/**
 	 * Must mirror writeTo's order.
 	 */
-	public final void readBody(DataInputStream in) throws IOException {
+	public final void readFrom(DataInputStream in) throws IOException {
 		this.kind = in.readByte();
-		this.name = ByteSerializable.readString(in);
+		this.name = readString(in);
 	}
 
-	public final void writeTo(DataOutputStream out) throws IOException {
+	public final void write(DataOutputStream out) throws IOException {
 		out.writeByte(this.kind);
-		ByteSerializable.writeString(out, this.name);
+		writeString(out, this.name);
 	}
 
 }

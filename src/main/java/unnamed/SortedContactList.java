@@ -9,10 +9,10 @@ public final class SortedContactList extends SortedObjectList {
             // Sorts by firstField then id, case-insensitive; the id breaks ties between equal
             // names, and a null field sorts as "null".
             public final int compare(Object o1, Object o2) {
-                Contact2 user1 = (Contact2) o1;
-                Contact2 user2 = (Contact2) o2;
-                String key1 = "" + (user1.firstField + "" + "+" + user1.id);
-                String key2 = "" + (user2.firstField + "" + "+" + user2.id);
+                UserProfile user1 = (UserProfile) o1;
+                UserProfile user2 = (UserProfile) o2;
+                String key1 = "" + (user1.address + "" + "+" + user1.name);
+                String key2 = "" + (user2.address + "" + "+" + user2.name);
                 return key1.toLowerCase().compareTo(key2.toLowerCase());
             }
         });

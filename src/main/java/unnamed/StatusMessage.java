@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StatusMessage extends Message implements Encodable
+public final class StatusMessage extends Message implements Persistable
 {
 
     /** Status message name */
@@ -39,9 +39,9 @@ public final class StatusMessage extends Message implements Encodable
 	 */
 	public final void read(DataInputStream in) throws IOException {
 		// Read order must mirror write(): three strings, then flags, then level.
-		this.name = RecordBase.readString(in);
-		this.label = RecordBase.readString(in);
-		this.detail = RecordBase.readString(in);
+		this.name = readString(in);
+		this.label = readString(in);
+		this.detail = readString(in);
 		this.flags = in.readByte();
 		this.level = in.readByte();
 	}
@@ -51,9 +51,9 @@ public final class StatusMessage extends Message implements Encodable
 	 * Write status message
 	 */
 	public final void write(DataOutputStream out) throws IOException {
-		RecordBase.writeString(out, name);
-		RecordBase.writeString(out, label);
-		RecordBase.writeString(out, detail);
+		writeString(out, name);
+		writeString(out, label);
+		writeString(out, detail);
 		out.writeByte(flags);
 		out.writeByte(level);
 	}	

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Status indicator.
  */
-public final class StatusRecord extends Message implements Encodable {
+public final class StatusRecord extends Message implements Persistable {
 
     public byte code;
 

@@ -25,7 +25,7 @@ public final class StreamSocket implements StreamConnection {
 		outputStream = null;
 		inputStream = null;
 		
-        String url = App.resolveUrl(host);
+        String url = Bootstrap.buildSocketUrl(host);
 		AppLog.debug("Connecting to: " + url);
 		connection = (SocketConnection)Connector.open(url);
         
@@ -37,7 +37,7 @@ public final class StreamSocket implements StreamConnection {
 	 * Each resource is closed on its own and errors ignored, so one failing close does not skip
 	 * the rest; fields are nulled so a second close does nothing.
 	 */
-	public final void close() throws IOException {
+	public final void close2() throws IOException {
 		try {
 			if (outputStream != null) {
 				outputStream.close();								
@@ -69,11 +69,11 @@ public final class StreamSocket implements StreamConnection {
 		}		
 	}
 
-	public final InputStream openInput() throws IOException {
+	public final InputStream openInputStream2() throws IOException {
 		return inputStream;
 	}
 
-	public final OutputStream openOutput() throws IOException {
+	public final OutputStream openOutputStream2() throws IOException {
 		return outputStream;
 	}
 

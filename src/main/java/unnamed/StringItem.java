@@ -16,10 +16,10 @@ public final class StringItem extends Message {
      * One string goes through RecordBase, and write must stay the mirror of read.
      */
     public final void read(final DataInputStream in) throws IOException {
-        value = RecordBase.readString(in);
+        value = readString(in);
     }
 
     public final void write(final DataOutputStream out) throws IOException {
-        RecordBase.writeString(out, value);
+        writeString(out, value);
     }
 }

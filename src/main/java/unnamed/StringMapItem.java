@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class StringMapItem extends Message implements Encodable {
+public final class StringMapItem extends Message implements Persistable {
     
     public Hashtable map = new Hashtable();
     
@@ -14,11 +14,11 @@ public final class StringMapItem extends Message implements Encodable {
     }
 
     public final void read(final DataInputStream in) throws IOException {
-        map = readTable(in);
+        map = readMap(in);
     }
 
     public final void write(final DataOutputStream out) throws IOException {
-        writeTable(out, map);
+        writeMap(out, map);
     }
     
     /**

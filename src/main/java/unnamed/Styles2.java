@@ -74,11 +74,11 @@ public final class Styles2 {
 				break;
 				
 			// Colors are hexadecimal without a prefix, e.g. "ff0000" gives 16711680; "no_color"
-			// maps to PropertyStore.NO_VALUE.
+			// maps to PropertyBag.NOT_SET.
 			case 1:
 				// Color.
 				value = new Integer("no_color".equals(styleValue)
-						? PropertyStore.NO_VALUE
+						? PropertyBag.NOT_SET
 						: Integer.parseInt(styleValue, 16));
 				break;
 				

@@ -13,14 +13,14 @@ public final class TaskExecutor implements Runnable {
      */
     private static int threadCount = 0;
     public Thread thread;
-    private TaskQueue taskQueue;
+    private BlockingQueue taskQueue;
 
     public TaskExecutor() {
         this(null);
     }
 
     public TaskExecutor(String name) {
-        this.taskQueue = new TaskQueue();
+        this.taskQueue = new BlockingQueue();
         if (name == null) {
             name = "AsyncTaskExecutor-" + (threadCount++);
         }
@@ -44,7 +44,7 @@ public final class TaskExecutor implements Runnable {
      * task.name is read before queuing, so a null task throws here; only stop can enqueue the null
      * marker.
      */
-    public final void addTask(Task task) {
+    public final void addTask(NamedTask task) {
         Log.debug("addTask: " + task.name);
         this.taskQueue.put(task);
     }
@@ -52,7 +52,7 @@ public final class TaskExecutor implements Runnable {
     public final void run() {
         Log.info("STARTED AsyncTaskExecutor");
         while (true) {
-            Task task = (Task) this.taskQueue.take();
+            NamedTask task = (NamedTask) this.taskQueue.take();
             if (task == null) {
                 break;
             }
@@ -63,7 +63,7 @@ public final class TaskExecutor implements Runnable {
                 // ends the thread.
                 task.run();
             } catch (RuntimeException ex) {
-                Log.error("Task name:" + taskName, ex);
+                Log.logException("Task name:" + taskName, ex);
             }
         }
         Log.info("STOPPED AsyncTaskExecutor");

@@ -21,11 +21,11 @@ public final class TimestampRecord extends Message {
     /**
      * The body is a single long, in the same layout as writeTo.
      */
-    public final void readBody(DataInputStream input) throws IOException {
+    public final void read(DataInputStream input) throws IOException {
         timestamp2 = input.readLong();
     }
 
-    public final void writeTo(DataOutputStream output) throws IOException {
+    public final void write(DataOutputStream output) throws IOException {
         output.writeLong(timestamp2);
     }
 }
