@@ -13,25 +13,25 @@ import javax.microedition.lcdui.Graphics;
 public abstract class CustomMenuCanvas extends Canvas {
 
     // Paint context for directing drawing
-    private Graphics2 painter = new Graphics2(null);
+    private GraphicsContext painter = new GraphicsContext(null);
     // Menu bar enabled if the current phone has a pointer and config allows it
     private boolean menuEnabled = super.hasPointerEvents() &&
-            Config.getBoolean("CustomMenuBar.enable") && !App.usesNativeCommands();
+            ConfigManager.getBoolean("CustomMenuBar.enable") && !Bootstrap.isCustomMenuEnabled();
     private static final WeightedLayout menuLayout = new WeightedLayout(2, 1, new LayoutCell[] {
         new LayoutCell(0,    0,    6),
         new LayoutCell(0,    0,    10),
     });
-    private Button menuBar;
+    private CompositeComponent menuBar;
     // Buttons to hold commands
-    private Label leftButton;
-    private Label rightButton;
+    private TextLabel leftButton;
+    private TextLabel rightButton;
     // User defined commands for left/right buttons
     private Command leftCommand;
     private Command rightCommand;
     // Command listener to receive command events
     private CommandListener commandListener;
     // Remember active button and its command
-    public Label activeButton;
+    public TextLabel activeButton;
     public Command activeCommand;
 
     /**
@@ -42,16 +42,16 @@ public abstract class CustomMenuCanvas extends Canvas {
         if (menuEnabled) {
             // Enable fullscreen mode and create the menu bar
             setFullScreenMode(true);
-            menuBar = new Button(menuLayout);
-            menuBar.addStyle("menubar");
+            menuBar = new CompositeComponent(menuLayout);
+            menuBar.setStyleName("menubar");
             // Implicitly handle touch events to receive pointer events
-            menuBar.touchable = true;
+            menuBar.enabled = true;
             // Create buttons for placing menu commands
             leftButton = createMenuButton();
             rightButton = createMenuButton();
             // When CustomMenu.left is true the left button is added first, otherwise the right one
             // is.
-            final boolean flipped = Config.getBoolean("CustomMenu.left");
+            final boolean flipped = ConfigManager.getBoolean("CustomMenu.left");
             menuBar.addChild(flipped ? leftButton : rightButton);
             menuBar.addChild(flipped ? rightButton : leftButton);
             leftCommand = rightCommand = null;
@@ -59,11 +59,11 @@ public abstract class CustomMenuCanvas extends Canvas {
             final int w = super.getWidth(), h = super.getHeight();
             // Arranged against the full canvas height from super.getHeight(), not the reduced
             // getHeight().
-            menuBar.arrange(1, w, 0, h);
+            menuBar.layout(1, w, 0, h);
             // Menu should always be at the bottom of the screen
             menuBar.y = h - menuBar.height;
             // Buttons stay dimmed until a command is assigned
-            leftButton.dimmed = rightButton.dimmed = true;
+            leftButton.enabled = rightButton.enabled = false;
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class CustomMenuCanvas extends Canvas {
         // arrange updates menuBar.height, which the overridden getHeight() then subtracts. A 320
         // px canvas with a 40 px bar calls onResize with 280.
         if (menuEnabled) {
-            menuBar.arrange(1, w, 0, h);
+            menuBar.layout(1, w, 0, h);
             // Menu should always be at the bottom of the screen
             menuBar.y = h - menuBar.height;
         }
@@ -109,13 +109,12 @@ public abstract class CustomMenuCanvas extends Canvas {
     /**
      * Create a custom button to display a menu item.
      */
-    private static Label createMenuButton() {
-        final Label button = new Label(" ");
-        button.addStyle("menubar_btn");
-        button.align = 1;
+    private static TextLabel createMenuButton() {
+        final TextLabel button = TextLabel.createFromKey(" ");
+        button.setStyleName("menubar_btn");
+        button.anchor = 1;
         // Implicitly handle touch events to receive pointer events
-        button.touchable = true;
-        button.focusable = true;
+        button.enabled = true;
         return button;
     }
 
@@ -168,7 +167,7 @@ public abstract class CustomMenuCanvas extends Canvas {
      *
      * @param g
      */
-    public abstract void paintContent(Graphics2 g);
+    public abstract void paintContent(GraphicsContext g);
 
     /**
      * Add user defined button to the menu bar. Call this by the user.
@@ -197,7 +196,7 @@ public abstract class CustomMenuCanvas extends Canvas {
                 }
             };
             // The assignment happens in a task run by App.runTask.
-            App.runTask(cmdTask);
+            Bootstrap.runTask(cmdTask);
         } else {
             super.addCommand(cmd);
         }
@@ -226,17 +225,17 @@ public abstract class CustomMenuCanvas extends Canvas {
                     }
                 }
             };
-            App.runTask(cmdTask);
+            Bootstrap.runTask(cmdTask);
         } else {
             super.removeCommand(cmd);
         }
     }
 
-    private void updateButton(final Label button, final Command cmd) {
+    private void updateButton(final TextLabel button, final Command cmd) {
         // Three spaces on each side pad the label. The bar is laid out again because its width can
         // change.
-        button.setText("   " + cmd.getLabel() + "   ");
-        button.dimmed = false;
+        button.setKey("   " + cmd.getLabel() + "   ");
+        button.enabled = true;
         menuBar.relayout();
         repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }
@@ -244,8 +243,8 @@ public abstract class CustomMenuCanvas extends Canvas {
     /**
      * Dims the button and leaves its text as it was.
      */
-    private void enableButton(final Label button) {
-        button.dimmed = true;
+    private void enableButton(final TextLabel button) {
+        button.enabled = false;
         repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }
 
@@ -254,8 +253,8 @@ public abstract class CustomMenuCanvas extends Canvas {
      * release. Without a listener, presses on the bar go to onPointerDown.
      */
     public final void pointerPressed(int x, int y) {
-        Component b;
-        if (menuEnabled && (b = menuBar.componentAt(x, y)) != null
+        UIElement b;
+        if (menuEnabled && (b = menuBar.findAt(x, y)) != null
                 && commandListener != null) {
             if (b == leftButton) {
                 activeButton = leftButton;
@@ -281,7 +280,7 @@ public abstract class CustomMenuCanvas extends Canvas {
                 if (listener != null) listener.commandAction(command, null);
             }
         };
-        App.runTask(cmdTask);
+        Bootstrap.runTask(cmdTask);
     }
 
     public void onPointerDown(int x, int y) {
@@ -292,8 +291,8 @@ public abstract class CustomMenuCanvas extends Canvas {
      * The active state is cleared on every release over the bar, matched or not.
      */
     public final void pointerReleased(int x, int y) {
-        Component b;
-        if (menuEnabled && (b = menuBar.componentAt(x, y)) != null) {
+        UIElement b;
+        if (menuEnabled && (b = menuBar.findAt(x, y)) != null) {
             // Prevent spurious user clicks by making sure user presses
             // button before using the command
             if (commandListener != null && activeButton == b) {
@@ -311,9 +310,9 @@ public abstract class CustomMenuCanvas extends Canvas {
     }
 
     public final void pointerDragged(int x, int y) {
-        Component b;
+        UIElement b;
         // Drags over the bar are swallowed.
-        if (menuEnabled && (b = menuBar.componentAt(x, y)) != null) {
+        if (menuEnabled && (b = menuBar.findAt(x, y)) != null) {
             // Do nothing
         } else {
             onPointerDrag(x, y);
@@ -332,7 +331,7 @@ public abstract class CustomMenuCanvas extends Canvas {
         return canvas.leftCommand = cmd;
     }
 
-    public static Label getLeftButton(final CustomMenuCanvas canvas) {
+    public static TextLabel getLeftButton(final CustomMenuCanvas canvas) {
         return canvas.leftButton;
     }
 
@@ -341,7 +340,7 @@ public abstract class CustomMenuCanvas extends Canvas {
     }
 
     public static void updateMenuButton(final CustomMenuCanvas canvas,
-            final Label btn, final Command cmd) {
+            final TextLabel btn, final Command cmd) {
         canvas.updateButton(btn, cmd);
     }
 
@@ -350,7 +349,7 @@ public abstract class CustomMenuCanvas extends Canvas {
         return canvas.rightCommand = cmd;
     }
 
-    public static Label getRightButton(final CustomMenuCanvas canvas) {
+    public static TextLabel getRightButton(final CustomMenuCanvas canvas) {
         return canvas.rightButton;
     }
 
@@ -359,7 +358,7 @@ public abstract class CustomMenuCanvas extends Canvas {
     }
 
     public static void enableMenuButton(final CustomMenuCanvas canvas,
-            final Label btn) {
+            final TextLabel btn) {
         canvas.enableButton(btn);
     }
 }

@@ -11,21 +11,21 @@ public final class ImageCanvas extends CustomMenuCanvas {
    private Image image;
 
    // operations
-   public final void loadAndShow(ImageLoader loader, Part part, MediaListener listener) throws IOException, OutOfMemoryError, ProtocolException, ServiceException {
-      showImage(part, loader.load(part, listener));
+   public final void loadAndShow(AttachmentTransfer loader, Attachment part, ProgressListener listener) throws IOException, OutOfMemoryError, FileException, AbortException {
+      showImage(part, loader.downloadAttachment(part, listener));
    }
 
-   public final void showImage(Part part, byte[] data) throws IOException, OutOfMemoryError  {
+   public final void showImage(Attachment part, byte[] data) throws IOException, OutOfMemoryError  {
       int w;
       int h;
       int vw = getWidth() - 0;
       int vh = getHeight() - 0;
-      image = ImageUtil.decode(data, (part.mediaType == 2));
+      image = ImageUtils.createImage(data, (part.type == 2));
       int imgw = image.getWidth();
       int imgh = image.getHeight();
 
       // rotate when the image and the view differ in orientation
-      if (Config.getBoolean("MMS.rotate.enable") && (vh > vw) != (imgh > imgw) && !isNearSquare(vw, vh) && !isNearSquare(imgw, imgh)) {
+      if (ConfigManager.getBoolean("MMS.rotate.enable") && (vh > vw) != (imgh > imgw) && !isNearSquare(vw, vh) && !isNearSquare(imgw, imgh)) {
          image = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90);
          imgw = image.getWidth();
          imgh = image.getHeight();
@@ -48,7 +48,7 @@ public final class ImageCanvas extends CustomMenuCanvas {
          w = vw;
       }
 
-      image = ImageUtil.scale(image, w, h);
+      image = ImageUtils.scale(image, w, h);
       repaint();
    }
 
@@ -59,7 +59,7 @@ public final class ImageCanvas extends CustomMenuCanvas {
       return (k >= 9 && k <= 11);
    }
 
-   public final void paintContent(Graphics2 g) {
+   public final void paintContent(GraphicsContext g) {
       int w;
       int h;
       int vw = getWidth();

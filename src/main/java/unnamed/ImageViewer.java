@@ -18,10 +18,10 @@ public final class ImageViewer extends Canvas {
     public ImageViewer() {
     }
 
-    public final void loadPhoto(MmsAttachmentLoader loader, MediaContent content,
-            WaitScreen screen) throws IOException, OutOfMemoryError,
-            ConfigException, AbortException {
-        byte[] data = loader.download(content, screen);
+    public final void loadPhoto(AttachmentTransfer loader, Attachment content,
+            ProgressListener screen) throws IOException, OutOfMemoryError,
+            FileException, AbortException {
+        byte[] data = loader.downloadAttachment(content, screen);
         showPhoto(content, data);
     }
 
@@ -29,18 +29,18 @@ public final class ImageViewer extends Canvas {
      * Two pixels are kept off each screen dimension, then the image is scaled to fit with its
      * aspect ratio kept.
      */
-    public final void showPhoto(MediaContent content, byte[] data)
+    public final void showPhoto(Attachment content, byte[] data)
             throws IOException, OutOfMemoryError {
         int screenWidth = getWidth() - 2;
         int screenHeight = getHeight() - 2;
 
-        photo = ImageUtils.createImage(data, content.kind == 2);
+        photo = ImageUtils.createImage(data, content.type == 2);
         int w = photo.getWidth();
         int h = photo.getHeight();
 
         // Rotates by 90 degrees only when screen and photo orientation differ and neither is close
         // to square.
-        if (Config.hasKey("MMS.rotate.enable")) {
+        if (ConfigManager.getBoolean("MMS.rotate.enable")) {
             // Rotate in case of orientation difference
             if (((screenHeight > screenWidth) ? 1 : 0)
                     != ((h > w) ? 1 : 0)
