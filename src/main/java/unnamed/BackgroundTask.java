@@ -1,24 +1,23 @@
 package unnamed;
 
 /**
- * Work run off the display thread behind a wait screen titled by the task's name key. The wait
- * screen offers Cancel when cancel is set. After execute, the screen shown before (or nextScreen)
- * comes back and finish runs on the display thread.
+ * Work run off the display thread behind a WaitProcessThread.WaitScreen titled by the message of
+ * the task's name key. The wait screen offers Cancel when cancel is set. After execute, nextScreen
+ * (by default the screen shown before) comes back and finish runs on the display thread.
  */
 public abstract class BackgroundTask extends NamedTask implements ProgressListener, PropertyListener {
     public boolean background;
     public boolean cancel;
     public UIElement nextScreen;
     private boolean cancelled;
-    private int total;
-    private final TimedRequest waitScreen = new TimedRequest();
+    private WaitProcessThread.WaitScreen waitScreen;
 
     public BackgroundTask(String name, boolean background, boolean cancel) {
         this(name, background, cancel, null);
     }
 
     public BackgroundTask(String name, boolean background, boolean cancel, UIElement nextScreen) {
-        super(name);
+        super(Messages.getMessage(name));
         this.background = background;
         this.cancel = cancel;
         this.nextScreen = nextScreen;
@@ -37,13 +36,14 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
     }
 
     public void run() {
-        waitScreen.setMessage(LocalizedText.ofKey(name));
-        if (cancel) {
-            waitScreen.addCommand("Cancel");
-        }
+        final ScreenManager screens = Bootstrap.getScreenManager();
+        waitScreen = new WaitProcessThread.WaitScreen(this);
         Bootstrap.runOnUi(new Runnable() {
             public void run() {
-                waitScreen.start(-2, BackgroundTask.this, null, null);
+                if (nextScreen == null) {
+                    nextScreen = screens.mainView.getContent();
+                }
+                screens.show(waitScreen);
             }
         });
         Throwable failure = null;
@@ -55,13 +55,11 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
         final Throwable error = failure;
         Bootstrap.runOnUi(new Runnable() {
             public void run() {
+                waitScreen.close();
                 if (cancelled) {
                     return;
                 }
-                waitScreen.complete("Done");
-                if (nextScreen != null) {
-                    Bootstrap.getScreenManager().showScreen(nextScreen);
-                }
+                screens.showScreen(nextScreen);
                 try {
                     if (error != null) {
                         throw error;
@@ -84,22 +82,10 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
     }
 
     public void onStart(int total, String size) {
-        this.total = total;
-        showProgress(size);
+        waitScreen.setProgressText(total, size);
     }
 
     public void onProgress(int done) {
-        if (total > 0) {
-            showProgress(done * 100 / total + "%");
-        }
-    }
-
-    private void showProgress(final String progress) {
-        Bootstrap.runOnUi(new Runnable() {
-            public void run() {
-                waitScreen.setMessage(LocalizedText.ofLiteral(Messages.getMessage(name) + " " + progress));
-                waitScreen.relayout();
-            }
-        });
+        waitScreen.setProgress(done);
     }
 }

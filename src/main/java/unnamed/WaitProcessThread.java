@@ -59,13 +59,13 @@ public final class WaitProcessThread extends Thread {
 	static public final class WaitScreen extends Canvas implements CommandListener {
 
 		/** Model. */
-		private MessageHandler model;
+		private BackgroundTask model;
 	
 		/** Cancel command. */
-		private Command cancelCommand = new Command(Messages.get("Command.Cancel"), Command.CANCEL, 1);
+		private Command cancelCommand = new Command(Messages.getMessage("X.Cancel"), Command.CANCEL, 1);
 		
 		/** Styles. */
-		private PropertyStore styles;
+		private PropertyBag styles;
 		
 		/** Progress ticker. */
 		private WaitProcessThread ticker;
@@ -88,26 +88,23 @@ public final class WaitProcessThread extends Thread {
 		/**
 		 * Constructor.
 		 */
-		public WaitScreen(MessageHandler model) {
+		public WaitScreen(BackgroundTask model) {
 			setCommandListener(this);
 			
 			this.model = model;
 			
 			styles = Styles.getInstance().findStyle("wait");
-			// Only synchronous handlers offer Cancel.
-			if (model.synchronous) {
+			// Only cancellable tasks offer Cancel.
+			if (model.cancel) {
 				addCommand(this.cancelCommand);
 			} else {
 				removeCommand(this.cancelCommand);
 			}
 			
-			// One-shot handlers show a progress bar driven by setProgress, so they never start the
-			// spinner thread; others animate through the ticker.
-			if (model.oneShot) {
-				resetProgress();
-			} else {
-				startTicker();
-			}
+			// The spinner runs until setProgressText gives a maximum; from then on the progress bar
+			// driven by setProgress is shown.
+			resetProgress();
+			startTicker();
 		}
 		
 		/**
@@ -116,9 +113,7 @@ public final class WaitProcessThread extends Thread {
 		public final synchronized void close() {
 			// Nulling the model makes close idempotent and makes paint draw nothing afterwards.
 			if (model != null) {
-				if (!model.oneShot) {
-					stopTicker();
-				}
+				stopTicker();
 				model = null;
 			}
 		}
@@ -129,7 +124,7 @@ public final class WaitProcessThread extends Thread {
 		 */
 		public final synchronized void paint(Graphics g) {
 			if (model != null) {
-				if (model.oneShot) {
+				if (maxProgress != 0) {
 					drawProgress(g);
 				} else {
 					drawWaiting(g);
@@ -164,7 +159,7 @@ public final class WaitProcessThread extends Thread {
 			if (styles != null) {
 				// Assumes the style value for a color key is an Integer; another type throws
 				// ClassCastException.
-				value = (Integer) styles.get(property);
+				value = (Integer) styles.getValue(property);
 			}
 			return (value != null)? value.intValue() : defValue;
 		}
@@ -188,7 +183,7 @@ public final class WaitProcessThread extends Thread {
 		private Font styleFont() {
 			Font font = null;
 			if (styles != null) {
-				font = (Font) styles.get("font");
+				font = (Font) styles.getValue("font");
 			}
 			if (font == null) {
 				font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -261,7 +256,7 @@ public final class WaitProcessThread extends Thread {
 				if (perc > 100) {
 					perc = 100;
 				}
-				percentStr = Messages.format("Progress.of", new Object[] { perc + "%", progressText });
+				percentStr = Messages.formatMessage("Progress.of", new Object[] { perc + "%", progressText });
 			} else {
 				percentStr = "0%";
 			}
@@ -326,7 +321,7 @@ public final class WaitProcessThread extends Thread {
 			}
 			// The field is written later on the navigator's queue, so several calls made before it
 			// runs are all compared against the same old value.
-			App.getNavigator().post(new Runnable() {
+			Bootstrap.runOnUi(new Runnable() {
 				public final void run() {
 					WaitScreen.this.progress = progress;
 					
@@ -338,7 +333,7 @@ public final class WaitProcessThread extends Thread {
 		public final synchronized void setProgressText(final int maxProgress, final String text) {
 			// Queued on the navigator like setProgress, so the new maximum applies only once this
 			// runnable has run.
-			App.getNavigator().post(new Runnable() {
+			Bootstrap.runOnUi(new Runnable() {
 				public final void run() {
 					WaitScreen.this.maxProgress = maxProgress;
 					WaitScreen.this.progressText = text;
@@ -356,13 +351,13 @@ public final class WaitProcessThread extends Thread {
 		public final void commandAction(Command command, Displayable displayable) {
 			// The model is read before close() clears it, so payload must be captured first.
 			if ((command == cancelCommand) && (model != null)) {
-				Object payload = model.payload;
+				Object payload = model.nextScreen;
 				
-				model.onStart();
+				model.onPropertyChanged("Cancel", null);
 				
 				close();
 			
-				App.getNavigator().show(payload);
+				Bootstrap.getScreenManager().show(payload);
 			}
 		
 		}
