@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -116,5 +117,33 @@ public class MessagesTest {
         assertEquals("pictures", message.getDisplayName());
         assertEquals(5, message.getSlots().length);
         assertSame(message, Bootstrap.getChatManager().messages.elementAt(0));
+    }
+
+    /** Clearing the list runs behind the wait screen, then the list is current again without the message. */
+    @Test
+    public void clearingTheListRunsBehindTheWaitScreenAndBringsTheListBack() throws Exception {
+        final CallRecord message = composeTo("447700900666", "to clear");
+        final ScreenManager sm = Bootstrap.getScreenManager();
+        final MessageInputScreen screen = (MessageInputScreen) sm.getScreen("9");
+        final MessageListScreen list = (MessageListScreen) sm.getScreen("4");
+        onUi(new UiStep() {
+            public void run() {
+                screen.onAction("Send");
+                sm.navigate("4");
+                list.onAction("DeleteAllOK");
+            }
+        });
+        MessageBox box = Bootstrap.getChatManager();
+        for (int i = 0; i < 100 && box.messages.contains(message); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        onUi(new UiStep() {
+            public void run() {
+            }
+        });
+        assertFalse(box.messages.contains(message));
+        assertSame(sm.mainView, sm.display.getCurrent());
+        assertSame(list, sm.mainView.getContent());
     }
 }
