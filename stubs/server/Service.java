@@ -472,7 +472,7 @@ final class Service implements IdSource {
     }
 
     private void updateStatus(ServiceUser user, DeliveryRecord d) {
-        ServiceUser.Stored s = user.received(d.corrId);
+        ServiceUser.Stored s = d.acknowledged ? user.received(d.corrId) : user.sent(d.corrId);
         System.out.println("[" + user.phone + "] text " + d.corrId + " status " + d.type + (s == null ? " (unknown)" : ""));
         if (s == null) {
             return;
@@ -616,7 +616,7 @@ final class Service implements IdSource {
             MmsMessage p = new MmsMessage();
             p.title = c.description;
             p.body = other.name();
-            p.from = image("avatar.png", avatar(other.name()));
+            p.from = p.to = image("avatar.png", avatar(other.name()));
             AdItem call = new AdItem();
             call.kind = 2;
             call.label = "Call";

@@ -240,6 +240,9 @@ public final class Bootstrap {
     }
 
     public static void runExitHandlers() {
+        if (messageSender != null) {
+            messageSender.close();
+        }
         if (executor != null) {
             executor.stop();
         }

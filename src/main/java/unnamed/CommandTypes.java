@@ -301,10 +301,6 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
      * keys left over move the focus.
      */
     private void handleKey(int keyCode) {
-        // the usual codes of the left and right soft keys
-        if ((keyCode == -6 || keyCode == -7) && pressSoftKey(keyCode == -6)) {
-            return;
-        }
         int action = 0;
         try {
             action = getGameAction(keyCode);

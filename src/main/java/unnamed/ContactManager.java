@@ -123,7 +123,7 @@ public final class ContactManager {
 			}
 		}
 		// Reloads once after all logs, even if some of them failed.
-		this.reload();
+		this.reloadOnUi();
 	}
 	
 	public final void saveIfChanged(final ProfileItem profileItem) {
@@ -247,7 +247,7 @@ public final class ContactManager {
 					ContactManager.runPopulate(ContactManager.this);
 				}
 			};
-			// Population runs on its own thread, and the reload it triggers runs there too.
+			// Population runs on its own thread, and the reload it triggers runs on the UI thread.
 			new Thread(target, "PIMLoadTask").start();
 		}
 	}
@@ -273,7 +273,15 @@ public final class ContactManager {
 			}
 		}
 		// Skips the reload when the address book yields no entries.
-		if (!this.cache.isEmpty()) this.reload();
+		if (!this.cache.isEmpty()) this.reloadOnUi();
+	}
+	
+	private void reloadOnUi() {
+		Bootstrap.runOnUi(new Runnable() {
+			public final void run() {
+				ContactManager.this.reload();
+			}
+		});
 	}
 	
 	public static void runPopulate(ContactManager manager) {

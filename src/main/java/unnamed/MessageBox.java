@@ -126,10 +126,10 @@ public final class MessageBox {
     if( !msg.isOutgoing() && !msg.isStarred() ) {
       DeliveryRecord record = new DeliveryRecord();
       record.type = status;
-      // The status carries the message's corrId, and acknowledged is true only for incoming
-      // messages.
+      // The status carries the server's id of the text: an incoming message's corrId, or the id
+      // of one the user sent. acknowledged is true only for incoming messages.
       record.acknowledged = msg.isIncoming();
-      record.corrId = msg.entry.corrId;
+      record.corrId = msg.isIncoming() ? msg.entry.corrId : msg.entry.id;
       Bootstrap.sendMessage( record );
     }
   }

@@ -125,7 +125,7 @@ public final class MessageListScreen extends SearchableList
 
   /**
    * Unfilter stays available on an empty list, so a filtered view with no rows can still be left.
-   * Filter is offered only while no filter is set. Buzz and SendSMS are set only in onAccept.
+   * Filter is offered only while no filter is set. Buzz and SendSMS are set in onAccept.
    */
   private void updateCommands() {
     String filter = messageStore.filter;
@@ -138,6 +138,8 @@ public final class MessageListScreen extends SearchableList
       filterCommand.deselect();
       toggleImportantCommand.deselect();
       importCommand.deselect();
+      buzzCommand.deselect();
+      sendSmsCommand.deselect();
     } else {
       openCommand.select();
       replyCommand.select();

@@ -34,6 +34,7 @@ public final class MessageSender3 implements Runnable {
     private StreamConnection link;
     private DataOutputStream out;
     private long lastReceived;
+    private volatile boolean closed;
 
     /**
      * @param key registration key
@@ -99,7 +100,7 @@ public final class MessageSender3 implements Runnable {
     }
 
     public void run() {
-        while (true) {
+        while (!closed) {
             StreamConnection connection = null;
             try {
                 statusHandler.onStatusChanged(1);
@@ -138,6 +139,9 @@ public final class MessageSender3 implements Runnable {
                     receive(message);
                 }
             } catch (IOException e) {
+                if (closed) {
+                    return;
+                }
                 Log.warn("Session offline: " + e);
                 closeLink(connection);
                 statusHandler.onStatusChanged(0);
@@ -181,7 +185,7 @@ public final class MessageSender3 implements Runnable {
      * and closes a link that stayed silent for retryInterval ms.
      */
     private void writerLoop() {
-        while (true) {
+        while (!closed) {
             StreamConnection connection;
             DataOutputStream dout;
             Message2 next = null;
@@ -218,6 +222,14 @@ public final class MessageSender3 implements Runnable {
                 closeLink(connection);
             }
         }
+    }
+
+    /**
+     * Ends the session at exit: closes the link, and neither thread goes on.
+     */
+    public void close() {
+        closed = true;
+        closeLink(link);
     }
 
     /**

@@ -197,22 +197,6 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
     }
 
     /**
-     * A soft key pressed while the bar is shown runs the command of the button on that side.
-     */
-    public final boolean pressSoftKey(boolean left) {
-        if (!usesMenuBar) {
-            return false;
-        }
-        UIElement button = menuBar.childAt(left ? 0 : 1);
-        Command cmd = button == leftButton ? leftCommand : rightCommand;
-        if (cmd == null || button.hidden) {
-            return false;
-        }
-        dispatchCommand(cmd);
-        return true;
-    }
-
-    /**
      * The command fires only when the release lands on the same button that was pressed. Any
      * release over the bar clears the pressed state.
      */
