@@ -57,6 +57,9 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
                 if (cancelled) {
                     return;
                 }
+                // The wait screen may not be current yet (setCurrent is carried out later), so the
+                // main view is set current here whatever getCurrent says.
+                screens.showDisplayable(screens.mainView);
                 screens.showScreen(nextScreen);
                 try {
                     if (error != null) {

@@ -144,11 +144,13 @@ public class MessagesTest {
         for (int i = 0; i < 100 && box.messages.contains(message); i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(300);
         onUi(new UiStep() {
             public void run() {
             }
         });
+        for (int i = 0; i < 100 && sm.display.getCurrent() != sm.mainView; i++) {
+            Thread.sleep(50);
+        }
         assertFalse(box.messages.contains(message));
         assertSame(sm.mainView, sm.display.getCurrent());
         assertSame(list, sm.mainView.getContent());

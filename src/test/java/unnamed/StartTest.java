@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Starts the MIDlet in MicroEmulator (headless) through its own start path and checks that it
- * reaches screen "1" on the main canvas.
+ * reaches screen "1" on the main canvas. startApp returns once the start path has left the splash
+ * screen for its first prompt, so it changes no screen under a later test.
  */
 public class StartTest {
 
@@ -20,7 +21,8 @@ public class StartTest {
         }
         for (int i = 0; i < 200 && (Bootstrap.getScreenManager() == null
                 || Bootstrap.getScreenManager().screenStack.isEmpty() || MidletHolder.getMidlet() == null
-                || Bootstrap.getScreenManager().display.getCurrent() == null); i++) {
+                || Bootstrap.getScreenManager().display.getCurrent() == null
+                || Bootstrap.getScreenManager().mainView.getContent() == Bootstrap.getScreenManager().getScreen("1")); i++) {
             Thread.sleep(50);
         }
         return Bootstrap.getScreenManager();
