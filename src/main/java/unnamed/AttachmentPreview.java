@@ -8,45 +8,55 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Represents an asynchronous display action.
  */
-public final class AttachmentPreview extends MessageHandler {
+public final class AttachmentPreview extends BackgroundTask {
 
-    private MmsAttachmentLoader loader;
+    private AttachmentTransfer loader;
 
-    private final AttachmentPanel attachment;
+    private final AttachmentItem attachment;
 
-    private final MessageScreen owner;
+    private final MessageInputScreen owner;
 
-    public AttachmentPreview(MessageScreen val, String message, boolean interruptible,
-            boolean withProgress, AttachmentPanel value) throws AbortException,
-            ConfigException {
+    private ImageViewer payload;
+
+    public AttachmentPreview(MessageInputScreen val, String message, boolean interruptible,
+            boolean withProgress, AttachmentItem value) {
         super(message, interruptible, withProgress);
         owner = val;
         attachment = value;
-        loader = App.getAttachmentLoader();
+        loader = Bootstrap.createRequest();
     }
 
     /**
-     * Sets the selection first so rename acts on this panel; the viewer's commands go back to the
-     * owner.
+     * Cancel goes back to the owner; rename acts on this panel.
      */
-    public final void handle(WaitScreen screen) throws AbortException, ConfigException {
+    public final void execute(ProgressListener screen) throws AbortException, FileException {
+        onStart();
         try {
             ImageViewer image = new ImageViewer();
-            ((Displayable) image).addCommand(owner.cancelCommand);
-            ((Displayable) image).addCommand(owner.renameCommand);
-            ((Displayable) image).setCommandListener(new AsyncCommandScreen() {
-                public final void onCommand(Command command) {
-                    owner.onCommand(command);
+            final Command cancelCommand = new Command(Messages.getMessage("X.Cancel"), Command.CANCEL, 1);
+            final Command renameCommand = new Command(Messages.getMessage("Command.Rename"), Command.SCREEN, 1);
+            ((Displayable) image).addCommand(cancelCommand);
+            ((Displayable) image).addCommand(renameCommand);
+            ((Displayable) image).setCommandListener(new AsyncCommandTask() {
+                public final void execute(Command command) {
+                    if (command == renameCommand) {
+                        new RenameAttachmentScreen(owner, attachment);
+                    } else {
+                        Bootstrap.getScreenManager().showScreen(owner); // Back to MessageScreen
+                    }
                 }
             });
-            owner.selected2 = attachment;
             image.loadPhoto(loader, attachment.attachment, screen);
             payload = image;
         } catch (IOException e) {
-            // I/O failures are shown as a config error with a message.
-            AppLog.logException("MessageInput: Cannot show image", e);
-            throw new ConfigException(Messages.get("Error.CannotShowImage"));
+            // I/O failures are shown as a file error with a message.
+            Log.logException("MessageInput: Cannot show image", e);
+            throw new FileException("Error.CannotShowImage");
         }
+    }
+
+    public final void finish() {
+        Bootstrap.getScreenManager().show(payload);
     }
 
     /**
