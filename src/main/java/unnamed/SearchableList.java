@@ -174,7 +174,7 @@ public class SearchableList extends SplitPanel {
 		}
 	}
 
-	public final boolean keyPressed(int keyCode, int direction) {
+	public boolean keyPressed(int keyCode, int direction) {
 		// directions 1 and 2 move backwards, 5 and 6 forwards
 		boolean backward = direction == 1 || direction == 2;
 		boolean forward = direction == 6 || direction == 5;
@@ -509,7 +509,7 @@ public class SearchableList extends SplitPanel {
 	 * Errors are passed to the screen manager instead of being thrown. ClearFilter is marked only
 	 * for non-empty filter text.
 	 */
-	public final void applyFilter(String filter) {
+	public void applyFilter(String filter) {
 		try {
 			this.setModelFiltered(this.model, filter, true);
 			this.clearCommand.setSelected(filter != null && filter.length() > 0);
