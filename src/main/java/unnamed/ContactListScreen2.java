@@ -2,11 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Command;
-
 public final class ContactListScreen2 extends FilterableList
-		implements UiCallback, CommandHandler2,
-		ChangeListener, ItemFactory, KeyValueFilter {
+		implements ScreenCallback, PropertyListener,
+		ItemFactory, PropertyHandler {
 
 	public final static int MODE_MAIN = 0;
 
@@ -16,70 +14,70 @@ public final class ContactListScreen2 extends FilterableList
 
 	private ObservableList sortedContacts;
 
-	private Command composeCommand;
+	private ListItem composeCommand;
 
-	private Command selectContactCommand;
+	private ListItem selectContactCommand;
 
-	private Command createCommand;
+	private ListItem createCommand;
 
-	private Command createFromPhoneCommand;
+	private ListItem createFromPhoneCommand;
 
-	private Command inviteFriendCommand;
+	private ListItem inviteFriendCommand;
 
-	private Command editCommand;
+	private ListItem editCommand;
 
-	private Command deleteCommand;
+	private ListItem deleteCommand;
 
-	private Command blockCommand;
+	private ListItem blockCommand;
 
-	private Command unblockCommand;
+	private ListItem unblockCommand;
 
-	private Command callCommand;
+	private ListItem callCommand;
 
-	private Command messagesCommand;
+	private ListItem messagesCommand;
 
-	private Command callsCommand;
+	private ListItem callsCommand;
 
-	private Command backCommand;
+	private ListItem backCommand;
 
-	private Command conversationCommand;
+	private ListItem conversationCommand;
 
-	private Command assignTalkiNumberCommand;
+	private ListItem assignTalkiNumberCommand;
 
-	private ContactListManager contactListManager;
+	private ContactManager contactListManager;
 
-	private MessageManager navigator;
+	private MessageBox navigator;
 
 	private int mode;
 
-	public ContactListScreen2(MessageManager navigator,
-							  ContactListManager contactListManager) {
+	public ContactListScreen2(MessageBox navigator,
+							  ContactManager contactListManager) {
 		// Mode 0 (MODE_MAIN) shows the full menu; modes 1 and 2 turn a selection into a
 		// conversation or a create request.
 		this.mode = MODE_MAIN;
 		// Orders contacts by rank first, then by id and key, ignoring case.
 		sortedContacts = new ObservableList(
-				new ContactOrder() {
+				new ItemOrder() {
 					public final int compare(Object first,
 											 Object second) {
-						UserAccount contact1 = (UserAccount) first;
-						UserAccount contact2 = (UserAccount) second;
+						ProfileItem contact1 = (ProfileItem) first;
+						ProfileItem contact2 = (ProfileItem) second;
 						// Rank 0 for enabled contacts, 1 for plain ones, 2 for encrypted ones and
 						// 3 for active ones, so enabled contacts sort first and active ones last.
-						int rank1 = contact1.isEnabled()
-								? 0 : contact1.active ? 3 : contact1.isEncrypted() ? 2 : 1;
-						int rank2 = contact2.isEnabled()
-								? 0 : contact2.active ? 3 : contact2.isEncrypted() ? 2 : 1;
+						int rank1 = contact1.isHidden()
+								? 0 : contact1.dirty ? 3 : contact1.isEnabled() ? 2 : 1;
+						int rank2 = contact2.isHidden()
+								? 0 : contact2.dirty ? 3 : contact2.isEnabled() ? 2 : 1;
 						// The rank leads the key, so it dominates the order; "0+bob+x" sorts
 						// before "1+alice+y" whatever the names.
 						String key1 = new StringBuffer()
 								.append(rank1).append("+")
-								.append(contact1.getId()).append("+")
-								.append(contact1.getKey()).toString();
+								.append(contact1.getLabel()).append("+")
+								.append(contact1.getRecordId()).toString();
 						String key2 = new StringBuffer()
 								.append(rank2).append("+")
-								.append(contact2.getId()).append("+")
-								.append(contact2.getKey()).toString();
+								.append(contact2.getLabel()).append("+")
+								.append(contact2.getRecordId()).toString();
 						// The keys are lowercased before comparing, so ids differing only in case
 						// sort by what follows them.
 						return key1.toLowerCase().compareTo(key2.toLowerCase());
@@ -88,47 +86,33 @@ public final class ContactListScreen2 extends FilterableList
 		this.setModel((ItemFactory) (this));
 		this.contactListManager = contactListManager;
 		this.navigator = navigator;
-		this.selectContactCommand = (new Command(Messages.get("Command.SelectContact"),
-				1, 1));
-		this.composeCommand = (new Command(Messages.get("Command.Compose"),
-				1, 2));
-		this.conversationCommand = (new Command(Messages.get("Command.Conversation"),
-				1, 3));
-		this.callCommand = (new Command(Messages.get("Command.Call"),
-				1, 4));
-		this.messagesCommand = (new Command(Messages.get("Command.Messages"),
-				1, 5));
-		this.callsCommand = (new Command(Messages.get("Command.Calls"),
-				1, 6));
-		this.inviteFriendCommand = (new Command(Messages.get("Command.InviteFriend"),
-				1, 7));
-		this.createCommand = (new Command(Messages.get("Command.Create"),
-				1, 8));
-		this.createFromPhoneCommand = (new Command(Messages.get("Command.CreateFromPhone"),
-				1, 9));
-		this.assignTalkiNumberCommand = (new Command(Messages.get("Command.AssignTalkiNumber"),
-				1, 10));
-		this.editCommand = (new Command(Messages.get("Command.Edit"),
-				1, 11));
-		this.blockCommand = (new Command(Messages.get("Command.Block"),
-				1, 12));
-		this.unblockCommand = (new Command(Messages.get("Command.Unblock"),
-				1, 13));
-		this.deleteCommand = (new Command(Messages.get("Command.Delete"),
-				1, 14));
-		this.backCommand = (new Command(Messages.get("Command.Back"),
-				2, 15));
-		this.setMatcher((KeyValueFilter) (this));
-		this.setListener((UiCallback) (this));
-		this.emptyMessage = Messages.get("ContactListScreen.NoItems");
-		this.setCommandListener((CommandHandler2) (this));
+		// The commands are the menu's items of the same names; those the menu lacks stay null.
+		setScreenId("ContactListScreen");
+		this.selectContactCommand = menu.findCommand("SelectContact");
+		this.composeCommand = menu.findCommand("Compose");
+		this.conversationCommand = menu.findCommand("Conversation");
+		this.callCommand = menu.findCommand("Call");
+		this.messagesCommand = menu.findCommand("Messages");
+		this.callsCommand = menu.findCommand("Calls");
+		this.inviteFriendCommand = menu.findCommand("Invite");
+		this.createCommand = menu.findCommand("Create");
+		this.createFromPhoneCommand = menu.findCommand("CreateFromPhone");
+		this.assignTalkiNumberCommand = menu.findCommand("AssignLocalNumber");
+		this.editCommand = menu.findCommand("Edit");
+		this.blockCommand = menu.findCommand("Block");
+		this.unblockCommand = menu.findCommand("Unblock");
+		this.deleteCommand = menu.findCommand("Delete");
+		this.backCommand = menu.findCommand("Back");
+		this.setMatcher((PropertyHandler) (this));
+		this.setListener((ScreenCallback) (this));
+		this.title = "ContactListScreen.NoItems";
 		// The manager fills and updates this same sorted list, so changes to contacts show up here
 		// without a copy.
-		contactListManager.setView(this.sortedContacts);
+		contactListManager.addListener(this.sortedContacts);
 		// The contact-dependent commands are added later by updateMenu and onAdded; only the
 		// commands that need no selection are added here.
 		this.addCommand2(this.createCommand);
-		if (App.supportsPhoneContacts()) {
+		if (Bootstrap.hasPim()) {
 			this.addCommand2(this.createFromPhoneCommand);
 		}
 
@@ -136,18 +120,18 @@ public final class ContactListScreen2 extends FilterableList
 		this.addCommand2(this.backCommand);
 	}
 
-	public final IndexedCollection getDisplay() {
+	public final ItemCollection getDisplay2() {
 		return this.sortedContacts;
 	}
 
 	public final void setMode(int mode) {
-		this.contactListManager.initHistory();
+		this.contactListManager.ensureLoaded();
 		this.mode = mode;
 		// A null selection counts as no item, so the item-specific commands are left out.
 		this.updateMenu(this.getSelectedData() == null);
 	}
 
-	public final boolean selectItem(UserAccount contact) {
+	public final boolean selectItem(ProfileItem contact) {
 		// This is only handled in modes 1 and 2; returning false in main mode leaves the selection
 		// to the caller.
 		if (this.mode == 1) {
@@ -166,45 +150,60 @@ public final class ContactListScreen2 extends FilterableList
 		return this.mode == 0 ? true : false;
 	}
 
-	public final void onCommand(Command command) {
+	/**
+	 * Menu commands come as the names of the menu's items; the delete confirm answers with
+	 * DeleteOK.
+	 */
+	public final void onAction(String action) {
+		if (action == "DeleteOK") {
+			this.contactListManager.deleteContact((ProfileItem) this.getSelectedData());
+		} else if (menu.findCommand(action) != null) {
+			onCommand(menu.findCommand(action));
+		}
+	}
+
+	public final void onPropertyChanged(String key, Object value) {
+		onAction(key);
+	}
+
+	public final void onCommand(ListItem command) {
 		// This may be null when nothing is selected, so the commands below that use the contact
 		// rely on being hidden while there is no selection.
-		final UserAccount contact = (UserAccount) this.getSelectedData();
+		final ProfileItem contact = (ProfileItem) this.getSelectedData();
 		if (command != this.blockCommand && command != this.unblockCommand) {
 			if (command == this.deleteCommand) {
-				if (App.getScreens().confirm(Messages.get("Confirm"),
-						Messages.get("Confirm.DeleteContact"))) {
-					this.contactListManager.deleteContact(contact);
-				}
+				// Deleted on the answer DeleteOK.
+				ScreenManager.showConfirm("Confirm",
+						LocalizedText.ofKey("Confirm.DeleteContact"), -2, this, "Delete", null);
 			} else if (command == this.createCommand) {
-				App.getScreens().editContact(new UserAccount());
+				Bootstrap.getScreenManager().navigateWith("12", new ProfileItem());
 			} else if (command == this.createFromPhoneCommand) {
-				App.getScreens().showPhoneContacts(this, false);
+				this.contactListManager.ensureLoaded();
 			} else if (command == this.inviteFriendCommand) {
-				App.getScreens().showInviteFriend(this);
+				if (contact != null) Bootstrap.sendFriendInvitation(contact);
 			} else if (command == this.editCommand) {
-				App.getScreens().editContact(contact);
+				Bootstrap.getScreenManager().navigateWith("12", contact);
 			} else if (command == this.backCommand) {
 				if (this.mode == 1) {
-					App.getScreens().showMessageScreen(false, null, null);
+					Bootstrap.getScreenManager().goBack();
 				} else if (this.mode == 2) {
-					App.getScreens().showCallList();
+					Bootstrap.getScreenManager().navigate("3");
 				} else {
-					App.getScreens().showMessageList(false);
+					Bootstrap.getScreenManager().navigateWith("4", Boolean.FALSE);
 				}
 			} else if (command == this.selectContactCommand) {
-				this.onRemoved((Object) (contact));
+				this.onUpdate((Object) (contact));
 			} else if (command == this.composeCommand) {
 				this.openConversation(true, contact);
 			} else if (command == this.callCommand) {
-				CallHelper.callContact(contact.getName());
+				CallManager.callNumber(contact.getTitle(), false);
 			} else if (command == this.messagesCommand) {
-				App.getScreens().showMessageList(false);
+				Bootstrap.getScreenManager().navigateWith("4", Boolean.FALSE);
 			} else if (command == this.callsCommand) {
-				App.getScreens().showCallList();
+				Bootstrap.getScreenManager().navigate("3");
 			} else if (command == this.conversationCommand) {
-				this.navigator.setFilter(contact.getName());
-				App.getScreens().showMessageList(true);
+				this.navigator.setFilter(contact.getTitle());
+				Bootstrap.getScreenManager().navigateWith("4", Boolean.TRUE);
 			} else if (command == this.assignTalkiNumberCommand) {
 				sendCreateRequest(contact);
 			}
@@ -212,7 +211,7 @@ public final class ContactListScreen2 extends FilterableList
 		} else {
 			// Block and unblock share this branch: block sets the encrypted flag, unblock clears
 			// it, and then the change is saved.
-			contact.setEncrypted(command == blockCommand);
+			contact.setEnabled(command == blockCommand);
 			this.contactListManager.updateContact(contact);
 		}
 	}
@@ -221,20 +220,20 @@ public final class ContactListScreen2 extends FilterableList
 	 * Request type 4 carries the contact's id as "name" and its name as "realNumber"; progress is
 	 * shown before sending.
 	 */
-	private static void sendCreateRequest(UserAccount contact) {
-		App.getScreens().showProgress(Messages.format("CallListScreen.Creating",
-				new Object[]{contact.getId()}));
+	private static void sendCreateRequest(ProfileItem contact) {
+		Bootstrap.getScreenManager().showMessage(LocalizedText.ofKeyWithArgs("CallListScreen.Creating",
+				new Object[]{contact.getLabel()}));
 		Hashtable hashtable = new Hashtable();
-		hashtable.put("name", contact.getId());
-		hashtable.put("realNumber", contact.getName());
-		MessageType8 request = new MessageType8();
-		request.setData(4, hashtable);
-		App.send(request);
+		hashtable.put("name", contact.getLabel());
+		hashtable.put("realNumber", contact.getTitle());
+		ServerRequest request = new ServerRequest();
+		request.add(4, hashtable);
+		Bootstrap.sendRequest(request);
 	}
 
-	public final UiComponent createItem(Object data) {
-		ContactRow contactRow = new ContactRow();
-		contactRow.bindContact((UserAccount) data);
+	public final UIElement createItem(Object data) {
+		ContactItem contactRow = new ContactItem();
+		contactRow.bindContact((ProfileItem) data);
 		return contactRow;
 	}
 
@@ -242,56 +241,47 @@ public final class ContactListScreen2 extends FilterableList
 	 * In create mode a chosen contact sends a create request; otherwise the conversation opens, in
 	 * compose mode only from the main mode.
 	 */
-	public final void onRemoved(Object value) {
+	public final void onUpdate(Object value) {
 		if (this.mode == 2) {
-			sendCreateRequest((UserAccount) value);
+			sendCreateRequest((ProfileItem) value);
 		} else {
 			this.openConversation(this.mode == 0,
-					(UserAccount) value);
+					(ProfileItem) value);
 		}
 
 	}
 
-	private void openConversation(boolean compose, UserAccount contact) {
+	private void openConversation(boolean compose, ProfileItem contact) {
 		// An active contact is stored and then re-inserted after it is cleared, because its rank
 		// changes from 3 and the list must re-sort it.
-		if (contact.active) {
-			try {
-				App.getPimStore().store(contact);
-				// The contact is removed while its old rank still holds, so the sorted list can
-				// find it at its current place.
-				this.sortedContacts.removeElement(contact);
-				contact.active = false;
-				this.sortedContacts.addElement(contact);
-				ContactListManager.setContactStatus(contact,
-						(byte) 1);
-			} catch (WrappedException e) {
-				// If storing fails, the contact stays active, but the message screen still opens.
-				AppLog.logException("Error storing pim contact", e);
-			}
+		if (contact.dirty) {
+			// The contact is removed while its old rank still holds, so the sorted list can
+			// find it at its current place.
+			this.contactListManager.saveIfChanged(contact);
 		}
 
-		App.getScreens().showMessageScreen(compose, contact.getName(), null);
+		Bootstrap.getScreenManager().navigateWith("9",
+				ScreenManager.createMessage(contact.getTitle(), null, null, null));
 
 	}
 
-	public final boolean accept(String filterValue, Object data) {
-		UserAccount contact = (UserAccount) data;
+	public final boolean handle(String filterValue, Object data) {
+		ProfileItem contact = (ProfileItem) data;
 		// A null filter accepts every contact.
 		String upperCaseFilterValue = filterValue == null ? null : filterValue.toUpperCase();
-		String id = contact.getId();
+		String id = contact.getLabel();
 		String upperCaseId = id == null ? "" : id.toUpperCase();
 		return upperCaseFilterValue == null
 				|| upperCaseId.toUpperCase().indexOf(upperCaseFilterValue) != -1
-				|| contact.getName().indexOf(upperCaseFilterValue) != -1;
+				|| contact.getTitle().indexOf(upperCaseFilterValue) != -1;
 	}
 
 	/**
 	 * This is called with the newly selected contact, or null when the selection is empty; the
 	 * menu is rebuilt each time.
 	 */
-	public final void onAdded(Object value) {
-		UserAccount contact = (UserAccount) value;
+	public final void onAccept(Object value) {
+		ProfileItem contact = (ProfileItem) value;
 		if (contact == null) {
 			this.updateMenu(true);
 		} else {
@@ -299,29 +289,29 @@ public final class ContactListScreen2 extends FilterableList
 			// The per-contact adjustments apply only in main mode; active contacts lose edit,
 			// delete and conversation, and enabled ones lose edit and delete.
 			if (this.mode == 0) {
-				if (contact.active) {
+				if (contact.dirty) {
 					this.removeCommand(editCommand);
 					this.removeCommand(deleteCommand);
 					this.removeCommand(conversationCommand);
-					if (Config.hasKey("FreeCalling.enable")) {
+					if (ConfigManager.getBoolean("FreeCalling.enable")) {
 						this.addCommand2(assignTalkiNumberCommand);
 					}
 
 					this.removeCommand(createFromPhoneCommand);
 					this.addCommand2(this.callCommand);
-				} else if (contact.isEnabled()) {
+				} else if (contact.isHidden() || contact.isReadOnly()) {
 					this.removeCommand(editCommand);
 					this.removeCommand(deleteCommand);
 				} else {
 					this.addCommand2(this.callCommand);
 					this.addCommand2(editCommand);
 					this.addCommand2(deleteCommand);
-					if (Config.hasKey("FreeCalling.enable")) {
+					if (ConfigManager.getBoolean("FreeCalling.enable")) {
 						this.addCommand2(assignTalkiNumberCommand);
 					}
 
 					// Only one of block or unblock is shown, chosen by the encrypted flag.
-					if (contact.isEncrypted()) {
+					if (contact.isEnabled()) {
 						this.removeCommand(blockCommand);
 						this.addCommand2(unblockCommand);
 					} else {
@@ -351,13 +341,13 @@ public final class ContactListScreen2 extends FilterableList
 		this.removeCommand(unblockCommand);
 		this.removeCommand(assignTalkiNumberCommand);
 		this.removeCommand(inviteFriendCommand);
-		if (App.supportsPhoneContacts()) {
+		if (Bootstrap.hasPim()) {
 			this.addCommand2(createFromPhoneCommand);
 		}
 
 		if (this.mode == 0) {
 			this.addCommand2(messagesCommand);
-			if (Config.hasKey("FreeCalling.enable")) {
+			if (ConfigManager.getBoolean("FreeCalling.enable")) {
 				this.addCommand2(callsCommand);
 			}
 
@@ -375,11 +365,11 @@ public final class ContactListScreen2 extends FilterableList
 
 	}
 
-	public final void onShow() {
+	public final void onDismiss() {
 		this.updateMenu(true);
 	}
 
-	public final void onHide() {
+	public final void onShow() {
 		this.updateMenu(false);
 	}
 
@@ -387,7 +377,7 @@ public final class ContactListScreen2 extends FilterableList
 	}
 
 	public final String getTitle() {
-		return Messages.get(this.mode == 0
+		return (this.mode == 0
 				? "ContactListScreen.Title"
 				: "ContactListScreen.Title.Select");
 	}
