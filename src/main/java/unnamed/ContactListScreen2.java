@@ -180,7 +180,7 @@ public final class ContactListScreen2 extends FilterableList
 			} else if (command == this.createFromPhoneCommand) {
 				this.contactListManager.ensureLoaded();
 			} else if (command == this.inviteFriendCommand) {
-				if (contact != null) Bootstrap.sendFriendInvitation(contact);
+				Bootstrap.sendFriendInvitation(contact);
 			} else if (command == this.editCommand) {
 				Bootstrap.getScreenManager().navigateWith("12", contact);
 			} else if (command == this.backCommand) {
