@@ -73,9 +73,8 @@ final class Service implements IdSource {
     static final int SMS_PRICE = 1;    // credits per SMS part
     static final int CALL_STATUS_DELAY = 5000;
     // With the country code: the app puts "+" before the access number, and dials the others
-    // (ad and profile call items, forward numbers) as they are.
+    // (profile call items, forward numbers) as they are.
     static final String ACCESS_NUMBER = "44800100200";
-    static final String AD_PHONE = "+44800300400";
     static final String FWD_POOL = "+442010001";   // forward numbers +44201000100 .. +44201000119
     static final int FWD_POOL_SIZE = 20;
     static final long UPLOAD_LIFETIME = 7L * 24 * 3600 * 1000;
@@ -582,10 +581,10 @@ final class Service implements IdSource {
         String failure = null;
         if (credits <= 0) {
             failure = "no credits given";
-        } else if (credits > user.credits) {
-            failure = "not enough credits (you have " + user.credits + ")";
         } else if (target == null || !target.registered() || target == user) {
             failure = to + " is not a user of the service";
+        } else if (credits > user.credits) {
+            failure = "not enough credits (you have " + user.credits + ")";
         }
         if (failure != null) {
             serviceText(user, "Credit transfer to " + to + " failed: " + failure + ".");
@@ -694,11 +693,11 @@ final class Service implements IdSource {
             } else if (w[0].equals("call")) {
                 incomingCall(user, w[2]);
             } else {
-                String[] ad = w[2].split("\\s+", 2);
-                ad(user, ad[0], ad.length > 1 ? ad[1] : "");
+                String[] ad = w[2].split("\\s+", 3);
+                ad(user, ad[0], ad.length > 1 ? ad[1] : "", ad.length > 2 ? ad[2] : "");
             }
         } else {
-            System.out.println("Commands: call <phone> <from-number> | ad <phone> <url> <text> | quit");
+            System.out.println("Commands: call <phone> <from-number> | ad <phone> <url> <ad-phone> <text> | quit");
         }
     }
 
@@ -722,8 +721,8 @@ final class Service implements IdSource {
         send(user, call, null, 0);
     }
 
-    /** A text with an ad (header, flag 2): an item for the URL and a phone item. */
-    private void ad(ServiceUser user, String adUrl, String text) throws IOException {
+    /** A text with an ad (header, flag 2): an item for the URL and one for the ad's phone number. */
+    private void ad(ServiceUser user, String adUrl, String adPhone, String text) throws IOException {
         FileEntry e = new FileEntry();
         e.id = nextId();
         e.corrId = e.id;
@@ -740,7 +739,7 @@ final class Service implements IdSource {
         AdItem phone = new AdItem();
         phone.kind = 2;
         phone.label = "Call";
-        phone.url = AD_PHONE;
+        phone.url = adPhone;
         header.attachments = new AdItem[] {url, phone};
         e.setAttachment(header);
         send(user, e, null, 0);
@@ -755,6 +754,12 @@ final class Service implements IdSource {
         uploadTimes.put(ref, Long.valueOf(System.currentTimeMillis()));
         dirty = true;
         return ref;
+    }
+
+    /** Whether the phone is a registered user. */
+    synchronized boolean isUser(String phone) {
+        ServiceUser user = users.get(phone);
+        return user != null && user.key != 0;
     }
 
     /** The bytes, or null when unknown or expired. */

@@ -10,7 +10,8 @@
  * Start: java -cp <app classes>:<resources>:<MicroEmulator jars> server.ServiceServer [state-file]
  * (state file by default server-state.dat in the working directory). Console lines:
  *   call <phone> <from-number>   a call from outside reaches the user (FWD_CALL)
- *   ad <phone> <url> <text>      sends the user a text with an ad that links to the URL
+ *   ad <phone> <url> <ad-phone> <text>  sends the user a text with an ad that links to the URL
+ *                                and offers a call to the ad's phone number
  *   quit                         saves the state and stops
  */
 package server;
@@ -272,6 +273,8 @@ public final class ServiceServer {
                 service.handle(link, codec.readMessage(frames));
             }
             respond(out, 200, "OK", "application/octet-stream", new byte[] {'P'});
+        } else if (method.equals("POST") && path.equals(uploadUri) && !service.isUser(query.get("id"))) {
+            respond(out, 403, "Forbidden", "text/plain", "No such account".getBytes("UTF-8"));
         } else if (method.equals("POST") && path.equals(uploadUri)) {
             String ref = service.upload(body);
             System.out.println("Upload from account " + query.get("id") + ", type " + query.get("type") + ", "

@@ -269,6 +269,8 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
                 // Existing users keep their stored user, since their mobile field is disabled in
                 // setItem.
                 settings.user = mobile;
+                // Uploads name the account by its mobile number.
+                settings.accountId = mobile;
             }
 
             String code = null;
