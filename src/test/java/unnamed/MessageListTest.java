@@ -43,7 +43,6 @@ public class MessageListTest {
             box.deleteMessage(sent);
             Message2[] queued = outbox.loadAll();
             DeliveryRecord status = (DeliveryRecord) queued[queued.length - 1];
-            outbox.load(status.id);
             assertEquals(2, status.type);
             assertFalse(status.acknowledged);
             assertEquals(sent.entry.id, status.corrId);

@@ -37,17 +37,18 @@ public class RegistrationHomeAdsLogTest {
         assertEquals("", result[0].label);
     }
 
-    /** Home's Settings button opens the settings form for an existing user. */
+    /** Home's Settings button opens the settings form for an existing user, with the stored name. */
     @Test
     public void homeSettingsOpensTheSettingsForm() throws Exception {
         ScreenManager sm = StartTest.startApp();
+        Bootstrap.getPreferences().url = "Stored Name";
         HomeScreen home = (HomeScreen) sm.getScreen("14");
         home.onAction("Settings");
         assertEquals("5", sm.screenStack.peek());
         RegisterScreen settings = (RegisterScreen) sm.getScreen("5");
         assertSame(settings, sm.mainView.getContent());
         assertFalse(settings.isNew);
-        assertTrue(home.getItems().getText().indexOf("{") == -1);
+        assertEquals("Stored Name", ((TextBoxScreen) settings.getSelected()).text);
     }
 
     /** A VBOX layout is laid out, and a link item is clickable. */
@@ -66,7 +67,7 @@ public class RegistrationHomeAdsLogTest {
         AdView view = new AdView();
         view.loadAdRequest(header);
         CompositeComponent root = (CompositeComponent) view.childAt(0);
-        assertTrue(root.layout instanceof Layout);
+        assertTrue(root.layout instanceof WeightedLayout);
         assertEquals(3, root.childCount());
         assertNotNull(root.childAt(1).container);
         view.layout(1, 170, 0, 400);
