@@ -20,7 +20,7 @@ public final class AttachmentItem extends CompositeComponent {
 	private AttachmentListener listener4;
 
 	/** Told when this item gains or loses the focus. */
-	public MessageInputScreen listener;
+	public ChangeListener listener;
 
 	/**
 	 * Constructor.

@@ -27,7 +27,7 @@ public final class AttachmentList extends CompositeComponent {
 	 * @param listener
 	 * @param listener2 
 	 */
-	public final void addAll(Attachment[] attachments, AttachmentListener listener, MessageInputScreen listener2) {
+	public final void addAll(Attachment[] attachments, AttachmentListener listener, ChangeListener listener2) {
 		if (attachments != null) {
 			for (Attachment atcch : attachments) {
 				// Add media content.
@@ -42,7 +42,7 @@ public final class AttachmentList extends CompositeComponent {
 	 * @param listener
 	 * @param listener2 
 	 */
-	public final AttachmentItem addAttachment(Attachment attachment, AttachmentListener listener, MessageInputScreen listener2) {
+	public final AttachmentItem addAttachment(Attachment attachment, AttachmentListener listener, ChangeListener listener2) {
 		AttachmentItem atchItem = new AttachmentItem(attachment, listener);
 		// The panel is added before its listener field is set.
 		addChild(atchItem);

@@ -14,11 +14,11 @@ public final class AttachmentPreview extends BackgroundTask {
 
     private final AttachmentItem attachment;
 
-    private final MessageInputScreen owner;
+    private final MessageScreen owner;
 
     private ImageViewer payload;
 
-    public AttachmentPreview(MessageInputScreen val, String message, boolean interruptible,
+    public AttachmentPreview(MessageScreen val, String message, boolean interruptible,
             boolean withProgress, AttachmentItem value) {
         super(message, interruptible, withProgress);
         owner = val;
@@ -27,30 +27,25 @@ public final class AttachmentPreview extends BackgroundTask {
     }
 
     /**
-     * Cancel goes back to the owner; rename acts on this panel.
+     * Sets the selection first so rename acts on this panel; the viewer's commands go back to the
+     * owner.
      */
     public final void execute(ProgressListener screen) throws AbortException, FileException {
-        onStart();
         try {
             ImageViewer image = new ImageViewer();
-            final Command cancelCommand = new Command(Messages.getMessage("X.Cancel"), Command.CANCEL, 1);
-            final Command renameCommand = new Command(Messages.getMessage("Command.Rename"), Command.SCREEN, 1);
-            ((Displayable) image).addCommand(cancelCommand);
-            ((Displayable) image).addCommand(renameCommand);
+            ((Displayable) image).addCommand(owner.cancelCommand);
+            ((Displayable) image).addCommand(owner.renameCommand);
             ((Displayable) image).setCommandListener(new AsyncCommandTask() {
                 public final void execute(Command command) {
-                    if (command == renameCommand) {
-                        new RenameAttachmentScreen(owner, attachment);
-                    } else {
-                        Bootstrap.getScreenManager().showScreen(owner); // Back to MessageScreen
-                    }
+                    owner.onCommand(command);
                 }
             });
+            owner.selected2 = attachment;
             image.loadPhoto(loader, attachment.attachment, screen);
             payload = image;
         } catch (IOException e) {
             // I/O failures are shown as a file error with a message.
-            Log.logException("MessageInput: Cannot show image", e);
+            AppLog.logException("MessageInput: Cannot show image", e);
             throw new FileException("Error.CannotShowImage");
         }
     }

@@ -241,15 +241,6 @@ public class FilterableList extends SearchableList {
         return true;
     }
 
-    // Show a command of the screen's menu; one the menu lacks (null) is left out
-    public final void addCommand2(ListItem command) {
-        if (command != null) command.select();
-    }
-
-    public final void removeCommand(ListItem command) {
-        if (command != null) command.deselect();
-    }
-
     // Return the currently selected component or null
     public final UIElement getSelectedComponent() {
         return view.getSelected();

@@ -10,32 +10,32 @@ import javax.microedition.lcdui.TextField;
 /**
  * The screen for composing a message with attachments.
  */
-public final class MessageScreen extends FormScreen implements CommandHandler2,
-        SelectionHandler, ChangeListener, AttachmentOpener {
+public final class MessageScreen extends FormScreen implements
+        ButtonListener, ChangeListener, AttachmentListener, PropertyListener {
 
     /**
      * Above this byte size a photo is either recompressed or rejected.
      */
-    private static final int maxAttachSize = Config.getInt("MMS.attach.maxsize",
+    private static final int maxAttachSize = ConfigManager.getInt("MMS.attach.maxsize",
             300 * 1024);
 
-    private static final int maxAttachCount = Config.getInt("MMS.attach.maxnum", 5);
+    private static final int maxAttachCount = ConfigManager.getInt("MMS.attach.maxnum", 5);
 
-    private static final ColumnLayout layout = new ColumnLayout(2, 2,
+    private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
             new LayoutCell[] { new LayoutCell(0, 0, 9), new LayoutCell(1, 0, 5), });
 
-    private MessageItem message;
+    private CallRecord message;
 
     private int attachmentCount;
 
-    private AttachmentScreenFactory attachments;
+    private AttachmentList attachments;
 
-    AttachmentPanel selected2;
+    AttachmentItem selected2;
 
-    private Command sendCommand, deleteCommand, captureCommand, attachCommand,
+    private ListItem sendCommand, deleteCommand, captureCommand, attachCommand,
             removeCommand;
 
-    private Command backCommand;
+    private ListItem backCommand;
 
     public Command cancelCommand;
 
@@ -43,7 +43,7 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
 
     private AdScreen extraField;
 
-    private UiComponent extraSection;
+    private UIElement extraSection;
 
     private FileBrowserScreen contactPicker;
 
@@ -53,13 +53,14 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
 
     private TextBoxScreen textField;
 
-    private MessageManager sender;
+    private MessageBox sender;
 
-    private ContactListManager contacts;
+    private ContactManager contacts;
 
-    public MessageScreen(MessageManager msgSender, ContactListManager contactList) {
+    public MessageScreen(MessageBox msgSender, ContactManager contactList) {
         super(null, layout);
         setStyleName("bold");
+        setScreenId("MessageInputScreen");
         sender = msgSender;
         contacts = contactList;
 
@@ -68,34 +69,35 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
         extraSection = addItem(extraField);
 
         // Label and field are collected as one pending group, then added together by takeItems.
-        removeItem(new TextItem(Messages.get("MessageScreen.To")));
-        toField = (TextBoxScreen) removeItem(new TextBoxScreen(
-                Messages.get("MessageScreen.To"), "", 100, TextField.ANY));
-        toField.setEditable(true);
-        toField.form.listener3 = this;
-        takeItems();
+        addToRow(TextLabel.createPlain("MessageScreen.To"));
+        toField = (TextBoxScreen) addToRow(new TextBoxScreen(
+                "MessageScreen.To", "", 100, TextField.ANY));
+        toField.menuShown = true;
+        toField.setContainer(this);
+        endRow();
 
-        removeItem(new TextItem(Messages.get("MessageScreen.Mobile")));
-        mobileField = (TextBoxScreen) removeItem(new TextBoxScreen(
-                Messages.get("MessageScreen.Mobile"), "", 20, TextField.PHONENUMBER));
-        mobileField.setEditable(true);
+        addToRow(TextLabel.createPlain("MessageScreen.Mobile"));
+        mobileField = (TextBoxScreen) addToRow(new TextBoxScreen(
+                "MessageScreen.Mobile", "", 20, TextField.PHONENUMBER));
+        mobileField.menuShown = true;
 
         // The mobile group cannot take focus; it is filled only from the chosen contact.
-        takeItems().focusable = false;
+        endRow().enabled = false;
 
-        attachments = new AttachmentScreenFactory();
+        attachments = new AttachmentList();
         addItem(attachments);
-        textField = (TextBoxScreen) addItem(new TextBoxScreen(Messages.get("MessageScreen.Text"), "", 4000, TextField.ANY, true));
-        textField.setLinkHandler(new LinkHandler());
+        textField = (TextBoxScreen) addItem(new TextBoxScreen("MessageScreen.Text", "", 4000, TextField.ANY, true));
+        textField.actionHandler = new UrlActionHandler();
 
-        sendCommand = new Command(Messages.get("Command.Send"), Command.SCREEN, 2);
-        deleteCommand = new Command(Messages.get("Command.Delete"), Command.SCREEN, 4);
-        captureCommand = App.isCameraSupported() ? new Command(
-                Messages.get("Command.CapturePhoto"), Command.SCREEN, 5) : null;
-        backCommand = new Command(Messages.get("Command.Back"), Command.BACK, 6);
-        attachCommand = App.canAttachPhoto() ? new Command(
-                Messages.get("Command.AttachPhoto"), Command.SCREEN, 6) : null;
-        removeCommand = new Command(Messages.get("Command.RemoveAttachment"), Command.SCREEN, 6);
+        // The commands are the menu's items of the same names.
+        sendCommand = createCommand("Send");
+        deleteCommand = createCommand("Delete");
+        captureCommand = Bootstrap.hasCamera() ? createCommand(
+                "CapturePhoto") : null;
+        backCommand = createCommand("Back");
+        attachCommand = Bootstrap.hasFileManager() ? createCommand(
+                "AttachPhoto") : null;
+        removeCommand = createCommand("RemoveAttachment");
 
         addCommand2(sendCommand);
         addCommand2(deleteCommand);
@@ -106,12 +108,14 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
             addCommand2(attachCommand);
         }
         addCommand2(backCommand);
+        // The menu shows its items until hidden, so those the phone cannot serve are hidden.
+        setCommandVisible("CapturePhoto", captureCommand != null);
+        setCommandVisible("AttachPhoto", attachCommand != null);
 
         cancelCommand = new Command(Messages.get("Command.Cancel"), Command.CANCEL, 1);
         renameCommand = new Command(Messages.get("Command.Rename"), Command.SCREEN, 1);
 
         // The remove command is added only while an attachment panel has focus.
-        setCommandListener(this);
     }
 
     public final void onActivate() {
@@ -121,26 +125,25 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
     /**
      * Uploads before the view is added, so a failed upload adds no panel.
      */
-    public final void addAttachment(MmsAttachmentLoader loader, MediaContent param,
-            byte[] data, WaitScreen screen) throws ConfigException, AbortException {
-        if (attachments.size() >= maxAttachCount) {
-            AppUI controller = App.getController();
-            controller.showError(Messages.format("Error.TooManyAttachments",
-                    new Object[] { new Integer(maxAttachCount) }));
+    public final void addAttachment(AttachmentTransfer loader, Attachment param,
+            byte[] data, ProgressListener screen) throws FileException, AbortException {
+        if (attachments.childCount() >= maxAttachCount) {
+            ScreenManager.showAlert("Error", LocalizedText.ofKeyWithArgs("Error.TooManyAttachments",
+                    new Object[] { new Integer(maxAttachCount) }), -2, null);
         } else {
-            loader.upload(param, data, screen);
-            UiComponent output = attachments.addAttachmentView(param, this, this);
-            relayoutLater();
-            output.refocus();
+            loader.uploadAttachment(param, data, screen);
+            UIElement output = attachments.addAttachment(param, this, this);
+            relayout();
+            output.scrollIntoView();
         }
     }
 
     /**
      * Tracks the focused panel so remove and rename act on it.
      */
-    public final void onFocusChanged(UiComponent child, boolean value) {
-        if (child instanceof AttachmentPanel) {
-            AttachmentPanel location = (AttachmentPanel) child;
+    public final void selectAttachment(UIElement child, boolean value) {
+        if (child instanceof AttachmentItem) {
+            AttachmentItem location = (AttachmentItem) child;
             if (value) {
                 addCommand2(removeCommand);
                 selected2 = location;
@@ -154,14 +157,14 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
      * Focus moves to the next attachment or to the text field before removal, so it never rests on
      * a removed panel.
      */
-    private void removeAttachment(AttachmentPanel attachment) {
-        UiComponent next;
-        int index = attachments.indexOf2(attachment);
-        next = (index + 1 < attachments.size()) ? attachments.get(index + 1)
+    private void removeAttachment(AttachmentItem attachment) {
+        UIElement next;
+        int index = attachments.indexOfChild(attachment);
+        next = (index + 1 < attachments.childCount()) ? attachments.childAt(index + 1)
                 : textField;
-        next.refocus();
-        attachments.remove(attachment);
-        relayoutLater();
+        next.scrollIntoView();
+        attachments.removeChild(attachment);
+        relayout();
     }
 
     /**
@@ -169,15 +172,14 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
      */
     private void reset() {
         message = null;
-        attachments.clear();
+        attachments.removeAllChildren();
         attachmentCount = 0;
         deselect();
     }
 
-    public final void onOpen(AttachmentPanel panel) {
-        AppUI controller = App.getController();
+    public final void onAttachment(AttachmentItem panel) {
         try {
-            controller.runTask(new AttachmentPreview(this, Messages.get("PhotoScreen.Loading"), true, true, panel));
+            Bootstrap.closeItem(new AttachmentPreview(this, "PhotoScreen.Loading", true, true, panel));
         } catch (Throwable e) {
             // The generic rethrow passes checked exceptions through without declaring them.
             throw MessageScreen.<RuntimeException>rethrow(e);
@@ -188,25 +190,25 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
      * The attachment counter starts at the loaded part count so new photo names continue the
      * numbering.
      */
-    public final void loadMessage(MessageItem param) {
+    public final void loadMessage(CallRecord param) {
         message = param;
-        ContactRecord extra;
-        MediaContent[] parts;
+        MessageRecord extra;
+        Attachment[] parts;
 
-        extra = param.getFolder();
+        extra = param.getHeader();
         extraSection.postSetHidden(extra == null);
         if (extra != null) {
             extraField.setAds(extra);
         }
 
-        setRecipient(param.getAddress());
+        setRecipient(param.getName());
 
-        if ((parts = param.getParts()) != null) {
-            attachments.attachAll(parts, this, this);
+        if ((parts = param.getSlots()) != null) {
+            attachments.addAll(parts, this, this);
             attachmentCount = parts.length;
         }
 
-        textField.setText(param.getLabel());
+        textField.text = param.getDisplayName();
     }
 
     /**
@@ -214,52 +216,67 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
      */
     public final void setRecipient(String mobile) {
         String name;
-        UiComponent next;
+        UIElement next;
 
-        if ((name = contacts.getContactName(mobile)) == null) {
-            toField.setText(Messages.get("MessageScreen.SelectContact"));
-            mobileField.setText((String) null);
+        if ((name = contacts.getDisplayName(mobile)) == null) {
+            toField.text = Messages.get("MessageScreen.SelectContact");
+            mobileField.text = null;
             next = toField;
         } else {
-            toField.setText(name);
-            mobileField.setText(mobile);
+            toField.text = name;
+            mobileField.text = mobile;
             next = textField;
         }
-        next.refocus();
+        next.scrollIntoView();
     }
 
-    public final void onCommand(Command command) {
-        AppUI controller;
+    /**
+     * Menu commands come as the names of the menu's items; the remove confirm answers with
+     * RemoveAttachmentOK.
+     */
+    public final void onAction(String action) {
+        if (action == "RemoveAttachmentOK") {
+            onCommand(action);
+        } else if (menu.findCommand(action) != null) {
+            onCommand(menu.findCommand(action));
+        }
+    }
+
+    public final void onPropertyChanged(String key, Object value) {
+        onAction(key);
+    }
+
+    public final void onCommand(Object command) {
+        ScreenManager controller;
         boolean success = false;
         // Send and back both save; only send needs a known contact and dispatches.
         if (command == sendCommand || command == backCommand) {
             boolean sendSms = (command == sendCommand);
-            String mobile = mobileField.getText();
-            UserAccount contact = contacts.findContact(mobile);
+            String mobile = mobileField.text;
+            ProfileItem contact = contacts.findContact(mobile);
 
             if (sendSms && contact == null) {
-                controller = App.getController();
-                controller.showInfo(Messages.get("Command.Help"),
-                        Messages.get("MessageScreen.Help.SelectContact"));
+                ScreenManager.showAlert("X.Help",
+                        LocalizedText.ofKey("MessageScreen.Help.SelectContact"), -2, null);
                 return;
             }
 
-            String text = textField.getText();
+            String text = textField.text;
             int count = 0;
-            message.setAddress(mobileField.getText());
-            message.setLabel(text);
+            message.setName(mobileField.text);
+            message.setDisplayName(text);
             if (sendSms) {
-                message.setUnread(contact.isEnabled());
+                message.setStarred(contact.isHidden());
             }
 
             try {
-                MediaContent[] result = new MediaContent[count = attachments.size()];
+                Attachment[] result = new Attachment[count = attachments.childCount()];
                 for (int i = 0; i < count; i++) {
-                    result[i] = ((AttachmentPanel) attachments.get(i)).attachment;
+                    result[i] = ((AttachmentItem) attachments.childAt(i)).attachment;
                 }
-                message.setParts(result);
+                message.setSlots(result);
             } catch (Throwable e) {
-                App.getController().handleError(e);
+                Bootstrap.getScreenManager().handleError(e);
                 return;
             }
 
@@ -271,52 +288,52 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
             // The folder record is detached only while dispatching and restored even if dispatch
             // throws.
             if (sendSms) {
-                ContactRecord extra = message.getFolder();
+                MessageRecord extra = message.getHeader();
                 try {
-                    message.setFolder(null);
-                    App.dispatchMessage(message.key);
+                    message.setHeader(null);
+                    Bootstrap.sendMessage(message.entry);
                 } finally {
-                    message.setFolder(extra);
+                    message.setHeader(extra);
                 }
             }
 
             reset();
-            controller = App.getController();
-            controller.showIncomingScreen(success);
+            controller = Bootstrap.getScreenManager();
+            controller.showStatusScreen(success);
         } else if (command == deleteCommand) {
             sender.deleteMessage(message);
             reset();
-            controller = App.getController();
-            controller.showIncomingScreen(false);
+            controller = Bootstrap.getScreenManager();
+            controller.showStatusScreen(false);
         } else if (command == captureCommand) {
             openCamera();
         } else if (command == attachCommand) {
             openContactPicker();
         } else if (command == cancelCommand) {
-            controller = App.getController();
+            controller = Bootstrap.getScreenManager();
             controller.showScreen(this); // Back to MessageScreen
         } else if (command == removeCommand) {
-            controller = App.getController();
             // The selection is cleared only after the user confirms.
-            if (controller.confirm(Messages.get("Confirm"),
-                    Messages.get("Confirm.DeleteAttachment"))) {
-                removeAttachment(selected2);
-                selected2 = null;
-                controller.showScreen(this); // Back to MessageScreen
-            }
+            ScreenManager.showConfirm("Confirm",
+                    LocalizedText.ofKey("Confirm.DeleteAttachment"), -2, this, "RemoveAttachment", null);
+        } else if (command == "RemoveAttachmentOK") {
+            controller = Bootstrap.getScreenManager();
+            removeAttachment(selected2);
+            selected2 = null;
+            controller.showScreen(this); // Back to MessageScreen
         } else if (command == renameCommand) {
             new RenameAttachmentScreen(this, selected2);
         } else {
             reset();
-            controller = App.getController();
-            controller.showIncomingScreen(false);
+            controller = Bootstrap.getScreenManager();
+            controller.showStatusScreen(false);
         }
     }
 
     private void openCamera() {
         VideoPlayer cameraPlayer = null;
         // Without capture support the command is removed for good.
-        if (!App.canCapture()) {
+        if (!Bootstrap.hasCamera()) {
             removeCommand(captureCommand);
             return;
         }
@@ -331,11 +348,11 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
                 }
             };
 
-            cameraPlayer = App.getMediaFactory().open((Displayable) shutter,
-                    App.getCameraLocator());
+            cameraPlayer = Bootstrap.createCamera().open((Displayable) shutter,
+                    Bootstrap.getCameraDevice());
 
-            backCmd = new Command(Messages.get("Command.Back"), Command.BACK, 1);
-            captureCmd = new Command(Messages.get("Command.Capture"), Command.SCREEN,
+            backCmd = new Command(Messages.get("X.Back"), Command.BACK, 1);
+            captureCmd = new Command(Messages.get("X.Capture"), Command.SCREEN,
                     1);
             shutter.addCommand(backCmd);
             shutter.addCommand(captureCmd);
@@ -343,11 +360,11 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
             final VideoPlayer _cameraPlayer = cameraPlayer;
             final Command _backCmd = backCmd, _captureCmd = captureCmd;
             // Back closes the player before returning, so the camera is released.
-            shutter.setCommandListener(new AsyncCommandScreen() {
-                public final void onCommand(Command command) {
+            shutter.setCommandListener(new AsyncCommandTask() {
+                public final void execute(Command command) {
                     if (command == _backCmd) {
                         _cameraPlayer.close();
-                        App.getController().showScreen(MessageScreen.this);
+                        Bootstrap.getScreenManager().showScreen(MessageScreen.this);
                     } else if (command == _captureCmd) {
                         onPhotoTaken(_cameraPlayer);
                     }
@@ -355,37 +372,36 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
             });
 
             AppLog.debug("About to show camera");
-            AppUI controller = App.getController();
+            ScreenManager controller = Bootstrap.getScreenManager();
             controller.showDisplayable(shutter);
             // Playback starts after the shutter canvas is shown.
             cameraPlayer.play();
         } catch (Exception ioe) {
             AppLog.logException("Error opening camera", ioe);
-            AppUI controller = App.getController();
-            controller.showError(Messages.get("Error.NoCamera"));
+            ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoCamera"), -2, null);
         }
     }
 
     private void onPhotoTaken(VideoPlayer player) {
         try {
-            MediaContent attachment = new MediaContent();
+            Attachment attachment = new Attachment();
             // Any failure before the task is queued is logged and reported as no snapshots.
-            final byte[] bytes = player.snapshot(App.getSettings().snapshotUrl);
+            final byte[] bytes = player.captureSnapshot(Bootstrap.getPreferences().photoResolution);
             AlertPlayer.playAlert("onTakenPicture");
 
-            final MediaContent _attachment = attachment;
+            final Attachment _attachment = attachment;
             final byte[] _bytes = bytes;
             final VideoPlayer _cameraPlayer = player;
-            MessageHandler task = new MessageHandler(Messages.get("PhotoScreen.Attaching"), false, true) {
-                private MmsAttachmentLoader loader = App.getAttachmentLoader();
+            BackgroundTask task = new BackgroundTask("PhotoScreen.Attaching", false, true) {
+                private AttachmentTransfer loader = Bootstrap.createRequest();
 
-                public final void handle(WaitScreen screen) throws AbortException,
-                        ConfigException {
-                    payload = MessageScreen.this;
+                public final void execute(ProgressListener screen) throws AbortException,
+                        FileException {
+                    nextScreen = MessageScreen.this;
                     // Names are numbered from the counter, e.g. the third photo is the photo label
                     // plus "3".
-                    _attachment.id = Messages.get("MessageScreen.Photo") + "" + (++attachmentCount);
-                    _attachment.kind = 1;
+                    _attachment.name = Messages.get("MessageScreen.Photo") + "" + (++attachmentCount);
+                    _attachment.type = 1;
                     addAttachment(loader, _attachment, compressPhoto(_attachment, _bytes), screen);
                     // The player is closed only after a successful attach.
                     _cameraPlayer.close();
@@ -395,25 +411,24 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
                     loader.cancel();
                 }
             };
-            App.getController().runTask(task);
+            Bootstrap.closeItem(task);
         } catch (Exception ex) {
             AppLog.logException("Error taking snapshot", ex);
-            AppUI controller = App.getController();
-            controller.showError(Messages.get("Error.NoSnapshots"));
+            ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
         } catch (Throwable e) {
-            App.getController().handleError(e);
+            Bootstrap.getScreenManager().handleError(e);
         }
     }
 
     /**
      * Returns the bytes unchanged when within the limit; content.kind becomes 2 when recompressed.
      */
-    public static byte[] compressPhoto(MediaContent content, byte[] bytes)
-            throws ConfigException {
+    public static byte[] compressPhoto(Attachment content, byte[] bytes)
+            throws FileException {
         if (bytes != null && bytes.length > maxAttachSize) {
-            if (!Config.hasKey("MMS.compress.enable")) {
-                throw new ConfigException(Messages.format("Error.TooBigPhoto",
-                        new Object[] { new Integer(bytes.length) }));
+            if (!ConfigManager.getBoolean("MMS.compress.enable")) {
+                throw new FileException("Error.TooBigPhoto",
+                        new Object[] { new Integer(bytes.length) });
             }
             try {
                 Image image;
@@ -423,14 +438,14 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
                 oldWidth = image.getWidth();
                 oldHeight = image.getHeight();
                 // Assumes about 4 bytes per pixel. Example: limit 307200 and a 4:3 image give
-                // widths near 102400 and heights near 57600 before App.fitDimension.
-                newWidth = App.fitDimension(maxAttachSize * oldWidth / (4 * oldHeight));
-                newHeight = App.fitDimension(maxAttachSize * oldHeight / (4 * oldWidth));
-                content.kind = 2;
-                bytes = ImageUtils.imageToBytes(ImageUtils.scale(image, newWidth, newHeight));
+                // widths near 102400 and heights near 57600 before Bootstrap.integerSqrt.
+                newWidth = Bootstrap.integerSqrt(maxAttachSize * oldWidth / (4 * oldHeight));
+                newHeight = Bootstrap.integerSqrt(maxAttachSize * oldHeight / (4 * oldWidth));
+                content.type = 2;
+                bytes = ImageUtils.toBytes(ImageUtils.scale(image, newWidth, newHeight));
             } catch (Exception ex) {
                 AppLog.logException("Error compressing image", ex);
-                throw new ConfigException(Messages.get("Error.CannotCompressToRGB"));
+                throw new FileException("Error.CannotCompressToRGB");
             }
         }
         return bytes;
@@ -442,24 +457,23 @@ public final class MessageScreen extends FormScreen implements CommandHandler2,
     private void openContactPicker() {
         if (contactPicker == null) {
             try {
-                contactPicker = new FileBrowserScreen(this);
-            } catch (ConfigException ioe) {
-                AppUI controller = App.getController();
-                controller.showError(ioe.getMessage());
+                contactPicker = new FileBrowserScreen();
+            } catch (FileException ioe) {
+                ScreenManager.showAlert("Error", LocalizedText.ofLiteral(ioe.getMessage()), -2, null);
             }
         }
         if (contactPicker != null) {
-            AppUI controller = App.getController();
+            ScreenManager controller = Bootstrap.getScreenManager();
             controller.showScreen(contactPicker);
         }
     }
 
     public final String getTitle() {
-        return Messages.get("MessageInputScreen.Title");
+        return "MessageInputScreen.Title";
     }
 
-    public final void onSelected(UiComponent item) {
-        App.getController().showCalls(1);
+    public final void onButtonPressed(UIElement item) {
+        Bootstrap.getScreenManager().navigateWith("18", message);
     }
 
     // Rethrows any exception without declaring it

@@ -23,6 +23,10 @@ public final class Messages
         return string;
     }
     
+    public static String get(final String s) {
+        return getMessage(s);
+    }
+
     public static String formatMessage(final String s, final Object[] array) {
         final String message;
         return TextFormatter.format(message = getMessage(s), array);

@@ -12,18 +12,18 @@ public final class RenameAttachmentScreen extends AsyncCommandTask {
 
     private AttachmentItem attachment;
 
-    private final MessageInputScreen owner;
+    private final MessageScreen owner;
 
-    public RenameAttachmentScreen(MessageInputScreen val, AttachmentItem value) {
+    public RenameAttachmentScreen(MessageScreen val, AttachmentItem value) {
         owner = val;
         attachment = value;
         String name = value.attachment.name;
 
         // The new name is capped at 50 characters.
-        renameBox = new TextBox(Messages.getMessage("MessageScreen.RenameAttachment"),
+        renameBox = new TextBox(Messages.get("MessageScreen.RenameAttachment"),
                 name, 50, TextField.ANY);
-        doneCommand = new Command(Messages.getMessage("Command.Done"), Command.OK, 1);
-        cancelCommand = new Command(Messages.getMessage("Command.Cancel"), Command.CANCEL, 2);
+        doneCommand = new Command(Messages.get("Command.Done"), Command.OK, 1);
+        cancelCommand = new Command(Messages.get("Command.Cancel"), Command.CANCEL, 2);
         renameBox.addCommand(doneCommand);
         renameBox.addCommand(cancelCommand);
         renameBox.setCommandListener(this);

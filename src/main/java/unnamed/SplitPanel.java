@@ -101,6 +101,15 @@ public class SplitPanel extends CompositeComponent {
         setCommandVisible(name, false);
     }
 
+    // Show a command of the screen's menu; one the menu lacks (null) is left out
+    public final void addCommand2(ListItem command) {
+        if (command != null) command.select();
+    }
+
+    public final void removeCommand(ListItem command) {
+        if (command != null) command.deselect();
+    }
+
     /**
      * Runs a menu command or button action; subclasses may take some actions first.
      */

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when an attachment item gains or loses the focus.
+ */
+public interface ChangeListener {
+    void selectAttachment(UIElement child, boolean value);
+}
