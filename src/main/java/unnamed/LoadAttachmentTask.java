@@ -12,14 +12,14 @@ public final class LoadAttachmentTask extends BackgroundTask {
     // Instance of loader used
     private AttachmentTransfer loader;
 
-    private final MessageInputScreen owner;
+    private final FormScreen owner;
     private final AttachmentItem item;
     private byte[] imageData;
 
     /**
      * Creates the task
      */
-    public LoadAttachmentTask(MessageInputScreen owner, String title, boolean background,
+    public LoadAttachmentTask(FormScreen owner, String title, boolean background,
     	boolean cancel, AttachmentItem item) {
         // The loader is obtained at construction, so cancel works even before run starts.
         super(title, background, cancel);

@@ -6,33 +6,33 @@ import javax.microedition.lcdui.Image;
 /**
  * Creates new messages
  */
-public final class MessageComposeScreen extends UserRequestScreen
-    implements CommandHandler, SelectionListener, AttachmentCallback {
+public final class MessageComposeScreen extends FormScreen
+    implements ButtonListener, ListHandler, AttachmentListener, ChangeListener, PropertyListener {
 
     /* Maximum attachment size is loaded from properties */
     private final static int maxAttachSize =
-        Config.getInt("MMS.attach.maxsize", 300 * 1024);
+        ConfigManager.getInt("MMS.attach.maxsize", 300 * 1024);
     /**
      * Default is 5 when the property is absent; addAttachment refuses any attachment once the list
      * holds this many.
      */
     private final static int maxAttachNum =
-        Config.getInt("MMS.attach.maxnum", 5);
+        ConfigManager.getInt("MMS.attach.maxnum", 5);
 
     /**
      * Shared by every instance and handed to the superclass constructor.
      */
-    private final static GridLayout formLayout =
-        new GridLayout(2, 2, new LayoutCell[] {
+    private final static WeightedLayout2 formLayout =
+        new WeightedLayout2(2, 2, new LayoutCell[] {
             new LayoutCell(0, 0, 9),
             new LayoutCell(1, 0, 5)
         });
 
     // The message being composed
-    private Message message;
+    private CallRecord message;
 
     // Store contacts and templates
-    private ContactBook contactStore;
+    private ContactManager contactStore;
 
     /** 
      * The attachment list to display the attachments
@@ -50,17 +50,17 @@ public final class MessageComposeScreen extends UserRequestScreen
     private AttachmentItem selectedAttachment;
 
     // The "To:" field
-    private TextField toField, mobileField;
+    private TextBoxScreen toField, mobileField;
 
     // The area to input the text
-    private TextField textField;
+    private TextBoxScreen textField;
 
     // Attachment
-    private Component attachmentItem;
-    private AttachmentView attachmentModel;
+    private UIElement attachmentItem;
+    private AdView attachmentModel;
 
     // Other data
-    private MessageController controller;
+    private MessageBox controller;
 
     /**
      * Components appear in the order they are added: attachment view, To row, mobile row,
@@ -69,57 +69,57 @@ public final class MessageComposeScreen extends UserRequestScreen
     public MessageComposeScreen() {
         super(null, formLayout);
 
-        addStyle("bold");
+        setStyleName("bold");
         setScreenId("MessageInputScreen");
 
-        controller = Services.getMessageController();
+        controller = Bootstrap.getChatManager();
 
-        contactStore = Services.getContactStore();
+        contactStore = Bootstrap.getMessageStore();
 
         // Configure attachment model
-        attachmentModel = new AttachmentView();
+        attachmentModel = new AdView();
         attachmentItem =
-            addFull(attachmentModel);
+            addItem(attachmentModel);
 
         // Create the To: item
-        addCell(new Label(Texts.get("MessageScreen.To")));
+        addToRow(TextLabel.createPlain("MessageScreen.To"));
         toField =
-            (TextField) addCell(
-                 new TextField(Texts.get("MessageScreen.To"),
+            (TextBoxScreen) addToRow(
+                 new TextBoxScreen("MessageScreen.To",
                          "", 100, 0));
         // The To field cannot be typed into. It reports selection to this screen, so choosing it
         // calls onSelected, which opens screen "18" with the message.
-        toField.readOnly = true;
-        toField.setListener(this);
+        toField.menuShown = true;
+        toField.setContainer(this);
         endRow();
 
-        addCell(new Label(Texts.get("MessageScreen.Mobile")));
+        addToRow(TextLabel.createPlain("MessageScreen.Mobile"));
         mobileField =
-            (TextField) addCell(new TextField(
-                Texts.get("MessageScreen.Mobile"),
+            (TextBoxScreen) addToRow(new TextBoxScreen(
+                "MessageScreen.Mobile",
                 "", 20, 3));
-        mobileField.readOnly = true;
+        mobileField.menuShown = true;
         // The row returned by endRow is made unfocusable, so focus skips the mobile row.
-        endRow().focusable = false;
+        endRow().enabled = false;
 
         // Create the list of attachments
         attachmentList = new AttachmentList();
-        addFull(attachmentList);
+        addItem(attachmentList);
 
         // Create the text box 
-        textField = (TextField)
-        addFull(
-        new TextField(Texts.get("MessageScreen.Text"), "",
+        textField = (TextBoxScreen)
+        addItem(
+        new TextBoxScreen("MessageScreen.Text", "",
         32768, 0, true));
 
         // Editor used by the text box
-        textField.editor = new TextEditor();
+        textField.actionHandler = new UrlActionHandler();
         
         // Each command is shown only when the device reports the matching capability.
-        setCommandVisible("CapturePhoto", Services.isCameraSupported());
+        setCommandVisible("CapturePhoto", Bootstrap.hasCamera());
 
         // Create command to attach photo
-        setCommandVisible("AttachPhoto", Services.canAttachPhotos());
+        setCommandVisible("AttachPhoto", Bootstrap.hasFileManager());
     }
 
     // -------------------------------------------------------------------------
@@ -131,7 +131,7 @@ public final class MessageComposeScreen extends UserRequestScreen
      */
     public final void removeAttachment() {
         // Only the menu command is removed; attachments already in the list stay.
-        removeMenuCommand("RemoveAttachment");
+        hideCommand("RemoveAttachment");
     }
 
     /**
@@ -140,32 +140,32 @@ public final class MessageComposeScreen extends UserRequestScreen
      * @param imageLoader the object to load images
      * @param data the data of the image
      */
-    public final void addAttachment(ImageLoader imageLoader,
-            MediaPart att, byte[] data, MediaTransfer.MediaListener ctrl)
-    throws UserException, AbortedException {
+    public final void addAttachment(AttachmentTransfer imageLoader,
+            Attachment att, byte[] data, ProgressListener ctrl)
+    throws FileException, AbortException {
 
         // Check maximum number of attachments
-        if (attachmentList.getCount() >= maxAttachNum) {
+        if (attachmentList.childCount() >= maxAttachNum) {
             // The limit is checked before the image is loaded, so a full list never loads data.
             // The error is shown and the method returns without throwing.
-            Services.getMessaging().showError(
-            Texts.format("Error.TooManyAttachments",
-            new Object[] { new Integer(maxAttachNum) }));
+            ScreenManager.showAlert("Error",
+            LocalizedText.ofKeyWithArgs("Error.TooManyAttachments",
+            new Object[] { new Integer(maxAttachNum) }), -2, null);
             return;
         }
 
-        // Loading comes before the list is changed. If it throws UserException or
-        // AbortedException, no item is added.
-        imageLoader.loadPart(att, data, ctrl);
+        // Loading comes before the list is changed. If it throws FileException or
+        // AbortException, no item is added.
+        imageLoader.uploadAttachment(att, data, ctrl);
 
         // Add the photo
-        Component item =
-            attachmentList.addPart(att, this, this);
+        UIElement item =
+            attachmentList.addAttachment(att, this, this);
         
         // Focus the attachment list
-        invalidate();
+        relayout();
         // Focus moves to the new item so the user sees what was attached.
-        item.focus();
+        item.scrollIntoView();
 
     }
 
@@ -173,7 +173,7 @@ public final class MessageComposeScreen extends UserRequestScreen
      * Updates the state of the remove command depending on if
      * the focused item is an attachment or not
      */
-    public final void updateRemoveCommand(Component focusedItem, boolean isAttach) {
+    public final void selectAttachment(UIElement focusedItem, boolean isAttach) {
         // When focus is on anything other than an AttachmentItem, command visibility stays as it
         // was. The selection is only overwritten when isAttach is true, so it can still point to
         // an earlier attachment.
@@ -191,29 +191,29 @@ public final class MessageComposeScreen extends UserRequestScreen
     private void removeAttachmentItem(AttachmentItem attachmentItem) {
 
         // Move focus to next item
-        int index = attachmentList.indexOf(attachmentItem);
+        int index = attachmentList.indexOfChild(attachmentItem);
 
         // Move the focus to the next one
-        Component focusItem;
+        UIElement focusItem;
 
         // Move to attachment, or if no more attachments, move
         // to text box
-        if (index + 1 < attachmentList.getCount()) {
+        if (index + 1 < attachmentList.childCount()) {
             // Focus moves before the removal so it never rests on an item that is gone. Removing
             // the last item sends focus to the text box.
-            focusItem = attachmentList.getItem(index + 1);
+            focusItem = attachmentList.childAt(index + 1);
         } else {
             focusItem = textField;
         }
         
         // Force focus to control
-        focusItem.focus();
+        focusItem.scrollIntoView();
 
         // Now delete
-        attachmentList.remove(attachmentItem);
+        attachmentList.removeChild(attachmentItem);
 
         // Force repaint to update status
-        invalidate();
+        relayout();
     }
 
     /**
@@ -224,23 +224,22 @@ public final class MessageComposeScreen extends UserRequestScreen
         message = null;
 
         // Reset the attachment form
-        attachmentList.clear();
+        attachmentList.removeAllChildren();
         // The counter numbers captured photos, so the next photo after a reset is named with 1.
         attachmentCount = 0;
 
-        clearState();
+        deselect();
     }
 
     /**
      * Opens one of the attached images
      */
-    public final void openPhoto(final AttachmentItem attachment) {
-        // runTask may throw checked exceptions. rethrow passes them on as they are, without
+    public final void onAttachment(final AttachmentItem attachment) {
+        // closeItem may throw unchecked exceptions. rethrow passes them on as they are, without
         // wrapping.
         try {
-            Messaging messaging = Services.getMessaging();
-            messaging.runTask(new ComposePhotoLoadTask(MessageComposeScreen.this, 
-                Texts.get("PhotoScreen.Loading"), true, true, attachment));
+            Bootstrap.closeItem(new LoadAttachmentTask(MessageComposeScreen.this, 
+                "PhotoScreen.Loading", true, true, attachment));
         } catch (Throwable t) {
             // Passed on unchanged, checked or not
             throw rethrow(t);
@@ -251,25 +250,25 @@ public final class MessageComposeScreen extends UserRequestScreen
     // Display setting
     // -------------------------------------------------------------------------
 
-    public final void setValue(Object obj) {
+    public final void setItem(Object obj) {
 
         // Compared before the field is overwritten. Showing the same message again keeps the
         // user's typed text and does not add its parts to the list a second time.
         boolean sameMessage = (message == obj);
         // Selected contact details
-        this.message = (Message) obj;
+        this.message = (CallRecord) obj;
 
         // Set attachments, if any
-        MessageAttachment attachment = message.getAttachment();
+        MessageRecord attachment = message.getHeader();
         // Hidden when there is no attachment, but updateContact can show it again when a template
         // exists.
         attachmentItem.setHidden((attachment == null));
         if (attachment != null) {
-            attachmentModel.showAttachment(attachment);
+            attachmentModel.loadAdRequest(attachment);
         }
 
         // Contact
-        String mobile = message.getMobile();
+        String mobile = message.getName();
         // The contact is refreshed even for the same message, because the mobile may have changed
         // since it was last shown.
         updateContact(mobile);
@@ -278,17 +277,17 @@ public final class MessageComposeScreen extends UserRequestScreen
         if (!sameMessage) {
 
             // Attach media
-            MediaPart[] parts =
-                message.getParts();
+            Attachment[] parts =
+                message.getSlots();
             if (parts != null) {
                 // Parts are appended to the list. The counter continues from the part count, so
                 // with 3 parts the next captured photo gets number 4.
-                attachmentList.addParts(parts, this, this);
+                attachmentList.addAll(parts, this, this);
                 attachmentCount = parts.length;
             }
 
             // Set text only if not the same message
-            textField.text = message.getText();
+            textField.text = message.getDisplayName();
         }
     }
 
@@ -300,22 +299,22 @@ public final class MessageComposeScreen extends UserRequestScreen
     private void updateContact(String mobile) {
 
         // Find the template for this mobile
-        Template template =
-            contactStore.getTemplate(mobile);
+        MmsMessage template =
+            contactStore.getProfile(mobile);
 
         if (template != null) {
             attachmentItem.setHidden(false);
-            attachmentModel.showTemplate(template);
+            attachmentModel.loadSession(template);
         }
 
         // Get the name to select
-        String name = contactStore.getName(mobile);
-        Component focusedItem;
+        String name = contactStore.getDisplayName(mobile);
+        UIElement focusedItem;
         // With an unknown mobile the field shows a prompt, the mobile is cleared and focus goes to
         // the To field.
         if (name == null) {
             toField.text =
-                Texts.get("MessageScreen.SelectContact");
+                Messages.getMessage("MessageScreen.SelectContact");
             mobileField.text = null;
             focusedItem = toField;
         } else {
@@ -325,11 +324,11 @@ public final class MessageComposeScreen extends UserRequestScreen
         }
 
         // A template overrides this focus just below.
-        focusedItem.focus();
+        focusedItem.scrollIntoView();
 
         // Layout attachment if it there are templates
         if (template != null) {
-            attachmentItem.focus();
+            attachmentItem.scrollIntoView();
         }
     }
 
@@ -337,11 +336,11 @@ public final class MessageComposeScreen extends UserRequestScreen
     // Command Handling
     // -------------------------------------------------------------------------
 
-    public final void onCommand(String cmd) {
+    public final void onAction(String cmd) {
         // Commands are compared by identity, so callers must pass the same literal constants such
         // as "Send".
-        Messaging messaging =
-            Services.getMessaging();
+        ScreenManager messaging =
+            Bootstrap.getScreenManager();
 
         // Send or back
         boolean send = ("Send" == cmd);
@@ -352,29 +351,29 @@ public final class MessageComposeScreen extends UserRequestScreen
             String mobile = mobileField.text;
 
             // Find the contact
-            Contact contact =
+            ProfileItem contact =
                 contactStore.findContact(mobile);
 
             // If no contact, just display help
             if (send && (contact == null)) {
                 // Sending without a contact returns before the message is changed. Back continues
                 // even with a null contact.
-                messaging.showHelp(
-                    Texts.get("X.Help"),
-                    Texts.get("MessageScreen.Help.SelectContact"));
+                ScreenManager.showAlert(
+                    "X.Help",
+                    LocalizedText.ofKey("MessageScreen.Help.SelectContact"), -2, null);
                 return;
             }
             String text = textField.text;
 
             // Set the value of the message
-            message.setMobile(mobileField.text);
-            message.setText(text);
+            message.setName(mobileField.text);
+            message.setDisplayName(text);
 
             // But attach the contact when sending
             if (send) {
                 // contact is non-null here, because a send with no contact returned above.
-                message.setNetworkContact(contact.isNetworkContact());
-                message.setServiceContact(contact.isServiceContact());
+                message.setStarred(contact.isHidden());
+                message.setSynced(contact.isReadOnly());
             }
 
             // Set attachments
@@ -383,17 +382,17 @@ public final class MessageComposeScreen extends UserRequestScreen
             // failure is shown, and the method returns without saving, resetting or leaving the
             // screen.
             try {
-                MediaPart[] attachments =
-                    new MediaPart[count = attachmentList.getCount()];
+                Attachment[] attachments =
+                    new Attachment[count = attachmentList.childCount()];
 
                 for (int i = 0; i < count; ++i) {
-                    attachments[i] = ((AttachmentItem) attachmentList.getItem(i)).part;
+                    attachments[i] = ((AttachmentItem) attachmentList.childAt(i)).attachment;
                 }
 
-                message.setParts(attachments);
+                message.setSlots(attachments);
             } catch (Throwable exc) {
                 // Notify the user
-                messaging.showException(exc);
+                messaging.handleError(exc);
                 return;
             }
 
@@ -404,26 +403,26 @@ public final class MessageComposeScreen extends UserRequestScreen
             if (send || (count > 0 || (text != null && text.length() > 0))) {
                 // A send is always saved. Back saves only when there is an attachment or non-empty
                 // text, so an empty draft is dropped.
-                pendingMoreTransfers = controller.save(message, send);
+                pendingMoreTransfers = controller.saveMessage(message, send);
             }
 
             if (send) {
                 // Submit without the attachment and restore it afterwards
-                MessageAttachment backup = message.getAttachment();
+                MessageRecord backup = message.getHeader();
                 try {
                     // The attachment is taken off only for the submit. finally puts it back even
                     // if the submit throws.
-                    message.setAttachment((MessageAttachment) null);
-                    Services.submit(message.message);
+                    message.setHeader((MessageRecord) null);
+                    Bootstrap.sendMessage(message.entry);
                 } finally {
-                    message.setAttachment(backup);
+                    message.setHeader(backup);
                 }
             }
 
             // Reset before leaving, so the next message starts from an empty form.
             this.reset();
             if (send) {
-                messaging.onMessageSent(pendingMoreTransfers);
+                messaging.showStatusScreen(pendingMoreTransfers);
             } else {
                 // Back to the main screen
                 messaging.goBack();
@@ -431,24 +430,26 @@ public final class MessageComposeScreen extends UserRequestScreen
             return;
         } else if ("Delete" == cmd) {
             // After deleting, control falls through to the reset and goBack below.
-            controller.delete(message);
+            controller.deleteMessage(message);
         } else if ("CapturePhoto" == cmd) {
             capturePhoto();
             return;
         } else if ("AttachPhoto" == cmd) {
             // Returns without a reset, so the draft stays as it is under the pushed screen.
-            messaging.pushScreen("29");
+            messaging.navigate("29");
             return;
         } else if ("RemoveAttachment" == cmd) {
-            if (messaging.confirm(
-                Texts.get("Confirm"),
-                Texts.get("Confirm.DeleteAttachment"))) {
-                // The selection is cleared after removal. show(this) displays this screen again
-                // after the confirmation.
-                removeAttachmentItem(this.selectedAttachment);
-                this.selectedAttachment = null;
-                messaging.show(this);
-            }
+            // The confirm answers with RemoveAttachmentOK through onPropertyChanged.
+            ScreenManager.showConfirm(
+                "Confirm",
+                LocalizedText.ofKey("Confirm.DeleteAttachment"), -2, this, "RemoveAttachment", null);
+            return;
+        } else if ("RemoveAttachmentOK" == cmd) {
+            // The selection is cleared after removal. show(this) displays this screen again
+            // after the confirmation.
+            removeAttachmentItem(this.selectedAttachment);
+            this.selectedAttachment = null;
+            messaging.show(this);
             return;
         }
 
@@ -463,43 +464,43 @@ public final class MessageComposeScreen extends UserRequestScreen
      */
     private void capturePhoto() {
         // Without camera permission, the command is removed so it cannot be chosen again.
-        if (!Services.isCameraAllowed()) {
+        if (!Bootstrap.hasCamera()) {
             // No camera access: drop the command
-            removeMenuCommand("CapturePhoto");
+            hideCommand("CapturePhoto");
             return;
         }
         try {
             // The canvas to capture camera
-            BaseCanvas canvas = new BaseCanvas() {
+            ObfuscatedMenuCanvas canvas = new ObfuscatedMenuCanvas() {
                 // The canvas is painted black behind the preview.
-                public final void paintContent(Painter g) {
+                public final void paintContent(GraphicsContext g) {
                     g.setColor(0);
                     g.fillRect(0, 0, getWidth(), getHeight());
                 }
             };
             
             // Open the camera preview on the canvas
-            final CameraPreview tp =
-                Services.getCamera().openPreview(canvas, Services.getCaptureOptions());
+            final VideoPlayer tp =
+                Bootstrap.createCamera().open(canvas, Bootstrap.getCameraDevice());
 
             // Create commands
             final Command backCommand =
-                new Command(Texts.get("X.Back"), Command.BACK, 1);
+                new Command(Messages.getMessage("X.Back"), Command.BACK, 1);
             final Command captureCommand =
-                new Command(Texts.get("X.Capture"), Command.SCREEN, 1);
+                new Command(Messages.getMessage("X.Capture"), Command.SCREEN, 1);
 
             // Register on the canvas
             canvas.addCommand(backCommand);
             canvas.addCommand(captureCommand);
 
-            canvas.setCommandListener(new SimpleCommandListener() {
+            canvas.setCommandListener(new AsyncCommandTask() {
                 public final void execute(Command c) {
                     // Back closes the preview. Capture does not close it here; the task in
                     // attachCapturedPhoto closes it after the attachment is added.
                     if (c == backCommand) {
                         // Back to compose
                         tp.close();
-                        Services.getMessaging().show(MessageComposeScreen.this);
+                        Bootstrap.getScreenManager().show(MessageComposeScreen.this);
                     } else if (c == captureCommand) {
                         attachCapturedPhoto(tp);
                     }
@@ -508,12 +509,12 @@ public final class MessageComposeScreen extends UserRequestScreen
 
             // Show the canvas and start the preview
             Log.debug("About to show camera");
-            Services.getMessaging().show(canvas);
+            Bootstrap.getScreenManager().show(canvas);
             // The preview starts only after the canvas is on screen.
-            tp.start();
+            tp.play();
         } catch (Exception exc) {
-            Log.error("Error opening camera", exc);
-            Services.getMessaging().showError(Texts.get("Error.NoCamera"));
+            Log.logException("Error opening camera", exc);
+            ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoCamera"), -2, null);
             return;
         }
     }
@@ -522,37 +523,34 @@ public final class MessageComposeScreen extends UserRequestScreen
      * Attach a snapshot from the camera and dismisses the input
      * form.
      */
-    private void attachCapturedPhoto(final CameraPreview tp) {
+    private void attachCapturedPhoto(final VideoPlayer tp) {
         // The snapshot is taken on the calling thread before the task runs. A failure there is
         // logged and reported as "no snapshots".
         try {
             // Create attachment data. No text associated with this attachment
-            final MediaPart attachment = new MediaPart();
+            final Attachment attachment = new Attachment();
     
             // Attach this part
             final byte[] data =
-                tp.snapshot(Services.getSettings().snapshotFormat);
-    
-            Messaging messaging =
-                Services.getMessaging();
+                tp.captureSnapshot(Bootstrap.getPreferences().photoResolution);
 
-            messaging.runTask(
-                new BackgroundTask(Texts.get("PhotoScreen.Attaching"), false, true) {
-                    private final ImageLoader imageLoader;
+            Bootstrap.closeItem(
+                new BackgroundTask("PhotoScreen.Attaching", false, true) {
+                    private final AttachmentTransfer imageLoader;
                     {
                         imageLoader =
-                            Services.getImageLoader();
+                            Bootstrap.createRequest();
                     }
-                    public final void cancel() {
+                    public final void onCancel() {
                         imageLoader.cancel();
                     }
-                    public final void run(MediaTransfer.MediaListener ctrl)
-                    throws AbortedException, UserException {
+                    public final void execute(ProgressListener ctrl)
+                    throws AbortException, FileException {
                         nextScreen = MessageComposeScreen.this;
 
                         // Generate a name
                         attachment.name =
-                            Texts.get("MessageScreen.Photo") +
+                            Messages.getMessage("MessageScreen.Photo") +
                             (++attachmentCount);
     
                         // compressImage changes this to 2 when it rescales the image.
@@ -569,18 +567,18 @@ public final class MessageComposeScreen extends UserRequestScreen
                     }
                 });
         } catch (Exception exc) {
-            Log.error("Error taking snapshot", exc);
-            Services.getMessaging().showError(Texts.get("Error.NoSnapshots"));
+            Log.logException("Error taking snapshot", exc);
+            ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
         } catch (Throwable t) {
-            Services.getMessaging().showException(t);
+            Bootstrap.getScreenManager().handleError(t);
         }
     }
 
     /**
      * Compress image
      */
-    public final static byte[] compressImage(MediaPart part, byte[] image)
-    throws UserException {
+    public final static byte[] compressImage(Attachment part, byte[] image)
+    throws FileException {
 
         // If not bigger than the maximum size, then it does not
         // need any transformation
@@ -589,17 +587,17 @@ public final class MessageComposeScreen extends UserRequestScreen
         }
 
         // When not enabled, cannot resize it
-        if (!Config.getBoolean("MMS.compress.enable")) {
+        if (!ConfigManager.getBoolean("MMS.compress.enable")) {
             // The message reports the actual byte count.
-            throw new UserException(
-                Texts.format("Error.TooBigPhoto",
-                    new Object[] {new Integer(image.length)}));
+            throw new FileException(
+                "Error.TooBigPhoto",
+                    new Object[] {new Integer(image.length)});
         }
 
         try {
             // Need to resize it
             Image src =
-                ImageUtil.createImage(image, false);
+                ImageUtils.createImage(image, false);
 
             // Calculate the relation
             int width = src.getWidth();
@@ -607,23 +605,23 @@ public final class MessageComposeScreen extends UserRequestScreen
 
             // Uses int arithmetic. With the default 307200 and a 640x480 source, the width is
             // 196608000 / 1920 = 102400 and the height is 147456000 / 2560 = 57600, before
-            // alignSize. With the default, a dimension above 6990 overflows the product. A zero
-            // dimension throws and is reported as a UserException.
-            int newWidth = Services.alignSize(
+            // integerSqrt. With the default, a dimension above 6990 overflows the product. A zero
+            // dimension throws and is reported as a FileException.
+            int newWidth = Bootstrap.integerSqrt(
                 (maxAttachSize * width) / (4 * height));
-            int newHeight = Services.alignSize(
+            int newHeight = Bootstrap.integerSqrt(
                 (maxAttachSize * height) / (4 * width));
 
             // Set the correct type
             part.type = 2;
 
             // The scaled image becomes the new binary buffer
-            image = ImageUtil.encode(ImageUtil.scale(src, newWidth, newHeight));
+            image = ImageUtils.toBytes(ImageUtils.scale(src, newWidth, newHeight));
         } catch (Exception exc) {
-            Log.error("Error compressing image", exc);
+            Log.logException("Error compressing image", exc);
 
-            // Every failure becomes a UserException; the cause is only logged.
-            throw new UserException(Texts.get("Error.CannotCompressToRGB"));
+            // Every failure becomes a FileException; the cause is only logged.
+            throw new FileException("Error.CannotCompressToRGB");
         }
 
         return image;
@@ -633,16 +631,25 @@ public final class MessageComposeScreen extends UserRequestScreen
     // Form Visitor interface
     // -------------------------------------------------------------------------
 
-    public final String getKey() {
-        return Texts.get("MessageInputScreen.Title");
+    public final String getTitle() {
+        return "MessageInputScreen.Title";
     }
 
-    public final void onSelected(Component token) {
+    public final void onButtonPressed(UIElement token) {
         // Open screen 18 with the current message
-        Messaging messaging =
-            Services.getMessaging();
+        ScreenManager messaging =
+            Bootstrap.getScreenManager();
         // Opens screen "18" with the message being composed.
-        messaging.showScreen("18", message);
+        messaging.navigateWith("18", message);
+    }
+
+    /**
+     * Only the remove confirm's OK goes on to onAction; its Cancel leaves the form as it is.
+     */
+    public final void onPropertyChanged(String key, Object value) {
+        if ("RemoveAttachmentOK" == key) {
+            onAction(key);
+        }
     }
 
     /**
@@ -665,7 +672,7 @@ public final class MessageComposeScreen extends UserRequestScreen
     /**
      * Attaches captured photo from player
      */
-    public static void attachCapturedPhotoFrom(MessageComposeScreen screen, CameraPreview tp) {
+    public static void attachCapturedPhotoFrom(MessageComposeScreen screen, VideoPlayer tp) {
         screen.attachCapturedPhoto(tp);
     }
 
