@@ -7,14 +7,14 @@ import java.io.IOException;
 import javax.microedition.lcdui.Command;
 
 public final class AttachHandler extends BackgroundTask {
-    private final SearchableList owner;
+    private final FileBrowserScreen owner;
     private final MessageInputScreen photoScreen;
     private final String filePath;
     private final String fileName;
     private Attachment imageData;
     private byte[] imageBytes;
 
-    public AttachHandler(SearchableList owner, String messageKey, boolean cancelable, boolean silent, String filePath, String fileName, MessageInputScreen photoScreen) throws AbortException, FileException {
+    public AttachHandler(FileBrowserScreen owner, String messageKey, boolean cancelable, boolean silent, String filePath, String fileName, MessageInputScreen photoScreen) throws AbortException, FileException {
         super(messageKey, cancelable, silent);
         this.owner = owner;
         this.filePath = filePath;
@@ -56,7 +56,7 @@ public final class AttachHandler extends BackgroundTask {
     }
 
     // Accessors for the command listener
-    public static SearchableList getOwner(AttachHandler handler) {
+    public static FileBrowserScreen getOwner(AttachHandler handler) {
         return handler.owner;
     }
 

@@ -57,8 +57,42 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                }else if(FileUtils.isDirectory(fileName)) {
                   this.changeDirectory(FileUtils.joinPath(dir, fileName));
                }else {
-                  final MessageInputScreen mcs = (MessageInputScreen)Bootstrap.getScreenManager().getScreen("9");
-                  Bootstrap.runTask(new AttachHandler(this, "PhotoScreen.Loading", false, false, dir, fileName, mcs));
+                  Bootstrap.runTask(new BackgroundTask("PhotoScreen.Loading", false, false) {
+                     private byte[] imageData;
+                     private ImageCanvas displayable;
+                     // dir and fileName are the values captured when Select was chosen, not the
+                     // navigator's current path.
+                     public final void execute(final ProgressListener listener) throws AbortException, FileException {
+                        try {
+                           final ImageCanvas imageCanvas = new ImageCanvas();
+                           final String path = FileUtils.joinPath(dir, fileName);
+                           final Attachment part = new Attachment();
+                           part.name = fileName;
+                           part.type = 1;
+                           final Command back = new Command(Messages.get("X.Back"), 2, 2);
+                           final Command attach = new Command(Messages.get("X.Attach"), 1, 2);
+                           final MessageComposeScreen mcs = (MessageComposeScreen)Bootstrap.getScreenManager().getScreen("9");
+                           imageCanvas.addCommand(back);
+                           imageCanvas.addCommand(attach);
+                           imageCanvas.setCommandListener(new ImagePreviewListener(this, back, attach, mcs, part));
+                           this.imageData = Bootstrap.getFileManager().readFile(path);
+                           // The file bytes are replaced by the compressed result before they are
+                           // shown.
+                           this.imageData = MessageComposeScreen.compressImage(part, this.imageData);
+                           imageCanvas.showImage(part, this.imageData);
+                           part.data = this.imageData;
+                           this.displayable = imageCanvas;
+                        } catch(FileException pe) {
+                        	throw pe;
+                        } catch(Exception e) {
+                           Log.logException("FileNavigation: Can't open image file", e);
+                           throw new FileException("Error.CannotShowImage");
+                        }
+                     }
+                     public final void finish() {
+                        Bootstrap.getScreenManager().show(this.displayable);
+                     }
+                  });
                }
             } catch(FileException pe2) {
                ScreenManager.showAlert("Error", LocalizedText.ofLiteral(pe2.getMessage()), -2, null);
