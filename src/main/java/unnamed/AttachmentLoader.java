@@ -27,7 +27,7 @@ public final class AttachmentLoader {
     }
 
     public final void uploadAttachment(Attachment attachment, final byte[] data,
-                                     final AttachmentTask.ProgressListener callback) throws AbortException, CancelledException {
+                                     final AttachmentTask.ProgressListener callback) throws AppException, CancelledException {
         // size is always the original byte count, even when data is later replaced by the server
         // reply.
         attachment.size = data.length;
@@ -80,7 +80,7 @@ public final class AttachmentLoader {
                         throw new CancelledException();
                     }
                     Log.error("Error attaching image", ex);
-                    throw new AbortException("Error.AttachmentNoAccess");
+                    throw new AppException("Error.AttachmentNoAccess");
                 }
 
             } finally {
@@ -92,7 +92,7 @@ public final class AttachmentLoader {
     }
 
     public final byte[] downloadAttachment(Attachment attachment,
-                                           final AttachmentTask.ProgressListener callback) throws AbortException, CancelledException {
+                                           final AttachmentTask.ProgressListener callback) throws AppException, CancelledException {
         // Inline data is returned directly, and the callback is never called for it.
         if (!attachment.remote) {
             return attachment.data;
@@ -108,11 +108,11 @@ public final class AttachmentLoader {
                 this.activeTransfer = connection = new HttpTransfer(this);
                 connection.open(uri, "GET");
                 int code = connection.getResponseCode();
-                // A 410 status becomes AttachmentExpired. The AbortException catch below rethrows it
+                // A 410 status becomes AttachmentExpired. The AppException catch below rethrows it
                 // unchanged; that catch must stay ahead of the generic one, which would otherwise
                 // turn it into AttachmentNoAccess.
                 if (code == 410) {
-                    throw new AbortException("Error.AttachmentExpired");
+                    throw new AppException("Error.AttachmentExpired");
 
                 } else if (code != HttpConnection.HTTP_OK) {
                     throw new IOException("Unexpected response code: " + code);
@@ -124,11 +124,11 @@ public final class AttachmentLoader {
                 throw new CancelledException();
             } catch (CancelledException e) {
                 throw e;
-            } catch (AbortException e) {
+            } catch (AppException e) {
                 throw e;
             } catch (Exception ex) {
                 Log.error("Error loading image", ex);
-                throw new AbortException("Error.AttachmentNoAccess");
+                throw new AppException("Error.AttachmentNoAccess");
 
             }
         } finally {

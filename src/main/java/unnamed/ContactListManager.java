@@ -14,7 +14,7 @@ public final class ContactListManager {
 	 */
 	private Vector history; // contains UserAccount
 
-	public ContactListManager(RecordStoreManager store) throws WrappedException {
+	public ContactListManager(RecordStoreManager store) throws ChainedException {
 		this.store = store;
 	}
 	
@@ -41,7 +41,7 @@ public final class ContactListManager {
 			key.setName(contact);
 			return (UserAccount)store.load(key);			
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("Error saving contacts", cex);					
 			return null;
 		}		
@@ -71,7 +71,7 @@ public final class ContactListManager {
 					store.save(c);					
 				}
 			}
-			catch (WrappedException cex) {
+			catch (ChainedException cex) {
 				AppLog.logException("Error saving contacts", cex);
 			}
 		}
@@ -89,7 +89,7 @@ public final class ContactListManager {
 			
 			setContactStatus(c, (byte) 1);
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("Error saving contact", cex);
 		}
 	}
@@ -100,7 +100,7 @@ public final class ContactListManager {
 			reload();
 			setContactStatus(c, (byte) 2);
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("Error saving contact", cex);
 		}
 	}
@@ -111,7 +111,7 @@ public final class ContactListManager {
 			view.removeElement(c);
 			setContactStatus(c, (byte) 3);
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("Error deleting contact", cex);
 		}
 	}
@@ -151,7 +151,7 @@ public final class ContactListManager {
 			view.notifyChanged();
 			
 		}
-		catch (WrappedException e) {
+		catch (ChainedException e) {
 			AppLog.logException("Unable to reload call history", e);						
 		}
 	}

@@ -13,7 +13,7 @@ public final class MessageManager {
     
 	public String filter = null;
 	
-	public MessageManager(RecordStoreManager store) throws WrappedException {
+	public MessageManager(RecordStoreManager store) throws ChainedException {
 		this.store = store;
 		PersistentRecord[] records = store.loadAll(new MessageItem());
 		for (int i = 0; records != null && i < records.length; i++)
@@ -75,7 +75,7 @@ public final class MessageManager {
 			
 			store.save(message);
 		}	
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error saving message", cex);
 		}
 		
@@ -103,7 +103,7 @@ public final class MessageManager {
 			messages.removeElement(m);			
 			store.update(m);
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error deleting message", cex);
 		}		
 		
@@ -138,7 +138,7 @@ public final class MessageManager {
 			try {
 				store.save(m);				
 			}
-			catch (WrappedException cex) {
+			catch (ChainedException cex) {
 				AppLog.logException("Unable to mark message as read", cex);				
 			}	
 
@@ -156,7 +156,7 @@ public final class MessageManager {
 			m.setMarked(!delivered);
 			store.save(m);
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("Unable to mark message as read", cex);
 		}		
 		
@@ -184,7 +184,7 @@ public final class MessageManager {
 			messages.insertElementAt(message, 0);			
 			
 		}	
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error saving new message", cex);
 		}		
 		
@@ -236,7 +236,7 @@ public final class MessageManager {
 				AlertPlayer.playAlert("onBuzz");
 			}
 		}	
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error updating outbound message status", cex);
 		}
 	}
@@ -263,7 +263,7 @@ public final class MessageManager {
 			
 			store.save(message);
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error updating outbound sms message status", cex);
 		}			
 
@@ -285,7 +285,7 @@ public final class MessageManager {
 			message.kind = 7;
 			store.save(message);            
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error updating outbound sms notify status", cex);
 		}			
 		
@@ -306,7 +306,7 @@ public final class MessageManager {
 			store.save(message);
 			AlertPlayer.playAlert("onBuzz");
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error updating outbound sms notify status", cex);
 		}			
 
@@ -358,7 +358,7 @@ public final class MessageManager {
 					
 					store.update(item);
 				}
-				catch (WrappedException cex) {
+				catch (ChainedException cex) {
 					AppLog.logException("error deleting message", cex);
 				}				
 			}
@@ -376,7 +376,7 @@ public final class MessageManager {
 			messages.removeAllElements();
 			store.delete(new MessageItem());
 		}
-		catch (WrappedException cex) {
+		catch (ChainedException cex) {
 			AppLog.logException("error removing messages", cex);
 		}
 		
@@ -391,7 +391,7 @@ public final class MessageManager {
 				store.save(message);
 				messages.insertElementAt(message, 0);			
 			}	
-			catch (WrappedException cex) {
+			catch (ChainedException cex) {
 				AppLog.logException("error saving message", cex);
 			}
 		}

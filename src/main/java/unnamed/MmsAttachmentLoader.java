@@ -17,7 +17,7 @@ import javax.microedition.io.OutputConnection;
 /**
  * Loads and stores MMS attachments over HTTP, or keeps them inline when the remote store is off.
  * One instance can be cancelled once; after cancel() every later upload or download fails with
- * AbortException.
+ * AppException.
  */
 public final class MmsAttachmentLoader
 {
@@ -35,7 +35,7 @@ public final class MmsAttachmentLoader
 	///////////////////////////////////////////////////////////////////////////
 
 	public final void upload(MediaContent attachment, byte[] data, WaitProcessThread.WaitScreen progress)
-	throws ConfigException, AbortException
+	throws ConfigException, AppException
 	{   
 		// The original byte count is stored in priority before data may be replaced by the
 		// server's reference id.
@@ -56,7 +56,7 @@ public final class MmsAttachmentLoader
 
 			// Checked before any connection is made, so a cancelled loader never opens the
 			// network.
-			if (cancelled) throw new AbortException();
+			if (cancelled) throw new AppException();
 
 			try {
         // Kept in activeTransfer so cancel() on another thread can close this connection.
@@ -68,7 +68,7 @@ public final class MmsAttachmentLoader
 
 				// A cancel during writeBody may leave a partial upload, so the response is not
 				// trusted.
-				if (cancelled) throw new AbortException();
+				if (cancelled) throw new AppException();
 
 				int responseCode = connector.getResponseCode();
 				if (responseCode!=HttpConnection.HTTP_OK)
@@ -83,15 +83,15 @@ public final class MmsAttachmentLoader
         attachment.data = data;
 			}
       catch (InterruptedIOException e) {
-        throw new AbortException();
+        throw new AppException();
       }
-      catch(AbortException e) {
+      catch(AppException e) {
         throw e;
       }
       catch (Exception e) {
 				// A failure caused by the async close during a cancel is reported as a cancel
 				// rather than logged as an error.
-				if (cancelled) throw new AbortException();
+				if (cancelled) throw new AppException();
         AppLog.logException("Error attaching image", e);
         throw new ConfigException(Messages.get("Error.AttachmentNoAccess"));
 			}
@@ -110,7 +110,7 @@ public final class MmsAttachmentLoader
 	///////////////////////////////////////////////////////////////////////////
 
 	public final byte[] download(MediaContent attachment, WaitProcessThread.WaitScreen progress)
-	  throws ConfigException, AbortException
+	  throws ConfigException, AppException
 	{
 		// If attachment is disabled, it contains actual data
 		if (!attachment.enabled) {
@@ -146,9 +146,9 @@ public final class MmsAttachmentLoader
 				return connector.readBody(progress);
 			}
       catch (InterruptedIOException e) {
-        throw new AbortException();
+        throw new AppException();
       }
-      catch(AbortException e) {
+      catch(AppException e) {
         throw e;
       }
       catch(ConfigException e) {
@@ -180,13 +180,13 @@ public final class MmsAttachmentLoader
     }
 
  		private void open(final String path, final String method)
-			throws IOException, AbortException
+			throws IOException, AppException
 		{
 			// Releases anything left from an earlier open, so one HttpTransfer can be reused.
 			close(); // sanitation
 			
 			if (owner.isCancelled()) { // don't touch the network
-				throw new AbortException();
+				throw new AppException();
 			}
 			connection = (HttpConnection)Connector.open(
 				App.buildUrl(owner.getServerAddress(), path));
@@ -206,7 +206,7 @@ public final class MmsAttachmentLoader
 		}
 
 		private byte[] readBody(final WaitProcessThread.WaitScreen progress)
-			throws IOException, AbortException
+			throws IOException, AppException
 		{
 			byte[] buffer;
 			input = ((InputConnection)connection).openDataInputStream();
@@ -257,7 +257,7 @@ public final class MmsAttachmentLoader
 				catch (IOException e) {
 					// An exception caused by close() from cancelAsync is turned into a cancel.
 					if (owner.isCancelled())
-						throw new AbortException();
+						throw new AppException();
 					throw e;
 				}
 				if (recvCount>0) {
@@ -270,7 +270,7 @@ public final class MmsAttachmentLoader
 					break; // EOF
       }
 
-      if (owner.isCancelled()) throw new AbortException();
+      if (owner.isCancelled()) throw new AppException();
 
       // Trims to the bytes actually read; the buffer is usually larger.
       byte[] result = new byte[total];
@@ -279,7 +279,7 @@ public final class MmsAttachmentLoader
 		}
 
 		private void writeBody(final byte[] data, final WaitProcessThread.WaitScreen progress)
-			throws IOException, AbortException
+			throws IOException, AppException
 		{
 			output = ((OutputConnection)connection).openDataOutputStream();
 			if (progress == null) {
@@ -288,11 +288,11 @@ public final class MmsAttachmentLoader
 				}
 				catch (IOException e) {
 					if (owner.isCancelled())
-						throw new AbortException();
+						throw new AppException();
 					throw e;
 				}
 				if (owner.isCancelled())
-					throw new AbortException();
+					throw new AppException();
 			}
 			else {
 				int base = 0;
@@ -311,14 +311,14 @@ public final class MmsAttachmentLoader
 					}
 					catch (IOException e) {
 						if (owner.isCancelled())
-							throw new AbortException();
+							throw new AppException();
 						throw e;
 					}
 					base += left;
 					progress.setProgress(base);
 				}
 				if (owner.isCancelled())
-					throw new AbortException();
+					throw new AppException();
 			}
 			output.flush();
 		}

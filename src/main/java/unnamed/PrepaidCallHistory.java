@@ -9,7 +9,7 @@ public final class PrepaidCallHistory {
      * view stays null until setView, so call that before saveCall, clearHistory or deleteCall.
      */
     public PrepaidCallHistory(final RecordStoreManager store)
-            throws WrappedException {
+            throws ChainedException {
         this.store = store;
     }
 
@@ -32,7 +32,7 @@ public final class PrepaidCallHistory {
                 store.saveRecord(newRecord);
                 view.add(newRecord);
             }
-        } catch (final WrappedException ex) {
+        } catch (final ChainedException ex) {
             Logger.error("Error saving prepaid call history", ex);
         }
     }
@@ -67,7 +67,7 @@ public final class PrepaidCallHistory {
             }
             view.setUpdating(true);
             view.refresh();
-        } catch (final WrappedException ex) {
+        } catch (final ChainedException ex) {
             Logger.error("Unable to reload prepaid call history", ex);
         }
     }
@@ -78,7 +78,7 @@ public final class PrepaidCallHistory {
             store.resetStore(new PrepaidCall());
             // Update views
             reloadHistory();
-        } catch (final WrappedException ex) {
+        } catch (final ChainedException ex) {
             Logger.error("Unable to clear prepaid call history", ex);
         }
     }
@@ -89,7 +89,7 @@ public final class PrepaidCallHistory {
             store.loadNextRecord(callRecord);
             // Also delete the call from the UI list
             view.remove(callRecord);
-        } catch (final WrappedException ex) {
+        } catch (final ChainedException ex) {
             Logger.error("Unable to clear prepaid call history", ex);
         }
     }
