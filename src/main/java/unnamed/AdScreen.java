@@ -97,21 +97,21 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 			}
 		}
 		// Each row depends only on whether its ad exists.
-		this.smsRow.setHidden(this.smsAd == null);
+		this.smsRow.postSetHidden(this.smsAd == null);
 
 		if (this.smsAd != null) {
 			this.smsLink.setText(this.smsAd.label);
 			AdScreen.loadAdImage(this.smsAd.icon, this.smsImage);
 			this.smsLink.requestRelayout();
 		}
-		this.callRow.setHidden(this.callAd == null);
+		this.callRow.postSetHidden(this.callAd == null);
 
 		if (this.callAd != null) {
 			this.callLink.setText(this.callAd.label);
 			AdScreen.loadAdImage(this.callAd.icon, this.callImage);
 			this.callLink.requestRelayout();
 		}
-		this.browseRow.setHidden(this.browseAd == null);
+		this.browseRow.postSetHidden(this.browseAd == null);
 
 		if (this.browseAd != null) {
 			this.browseLink.setText(this.browseAd.label);
