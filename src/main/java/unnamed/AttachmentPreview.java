@@ -30,7 +30,6 @@ public final class AttachmentPreview extends BackgroundTask {
      * Cancel goes back to the owner; rename acts on this panel.
      */
     public final void execute(ProgressListener screen) throws AbortException, FileException {
-        onStart();
         try {
             ImageViewer image = new ImageViewer();
             final Command cancelCommand = new Command(Messages.getMessage("X.Cancel"), Command.CANCEL, 1);

@@ -2,11 +2,14 @@ package unnamed;
 
 /**
  * Work run off the display thread behind a WaitProcessThread.WaitScreen titled by the message of
- * the task's name key. The wait screen offers Cancel when cancel is set. After execute, nextScreen
- * (by default the screen shown before) comes back and finish runs on the display thread.
+ * the task's name key. The wait screen offers Cancel when synchronous (cancel) is set and shows a
+ * progress bar in place of its spinner when oneShot (background) is set. Its Cancel calls onStart.
+ * After execute, nextScreen (by default the screen shown before) comes back and finish runs on the
+ * display thread.
  */
-public abstract class BackgroundTask extends NamedTask implements ProgressListener, PropertyListener {
-    public boolean cancel;
+public abstract class BackgroundTask extends NamedTask implements ProgressListener {
+    public boolean oneShot;
+    public boolean synchronous;
     public UIElement nextScreen;
     private boolean cancelled;
     private WaitProcessThread.WaitScreen waitScreen;
@@ -17,7 +20,8 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
 
     public BackgroundTask(String name, boolean background, boolean cancel, UIElement nextScreen) {
         super(Messages.getMessage(name));
-        this.cancel = cancel;
+        this.oneShot = background;
+        this.synchronous = cancel;
         this.nextScreen = nextScreen;
     }
 
@@ -75,11 +79,12 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
         });
     }
 
-    public void onPropertyChanged(String key, Object value) {
-        if ("Cancel".equals(key)) {
-            cancelled = true;
-            onCancel();
-        }
+    /**
+     * The wait screen's Cancel, by the other version's name; this version's tasks override onCancel.
+     */
+    public void onStart() {
+        cancelled = true;
+        onCancel();
     }
 
     public void onStart(int total, String size) {

@@ -94,17 +94,20 @@ public final class WaitProcessThread extends Thread {
 			this.model = model;
 			
 			styles = Styles.getInstance().findStyle("wait");
-			// Only cancellable tasks offer Cancel.
-			if (model.cancel) {
+			// Only synchronous handlers offer Cancel.
+			if (model.synchronous) {
 				addCommand(this.cancelCommand);
 			} else {
 				removeCommand(this.cancelCommand);
 			}
 			
-			// The spinner runs until setProgressText gives a maximum; from then on the progress bar
-			// driven by setProgress is shown.
-			resetProgress();
-			startTicker();
+			// One-shot handlers show a progress bar driven by setProgress, so they never start the
+			// spinner thread; others animate through the ticker.
+			if (model.oneShot) {
+				resetProgress();
+			} else {
+				startTicker();
+			}
 		}
 		
 		/**
@@ -113,7 +116,9 @@ public final class WaitProcessThread extends Thread {
 		public final synchronized void close() {
 			// Nulling the model makes close idempotent and makes paint draw nothing afterwards.
 			if (model != null) {
-				stopTicker();
+				if (!model.oneShot) {
+					stopTicker();
+				}
 				model = null;
 			}
 		}
@@ -124,7 +129,7 @@ public final class WaitProcessThread extends Thread {
 		 */
 		public final synchronized void paint(Graphics g) {
 			if (model != null) {
-				if (maxProgress != 0) {
+				if (model.oneShot) {
 					drawProgress(g);
 				} else {
 					drawWaiting(g);
@@ -353,7 +358,7 @@ public final class WaitProcessThread extends Thread {
 			if ((command == cancelCommand) && (model != null)) {
 				Object payload = model.nextScreen;
 				
-				model.onPropertyChanged("Cancel", null);
+				model.onStart();
 				
 				close();
 			
