@@ -98,7 +98,19 @@ public class FilterableList extends SearchableList {
 
     // Move the cursor by count rows
     public final void scrollBy(int count) {
-        selectRow(getSelectedIndex(view) + count);
+        moveTo(getSelectedIndex(view) + count);
+    }
+
+    // Select the row at a filtered index, clamped into the list; selectRow takes the model's index
+    private void moveTo(int cursor) {
+        int itemCount = getItems(view).size();
+        if (itemCount == 0) return;
+        cursor = Math.min(cursor, itemCount - 1); // [0..itemCount-1]
+        cursor = Math.max(cursor, 0);
+        ItemCollection rows = getModel(view).getModel();
+        for (int row = 0; row < rows.size(); row++) {
+            if (rows.elementAt(row) == getItems(view).elementAt(cursor)) view.selectRow(row);
+        }
     }
 
     // Select the nth element of the list
@@ -122,7 +134,7 @@ public class FilterableList extends SearchableList {
         return oldHandler;
     }
 
-    // Adding an item at or above the cursor also moves the cursor down.
+    // Any change reloads the list; the cursor keeps its index, clamped into the new window.
     public final void insertItem(int pos) {
         view.refresh();
     }
@@ -165,7 +177,7 @@ public class FilterableList extends SearchableList {
             case Canvas.RIGHT:
                 // Entering the list from the top header always lands on row 0, from the bottom
                 // header on the last row.
-                view.selectRow(0);
+                moveTo(0);
                 UIElement.switchSelection(first.getSelectedComponent(), view);
                 relayout();
                 break;
@@ -177,8 +189,8 @@ public class FilterableList extends SearchableList {
             switch(gameAction) {
             case Canvas.UP:
             case Canvas.LEFT:
-                // On an empty list this asks for row -1, which moveCursor clamps to 0.
-                view.selectRow(getItems(view).size() - 1);
+                // On an empty list this asks for row -1, which moveTo ignores.
+                moveTo(getItems(view).size() - 1);
                 UIElement.switchSelection(second.getSelectedComponent(), view);
                 relayout();
                 break;
