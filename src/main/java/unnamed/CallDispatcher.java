@@ -58,7 +58,7 @@ public final class CallDispatcher {
 	}
         f.addCommand("CallUsingOperator");
 	f.addCommand("Back");
-	f.name = Messages.getMessage("CallLocalTitle");
+	f.name = "CallLocalTitle";
 	f.setMessage(LocalizedText.ofKeyWithArgs("CallLocalPrompt", 
 		new Object[] { contact == null ? "" : contact.getLabel(), number }));
 	// Any command not handled below, such as Back, returns without doing anything.

@@ -47,7 +47,7 @@ public final class CallHistoryManager {
         // the item is marked active and saved again. When confirm returns true, an explicit free
         // call is placed.
         if (serverNotified || !confirm(
-                Messages.getMessage("IncomingCall.Title"), msg, 
+                "IncomingCall.Title", msg, 
                 timeout, userConfirmed)) {
             if (!userConfirmed[0]) {
                 ci.setEnabled(true);

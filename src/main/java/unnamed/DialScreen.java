@@ -207,9 +207,9 @@ public final class DialScreen extends FormScreen implements ButtonListener {
     }
 
     /* (non-Javadoc)
-     * @see unnamed.UserRequestScreen#getKey()
+     * @see unnamed.SplitPanel#getTitle()
      */
-    public final String getKey() {
-        return Messages.getMessage("DialNumberScreen.Title");
+    public final String getTitle() {
+        return "DialNumberScreen.Title";
     }
 }

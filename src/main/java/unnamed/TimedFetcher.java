@@ -78,9 +78,9 @@ public final class TimedFetcher extends DialogScreen implements ListHandler
     }
 
     /**
-     * Return screen unique key
+     * Message key of the title
      */
-    public final String getKey() {
+    public final String getTitle() {
         return name;
     }
 
