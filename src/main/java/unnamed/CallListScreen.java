@@ -76,8 +76,6 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
          showHeader(TextFormatter.format(Messages.getMessage("CallListScreen.Deleting"), new Object[] { item.getLabel() }));
 
          Hashtable attrs = new Hashtable();
-         // getNumber() returns the record's name and getName() its phone, so these keys follow the
-         // record fields.
          attrs.put("name", item.getLabel());
          attrs.put("realNumber", item.getRealNumber());
          attrs.put("phone", item.getForwardNumber());
@@ -124,8 +122,8 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
    }
 
    /**
-    * Call, Delete and CallFreeHelp cast the selection to CallItem, so they are disabled while the
-    * list is empty.
+    * Call, Delete and CallFwdHelp cast the selection to ForwardEntry, so they are disabled while
+    * the list is empty.
     */
    private void updateCommands() {
       boolean enabled = !list.isEmpty();

@@ -33,7 +33,7 @@ public final class CallLogController implements PropertyListener {
             LocalizedText message = LocalizedText.ofKeyWithArgs("IncomingCall.Message", new String[]{newDest.getLabel(), newDest.getForwardNumber()});
             int alertDelay = ConfigManager.getInt("Alert.timeout", 15000);
             ImageCache.getImage(newDest.getIconPath());
-            // The destination travels as extraInfo, so onCommand gets it back as item.
+            // The destination travels as extraInfo, so onPropertyChanged gets it back as item.
             ScreenManager.showConfirm("IncomingCall.Title", message, alertDelay, this, null, newDest);
         } else {
             reloadHistory();
@@ -60,8 +60,8 @@ public final class CallLogController implements PropertyListener {
     }
 
     /**
-     * Replaces the whole stored history with the given calls, then notifies pending with two nulls
-     * before reloading; an empty array leaves the store empty.
+     * Replaces the whole stored history with the given calls, then clears pending's header before
+     * reloading; an empty array leaves the store empty.
      */
     public final void onCallsReceived(AddressRecord[] calls) {
         clearStoredHistory();

@@ -209,7 +209,7 @@ public final class ContactListScreen2 extends FilterableList
 			}
 
 		} else {
-			// Block and unblock share this branch: block sets the encrypted flag, unblock clears
+			// Block and unblock share this branch: block sets the enabled flag, unblock clears
 			// it, and then the change is saved.
 			contact.setEnabled(command == blockCommand);
 			this.contactListManager.updateContact(contact);
@@ -310,7 +310,7 @@ public final class ContactListScreen2 extends FilterableList
 						this.addCommand2(assignTalkiNumberCommand);
 					}
 
-					// Only one of block or unblock is shown, chosen by the encrypted flag.
+					// Only one of block or unblock is shown, chosen by the enabled flag.
 					if (contact.isEnabled()) {
 						this.removeCommand(blockCommand);
 						this.addCommand2(unblockCommand);
