@@ -55,7 +55,7 @@ public final class AttachmentPreview extends BackgroundTask {
     }
 
     /**
-     * Stops any earlier transfer before this one starts.
+     * Cancel on the wait screen stops the transfer.
      */
     public final void onStart() {
         loader.cancel();

@@ -11,7 +11,6 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
     public boolean oneShot;
     public boolean synchronous;
     public UIElement nextScreen;
-    private boolean cancelled;
     private WaitProcessThread.WaitScreen waitScreen;
 
     public BackgroundTask(String name, boolean background, boolean cancel) {
@@ -57,10 +56,11 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
         final Throwable error = failure;
         Bootstrap.runOnUi(new Runnable() {
             public void run() {
-                waitScreen.close();
-                if (cancelled) {
+                // A wait screen without its model was closed by its Cancel (see onStart).
+                if (waitScreen.model == null) {
                     return;
                 }
+                waitScreen.close();
                 // The wait screen may not be current yet (setCurrent is carried out later), so the
                 // main view is set current here whatever getCurrent says.
                 screens.showDisplayable(screens.mainView);
@@ -83,7 +83,6 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
      * The wait screen's Cancel, by the other version's name; this version's tasks override onCancel.
      */
     public void onStart() {
-        cancelled = true;
         onCancel();
     }
 

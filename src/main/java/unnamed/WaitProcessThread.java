@@ -58,8 +58,8 @@ public final class WaitProcessThread extends Thread {
 	 */
 	static public final class WaitScreen extends Canvas implements CommandListener {
 
-		/** Model. */
-		private BackgroundTask model;
+		/** Model; null once closed. */
+		BackgroundTask model;
 	
 		/** Cancel command. */
 		private Command cancelCommand = new Command(Messages.getMessage("X.Cancel"), Command.CANCEL, 1);
