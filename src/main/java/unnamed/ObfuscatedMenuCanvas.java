@@ -80,6 +80,21 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
     public void onLayout(int w, int h) {
     }
 
+    /**
+     * The host's full repaint stops at getHeight(), above the bar, and a repaint asked for while
+     * another canvas is current is dropped; so once this canvas is current again, the bar is
+     * repainted.
+     */
+    protected void showNotify() {
+        if (usesMenuBar) {
+            Bootstrap.runOnUi(new Runnable() {
+                public void run() {
+                    repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
+                }
+            });
+        }
+    }
+
     private static TextLabel createMenuButton() {
         TextLabel button = TextLabel.createFromKey(" ");
         button.setStyleName("menubar_btn");
