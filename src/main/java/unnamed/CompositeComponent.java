@@ -98,7 +98,12 @@ public class CompositeComponent extends UIElement {
         }
 
         // Replaces an existing slot, so index must be below childCount(). The replaced child keeps
-        // its parent reference.
+        // its parent reference, but focus on it or inside it is dropped, as in removeChild.
+        final UIElement replaced = (UIElement) children.elementAt(index);
+        if (focused != null && replaced != null && replaced != element
+                && (focused == replaced || focused.hasAncestor(replaced))) {
+            focused = null;
+        }
         children.setElementAt(element, index);
 
         if (element != null) {

@@ -50,10 +50,10 @@ public class FilterableList extends SearchableList {
             setFirst((UIElement)null);
             filterField = null;
             searchBox = null;
-            clearCommand.select();
+            clearCommand.deselect();
         }
         else return;
-        searchCommand.select();
+        searchCommand.setSelected(this.matcher != null);
     }
 
     // Reload the item list in the background using the current filter text.

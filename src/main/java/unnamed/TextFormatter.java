@@ -17,12 +17,13 @@ public final class TextFormatter {
 			return text;
 		}
 			
+		int from = 0;
 		for (;;) {
 			// Find placeholder start and end.
-			int i1 = text.indexOf("{");
-			// Searches from the start of the text each time, so a value that itself contains "{n}"
-			// is expanded again on the next pass.
-			int i2 = text.indexOf("}");
+			int i1 = text.indexOf("{", from);
+			// Searches from the end of the last inserted value, so a value that itself contains
+			// "{n}" is kept as it is.
+			int i2 = text.indexOf("}", from);
 			
 			// Check placeholder tags.
 			if ((i1 == -1) || (i2 == -1) || (i1 > i2)) {
@@ -47,6 +48,7 @@ public final class TextFormatter {
 			
 			// Replace placeholder with value.
 			text = text.substring(0, i1) + id + text.substring(i2 + 1);
+			from = i1 + id.length();
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +77,51 @@ public class ContactsCallsTest {
         assertSame(list, sm.mainView.getContent());
         assertNull(Bootstrap.getMessageStore().findContact("447700900601"));
         assertNotNull(Bootstrap.getMessageStore().findContact("447700900602"));
+    }
+
+    /**
+     * A list's search header replaced while it has the focus leaves the focus; taking the matcher
+     * away takes Search and ClearFilter off the menu (on the select screen's menu, restored after).
+     */
+    @Test
+    public void replacingOrRemovingTheSearchHeaderLeavesNoStaleFocusOrCommands() throws Exception {
+        StartTest.startApp();
+        final FilterableList list = new FilterableList();
+        final PropertyHandler matcher = new PropertyHandler() {
+            public boolean handle(String id, Object value) {
+                return true;
+            }
+        };
+        final ListItem[] commands = new ListItem[2];
+        final boolean[] shown = new boolean[2];
+        MessagesTest.onUi(new MessagesTest.UiStep() {
+            public void run() {
+                CommandMenu menu = CommandMenu.getMenu("SelectContactListScreen");
+                commands[0] = menu.findCommand("Search");
+                commands[1] = menu.findCommand("ClearFilter");
+                shown[0] = commands[0].selected;
+                shown[1] = commands[1].selected;
+                list.setScreenId("SelectContactListScreen");
+            }
+        });
+        try {
+            MessagesTest.onUi(new MessagesTest.UiStep() {
+                public void run() {
+                    list.setMatcher(matcher);
+                    UIElement header = list.searchBox;
+                    UIElement.switchSelection(null, header);
+                    assertSame(header, list.getSelected());
+                    list.setMatcher(matcher);
+                    assertNotSame(header, list.getSelected());
+                    list.setMatcher(null);
+                    assertFalse(list.searchCommand.selected);
+                    assertFalse(list.clearCommand.selected);
+                }
+            });
+        } finally {
+            commands[0].selected = shown[0];
+            commands[1].selected = shown[1];
+        }
     }
 
     @Test

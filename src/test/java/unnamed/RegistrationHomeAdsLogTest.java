@@ -51,6 +51,19 @@ public class RegistrationHomeAdsLogTest {
         assertEquals("Stored Name", ((TextBoxScreen) settings.getSelected()).text);
     }
 
+    /** A name that holds a placeholder is shown as it was typed in Home's welcome. */
+    @Test(timeout = 10000)
+    public void homeWelcomeShowsANameHoldingAPlaceholderAsTyped() throws Exception {
+        ScreenManager sm = StartTest.startApp();
+        String name = Bootstrap.getPreferences().url;
+        Bootstrap.getPreferences().url = "Ann {0}";
+        try {
+            assertEquals("Welcome, Ann {0}", ((HomeScreen) sm.getScreen("14")).getItems().getText());
+        } finally {
+            Bootstrap.getPreferences().url = name;
+        }
+    }
+
     /** A VBOX layout is laid out, and a link item is clickable. */
     @Test
     public void adLayoutWithVbox() throws Exception {
