@@ -28,6 +28,9 @@ public final class Menu2 extends UIElement {
     /** The current menu items. */
     private ListItem[] items;
 
+    /** The items' labels as shown, shortened to the width of the last layout. */
+    private String[] captions;
+
     /** The index of the selected item. */
     private int selected;
 
@@ -72,7 +75,7 @@ public final class Menu2 extends UIElement {
         Font font = getFont();
         g.setFont(font);
 
-        int itemHeight = font.getHeight() + 4;
+        int itemHeight = getItemHeight();
         int w = width;
 
         int ax = g.getClipX();
@@ -135,7 +138,7 @@ public final class Menu2 extends UIElement {
             }
 
             // draw the item label
-            g.drawString(item.caption, 3, y + 2, 20);
+            g.drawString(captions[i], 3, y + 2, 20);
 
             // paint option items with a triangle to hint at menu expansion
             if (item.index == 2) {
@@ -262,16 +265,17 @@ public final class Menu2 extends UIElement {
         int n = items.length;
         int x = 0;
         int h = 0;
+        captions = new String[n];
         for (int i = 0; i < n; i++) {
             ListItem item = items[i];
 
             String label = 
                 TextWrap.ellipsize(item.caption, font, maxW - x1, false);
-            // The truncated label is stored back into the command, so it persists after this menu.
-            item.caption = label;
+            // The truncated label is kept by this menu; the command keeps its whole label.
+            captions[i] = label;
 
             // increase the maximum required width - start with command labels...
-            x = Math.max(x, font.stringWidth(item.caption) + x1);
+            x = Math.max(x, font.stringWidth(label) + x1);
 
             // increase the height for all contents
             h += itemHeight;

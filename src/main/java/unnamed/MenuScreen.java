@@ -15,6 +15,8 @@ public final class MenuScreen extends UIElement {
     public MenuListener listener6;
     public Rule host;
     private ListItem[] items;
+    /** The items' captions as shown, shortened to the width of the last layout. */
+    private String[] captions;
     private int selected2;
     private boolean scrollable;
     private boolean scrolling;
@@ -44,7 +46,7 @@ public final class MenuScreen extends UIElement {
         Font font = this.getFont();
         g.setFont(font);
         int rowY = 0;
-        int rowHeight = font.getHeight() + 4;
+        int rowHeight = this.rowHeight();
         int rowWidth = areaWidth;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -78,7 +80,7 @@ public final class MenuScreen extends UIElement {
                 g.setColor(this.getFgFocusColor());
             }
 
-            g.drawString(item.caption, 3, rowY + 2, 20);
+            g.drawString(this.captions[i], 3, rowY + 2, 20);
             if (item.index == 2) {
                 // submenu indicator
                 int arrowRight = rowWidth - 3;
@@ -167,12 +169,13 @@ public final class MenuScreen extends UIElement {
         int widest = 0;
         int total = 0;
         int count = this.items.length;
+        this.captions = new String[count];
 
         for (int i = 0; i < count; ++i) {
             ListItem item = this.items[i];
-            // The caption is replaced in place by its shortened form.
-            item.caption = TextWrap.ellipsize(item.caption, font, textWidth, false);
-            widest = Math.max(widest, font.stringWidth(item.caption) + keyColumn);
+            // The shortened caption is kept here; the item keeps its whole caption for later layouts.
+            this.captions[i] = TextWrap.ellipsize(item.caption, font, textWidth, false);
+            widest = Math.max(widest, font.stringWidth(this.captions[i]) + keyColumn);
             total += rowHeight;
         }
 

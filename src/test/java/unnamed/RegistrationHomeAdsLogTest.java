@@ -51,6 +51,21 @@ public class RegistrationHomeAdsLogTest {
         assertEquals("Stored Name", ((TextBoxScreen) settings.getSelected()).text);
     }
 
+    /** The terms' popup menu laid out narrow and then wide again shows its whole captions. */
+    @Test
+    public void aMenuLaidOutNarrowIsAsWideAsBeforeWhenWideAgain() throws Exception {
+        StartTest.startApp();
+        Rule rule = CommandMenu.getMenu("AgreementScreen").rootMenu;
+        UIElement[] menus = {new MenuScreen(null, rule), new Menu2(null, rule)};
+        for (int i = 0; i < menus.length; i++) {
+            menus[i].layout(0, 200, 0, 300);
+            int wide = menus[i].width;
+            menus[i].layout(0, 60, 0, 300);
+            menus[i].layout(0, 200, 0, 300);
+            assertEquals(wide, menus[i].width);
+        }
+    }
+
     /** A name that holds a placeholder is shown as it was typed in Home's welcome. */
     @Test(timeout = 10000)
     public void homeWelcomeShowsANameHoldingAPlaceholderAsTyped() throws Exception {
