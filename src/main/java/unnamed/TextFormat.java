@@ -68,11 +68,14 @@ public final class TextFormat {
 					}
 					zeroIdx = widthIdx++;
 				}
+				// The opening marker and the '\004' after the hidden part take a slot each, left 0.
+				widthIdx += 2;
 				while (++i < end && (c = text.charAt(i)) != '\004') {
 					widths[widthIdx++] = font.charWidth(c);
 					total += widths[widthIdx - 1];
 				}
-				widths[widthIdx] = 0;
+				// The closing '\004' keeps its slot, left 0.
+				widthIdx++;
 			} else {
 				widths[widthIdx++] = font.charWidth(c);
 				total += widths[widthIdx - 1];

@@ -72,11 +72,14 @@ public final class TextWrap {
           }
           n5 = n4++;
         }
+        // The opening marker and the '\u0004' after the hidden part take a slot each, left 0.
+        n4 += 2;
         char char2;
         while (++n < n2 && (char2 = trim.charAt(n)) != '\u0004') {
           n3 += (array[n4++] = font.charWidth(char2));
         }
-        array[n4] = 0;
+        // The closing '\u0004' keeps its slot, left 0.
+        n4++;
       }
       else {
         n3 += (array[n4++] = font.charWidth(char1));

@@ -85,6 +85,17 @@ public class MessagesTest {
         assertEquals(3, stored.direction);
     }
 
+    /** A link section (hidden address, shown text) is measured char by char when text is cut. */
+    @Test
+    public void textAfterALinkIsCutWhereItsOwnWidthRunsOut() throws Exception {
+        StartTest.startApp();
+        javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getDefaultFont();
+        String link = "\u0002url\u0004iii\u0004";
+        int width = font.stringWidth("...") + 3 * font.charWidth('i') + font.charWidth('W') + 1;
+        assertEquals(link + "W...", TextWrap.ellipsize(link + "WWW", font, width, false));
+        assertEquals(link + "W...", TextFormat.truncate(link + "WWW", font, width, false));
+    }
+
     @Test
     public void contactCardReadsBackAsTheContact() {
         ProfileItem contact = new ProfileItem();
