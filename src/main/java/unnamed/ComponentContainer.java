@@ -181,13 +181,14 @@ extends UiComponent
   /** Although this object is selected, its subtree may be not. */
   public final synchronized void updateSelected(boolean allocated)
   {
-    // Drops focus and passes the new selection state to every child; here a null child throws.
+    // Drops focus and passes the new selection state to every child; null children are skipped.
     super.setSelected(allocated);
     locked = allocated;
     focused = null;
     for (int i = 0, size = children.size(); i<size; ++i) {
       UiComponent child = (UiComponent)children.elementAt(i);
-      child.updateSelected(allocated);
+      if (child!=null)
+        child.updateSelected(allocated);
     }
   }
   
@@ -196,7 +197,8 @@ extends UiComponent
     super.deselect();
     for (int i = 0, size = children.size(); i<size; ++i) {
       UiComponent child = (UiComponent)children.elementAt(i);
-      child.deselect();
+      if (child!=null)
+        child.deselect();
     }
   }
  

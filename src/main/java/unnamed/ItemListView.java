@@ -629,7 +629,7 @@ public final class ItemListView extends UiComponent {
         for (int i = 0; i < indexMap.length; i++) {
             int value = indexMap[i];
             if (value < original) {
-                filtered = i;
+                filtered = i + 1;
             }
             else if (value == original) {
                 return i;
@@ -689,7 +689,7 @@ public final class ItemListView extends UiComponent {
                 if (show) insertAt(element, pos, position); // Insert at local pos
                 // Every later item moved one place down in the collection, so its recorded index
                 // grows by one even when the new item is hidden.
-                for (int i = pos + 1; i < indexMap.length; i++) indexMap[i]++;
+                for (int i = show ? pos + 1 : pos; i < indexMap.length; i++) indexMap[i]++;
                 if (show) {
                     // Keeps the same item under the cursor when a row is inserted at or above it.
                     if (cursor >= pos) cursor++;
@@ -738,10 +738,10 @@ public final class ItemListView extends UiComponent {
                 boolean isVisible = owner.matcher == null || filter == null ||
                     owner.matcher.accept(filter, element);
                 if (isVisible && wasVisible) {
-                    // A changed row outside the shown range needs no redraw; its element is not
-                    // replaced here.
+                    // The element is replaced either way; a changed row outside the shown range
+                    // needs no redraw.
+                    items.setElementAt(element, pos);
                     if (firstVisible <= pos && pos <= lastVisible) {
-                        items.setElementAt(element, pos);
                         moveCursor(0, true);
                     }
                 }
