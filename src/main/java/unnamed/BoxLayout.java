@@ -49,6 +49,7 @@ public class BoxLayout extends Painter2 {
 
                 case 3:
                     ai[l2] =((l1) * layoutcell.value) / 100;
+                    break;
 
                 case 1:
                     j2 = l2;

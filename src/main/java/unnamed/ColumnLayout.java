@@ -48,6 +48,7 @@ public final class ColumnLayout extends BoxLayout {
 
                 case 3:
                     ai[l2] =((l1) * layoutcell.value) / 100;
+                    break;
 
                 case 1:
                     j2 = l2;
@@ -78,6 +79,6 @@ public final class ColumnLayout extends BoxLayout {
         }
 
         container.width = l;
-        container.height = i1 != 0 ? j1 : l3;
+        container.height = i1 != 0 ? j1 : l3 - j;
     }
 }

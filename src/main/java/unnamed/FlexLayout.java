@@ -47,8 +47,6 @@ public class FlexLayout extends Layout {
                             break;
                         case 3:
                             cells[slotOffset] = availableWidth * cons.value / 100;
-                            fillSlot = slotOffset;
-                            cells[slotOffset] = 0;
                     }
 
                     int cellWidth = cells[slotOffset];

@@ -47,8 +47,8 @@ public class WeightedLayout extends Layout {
          }
          case 3: {
             sizes[j] = availWidth * lc.value / 100;
+            break;
          }
-         // falls through
          case 1: {
             // Only the last variable cell gets the leftover width. Earlier ones stay 0.
             varIdx = j;
