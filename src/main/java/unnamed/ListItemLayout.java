@@ -55,8 +55,8 @@ public final class ListItemLayout extends Painter2 {
 			component.locX = originX;
 			component.locY = originY;
 			component.width = clipWidth;
-			// The height is the absolute end Y, not a height relative to originY.
-			component.height = currentY;
+			// The height is the end Y relative to originY.
+			component.height = currentY - originY;
 		}
 	}
 

@@ -70,6 +70,6 @@ public final class TileLayout extends FrameListener {
         c.left = x;
         c.top = y;
         c.width = maxW;
-        c.height = cy;
+        c.height = cy - y;
     }
 }

@@ -79,6 +79,6 @@ public final class VerticalLayout extends Layout {
     target.y = y;
     target.width = maxw;
     // make as high as maximum needed space
-    target.height = layY;
+    target.height = layY - y;
   }
 }

@@ -126,7 +126,7 @@ public final class WeightedLayout2 extends FlexLayout
             x += child.height + padding;
         }
         comp.width = availWidth;
-        // With sizeMode 0 the height is the final running offset; otherwise it is hint.
-        comp.height = sizeMode == 0 ? x : hint;
+        // With sizeMode 0 the height is the final running offset less top; otherwise it is hint.
+        comp.height = sizeMode == 0 ? x - top : hint;
     }
 }
