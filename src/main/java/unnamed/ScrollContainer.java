@@ -188,7 +188,7 @@ public final class ScrollContainer extends UIElement {
     }
     if( this.child.y < 0 && this.child.getBottom() < height ) {
       // do not scroll past bottom
-      this.child.y = height - this.child.height;
+      this.child.y = this.child.height < height ? 0 : height - this.child.height;
       requestRelayout();
     } else if( this.child.y > 0 ) {
       // do not scroll past top
@@ -285,7 +285,7 @@ public final class ScrollContainer extends UIElement {
       }
       // position the next element on the boundary of the view
       UIElement nextChild = getNextSibling
-        ( getAncestors( child ), this.child );
+        ( getAncestors( this.child.getSelected() ), this.child );
       // Only repositions when the sibling changed from the one found before moving. Going
       // forwards, a tall element is aligned 10 px below the top and a short one 10 px above the
       // bottom. Going backwards, this is reversed.

@@ -189,7 +189,7 @@ public final class ScrollPane extends Component {
 
         // The final clamp repaints only when it actually changed content.top.
         if (content.top < 0 && content.getBottom() < height) {
-            content.top = height - content.height;
+            content.top = content.height < height ? 0 : height - content.height;
             System.out.println("+++ makeCurrentVisible outside bottom =" + content.top);
         }
         else if (content.top > 0) {
@@ -269,7 +269,7 @@ public final class ScrollPane extends Component {
         }
 
         // ensure that focused item is visible
-        Component c = Component.findChildOnPath(Component.ancestorsOf(oldFocused), content);
+        Component c = Component.findChildOnPath(Component.ancestorsOf(parent.getFocus()), content);
         // When focus landed on a different top-level child that is in view but barely shown,
         // realign the view so it is shown.
         if (c != null && leafFocused != c && isInView(c) && !isPartlyVisible(c)) {

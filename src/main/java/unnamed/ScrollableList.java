@@ -25,8 +25,8 @@ public final class ScrollableList extends WidgetWrapper {
 		int scrollbar[] = getIntArrayAttribute("scrollbar.colors");
 		int scrollNob[] = getIntArrayAttribute("scrollbar.nob.colors");
 		
-		g.drawColors(	scrollbar, width - scrollbar.length, locY, 
-						locY + height);
+		g.drawColors(	scrollbar, width - scrollbar.length, 0, 
+						height);
 		
 		if (contentHeight > 0) {
 			// The knob scales with the visible share: 100 visible of 400 total gives 25, raised to
@@ -48,7 +48,7 @@ public final class ScrollableList extends WidgetWrapper {
 				nobY = height - scrollNobHeight;
 			}				
 			
-			g.drawColors(	scrollNob, locX + width - scrollNob.length, nobY, 
+			g.drawColors(	scrollNob, width - scrollNob.length, nobY, 
 							nobY + scrollNobHeight);
 		}
 	}
@@ -115,7 +115,7 @@ public final class ScrollableList extends WidgetWrapper {
 		// Clamps the scroll so content never leaves a gap below when scrolled, or above at the
 		// top.
 		if (wrapped.locY < 0 && wrapped.getBottom() < height) {
-			wrapped.locY = height - wrapped.height;
+			wrapped.locY = wrapped.height < height ? 0 : height - wrapped.height;
 			updateParentBounds();
 		}
 		else if (wrapped.locY > 0) {
@@ -240,7 +240,7 @@ public final class ScrollableList extends WidgetWrapper {
 			}						
 			
 			if (wrapped.locY < 0 && wrapped.getBottom() < height) {
-				wrapped.locY = height - wrapped.height;
+				wrapped.locY = wrapped.height < height ? 0 : height - wrapped.height;
 				changed = true;
 			}
 			else if (wrapped.locY > 0) {
