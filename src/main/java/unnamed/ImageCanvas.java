@@ -31,9 +31,9 @@ public final class ImageCanvas extends CustomMenuCanvas {
          imgh = image.getHeight();
       }
 
-      // Scale whenever the image overflows either side or is smaller on both. For example, a
+      // Scale whenever the image overflows either side or is smaller on one. For example, a
       // 480x480 image in a 240x320 view gives 480*320 > 240*480, so w=240 and h=240.
-      if (imgw > vw || imgh > vh || imgw < vw && imgh < vh) {
+      if (imgw > vw || imgh > vh || imgw < vw || imgh < vh) {
          if (imgw * vh > vw * imgh) {
             h = vw * imgh / imgw;
             w = vw;
@@ -42,8 +42,7 @@ public final class ImageCanvas extends CustomMenuCanvas {
             w = vh * imgw / imgh;
          }
       } else {
-         // An image that matches one side exactly and overflows neither is stretched to the full
-         // view, ignoring its aspect ratio.
+         // An image that matches the view exactly keeps its size.
          h = vh;
          w = vw;
       }

@@ -39,7 +39,7 @@ public final class ImageScreen
 
         // Scales down if either side is too big. Scales up only if both sides are smaller.
         if ((imageWidth > screenWidth || imageHeight > screenHeight)
-            || (imageWidth < screenWidth && imageHeight < screenHeight)) {
+            || (imageWidth < screenWidth || imageHeight < screenHeight)) {
 
             // Fits the limiting side and derives the other. Example: screen 240x320, image 480x360
             // gives 153600 > 86400, so height = 240*360/480 = 180, giving 240x180.

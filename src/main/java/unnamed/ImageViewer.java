@@ -55,7 +55,7 @@ public final class ImageViewer extends Canvas {
 
         // Fit the image into the screen
         if (w > screenWidth || h > screenHeight
-                || (w < screenWidth && h < screenHeight)) {
+                || (w < screenWidth || h < screenHeight)) {
             // Cross-multiplication compares aspect ratios without division. Example: a 400x200
             // image on a 238x318 area gives height 238*200/400 = 119.
             if (w * screenHeight > h * screenWidth) {
