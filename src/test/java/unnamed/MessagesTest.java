@@ -126,6 +126,45 @@ public class MessagesTest {
         assertSame(message, Bootstrap.getChatManager().messages.elementAt(0));
     }
 
+    static byte[] png(int width, int height) throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, width, height);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    /** The top row of the view's painted content, as ARGB. */
+    static int topPixel(Object view, int width, int height) {
+        javax.microedition.lcdui.Image buffer = javax.microedition.lcdui.Image.createImage(width, height);
+        GraphicsContext g = new GraphicsContext(buffer.getGraphics());
+        if (view instanceof ImageScreen) {
+            ((ImageScreen) view).paintContent(g);
+        } else {
+            ((ImageCanvas) view).paintContent(g);
+        }
+        int[] pixel = new int[1];
+        buffer.getRGB(pixel, 0, 1, width / 2, 0, 1, 1);
+        return pixel[0] & 0xffffff;
+    }
+
+    /** A photo as wide as the view and half as tall keeps its shape in the photo viewers: white above it. */
+    @Test
+    public void photoAsWideAsTheViewKeepsItsShape() throws Exception {
+        StartTest.startApp();
+        Attachment photo = new Attachment();
+        photo.name = "wide.png";
+        photo.type = 1;
+        ImageScreen screen = new ImageScreen();
+        screen.decodeImage(photo, png(screen.getWidth(), screen.getHeight() / 2));
+        assertEquals(0xffffff, topPixel(screen, screen.getWidth(), screen.getHeight()));
+        ImageCanvas canvas = new ImageCanvas();
+        canvas.showImage(photo, png(canvas.getWidth(), canvas.getHeight() / 2));
+        assertEquals(0xffffff, topPixel(canvas, canvas.getWidth(), canvas.getHeight()));
+    }
+
     /** Clearing the list runs behind the wait screen, then the list is current again without the message. */
     @Test
     public void clearingTheListRunsBehindTheWaitScreenAndBringsTheListBack() throws Exception {

@@ -74,6 +74,63 @@ public class RegistrationHomeAdsLogTest {
         assertTrue(root.childAt(1).x > root.childAt(0).x);
     }
 
+    /** A PERCENT cell keeps its share of the row in an HBOX and in a VBOX; FILL takes the rest. */
+    @Test
+    public void adPercentCellKeepsItsShare() throws Exception {
+        StartTest.startApp();
+        String[] types = {"HBOX", "VBOX"};
+        for (int i = 0; i < types.length; i++) {
+            MessageRecord header = new MessageRecord();
+            header.recipient = "Ad text";
+            AdItem url = new AdItem();
+            url.kind = 1;
+            url.label = "Visit";
+            url.url = "http://localhost/ad";
+            header.attachments = new AdItem[] {url};
+            header.headers.put("LAYOUT", "{layouts:{r:{type:" + types[i] + ",cells:[{mode:PERCENT,size:25},{mode:FILL}]}},"
+                + "root:{layout:r,cells:[{item:TEXT},{item:URL}]}}");
+            AdView view = new AdView();
+            view.loadAdRequest(header);
+            view.layout(1, 170, 0, 400);
+            CompositeComponent root = (CompositeComponent) view.childAt(0);
+            // gap 2 before each cell; the first cell is 25% of the framed width less three gaps
+            assertEquals(types[i], 2 + (root.width - 2 * UIElement.PAD - 3 * 2) * 25 / 100 + 2, root.childAt(1).x);
+        }
+    }
+
+    /** A TABLE layout (as the registration form's) and a list row's VerticalLayout are as tall wherever they are placed. */
+    @Test
+    public void layoutHeightDoesNotDependOnItsPlace() throws Exception {
+        StartTest.startApp();
+        Layout[] layouts = {new WeightedLayout2(2, 2, new LayoutCell[] {new LayoutCell(0, 0, 6)}),
+            new VerticalLayout(0, 1, new FlexLayout[] {new FlexLayout(2, 2, new LayoutCell[] {new LayoutCell(0, 0, 6)})})};
+        for (int i = 0; i < layouts.length; i++) {
+            CompositeComponent box = new CompositeComponent(layouts[i]);
+            box.addChild(new TextLabel(LocalizedText.ofLiteral("row")));
+            layouts[i].layoutCells(box, 0, 0, 1, 170, 0, 400);
+            int height = box.height;
+            assertTrue(height > 0);
+            layouts[i].layoutCells(box, 0, 30, 1, 170, 0, 400);
+            assertEquals(height, box.height);
+        }
+    }
+
+    /** A form scrolled down whose content then fits the view (taller view) shows the content from the top. */
+    @Test
+    public void formContentThatFitsAfterAResizeIsPinnedAtTheTop() throws Exception {
+        StartTest.startApp();
+        ScrollContainer panel = new ScrollContainer();
+        CompositeComponent content = new CompositeComponent(new WeightedLayout2(2, 2, new LayoutCell[] {new LayoutCell(1, 0, 6)}));
+        content.addChild(new TextLabel(LocalizedText.ofLiteral("first")));
+        content.addChild(new TextLabel(LocalizedText.ofLiteral("second")));
+        panel.setChild(content);
+        panel.layout(1, 170, 0, 10);
+        content.y = -10;
+        panel.layout(1, 170, 0, 300);
+        assertTrue(content.height < 300);
+        assertEquals(0, content.y);
+    }
+
     /** An error is kept in the record-store log. */
     @Test
     public void errorIsStoredInTheRecordStoreLog() throws Exception {
