@@ -37,7 +37,7 @@ public final class ImageScreen
             imageHeight = image.getHeight();
         }
 
-        // Scales down if either side is too big. Scales up only if both sides are smaller.
+        // Scales down if either side is too big, and up to fit if either side is smaller.
         if ((imageWidth > screenWidth || imageHeight > screenHeight)
             || (imageWidth < screenWidth || imageHeight < screenHeight)) {
 
