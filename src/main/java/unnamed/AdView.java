@@ -173,9 +173,11 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     /**
      * The pressed element is matched by reference against the three current ad items. Each action
      * is first reported through whichever of request or session is set, and then the task runs.
+     * An element whose "click" names an item the ad lacks carries no item and does nothing.
      */
     public final void onButtonPressed(final UIElement uiElement) {
         final AdItem adItem = (AdItem)uiElement.data;
+        if (adItem == null) return;
         if (adItem == this.callAd) {
             if (this.adRequest != null) {
                 MessageSender2.sendMessage(this.adRequest, this.callAd, (byte)2);

@@ -31,6 +31,8 @@ public final class LinkHandler {
                 break;
 
             case 1:
+                // A link without a query part has no parameters.
+                if (url.indexOf("?") == -1) url = url + "?";
                 int k;
                 String s = url.substring("bot://".length(), k = url.indexOf("?"));
                 String[] as = TextUtil.splitByToken(url.substring(k + 1), "&");
@@ -39,7 +41,7 @@ public final class LinkHandler {
                 int i = 0;
                 for (int l = as.length; i < l; i++) {
                     String s2[] = TextUtil.splitByToken(as1[i], "=");
-                    hashtable.put(s2[0], s2[1]);
+                    hashtable.put(s2[0], s2.length > 1 ? s2[1] : "");
                 }
 
                 if ("send".equals(s)) {

@@ -21,6 +21,8 @@ public final class UrlActionHandler implements PropertyListener {
                 Bootstrap.runTask(new RequestTask("ClickWebLink", url));
                 break;
             case 1:
+                // A link without a query part has no parameters.
+                if (url.indexOf("?") == -1) url = url + "?";
                 int queryStart = url.indexOf("?");
                 String action = url.substring("bot://".length(), queryStart);
                 String[] pairs = TextUtil.splitByToken(url.substring(queryStart + 1), "&");
@@ -29,7 +31,7 @@ public final class UrlActionHandler implements PropertyListener {
 
                 for (int i = 0; i < pairs.length; ++i) {
                     String[] pair = TextUtil.splitByToken(pairs[i], "=");
-                    this.params.put(pair[0], pair[1]);
+                    this.params.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
 
                 if ("send".equals(action)) {

@@ -74,6 +74,43 @@ public class RegistrationHomeAdsLogTest {
         assertTrue(root.childAt(1).x > root.childAt(0).x);
     }
 
+    /** The built-in layout's clickable icon of an ad with no browse link does nothing when pressed. */
+    @Test
+    public void adIconWithoutItsLinkIsPressedQuietly() throws Exception {
+        StartTest.startApp();
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(4, 4,
+            java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        MessageRecord ad = new MessageRecord();
+        ad.recipient = "Ad text";
+        ad.body.type = 1;
+        ad.body.data = png.toByteArray();
+        AdView view = new AdView();
+        view.loadAdRequest(ad);
+        UIElement row = ((CompositeComponent) view.childAt(0)).childAt(0);
+        UIElement icon = ((CompositeComponent) row).childAt(1);
+        assertTrue(icon instanceof ImageItem);
+        assertSame(view, icon.container);
+        view.onButtonPressed(icon);
+    }
+
+    /** A bot link without a query part, or with a parameter without a value, is handled. */
+    @Test
+    public void botLinksWithoutQueryOrValueAreHandled() throws Exception {
+        StartTest.startApp();
+        UrlActionHandler links = new UrlActionHandler();
+        links.handleAction(1, "bot://help");
+        links.handleAction(1, "bot://send?to=447700900631&text=Bot+hello&hidden");
+        boolean saved = false;
+        MessageBox box = Bootstrap.getChatManager();
+        for (int i = 0; i < box.messages.size(); i++) {
+            CallRecord message = (CallRecord) box.messages.elementAt(i);
+            saved |= "447700900631".equals(message.getName()) && "Bot+hello".equals(message.getDisplayName());
+        }
+        assertTrue(saved);
+    }
+
     /** An error is kept in the record-store log. */
     @Test
     public void errorIsStoredInTheRecordStoreLog() throws Exception {
