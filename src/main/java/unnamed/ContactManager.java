@@ -170,6 +170,8 @@ public final class ContactManager {
 				((ObservableList) this.listeners.elementAt(i)).remove(profileItem);
 			}
 			logContactEvent(profileItem, (byte) 3);
+			// Before ensureLoaded there is no address book cache, so nothing is listed again.
+			if (this.cache == null) return;
 			
 			// A contact that is also in the device address book stays listed, marked dirty like
 			// the other address book entries.

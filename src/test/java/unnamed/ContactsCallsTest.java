@@ -77,6 +77,20 @@ public class ContactsCallsTest {
         assertNotNull(Bootstrap.getMessageStore().findContact("447700900602"));
     }
 
+    /** A contact is deleted without a failure before the phone book has been loaded. */
+    @Test
+    public void aContactIsDeletedBeforeThePhoneBookIsLoaded() throws Exception {
+        StartTest.startApp();
+        forget("447700900604");
+        ContactManager contacts = new ContactManager(Bootstrap.getRecordStore());
+        ProfileItem contact = new ProfileItem();
+        contact.setLabel("Una Test");
+        contact.setTitle("447700900604");
+        contacts.saveContact(contact);
+        contacts.deleteContact(contact);
+        assertNull(contacts.findContact("447700900604"));
+    }
+
     @Test
     public void aTakenNumberIsRefusedButEditingItsOwnContactIsNot() throws Exception {
         final ScreenManager sm = StartTest.startApp();
