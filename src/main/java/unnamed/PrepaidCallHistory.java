@@ -86,7 +86,7 @@ public final class PrepaidCallHistory {
     public final void deleteCall(final PrepaidCall callRecord) {
         try {
             // Delete the call from the store
-            store.loadNextRecord(callRecord);
+            store.removeRecord(callRecord);
             // Also delete the call from the UI list
             view.remove(callRecord);
         } catch (final ChainedException ex) {
