@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -55,6 +56,12 @@ public final class AlertPlayer
 			}
 			// Plays once unless a loop count is configured.
 			se.setLoopCount(ConfigManager.getInt(cfg + ".loop", 1));
+			// Closed once the last loop has played, so each alert frees its player and device.
+			se.addPlayerListener(new PlayerListener() {
+				public void playerUpdate(Player p, String event, Object data) {
+					if (PlayerListener.END_OF_MEDIA.equals(event) && p.getState() != Player.STARTED) p.close();
+				}
+			});
 
 			// Load and go
 			se.prefetch();
