@@ -82,6 +82,7 @@ public final class CallLogController implements PropertyListener {
      * Updates are switched off while the view and the forward map are rebuilt from every stored
      * record, then switched back on and refreshed once. A CallDestination instance serves as the
      * query template for findAll, and a null result adds nothing.
+     * A store failure switches updates back on too, with the view left empty.
      */
     public final void reloadHistory() {
         try {
@@ -98,6 +99,8 @@ public final class CallLogController implements PropertyListener {
             this.view.refreshScreen();
         } catch (WrappedException e) {
             Log.logException("Unable to reload call history", e);
+            this.view.setAutoRefresh(true);
+            this.view.refreshScreen();
         }
     }
 
