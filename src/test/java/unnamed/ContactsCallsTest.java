@@ -110,6 +110,53 @@ public class ContactsCallsTest {
         assertEquals("Wanda Edited", Bootstrap.getMessageStore().getDisplayName("447700900603"));
     }
 
+    /** The message to the number of a call menu's Send message, read from the compose screen "9". */
+    static String composedTo() throws Exception {
+        Field f = MessageInputScreen.class.getDeclaredField("message");
+        f.setAccessible(true);
+        assertEquals("9", Bootstrap.getScreenManager().screenStack.peek());
+        return ((CallRecord) f.get(Bootstrap.getScreenManager().getScreen("9"))).getName();
+    }
+
+    /** Send message in each call menu, for a number that is no contact, composes to that number. */
+    @Test
+    public void callMenusSendAMessageToANumberWithoutAContact() throws Exception {
+        final ScreenManager sm = StartTest.startApp();
+        forget("447700900641");
+        MessagesTest.onUi(new MessagesTest.UiStep() {
+            public void run() {
+                CallManager.callNumber("447700900641", true);
+                ((TimedRequest) sm.mainView.getContent()).onAction("SendMsg");
+            }
+        });
+        assertEquals("447700900641", composedTo());
+        MessagesTest.onUi(new MessagesTest.UiStep() {
+            public void run() {
+                CallHistoryHelper.showCallMenu("447700900641", true);
+                ((TimedRequest) sm.mainView.getContent()).onAction("SendMsg");
+            }
+        });
+        assertEquals("447700900641", composedTo());
+        final Throwable[] failure = new Throwable[1];
+        Thread caller = new Thread() {
+            public void run() {
+                try {
+                    CallDispatcher.callNumber("447700900641", true);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        };
+        caller.start();
+        for (int i = 0; i < 100 && !(sm.mainView.getContent() instanceof TimedFetcher); i++) {
+            Thread.sleep(20);
+        }
+        ((TimedFetcher) sm.mainView.getContent()).onAction("SendMsg");
+        caller.join(5000);
+        assertNull(failure[0]);
+        assertEquals("447700900641", composedTo());
+    }
+
     @Test
     public void forwardNumbersAreListedAndAnUnansweredCallIsMarkedMissed() throws Exception {
         StartTest.startApp();
