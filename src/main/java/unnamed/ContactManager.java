@@ -234,6 +234,10 @@ public final class ContactManager {
 		}
 		catch (WrappedException ex) {
 			Log.logException("Unable to reload call history", ex);
+			for (int i = 0; i < this.listeners.size(); ++i) {
+				((ObservableList) this.listeners.elementAt(i)).setAutoRefresh(true);
+				((ObservableList) this.listeners.elementAt(i)).refreshScreen();
+			}
 		}
 	}
 	

@@ -66,6 +66,8 @@ public final class PrepaidCallHistoryManager {
             view.refreshScreen();
         } catch (WrappedException e) {
             Log.logException("Unable to reload prepaid call history", e);
+            view.setAutoRefresh(true);
+            view.refreshScreen();
         }
     }
 
