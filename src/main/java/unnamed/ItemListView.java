@@ -205,7 +205,7 @@ public final class ItemListView extends UiComponent {
             if (offset + length > height) {
                 offset = height - length;
             }
-            g.drawColors(nob, locX + width - nob.length, offset, offset + length);
+            g.drawColors(nob, width - nob.length, offset, offset + length);
         }
     }
 
