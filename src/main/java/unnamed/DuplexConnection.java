@@ -186,8 +186,9 @@ public final class DuplexConnection implements StreamConnection {
 					String val = connection.getHeaderField(i-1);
 				if (val.startsWith(name)) {
 				int end = val.indexOf(';');
-				// Only a cookie followed by ';' is taken. For example, "JSESSIONID=ab12; Path=/"
-				// yields "ab12", while a bare "JSESSIONID=ab12" is skipped and the search goes on.
+				// The ID ends at ';' or at the end of the value. For example, "JSESSIONID=ab12; Path=/"
+				// and a bare "JSESSIONID=ab12" both yield "ab12".
+				if (end == -1) end = val.length();
 				if (end != -1) {
 						result = val.substring(name.length(), end);
 					break;

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -72,5 +76,30 @@ public class ProtocolTest {
         FileEntry whole = (FileEntry) receiver.reassemble(fragments[fragments.length - 1]);
         assertEquals(text.path, whole.path);
         assertEquals(42, whole.id);
+    }
+
+    /** A session cookie with no attributes after the ID ("JSESSIONID=ab12") still opens the HTTP link. */
+    @Test
+    public void aBareSessionCookieOpensTheHttpLink() throws Exception {
+        StartTest.startApp(); // the link's path comes from the app's config
+        final ServerSocket server = new ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    Socket s = server.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (in.readLine().length() > 0) {
+                    }
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\nSet-Cookie: JSESSIONID=ab12\r\n\r\nP".getBytes());
+                    s.close();
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        try {
+            new DuplexConnection("127.0.0.1:" + server.getLocalPort()).close2();
+        } finally {
+            server.close();
+        }
     }
 }
