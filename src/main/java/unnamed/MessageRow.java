@@ -88,6 +88,7 @@ public final class MessageRow extends Button {
                     getStatusKey(record.direction, record.isReplied()) + ".png");
         }
         statusIcon.image = icon;
+        attachIcon.image = null;
         Part[] parts;
         if ((parts = record.getAttachments()) != null && parts.length > 0) {
             icon = Images.load("/mms/attach.png");

@@ -88,6 +88,9 @@ public final class MessageRowView extends CompositeComponent {
             avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.direction, msg.isHidden()) + ".png");
         }
         avatarIcon.image = avatar;
+        // A row bound again keeps no attachment icon or cost from the message it showed before.
+        attachIcon.image = null;
+        costLabel.setKey("");
         Attachment[] slots = msg.getSlots();
         if (slots != null && slots.length > 0) {
             Image attachIcon2 = ImageCache.getImage("/mms/attach.png");

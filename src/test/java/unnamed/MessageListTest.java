@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -46,8 +48,28 @@ public class MessageListTest {
             assertEquals(2, status.type);
             assertFalse(status.acknowledged);
             assertEquals(sent.entry.id, status.corrId);
+            assertNull(Bootstrap.getRecordStore().getRecord(sent));
         } finally {
             Bootstrap.setMessageSender(null);
         }
+    }
+
+    /** A row bound again to a text without attachments or cost keeps neither from the text before. */
+    @Test
+    public void aRowBoundAgainShowsNoIconOrCostOfTheTextBefore() throws Exception {
+        StartTest.startApp();
+        Attachment photo = new Attachment();
+        photo.name = "p.png";
+        CallRecord sms = ScreenManager.createMessage("447700900777", "photo", new Attachment[] {photo}, null);
+        sms.setHidden(true); // sent as SMS, so its cost shows
+        CallRecord plain = ScreenManager.createMessage("447700900777", "plain", null, null);
+        MessageRowView row = new MessageRowView(Bootstrap.getMessageStore());
+        CompositeComponent line = (CompositeComponent) row.childAt(1);
+        row.bindMessage(sms);
+        assertNotNull(((ImageItem) line.childAt(4)).image);
+        assertFalse("".equals(((TextLabel) line.childAt(1)).resolveText()));
+        row.bindMessage(plain);
+        assertNull(((ImageItem) line.childAt(4)).image);
+        assertEquals("", ((TextLabel) line.childAt(1)).resolveText());
     }
 }
