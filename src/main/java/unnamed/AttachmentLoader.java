@@ -127,6 +127,10 @@ public final class AttachmentLoader {
             } catch (AppException e) {
                 throw e;
             } catch (Exception ex) {
+                // As in upload, a failure that follows cancel is a cancellation.
+                if (this.cancelled) {
+                    throw new CancelledException();
+                }
                 Log.error("Error loading image", ex);
                 throw new AppException("Error.AttachmentNoAccess");
 

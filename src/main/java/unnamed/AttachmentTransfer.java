@@ -104,6 +104,10 @@ public final class AttachmentTransfer {
             } catch (FileException e3) {
                 throw e3;
             } catch (Exception e4) {
+                // As in upload, a failure that follows cancel is reported as an abort.
+                if (this.cancelled) {
+                    throw new AbortException();
+                }
                 Log.logException("Error loading image", e4);
                 throw new FileException("Error.AttachmentNoAccess");
             }
