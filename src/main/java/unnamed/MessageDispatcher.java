@@ -85,9 +85,9 @@ public final class MessageDispatcher
                 // Glue fragments together.
                 try
                 {
-                    // A null result means fragments are still missing. On IOException,
-                    // inboundMessage keeps the raw msg, so processing continues with it after the
-                    // store calls below.
+                    // A null result means fragments are still missing. On IOException, the
+                    // fragments and msg are removed from the store below and msg is dropped, not
+                    // handled.
                     inboundMessage = fragmenter.reassemble(msg);
                 }
                 catch (final IOException e)
@@ -104,6 +104,7 @@ public final class MessageDispatcher
                         }
                     }
                     store.load(msg.id);
+                    continue;
                 }
 
                 // Bail out if the fragments are not all there yet.
