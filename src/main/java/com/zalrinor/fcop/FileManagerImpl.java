@@ -69,7 +69,7 @@ public class FileManagerImpl implements FileManager {
 
   public final byte[] readFile (String fn) throws FileException {
 	  FileConnection fc = null;
-	  InputStream in;
+	  InputStream in = null;
 	  ByteArrayOutputStream bos = null;
 	  try {
 	    fc = (FileConnection) Connector.open("file://"+fn, Connector.READ);
@@ -93,6 +93,13 @@ public class FileManagerImpl implements FileManager {
 	  } catch (SecurityException se) {
 	    throw new FileException("Error.NotSignedForFCOP");
 	  } finally {
+	    if (in != null) {
+	      try {
+	        in.close();
+	      } // end of try
+	      catch (Exception e) {}
+	    } // end of if ()
+
 	    if (bos != null) {
 	      try {
 	        bos.close();
