@@ -11,6 +11,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   private String prefix;
   private Object context;
   private TimeoutTask timeoutTask;
+  private Timer timer;
   private String titleKey;
 
   /**
@@ -65,7 +66,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     if( -2 != id ) {
       this.timeoutTask = new TimeoutTask( this, null );
       // Each timed start creates its own Timer.
-      final Timer timer = new Timer();
+      timer = new Timer();
       timer.schedule( timeoutTask, id );
     }
   }
@@ -78,6 +79,8 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     Bootstrap.getScreenManager().showScreen( requestId );
     if( timeoutTask != null ) {
       timeoutTask.cancel();
+      // The timer's thread ends with it.
+      timer.cancel();
     }
     if( callback != null ) {
       // A non-null prefix is prepended and the result interned.
