@@ -567,6 +567,8 @@ public final class MessageComposeScreen extends FormScreen
                     }
                 });
         } catch (Exception exc) {
+            // A failed snapshot leaves the camera open; the alert returns to the compose form.
+            tp.close();
             Log.logException("Error taking snapshot", exc);
             ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
         } catch (Throwable t) {

@@ -459,6 +459,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		catch (Exception e) {
 			// Exceptions get an alert; other throwables, such as errors, go to the screen
 			// manager's error handler.
+			// A failed snapshot leaves the camera open; the alert returns to the message form.
+			cm.close();
 			Log.logException("Error taking snapshot", e);
 			ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
 		}

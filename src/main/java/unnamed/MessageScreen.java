@@ -413,6 +413,8 @@ public final class MessageScreen extends FormScreen implements
             };
             Bootstrap.closeItem(task);
         } catch (Exception ex) {
+            // A failed snapshot leaves the camera open; the alert returns to the message form.
+            player.close();
             AppLog.logException("Error taking snapshot", ex);
             ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
         } catch (Throwable e) {
