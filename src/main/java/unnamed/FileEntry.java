@@ -23,7 +23,7 @@ public final class FileEntry extends Message2 implements Persistable {
         this.flags4 = in.readShort();
         // Fields are read in exactly the order write() emits them. The child count is stored as a
         // single byte.
-        this.children = new Attachment[in.readByte()];
+        this.children = new Attachment[in.readUnsignedByte()];
         int count = this.children.length;
 
         for (int i = 0; i < count; ++i) {
