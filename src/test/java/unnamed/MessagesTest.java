@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.microedition.media.MediaException;
 
 import org.junit.Test;
 
@@ -154,5 +160,67 @@ public class MessagesTest {
         assertFalse(box.messages.contains(message));
         assertSame(sm.mainView, sm.display.getCurrent());
         assertSame(list, sm.mainView.getContent());
+    }
+
+    /** A snapshot the camera fails to take closes the camera; the alert brings the form back. */
+    @Test
+    public void aFailedSnapshotClosesTheCamera() throws Exception {
+        composeTo("447700900888", "photo");
+        final ScreenManager sm = Bootstrap.getScreenManager();
+        final MessageInputScreen screen = (MessageInputScreen) sm.getScreen("9");
+        final VideoPlayer camera = Bootstrap.createCamera().open(new ObfuscatedMenuCanvas() {
+            public void paintContent(GraphicsContext g) {
+            }
+        }, Bootstrap.getCameraDevice());
+        SettingsRecord prefs = Bootstrap.getPreferences();
+        String resolution = prefs.photoResolution;
+        prefs.photoResolution = "width=0"; // a size the camera cannot take
+        try {
+            onUi(new UiStep() {
+                public void run() {
+                    screen.attachPhoto(camera);
+                    for (int i = 0; i < 2 && sm.mainView.getContent() != screen; i++) {
+                        // the alert, and the error log's alert
+                        ((SplitPanel) sm.mainView.getContent()).onAction("OK");
+                    }
+                }
+            });
+        } finally {
+            prefs.photoResolution = resolution;
+        }
+        assertSame(screen, sm.mainView.getContent());
+        try {
+            camera.captureSnapshot(resolution);
+            fail("the camera is still open");
+        } catch (MediaException expected) {
+        }
+    }
+
+    /** An alert with a timeout, answered before it, leaves no timer thread behind. */
+    @Test
+    public void anAnsweredTimedAlertLeavesNoTimerThread() throws Exception {
+        final ScreenManager sm = StartTest.startApp();
+        Set before = Thread.getAllStackTraces().keySet();
+        onUi(new UiStep() {
+            public void run() {
+                ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), 60000, null);
+                ((SplitPanel) sm.mainView.getContent()).onAction("OK");
+            }
+        });
+        for (int i = 0; i < 100 && newTimerThreads(before) > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, newTimerThreads(before));
+    }
+
+    static int newTimerThreads(Set before) {
+        int count = 0;
+        for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
+            Thread thread = (Thread) i.next();
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
     }
 }
