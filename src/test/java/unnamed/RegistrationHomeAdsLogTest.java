@@ -79,10 +79,8 @@ public class RegistrationHomeAdsLogTest {
         }
     }
 
-    /** A VBOX layout is laid out, and a link item is clickable. */
-    @Test
-    public void adLayoutWithVbox() throws Exception {
-        StartTest.startApp();
+    /** An ad with a text and a "Visit" link, laid out by the given LAYOUT header. */
+    static AdView adWithLink(String layout) {
         MessageRecord header = new MessageRecord();
         header.recipient = "Ad text";
         AdItem url = new AdItem();
@@ -90,10 +88,18 @@ public class RegistrationHomeAdsLogTest {
         url.label = "Visit";
         url.url = "http://localhost/ad";
         header.attachments = new AdItem[] {url};
-        header.headers.put("LAYOUT", "{layouts:{v:{type:VBOX,cells:[{mode:WRAP},{mode:WRAP},{mode:FILL}]}},"
-            + "root:{layout:v,cells:[{item:TEXT},{item:URL},{item:TEXT,click:SMS}]}}");
+        header.headers.put("LAYOUT", layout);
         AdView view = new AdView();
         view.loadAdRequest(header);
+        return view;
+    }
+
+    /** A VBOX layout is laid out, and a link item is clickable. */
+    @Test
+    public void adLayoutWithVbox() throws Exception {
+        StartTest.startApp();
+        AdView view = adWithLink("{layouts:{v:{type:VBOX,cells:[{mode:WRAP},{mode:WRAP},{mode:FILL}]}},"
+            + "root:{layout:v,cells:[{item:TEXT},{item:URL},{item:TEXT,click:SMS}]}}");
         CompositeComponent root = (CompositeComponent) view.childAt(0);
         assertTrue(root.layout instanceof WeightedLayout);
         assertEquals(3, root.childCount());
@@ -108,17 +114,8 @@ public class RegistrationHomeAdsLogTest {
         StartTest.startApp();
         String[] types = {"HBOX", "VBOX"};
         for (int i = 0; i < types.length; i++) {
-            MessageRecord header = new MessageRecord();
-            header.recipient = "Ad text";
-            AdItem url = new AdItem();
-            url.kind = 1;
-            url.label = "Visit";
-            url.url = "http://localhost/ad";
-            header.attachments = new AdItem[] {url};
-            header.headers.put("LAYOUT", "{layouts:{r:{type:" + types[i] + ",cells:[{mode:PERCENT,size:25},{mode:FILL}]}},"
+            AdView view = adWithLink("{layouts:{r:{type:" + types[i] + ",cells:[{mode:PERCENT,size:25},{mode:FILL}]}},"
                 + "root:{layout:r,cells:[{item:TEXT},{item:URL}]}}");
-            AdView view = new AdView();
-            view.loadAdRequest(header);
             view.layout(1, 170, 0, 400);
             CompositeComponent root = (CompositeComponent) view.childAt(0);
             // gap 2 before each cell; the first cell is 25% of the framed width less three gaps
@@ -163,14 +160,10 @@ public class RegistrationHomeAdsLogTest {
     @Test
     public void adIconWithoutItsLinkIsPressedQuietly() throws Exception {
         StartTest.startApp();
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(4, 4,
-            java.awt.image.BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(picture, "png", png);
         MessageRecord ad = new MessageRecord();
         ad.recipient = "Ad text";
         ad.body.type = 1;
-        ad.body.data = png.toByteArray();
+        ad.body.data = MessagesTest.png(4, 4);
         AdView view = new AdView();
         view.loadAdRequest(ad);
         UIElement row = ((CompositeComponent) view.childAt(0)).childAt(0);
