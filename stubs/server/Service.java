@@ -49,7 +49,7 @@ import unnamed.MessageFragment;
 import unnamed.MessageFragmenter;
 import unnamed.MessageList;
 import unnamed.MessageRecord;
-import unnamed.MessageType09;
+import unnamed.ForwardCallsMessage;
 import unnamed.MessageType25;
 import unnamed.MmsMessage;
 import unnamed.PayloadMessage;
@@ -541,7 +541,7 @@ final class Service implements IdSource {
     }
 
     private void sendForwards(ServiceUser user) throws IOException {
-        MessageType09 list = new MessageType09();
+        ForwardCallsMessage list = new ForwardCallsMessage();
         list.calls = user.forwards.values().toArray(new AddressRecord[0]);
         send(user, list, null, 0);
     }

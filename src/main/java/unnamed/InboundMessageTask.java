@@ -42,9 +42,9 @@ public final class InboundMessageTask extends NamedTask
             {
                 MessageDispatcher.getSessionHandler(owner).onIncomingCall((AddressRecord) message);
             }
-            else if (message instanceof MessageType09)
+            else if (message instanceof ForwardCallsMessage)
             {
-                final MessageType09 callList = (MessageType09) message;
+                final ForwardCallsMessage callList = (ForwardCallsMessage) message;
                 MessageDispatcher.getSessionHandler(owner).onCallsReceived(callList.calls);
             }
             else if (message instanceof ByteValueMessage)
