@@ -50,7 +50,7 @@ import unnamed.MessageFragmenter;
 import unnamed.MessageList;
 import unnamed.MessageRecord;
 import unnamed.ForwardCallsMessage;
-import unnamed.MessageType25;
+import unnamed.ProfilesMessage;
 import unnamed.MmsMessage;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
@@ -633,7 +633,7 @@ final class Service implements IdSource {
             profiles.add(p);
         }
         if (!profiles.isEmpty()) {
-            MessageType25 m = new MessageType25();
+            ProfilesMessage m = new ProfilesMessage();
             m.contacts = profiles.toArray(new MmsMessage[0]);
             send(user, m, null, 0);
         }

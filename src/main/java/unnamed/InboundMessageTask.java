@@ -65,9 +65,9 @@ public final class InboundMessageTask extends NamedTask
             {
                 MessageDispatcher.getDataHandler(owner).importContacts(((ExArrayMessage) message).items);
             }
-            else if (message instanceof MessageType25)
+            else if (message instanceof ProfilesMessage)
             {
-                MessageDispatcher.getDataHandler(owner).saveProfiles(((MessageType25) message).contacts);
+                MessageDispatcher.getDataHandler(owner).saveProfiles(((ProfilesMessage) message).contacts);
             }
             else if (message instanceof PropertyStore)
             {
