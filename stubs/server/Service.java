@@ -58,7 +58,7 @@ import unnamed.PropertiesMessage;
 import unnamed.PropertyStore;
 import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
-import unnamed.StringRecord2;
+import unnamed.DialEventMessage;
 import unnamed.SyncMessage;
 import unnamed.TextMessage2;
 
@@ -189,8 +189,8 @@ final class Service implements IdSource {
             initCall(user, (CallbackMessage) m);
         } else if (m instanceof DeliveryRecord) {
             updateStatus(user, (DeliveryRecord) m);
-        } else if (m instanceof StringRecord2) {
-            StringRecord2 e = (StringRecord2) m;
+        } else if (m instanceof DialEventMessage) {
+            DialEventMessage e = (DialEventMessage) m;
             System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.flags2);
         } else if (m instanceof TextMessage2) {
             TextMessage2 a = (TextMessage2) m;

@@ -92,7 +92,7 @@ public final class CallHistoryHelper {
     }
 
     public static void recordCall(String realNumber, final byte dir) {
-        StringRecord2 co = new StringRecord2();
+        DialEventMessage co = new DialEventMessage();
         co.flags2 = dir;
         co.value = realNumber;
         Bootstrap.sendMessage(co);

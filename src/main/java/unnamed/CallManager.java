@@ -95,7 +95,7 @@ public final class CallManager {
     }
 
     public static void sendCallEvent(String number, byte status) {
-        StringRecord2 callEvent = new StringRecord2();
+        DialEventMessage callEvent = new DialEventMessage();
         callEvent.flags2 = status;
         callEvent.value = number;
         Bootstrap.sendMessage(callEvent);

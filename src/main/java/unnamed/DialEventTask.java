@@ -18,7 +18,7 @@ public final class DialEventTask extends NamedTask {
     public void run() {
         switch (this.type) {
             case 1 : {
-                StringRecord2 btEvent = new StringRecord2();
+                DialEventMessage btEvent = new DialEventMessage();
                 btEvent.flags2 = this.code;
                 btEvent.value = this.number;
                 Bootstrap.sendMessage(btEvent);

@@ -22,7 +22,7 @@ public final class MessageFactory extends MessageCodec {
             case 7: return new AddressRecord();
             case 8: return new ServerRequest();
             case 9: return new ForwardCallsMessage();
-            case 10: return new StringRecord2();
+            case 10: return new DialEventMessage();
             case 11: return new StringRecord();
             case 12: return new FlagRecord();
             case 13: return new PropertyStore();
