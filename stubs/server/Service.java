@@ -60,7 +60,7 @@ import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
 import unnamed.DialEventMessage;
 import unnamed.SyncMessage;
-import unnamed.TextMessage2;
+import unnamed.AdStatusMessage;
 
 /**
  * What the service stand-in (see ServiceServer) does with each message, and its state: users by
@@ -192,8 +192,8 @@ final class Service implements IdSource {
         } else if (m instanceof DialEventMessage) {
             DialEventMessage e = (DialEventMessage) m;
             System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.flags2);
-        } else if (m instanceof TextMessage2) {
-            TextMessage2 a = (TextMessage2) m;
+        } else if (m instanceof AdStatusMessage) {
+            AdStatusMessage a = (AdStatusMessage) m;
             System.out.println("[" + user.phone + "] ad " + a.corrId + " status " + a.kind + " " + a.text);
         }
     }

@@ -27,7 +27,7 @@ public final class MessageFactory extends MessageCodec {
             case 12: return new FlagRecord();
             case 13: return new PropertyStore();
             case 14: return new ExArrayMessage();
-            case 15: return new TextMessage2();
+            case 15: return new AdStatusMessage();
             case 16: return new MessageFragment();
             case 18: return new BytesElement();
             case 19: return new DeliveryRecord();

@@ -6,7 +6,7 @@ public final class MessageSender2 {
      * is given.
      */
     public static void sendMessage(MessageRecord messageRecord, AdItem adItem, byte b) {
-        TextMessage2 textMessage = new TextMessage2();
+        AdStatusMessage textMessage = new AdStatusMessage();
         textMessage.corrId = messageRecord.timestamp;
         textMessage.kind = b;
         if (adItem != null) {
@@ -16,7 +16,7 @@ public final class MessageSender2 {
     }
 
     public static void sendMessage(MmsMessage mmsMessage, AdItem adItem, byte b) {
-        TextMessage2 textMessage = new TextMessage2();
+        AdStatusMessage textMessage = new AdStatusMessage();
         // The title must parse as a decimal long, or NumberFormatException is thrown.
         textMessage.corrId = Long.parseLong(mmsMessage.title);
         textMessage.kind = b;
