@@ -61,7 +61,7 @@ public final class SettingsRecord extends StorableRecord {
     public String photoResolution;
 
     /** Server overrides of the configuration. */
-    public PropertyStore settings = new PropertyStore();
+    public SettingsMessage settings = new SettingsMessage();
 
 
     // ---- Serialization ----
@@ -124,7 +124,7 @@ public final class SettingsRecord extends StorableRecord {
         photoResolution = readString(in);
 
         // A fresh map replaces the old one so earlier entries never mix with the ones just read.
-        settings = new PropertyStore();
+        settings = new SettingsMessage();
         settings.readFrom(in);
     }
 }
