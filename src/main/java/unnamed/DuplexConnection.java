@@ -48,7 +48,7 @@ public final class DuplexConnection implements StreamConnection {
 	 * Construct instance.
 	 */	
 	public DuplexConnection(String uri) throws IOException {
-		// On failure, close2() releases any partly opened inbound connection before the exception
+		// On failure, close() releases any partly opened inbound connection before the exception
 		// reaches the caller.
 		this.uri = Bootstrap.buildHttpUrl(uri, ConfigManager.getString("Comm.duplex.uri"));
 		
@@ -58,7 +58,7 @@ public final class DuplexConnection implements StreamConnection {
 	    	openInbound();
 	    
 	    } catch (IOException e) {
-	    	close2();
+	    	close();
 	    	throw e;
 	    }
 	}
@@ -99,7 +99,7 @@ public final class DuplexConnection implements StreamConnection {
         
         // expected magic byte is 0x50 (letter 'P')
         int b = inputStream.read();
-        // The first inbound byte is consumed here, so callers of openInputStream2 start right after
+        // The first inbound byte is consumed here, so callers of openInputStream start right after
         // it.
         if (b != 0x50) {
         	throw new IOException("Invalid magic byte in Inbound: " + b);
@@ -205,7 +205,7 @@ public final class DuplexConnection implements StreamConnection {
     /**
      * Send the buffered content in one outbound request.
      */
-	public final void open() throws IOException {
+	public final void flush() throws IOException {
 		// prepare data
 		byte[] data = buffer.toByteArray();
 		
@@ -244,7 +244,7 @@ public final class DuplexConnection implements StreamConnection {
 			throw e;
 
 		} finally {
-			// Every open opens and closes its own POST connection.
+			// Every flush opens and closes its own POST connection.
 			closeOutbound();
 		}
 	}
@@ -252,8 +252,8 @@ public final class DuplexConnection implements StreamConnection {
 	/**
 	 * Get inbound stream.
 	 */
-	public final InputStream openInputStream2() throws IOException {
-		// Null after close2() or a failed connect.
+	public final InputStream openInputStream() throws IOException {
+		// Null after close() or a failed connect.
 		if (inputStream == null) {
 			throw new IOException("Inbound connection is closed");
 		}
@@ -263,9 +263,9 @@ public final class DuplexConnection implements StreamConnection {
 	/**
 	 * Return a stream that writes into the send buffer
 	 */
-	public final OutputStream openOutputStream2() throws IOException {
+	public final OutputStream openOutputStream() throws IOException {
 		// The wrapper is created once and refers to the buffer field, so it keeps writing into the
-		// new buffer after each open resets it.
+		// new buffer after each flush resets it.
 		if (wrappedOutputStream == null) {
 			wrappedOutputStream = new OutputStream() {
 				public final void write(byte b[], int off, int len) throws IOException {
@@ -285,8 +285,8 @@ public final class DuplexConnection implements StreamConnection {
 	/**
 	 * Close connection
 	 */
-	public final void close2() {
-		// Each close step skips null fields and nulls them afterwards, so close2() can run more
+	public final void close() {
+		// Each close step skips null fields and nulls them afterwards, so close() can run more
 		// than once.
 		closeInbound();
 		closeOutbound();

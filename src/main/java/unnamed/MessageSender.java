@@ -42,7 +42,7 @@ public final class MessageSender {
         try {
           synchronized( connections ) {
             if( connections[ 0 ] != null ) {
-              connections[ 0 ].close2();
+              connections[ 0 ].close();
               connections[ 0 ] = null;
             }
           }
@@ -66,13 +66,13 @@ public final class MessageSender {
       }
       // The exchange runs outside the lock, so the timer can close the connection under it; the
       // blocked read or write then fails.
-      DataInputStream headerStream = new DataInputStream( connection.openInputStream2() );
-      DataOutputStream payloadStream = new DataOutputStream( connection.openOutputStream2() );
+      DataInputStream headerStream = new DataInputStream( connection.openInputStream() );
+      DataOutputStream payloadStream = new DataOutputStream( connection.openOutputStream() );
       Log.debug( "Write out message: " + message );
       codec.writeMessage( message, payloadStream );
-      // This order is kept: the payload is written, then open() is called, then the response is
+      // This order is kept: the payload is written, then flush() is called, then the response is
       // read.
-      connection.open();
+      connection.flush();
       Log.debug( "Reading in message..." );
       Message2 response = codec.readMessage( headerStream );
       Log.debug( "Read in message: " + response );
@@ -84,7 +84,7 @@ public final class MessageSender {
       synchronized( connections ) {
         if( connections[ 0 ] != null ) {
           try {
-            connections[ 0 ].close2();
+            connections[ 0 ].close();
             connections[ 0 ] = null;
           } catch( IOException e ) {
             // ignore

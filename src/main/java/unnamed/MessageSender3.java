@@ -106,17 +106,17 @@ public final class MessageSender3 implements Runnable {
                 statusHandler.onStatusChanged(1);
                 connection = MessageSender.createConnection(Bootstrap.getPreferences().theme,
                     ConfigManager.getString("Comm.server"));
-                DataInputStream in = new DataInputStream(connection.openInputStream2());
-                DataOutputStream dout = new DataOutputStream(connection.openOutputStream2());
+                DataInputStream in = new DataInputStream(connection.openInputStream());
+                DataOutputStream dout = new DataOutputStream(connection.openOutputStream());
                 IdMessage login = new IdMessage();
                 login.value = key;
                 codec.writeMessage(login, dout);
-                connection.open();
+                connection.flush();
                 Message2 answer = codec.readMessage(in);
                 if (!(answer instanceof ByteProperty) || ((ByteProperty) answer).value != 1) {
                     // The service does not know the key: no reconnect.
                     Log.warn("Login refused: " + answer);
-                    connection.close2();
+                    connection.close();
                     statusHandler.onStatusChanged(4);
                     return;
                 }
@@ -216,7 +216,7 @@ public final class MessageSender3 implements Runnable {
                 }
                 Log.debug("Write out message: " + next);
                 codec.writeMessage(next, dout);
-                connection.open();
+                connection.flush();
             } catch (Throwable t) {
                 Log.warn("Session write failed: " + t);
                 closeLink(connection);
@@ -244,7 +244,7 @@ public final class MessageSender3 implements Runnable {
         }
         try {
             if (connection != null) {
-                connection.close2();
+                connection.close();
             }
         } catch (Throwable t) {
             // already closed

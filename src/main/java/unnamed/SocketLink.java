@@ -36,7 +36,7 @@ public final class SocketLink implements StreamConnection {
    * Each resource is closed separately and its failure ignored, so the later ones still close.
    * Nulling the fields makes repeated calls no-ops.
    */
-  public final void close2() throws IOException {
+  public final void close() throws IOException {
     try {
       if( output != null ) {
         output.close();
@@ -64,20 +64,20 @@ public final class SocketLink implements StreamConnection {
   }
 
   /**
-   * Null after close2.
+   * Null after close.
    */
-  public final InputStream openInputStream2() throws IOException {
+  public final InputStream openInputStream() throws IOException {
     return input;
   }
 
-  public final OutputStream openOutputStream2() throws IOException {
+  public final OutputStream openOutputStream() throws IOException {
     return output;
   }
 
   /**
    * Only flushes pending output. The connection is already open from the constructor.
    */
-  public final void open() throws IOException {
+  public final void flush() throws IOException {
     output.flush();
   }
 }

@@ -14,24 +14,24 @@ public interface StreamConnection {
 	 * @return an input stream to read data from
 	 * @throws IOException if an I/O error occurs
 	 */
-	InputStream openInputStream2() throws IOException;
+	InputStream openInputStream() throws IOException;
 
 	/**
 	 * Returns an output stream to write data to.
 	 * @return an output stream to write data to
 	 * @throws IOException if an I/O error occurs
 	 */
-	OutputStream openOutputStream2() throws IOException;
+	OutputStream openOutputStream() throws IOException;
 
 	/**
 	 * Flush the data written so far to the other side.
 	 * @throws IOException if an I/O error occurs
 	 */
-	void open() throws IOException;
+	void flush() throws IOException;
 
 	/**
 	 * Close connection.
 	 * @throws IOException if an I/O error occurs
 	 */
-	void close2() throws IOException;
+	void close() throws IOException;
 }

@@ -37,7 +37,7 @@ public final class StreamSocket implements StreamConnection {
 	 * Each resource is closed on its own and errors ignored, so one failing close does not skip
 	 * the rest; fields are nulled so a second close does nothing.
 	 */
-	public final void close2() throws IOException {
+	public final void close() throws IOException {
 		try {
 			if (outputStream != null) {
 				outputStream.close();								
@@ -69,18 +69,18 @@ public final class StreamSocket implements StreamConnection {
 		}		
 	}
 
-	public final InputStream openInputStream2() throws IOException {
+	public final InputStream openInputStream() throws IOException {
 		return inputStream;
 	}
 
-	public final OutputStream openOutputStream2() throws IOException {
+	public final OutputStream openOutputStream() throws IOException {
 		return outputStream;
 	}
 
 	/**
 	 * This only flushes the output; calling it after close throws because the stream is null.
 	 */
-	public final void open() throws IOException {
+	public final void flush() throws IOException {
 		outputStream.flush();
 	}
 }

@@ -97,7 +97,7 @@ public class ProtocolTest {
             }
         }.start();
         try {
-            new DuplexConnection("127.0.0.1:" + server.getLocalPort()).close2();
+            new DuplexConnection("127.0.0.1:" + server.getLocalPort()).close();
         } finally {
             server.close();
         }
