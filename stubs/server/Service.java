@@ -191,7 +191,7 @@ final class Service implements IdSource {
             updateStatus(user, (DeliveryRecord) m);
         } else if (m instanceof DialEventMessage) {
             DialEventMessage e = (DialEventMessage) m;
-            System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.flags2);
+            System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.status);
         } else if (m instanceof AdStatusMessage) {
             AdStatusMessage a = (AdStatusMessage) m;
             System.out.println("[" + user.phone + "] ad " + a.corrId + " status " + a.kind + " " + a.text);

@@ -93,7 +93,7 @@ public final class CallHistoryHelper {
 
     public static void recordCall(String realNumber, final byte dir) {
         DialEventMessage co = new DialEventMessage();
-        co.flags2 = dir;
+        co.status = dir;
         co.value = realNumber;
         Bootstrap.sendMessage(co);
     }

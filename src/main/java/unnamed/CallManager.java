@@ -96,7 +96,7 @@ public final class CallManager {
 
     public static void sendCallEvent(String number, byte status) {
         DialEventMessage callEvent = new DialEventMessage();
-        callEvent.flags2 = status;
+        callEvent.status = status;
         callEvent.value = number;
         Bootstrap.sendMessage(callEvent);
     }

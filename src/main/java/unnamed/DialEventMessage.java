@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class DialEventMessage extends Message2 implements Persistable {
 
   public String value;
-  public byte flags2;
+  public byte status;
 
   /**
    * Type code 10. The field order in write must match readFrom: string first, then one byte.
@@ -18,11 +18,11 @@ public final class DialEventMessage extends Message2 implements Persistable {
 
   public final void readFrom( final DataInputStream in ) throws IOException {
     value = SerializableRecord.readString( in );
-    flags2 = in.readByte();
+    status = in.readByte();
   }
 
   public final void write( final DataOutputStream out ) throws IOException {
     SerializableRecord.writeString( out, value );
-    out.writeByte( flags2 );
+    out.writeByte( status );
   }
 }

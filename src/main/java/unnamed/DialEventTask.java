@@ -19,7 +19,7 @@ public final class DialEventTask extends NamedTask {
         switch (this.type) {
             case 1 : {
                 DialEventMessage btEvent = new DialEventMessage();
-                btEvent.flags2 = this.code;
+                btEvent.status = this.code;
                 btEvent.value = this.number;
                 Bootstrap.sendMessage(btEvent);
                 break;
