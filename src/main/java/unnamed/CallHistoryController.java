@@ -104,7 +104,7 @@ public final class CallHistoryController implements PropertyListener {
 
     private void clearHistory() {
         try {
-            this.store.deleteRecord(new ForwardEntry());
+            this.store.clearStore(new ForwardEntry());
         } catch (WrappedException e) {
             Log.logException("Unable to clear call history", e);
         }

@@ -122,7 +122,7 @@ public final class CallHistoryManager {
     
     private void clear() {
         try {
-            store.deleteRecord(new ForwardEntry());
+            store.clearStore(new ForwardEntry());
         } catch (WrappedException e) {
             Log.logException("Unable to clear call history", e);
         }

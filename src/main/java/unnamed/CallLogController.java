@@ -106,7 +106,7 @@ public final class CallLogController implements PropertyListener {
 
     private void clearStoredHistory() {
         try {
-            this.history.deleteRecord(new ForwardEntry());
+            this.history.clearStore(new ForwardEntry());
         } catch (WrappedException e) {
             Log.logException("Unable to clear call history", e);
         }

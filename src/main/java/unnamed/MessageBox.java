@@ -333,7 +333,7 @@ public final class MessageBox {
     try {
       // clear messages from memory and db
       messages.removeAllElements();
-      store.deleteRecord( new CallRecord() );
+      store.clearStore( new CallRecord() );
     } catch( WrappedException wrex ) {
       Log.logException( "error removing messages", wrex );
     }

@@ -73,7 +73,7 @@ public final class PrepaidCallHistoryManager {
 
     public final void clearHistory() {
         try {
-            store.deleteRecord(new CallStatusItem());
+            store.clearStore(new CallStatusItem());
             reloadView();
         } catch (WrappedException e) {
             Log.logException("Unable to clear prepaid call history", e);

@@ -106,7 +106,7 @@ public final class RecordStoreManager
      * @param entry prototype/proxy
      * @throws WrappedException on failure
      */
-    public void deleteRecord(final StorableRecord entry) throws WrappedException
+    public void clearStore(final StorableRecord entry) throws WrappedException
     {
         // This drops the whole store of the record's type, not a single record, and then reopens
         // it empty.
