@@ -383,14 +383,14 @@ final class Service implements IdSource {
         }
         from.store(t, (byte) 2);
         status(from, t.id, (byte) 2);
-        ServiceUser to2 = user(to, false);
-        if (to2 != null && to2.blocks(from.phone)) {
+        ServiceUser recipient = user(to, false);
+        if (recipient != null && recipient.blocks(from.phone)) {
             status(from, t.id, (byte) 5);
             return;
         }
-        if (to2 == null) {
+        if (recipient == null) {
             // Not registered yet: the text waits until that phone registers and logs in.
-            to2 = user(to, true);
+            recipient = user(to, true);
         }
         FileEntry copy = new FileEntry();
         copy.name = from.phone;
@@ -401,8 +401,8 @@ final class Service implements IdSource {
         copy.setFlag((short) 16, t.hasFlag((short) 16));
         copy.setFlag((short) 256, t.hasFlag((short) 256));
         copy.setAttachment(t.attachment);
-        send(to2, copy, from.phone, t.id);
-        to2.store(copy, (byte) -1);
+        send(recipient, copy, from.phone, t.id);
+        recipient.store(copy, (byte) -1);
     }
 
     /** A text to send as an SMS (flag 32): charged; the phone gets its cost (COMMAND 7). */
