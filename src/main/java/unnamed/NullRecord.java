@@ -10,10 +10,10 @@ public final class NullRecord extends Message2 {
         return 3;
     }
 
-    public final void readFrom(DataInputStream datainputstream) throws IOException {
+    public final void readFrom(DataInputStream in) throws IOException {
     }
 
-    public final void write(DataOutputStream dataoutputstream) throws IOException {
+    public final void write(DataOutputStream out) throws IOException {
     }
 
     public NullRecord() {
