@@ -25,9 +25,9 @@ public final class PayloadMessage extends Message2 implements OneShotRequest
     }
     
     public final void write(final DataOutputStream dataOutputStream) throws IOException {
-        final boolean payload;
-        dataOutputStream.writeBoolean((payload = (this.payload != null)));
-        if (payload) {
+        final boolean hasPayload = this.payload != null;
+        dataOutputStream.writeBoolean(hasPayload);
+        if (hasPayload) {
             this.payload.write(dataOutputStream);
         }
     }
