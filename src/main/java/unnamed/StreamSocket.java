@@ -5,12 +5,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
- * Opens both streams at connect time; openInput and openOutput only hand them back.
+ * Opens both streams at connect time; openInputStream and openOutputStream only hand them back.
  */
 public final class StreamSocket implements StreamConnection {
 	private SocketConnection connection;
@@ -29,8 +27,8 @@ public final class StreamSocket implements StreamConnection {
 		AppLog.debug("Connecting to: " + url);
 		connection = (SocketConnection)Connector.open(url);
         
-		outputStream = ((OutputConnection)connection).openOutputStream();                                                                                                            		
-		inputStream = ((InputConnection)connection).openInputStream();                                                                                                            					
+		outputStream = connection.openOutputStream();                                                                                                            		
+		inputStream = connection.openInputStream();                                                                                                            					
 	}
 
 	/**
