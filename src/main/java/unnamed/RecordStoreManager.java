@@ -61,8 +61,7 @@ public final class RecordStoreManager
      */
     public boolean addRecord(final StorableRecord entry) throws WrappedException
     {
-        final StoreHandle rs = getStore(entry);
-        return rs.add(entry);
+        return getStore(entry).add(entry);
     }
 
     /**
@@ -73,8 +72,7 @@ public final class RecordStoreManager
      */
     public StorableRecord getRecord(final StorableRecord entry) throws WrappedException
     {
-        final StoreHandle rs = getStore(entry);
-        return rs.get(entry);
+        return getStore(entry).get(entry);
     }
 
     /**
@@ -85,8 +83,7 @@ public final class RecordStoreManager
      */
     public StorableRecord removeRecord(final StorableRecord entry) throws WrappedException
     {
-        final StoreHandle rs = getStore(entry);
-        return rs.remove(entry);
+        return getStore(entry).remove(entry);
     }
 
     /**
@@ -97,8 +94,7 @@ public final class RecordStoreManager
      */
     public StorableRecord[] getAllRecords(final StorableRecord entry) throws WrappedException
     {
-        final StoreHandle rs = getStore(entry);
-        return rs.getAll();
+        return getStore(entry).getAll();
     }
 
     /**
@@ -179,8 +175,7 @@ public final class RecordStoreManager
         {
             // getStore may open the store just to close it. Any failure is wrapped in
             // WrappedException.
-            final StoreHandle rs = getStore(entry);
-            rs.close();
+            getStore(entry).close();
             final String key = entry.getClass().getName();
             this.stores.remove(key);
             RecordStore.deleteRecordStore(key.substring(this.prefix.length()));
