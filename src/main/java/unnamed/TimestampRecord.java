@@ -19,7 +19,7 @@ public final class TimestampRecord extends Message {
     }
 
     /**
-     * The body is a single long, in the same layout as writeTo.
+     * The body is a single long, in the same layout as write.
      */
     public final void read(DataInputStream input) throws IOException {
         timestamp2 = input.readLong();
