@@ -27,8 +27,8 @@ public final class MessageSender {
                                      MessageCodec codec )
     throws IOException
   {
-    // Only OneShotRequest messages can be sent.
-    if( !( message instanceof OneShotRequest ) ) {
+    // Only PayloadHolder messages can be sent.
+    if( !( message instanceof PayloadHolder ) ) {
       throw new IOException( "Can't request persistent message" );
     }
 
