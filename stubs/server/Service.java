@@ -55,7 +55,7 @@ import unnamed.MmsMessage;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
 import unnamed.PropertiesMessage;
-import unnamed.SettingsMessage;
+import unnamed.PropertyStore;
 import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
 import unnamed.DialEventMessage;
@@ -182,8 +182,8 @@ final class Service implements IdSource {
             command(user, (ServerRequest) m);
         } else if (m instanceof FlagRecord) {
             contact(user, (FlagRecord) m);
-        } else if (m instanceof SettingsMessage) {
-            user.profile.putAll(((SettingsMessage) m).properties);
+        } else if (m instanceof PropertyStore) {
+            user.profile.putAll(((PropertyStore) m).properties);
             System.out.println("[" + user.phone + "] profile " + user.profile);
         } else if (m instanceof CallbackMessage) {
             initCall(user, (CallbackMessage) m);
@@ -318,7 +318,7 @@ final class Service implements IdSource {
             }
         }
         // No configuration overrides: the phone keeps its own config.
-        send(user, new SettingsMessage(), null, 0);
+        send(user, new PropertyStore(), null, 0);
     }
 
     /** Sends a persistent message, in fragments when big, and keeps it until ACKed. */

@@ -164,7 +164,7 @@ public final class Bootstrap {
      * Tells the service the user's details from the settings.
      */
     public static void reportStatus() {
-        SettingsMessage status = new SettingsMessage();
+        PropertyStore status = new PropertyStore();
         status.setProperty("name", preferences.url);
         status.setProperty("email", preferences.proxyHost);
         status.setProperty("language", preferences.proxyPort);

@@ -50,7 +50,7 @@ public final class ContactManager {
 		}
 	}
 	
-	public final void applySettings(SettingsMessage prop) {
+	public final void applySettings(PropertyStore prop) {
 		Bootstrap.getPreferences().settings = prop;
 		Bootstrap.saveSettings();
 		ConfigManager.loadOverrides(prop.properties);

@@ -69,9 +69,9 @@ public final class InboundMessageTask extends NamedTask
             {
                 MessageDispatcher.getDataHandler(owner).saveProfiles(((ProfilesMessage) message).contacts);
             }
-            else if (message instanceof SettingsMessage)
+            else if (message instanceof PropertyStore)
             {
-                MessageDispatcher.getDataHandler(owner).applySettings((SettingsMessage) message);
+                MessageDispatcher.getDataHandler(owner).applySettings((PropertyStore) message);
             }
             else if (message instanceof MessageList)
             {

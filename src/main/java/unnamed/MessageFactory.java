@@ -25,7 +25,7 @@ public final class MessageFactory extends MessageCodec {
             case 10: return new DialEventMessage();
             case 11: return new StringRecord();
             case 12: return new FlagRecord();
-            case 13: return new SettingsMessage();
+            case 13: return new PropertyStore();
             case 14: return new ExArrayMessage();
             case 15: return new AdStatusMessage();
             case 16: return new MessageFragment();

@@ -61,7 +61,7 @@ public final class SettingsRecord extends StorableRecord {
     public String photoResolution;
 
     /** Server overrides of the configuration. */
-    public SettingsMessage settings = new SettingsMessage();
+    public PropertyStore settings = new PropertyStore();
 
 
     // ---- Serialization ----
@@ -124,7 +124,7 @@ public final class SettingsRecord extends StorableRecord {
         photoResolution = readString(in);
 
         // A fresh map replaces the old one so earlier entries never mix with the ones just read.
-        settings = new SettingsMessage();
+        settings = new PropertyStore();
         settings.readFrom(in);
     }
 }
