@@ -103,8 +103,8 @@ public final class InboundMessageTask extends NamedTask
             else if (message instanceof CallbackMessage)
             {
                 PrepaidCallHistoryManager.handlePrepaidResult((CallbackMessage) message);
-            } else if (message instanceof CallStatusMessage) {
-            	Bootstrap.getContactsStore().saveCall((CallStatusMessage) message);
+            } else if (message instanceof SyncMessage) {
+            	Bootstrap.getContactsStore().saveCall((SyncMessage) message);
             }
             // The latch is signalled only after the handler returned without throwing.
             this.latch.signal();

@@ -235,18 +235,18 @@ public class ContactsCallsTest {
         ContactsScreen screen = (ContactsScreen) Bootstrap.getScreenManager().getScreen("3");
         PrepaidCallHistoryManager history = Bootstrap.getContactsStore();
         history.clearHistory();
-        CallStatusMessage call = new CallStatusMessage();
+        SyncMessage call = new SyncMessage();
         call.corrId = 901;
         call.entries.addElement("447700900621");
         history.saveCall(call);
-        CallStatusMessage other = new CallStatusMessage();
+        SyncMessage other = new SyncMessage();
         other.corrId = 902;
         other.timestamp = call.timestamp + 1000;
         history.saveCall(other);
         assertEquals(2, screen.getModel().size());
         assertEquals("902", ((CallStatusItem) screen.getModel().elementAt(0)).getRecordId());
 
-        CallStatusMessage again = new CallStatusMessage();
+        SyncMessage again = new SyncMessage();
         again.corrId = 901;
         again.timestamp = call.timestamp;
         again.count = 65;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Message type 24. Fields are written as kind, flag, three strings, count, total, list, map, and
  * readFrom must keep that exact order.
  */
-public final class CallStatusMessage
+public final class SyncMessage
     extends Message2
     implements Persistable {
 
@@ -32,7 +32,7 @@ public final class CallStatusMessage
 
     private Hashtable properties = new Hashtable();
 
-    public CallStatusMessage() {
+    public SyncMessage() {
         super();
     }
 
