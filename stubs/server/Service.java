@@ -49,8 +49,8 @@ import unnamed.MessageFragment;
 import unnamed.MessageFragmenter;
 import unnamed.MessageList;
 import unnamed.MessageRecord;
-import unnamed.MessageType09;
-import unnamed.MessageType25;
+import unnamed.ForwardCallsMessage;
+import unnamed.ProfilesMessage;
 import unnamed.MmsMessage;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
@@ -58,9 +58,9 @@ import unnamed.PropertiesMessage;
 import unnamed.PropertyStore;
 import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
-import unnamed.StringRecord2;
+import unnamed.DialEventMessage;
 import unnamed.SyncMessage;
-import unnamed.TextMessage2;
+import unnamed.AdStatusMessage;
 
 /**
  * What the service stand-in (see ServiceServer) does with each message, and its state: users by
@@ -189,11 +189,11 @@ final class Service implements IdSource {
             initCall(user, (CallbackMessage) m);
         } else if (m instanceof DeliveryRecord) {
             updateStatus(user, (DeliveryRecord) m);
-        } else if (m instanceof StringRecord2) {
-            StringRecord2 e = (StringRecord2) m;
-            System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.flags2);
-        } else if (m instanceof TextMessage2) {
-            TextMessage2 a = (TextMessage2) m;
+        } else if (m instanceof DialEventMessage) {
+            DialEventMessage e = (DialEventMessage) m;
+            System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.status);
+        } else if (m instanceof AdStatusMessage) {
+            AdStatusMessage a = (AdStatusMessage) m;
             System.out.println("[" + user.phone + "] ad " + a.corrId + " status " + a.kind + " " + a.text);
         }
     }
@@ -383,14 +383,14 @@ final class Service implements IdSource {
         }
         from.store(t, (byte) 2);
         status(from, t.id, (byte) 2);
-        ServiceUser to2 = user(to, false);
-        if (to2 != null && to2.blocks(from.phone)) {
+        ServiceUser recipient = user(to, false);
+        if (recipient != null && recipient.blocks(from.phone)) {
             status(from, t.id, (byte) 5);
             return;
         }
-        if (to2 == null) {
+        if (recipient == null) {
             // Not registered yet: the text waits until that phone registers and logs in.
-            to2 = user(to, true);
+            recipient = user(to, true);
         }
         FileEntry copy = new FileEntry();
         copy.name = from.phone;
@@ -401,8 +401,8 @@ final class Service implements IdSource {
         copy.setFlag((short) 16, t.hasFlag((short) 16));
         copy.setFlag((short) 256, t.hasFlag((short) 256));
         copy.setAttachment(t.attachment);
-        send(to2, copy, from.phone, t.id);
-        to2.store(copy, (byte) -1);
+        send(recipient, copy, from.phone, t.id);
+        recipient.store(copy, (byte) -1);
     }
 
     /** A text to send as an SMS (flag 32): charged; the phone gets its cost (COMMAND 7). */
@@ -541,7 +541,7 @@ final class Service implements IdSource {
     }
 
     private void sendForwards(ServiceUser user) throws IOException {
-        MessageType09 list = new MessageType09();
+        ForwardCallsMessage list = new ForwardCallsMessage();
         list.calls = user.forwards.values().toArray(new AddressRecord[0]);
         send(user, list, null, 0);
     }
@@ -633,7 +633,7 @@ final class Service implements IdSource {
             profiles.add(p);
         }
         if (!profiles.isEmpty()) {
-            MessageType25 m = new MessageType25();
+            ProfilesMessage m = new ProfilesMessage();
             m.contacts = profiles.toArray(new MmsMessage[0]);
             send(user, m, null, 0);
         }

@@ -92,8 +92,8 @@ public final class CallHistoryHelper {
     }
 
     public static void recordCall(String realNumber, final byte dir) {
-        StringRecord2 co = new StringRecord2();
-        co.flags2 = dir;
+        DialEventMessage co = new DialEventMessage();
+        co.status = dir;
         co.value = realNumber;
         Bootstrap.sendMessage(co);
     }

@@ -95,8 +95,8 @@ public final class CallManager {
     }
 
     public static void sendCallEvent(String number, byte status) {
-        StringRecord2 callEvent = new StringRecord2();
-        callEvent.flags2 = status;
+        DialEventMessage callEvent = new DialEventMessage();
+        callEvent.status = status;
         callEvent.value = number;
         Bootstrap.sendMessage(callEvent);
     }

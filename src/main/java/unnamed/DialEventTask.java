@@ -18,8 +18,8 @@ public final class DialEventTask extends NamedTask {
     public void run() {
         switch (this.type) {
             case 1 : {
-                StringRecord2 btEvent = new StringRecord2();
-                btEvent.flags2 = this.code;
+                DialEventMessage btEvent = new DialEventMessage();
+                btEvent.status = this.code;
                 btEvent.value = this.number;
                 Bootstrap.sendMessage(btEvent);
                 break;

@@ -21,13 +21,13 @@ public final class MessageFactory extends MessageCodec {
             case 6: return new ByteValueMessage();
             case 7: return new AddressRecord();
             case 8: return new ServerRequest();
-            case 9: return new MessageType09();
-            case 10: return new StringRecord2();
+            case 9: return new ForwardCallsMessage();
+            case 10: return new DialEventMessage();
             case 11: return new StringRecord();
             case 12: return new FlagRecord();
             case 13: return new PropertyStore();
             case 14: return new ExArrayMessage();
-            case 15: return new TextMessage2();
+            case 15: return new AdStatusMessage();
             case 16: return new MessageFragment();
             case 18: return new BytesElement();
             case 19: return new DeliveryRecord();
@@ -36,7 +36,7 @@ public final class MessageFactory extends MessageCodec {
             case 22: return new ByteMessage();
             case 23: return new CallbackMessage();
             case 24: return new SyncMessage();
-            case 25: return new MessageType25();
+            case 25: return new ProfilesMessage();
             case 26: return new PayloadMessage();
             default: throw new IOException("Unknown message type: " + b);
         }

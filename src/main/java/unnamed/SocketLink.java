@@ -4,10 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -36,7 +33,7 @@ public final class SocketLink implements StreamConnection {
    * Each resource is closed separately and its failure ignored, so the later ones still close.
    * Nulling the fields makes repeated calls no-ops.
    */
-  public final void close2() throws IOException {
+  public final void close() throws IOException {
     try {
       if( output != null ) {
         output.close();
@@ -64,20 +61,20 @@ public final class SocketLink implements StreamConnection {
   }
 
   /**
-   * Null after close2.
+   * Null after close.
    */
-  public final InputStream openInputStream2() throws IOException {
+  public final InputStream openInputStream() throws IOException {
     return input;
   }
 
-  public final OutputStream openOutputStream2() throws IOException {
+  public final OutputStream openOutputStream() throws IOException {
     return output;
   }
 
   /**
    * Only flushes pending output. The connection is already open from the constructor.
    */
-  public final void open() throws IOException {
+  public final void flush() throws IOException {
     output.flush();
   }
 }

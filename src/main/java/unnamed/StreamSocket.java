@@ -5,12 +5,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
- * Opens both streams at connect time; openInput and openOutput only hand them back.
+ * Opens both streams at connect time; openInputStream and openOutputStream only hand them back.
  */
 public final class StreamSocket implements StreamConnection {
 	private SocketConnection connection;
@@ -29,15 +27,15 @@ public final class StreamSocket implements StreamConnection {
 		AppLog.debug("Connecting to: " + url);
 		connection = (SocketConnection)Connector.open(url);
         
-		outputStream = ((OutputConnection)connection).openOutputStream();                                                                                                            		
-		inputStream = ((InputConnection)connection).openInputStream();                                                                                                            					
+		outputStream = connection.openOutputStream();                                                                                                            		
+		inputStream = connection.openInputStream();                                                                                                            					
 	}
 
 	/**
 	 * Each resource is closed on its own and errors ignored, so one failing close does not skip
 	 * the rest; fields are nulled so a second close does nothing.
 	 */
-	public final void close2() throws IOException {
+	public final void close() throws IOException {
 		try {
 			if (outputStream != null) {
 				outputStream.close();								
@@ -69,18 +67,18 @@ public final class StreamSocket implements StreamConnection {
 		}		
 	}
 
-	public final InputStream openInputStream2() throws IOException {
+	public final InputStream openInputStream() throws IOException {
 		return inputStream;
 	}
 
-	public final OutputStream openOutputStream2() throws IOException {
+	public final OutputStream openOutputStream() throws IOException {
 		return outputStream;
 	}
 
 	/**
 	 * This only flushes the output; calling it after close throws because the stream is null.
 	 */
-	public final void open() throws IOException {
+	public final void flush() throws IOException {
 		outputStream.flush();
 	}
 }
