@@ -47,7 +47,7 @@ public final class ScreenManager {
                 } else if ("2".equals(key)) {
                     screen = new ForwardListScreen();
                 } else if ("3".equals(key)) {
-                    screen = new ContactsScreen();
+                    screen = new CallHistoryScreen();
                 } else if ("4".equals(key)) {
                     screen = new MessageListScreen();
                 } else if ("5".equals(key)) {

@@ -232,7 +232,7 @@ public class ContactsCallsTest {
     @Test
     public void callStatusIsListedUpdatedDeletedAndCleared() throws Exception {
         StartTest.startApp();
-        ContactsScreen screen = (ContactsScreen) Bootstrap.getScreenManager().getScreen("3");
+        CallHistoryScreen screen = (CallHistoryScreen) Bootstrap.getScreenManager().getScreen("3");
         PrepaidCallHistoryManager history = Bootstrap.getContactsStore();
         history.clearHistory();
         SyncMessage call = new SyncMessage();

@@ -4,7 +4,7 @@ package unnamed;
  * Call history: the calls made through credits, as the server reported them (CALL_STATUS), newest
  * first. The list is kept by PrepaidCallHistoryManager; rows are CallDetailsScreen views.
  */
-public final class ContactsScreen
+public final class CallHistoryScreen
     extends SearchableList
     implements ScreenCallback, ListHandler, ItemProvider, PropertyListener, ItemOrder {
 
@@ -14,7 +14,7 @@ public final class ContactsScreen
     private ListItem clearCommand;
     private PrepaidCallHistoryManager history;
 
-    public ContactsScreen() {
+    public CallHistoryScreen() {
         super();
 
         setScreenId("CallHistoryScreen");
