@@ -25,7 +25,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
     private static CommandTypes shown;
 
     private Display display;
-    private SplashScreen2 notifier;
+    private AppHeader notifier;
     private UIElement content;
     private Vector popups = new Vector();
     private Vector commands = new Vector();
@@ -45,7 +45,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
         shown = this;
     }
 
-    public final void setNotifier(SplashScreen2 notifier) {
+    public final void setNotifier(AppHeader notifier) {
         this.notifier = notifier;
         relayout();
     }

@@ -17,7 +17,7 @@ public final class ScreenManager {
     private MIDlet midlet;
     public Display display;
     public CommandTypes mainView;
-    public SplashScreen2 alertNotifier;
+    public AppHeader alertNotifier;
     private Hashtable screenCache = new Hashtable();
     public Stack screenStack = new Stack();
 
@@ -28,7 +28,7 @@ public final class ScreenManager {
         // kept.
         new Styles(midlet, "/default_theme.styles", "/custom.styles");
         this.mainView = new CommandTypes(this.display);
-        this.alertNotifier = new SplashScreen2();
+        this.alertNotifier = new AppHeader();
         this.mainView.setNotifier(this.alertNotifier);
         SplashScreen splash = (SplashScreen) getScreen("1");
         this.mainView.setContent(splash);

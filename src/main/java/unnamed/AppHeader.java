@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SplashScreen2 extends CompositeComponent {
+public final class AppHeader extends CompositeComponent {
 	/**
 	 * All instances share one layout. Its three cells match the children in order: top image,
 	 * title, bottom image.
@@ -10,7 +10,7 @@ public final class SplashScreen2 extends CompositeComponent {
 	private ImageItem topImage;
 	private ImageItem bottomImage;
 	
-	public SplashScreen2() {
+	public AppHeader() {
 		super(LAYOUT);
 		this.setStyleName("app_header");
 		this.titleField = TextLabel.createPlain("SplashScreen.Title");
@@ -33,7 +33,7 @@ public final class SplashScreen2 extends CompositeComponent {
 	}
 	
 	static {
-		SplashScreen2.LAYOUT = new FlexLayout(8, 4, new LayoutCell[]{
+		AppHeader.LAYOUT = new FlexLayout(8, 4, new LayoutCell[]{
 			new LayoutCell(0, 0, 6),
 			new LayoutCell(1, 0, 3), 
 			new LayoutCell(0, 0, 10)
