@@ -121,7 +121,7 @@ public final class MessageManager {
 
 	private static void sendStatus(MessageItem message, byte status) {
 		if (!message.isOutbound() && !message.isUnread()) {
-			ContactRecord2 read = new ContactRecord2();
+			MessageStatusRecord read = new MessageStatusRecord();
 			read.value = status;
 			read.enabled = message.isInbound();
 			read.correlationId = message.packet.correlationId;			
