@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ContactRow2 extends ComponentContainer {
+public final class ContactRow extends ComponentContainer {
     /**
      * Two cells side by side: the image in column 0 and the name in column 1.
      */
@@ -10,7 +10,7 @@ public final class ContactRow2 extends ComponentContainer {
     private ImageItem imageView;
     private TextItem nameView;
 
-    public ContactRow2() {
+    public ContactRow() {
         this.layout = DEFAULT_LAYOUT;
         setStyleName("plain");
         this.imageView = new ImageItem();
