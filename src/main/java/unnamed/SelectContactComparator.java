@@ -3,8 +3,8 @@
  */
 package unnamed;
 
-public final class SelectContactScreen$2 implements ItemComparator {
-   private SelectContactScreen$2() {
+public final class SelectContactComparator implements ItemComparator {
+   private SelectContactComparator() {
    }
 
    public final int compare(Object o1, Object o2) {
@@ -18,7 +18,7 @@ public final class SelectContactScreen$2 implements ItemComparator {
       return key1.toLowerCase().compareTo(key2.toLowerCase());
    }
 
-   public SelectContactScreen$2(SelectContactScreen$1 x0) {
+   public SelectContactComparator(SelectContactScreen$1 x0) {
       this();
    }
 }
