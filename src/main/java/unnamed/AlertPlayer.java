@@ -20,7 +20,7 @@ public final class AlertPlayer
 	{
 		try {
 			// Retrieve this user's configured settings
-			int volPercent = Bootstrap.getPreferences().timeout;
+			int volPercent = Bootstrap.getPreferences().alertVolume;
 			// Zero volume skips the whole alert, vibration included.
 			if (0 == volPercent) {
 				return;

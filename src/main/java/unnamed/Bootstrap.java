@@ -46,7 +46,7 @@ public final class Bootstrap {
             preferences = new SettingsRecord();
         }
         ConfigManager.loadOverrides(preferences.settings.properties);
-        Messages.init(preferences.proxyPort);
+        Messages.init(preferences.language);
         CountryCodes.load();
         CommandMenu.loadMenus("/menus.properties");
         logHistory = (LogHistory) recordStore.getRecord(new LogHistory());
@@ -165,12 +165,12 @@ public final class Bootstrap {
      */
     public static void reportStatus() {
         PropertyStore status = new PropertyStore();
-        status.setProperty("name", preferences.url);
-        status.setProperty("email", preferences.proxyHost);
-        status.setProperty("language", preferences.proxyPort);
-        status.setProperty("callback", preferences.password);
-        status.setProperty("prepaid", String.valueOf(preferences.sound));
-        status.setProperty("sms", String.valueOf(preferences.vibrate));
+        status.setProperty("name", preferences.userName);
+        status.setProperty("email", preferences.email);
+        status.setProperty("language", preferences.language);
+        status.setProperty("callback", preferences.callbackNumber);
+        status.setProperty("prepaid", String.valueOf(preferences.callbackEnabled));
+        status.setProperty("sms", String.valueOf(preferences.smsEnabled));
         status.setProperty("platform", getPlatform());
         status.setProperty("version", screenManager.getAppProperty("MIDlet-Version"));
         sendMessage(status);
@@ -200,7 +200,7 @@ public final class Bootstrap {
      */
     public static Attachment createConnection() throws java.io.IOException {
         PayloadMessage answer = (PayloadMessage) MessageSender.sendMessage(new PayloadMessage(),
-            preferences.theme, ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
+            preferences.connectionType, ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
         return answer.payload;
     }
 
@@ -214,7 +214,7 @@ public final class Bootstrap {
             try {
                 MessageSender.sendMessage(new BytesElement(), types[i],
                     ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
-                preferences.theme = types[i];
+                preferences.connectionType = types[i];
                 return true;
             } catch (Throwable t) {
                 Log.warn("Connection test failed: " + types[i] + ": " + t);

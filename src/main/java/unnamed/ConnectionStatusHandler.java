@@ -8,7 +8,7 @@ public final class ConnectionStatusHandler {
   public ConnectionStatusHandler( final ScreenManager client ) {
     this.client = client;
     // Read once here. After that it is changed only by the first online status.
-    this.initialized = Bootstrap.getPreferences().debug;
+    this.initialized = Bootstrap.getPreferences().initialized;
   }
 
   /**
@@ -57,7 +57,7 @@ public final class ConnectionStatusHandler {
           bootRequest.add( 1 );
           Bootstrap.sendRequest( bootRequest );
           initialized = true;
-          Bootstrap.getPreferences().debug = true;
+          Bootstrap.getPreferences().initialized = true;
           Bootstrap.saveSettings();
         }
         break;

@@ -247,7 +247,7 @@ public final class ContactManager {
 			// later calls do nothing.
 			this.cache = new Hashtable();
 			if (!Bootstrap.hasPim()) return;
-			if (Bootstrap.getPreferences().autoLogin) return;
+			if (Bootstrap.getPreferences().pimDisabled) return;
 			final Runnable target = new Runnable() {
 				public final void run() {
 					ContactManager.runPopulate(ContactManager.this);

@@ -81,6 +81,6 @@ public final class HomeScreen extends DialogScreen implements ListHandler {
      */
     public final LocalizedText getItems() {
         refreshBadges();
-        return LocalizedText.ofKeyWithArgs("HomeScreen.Welcome", new Object[]{Bootstrap.getPreferences().url});
+        return LocalizedText.ofKeyWithArgs("HomeScreen.Welcome", new Object[]{Bootstrap.getPreferences().userName});
     }
 }

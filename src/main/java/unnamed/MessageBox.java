@@ -244,7 +244,7 @@ public final class MessageBox {
     // The buzz text combines the contact's display name and the user's name. The buzz is saved
     // locally as a manual message before its payload is sent.
     String name = Bootstrap.getMessageStore().getDisplayName( msg.getName() );
-    String userName = Bootstrap.getPreferences().url;
+    String userName = Bootstrap.getPreferences().userName;
     String desc = Messages.formatMessage( "Buzz", new Object[] {
       name, userName
     } );

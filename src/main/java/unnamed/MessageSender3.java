@@ -104,7 +104,7 @@ public final class MessageSender3 implements Runnable {
             StreamConnection connection = null;
             try {
                 statusHandler.onStatusChanged(1);
-                connection = MessageSender.createConnection(Bootstrap.getPreferences().theme,
+                connection = MessageSender.createConnection(Bootstrap.getPreferences().connectionType,
                     ConfigManager.getString("Comm.server"));
                 DataInputStream in = new DataInputStream(connection.openInputStream2());
                 DataOutputStream dout = new DataOutputStream(connection.openOutputStream2());

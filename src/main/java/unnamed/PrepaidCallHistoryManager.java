@@ -42,7 +42,7 @@ public final class PrepaidCallHistoryManager {
      */
     public static void handlePrepaidResult(CallbackMessage callbackMessage) {
         if (callbackMessage.showAlert) {
-            Bootstrap.getPreferences().sound = true;
+            Bootstrap.getPreferences().callbackEnabled = true;
             Bootstrap.saveSettings();
             Bootstrap.sendCallback(callbackMessage.addresses);
         } else {

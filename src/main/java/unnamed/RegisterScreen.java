@@ -268,7 +268,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             if (isNew) {
                 // Existing users keep their stored user, since their mobile field is disabled in
                 // setItem.
-                settings.user = mobile;
+                settings.mobileNumber = mobile;
                 // Uploads name the account by its mobile number.
                 settings.accountId = mobile;
             }
@@ -283,20 +283,20 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             }
 
             // Store the captcha response, if any
-            settings.lastVersion = code;
+            settings.captchaAnswer = code;
 
-            settings.password = callbackField.text;
-            settings.url = nameField.text;
-            settings.proxyHost = password;
-            settings.proxyPort = languageField.text;
+            settings.callbackNumber = callbackField.text;
+            settings.userName = nameField.text;
+            settings.email = password;
+            settings.language = languageField.text;
             // Throws NumberFormatException if the volume text is not an integer.
-            settings.timeout = Integer.parseInt(volumeField.text);
-            // Stored inverted. setItem writes back !autoLogin, so the field reads the same after a
+            settings.alertVolume = Integer.parseInt(volumeField.text);
+            // Stored inverted. setItem writes back !pimDisabled, so the field reads the same after a
             // round trip.
-            settings.autoLogin = "false".equals(pimField.text);
-            settings.vibrate = "true".equals(smsField.text);
-            settings.sound = "true".equals(callbackEnableField.text);
-            settings.theme = connectionField.text;
+            settings.pimDisabled = "false".equals(pimField.text);
+            settings.smsEnabled = "true".equals(smsField.text);
+            settings.callbackEnabled = "true".equals(callbackEnableField.text);
+            settings.connectionType = connectionField.text;
             Bootstrap.saveSettings();
 
             if (!isNew) {
@@ -308,14 +308,14 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         } else if (label == "TestConnection") {
             if (Bootstrap.checkConnection()) {
                 // Returns early so that testing the connection never leaves the screen.
-                connectionField.text = settings.theme;
+                connectionField.text = settings.connectionType;
             }
 
             return;
         } else if (label == "Cancel") {
-            // proxyPort holds the saved language. If the field was changed without saving, the old
-            // texts are reloaded.
-            final String current = settings.proxyPort;
+            // settings.language holds the saved language. If the field was changed without saving,
+            // the old texts are reloaded.
+            final String current = settings.language;
 
             // Reload old language if changed
             if (current != null && !current.equals(languageField.text)) {
@@ -353,24 +353,24 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
         // settings is loaded only here, so onAction relies on setItem having run first.
         settings = Bootstrap.getPreferences();
-        nameField.text = settings.url;
+        nameField.text = settings.userName;
 
-        final String mobile = settings.user;
+        final String mobile = settings.mobileNumber;
         mobileField.text = mobile;
         mobileField.menuShown = !isNew;
         mobileField.enabled = isNew;
-        callbackField.text = settings.password;
+        callbackField.text = settings.callbackNumber;
         // Runs validation so the hint reflects the stored number as soon as the screen opens.
         validate(mobileField, mobile);
-        emailField.text = settings.proxyHost;
+        emailField.text = settings.email;
 
-        volumeField.text = String.valueOf(settings.timeout);
+        volumeField.text = String.valueOf(settings.alertVolume);
         // For new users the other choice fields keep their current values.
         if (!isNew) {
-            languageField.text = settings.proxyPort;
-            pimField.text = String.valueOf(!settings.autoLogin);
-            smsField.text = String.valueOf(settings.vibrate);
-            callbackEnableField.text = String.valueOf(settings.sound);
+            languageField.text = settings.language;
+            pimField.text = String.valueOf(!settings.pimDisabled);
+            smsField.text = String.valueOf(settings.smsEnabled);
+            callbackEnableField.text = String.valueOf(settings.callbackEnabled);
         }
 
         // Captcha login only controls
@@ -396,7 +396,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         captchaGroup.setHidden(!showCaptcha);
 
         // User has option to test the connection currently in use
-        connectionField.text = settings.theme;
+        connectionField.text = settings.connectionType;
         // The connection choice is hidden for new registrations.
         connectionLabel.setHidden(isNew);
 

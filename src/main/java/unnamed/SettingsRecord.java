@@ -13,48 +13,48 @@ public final class SettingsRecord extends StorableRecord {
     // ---- Fields ----
 
     /** Registration key; 0 until registered. */
-    public long lastUpdate;
+    public long registrationKey;
 
     /** Connection type: "socket" or "http"; null until a connection test passed. */
-    public String theme;
+    public String connectionType;
 
     /** Mobile number. */
-    public String user;
+    public String mobileNumber;
 
     /** Callback number. */
-    public String password;
+    public String callbackNumber;
 
     /** Language. */
-    public String proxyPort;
+    public String language;
 
     /** CAPTCHA answer. */
-    public String lastVersion;
+    public String captchaAnswer;
 
     /** Initialized: the first connection has loaded the messages. */
-    public boolean debug;
+    public boolean initialized;
 
     /** E-mail. */
-    public String proxyHost;
+    public String email;
 
     /** User name. */
-    public String url;
+    public String userName;
 
     /** Alert volume in percent. */
-    public int timeout = 100;
+    public int alertVolume = 100;
 
     /** Phone book loading disabled. */
-    public boolean autoLogin;
+    public boolean pimDisabled;
 
     /** SMS code requested. */
-    public boolean fullscreen;
+    public boolean smsCodeRequested;
 
     public String countryCode;
 
     /** SMS enabled. */
-    public boolean vibrate;
+    public boolean smsEnabled;
 
     /** Callback (prepaid) enabled. */
-    public boolean sound;
+    public boolean callbackEnabled;
 
     public String accountId;
 
@@ -79,21 +79,21 @@ public final class SettingsRecord extends StorableRecord {
      */
     public final void writeTo(DataOutputStream out) throws IOException {
         // Field order here is the stream format and must match readFrom exactly.
-        out.writeLong(lastUpdate);
-        writeString(out, theme);
-        writeString(out, user);
-        writeString(out, password);
-        writeString(out, proxyPort);
-        writeString(out, lastVersion);
-        out.writeBoolean(debug);
-        writeString(out, proxyHost);
-        writeString(out, url);
-        out.writeInt(timeout);
-        out.writeBoolean(autoLogin);
-        out.writeBoolean(fullscreen);
+        out.writeLong(registrationKey);
+        writeString(out, connectionType);
+        writeString(out, mobileNumber);
+        writeString(out, callbackNumber);
+        writeString(out, language);
+        writeString(out, captchaAnswer);
+        out.writeBoolean(initialized);
+        writeString(out, email);
+        writeString(out, userName);
+        out.writeInt(alertVolume);
+        out.writeBoolean(pimDisabled);
+        out.writeBoolean(smsCodeRequested);
         writeString(out, countryCode);
-        out.writeBoolean(vibrate);
-        out.writeBoolean(sound);
+        out.writeBoolean(smsEnabled);
+        out.writeBoolean(callbackEnabled);
         writeString(out, accountId);
         writeString(out, photoResolution);
 
@@ -105,21 +105,21 @@ public final class SettingsRecord extends StorableRecord {
      * Read object state from stream
      */
     public final void readFrom(DataInputStream in) throws IOException {
-        lastUpdate = in.readLong();
-        theme = readString(in);
-        user = readString(in);
-        password = readString(in);
-        proxyPort = readString(in);
-        lastVersion = readString(in);
-        debug = in.readBoolean();
-        proxyHost = readString(in);
-        url = readString(in);
-        timeout = in.readInt();
-        autoLogin = in.readBoolean();
-        fullscreen = in.readBoolean();
+        registrationKey = in.readLong();
+        connectionType = readString(in);
+        mobileNumber = readString(in);
+        callbackNumber = readString(in);
+        language = readString(in);
+        captchaAnswer = readString(in);
+        initialized = in.readBoolean();
+        email = readString(in);
+        userName = readString(in);
+        alertVolume = in.readInt();
+        pimDisabled = in.readBoolean();
+        smsCodeRequested = in.readBoolean();
         countryCode = readString(in);
-        vibrate = in.readBoolean();
-        sound = in.readBoolean();
+        smsEnabled = in.readBoolean();
+        callbackEnabled = in.readBoolean();
         accountId = readString(in);
         photoResolution = readString(in);
 

@@ -41,7 +41,7 @@ public class RegistrationHomeAdsLogTest {
     @Test
     public void homeSettingsOpensTheSettingsForm() throws Exception {
         ScreenManager sm = StartTest.startApp();
-        Bootstrap.getPreferences().url = "Stored Name";
+        Bootstrap.getPreferences().userName = "Stored Name";
         HomeScreen home = (HomeScreen) sm.getScreen("14");
         home.onAction("Settings");
         assertEquals("5", sm.screenStack.peek());
@@ -70,12 +70,12 @@ public class RegistrationHomeAdsLogTest {
     @Test(timeout = 10000)
     public void homeWelcomeShowsANameHoldingAPlaceholderAsTyped() throws Exception {
         ScreenManager sm = StartTest.startApp();
-        String name = Bootstrap.getPreferences().url;
-        Bootstrap.getPreferences().url = "Ann {0}";
+        String name = Bootstrap.getPreferences().userName;
+        Bootstrap.getPreferences().userName = "Ann {0}";
         try {
             assertEquals("Welcome, Ann {0}", ((HomeScreen) sm.getScreen("14")).getItems().getText());
         } finally {
-            Bootstrap.getPreferences().url = name;
+            Bootstrap.getPreferences().userName = name;
         }
     }
 

@@ -63,7 +63,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
     try {
       ScreenManager sm = Bootstrap.getScreenManager();
       // try to get parameters
-      while (Bootstrap.getPreferences().theme == null) {
+      while (Bootstrap.getPreferences().connectionType == null) {
         if (!Bootstrap.checkConnection()) {
           if (!sm.confirmPrompt()) {
             Bootstrap.shutdown();
@@ -72,16 +72,16 @@ public class MainMIDlet extends MIDlet implements Runnable {
       } // end of while ()
 
       MessageCodec ms = MessageCodec.getDefault();
-      long key = Bootstrap.getPreferences().lastUpdate;
+      long key = Bootstrap.getPreferences().registrationKey;
       if (key == 0) {
         // try to register
         Random r = new Random(System.currentTimeMillis());
         key = Math.abs(r.nextLong());
         register(ms, key);
-        Bootstrap.getPreferences().lastUpdate = key;
+        Bootstrap.getPreferences().registrationKey = key;
         Bootstrap.saveSettings();
       } // end of if ()
-      else if (Bootstrap.getPreferences().debug) {
+      else if (Bootstrap.getPreferences().initialized) {
         sm.resetNavigation("14");
       } // end of if
       ConnectionStatusHandler csh = new ConnectionStatusHandler(sm);
@@ -116,7 +116,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
     ByteMessage p;
     p = (ByteMessage)
         MessageSender.sendMessage(cm,
-                             Bootstrap.getPreferences().theme,
+                             Bootstrap.getPreferences().connectionType,
                              ConfigManager.getString("Comm.server"),
                              ms);
     switch (p.value) {
@@ -148,7 +148,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
     boolean getPhone = false;
     String phone = null;
     SettingsRecord pref = Bootstrap.getPreferences();
-    phone = pref.user;
+    phone = pref.mobileNumber;
     if (phone == null) {
       getPhone = true;
     } // end of if ()
@@ -162,10 +162,10 @@ public class MainMIDlet extends MIDlet implements Runnable {
         if (getPhone) {
           ic = Bootstrap.createConnection();
           if (Bootstrap.getScreenManager().openAttachmentScreen(ic)) {
-            String newPhone = pref.user;
+            String newPhone = pref.mobileNumber;
             getPhone = false;
             if (!newPhone.equals(phone)) {
-              pref.fullscreen = false;
+              pref.smsCodeRequested = false;
               Bootstrap.saveSettings();
             } // end of if ()
             phone = newPhone;
@@ -178,20 +178,20 @@ public class MainMIDlet extends MIDlet implements Runnable {
         PropertiesMessage cm = new PropertiesMessage();
         cm.setProperty("d",
                        ConfigManager.getString("Comm.domain"));
-        cm.setProperty("l", pref.proxyPort);
+        cm.setProperty("l", pref.language);
         cm.setProperty("z", TextUtil.digitsOnly(phone));
         cm.setProperty("k", String.valueOf(lastUpdate));
         if (ic != null) {
           cm.setProperty("cid", ic.name);
-          cm.setProperty("ccd", pref.lastVersion);
+          cm.setProperty("ccd", pref.captchaAnswer);
         } // end of if ()
         boolean needSmsCode = true;
-        if (!pref.fullscreen) {
+        if (!pref.smsCodeRequested) {
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showHome();
           cm.setProperty("a", "preregister");
           needSmsCode = sendRegistrationRequest(cm, ms);
-          pref.fullscreen = true;
+          pref.smsCodeRequested = true;
           Bootstrap.saveSettings();
         } // end of if ()
         if (needSmsCode) {
@@ -203,7 +203,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
           }
           else if (code.code == 0)
           {
-            pref.fullscreen = false;
+            pref.smsCodeRequested = false;
             continue;
           }
 
