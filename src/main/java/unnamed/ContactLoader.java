@@ -26,7 +26,7 @@ public final class ContactLoader implements Runnable {
 		Vector list = Bootstrap.getContacts();
 		// The history is cleared first so that running the loader again replaces entries instead
 		// of appending.
-		ContactManager.getHistory(manager).clear();
+		ContactManager.getCache(manager).clear();
 		for (final Enumeration e = list.elements();e.hasMoreElements();) {
 			UserProfile c = (UserProfile)e.nextElement();
 			Vector items = c.entries;
@@ -43,12 +43,12 @@ public final class ContactLoader implements Runnable {
 				
 				account.dirty = true;
 				
-				ContactManager.getHistory(manager).put(account.getTitle(), account);
+				ContactManager.getCache(manager).put(account.getTitle(), account);
 			}
 		}
 		
 		// With no entries the view is left untouched.
-		if (!ContactManager.getHistory(manager).isEmpty()) {
+		if (!ContactManager.getCache(manager).isEmpty()) {
 			ContactManager.runReload(manager);
 		}
 	}

@@ -294,7 +294,7 @@ public final class ContactManager {
 		manager.populateCache();
 	}
 	
-	public static Hashtable getHistory(ContactManager manager) {
+	public static Hashtable getCache(ContactManager manager) {
 		return manager.cache;
 	}
 	
