@@ -123,7 +123,7 @@ public final class MessageManager {
 		if (!message.isOutbound() && !message.isUnread()) {
 			MessageStatusRecord read = new MessageStatusRecord();
 			read.value = status;
-			read.enabled = message.isInbound();
+			read.inbound = message.isInbound();
 			read.correlationId = message.packet.correlationId;			
 			
 			App.send(read);

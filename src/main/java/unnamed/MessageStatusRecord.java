@@ -8,7 +8,7 @@ public final class MessageStatusRecord extends Message2 implements Persistable {
 
 	public byte value;
 
-	public boolean enabled;
+	public boolean inbound;
 
 	public final byte getType() {
 		return 19;
@@ -19,13 +19,13 @@ public final class MessageStatusRecord extends Message2 implements Persistable {
 	 */
 	public final void readFrom(DataInputStream source) throws IOException {
 		this.value = source.readByte();
-		this.enabled = source.readBoolean();
+		this.inbound = source.readBoolean();
 	}
 
 	public final void write(DataOutputStream target)
 			throws IOException {
 		target.writeByte(this.value);
-		target.writeBoolean(this.enabled);
+		target.writeBoolean(this.inbound);
 	}
 
 }
