@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Fills the manager's history from the device contact list under a waiting screen.
+ * Fills the manager's address book cache from the device contact list under a waiting screen.
  */
 public final class ContactLoader implements Runnable {
 	private final ContactManager manager;
@@ -24,7 +24,7 @@ public final class ContactLoader implements Runnable {
 	private void loadContacts() {
 		try { Thread.sleep(2000); } catch (InterruptedException e) { }
 		Vector list = Bootstrap.getContacts();
-		// The history is cleared first so that running the loader again replaces entries instead
+		// The cache is cleared first so that running the loader again replaces entries instead
 		// of appending.
 		ContactManager.getCache(manager).clear();
 		for (final Enumeration e = list.elements();e.hasMoreElements();) {
