@@ -74,19 +74,19 @@ public final class ContactManager {
 		}
 	}
 	
-	private NameRecord loadProfile(String s) {
+	private NameRecord loadProfile(String title) {
 		try {
-			return (NameRecord) this.store.getRecord(new NameRecord(s));
+			return (NameRecord) this.store.getRecord(new NameRecord(title));
 		} catch (final WrappedException ex) {
 			Log.logException("Error reading profile", ex);
 			return null;
 		}
 	}
 	
-	public final MmsMessage getProfile(String s) {
-		if (s == null) return null;
+	public final MmsMessage getProfile(String title) {
+		if (title == null) return null;
 		NameRecord record;
-		if ((record = this.loadProfile(s)) == null) {
+		if ((record = this.loadProfile(title)) == null) {
 			return null;
 		}
 		return record.payload;
@@ -227,9 +227,9 @@ public final class ContactManager {
 			}
 			
 			for (int i = 0; i < this.listeners.size(); ++i) {
-				final ObservableList observableList2 = (ObservableList) this.listeners.elementAt(i);
-				observableList2.setAutoRefresh(true);
-				observableList2.refreshScreen();
+				final ObservableList observableList = (ObservableList) this.listeners.elementAt(i);
+				observableList.setAutoRefresh(true);
+				observableList.refreshScreen();
 			}
 		}
 		catch (WrappedException ex) {
