@@ -8,7 +8,7 @@ public final class CallHistoryScreen
     extends SearchableList
     implements ScreenCallback, ListHandler, ItemProvider, PropertyListener, ItemOrder {
 
-    private ObservableList items2;
+    private ObservableList calls;
 
     private ListItem deleteCommand;
     private ListItem clearCommand;
@@ -22,20 +22,20 @@ public final class CallHistoryScreen
         deleteCommand = createCommand("Delete");
         clearCommand = createCommand("DeleteAll");
 
-        items2 = new ObservableList(this);
+        calls = new ObservableList(this);
 
-        setModel((ItemProvider) this);
+        setModel(this);
 
         history = Bootstrap.getContactsStore();
         listener = this;
         title = "CallHistory.NoItems";
 
         // Binds only after the model, listener and title are set.
-        history.setView(items2);
+        history.setView(calls);
     }
 
     public final ItemCollection getModel() {
-        return items2;
+        return calls;
     }
 
     /**
@@ -97,7 +97,7 @@ public final class CallHistoryScreen
      */
     private void refreshCommands() {
 
-        final boolean isEnabled = !items2.isEmpty();
+        final boolean isEnabled = !calls.isEmpty();
 
         deleteCommand.setSelected(isEnabled);
         clearCommand.setSelected(isEnabled);
