@@ -10,7 +10,7 @@ public final class ForwardListScreen
     extends SearchableList
     implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
 
-    private ObservableList items2;
+    private ObservableList entries;
 
     private ListItem callCommand;
     private ListItem deleteCommand;
@@ -27,20 +27,20 @@ public final class ForwardListScreen
         helpCommand = createCommand("CallFwdHelp");
 
         // The access-typed constructor is the only public way to build an ItemComparator.
-        items2 = new ObservableList(new ItemComparator(null));
+        entries = new ObservableList(new ItemComparator(null));
 
-        setModel((ItemProvider) this);
+        setModel(this);
 
         controller = Bootstrap.getNotifier();
         listener = this;
         title = "CallListScreen.NoItems";
 
         // Binds only after the model, listener and title are set.
-        controller.bind(items2, this);
+        controller.bind(entries, this);
     }
 
     public final ItemCollection getModel() {
-        return items2;
+        return entries;
     }
 
     /**
@@ -97,10 +97,10 @@ public final class ForwardListScreen
             values.put("realNumber", itemToDelete.getRealNumber());
             values.put("phone", itemToDelete.getForwardNumber());
 
-            ServerRequest req2 = new ServerRequest();
+            ServerRequest req = new ServerRequest();
 
-            req2.add(5, values);
-            Bootstrap.sendRequest(req2);
+            req.add(5, values);
+            Bootstrap.sendRequest(req);
 
         } else if (commandName == "CallFwdHelp") {
 
@@ -122,11 +122,11 @@ public final class ForwardListScreen
      * Adds a disabled header row with the localized, formatted text. objs may be null.
      */
     private void showMessage(String messageKey, Object[] objs) {
-        UIElement mess = TextLabel.createFormatted(messageKey,
+        UIElement header = TextLabel.createFormatted(messageKey,
             objs).setStyleName("list_header");
 
-        mess.enabled = false;
-        setFirst(mess);
+        header.enabled = false;
+        setFirst(header);
     }
 
     public final UIElement createItemView(Object obj) {
@@ -145,7 +145,7 @@ public final class ForwardListScreen
      */
     private void refreshCommands() {
 
-        final boolean isEnabled = !items2.isEmpty();
+        final boolean isEnabled = !entries.isEmpty();
 
         callCommand.setSelected(isEnabled);
         deleteCommand.setSelected(isEnabled);
