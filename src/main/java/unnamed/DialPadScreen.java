@@ -57,8 +57,8 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 		keys = new UIElement[DIGITS.length()];
 		for (int i = 0, len = DIGITS.length(); i < len; i++) {
 			// Labels are interned so they compare by reference with string literals.
-			String a = new StringBuffer().append("").append(DIGITS.charAt(i)).toString().intern();
-			keys[i] = createKey(a);
+			String label = new StringBuffer().append("").append(DIGITS.charAt(i)).toString().intern();
+			keys[i] = createKey(label);
 		}
 
 		// Panel for arranging buttons in a grid
@@ -89,37 +89,37 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 	 * Creates a dial pad entry key.
 	 * Each key is mapped to a single-character label. Some keys may contain an icon.
 	 *
-	 * @param  lbl   logical key identifier
+	 * @param  label logical key identifier
 	 * @return Drawable keypad entry
 	 */
-	private UIElement createKey(String lbl)
+	private UIElement createKey(String label)
 	{
 		UIElement frame;
 		Object tag;
 
 		// "#" goes back, "*" calls
-		if ("*#".indexOf(lbl) != -1) {
-			boolean isStar = "*".equals(lbl);
+		if ("*#".indexOf(label) != -1) {
+			boolean isStar = "*".equals(label);
 
 			// Image label
-			String icon = (isStar ? "/call/okcall.png" : "/call/backspace.png");
-			ImageItem iconName = new ImageItem(ImageCache.getImage(icon));
-			iconName.setStyleName("dial_lbl");
-			iconName.alignment = 1;
+			String iconPath = (isStar ? "/call/okcall.png" : "/call/backspace.png");
+			ImageItem icon = new ImageItem(ImageCache.getImage(iconPath));
+			icon.setStyleName("dial_lbl");
+			icon.alignment = 1;
 
-			frame = iconName;
+			frame = icon;
 			// These tags are the literals that onButtonPressed and onAction compare against.
 			tag = isStar ? "Call" : "Backspace";
 		}
 
 		// Text label simply appends a number
 		else {
-			TextLabel frame2 = TextLabel.createFromKey(lbl);
-			frame2.setStyleName("dial_lbl");
-			frame2.anchor = 1;
+			TextLabel text = TextLabel.createFromKey(label);
+			text.setStyleName("dial_lbl");
+			text.anchor = 1;
 
-			frame = frame2;
-			tag = lbl;
+			frame = text;
+			tag = label;
 		}
 
 		// Keys contain mnemonic labels
@@ -179,9 +179,9 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 		// Map the appropriate digit
 		if (index != -1) {
 			keys[index].scrollIntoView();
-			String ma = numberField.text;
-			ma = new StringBuffer().append(ma).append(DIGITS.charAt(index)).toString();
-			numberField.text = ma;
+			String number = numberField.text;
+			number = new StringBuffer().append(number).append(DIGITS.charAt(index)).toString();
+			numberField.text = number;
 			numberField.relayout();
 			return true;
 		}
@@ -201,17 +201,17 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 		// Call, if any digits in box
 		if (cmd == "Call") {
 			// Nothing is dialed while the field is empty.
-			String ma = numberField.text;
-			if (ma != null && ma.length() > 0) {
-				CallManager.callNumber(ma, false);
+			String number = numberField.text;
+			if (number != null && number.length() > 0) {
+				CallManager.callNumber(number, false);
 			}
 		}
 		// Remove last entered digit
 		else if (cmd == "Backspace") {
-			String ma = numberField.text;
-			if (ma != null && ma.length() > 0) {
-				ma = ma.substring(0, ma.length() - 1);
-				numberField.text = ma;
+			String number = numberField.text;
+			if (number != null && number.length() > 0) {
+				number = number.substring(0, number.length() - 1);
+				numberField.text = number;
 				numberField.relayout();
 			}
 		}
@@ -243,10 +243,10 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 
 		// Type the character
 		else {
-			String ma = numberField.text;
+			String number = numberField.text;
 			// Any other tag is a digit label and is appended as typed.
-			ma = new StringBuffer().append(ma).append(logicalId).toString();
-			numberField.text = ma;
+			number = new StringBuffer().append(number).append(logicalId).toString();
+			numberField.text = number;
 			numberField.relayout();
 		}
 	}
