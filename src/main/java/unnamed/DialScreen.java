@@ -33,14 +33,14 @@ public final class DialScreen extends FormScreen implements ButtonListener {
         setScreenId("DialNumberScreen");
 
         // Number entry row
-        CompositeComponent ic =
+        CompositeComponent numberRow =
             new CompositeComponent(keyStyle);
-        ic.addChild(TextLabel.createFromKey("+"));
+        numberRow.addChild(TextLabel.createFromKey("+"));
         this.numberField =
             new TextBoxScreen("", "", 20, 3);
         numberField.enabled = true;
-        ic.addChild(numberField);
-        addItem(ic);
+        numberRow.addChild(numberField);
+        addItem(numberRow);
 
         // Create keys
         keys = new UIElement["0123456789*#".length()];
@@ -97,11 +97,11 @@ public final class DialScreen extends FormScreen implements ButtonListener {
             }
 
             // Create a label to hold the image
-            ImageItem lbl =
+            ImageItem icon =
                 new ImageItem(ImageCache.getImage(imgRes));
-            lbl.setStyleName("dial_lbl");
-            lbl.alignment = 1;
-            item = lbl;
+            icon.setStyleName("dial_lbl");
+            icon.alignment = 1;
+            item = icon;
 
             cmd = (special ? "Call" : "Clear");
         } else {
@@ -148,11 +148,11 @@ public final class DialScreen extends FormScreen implements ButtonListener {
             keys[keyIndex].scrollIntoView();
 
             // The command can be got from the key
-            String lbl = numberField.text;
+            String number = numberField.text;
             // Appends the pressed character, so the hardware '#' adds '#' to the number; only the
             // on-screen '#' clears.
-            lbl = lbl + "0123456789*#".charAt(keyIndex);
-            numberField.text = lbl;
+            number = number + "0123456789*#".charAt(keyIndex);
+            numberField.text = number;
             numberField.relayout();
 
             return true;
@@ -199,9 +199,9 @@ public final class DialScreen extends FormScreen implements ButtonListener {
                 return;
             }
 
-            String lbl = numberField.text;
-            lbl = lbl + cmd;
-            numberField.text = lbl;
+            String number = numberField.text;
+            number = number + cmd;
+            numberField.text = number;
             numberField.relayout();
         }
     }
