@@ -33,30 +33,29 @@ public final class LinkHandler {
             case 1:
                 // A link without a query part has no parameters.
                 if (url.indexOf("?") == -1) url = url + "?";
-                int k;
-                String s = url.substring("bot://".length(), k = url.indexOf("?"));
-                String[] as = TextUtil.splitByToken(url.substring(k + 1), "&");
-                Hashtable hashtable = new Hashtable();
-                String as1[] = as;
+                int queryStart;
+                String action = url.substring("bot://".length(), queryStart = url.indexOf("?"));
+                String[] pairs = TextUtil.splitByToken(url.substring(queryStart + 1), "&");
+                Hashtable params = new Hashtable();
                 int i = 0;
-                for (int l = as.length; i < l; i++) {
-                    String s2[] = TextUtil.splitByToken(as1[i], "=");
-                    hashtable.put(s2[0], s2.length > 1 ? s2[1] : "");
+                for (int l = pairs.length; i < l; i++) {
+                    String pair[] = TextUtil.splitByToken(pairs[i], "=");
+                    params.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
 
-                if ("send".equals(s)) {
-                    String s1 = (String) hashtable.get("to");
-                    String s3 = (String) hashtable.get("text");
+                if ("send".equals(action)) {
+                    String recipient = (String) params.get("to");
+                    String text = (String) params.get("text");
                     ProfileItem contact;
-                    boolean flag = (contact = Bootstrap.getMessageStore().findContact(s1)) != null && contact.isHidden();
-                    boolean flag1 = "true".equals(hashtable.get("hidden"));
-                    CallRecord mms;
-                    (mms = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(s1);
-                    mms.setDisplayName(s3);
-                    mms.setStarred(flag);
-                    if (!flag1)
-                        Bootstrap.getChatManager().saveMessage(mms, true);
-                    Bootstrap.sendMessage(mms.entry);
+                    boolean hiddenContact = (contact = Bootstrap.getMessageStore().findContact(recipient)) != null && contact.isHidden();
+                    boolean hidden = "true".equals(params.get("hidden"));
+                    CallRecord record;
+                    (record = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(recipient);
+                    record.setDisplayName(text);
+                    record.setStarred(hiddenContact);
+                    if (!hidden)
+                        Bootstrap.getChatManager().saveMessage(record, true);
+                    Bootstrap.sendMessage(record.entry);
                 }
                 break;
 
@@ -68,7 +67,7 @@ public final class LinkHandler {
         }
     }
 
-    public static void dispatch(LinkHandler linkhandler, int i, String s) {
-        handle(i, s);
+    public static void dispatch(LinkHandler handler, int type, String url) {
+        handle(type, url);
     }
 }
