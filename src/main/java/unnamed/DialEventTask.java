@@ -18,10 +18,10 @@ public final class DialEventTask extends NamedTask {
     public void run() {
         switch (this.type) {
             case 1 : {
-                StringRecord2 btEvent = new StringRecord2();
-                btEvent.flags2 = this.code;
-                btEvent.value = this.number;
-                Bootstrap.sendMessage(btEvent);
+                StringRecord2 message = new StringRecord2();
+                message.flags2 = this.code;
+                message.value = this.number;
+                Bootstrap.sendMessage(message);
                 break;
             }
         }
