@@ -7,8 +7,8 @@ public final class NamedTimestamp {
 	/**
 	 * Both fields are final, so an instance never changes after construction.
 	 */
-	public NamedTimestamp(String name0, long timestamp0, boolean flag0) {
-		this.name = name0;
-		this.timestamp = timestamp0;
+	public NamedTimestamp(String name, long timestamp, boolean flag) {
+		this.name = name;
+		this.timestamp = timestamp;
 	}
 }

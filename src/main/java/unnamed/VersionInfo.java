@@ -5,8 +5,8 @@ public final class VersionInfo {
     public final long timestamp;
     public final String name;
 
-    public VersionInfo(String s, long l, boolean flag) {
-        name = s;
-        timestamp = l;
+    public VersionInfo(String name, long timestamp, boolean flag) {
+        this.name = name;
+        this.timestamp = timestamp;
     }
 }
