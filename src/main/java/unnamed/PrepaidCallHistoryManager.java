@@ -56,10 +56,10 @@ public final class PrepaidCallHistoryManager {
             // rather than per item.
             view.setAutoRefresh(false);
             view.clear();
-            StorableRecord[] storableRecordArr = store.getAllRecords(new CallStatusItem());
+            StorableRecord[] records = store.getAllRecords(new CallStatusItem());
             // A null result from the store counts as no records.
-            for (int i = 0; storableRecordArr != null && i < storableRecordArr.length; i++) {
-                CallStatusItem record = (CallStatusItem) storableRecordArr[i];
+            for (int i = 0; records != null && i < records.length; i++) {
+                CallStatusItem record = (CallStatusItem) records[i];
                 view.add(record);
             }
             view.setAutoRefresh(true);
