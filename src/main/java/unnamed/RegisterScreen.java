@@ -42,7 +42,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         setStyleName("bold");
         setScreenId("RegisterScreen");
 
-        addToRow(createCheckedLabel("RegisterScreen.Name"));
+        addToRow(createWrappedLabel("RegisterScreen.Name"));
         nameField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Name", "", 100, 0));
         // Ends the group holding the label and field just added. Where the result is kept, setItem
         // hides that group later.
@@ -54,7 +54,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         hint.wrap = true;
         addItem(hint);
 
-        addToRow(createCheckedLabel("RegisterScreen.Mobile"));
+        addToRow(createWrappedLabel("RegisterScreen.Mobile"));
         mobileField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Mobile", "", 20, 3));
         endRow();
 
@@ -70,13 +70,13 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         imageItem.alignment = 8;
         addItem(imageItem);
 
-        addToRow(createCheckedLabel("RegisterScreen.Captcha"));
+        addToRow(createWrappedLabel("RegisterScreen.Captcha"));
         captchaField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Captcha", "", 10, 2));
         // Kept so setItem can hide the captcha label and field together.
         captchaGroup = endRow();
 
         // Other user details
-        addToRow(createCheckedLabel("RegisterScreen.Email"));
+        addToRow(createWrappedLabel("RegisterScreen.Email"));
         emailField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Email", "", 100, 1));
         endRow();
 
@@ -86,43 +86,43 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         addItem(nospamText);
 
         // Callback options are hidden for new registrations
-        addToRow(createCheckedLabel("RegisterScreen.CallbackNumber"));
+        addToRow(createWrappedLabel("RegisterScreen.CallbackNumber"));
         callbackField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.CallbackNumber", "", 20, 3));
         callbackLabel = endRow();
 
-        addToRow(createCheckedLabel("RegisterScreen.CallbackEnable"));
+        addToRow(createWrappedLabel("RegisterScreen.CallbackEnable"));
         callbackEnableField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.CallbackEnable", "CallbackEnable"));
         callbackGroupLabel = endRow();
 
-        addToRow(createCheckedLabel("RegisterScreen.Language"));
+        addToRow(createWrappedLabel("RegisterScreen.Language"));
         languageField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.Language", "Language"));
         endRow();
         // Language changes go through validate, which reloads the texts and re-shows this screen.
         languageField.listener = this;
 
-        addToRow(createCheckedLabel("RegisterScreen.Volume"));
+        addToRow(createWrappedLabel("RegisterScreen.Volume"));
         volumeField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.Volume", "Volume"));
         endRow();
 
         // Not shown for new registrations
-        addToRow(createCheckedLabel("RegisterScreen.Connection"));
+        addToRow(createWrappedLabel("RegisterScreen.Connection"));
         connectionField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.Connection", Bootstrap.isRimDevice() ? "ConTypeBB" : "ConType"));
         connectionLabel = endRow();
 
-        addToRow(createCheckedLabel("RegisterScreen.PIMEnable"));
+        addToRow(createWrappedLabel("RegisterScreen.PIMEnable"));
         pimField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.PIMEnable", "PIMEnable"));
         pimLabel = endRow();
 
-        addToRow(createCheckedLabel("RegisterScreen.SMSEnable"));
+        addToRow(createWrappedLabel("RegisterScreen.SMSEnable"));
         smsField = (ChoiceField) addToRow(new ChoiceField("RegisterScreen.SMSEnable", "SMSEnable"));
         endRow();
 
         // Brief details
-        addToRow(createCheckedLabel("RegisterScreen.Version"));
+        addToRow(createWrappedLabel("RegisterScreen.Version"));
         addToRow(TextLabel.createFromKey(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
         endRow();
 
-        addToRow(createCheckedLabel("RegisterScreen.Platform"));
+        addToRow(createWrappedLabel("RegisterScreen.Platform"));
         TextLabel platform = TextLabel.createFromKey(Bootstrap.getPlatform());
         platform.wrap = true;
         addToRow(platform);
@@ -134,7 +134,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
      * @param key the text of the label.
      * @return the label.
      */
-    private static TextLabel createCheckedLabel(String key) {
+    private static TextLabel createWrappedLabel(String key) {
         final TextLabel item = TextLabel.createPlain(key);
         item.wrap = true;
         return item;
@@ -154,7 +154,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         if (sender == mobileField) {
             return validateMobile(newValue);
         } else if (sender == languageField) {
-            return saveAndExit(newValue);
+            return switchLanguage(newValue);
         }
 
         return false;
@@ -163,7 +163,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
     /**
      * Texts are loaded before menus refresh and the form resets, so both pick up the new language.
      */
-    private boolean saveAndExit(String newValue) {
+    private boolean switchLanguage(String newValue) {
         // Load the translations for the selected language
         Messages.init(newValue);
 
@@ -203,17 +203,17 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             mobileHint.setStyleName("hint");
         } else {
             // The single-element array serves as an out parameter that findCountry fills.
-            String[] countrySuffixHolder = new String[]{null};
+            String[] countryName = new String[]{null};
 
             final String prefix;
 
-            if ((prefix = CountryCodes.findCountry(digits, countrySuffixHolder)) == null) {
+            if ((prefix = CountryCodes.findCountry(digits, countryName)) == null) {
                 // Unrecognised country prefix
                 mobileHint.setText("Hint.Mobile");
                 mobileHint.setStyleName("hint");
             } else {
                 mobileHint.setFormatted("Hint.DetectedCountry", new Object[]{
-                            countrySuffixHolder[0],
+                            countryName[0],
                             prefix
                         });
                 mobileHint.setStyleName("valid");
@@ -237,7 +237,6 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             // The name must have at least 3 characters.
             if ((text = nameField.text) == null || text.length() < 3) {
                 nameField.scrollIntoView();
-                final Object screen = null;
                 ScreenManager.showAlert("X.Help", LocalizedText.ofKey("RegisterScreen.Help.Name"), -2, null);
                 return;
             }
@@ -245,7 +244,6 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             if ((text = mobileField.text) != null && text.startsWith("0")) {
                 // Local prefix not allowed
                 mobileField.scrollIntoView();
-                final Object screen = null;
                 ScreenManager.showAlert("X.Help", LocalizedText.ofKey("Error.Mobile.Local"), -2, null);
                 return;
             }
@@ -257,12 +255,11 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
             if (mobile == null || mobile.length() < ConfigManager.getInt("phone.min.length", 9)) {
                 // Not enough digits
                 mobileField.scrollIntoView();
-                final Object screen = null;
                 ScreenManager.showAlert("X.Help", LocalizedText.ofKey("Error.Mobile.Local"), -2, null);
                 return;
             }
 
-            final String password = emailField.text;
+            final String email = emailField.text;
 
             // Update new user's settings only
             if (isNew) {
@@ -287,7 +284,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
             settings.callbackNumber = callbackField.text;
             settings.userName = nameField.text;
-            settings.email = password;
+            settings.email = email;
             settings.language = languageField.text;
             // Throws NumberFormatException if the volume text is not an integer.
             settings.alertVolume = Integer.parseInt(volumeField.text);
@@ -319,7 +316,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
             // Reload old language if changed
             if (current != null && !current.equals(languageField.text)) {
-                saveAndExit(current);
+                switchLanguage(current);
             }
 
             progress.fail();
