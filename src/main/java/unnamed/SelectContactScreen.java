@@ -46,20 +46,20 @@ public final class SelectContactScreen extends SearchableList
 
   public final void onAction( final String command ) {
     ScreenManager manager = Bootstrap.getScreenManager();
-    ProfileItem addr = ( ProfileItem )getSelectedItem();
+    ProfileItem contact = ( ProfileItem )getSelectedItem();
     // Commands are compared by reference, so they must be the same string literals.
     if( command == "SelectContact" ) {
       manager.popScreen();
       // When a message is waiting for a contact, the contact's title becomes its name and the
       // compose screen opens. Without one, the contact goes to recordCall.
       if( selectedMessage != null ) {
-        Bootstrap.getMessageStore().saveIfChanged( addr );
-        selectedMessage.setName( addr.getTitle() );
+        Bootstrap.getMessageStore().saveIfChanged( contact );
+        selectedMessage.setName( contact.getTitle() );
         Bootstrap.getScreenManager()
           .navigateWith( "9", selectedMessage );
         return;
       }
-      CallManager.recordCall( addr );
+      CallManager.recordCall( contact );
       return;
     } else if( command == "Create" ) {
       // add contact
@@ -74,14 +74,14 @@ public final class SelectContactScreen extends SearchableList
    * uppercased, so it matches only where it already contains the uppercased filter.
    */
   public final boolean handle( final String filter, final Object item ) {
-    ProfileItem address = ( ProfileItem )item;
+    ProfileItem contact = ( ProfileItem )item;
     // item is a Contact:
     String upperFilter = filter == null ? null : filter.toUpperCase();
-    String displayName = address.getLabel();
+    String displayName = contact.getLabel();
     displayName = displayName == null ? "" : displayName.toUpperCase();
     if( upperFilter != null
         && displayName.toUpperCase().indexOf( upperFilter ) == -1
-        && address.getTitle().indexOf( upperFilter ) == -1 )
+        && contact.getTitle().indexOf( upperFilter ) == -1 )
     {
       // filter is not part of either title or display name
       return false;
@@ -91,10 +91,10 @@ public final class SelectContactScreen extends SearchableList
 
   public final void onAccept( final Object item ) {
     // Any non-null item enables the select command.
-    relayout( ( ProfileItem )item == null );
+    updateSelectCommand( item == null );
   }
 
-  private void relayout( final boolean empty ) {
+  private void updateSelectCommand( final boolean empty ) {
     selectCommand.setSelected( !empty );
   }
 
@@ -105,11 +105,11 @@ public final class SelectContactScreen extends SearchableList
   }
 
   public final void onDismiss() {
-    relayout( true );
+    updateSelectCommand( true );
   }
 
   public final void onShow() {
-    relayout( false );
+    updateSelectCommand( false );
   }
 
   public final String getTitle() {
