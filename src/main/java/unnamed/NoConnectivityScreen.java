@@ -70,7 +70,7 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 		}
 		else if (action == "Exit")
 		{
-			// Exit fails the monitor, which isDone reports as false.
+			// Exit fails the monitor, which waitForResult reports as false.
 			waiter.fail();
 		}
 	}
@@ -78,7 +78,7 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 	/**
 	 * Makes the wait pending again, before the screen is shown and waited on.
 	 */
-	public void cancel()
+	public void resetWait()
 	{
 		waiter.reset();
 	}
@@ -87,7 +87,7 @@ public final class NoConnectivityScreen extends FormScreen implements ButtonList
 	 * Wait for the user's decision.
 	 * @return true if signalled
 	 */
-	public boolean isDone()
+	public boolean waitForResult()
 	{
 		// Returns true only when the monitor was signalled, not failed.
 		return waiter.await(0);

@@ -315,9 +315,9 @@ public final class ScreenManager {
 
     public final boolean confirmPrompt() {
         NoConnectivityScreen noConnectivityScreen = (NoConnectivityScreen) getScreen("8");
-        noConnectivityScreen.cancel();
+        noConnectivityScreen.resetWait();
         showScreen(noConnectivityScreen);
-        return noConnectivityScreen.isDone();
+        return noConnectivityScreen.waitForResult();
     }
 
     public final void showHome() {
