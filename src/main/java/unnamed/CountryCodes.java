@@ -25,11 +25,10 @@ public final class CountryCodes {
 		// Tries the longest prefix first, up to 3 digits, so a longer code wins over a shorter
 		// one; e.g. "3531..." tries "353", then "35", then "3".
 		for (int len = Math.min(phone.length(), 3); len > 0; len--) {
-			String pod = phone.substring(0, len);
-			countryMap.getString(pod);
-			if (countryMap.containsKey(pod)) {
-				countryName[0] = countryMap.getString(pod);
-				return pod;
+			String prefix = phone.substring(0, len);
+			if (countryMap.containsKey(prefix)) {
+				countryName[0] = countryMap.getString(prefix);
+				return prefix;
 			}
 		}
 		// An empty phone number skips the loop and also ends here.
