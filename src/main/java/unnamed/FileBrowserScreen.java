@@ -48,7 +48,7 @@ public final class FileBrowserScreen extends SearchableList implements ListHandl
             Object selectedItem;
             if ((selectedItem = this.getSelectedItem()) != null) {
                 try {
-                    String item = ((NamedTimestamp) selectedItem).name;
+                    String item = ((FileListEntry) selectedItem).name;
                     String parentPath = this.browser.path;
                     if (FileUtils.isParentDir(item)) {
                         String upPath = FileUtils.getParentPath(parentPath);
@@ -59,7 +59,7 @@ public final class FileBrowserScreen extends SearchableList implements ListHandl
                         Vector entries = (ObservableVector) this.browser.entries;
                         int size = entries.size();
                         for (int i = 0; i < size; i++) {
-                            if (((NamedTimestamp) entries.elementAt(i)).name.equals(leftName)) {
+                            if (((FileListEntry) entries.elementAt(i)).name.equals(leftName)) {
                                 selectRow(i);
                                 return;
                             }

@@ -28,7 +28,7 @@ public final class FileListItem extends CompositeComponent {
         addGroup(new UIElement[] { iconView, nameLabel, sizeLabel });
     }
 
-    public final void setFile(NamedTimestamp file) {
+    public final void setFile(FileListEntry file) {
         nameLabel.setKey(file.name);
 
         String iconPath;

@@ -38,7 +38,7 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
          Object sel;
          if((sel = this.getSelectedItem()) != null) {
             try {
-               final String fileName = ((NamedTimestamp)sel).name;
+               final String fileName = ((FileListEntry)sel).name;
                final String dir = this.navigator.path;
                // Going up: after moving to the parent, the entry for the directory just left is
                // selected so the cursor stays on it. If no entry matches, the selection is left
@@ -49,7 +49,7 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                   this.changeDirectory(path);
                   final Vector vec = (ObservableVector)this.navigator.entries;
                   for(int i = 0, size = vec.size(); i < size; ++i) {
-                     if(((NamedTimestamp)vec.elementAt(i)).name.equals(name)) {
+                     if(((FileListEntry)vec.elementAt(i)).name.equals(name)) {
                         this.selectRow(i);
                         break;
                      }

@@ -39,7 +39,7 @@ public final class FolderDataSource implements ItemProvider {
         // Any path longer than one character gets a parent-directory entry first, so a
         // one-character root path has none.
         if (path.length() > 1) {
-        	newEntries.addElement(new NamedTimestamp(FileUtils.parentDirName, 0, false));
+        	newEntries.addElement(new FileListEntry(FileUtils.parentDirName, 0, false));
         }
 
 		FileManager fm = Bootstrap.getFileManager();
@@ -58,7 +58,7 @@ public final class FolderDataSource implements ItemProvider {
 	       				String fullPath = FileUtils.joinPath(path, file);
 			   			size = fm.fileSize2(fullPath);
 	       			}
-		        	newEntries.addElement(new NamedTimestamp(file, size, !dir));
+		        	newEntries.addElement(new FileListEntry(file, size, !dir));
 			    }
 	    	}
 		}
@@ -77,7 +77,7 @@ public final class FolderDataSource implements ItemProvider {
 	 * @return list item
 	 */
 	public final UIElement createItemView(Object data) {
-		NamedTimestamp file = (NamedTimestamp) data;
+		FileListEntry file = (FileListEntry) data;
 		FileListItem listItem = new FileListItem();
 		listItem.setFile(file);
 		return listItem;

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class NamedTimestamp {
+public final class FileListEntry {
 	public final String name;
 	public final long timestamp;
 	
 	/**
 	 * Both fields are final, so an instance never changes after construction.
 	 */
-	public NamedTimestamp(String name, long timestamp, boolean flag) {
+	public FileListEntry(String name, long timestamp, boolean flag) {
 		this.name = name;
 		this.timestamp = timestamp;
 	}
