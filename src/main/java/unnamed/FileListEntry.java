@@ -2,13 +2,13 @@ package unnamed;
 
 public final class FileListEntry {
 	public final String name;
-	public final long timestamp;
+	public final long size;
 	
 	/**
 	 * Both fields are final, so an instance never changes after construction.
 	 */
-	public FileListEntry(String name, long timestamp, boolean flag) {
+	public FileListEntry(String name, long size, boolean flag) {
 		this.name = name;
-		this.timestamp = timestamp;
+		this.size = size;
 	}
 }

@@ -40,8 +40,8 @@ public final class FileListItem extends CompositeComponent {
             iconPath = "/file/dir.png";
         } else {
             long size;
-            // The timestamp field carries the file size here, and -1 marks an unknown size.
-            iconPath = (size = file.timestamp) < FileManager.maxFileSize ? "/file/img_file.png" : "/file/img_big_file.png";
+            // The size field carries the file size here, and -1 marks an unknown size.
+            iconPath = (size = file.size) < FileManager.maxFileSize ? "/file/img_file.png" : "/file/img_big_file.png";
             if (FileUtils.showSize) {
                 // The size label is only filled when FileUtils.showSize is on.
                 sizeLabel.setKey(size == -1L ? "?" : FileUtils.formatSize(size));
