@@ -14,11 +14,11 @@ public final class Log {
   }
 
   /**
-   * Matching ignores the case of s. Unknown names give 0, the DEBUG level, and s must be non-null.
+   * Matching ignores the case of name. Unknown names give 0, the DEBUG level, and name must be non-null.
    */
-  public static int levelOf(final String s) {
+  public static int levelOf(final String name) {
     for (int i = 0; i < Log.LEVEL_NAMES.length; ++i) {
-      if (Log.LEVEL_NAMES[i].equals(s.toUpperCase())) {
+      if (Log.LEVEL_NAMES[i].equals(name.toUpperCase())) {
         return i;
       }
     }
@@ -30,33 +30,33 @@ public final class Log {
   }
 
   /**
-   * n must be 0 to 3.
+   * level must be 0 to 3.
    */
-  public static String levelName(final int n) {
-    return Log.LEVEL_NAMES[n];
+  public static String levelName(final int level) {
+    return Log.LEVEL_NAMES[level];
   }
 
-  public static void debug(final String s) {
-    write(0, s);
+  public static void debug(final String message) {
+    write(0, message);
   }
 
-  public static void info(final String s) {
-    write(1, s);
+  public static void info(final String message) {
+    write(1, message);
   }
 
-  public static void warn(final String s) {
-    write(2, s);
+  public static void warn(final String message) {
+    write(2, message);
   }
 
-  public static void error(final String s) {
-    write(3, s);
+  public static void error(final String message) {
+    write(3, message);
   }
 
   /**
    * The stack trace is printed whatever the current level.
    */
-  public static void logException(final String s, final Throwable t) {
-    error(s + " : " + t.toString());
+  public static void logException(final String message, final Throwable t) {
+    error(message + " : " + t.toString());
     t.printStackTrace();
   }
 
@@ -64,9 +64,9 @@ public final class Log {
    * Messages below the level are dropped; for example, level 2 keeps WARN and ERROR. The logger
    * must be non-null.
    */
-  private static void write(final int n, final String s) {
-    if (n >= Log.level) {
-      Log.logger.log(System.currentTimeMillis(), n, Thread.currentThread().toString(), s);
+  private static void write(final int level, final String message) {
+    if (level >= Log.level) {
+      Log.logger.log(System.currentTimeMillis(), level, Thread.currentThread().toString(), message);
     }
   }
 
