@@ -13,7 +13,7 @@ public final class NamedValueRecord extends Message2 implements Persistable {
 	public String name;
 
 	public final byte getType() {
-		return (byte) 15;
+		return 15;
 	}
 
 	/**
