@@ -18,10 +18,10 @@ public final class DialEventTask extends NamedTask {
     public void run() {
         switch (this.type) {
             case 1 : {
-                DialEventMessage btEvent = new DialEventMessage();
-                btEvent.status = this.code;
-                btEvent.value = this.number;
-                Bootstrap.sendMessage(btEvent);
+                DialEventMessage message = new DialEventMessage();
+                message.status = this.code;
+                message.value = this.number;
+                Bootstrap.sendMessage(message);
                 break;
             }
         }
