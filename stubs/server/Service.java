@@ -43,7 +43,7 @@ import unnamed.FileEntry;
 import unnamed.FlagRecord;
 import unnamed.IdMessage;
 import unnamed.IdSource;
-import unnamed.Message2;
+import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
 import unnamed.MessageFragment;
 import unnamed.MessageFragmenter;
@@ -119,7 +119,7 @@ final class Service implements IdSource {
 
     // ---- messages from a link ----
 
-    synchronized void handle(ServiceServer.Link link, Message2 m) throws IOException {
+    synchronized void handle(ServiceServer.Link link, ProtocolMessage m) throws IOException {
         ServiceUser user = link.user;
         if (!(m instanceof EmptyProperty) && !(m instanceof EmptyMessage)) {
             log(user == null ? "?" : user.phone, "<", m);
@@ -175,7 +175,7 @@ final class Service implements IdSource {
         // CELLID and anything else not persistent: printed above, nothing to do.
     }
 
-    private void dispatch(ServiceUser user, Message2 m) throws IOException {
+    private void dispatch(ServiceUser user, ProtocolMessage m) throws IOException {
         if (m instanceof FileEntry) {
             text(user, (FileEntry) m);
         } else if (m instanceof ServerRequest) {
@@ -313,7 +313,7 @@ final class Service implements IdSource {
         System.out.println("[" + user.phone + "] online (" + (link.sid == null ? "socket" : "http") + "), "
             + user.pending.size() + " message(s) to resend");
         for (ServiceUser.Pending p : user.pending) {
-            for (Message2 frame : p.frames) {
+            for (ProtocolMessage frame : p.frames) {
                 link.send(frame);
             }
         }
@@ -322,8 +322,8 @@ final class Service implements IdSource {
     }
 
     /** Sends a persistent message, in fragments when big, and keeps it until ACKed. */
-    private void send(ServiceUser user, Message2 m, String notifyPhone, long notifyId) throws IOException {
-        Message2[] frames = fragmenter.fragment(m);
+    private void send(ServiceUser user, ProtocolMessage m, String notifyPhone, long notifyId) throws IOException {
+        ProtocolMessage[] frames = fragmenter.fragment(m);
         ServiceUser.Pending p = new ServiceUser.Pending();
         for (int i = 0; i < frames.length; i++) {
             p.frames.add(frames[i]);
@@ -343,7 +343,7 @@ final class Service implements IdSource {
     private void acked(ServiceUser user, long id) throws IOException {
         for (Iterator<ServiceUser.Pending> it = user.pending.iterator(); it.hasNext();) {
             ServiceUser.Pending p = it.next();
-            for (Iterator<Message2> f = p.frames.iterator(); f.hasNext();) {
+            for (Iterator<ProtocolMessage> f = p.frames.iterator(); f.hasNext();) {
                 if (f.next().id == id) {
                     f.remove();
                     dirty = true;

@@ -38,7 +38,7 @@ import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import unnamed.Log;
-import unnamed.Message2;
+import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
 import unnamed.MidletHolder;
 
@@ -82,7 +82,7 @@ public final class ServiceServer {
             }.start();
         }
 
-        void send(Message2 m) {
+        void send(ProtocolMessage m) {
             try {
                 queue.add(codec.encode(m));
             } catch (IOException e) {
@@ -202,7 +202,7 @@ public final class ServiceServer {
                 link = new Link(s, null);
                 DataInputStream din = new DataInputStream(in);
                 while (true) {
-                    Message2 m = codec.readMessage(din);
+                    ProtocolMessage m = codec.readMessage(din);
                     link.lastIn = System.currentTimeMillis();
                     service.handle(link, m);
                 }

@@ -13,7 +13,7 @@ import java.util.LinkedHashSet;
 import unnamed.AddressRecord;
 import unnamed.FileEntry;
 import unnamed.FlagRecord;
-import unnamed.Message2;
+import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
 import unnamed.MessageFragmenter;
 import unnamed.SerializableRecord;
@@ -27,7 +27,7 @@ final class ServiceUser {
 
     /** A message to the phone: its frames (itself, or its fragments) not yet ACKed. */
     static final class Pending {
-        final ArrayList<Message2> frames = new ArrayList<Message2>();
+        final ArrayList<ProtocolMessage> frames = new ArrayList<ProtocolMessage>();
         /** When the last frame is ACKed, this phone gets DELIVERY_STATUS 3 for its text notifyId. */
         String notifyPhone;
         long notifyId;
@@ -153,7 +153,7 @@ final class ServiceUser {
             SerializableRecord.writeString(out, p.notifyPhone);
             out.writeLong(p.notifyId);
             out.writeInt(p.frames.size());
-            for (Message2 m : p.frames) {
+            for (ProtocolMessage m : p.frames) {
                 writeFrame(out, codec, m);
             }
         }
@@ -192,13 +192,13 @@ final class ServiceUser {
         return u;
     }
 
-    static void writeFrame(DataOutputStream out, MessageCodec codec, Message2 m) throws IOException {
+    static void writeFrame(DataOutputStream out, MessageCodec codec, ProtocolMessage m) throws IOException {
         byte[] frame = codec.encode(m);
         out.writeInt(frame.length);
         out.write(frame);
     }
 
-    static Message2 readFrame(DataInputStream in, MessageCodec codec) throws IOException {
+    static ProtocolMessage readFrame(DataInputStream in, MessageCodec codec) throws IOException {
         byte[] frame = new byte[in.readInt()];
         in.readFully(frame);
         return codec.decode(frame);

@@ -115,7 +115,7 @@ public final class Bootstrap {
     /**
      * Queues the message on the session; before the session exists there is nowhere to send it.
      */
-    public static void sendMessage(Message2 message) {
+    public static void sendMessage(ProtocolMessage message) {
         if (messageSender != null) {
             messageSender.send(message);
         }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Type 22. The body is exactly one byte, so readFrom and write must stay symmetric.
  */
-public final class ByteMessage extends Message2
+public final class ByteMessage extends ProtocolMessage
 {
     public byte value;
     

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ByteRecord extends Message2 {
+public final class ByteRecord extends ProtocolMessage {
 
 	public byte value = 0;
 

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class CallbackMessage extends Message2 implements Persistable {
+public final class CallbackMessage extends ProtocolMessage implements Persistable {
 
     public boolean showAlert;
     public String display;

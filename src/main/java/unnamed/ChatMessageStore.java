@@ -17,7 +17,7 @@ public final class ChatMessageStore {
     this.serializer = serializer;
   }
 
-  public final void store( final Message2 message ) throws WrappedException {
+  public final void store( final ProtocolMessage message ) throws WrappedException {
     try {
       storage.addRecord( new RecordData( message.id, serializer.encode( message ) ) );
     } catch( final IOException iox ) {
@@ -25,7 +25,7 @@ public final class ChatMessageStore {
     }
   }
 
-  public final Message2 load( final long id ) throws WrappedException {
+  public final ProtocolMessage load( final long id ) throws WrappedException {
     try {
       // Key-only removal; a null result means the id is not stored, and load returns null.
       final RecordData record = ( RecordData )storage.removeRecord( new RecordData( id, null ) );
@@ -36,9 +36,9 @@ public final class ChatMessageStore {
     }
   }
 
-  public final Message2[] loadAll() throws WrappedException {
+  public final ProtocolMessage[] loadAll() throws WrappedException {
     final StorableRecord[] records = storage.getAllRecords( new RecordData() );
-    final Message2[] messages = new Message2[ records.length ];
+    final ProtocolMessage[] messages = new ProtocolMessage[ records.length ];
     try {
       for( int i = 0; i < records.length; i++ ) {
         // One bad record fails the whole load with WrappedException, and no partial array is

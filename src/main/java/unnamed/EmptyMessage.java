@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Type 4 carries no body, so reading and writing touch no bytes of the stream.
  */
-public final class EmptyMessage extends Message2
+public final class EmptyMessage extends ProtocolMessage
 {
     public EmptyMessage() {
     }

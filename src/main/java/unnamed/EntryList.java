@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class EntryList extends Message2 {
+public final class EntryList extends ProtocolMessage {
 
     public ProfileItem entries[];
 

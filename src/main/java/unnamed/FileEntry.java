@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class FileEntry extends Message2 implements Persistable {
+public final class FileEntry extends ProtocolMessage implements Persistable {
     public String name;
     public String path;
     private short flags4;

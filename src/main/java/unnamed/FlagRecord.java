@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Message of type 12 carrying a contact's name, description, url and two flag bytes.
  */
-public final class FlagRecord extends Message2 implements Persistable {
+public final class FlagRecord extends ProtocolMessage implements Persistable {
     private byte flags;
     public byte mode = 0;
     public String name;

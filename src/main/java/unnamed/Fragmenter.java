@@ -14,15 +14,15 @@ public final class Fragmenter {
         this.serializer = serializer;
     }
     
-    public final Message2[] fragment(Message2 msg) throws IOException {
+    public final ProtocolMessage[] fragment(ProtocolMessage msg) throws IOException {
         msg.messageId = MidletHolder.getMidlet().nextMessageId();            
         if (!(msg instanceof Labeled)) {
-            return new Message2[]{msg};
+            return new ProtocolMessage[]{msg};
         }
         
         byte[] rawMessage = this.serializer.toBytes(msg);
         if (rawMessage.length <= maxSize) {
-            return new Message2[]{msg};
+            return new ProtocolMessage[]{msg};
         }
         AppLog.debug("Fragment message: " + msg);
 
@@ -32,7 +32,7 @@ public final class Fragmenter {
             numMessages++;
         }
 
-        Message2[] fragments = new Message2[numMessages];
+        ProtocolMessage[] fragments = new ProtocolMessage[numMessages];
         for (int i = 0, rawMessageIdx = 0; i < numMessages; i++) {
             DataChunk fragment = new DataChunk();
             fragment.length = i;             // fragment index
@@ -58,7 +58,7 @@ public final class Fragmenter {
         return fragments;
     }
 
-    public final Message2 reassemble(Message2 msg) throws IOException {
+    public final ProtocolMessage reassemble(ProtocolMessage msg) throws IOException {
         if (msg instanceof DataChunk) {
             DataChunk fragment = (DataChunk) msg;
             Long correlationId = new Long(msg.correlationId);
@@ -102,7 +102,7 @@ public final class Fragmenter {
                     }
                 }                
 
-                Message2 ret = this.serializer.fromBytes(b);
+                ProtocolMessage ret = this.serializer.fromBytes(b);
                 AppLog.debug("Defragmented message: " + ret);
                 return ret;
             } else {
@@ -114,9 +114,9 @@ public final class Fragmenter {
     }
 
 
-    public final Message2[] discard(long correlationId) {
+    public final ProtocolMessage[] discard(long correlationId) {
         Fragmenter$2 f = (Fragmenter$2)pending.remove(new Long(correlationId));
-        return f == null ? new Message2[0] : f.chunks;
+        return f == null ? new ProtocolMessage[0] : f.chunks;
     }
 
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Message type 1, whose payload is a single 8-byte long value.
  */
 public final class IdMessage
-    extends Message2 {
+    extends ProtocolMessage {
 
     public long value;
 

@@ -14,14 +14,14 @@ public final class InboundMessageTask extends NamedTask
     private Throwable failure;
 
     /** Message. */
-    private Message2 message;
+    private ProtocolMessage message;
 
     /**
      * Ctor.
      * @param owner the dispatcher
      * @param msg message to process
      */
-    public InboundMessageTask(final MessageDispatcher owner, final Message2 msg) {
+    public InboundMessageTask(final MessageDispatcher owner, final ProtocolMessage msg) {
         // The task name embeds the message's string form.
         super("InboundMessageProc:"+msg);
         this.owner=owner;

@@ -28,7 +28,7 @@ public abstract class MessageCodec {
         return CURRENT;
     }
 
-    public final void writeMessage(Message2 message2, DataOutputStream dataOutputStream) throws IOException {
+    public final void writeMessage(ProtocolMessage message2, DataOutputStream dataOutputStream) throws IOException {
         byte[] array = message2.toBytes();
         FileHeader fileHeader = new FileHeader();
         fileHeader.majorVersion = getVersion();
@@ -44,7 +44,7 @@ public abstract class MessageCodec {
         dataOutputStream.flush();
     }
 
-    public final byte[] encode(Message2 message2) throws IOException {
+    public final byte[] encode(ProtocolMessage message2) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         writeMessage(message2, new DataOutputStream(byteArrayOutputStream));
         byteArrayOutputStream.flush();
@@ -56,8 +56,8 @@ public abstract class MessageCodec {
      * The body is read first. The header's id, corrId, timestamp and flags then overwrite anything
      * readFrom set.
      */
-    public final Message2 readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
-        Message2 message2 = createMessage(fileHeader.minorVersion);
+    public final ProtocolMessage readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
+        ProtocolMessage message2 = createMessage(fileHeader.minorVersion);
         message2.readFrom(dataInputStream);
         message2.id = fileHeader.created;
         message2.corrId = fileHeader.modified;
@@ -66,7 +66,7 @@ public abstract class MessageCodec {
         return message2;
     }
 
-    public final Message2 readMessage(DataInputStream dataInputStream) throws IOException {
+    public final ProtocolMessage readMessage(DataInputStream dataInputStream) throws IOException {
         FileHeader fileHeader = new FileHeader();
         fileHeader.read(dataInputStream);
         // Only frames of this codec's own version are accepted. For any other, use
@@ -77,17 +77,17 @@ public abstract class MessageCodec {
         return readBody(fileHeader, dataInputStream);
     }
 
-    public final Message2 decode(byte[] array) throws IOException {
+    public final ProtocolMessage decode(byte[] array) throws IOException {
         return readMessage(new DataInputStream(new ByteArrayInputStream(array)));
     }
 
-    public static Message2 decodeAny(byte[] array) throws IOException {
+    public static ProtocolMessage decodeAny(byte[] array) throws IOException {
         // Decodes any known version and discards which one it was.
         byte[] version = new byte[1];
         return decodeWithVersion(array, version);
     }
 
-    public static Message2 decodeWithVersion(byte[] array, byte[] version) throws IOException {
+    public static ProtocolMessage decodeWithVersion(byte[] array, byte[] version) throws IOException {
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
         FileHeader fileHeader = new FileHeader();
         fileHeader.read(dataInputStream);
@@ -99,5 +99,5 @@ public abstract class MessageCodec {
 
     public abstract byte getVersion();
 
-    public abstract Message2 createMessage(byte b) throws IOException;
+    public abstract ProtocolMessage createMessage(byte b) throws IOException;
 }

@@ -68,7 +68,7 @@ public final class MessageDispatcher
                 Log.debug("Waiting for inbound message...");
                 // The raw message is kept so that isFragment reflects its type before reassembly.
                 // That flag later picks how the store is cleaned up.
-                final Message2 msg = inbox.poll(0);
+                final ProtocolMessage msg = inbox.poll(0);
 
                 if (msg instanceof MessageFragment)
                 {
@@ -80,7 +80,7 @@ public final class MessageDispatcher
                 }
                 Log.debug("Processing inbound message: " + msg + ", isFragment=" + isFragment);
 
-                Message2 inboundMessage = msg;
+                ProtocolMessage inboundMessage = msg;
 
                 // Glue fragments together.
                 try
@@ -94,7 +94,7 @@ public final class MessageDispatcher
                 {
                     // Throw away blob
                     Log.logException("Removing bad message fragments", e);
-                    final Message2[] fragments = fragmenter.discard(msg.corrId);
+                    final ProtocolMessage[] fragments = fragmenter.discard(msg.corrId);
                     for (int i = 0, l = fragments.length; i < l; ++i)
                     {
                         // The fragment array may hold null slots; those are skipped.
@@ -130,7 +130,7 @@ public final class MessageDispatcher
                 if (isFragment)
                 {
                     // Remove all blobs in compound.
-                    final Message2[] fragments = fragmenter.discard(inboundMessage.id);
+                    final ProtocolMessage[] fragments = fragmenter.discard(inboundMessage.id);
                     for (int i = 0, l = fragments.length; i < l; ++i)
                     {
                         store.load(fragments[i].id);

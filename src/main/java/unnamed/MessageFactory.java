@@ -11,7 +11,7 @@ public final class MessageFactory extends MessageCodec {
         return 1;
     }
 
-    public final Message2 createMessage(byte b) throws IOException {
+    public final ProtocolMessage createMessage(byte b) throws IOException {
         switch (b) {
             case 1: return new IdMessage();
             case 2: return new ByteProperty();

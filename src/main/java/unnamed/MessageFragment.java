@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * One fragment of an encoded message too big to go in one frame; corrId holds the message's id.
  */
-public final class MessageFragment extends Message2 {
+public final class MessageFragment extends ProtocolMessage {
 
 	/** Number of fragments. */
 	public int count;
@@ -26,7 +26,7 @@ public final class MessageFragment extends Message2 {
 	public MessageFragment() {
 	}
 	
-	// Message2
+	// ProtocolMessage
 	
 	/**
 	 * Get message type.

@@ -18,13 +18,13 @@ public final class MessageFragmenter {
     /** Splits the given <code>message</code> into one or several
      * message fragments.
      */
-    public Message2[] fragment(Message2 m) throws IOException {
+    public ProtocolMessage[] fragment(ProtocolMessage m) throws IOException {
         // A message without an id gets a fresh one, even when it is not split; one stored under
         // its id keeps it. Fragments get their own ids and carry this one as corrId.
         if (m.id == 0) m.id = MidletHolder.getMidlet().nextId();
         // Messages that are not Persistable are never split.
         if (!(m instanceof Persistable)) {
-            return new Message2[] { m };
+            return new ProtocolMessage[] { m };
         }
         byte[] o = codec.encode(m);
         if (o.length > fragmentSize) {
@@ -35,7 +35,7 @@ public final class MessageFragmenter {
             int lastSize = o.length % fragmentSize;
             if (lastSize > 0) numFragments++;
             int ofs = 0;
-            Message2[] fragments = new Message2[numFragments];
+            ProtocolMessage[] fragments = new ProtocolMessage[numFragments];
             for (int i = 0; i < numFragments; i++) {
                 MessageFragment fragment = new MessageFragment();
                 fragment.index = i;
@@ -59,7 +59,7 @@ public final class MessageFragmenter {
             }
             return fragments;
         } else {
-            return new Message2[] { m };
+            return new ProtocolMessage[] { m };
         }
     }
 
@@ -68,7 +68,7 @@ public final class MessageFragmenter {
      * decoded message once the last fragment arrives. Fragments must arrive in index order 0, 1,
      * 2...
      */
-    public Message2 reassemble(Message2 m) throws IOException {
+    public ProtocolMessage reassemble(ProtocolMessage m) throws IOException {
         if (!(m instanceof MessageFragment)) return m;
         MessageFragment fragment = (MessageFragment) m;
         int idx = fragment.index;
@@ -128,7 +128,7 @@ public final class MessageFragmenter {
                 ofs += b.length;
             }
 
-            Message2 message = codec.decode(o);
+            ProtocolMessage message = codec.decode(o);
             Log.debug("Defragmented message: " + message);
             return message;
         } else {
@@ -139,11 +139,11 @@ public final class MessageFragmenter {
     /**
      * Returns the fragments received so far. Slots beyond those received may be null.
      */
-    public Message2[] discard(long messageId) {
+    public ProtocolMessage[] discard(long messageId) {
         FragmentBuffer fragments =
                 (FragmentBuffer) pending.remove(new Long(messageId));
         if (fragments == null) {
-            return new Message2[0];
+            return new ProtocolMessage[0];
         } else {
             return fragments.parts;
         }

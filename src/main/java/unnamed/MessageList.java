@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * List of text messages with their statuses.
  */
-public final class MessageList extends Message2 implements Persistable {
+public final class MessageList extends ProtocolMessage implements Persistable {
 
 	/** Message statuses. */
 	private Vector statuses = new Vector();
@@ -22,7 +22,7 @@ public final class MessageList extends Message2 implements Persistable {
 	public MessageList() {
 	}
 	
-	// Message2
+	// ProtocolMessage
 	
 	/**
 	 * Get message type.

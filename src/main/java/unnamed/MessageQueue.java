@@ -16,7 +16,7 @@ public final class MessageQueue
 	 * @return next message available, or null if none arrived
 	 * @param timeout time to wait for available message
 	 */
-	public synchronized Message2 poll(long timeout)
+	public synchronized ProtocolMessage poll(long timeout)
 		throws InterruptedException
 	{
 		// Wait if we need to
@@ -32,12 +32,12 @@ public final class MessageQueue
 		}
 
 		// We got it!
-		Message2 msg = (Message2) items.elementAt(0);
+		ProtocolMessage msg = (ProtocolMessage) items.elementAt(0);
 		items.removeElementAt(0);
 		return msg;
 	}
 
-	public synchronized void offer(Message2 msg)
+	public synchronized void offer(ProtocolMessage msg)
 	{
 		items.addElement(msg);
 		// Wakes one waiting poller per added item.

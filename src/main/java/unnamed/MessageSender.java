@@ -21,7 +21,7 @@ public final class MessageSender {
     throw new IOException( "Unknown protocol " + protocol );
   }
 
-  public static Message2 sendMessage( Message2 message,
+  public static ProtocolMessage sendMessage( ProtocolMessage message,
                                      String protocol,
                                      String address,
                                      MessageCodec codec )
@@ -74,7 +74,7 @@ public final class MessageSender {
       // read.
       connection.open();
       Log.debug( "Reading in message..." );
-      Message2 response = codec.readMessage( headerStream );
+      ProtocolMessage response = codec.readMessage( headerStream );
       Log.debug( "Read in message: " + response );
       return response;
     } finally {

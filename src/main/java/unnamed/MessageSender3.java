@@ -61,7 +61,7 @@ public final class MessageSender3 implements Runnable {
      */
     public void start() {
         try {
-            Message2[] pending = received.loadAll();
+            ProtocolMessage[] pending = received.loadAll();
             for (int i = 0; i < pending.length; i++) {
                 inbox.offer(pending[i]);
             }
@@ -80,9 +80,9 @@ public final class MessageSender3 implements Runnable {
      * Queues a message, in fragments if it is big. A persistent one is kept in the outbox, and is
      * sent once online; any other is dropped while offline.
      */
-    public void send(Message2 message) {
+    public void send(ProtocolMessage message) {
         try {
-            Message2[] parts = fragmenter.fragment(message);
+            ProtocolMessage[] parts = fragmenter.fragment(message);
             synchronized (queue) {
                 for (int i = 0; i < parts.length; i++) {
                     if (message instanceof Persistable) {
@@ -112,7 +112,7 @@ public final class MessageSender3 implements Runnable {
                 login.value = key;
                 codec.writeMessage(login, dout);
                 connection.open();
-                Message2 answer = codec.readMessage(in);
+                ProtocolMessage answer = codec.readMessage(in);
                 if (!(answer instanceof ByteProperty) || ((ByteProperty) answer).value != 1) {
                     // The service does not know the key: no reconnect.
                     Log.warn("Login refused: " + answer);
@@ -123,7 +123,7 @@ public final class MessageSender3 implements Runnable {
                 lastReceived = System.currentTimeMillis();
                 synchronized (queue) {
                     queue.removeAllElements();
-                    Message2[] unacked = outbox.loadAll();
+                    ProtocolMessage[] unacked = outbox.loadAll();
                     for (int i = 0; i < unacked.length; i++) {
                         queue.addElement(unacked[i]);
                     }
@@ -134,7 +134,7 @@ public final class MessageSender3 implements Runnable {
                 Log.info("Session online");
                 statusHandler.onStatusChanged(2);
                 while (true) {
-                    Message2 message = codec.readMessage(in);
+                    ProtocolMessage message = codec.readMessage(in);
                     lastReceived = System.currentTimeMillis();
                     receive(message);
                 }
@@ -159,7 +159,7 @@ public final class MessageSender3 implements Runnable {
         }
     }
 
-    private void receive(Message2 message) throws WrappedException {
+    private void receive(ProtocolMessage message) throws WrappedException {
         if (message instanceof EmptyMessage) {
             outbox.load(message.corrId);
         } else if (message instanceof EmptyProperty) {
@@ -188,7 +188,7 @@ public final class MessageSender3 implements Runnable {
         while (!closed) {
             StreamConnection connection;
             DataOutputStream dout;
-            Message2 next = null;
+            ProtocolMessage next = null;
             synchronized (queue) {
                 if (link == null || queue.isEmpty()) {
                     try {
@@ -203,7 +203,7 @@ public final class MessageSender3 implements Runnable {
                     continue;
                 }
                 if (!queue.isEmpty()) {
-                    next = (Message2) queue.elementAt(0);
+                    next = (ProtocolMessage) queue.elementAt(0);
                     queue.removeElementAt(0);
                 }
             }

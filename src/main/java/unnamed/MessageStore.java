@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Stores each Message2 as a BinaryRecord keyed by message.id. IOExceptions are rethrown as
+ * Stores each ProtocolMessage as a BinaryRecord keyed by message.id. IOExceptions are rethrown as
  * WrappedException.
  */
 public final class MessageStore {
@@ -18,7 +18,7 @@ public final class MessageStore {
     serializer = messageSerializer;
   }
 
-  public final void store( final Message2 message ) throws WrappedException {
+  public final void store( final ProtocolMessage message ) throws WrappedException {
     try {
       this.storage.addRecord( new BinaryRecord( message.id, serializer.encode( message ) ) );
     } catch( final IOException iox ) {
@@ -26,7 +26,7 @@ public final class MessageStore {
     }
   }
 
-  public final Message2 load( final long id ) throws WrappedException {
+  public final ProtocolMessage load( final long id ) throws WrappedException {
     try {
       // Takes the record out with a key-only record whose data is null. A null result means no
       // record has that id, and load returns null.
@@ -38,10 +38,10 @@ public final class MessageStore {
     }
   }
 
-  public final Message2[] loadAll() throws WrappedException {
+  public final ProtocolMessage[] loadAll() throws WrappedException {
     // The blank record tells the store which record type to return.
     final StorableRecord[] records = storage.getAllRecords( new BinaryRecord() );
-    final Message2[] messages = new Message2[ records.length ];
+    final ProtocolMessage[] messages = new ProtocolMessage[ records.length ];
     try {
       for( int i = 0; i < records.length; i++ ) {
         // One undecodable record aborts the whole load, and no partial array is returned.

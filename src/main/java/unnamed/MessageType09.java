@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class MessageType09 extends Message2 implements Persistable {
+public final class MessageType09 extends ProtocolMessage implements Persistable {
     
     public AddressRecord[] calls = new AddressRecord[0];
     

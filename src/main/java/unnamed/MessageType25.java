@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Contact profiles sent by the server.
  */
-public final class MessageType25 extends Message2 implements Persistable {
+public final class MessageType25 extends ProtocolMessage implements Persistable {
 
     public MmsMessage[] contacts = new MmsMessage[0];
 

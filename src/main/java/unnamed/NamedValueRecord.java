@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Type code 15. The body is the kind byte followed by the name.
  */
-public final class NamedValueRecord extends Message2 implements Persistable {
+public final class NamedValueRecord extends ProtocolMessage implements Persistable {
 
 	public byte kind;
 	public String name;

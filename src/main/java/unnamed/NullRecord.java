@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class NullRecord extends Message2 {
+public final class NullRecord extends ProtocolMessage {
 
     public final byte getType() {
         return 3;

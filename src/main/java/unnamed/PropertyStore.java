@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * A message holding a table of string properties.
  */
-public final class PropertyStore extends Message2 implements Persistable {
+public final class PropertyStore extends ProtocolMessage implements Persistable {
 
     /** Property collection */
     public Hashtable properties = new Hashtable();

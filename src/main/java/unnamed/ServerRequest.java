@@ -10,7 +10,7 @@ import java.util.Vector;
  * A list of commands, each a type with its parameters. requestId names the message a command is
  * about.
  */
-public final class ServerRequest extends Message2 implements Persistable {
+public final class ServerRequest extends ProtocolMessage implements Persistable {
 
     public long requestId;
 

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StringRecord extends Message2 {
+public final class StringRecord extends ProtocolMessage {
     private String name;
 
     public StringRecord() {

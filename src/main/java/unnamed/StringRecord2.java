@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StringRecord2 extends Message2 implements Persistable {
+public final class StringRecord2 extends ProtocolMessage implements Persistable {
 
   public String value;
   public byte flags2;

@@ -11,7 +11,7 @@ import java.util.Vector;
  * readFrom must keep that exact order.
  */
 public final class SyncMessage
-    extends Message2
+    extends ProtocolMessage
     implements Persistable {
 
     public byte kind;

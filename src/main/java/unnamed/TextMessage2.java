@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class TextMessage2 extends Message2 implements Persistable
+public final class TextMessage2 extends ProtocolMessage implements Persistable
 {
     public byte kind;
     public String text;

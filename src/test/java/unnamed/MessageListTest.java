@@ -43,7 +43,7 @@ public class MessageListTest {
             MessageBox box = Bootstrap.getChatManager();
             box.saveMessage(sent, true);
             box.deleteMessage(sent);
-            Message2[] queued = outbox.loadAll();
+            ProtocolMessage[] queued = outbox.loadAll();
             DeliveryRecord status = (DeliveryRecord) queued[queued.length - 1];
             assertEquals(2, status.type);
             assertFalse(status.acknowledged);

@@ -25,11 +25,11 @@ public class ProtocolTest {
             if (type == 17) {
                 continue;
             }
-            Message2 message = codec.createMessage(type);
+            ProtocolMessage message = codec.createMessage(type);
             message.id = 1000 + type;
             message.corrId = 77;
             byte[] frame = codec.encode(message);
-            Message2 read = codec.decode(frame);
+            ProtocolMessage read = codec.decode(frame);
             assertEquals(type, read.getType());
             assertEquals(message.getClass(), read.getClass());
             assertEquals(1000 + type, read.id);
@@ -65,7 +65,7 @@ public class ProtocolTest {
         }
         text.path = body.toString();
         MessageFragmenter sender = new MessageFragmenter(1000, codec);
-        Message2[] fragments = sender.fragment(text);
+        ProtocolMessage[] fragments = sender.fragment(text);
         assertEquals(codec.encode(text).length / 1000 + 1, fragments.length);
         assertEquals(42, text.id);
         MessageFragmenter receiver = new MessageFragmenter(1000, codec);

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Base for typed messages. Subclasses supply the type byte and must read fields in the same order
  * they write them.
  */
-public abstract class Message2 extends SerializableRecord {
+public abstract class ProtocolMessage extends SerializableRecord {
 
 	public long id = 0L;
 
