@@ -33,7 +33,7 @@ public final class Bootstrap {
     private static MessageBox chatManager;
     private static CallHistoryController notifier;
     private static PrepaidCallHistoryManager callHistory;
-    private static MessageSender3 messageSender;
+    private static ServiceSession messageSender;
     private static AsyncTaskExecutor executor;
     private static final Object exitLock = new Object();
 
@@ -108,7 +108,7 @@ public final class Bootstrap {
         return logHistory;
     }
 
-    public static void setMessageSender(MessageSender3 sender) {
+    public static void setMessageSender(ServiceSession sender) {
         messageSender = sender;
     }
 

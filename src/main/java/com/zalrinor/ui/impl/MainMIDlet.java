@@ -21,7 +21,7 @@ import unnamed.MessageCodec;
 import unnamed.MessageDispatcher;
 import unnamed.MessageFragmenter;
 import unnamed.MessageSender;
-import unnamed.MessageSender3;
+import unnamed.ServiceSession;
 import unnamed.MessageStore;
 import unnamed.MidletHolder;
 import unnamed.PropertiesMessage;
@@ -92,7 +92,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
         ChatMessageStore(Bootstrap.getRecordStore(), ms);
       MessageFragmenter facs = new MessageFragmenter(ConfigManager.getInt("Comm.fragmentSize",
                                                      32*1024), ms);
-      MessageSender3 ss = new MessageSender3(key,
+      ServiceSession ss = new ServiceSession(key,
                                                 connectInterval, retryInterval,
                                                 facs, ms, store, chatStore, csh
           );

@@ -12,7 +12,7 @@ import java.util.Vector;
  * put in the inbox and ACKed. Persistent messages stay in the outbox until ACKed and are sent
  * again after a reconnect. A lost link is reopened every connectInterval ms.
  */
-public final class MessageSender3 implements Runnable {
+public final class ServiceSession implements Runnable {
 
     /** Received messages for the dispatcher. */
     public MessageQueue inbox = new MessageQueue();
@@ -41,7 +41,7 @@ public final class MessageSender3 implements Runnable {
      * @param connectInterval ms between connection attempts
      * @param retryInterval ms without anything received after which the link counts as lost
      */
-    public MessageSender3(long key, int connectInterval, int retryInterval,
+    public ServiceSession(long key, int connectInterval, int retryInterval,
                           MessageFragmenter fragmenter, MessageCodec codec, MessageStore outbox,
                           ChatMessageStore received, ConnectionStatusHandler statusHandler) {
         this.key = key;
