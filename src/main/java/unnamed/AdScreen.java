@@ -142,19 +142,19 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 		String what;
 		RequestTask req;
 		if (c == this.callLink) {
-			MessageSender2.sendMessage(this.adSet, this.callAd, (byte) 2);
+			AdStatusSender.sendMessage(this.adSet, this.callAd, (byte) 2);
 			what = "CallAd";
 			// False skips the country-code formatting in TelUrl.
 			req = new CallAd(what, this.callAd.url, false);
 		} else if (c == this.browseLink) {
-			MessageSender2.sendMessage(this.adSet, this.browseAd, (byte) 3);
+			AdStatusSender.sendMessage(this.adSet, this.browseAd, (byte) 3);
 			what = "BrowseAd";
 			req = new RequestTask(what, this.browseAd.url);
 		} else {
 			if (c != this.smsLink) {
 				return;
 			}
-			MessageSender2.sendMessage(this.adSet, this.smsAd, (byte) 4);
+			AdStatusSender.sendMessage(this.adSet, this.smsAd, (byte) 4);
 			what = "SmsAd";
 			req = new RequestTask(what, new StringBuffer().append("sms://").append(
 					this.smsAd.url).toString());

@@ -216,10 +216,10 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 			// count
 			if (adSource != null) {
 				// Header ads and account ads report the same click with different tracking codes.
-				MessageSender2.sendMessage(adSource, callEntry, (byte)2);
+				AdStatusSender.sendMessage(adSource, callEntry, (byte)2);
 			}
 			else if (adItem != null) {
-				MessageSender2.sendMessage(adItem, callEntry, (byte)12);
+				AdStatusSender.sendMessage(adItem, callEntry, (byte)12);
 			}
 			// switch
 			action = new CallAd("CallAd", callEntry.url, false);
@@ -227,10 +227,10 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		else if (c == browseLink) {
 			// count
 			if (adSource != null) {
-				MessageSender2.sendMessage(adSource, browseEntry, (byte)3);
+				AdStatusSender.sendMessage(adSource, browseEntry, (byte)3);
 			}
 			else if (adItem != null) {
-				MessageSender2.sendMessage(adItem, browseEntry, (byte)13);
+				AdStatusSender.sendMessage(adItem, browseEntry, (byte)13);
 			}
 
 			action = new RequestTask("BrowseAd", browseEntry.url);
@@ -238,10 +238,10 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		else if (c == smsLink) {
 			// count
 			if (adSource != null) {
-				MessageSender2.sendMessage(adSource, smsEntry, (byte)4);
+				AdStatusSender.sendMessage(adSource, smsEntry, (byte)4);
 			}
 			else if (adItem != null) {
-				MessageSender2.sendMessage(adItem, smsEntry, (byte)14);
+				AdStatusSender.sendMessage(adItem, smsEntry, (byte)14);
 			}
 			// switch
 			action = new RequestTask("SmsAd", "sms://" + smsEntry.url);

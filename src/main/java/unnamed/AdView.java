@@ -180,7 +180,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
         if (adItem == null) return;
         if (adItem == this.callAd) {
             if (this.adRequest != null) {
-                MessageSender2.sendMessage(this.adRequest, this.callAd, (byte)2);
+                AdStatusSender.sendMessage(this.adRequest, this.callAd, (byte)2);
             }
             else if (this.adSession != null) {
                 final Vector<String> vector = new Vector<String>();
@@ -192,10 +192,10 @@ public final class AdView extends CompositeComponent implements ButtonListener {
         }
         else if (adItem == this.browseAd) {
             if (this.adRequest != null) {
-                MessageSender2.sendMessage(this.adRequest, this.browseAd, (byte)3);
+                AdStatusSender.sendMessage(this.adRequest, this.browseAd, (byte)3);
             }
             else if (this.adSession != null) {
-                MessageSender2.sendMessage(this.adSession, this.browseAd, (byte)13);
+                AdStatusSender.sendMessage(this.adSession, this.browseAd, (byte)13);
             }
             Bootstrap.runTask(new RequestTask("BrowseAd", this.browseAd.url));
         }
@@ -204,10 +204,10 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                 return;
             }
             if (this.adRequest != null) {
-                MessageSender2.sendMessage(this.adRequest, this.smsAd, (byte)4);
+                AdStatusSender.sendMessage(this.adRequest, this.smsAd, (byte)4);
             }
             else if (this.adSession != null) {
-                MessageSender2.sendMessage(this.adSession, this.smsAd, (byte)14);
+                AdStatusSender.sendMessage(this.adSession, this.smsAd, (byte)14);
             }
             Bootstrap.runTask(new RequestTask("SmsAd", "sms://" + this.smsAd.url));
         }

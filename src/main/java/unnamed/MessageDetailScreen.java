@@ -92,7 +92,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         // with the byte 1, and the record is marked read through the controller.
         if( record.isMissed() ) {
             if( header != null ) {
-                MessageSender2.sendMessage( header, null, ( byte )1 );
+                AdStatusSender.sendMessage( header, null, ( byte )1 );
             }
             controller.markAsRead( record );
         }

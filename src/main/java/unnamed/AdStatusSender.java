@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageSender2 {
+public final class AdStatusSender {
     /**
      * The correlation id comes from the record timestamp. The text is the ad URL only when an ad
      * is given.
