@@ -41,7 +41,7 @@ import unnamed.EmptyProperty;
 import unnamed.ExArrayMessage;
 import unnamed.FileEntry;
 import unnamed.FlagRecord;
-import unnamed.IdMessage;
+import unnamed.LoginRequestMessage;
 import unnamed.IdSource;
 import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
@@ -136,8 +136,8 @@ final class Service implements IdSource {
             log("?", ">", "REGISTER_RES " + answer.value);
             link.send(answer);
             link.closeAfterFlush();
-        } else if (m instanceof IdMessage) {
-            login(link, ((IdMessage) m).value);
+        } else if (m instanceof LoginRequestMessage) {
+            login(link, ((LoginRequestMessage) m).value);
         } else if (m instanceof EmptyProperty) {
             link.send(new EmptyProperty());
         } else if (user == null) {

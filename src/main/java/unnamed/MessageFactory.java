@@ -13,7 +13,7 @@ public final class MessageFactory extends MessageCodec {
 
     public final ProtocolMessage createMessage(byte b) throws IOException {
         switch (b) {
-            case 1: return new IdMessage();
+            case 1: return new LoginRequestMessage();
             case 2: return new ByteProperty();
             case 3: return new EmptyProperty();
             case 4: return new EmptyMessage();

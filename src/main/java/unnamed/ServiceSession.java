@@ -108,7 +108,7 @@ public final class ServiceSession implements Runnable {
                     ConfigManager.getString("Comm.server"));
                 DataInputStream in = new DataInputStream(connection.openInputStream2());
                 DataOutputStream dout = new DataOutputStream(connection.openOutputStream2());
-                IdMessage login = new IdMessage();
+                LoginRequestMessage login = new LoginRequestMessage();
                 login.value = key;
                 codec.writeMessage(login, dout);
                 connection.open();

@@ -7,12 +7,12 @@ import java.io.IOException;
 /**
  * Message type 1, whose payload is a single 8-byte long value.
  */
-public final class IdMessage
+public final class LoginRequestMessage
     extends ProtocolMessage {
 
     public long value;
 
-    public IdMessage() {
+    public LoginRequestMessage() {
         super();
     }
 
