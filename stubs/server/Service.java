@@ -31,7 +31,7 @@ import unnamed.AdItem;
 import unnamed.AddressRecord;
 import unnamed.Attachment;
 import unnamed.ByteMessage;
-import unnamed.ByteProperty;
+import unnamed.LoginResponseMessage;
 import unnamed.ByteValueMessage;
 import unnamed.BytesElement;
 import unnamed.CallbackMessage;
@@ -296,7 +296,7 @@ final class Service implements IdSource {
                 user = u;
             }
         }
-        ByteProperty answer = new ByteProperty();
+        LoginResponseMessage answer = new LoginResponseMessage();
         if (user == null) {
             System.out.println("Login refused for key " + key);
             link.send(answer);

@@ -14,7 +14,7 @@ public final class MessageFactory extends MessageCodec {
     public final ProtocolMessage createMessage(byte b) throws IOException {
         switch (b) {
             case 1: return new LoginRequestMessage();
-            case 2: return new ByteProperty();
+            case 2: return new LoginResponseMessage();
             case 3: return new EmptyProperty();
             case 4: return new EmptyMessage();
             case 5: return new FileEntry();

@@ -113,7 +113,7 @@ public final class ServiceSession implements Runnable {
                 codec.writeMessage(login, dout);
                 connection.open();
                 ProtocolMessage answer = codec.readMessage(in);
-                if (!(answer instanceof ByteProperty) || ((ByteProperty) answer).value != 1) {
+                if (!(answer instanceof LoginResponseMessage) || ((LoginResponseMessage) answer).value != 1) {
                     // The service does not know the key: no reconnect.
                     Log.warn("Login refused: " + answer);
                     connection.close2();

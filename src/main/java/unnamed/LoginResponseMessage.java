@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ByteProperty extends ProtocolMessage {
+public final class LoginResponseMessage extends ProtocolMessage {
     public byte value = 0;
 
     public final byte getType() {
