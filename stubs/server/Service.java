@@ -37,7 +37,7 @@ import unnamed.BytesElement;
 import unnamed.CallbackMessage;
 import unnamed.DeliveryRecord;
 import unnamed.EmptyMessage;
-import unnamed.EmptyProperty;
+import unnamed.PingMessage;
 import unnamed.ExArrayMessage;
 import unnamed.FileEntry;
 import unnamed.FlagRecord;
@@ -121,7 +121,7 @@ final class Service implements IdSource {
 
     synchronized void handle(ServiceServer.Link link, ProtocolMessage m) throws IOException {
         ServiceUser user = link.user;
-        if (!(m instanceof EmptyProperty) && !(m instanceof EmptyMessage)) {
+        if (!(m instanceof PingMessage) && !(m instanceof EmptyMessage)) {
             log(user == null ? "?" : user.phone, "<", m);
         }
         if (m instanceof BytesElement) {
@@ -138,8 +138,8 @@ final class Service implements IdSource {
             link.closeAfterFlush();
         } else if (m instanceof LoginRequestMessage) {
             login(link, ((LoginRequestMessage) m).value);
-        } else if (m instanceof EmptyProperty) {
-            link.send(new EmptyProperty());
+        } else if (m instanceof PingMessage) {
+            link.send(new PingMessage());
         } else if (user == null) {
             System.out.println("Not logged in, dropped: " + m);
         } else if (m instanceof EmptyMessage) {

@@ -15,7 +15,7 @@ public final class MessageFactory extends MessageCodec {
         switch (b) {
             case 1: return new LoginRequestMessage();
             case 2: return new LoginResponseMessage();
-            case 3: return new EmptyProperty();
+            case 3: return new PingMessage();
             case 4: return new EmptyMessage();
             case 5: return new FileEntry();
             case 6: return new ByteValueMessage();

@@ -162,7 +162,7 @@ public final class ServiceSession implements Runnable {
     private void receive(ProtocolMessage message) throws WrappedException {
         if (message instanceof EmptyMessage) {
             outbox.load(message.corrId);
-        } else if (message instanceof EmptyProperty) {
+        } else if (message instanceof PingMessage) {
             // answer to our PING
         } else if (message instanceof Persistable || message instanceof MessageFragment) {
             if (RuntimeState.acceptId(message.id)) {
@@ -212,7 +212,7 @@ public final class ServiceSession implements Runnable {
                     if (System.currentTimeMillis() - lastReceived > retryInterval) {
                         throw new IOException("Nothing received for " + retryInterval + " ms");
                     }
-                    next = new EmptyProperty();
+                    next = new PingMessage();
                 }
                 Log.debug("Write out message: " + next);
                 codec.writeMessage(next, dout);

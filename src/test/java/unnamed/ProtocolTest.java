@@ -45,7 +45,7 @@ public class ProtocolTest {
             fail("type 17 is unused");
         } catch (IOException expected) {
         }
-        byte[] frame = codec.encode(new EmptyProperty());
+        byte[] frame = codec.encode(new PingMessage());
         frame[0] = 0;
         try {
             codec.decode(frame);

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class EmptyProperty extends ProtocolMessage {
+public final class PingMessage extends ProtocolMessage {
     public final byte getType() {
         return 3;
     }
