@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import unnamed.AdItem;
 import unnamed.AddressRecord;
 import unnamed.Attachment;
-import unnamed.ByteMessage;
+import unnamed.RegisterResponseMessage;
 import unnamed.LoginResponseMessage;
 import unnamed.ByteValueMessage;
 import unnamed.BytesElement;
@@ -131,7 +131,7 @@ final class Service implements IdSource {
             link.send(captcha());
             link.closeAfterFlush();
         } else if (m instanceof PropertiesMessage) {
-            ByteMessage answer = new ByteMessage();
+            RegisterResponseMessage answer = new RegisterResponseMessage();
             answer.value = register(((PropertiesMessage) m).properties);
             log("?", ">", "REGISTER_RES " + answer.value);
             link.send(answer);

@@ -33,7 +33,7 @@ public final class MessageFactory extends MessageCodec {
             case 19: return new DeliveryRecord();
             case 20: return new MessageList();
             case 21: return new PropertiesMessage();
-            case 22: return new ByteMessage();
+            case 22: return new RegisterResponseMessage();
             case 23: return new CallbackMessage();
             case 24: return new SyncMessage();
             case 25: return new MessageType25();

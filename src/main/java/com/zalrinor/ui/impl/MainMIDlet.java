@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.Attachment;
 import unnamed.Bootstrap;
-import unnamed.ByteMessage;
+import unnamed.RegisterResponseMessage;
 import unnamed.ChatMessageStore;
 import unnamed.ConfigManager;
 import unnamed.ConnectionStatusHandler;
@@ -113,8 +113,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
   private static boolean sendRegistrationRequest(PropertiesMessage cm,
                                                  MessageCodec ms)
       throws IOException {
-    ByteMessage p;
-    p = (ByteMessage)
+    RegisterResponseMessage p;
+    p = (RegisterResponseMessage)
         MessageSender.sendMessage(cm,
                              Bootstrap.getPreferences().theme,
                              ConfigManager.getString("Comm.server"),

@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Type 22. The body is exactly one byte, so readFrom and write must stay symmetric.
  */
-public final class ByteMessage extends ProtocolMessage
+public final class RegisterResponseMessage extends ProtocolMessage
 {
     public byte value;
     
-    public ByteMessage() {
+    public RegisterResponseMessage() {
         this.value = 0;
     }
     
