@@ -38,7 +38,7 @@ import unnamed.CallbackMessage;
 import unnamed.DeliveryRecord;
 import unnamed.EmptyMessage;
 import unnamed.PingMessage;
-import unnamed.ExArrayMessage;
+import unnamed.ContactsMessage;
 import unnamed.FileEntry;
 import unnamed.FlagRecord;
 import unnamed.LoginRequestMessage;
@@ -509,7 +509,7 @@ final class Service implements IdSource {
                     break;
                 }
                 case 3: {
-                    ExArrayMessage list = new ExArrayMessage();
+                    ContactsMessage list = new ContactsMessage();
                     list.items = user.contacts.values().toArray(new FlagRecord[0]);
                     send(user, list, null, 0);
                     sendProfiles(user, user.contacts.values());

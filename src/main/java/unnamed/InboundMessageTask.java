@@ -61,9 +61,9 @@ public final class InboundMessageTask extends NamedTask
                 // path.
                 MessageDispatcher.getDataHandler(owner).importContacts(new FlagRecord[]{(FlagRecord)message});
             }
-            else if (message instanceof ExArrayMessage)
+            else if (message instanceof ContactsMessage)
             {
-                MessageDispatcher.getDataHandler(owner).importContacts(((ExArrayMessage) message).items);
+                MessageDispatcher.getDataHandler(owner).importContacts(((ContactsMessage) message).items);
             }
             else if (message instanceof MessageType25)
             {

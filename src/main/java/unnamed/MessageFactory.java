@@ -26,7 +26,7 @@ public final class MessageFactory extends MessageCodec {
             case 11: return new StringRecord();
             case 12: return new FlagRecord();
             case 13: return new PropertyStore();
-            case 14: return new ExArrayMessage();
+            case 14: return new ContactsMessage();
             case 15: return new TextMessage2();
             case 16: return new MessageFragment();
             case 18: return new BytesElement();

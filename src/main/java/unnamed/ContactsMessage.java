@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Bulk contacts import.
  */
-public final class ExArrayMessage extends ProtocolMessage implements Persistable
+public final class ContactsMessage extends ProtocolMessage implements Persistable
 {
 	/**
 	 * items is never null: it starts empty and is replaced only after a complete read.
