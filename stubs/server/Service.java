@@ -40,7 +40,7 @@ import unnamed.EmptyMessage;
 import unnamed.PingMessage;
 import unnamed.ContactsMessage;
 import unnamed.FileEntry;
-import unnamed.FlagRecord;
+import unnamed.ContactMessage;
 import unnamed.LoginRequestMessage;
 import unnamed.IdSource;
 import unnamed.ProtocolMessage;
@@ -180,8 +180,8 @@ final class Service implements IdSource {
             text(user, (FileEntry) m);
         } else if (m instanceof ServerRequest) {
             command(user, (ServerRequest) m);
-        } else if (m instanceof FlagRecord) {
-            contact(user, (FlagRecord) m);
+        } else if (m instanceof ContactMessage) {
+            contact(user, (ContactMessage) m);
         } else if (m instanceof PropertyStore) {
             user.profile.putAll(((PropertyStore) m).properties);
             System.out.println("[" + user.phone + "] profile " + user.profile);
@@ -510,7 +510,7 @@ final class Service implements IdSource {
                 }
                 case 3: {
                     ContactsMessage list = new ContactsMessage();
-                    list.items = user.contacts.values().toArray(new FlagRecord[0]);
+                    list.items = user.contacts.values().toArray(new ContactMessage[0]);
                     send(user, list, null, 0);
                     sendProfiles(user, user.contacts.values());
                     break;
@@ -597,22 +597,22 @@ final class Service implements IdSource {
             + " credits. Your credits: " + target.credits + ".");
     }
 
-    private void contact(ServiceUser user, FlagRecord c) throws IOException {
+    private void contact(ServiceUser user, ContactMessage c) throws IOException {
         if (c.mode == 3) {
             user.contacts.remove(c.description);
             return;
         }
-        FlagRecord copy = c.copy();
+        ContactMessage copy = c.copy();
         user.contacts.put(copy.description, copy);
-        ArrayList<FlagRecord> one = new ArrayList<FlagRecord>();
+        ArrayList<ContactMessage> one = new ArrayList<ContactMessage>();
         one.add(copy);
         sendProfiles(user, one);
     }
 
     /** PROFILES of those contacts that are registered users, if any. */
-    private void sendProfiles(ServiceUser user, Iterable<FlagRecord> contacts) throws IOException {
+    private void sendProfiles(ServiceUser user, Iterable<ContactMessage> contacts) throws IOException {
         ArrayList<MmsMessage> profiles = new ArrayList<MmsMessage>();
-        for (FlagRecord c : contacts) {
+        for (ContactMessage c : contacts) {
             ServiceUser other = user(digits(c.description), false);
             if (other == null || !other.registered()) {
                 continue;

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 
 import unnamed.AddressRecord;
 import unnamed.FileEntry;
-import unnamed.FlagRecord;
+import unnamed.ContactMessage;
 import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
 import unnamed.MessageFragmenter;
@@ -47,7 +47,7 @@ final class ServiceUser {
     String code;
     int credits;
     Hashtable profile = new Hashtable();
-    final LinkedHashMap<String, FlagRecord> contacts = new LinkedHashMap<String, FlagRecord>();
+    final LinkedHashMap<String, ContactMessage> contacts = new LinkedHashMap<String, ContactMessage>();
     final LinkedHashMap<String, AddressRecord> forwards = new LinkedHashMap<String, AddressRecord>();
     final ArrayList<Stored> stored = new ArrayList<Stored>();
     final LinkedHashSet<Long> seen = new LinkedHashSet<Long>();
@@ -112,7 +112,7 @@ final class ServiceUser {
 
     /** True when this phone keeps the other phone as a contact with Block on (flag 2). */
     boolean blocks(String otherPhone) {
-        for (FlagRecord c : contacts.values()) {
+        for (ContactMessage c : contacts.values()) {
             if (otherPhone.equals(Service.digits(c.description)) && c.hasFlag((byte) 2)) {
                 return true;
             }
@@ -132,7 +132,7 @@ final class ServiceUser {
         out.writeInt(credits);
         SerializableRecord.writeMap(out, profile);
         out.writeInt(contacts.size());
-        for (FlagRecord c : contacts.values()) {
+        for (ContactMessage c : contacts.values()) {
             writeFrame(out, codec, c);
         }
         out.writeInt(forwards.size());
@@ -166,7 +166,7 @@ final class ServiceUser {
         u.credits = in.readInt();
         u.profile = SerializableRecord.readMap(in);
         for (int i = in.readInt(); i > 0; i--) {
-            FlagRecord c = (FlagRecord) readFrame(in, codec);
+            ContactMessage c = (ContactMessage) readFrame(in, codec);
             u.contacts.put(c.description, c);
         }
         for (int i = in.readInt(); i > 0; i--) {

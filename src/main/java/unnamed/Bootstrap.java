@@ -129,7 +129,7 @@ public final class Bootstrap {
         sendMessage(entry);
     }
 
-    public static void recordEvent(FlagRecord record) {
+    public static void recordEvent(ContactMessage record) {
         sendMessage(record);
     }
 

@@ -92,8 +92,8 @@ public final class ContactManager {
 		return record.payload;
 	}
 	
-	public final void importContacts(FlagRecord[] logs) {
-		for (FlagRecord log : logs) {
+	public final void importContacts(ContactMessage[] logs) {
+		for (ContactMessage log : logs) {
 			ProfileItem item = new ProfileItem();
 			item.setTitle(log.description);
 			
@@ -187,7 +187,7 @@ public final class ContactManager {
 	}
 	
 	private static void logContactEvent(final ProfileItem profileItem, final byte mode) {
-		final FlagRecord copy = profileItem.data.copy();
+		final ContactMessage copy = profileItem.data.copy();
 		copy.mode = mode;
 		Bootstrap.recordEvent(copy);
 	}

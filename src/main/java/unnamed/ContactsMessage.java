@@ -13,7 +13,7 @@ public final class ContactsMessage extends ProtocolMessage implements Persistabl
 	/**
 	 * items is never null: it starts empty and is replaced only after a complete read.
 	 */
-	public FlagRecord[] items = new FlagRecord[0];
+	public ContactMessage[] items = new ContactMessage[0];
 
 	/**
 	 * {@inheritDoc}
@@ -38,11 +38,11 @@ public final class ContactsMessage extends ProtocolMessage implements Persistabl
 		final Vector list = new Vector();
 		for (int i = 0; i < count; ++i)
 		{
-			final FlagRecord item = new FlagRecord();
+			final ContactMessage item = new ContactMessage();
 			item.readFrom(in);
 			list.addElement(item);
 		}
-		final FlagRecord[] read = new FlagRecord[list.size()];
+		final ContactMessage[] read = new ContactMessage[list.size()];
 		list.copyInto(read);
 		items = read;
 	}

@@ -55,11 +55,11 @@ public final class InboundMessageTask extends NamedTask
             {
                 MessageDispatcher.getHandler(owner).addOutgoing((FileEntry) message);
             }
-            else if (message instanceof FlagRecord)
+            else if (message instanceof ContactMessage)
             {
-                // A single FlagRecord is wrapped in a one-element array to reuse the bulk import
+                // A single ContactMessage is wrapped in a one-element array to reuse the bulk import
                 // path.
-                MessageDispatcher.getDataHandler(owner).importContacts(new FlagRecord[]{(FlagRecord)message});
+                MessageDispatcher.getDataHandler(owner).importContacts(new ContactMessage[]{(ContactMessage)message});
             }
             else if (message instanceof ContactsMessage)
             {

@@ -24,7 +24,7 @@ public final class MessageFactory extends MessageCodec {
             case 9: return new MessageType09();
             case 10: return new StringRecord2();
             case 11: return new StringRecord();
-            case 12: return new FlagRecord();
+            case 12: return new ContactMessage();
             case 13: return new PropertyStore();
             case 14: return new ContactsMessage();
             case 15: return new TextMessage2();

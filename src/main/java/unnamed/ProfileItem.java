@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class ProfileItem extends StorableRecord {
 
     /** The underlying record */
-    public FlagRecord data = new FlagRecord();
+    public ContactMessage data = new ContactMessage();
 
     /** Indicates if this item has been modified */
     public boolean dirty = false;
@@ -51,7 +51,7 @@ public final class ProfileItem extends StorableRecord {
     public final void readFrom(final DataInputStream in) throws IOException {
         // Replaces data with the instance read. The cast throws ClassCastException if the stream
         // holds a different message type.
-        this.data = (FlagRecord) MessageCodec.getDefault().readMessage(in);
+        this.data = (ContactMessage) MessageCodec.getDefault().readMessage(in);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Message of type 12 carrying a contact's name, description, url and two flag bytes.
  */
-public final class FlagRecord extends ProtocolMessage implements Persistable {
+public final class ContactMessage extends ProtocolMessage implements Persistable {
     private byte flags;
     public byte mode = 0;
     public String name;
@@ -40,8 +40,8 @@ public final class FlagRecord extends ProtocolMessage implements Persistable {
     /**
      * Strings are immutable, so sharing the references makes an independent copy.
      */
-    public final FlagRecord copy() {
-        FlagRecord copy = new FlagRecord();
+    public final ContactMessage copy() {
+        ContactMessage copy = new ContactMessage();
         copy.name = this.name;
         copy.description = this.description;
         copy.url = this.url;
