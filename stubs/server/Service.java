@@ -33,7 +33,7 @@ import unnamed.Attachment;
 import unnamed.RegisterResponseMessage;
 import unnamed.LoginResponseMessage;
 import unnamed.ByteValueMessage;
-import unnamed.BytesElement;
+import unnamed.LoopbackMessage;
 import unnamed.CallbackMessage;
 import unnamed.DeliveryRecord;
 import unnamed.EmptyMessage;
@@ -124,7 +124,7 @@ final class Service implements IdSource {
         if (!(m instanceof PingMessage) && !(m instanceof EmptyMessage)) {
             log(user == null ? "?" : user.phone, "<", m);
         }
-        if (m instanceof BytesElement) {
+        if (m instanceof LoopbackMessage) {
             link.send(m);
             link.closeAfterFlush();
         } else if (m instanceof PayloadMessage) {

@@ -212,7 +212,7 @@ public final class Bootstrap {
         String[] types = {"socket", "http"};
         for (int i = 0; i < types.length; i++) {
             try {
-                MessageSender.sendMessage(new BytesElement(), types[i],
+                MessageSender.sendMessage(new LoopbackMessage(), types[i],
                     ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
                 preferences.theme = types[i];
                 return true;

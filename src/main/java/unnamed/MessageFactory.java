@@ -29,7 +29,7 @@ public final class MessageFactory extends MessageCodec {
             case 14: return new ContactsMessage();
             case 15: return new TextMessage2();
             case 16: return new MessageFragment();
-            case 18: return new BytesElement();
+            case 18: return new LoopbackMessage();
             case 19: return new DeliveryRecord();
             case 20: return new MessageList();
             case 21: return new PropertiesMessage();
