@@ -32,7 +32,7 @@ import unnamed.AddressRecord;
 import unnamed.Attachment;
 import unnamed.RegisterResponseMessage;
 import unnamed.LoginResponseMessage;
-import unnamed.ByteValueMessage;
+import unnamed.DeliveryStatusMessage;
 import unnamed.LoopbackMessage;
 import unnamed.CallbackMessage;
 import unnamed.DeliveryRecord;
@@ -436,7 +436,7 @@ final class Service implements IdSource {
         if (s != null) {
             s.status = value;
         }
-        ByteValueMessage m = new ByteValueMessage();
+        DeliveryStatusMessage m = new DeliveryStatusMessage();
         m.corrId = textId;
         m.value = value;
         send(user, m, null, 0);
@@ -888,8 +888,8 @@ final class Service implements IdSource {
             FileEntry e = (FileEntry) m;
             String body = e.path == null || e.path.length() <= 80 ? e.path : e.path.substring(0, 80) + "...(" + e.path.length() + ")";
             text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.children.length;
-        } else if (m instanceof ByteValueMessage) {
-            text += ", value=" + ((ByteValueMessage) m).value;
+        } else if (m instanceof DeliveryStatusMessage) {
+            text += ", value=" + ((DeliveryStatusMessage) m).value;
         } else if (m instanceof ServerRequest) {
             ServerRequest r = (ServerRequest) m;
             for (int i = 0; i < r.entries.size(); i++) {

@@ -47,9 +47,9 @@ public final class InboundMessageTask extends NamedTask
                 final MessageType09 callList = (MessageType09) message;
                 MessageDispatcher.getSessionHandler(owner).onCallsReceived(callList.calls);
             }
-            else if (message instanceof ByteValueMessage)
+            else if (message instanceof DeliveryStatusMessage)
             {
-                MessageDispatcher.getHandler(owner).applyStatusUpdate((ByteValueMessage) message);
+                MessageDispatcher.getHandler(owner).applyStatusUpdate((DeliveryStatusMessage) message);
             }
             else if (message instanceof FileEntry)
             {

@@ -222,7 +222,7 @@ public final class MessageBox {
   /**
    * Handles status updates for outgoing messages
    */
-  public final void applyStatusUpdate( final ByteValueMessage state ) {
+  public final void applyStatusUpdate( final DeliveryStatusMessage state ) {
     CallRecord match = new CallRecord( true, state.corrId );
     try {
       CallRecord msg = ( CallRecord )store.getRecord( match );

@@ -18,7 +18,7 @@ public final class MessageFactory extends MessageCodec {
             case 3: return new PingMessage();
             case 4: return new EmptyMessage();
             case 5: return new FileEntry();
-            case 6: return new ByteValueMessage();
+            case 6: return new DeliveryStatusMessage();
             case 7: return new AddressRecord();
             case 8: return new ServerRequest();
             case 9: return new MessageType09();

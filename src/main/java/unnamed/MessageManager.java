@@ -195,7 +195,7 @@ public final class MessageManager {
 		App.display().refresh();
 	}
 	
-	public final void updateOutboundStatus(ByteValueMessage message) {
+	public final void updateOutboundStatus(DeliveryStatusMessage message) {
 		MessageItem key = new MessageItem(true, message.correlationId);
 		try {
 			MessageItem item = null;

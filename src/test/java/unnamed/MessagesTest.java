@@ -78,7 +78,7 @@ public class MessagesTest {
         assertEquals(1, message.direction);
         assertEquals("hello", message.getDisplayName());
 
-        ByteValueMessage delivered = new ByteValueMessage();
+        DeliveryStatusMessage delivered = new DeliveryStatusMessage();
         delivered.corrId = message.entry.id;
         delivered.value = 3;
         box.applyStatusUpdate(delivered);

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Message carrying a single byte value.
  */
-public final class ByteValueMessage extends ProtocolMessage implements Persistable
+public final class DeliveryStatusMessage extends ProtocolMessage implements Persistable
 {
 	public byte value;
 
