@@ -35,7 +35,7 @@ import unnamed.LoginResponseMessage;
 import unnamed.DeliveryStatusMessage;
 import unnamed.LoopbackMessage;
 import unnamed.CallbackMessage;
-import unnamed.DeliveryRecord;
+import unnamed.UpdateStatusMessage;
 import unnamed.EmptyMessage;
 import unnamed.PingMessage;
 import unnamed.ContactsMessage;
@@ -187,8 +187,8 @@ final class Service implements IdSource {
             System.out.println("[" + user.phone + "] profile " + user.profile);
         } else if (m instanceof CallbackMessage) {
             initCall(user, (CallbackMessage) m);
-        } else if (m instanceof DeliveryRecord) {
-            updateStatus(user, (DeliveryRecord) m);
+        } else if (m instanceof UpdateStatusMessage) {
+            updateStatus(user, (UpdateStatusMessage) m);
         } else if (m instanceof StringRecord2) {
             StringRecord2 e = (StringRecord2) m;
             System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.flags2);
@@ -470,7 +470,7 @@ final class Service implements IdSource {
         return "Unknown request \"" + text + "\". Send " + helpWord + " to " + serviceNumber + ".";
     }
 
-    private void updateStatus(ServiceUser user, DeliveryRecord d) {
+    private void updateStatus(ServiceUser user, UpdateStatusMessage d) {
         ServiceUser.Stored s = d.acknowledged ? user.received(d.corrId) : user.sent(d.corrId);
         System.out.println("[" + user.phone + "] text " + d.corrId + " status " + d.type + (s == null ? " (unknown)" : ""));
         if (s == null) {

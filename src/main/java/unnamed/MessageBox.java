@@ -124,7 +124,7 @@ public final class MessageBox {
   {
     // outgoing and starred messages send no status update
     if( !msg.isOutgoing() && !msg.isStarred() ) {
-      DeliveryRecord record = new DeliveryRecord();
+      UpdateStatusMessage record = new UpdateStatusMessage();
       record.type = status;
       // The status carries the server's id of the text: an incoming message's corrId, or the id
       // of one the user sent. acknowledged is true only for incoming messages.

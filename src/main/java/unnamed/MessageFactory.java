@@ -30,7 +30,7 @@ public final class MessageFactory extends MessageCodec {
             case 15: return new TextMessage2();
             case 16: return new MessageFragment();
             case 18: return new LoopbackMessage();
-            case 19: return new DeliveryRecord();
+            case 19: return new UpdateStatusMessage();
             case 20: return new MessageList();
             case 21: return new PropertiesMessage();
             case 22: return new RegisterResponseMessage();

@@ -44,7 +44,7 @@ public class MessageListTest {
             box.saveMessage(sent, true);
             box.deleteMessage(sent);
             ProtocolMessage[] queued = outbox.loadAll();
-            DeliveryRecord status = (DeliveryRecord) queued[queued.length - 1];
+            UpdateStatusMessage status = (UpdateStatusMessage) queued[queued.length - 1];
             assertEquals(2, status.type);
             assertFalse(status.acknowledged);
             assertEquals(sent.entry.id, status.corrId);

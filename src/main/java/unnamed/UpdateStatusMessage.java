@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Status update for a stored message.
  */
-public final class DeliveryRecord extends ProtocolMessage implements Persistable {
+public final class UpdateStatusMessage extends ProtocolMessage implements Persistable {
 
   /**
    * Always 19, independent of the type field.
