@@ -28,7 +28,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 
 import unnamed.AdItem;
-import unnamed.AddressRecord;
+import unnamed.ForwardCallMessage;
 import unnamed.Attachment;
 import unnamed.RegisterResponseMessage;
 import unnamed.LoginResponseMessage;
@@ -523,7 +523,7 @@ final class Service implements IdSource {
                     break;
                 case 5:
                     if (user.forwards.remove(p.get("phone")) == null) {
-                        for (Iterator<AddressRecord> it = user.forwards.values().iterator(); it.hasNext();) {
+                        for (Iterator<ForwardCallMessage> it = user.forwards.values().iterator(); it.hasNext();) {
                             if (digits((String) p.get("realNumber")).equals(digits(it.next().content))) {
                                 it.remove();
                             }
@@ -542,13 +542,13 @@ final class Service implements IdSource {
 
     private void sendForwards(ServiceUser user) throws IOException {
         MessageType09 list = new MessageType09();
-        list.calls = user.forwards.values().toArray(new AddressRecord[0]);
+        list.calls = user.forwards.values().toArray(new ForwardCallMessage[0]);
         send(user, list, null, 0);
     }
 
     /** The user's forward number for this real number (a new one from the pool), or null. */
-    private AddressRecord assign(ServiceUser user, String name, String realNumber) {
-        for (AddressRecord a : user.forwards.values()) {
+    private ForwardCallMessage assign(ServiceUser user, String name, String realNumber) {
+        for (ForwardCallMessage a : user.forwards.values()) {
             if (digits(realNumber).equals(digits(a.content))) {
                 a.address = name;
                 return a;
@@ -557,7 +557,7 @@ final class Service implements IdSource {
         for (int i = 0; i < FWD_POOL_SIZE; i++) {
             String number = FWD_POOL + (i < 10 ? "0" : "") + i;
             if (!user.forwards.containsKey(number)) {
-                AddressRecord a = new AddressRecord();
+                ForwardCallMessage a = new ForwardCallMessage();
                 a.type = 0;
                 a.address = name;
                 a.label = number;
@@ -703,8 +703,8 @@ final class Service implements IdSource {
 
     /** FWD_CALL: a call from outside through the forward number that the user keeps for it. */
     private void incomingCall(ServiceUser user, String from) throws IOException {
-        AddressRecord fwd = null;
-        for (AddressRecord a : user.forwards.values()) {
+        ForwardCallMessage fwd = null;
+        for (ForwardCallMessage a : user.forwards.values()) {
             if (digits(from).equals(digits(a.content)) || from.equals(a.label)) {
                 fwd = a;
             }
@@ -712,7 +712,7 @@ final class Service implements IdSource {
         if (fwd == null) {
             fwd = assign(user, from, digits(from));
         }
-        AddressRecord call = new AddressRecord();
+        ForwardCallMessage call = new ForwardCallMessage();
         call.type = 0;
         call.address = fwd == null ? from : fwd.address;
         call.label = fwd == null ? from : fwd.label;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
-import unnamed.AddressRecord;
+import unnamed.ForwardCallMessage;
 import unnamed.FileEntry;
 import unnamed.ContactMessage;
 import unnamed.ProtocolMessage;
@@ -48,7 +48,7 @@ final class ServiceUser {
     int credits;
     Hashtable profile = new Hashtable();
     final LinkedHashMap<String, ContactMessage> contacts = new LinkedHashMap<String, ContactMessage>();
-    final LinkedHashMap<String, AddressRecord> forwards = new LinkedHashMap<String, AddressRecord>();
+    final LinkedHashMap<String, ForwardCallMessage> forwards = new LinkedHashMap<String, ForwardCallMessage>();
     final ArrayList<Stored> stored = new ArrayList<Stored>();
     final LinkedHashSet<Long> seen = new LinkedHashSet<Long>();
     final ArrayList<Pending> pending = new ArrayList<Pending>();
@@ -136,7 +136,7 @@ final class ServiceUser {
             writeFrame(out, codec, c);
         }
         out.writeInt(forwards.size());
-        for (AddressRecord a : forwards.values()) {
+        for (ForwardCallMessage a : forwards.values()) {
             writeFrame(out, codec, a);
         }
         out.writeInt(stored.size());
@@ -170,7 +170,7 @@ final class ServiceUser {
             u.contacts.put(c.description, c);
         }
         for (int i = in.readInt(); i > 0; i--) {
-            AddressRecord a = (AddressRecord) readFrame(in, codec);
+            ForwardCallMessage a = (ForwardCallMessage) readFrame(in, codec);
             u.forwards.put(a.label, a);
         }
         for (int i = in.readInt(); i > 0; i--) {

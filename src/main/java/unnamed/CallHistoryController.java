@@ -23,7 +23,7 @@ public final class CallHistoryController implements PropertyListener {
      * dialog, which times out after 15000 ms unless configured otherwise. The history for that
      * entry reloads when the dialog answers.
      */
-    public final void onIncomingCall(AddressRecord addressRecord) {
+    public final void onIncomingCall(ForwardCallMessage addressRecord) {
         ForwardEntry forwardEntry = wrapDestination(addressRecord);
         saveCall(forwardEntry);
         boolean isEnabled = forwardEntry.isEnabled();
@@ -64,7 +64,7 @@ public final class CallHistoryController implements PropertyListener {
      * Replaces the stored history with the received records, then removes the list's header
      * (refreshing, deleting...) before reloading.
      */
-    public final void onCallsReceived(AddressRecord[] addressRecords) {
+    public final void onCallsReceived(ForwardCallMessage[] addressRecords) {
         clearHistory();
         for (int i = 0; i < addressRecords.length; i++) {
             saveCall(wrapDestination(addressRecords[i]));
@@ -73,7 +73,7 @@ public final class CallHistoryController implements PropertyListener {
         reloadHistory();
     }
 
-    private static ForwardEntry wrapDestination(AddressRecord addressRecord) {
+    private static ForwardEntry wrapDestination(ForwardCallMessage addressRecord) {
         ForwardEntry forwardEntry = new ForwardEntry();
         forwardEntry.record = addressRecord;
         return forwardEntry;

@@ -23,7 +23,7 @@ public final class CallHistoryManager {
         reload();
     }
     
-    public void onIncomingCall(AddressRecord rr) {
+    public void onIncomingCall(ForwardCallMessage rr) {
         ForwardEntry ci = wrap(rr);
         // Saved before any prompt, so the call is stored whatever the user answers.
         save(ci);
@@ -66,7 +66,7 @@ public final class CallHistoryManager {
      * Wipes the stored history and then saves each record. The handler is told before the list is
      * reloaded.
      */
-    public void replaceHistory(AddressRecord[] notifyRecords) {
+    public void replaceHistory(ForwardCallMessage[] notifyRecords) {
         clear();
         for (int i = 0; i < notifyRecords.length; i++) {
             ForwardEntry ci = wrap(notifyRecords[i]);
@@ -92,7 +92,7 @@ public final class CallHistoryManager {
         return answer == "OK";
     }
 
-    private static ForwardEntry wrap(AddressRecord r) {
+    private static ForwardEntry wrap(ForwardCallMessage r) {
         ForwardEntry ci = new ForwardEntry();
         ci.record = r;
         return ci;

@@ -22,7 +22,7 @@ public final class CallLogController implements PropertyListener {
         reloadHistory();
     }
 
-    public final void onIncomingCall(AddressRecord call) {
+    public final void onIncomingCall(ForwardCallMessage call) {
         ForwardEntry newDest = toCallRecord(call);
         saveCall(newDest);
         // Checked after saving; a record that is already handled skips the alert and only
@@ -63,7 +63,7 @@ public final class CallLogController implements PropertyListener {
      * Replaces the whole stored history with the given calls, then clears pending's header before
      * reloading; an empty array leaves the store empty.
      */
-    public final void onCallsReceived(AddressRecord[] calls) {
+    public final void onCallsReceived(ForwardCallMessage[] calls) {
         clearStoredHistory();
         for (int i = 0; i < calls.length; i++) {
             saveCall(toCallRecord(calls[i]));
@@ -72,7 +72,7 @@ public final class CallLogController implements PropertyListener {
         reloadHistory();
     }
 
-    private static ForwardEntry toCallRecord(AddressRecord call) {
+    private static ForwardEntry toCallRecord(ForwardCallMessage call) {
         ForwardEntry newDest = new ForwardEntry();
         newDest.record = call;
         return newDest;

@@ -5,16 +5,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Wraps an AddressRecord. The forward number is the record's label and also the record id, the
+ * Wraps an ForwardCallMessage. The forward number is the record's label and also the record id, the
  * label is its address, the real number is its content, and enabled is its urgent flag.
  */
 public final class ForwardEntry
     extends StorableRecord {
 
-    public AddressRecord record;
+    public ForwardCallMessage record;
 
     public ForwardEntry() {
-        this.record = new AddressRecord();
+        this.record = new ForwardCallMessage();
     }
 
     public final String getRecordId() {
@@ -35,7 +35,7 @@ public final class ForwardEntry
 
         MessageCodec codec = MessageCodec.getDefault();
 
-        record = (AddressRecord) codec.readMessage(in);
+        record = (ForwardCallMessage) codec.readMessage(in);
     }
 
     public final String getIconPath() {

@@ -38,9 +38,9 @@ public final class InboundMessageTask extends NamedTask
         {
             // Dispatch goes by runtime type and the first matching branch wins. A message of any
             // other type still signals the latch, so the dispatcher treats it as handled.
-            if (message instanceof AddressRecord)
+            if (message instanceof ForwardCallMessage)
             {
-                MessageDispatcher.getSessionHandler(owner).onIncomingCall((AddressRecord) message);
+                MessageDispatcher.getSessionHandler(owner).onIncomingCall((ForwardCallMessage) message);
             }
             else if (message instanceof MessageType09)
             {

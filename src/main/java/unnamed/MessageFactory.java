@@ -19,7 +19,7 @@ public final class MessageFactory extends MessageCodec {
             case 4: return new EmptyMessage();
             case 5: return new FileEntry();
             case 6: return new DeliveryStatusMessage();
-            case 7: return new AddressRecord();
+            case 7: return new ForwardCallMessage();
             case 8: return new ServerRequest();
             case 9: return new MessageType09();
             case 10: return new StringRecord2();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class MessageType09 extends ProtocolMessage implements Persistable {
     
-    public AddressRecord[] calls = new AddressRecord[0];
+    public ForwardCallMessage[] calls = new ForwardCallMessage[0];
     
     public final byte getType() {
         return 9;
@@ -21,13 +21,13 @@ public final class MessageType09 extends ProtocolMessage implements Persistable 
         }
         final Vector records = new Vector();
         for (int i = 0; i < count; i++) {
-            final AddressRecord record = new AddressRecord();
+            final ForwardCallMessage record = new ForwardCallMessage();
             record.readFrom(in);
             records.addElement(record);
         }
         // calls is replaced only after every record has been read, so a failed read leaves the
         // previous array in place.
-        final AddressRecord[] result = new AddressRecord[records.size()];
+        final ForwardCallMessage[] result = new ForwardCallMessage[records.size()];
         records.copyInto(result);
         calls = result;
     }

@@ -208,16 +208,16 @@ public class ContactsCallsTest {
     public void forwardNumbersAreListedAndAnUnansweredCallIsMarkedMissed() throws Exception {
         StartTest.startApp();
         ForwardListScreen screen = (ForwardListScreen) Bootstrap.getScreenManager().getScreen("2");
-        AddressRecord a = new AddressRecord();
+        ForwardCallMessage a = new ForwardCallMessage();
         a.address = "Ann";
         a.content = "447700900611";
         a.label = "0201000200";
-        AddressRecord b = new AddressRecord();
+        ForwardCallMessage b = new ForwardCallMessage();
         b.address = "Ben";
         b.content = "447700900612";
         b.label = "0201000201";
         CallHistoryController calls = Bootstrap.getNotifier();
-        calls.onCallsReceived(new AddressRecord[] {b, a});
+        calls.onCallsReceived(new ForwardCallMessage[] {b, a});
         assertEquals(2, screen.getModel().size());
         assertEquals("Ann", ((ForwardEntry) screen.getModel().elementAt(0)).getLabel());
 

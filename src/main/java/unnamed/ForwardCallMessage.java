@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class AddressRecord extends ProtocolMessage implements Persistable {
+public final class ForwardCallMessage extends ProtocolMessage implements Persistable {
 
   /**
    * address type
