@@ -8,7 +8,7 @@ import java.io.IOException;
  * Field order must be the same in readBody and writeTo; changing one without the other breaks
  * every stored or sent record.
  */
-public final class CallRecord2 extends ProtocolMessage implements Persistable {
+public final class ForwardCallRecord extends ProtocolMessage implements Persistable {
 	public byte type3;
 	public String address;
     public String name;
