@@ -65,12 +65,12 @@ public final class Fragmenter {
             if (fragment.offset <= 0) {
                 throw new IOException("Invalid fragment count: " + fragment.offset);
             }
-            Fragmenter$2 f = (Fragmenter$2)pending.get(correlationId);
+            PendingFragments f = (PendingFragments)pending.get(correlationId);
             if (f != null && f.chunks.length != fragment.offset) {
                 throw new IOException("Fragment count mismatch: count=" + fragment.offset + ", expected=" + f.chunks.length);
             }
             if (f == null) {
-                f = new Fragmenter$2(this, null);
+                f = new PendingFragments(this, null);
                 f.chunks = new DataChunk[fragment.offset];
                 pending.put(correlationId, f);
             }
@@ -115,7 +115,7 @@ public final class Fragmenter {
 
 
     public final ProtocolMessage[] discard(long correlationId) {
-        Fragmenter$2 f = (Fragmenter$2)pending.remove(new Long(correlationId));
+        PendingFragments f = (PendingFragments)pending.remove(new Long(correlationId));
         return f == null ? new ProtocolMessage[0] : f.chunks;
     }
 

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class PendingFragments {
+
+    public int totalSize;
+    public MessageFragment[] chunks;
+    public int received;
+
+    private PendingFragments(Object parent) {
+    }
+
+    public PendingFragments(Object parent, Fragmenter$1 unused) {
+        this(parent);
+    }
+}
