@@ -9,7 +9,7 @@ public final class PendingFragments {
     private PendingFragments(Object parent) {
     }
 
-    public PendingFragments(Object parent, Fragmenter$1 unused) {
+    public PendingFragments(Object parent, PendingFragmentsMarker unused) {
         this(parent);
     }
 }
