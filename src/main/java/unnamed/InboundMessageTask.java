@@ -40,42 +40,42 @@ public final class InboundMessageTask extends NamedTask
             // other type still signals the latch, so the dispatcher treats it as handled.
             if (message instanceof ForwardCallMessage)
             {
-                MessageDispatcher.getSessionHandler(owner).onIncomingCall((ForwardCallMessage) message);
+                MessageDispatcher.getCallHistory(owner).onIncomingCall((ForwardCallMessage) message);
             }
             else if (message instanceof MessageType09)
             {
                 final MessageType09 callList = (MessageType09) message;
-                MessageDispatcher.getSessionHandler(owner).onCallsReceived(callList.calls);
+                MessageDispatcher.getCallHistory(owner).onCallsReceived(callList.calls);
             }
             else if (message instanceof DeliveryStatusMessage)
             {
-                MessageDispatcher.getHandler(owner).applyStatusUpdate((DeliveryStatusMessage) message);
+                MessageDispatcher.getMessageBox(owner).applyStatusUpdate((DeliveryStatusMessage) message);
             }
             else if (message instanceof FileEntry)
             {
-                MessageDispatcher.getHandler(owner).addOutgoing((FileEntry) message);
+                MessageDispatcher.getMessageBox(owner).addOutgoing((FileEntry) message);
             }
             else if (message instanceof ContactMessage)
             {
                 // A single ContactMessage is wrapped in a one-element array to reuse the bulk import
                 // path.
-                MessageDispatcher.getDataHandler(owner).importContacts(new ContactMessage[]{(ContactMessage)message});
+                MessageDispatcher.getContactManager(owner).importContacts(new ContactMessage[]{(ContactMessage)message});
             }
             else if (message instanceof ContactsMessage)
             {
-                MessageDispatcher.getDataHandler(owner).importContacts(((ContactsMessage) message).items);
+                MessageDispatcher.getContactManager(owner).importContacts(((ContactsMessage) message).items);
             }
             else if (message instanceof MessageType25)
             {
-                MessageDispatcher.getDataHandler(owner).saveProfiles(((MessageType25) message).contacts);
+                MessageDispatcher.getContactManager(owner).saveProfiles(((MessageType25) message).contacts);
             }
             else if (message instanceof PropertyStore)
             {
-                MessageDispatcher.getDataHandler(owner).applySettings((PropertyStore) message);
+                MessageDispatcher.getContactManager(owner).applySettings((PropertyStore) message);
             }
             else if (message instanceof MessageList)
             {
-                MessageDispatcher.getHandler(owner).loadMessages((MessageList) message);
+                MessageDispatcher.getMessageBox(owner).loadMessages((MessageList) message);
             }
             else if (message instanceof ServerRequest)
             {
@@ -94,7 +94,7 @@ public final class InboundMessageTask extends NamedTask
                             // latch.
                             final int totalParts = Integer.parseInt((String) entry.params.get("amount"));
                             final int segments = Integer.parseInt((String) entry.params.get("parts"));
-                            MessageDispatcher.getHandler(owner).updateOutboundStatus(requestId, totalParts, segments);
+                            MessageDispatcher.getMessageBox(owner).updateOutboundStatus(requestId, totalParts, segments);
                             break;
                         }
                     }

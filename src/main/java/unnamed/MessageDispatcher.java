@@ -161,7 +161,7 @@ public final class MessageDispatcher
      * @param dispatcher the dispatcher
      * @return the session handler
      */
-    public static CallHistoryController getSessionHandler(final MessageDispatcher dispatcher)
+    public static CallHistoryController getCallHistory(final MessageDispatcher dispatcher)
     {
         return dispatcher.sessionHandler;
     }
@@ -171,7 +171,7 @@ public final class MessageDispatcher
      * @param dispatcher the dispatcher
      * @return the message box handler
      */
-    public static MessageBox getHandler(final MessageDispatcher dispatcher)
+    public static MessageBox getMessageBox(final MessageDispatcher dispatcher)
     {
         return dispatcher.handler;
     }
@@ -181,7 +181,7 @@ public final class MessageDispatcher
      * @param dispatcher the dispatcher
      * @return the data handler
      */
-    public static ContactManager getDataHandler(final MessageDispatcher dispatcher)
+    public static ContactManager getContactManager(final MessageDispatcher dispatcher)
     {
         return dispatcher.dataHandler;
     }
