@@ -12,9 +12,9 @@ public final class MessageDispatcher
     private MessageFragmenter fragmenter;
     private MessageQueue inbox;
     private ChatMessageStore store;
-    private CallHistoryController sessionHandler;
-    private MessageBox handler;
-    private ContactManager dataHandler;
+    private CallHistoryController callHistory;
+    private MessageBox messageBox;
+    private ContactManager contactManager;
 
     private Thread thread;
 
@@ -23,18 +23,18 @@ public final class MessageDispatcher
      * @param fragmenter the fragmenter to use
      * @param inbox the message queue to poll
      * @param store the message store
-     * @param sessionHandler the session handler
-     * @param handler the message box handler
-     * @param dataHandler the data handler
+     * @param callHistory the call history controller
+     * @param messageBox the message box
+     * @param contactManager the contact manager
      */
     public MessageDispatcher(final MessageFragmenter fragmenter, final MessageQueue inbox, final ChatMessageStore store,
-            final CallHistoryController sessionHandler, final MessageBox handler, final ContactManager dataHandler)
+            final CallHistoryController callHistory, final MessageBox messageBox, final ContactManager contactManager)
     {
         this.fragmenter = fragmenter;
         this.inbox = inbox;
-        this.sessionHandler = sessionHandler;
-        this.handler = handler;
-        this.dataHandler = dataHandler;
+        this.callHistory = callHistory;
+        this.messageBox = messageBox;
+        this.contactManager = contactManager;
         this.store = store;
     }
 
@@ -157,33 +157,33 @@ public final class MessageDispatcher
     }
 
     /**
-     * Access the session handler.
+     * Access the call history controller.
      * @param dispatcher the dispatcher
-     * @return the session handler
+     * @return the call history controller
      */
     public static CallHistoryController getCallHistory(final MessageDispatcher dispatcher)
     {
-        return dispatcher.sessionHandler;
+        return dispatcher.callHistory;
     }
 
     /**
-     * Access the message box handler.
+     * Access the message box.
      * @param dispatcher the dispatcher
-     * @return the message box handler
+     * @return the message box
      */
     public static MessageBox getMessageBox(final MessageDispatcher dispatcher)
     {
-        return dispatcher.handler;
+        return dispatcher.messageBox;
     }
 
     /**
-     * Access the data handler.
+     * Access the contact manager.
      * @param dispatcher the dispatcher
-     * @return the data handler
+     * @return the contact manager
      */
     public static ContactManager getContactManager(final MessageDispatcher dispatcher)
     {
-        return dispatcher.dataHandler;
+        return dispatcher.contactManager;
     }
 
 }
