@@ -24,7 +24,7 @@ public final class AccountInfo extends SerializableRecord {
       userName = in.readUTF();
       displayName = in.readUTF();
 
-      // Read in place into the existing Part instances.
+      // Read in place into the existing Attachment instances.
       primaryAddress.read(in);
       secondaryAddress.read(in);
 
