@@ -16,12 +16,12 @@ public final class ArrayProperty extends Message implements Persistable {
       return 14;
    }
    public final void read(final DataInputStream is) throws IOException {
-      final int nrIt = is.readInt();
+      final int count = is.readInt();
       // Rejects a negative count. The initial capacity is capped at 16, so a huge count from the
       // stream cannot preallocate memory before any item is read.
-      if(nrIt < 0) throw new IOException("invalid item count: " + nrIt);
-      final Vector read = new Vector(Math.min(nrIt, 16));
-      for(int i = 0; i < nrIt; ++i) {
+      if(count < 0) throw new IOException("invalid item count: " + count);
+      final Vector read = new Vector(Math.min(count, 16));
+      for(int i = 0; i < count; ++i) {
          final StatusMessage sm = new StatusMessage();
          sm.read(is);
          read.addElement(sm);
