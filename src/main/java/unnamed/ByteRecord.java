@@ -12,7 +12,7 @@ public final class ByteRecord extends ProtocolMessage {
 	 * Type code 22 identifies this record; the body is the single value byte.
 	 */
 	public final byte getType() {
-		return (byte) 22;
+		return 22;
 	}
 
 	public final void readFrom(DataInputStream in) throws IOException {
