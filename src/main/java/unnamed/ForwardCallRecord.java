@@ -5,11 +5,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Field order must be the same in readBody and writeTo; changing one without the other breaks
+ * Field order must be the same in readFrom and write; changing one without the other breaks
  * every stored or sent record.
  */
 public final class ForwardCallRecord extends ProtocolMessage implements Persistable {
-	public byte type3;
+	public byte type;
 	public String address;
     public String name;
 	public String text;
@@ -24,7 +24,7 @@ public final class ForwardCallRecord extends ProtocolMessage implements Persista
 	 * Reads one type byte, four strings and one boolean, in that order.
 	 */
 	public final void readFrom(DataInputStream in) throws IOException {
-		type3 = in.readByte();
+		type = in.readByte();
 		address = readString(in);
         name = readString(in);
         text = readString(in);
@@ -33,7 +33,7 @@ public final class ForwardCallRecord extends ProtocolMessage implements Persista
 	}
 	
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeByte(type3);
+		out.writeByte(type);
 		writeString(out, address);
         writeString(out, name);
 		writeString(out, text);
