@@ -20,7 +20,7 @@ public final class ContactsSyncMessage extends Message implements Persistable {
 
    // operations
    public final byte getType() {
-      // Type code 24 must be a valid index into MessageType.NAMES.
+      // Type code 24 must be a valid index into MessageType.typeNames.
       return 24;
    }
 

@@ -17,7 +17,7 @@ public abstract class Message extends SerializableRecord {
    public abstract void write(DataOutputStream stream) throws IOException;
 
    public String toString() {
-      // getType() is used directly as an index into MessageType.NAMES, so every subclass's type
+      // getType() is used directly as an index into MessageType.typeNames, so every subclass's type
       // code must be a valid index there.
       return ("MSG: type=" + MessageType.typeNames[getType()]
               + ", id=" + id
