@@ -13,8 +13,6 @@ public final class BlobRecord extends SerialObject {
    }
    public BlobRecord(final long id, final byte[] data) {
       super();
-      this.data = null;
-      this.id = 0L;
       this.id = id;
       this.data = data;
    }
