@@ -31,13 +31,13 @@ public final class JsonParser {
 	private int tokenStart;
 	private String stringValue;
 
-	public static Object parse(String text0) throws IllegalStateException {
-		current = new JsonParser(text0);
+	public static Object parse(String text) throws IllegalStateException {
+		current = new JsonParser(text);
 		
 		int c;
 		
-		// 0 is JSON_EOF, so empty or whitespace-only text gives null.
-		if ((c = current.nextToken())!=0) return parseValue(c);
+		// Empty or whitespace-only text gives null.
+		if ((c = current.nextToken())!=JSON_EOF) return parseValue(c);
 		else return null;
 	}
 	
@@ -45,8 +45,8 @@ public final class JsonParser {
 		Hashtable table = new Hashtable();
 		int t;
 		
-		// 7 is JSON_CURLY_CLOSE, so "{}" yields an empty table.
-		if ((t=current.nextToken())==7) return table;
+		// "{}" yields an empty table.
+		if ((t=current.nextToken())==JSON_CURLY_CLOSE) return table;
 		while (true) {
 			if (t!=JSON_STRING) throw new IllegalStateException("Invalid field name "+current.tokenText()+" in position "+current.tokenStart);
 			
@@ -97,10 +97,10 @@ public final class JsonParser {
 		throw new IllegalStateException("Invalid value "+current.tokenText()+" in position "+current.tokenStart);
 	}
 
-	private JsonParser(String text0) {
+	private JsonParser(String text) {
 		// The trailing '\0' is the end sentinel that stops string scans and yields JSON_EOF. A NUL
 		// inside the input ends parsing early too.
-		text = text0+'\0';
+		this.text = text+'\0';
 	}
 
 	private char nextChar() {
