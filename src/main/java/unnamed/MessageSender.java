@@ -66,15 +66,15 @@ public final class MessageSender {
       }
       // The exchange runs outside the lock, so the timer can close the connection under it; the
       // blocked read or write then fails.
-      DataInputStream headerStream = new DataInputStream( connection.openInputStream2() );
-      DataOutputStream payloadStream = new DataOutputStream( connection.openOutputStream2() );
+      DataInputStream in = new DataInputStream( connection.openInputStream2() );
+      DataOutputStream out = new DataOutputStream( connection.openOutputStream2() );
       Log.debug( "Write out message: " + message );
-      codec.writeMessage( message, payloadStream );
+      codec.writeMessage( message, out );
       // This order is kept: the payload is written, then open() is called, then the response is
       // read.
       connection.open();
       Log.debug( "Reading in message..." );
-      ProtocolMessage response = codec.readMessage( headerStream );
+      ProtocolMessage response = codec.readMessage( in );
       Log.debug( "Read in message: " + response );
       return response;
     } finally {
