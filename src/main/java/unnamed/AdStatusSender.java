@@ -5,21 +5,21 @@ public final class AdStatusSender {
      * The correlation id comes from the record timestamp. The text is the ad URL only when an ad
      * is given.
      */
-    public static void sendMessage(MessageRecord messageRecord, AdItem adItem, byte b) {
+    public static void sendMessage(MessageRecord messageRecord, AdItem adItem, byte kind) {
         TextMessage2 textMessage = new TextMessage2();
         textMessage.corrId = messageRecord.timestamp;
-        textMessage.kind = b;
+        textMessage.kind = kind;
         if (adItem != null) {
             textMessage.text = adItem.url;
         }
         Bootstrap.sendMessage(textMessage);
     }
 
-    public static void sendMessage(MmsMessage mmsMessage, AdItem adItem, byte b) {
+    public static void sendMessage(MmsMessage mmsMessage, AdItem adItem, byte kind) {
         TextMessage2 textMessage = new TextMessage2();
         // The title must parse as a decimal long, or NumberFormatException is thrown.
         textMessage.corrId = Long.parseLong(mmsMessage.title);
-        textMessage.kind = b;
+        textMessage.kind = kind;
         if (adItem != null) {
             textMessage.text = adItem.url;
         }
