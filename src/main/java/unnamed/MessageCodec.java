@@ -13,14 +13,14 @@ import java.io.IOException;
 public abstract class MessageCodec {
     private static final MessageCodec CURRENT = forVersion((byte) 1);
 
-    public static MessageCodec forVersion(byte b) {
-        switch (b) {
+    public static MessageCodec forVersion(byte version) {
+        switch (version) {
             case 1:
                 return new MessageFactory();
             default:
                 // An unknown version throws NullPointerException, not IOException, so callers
                 // catching only IOException will not see it.
-                throw new NullPointerException("Unknown version: " + b);
+                throw new NullPointerException("Unknown version: " + version);
         }
     }
 
@@ -28,15 +28,15 @@ public abstract class MessageCodec {
         return CURRENT;
     }
 
-    public final void writeMessage(ProtocolMessage message2, DataOutputStream dataOutputStream) throws IOException {
-        byte[] array = message2.toBytes();
+    public final void writeMessage(ProtocolMessage message, DataOutputStream dataOutputStream) throws IOException {
+        byte[] array = message.toBytes();
         FileHeader fileHeader = new FileHeader();
         fileHeader.majorVersion = getVersion();
-        fileHeader.minorVersion = message2.getType();
-        fileHeader.created = message2.id;
-        fileHeader.modified = message2.corrId;
-        fileHeader.accessed = message2.timestamp;
-        fileHeader.flags = message2.flags;
+        fileHeader.minorVersion = message.getType();
+        fileHeader.created = message.id;
+        fileHeader.modified = message.corrId;
+        fileHeader.accessed = message.timestamp;
+        fileHeader.flags = message.flags;
         // The header records the body length in bytes.
         fileHeader.count = array.length;
         fileHeader.write(dataOutputStream);
@@ -44,9 +44,9 @@ public abstract class MessageCodec {
         dataOutputStream.flush();
     }
 
-    public final byte[] encode(ProtocolMessage message2) throws IOException {
+    public final byte[] encode(ProtocolMessage message) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        writeMessage(message2, new DataOutputStream(byteArrayOutputStream));
+        writeMessage(message, new DataOutputStream(byteArrayOutputStream));
         byteArrayOutputStream.flush();
         byteArrayOutputStream.close();
         return byteArrayOutputStream.toByteArray();
@@ -57,13 +57,13 @@ public abstract class MessageCodec {
      * readFrom set.
      */
     public final ProtocolMessage readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
-        ProtocolMessage message2 = createMessage(fileHeader.minorVersion);
-        message2.readFrom(dataInputStream);
-        message2.id = fileHeader.created;
-        message2.corrId = fileHeader.modified;
-        message2.timestamp = fileHeader.accessed;
-        message2.flags = fileHeader.flags;
-        return message2;
+        ProtocolMessage message = createMessage(fileHeader.minorVersion);
+        message.readFrom(dataInputStream);
+        message.id = fileHeader.created;
+        message.corrId = fileHeader.modified;
+        message.timestamp = fileHeader.accessed;
+        message.flags = fileHeader.flags;
+        return message;
     }
 
     public final ProtocolMessage readMessage(DataInputStream dataInputStream) throws IOException {
@@ -99,5 +99,5 @@ public abstract class MessageCodec {
 
     public abstract byte getVersion();
 
-    public abstract ProtocolMessage createMessage(byte b) throws IOException;
+    public abstract ProtocolMessage createMessage(byte type) throws IOException;
 }

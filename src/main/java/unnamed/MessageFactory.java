@@ -11,8 +11,8 @@ public final class MessageFactory extends MessageCodec {
         return 1;
     }
 
-    public final ProtocolMessage createMessage(byte b) throws IOException {
-        switch (b) {
+    public final ProtocolMessage createMessage(byte type) throws IOException {
+        switch (type) {
             case 1: return new LoginRequestMessage();
             case 2: return new LoginResponseMessage();
             case 3: return new PingMessage();
@@ -38,7 +38,7 @@ public final class MessageFactory extends MessageCodec {
             case 24: return new SyncMessage();
             case 25: return new MessageType25();
             case 26: return new PayloadMessage();
-            default: throw new IOException("Unknown message type: " + b);
+            default: throw new IOException("Unknown message type: " + type);
         }
     }
 }
