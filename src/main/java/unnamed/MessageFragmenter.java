@@ -26,13 +26,13 @@ public final class MessageFragmenter {
         if (!(m instanceof Persistable)) {
             return new ProtocolMessage[] { m };
         }
-        byte[] o = codec.encode(m);
-        if (o.length > fragmentSize) {
+        byte[] encoded = codec.encode(m);
+        if (encoded.length > fragmentSize) {
             Log.debug("Fragment message: " + m);
             // fragmentSize must be positive. Example: 2500 bytes at size 1000 gives 2 full
             // fragments plus one of 500, so 3.
-            int numFragments = o.length / fragmentSize;
-            int lastSize = o.length % fragmentSize;
+            int numFragments = encoded.length / fragmentSize;
+            int lastSize = encoded.length % fragmentSize;
             if (lastSize > 0) numFragments++;
             int ofs = 0;
             ProtocolMessage[] fragments = new ProtocolMessage[numFragments];
@@ -48,7 +48,7 @@ public final class MessageFragmenter {
                     fragmentSize = lastSize;
                 byte[] chunk = new byte[fragmentSize];
                 for (int j = 0; j < chunk.length; j++) {
-                    chunk[j] = o[ofs + j];
+                    chunk[j] = encoded[ofs + j];
                 }
                 ofs += chunk.length;
                 fragment.data = chunk;
@@ -118,17 +118,17 @@ public final class MessageFragmenter {
         }
         if (fragments.received == fragment.count) {
             
-            byte[] o = new byte[fragments.totalSize];
+            byte[] encoded = new byte[fragments.totalSize];
             // Concatenates the parts in index order; totalSize already holds the combined length.
             for (int i = 0, ofs = 0; i < fragments.received; i++) {
                 byte[] b = fragments.parts[i].data;
                 for (int j = 0; j < b.length; j++) {
-                    o[ofs + j] = b[j];
+                    encoded[ofs + j] = b[j];
                 }
                 ofs += b.length;
             }
 
-            ProtocolMessage message = codec.decode(o);
+            ProtocolMessage message = codec.decode(encoded);
             Log.debug("Defragmented message: " + message);
             return message;
         } else {
