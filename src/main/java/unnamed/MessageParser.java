@@ -207,10 +207,10 @@ public final class MessageParser {
 							} while (isBreakChar(textChars[i]));
 							if (st0 < i) {
 								int te = i + 1;
-								String delim = substringOf(off, te);
+								String text = substringOf(off, te);
 								mark = flushText(mark, off);
-								ComponentGroup group = sink.addFragment(type, delim);
-								mark = sink.appendString(group, off, te, delim);
+								ComponentGroup group = sink.addFragment(type, text);
+								mark = sink.appendString(group, off, te, text);
 								continue;
 							}
 						}
@@ -269,9 +269,9 @@ public final class MessageParser {
 								emitText(null, start, start + 1);
 								start++;
 							}
-							String delim = substringOf(start, end);
-							ComponentGroup group = sink.addFragment(2, delim);
-							sink.appendString(group, start, end, delim);
+							String text = substringOf(start, end);
+							ComponentGroup group = sink.addFragment(2, text);
+							sink.appendString(group, start, end, text);
 							mark = end;
 							continue;
 						}
@@ -371,8 +371,8 @@ public final class MessageParser {
 		return end;
 	}
 	private final int emitText(ComponentGroup group, int start, int end) {
-		String delim = substringOf(start, end);
-		sink.appendString(group, start, end, delim);
+		String text = substringOf(start, end);
+		sink.appendString(group, start, end, text);
 		return end;
 	}
 	/**
