@@ -36,7 +36,7 @@ import unnamed.DeliveryStatusMessage;
 import unnamed.LoopbackMessage;
 import unnamed.CallbackMessage;
 import unnamed.UpdateStatusMessage;
-import unnamed.EmptyMessage;
+import unnamed.AcknowledgementMessage;
 import unnamed.PingMessage;
 import unnamed.ContactsMessage;
 import unnamed.FileEntry;
@@ -121,7 +121,7 @@ final class Service implements IdSource {
 
     synchronized void handle(ServiceServer.Link link, ProtocolMessage m) throws IOException {
         ServiceUser user = link.user;
-        if (!(m instanceof PingMessage) && !(m instanceof EmptyMessage)) {
+        if (!(m instanceof PingMessage) && !(m instanceof AcknowledgementMessage)) {
             log(user == null ? "?" : user.phone, "<", m);
         }
         if (m instanceof LoopbackMessage) {
@@ -142,10 +142,10 @@ final class Service implements IdSource {
             link.send(new PingMessage());
         } else if (user == null) {
             System.out.println("Not logged in, dropped: " + m);
-        } else if (m instanceof EmptyMessage) {
+        } else if (m instanceof AcknowledgementMessage) {
             acked(user, m.corrId);
         } else if (m instanceof Persistable || m instanceof MessageFragment) {
-            EmptyMessage ack = new EmptyMessage();
+            AcknowledgementMessage ack = new AcknowledgementMessage();
             ack.corrId = m.id;
             link.send(ack);
             if (!user.firstSeen(m.id)) {

@@ -16,7 +16,7 @@ public final class MessageFactory extends MessageCodec {
             case 1: return new LoginRequestMessage();
             case 2: return new LoginResponseMessage();
             case 3: return new PingMessage();
-            case 4: return new EmptyMessage();
+            case 4: return new AcknowledgementMessage();
             case 5: return new FileEntry();
             case 6: return new DeliveryStatusMessage();
             case 7: return new ForwardCallMessage();

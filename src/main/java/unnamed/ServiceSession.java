@@ -160,7 +160,7 @@ public final class ServiceSession implements Runnable {
     }
 
     private void receive(ProtocolMessage message) throws WrappedException {
-        if (message instanceof EmptyMessage) {
+        if (message instanceof AcknowledgementMessage) {
             outbox.load(message.corrId);
         } else if (message instanceof PingMessage) {
             // answer to our PING
@@ -169,7 +169,7 @@ public final class ServiceSession implements Runnable {
                 received.store(message);
                 inbox.offer(message);
             }
-            EmptyMessage ack = new EmptyMessage();
+            AcknowledgementMessage ack = new AcknowledgementMessage();
             ack.corrId = message.id;
             synchronized (queue) {
                 queue.addElement(ack);

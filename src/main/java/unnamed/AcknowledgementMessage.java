@@ -7,9 +7,9 @@ import java.io.IOException;
 /**
  * Type 4 carries no body, so reading and writing touch no bytes of the stream.
  */
-public final class EmptyMessage extends ProtocolMessage
+public final class AcknowledgementMessage extends ProtocolMessage
 {
-    public EmptyMessage() {
+    public AcknowledgementMessage() {
     }
     
     public final byte getType() {
