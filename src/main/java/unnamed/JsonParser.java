@@ -136,15 +136,15 @@ public final class JsonParser {
 			while (c!=0) {
 				if (c=='"') {
 					// a doubled quote stands for one quote inside the string
-					char c2 = nextChar();
-					if (c2!='"') {
+					char next = nextChar();
+					if (next!='"') {
 						// Un-reads the character after the closing quote so the next token starts
 						// there.
 						backChar();
 						stringValue = b.toString();
 						return JSON_STRING;
 					}
-					else b.append(c2);
+					else b.append(next);
 				}
 				else b.append(c);
 				c=nextChar();
