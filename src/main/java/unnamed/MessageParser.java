@@ -195,9 +195,9 @@ public final class MessageParser {
 							break;
 						}
 						if (valid) {
-							// st0 is the last prefix char, so at least one char must remain after
+							// prefixEnd is the last prefix char, so at least one char must remain after
 							// the back-up.
-							int st0 = i;
+							int prefixEnd = i;
 							do {
 								i++;
 							} while (!isUrlEnd(textChars[i]));
@@ -205,7 +205,7 @@ public final class MessageParser {
 							do {
 								i--;
 							} while (isBreakChar(textChars[i]));
-							if (st0 < i) {
+							if (prefixEnd < i) {
 								int te = i + 1;
 								String text = substringOf(off, te);
 								mark = flushText(mark, off);
