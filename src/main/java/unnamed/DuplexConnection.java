@@ -7,8 +7,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Virtual connection class used for streaming.
@@ -95,7 +93,7 @@ public final class DuplexConnection implements StreamConnection {
 		}
         
         // open stream to read session availability
-        inputStream = ((InputConnection)inboundConnection).openInputStream();
+        inputStream = inboundConnection.openInputStream();
         
         // expected magic byte is 0x50 (letter 'P')
         int b = inputStream.read();
@@ -140,7 +138,7 @@ public final class DuplexConnection implements StreamConnection {
 		outboundConnection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
 
         // prepare output stream
-        outputStream = ((OutputConnection)outboundConnection).openOutputStream();
+        outputStream = outboundConnection.openOutputStream();
         
         Log.debug("Connect outbound SUCCESS!");
 	}
@@ -231,7 +229,7 @@ public final class DuplexConnection implements StreamConnection {
 	        }
 
 	        // we expect magic byte from server as well 0x50
-	        InputStream dis = ((InputConnection)outboundConnection).openInputStream();
+	        InputStream dis = outboundConnection.openInputStream();
 			// One confirmation byte is read per POST; the rest of the reply is not read.
 			int b = dis.read();
 			dis.close();
