@@ -19,7 +19,7 @@ public final class ServiceSession implements Runnable {
 
     private long key;
     private int connectInterval;
-    private int retryInterval;
+    private int connectTimeout;
     private int pingInterval;
     private MessageFragmenter fragmenter;
     private MessageCodec codec;
@@ -39,14 +39,14 @@ public final class ServiceSession implements Runnable {
     /**
      * @param key registration key
      * @param connectInterval ms between connection attempts
-     * @param retryInterval ms without anything received after which the link counts as lost
+     * @param connectTimeout ms without anything received after which the link counts as lost
      */
-    public ServiceSession(long key, int connectInterval, int retryInterval,
+    public ServiceSession(long key, int connectInterval, int connectTimeout,
                           MessageFragmenter fragmenter, MessageCodec codec, MessageStore outbox,
                           ChatMessageStore received, ConnectionStatusHandler statusHandler) {
         this.key = key;
         this.connectInterval = connectInterval;
-        this.retryInterval = retryInterval;
+        this.connectTimeout = connectTimeout;
         this.pingInterval = ConfigManager.getInt("Comm.pingInterval", 15000);
         this.fragmenter = fragmenter;
         this.codec = codec;
@@ -182,7 +182,7 @@ public final class ServiceSession implements Runnable {
 
     /**
      * Writes the queue while online; when nothing was queued for pingInterval ms, writes a PING,
-     * and closes a link that stayed silent for retryInterval ms.
+     * and closes a link that stayed silent for connectTimeout ms.
      */
     private void writerLoop() {
         while (!closed) {
@@ -209,8 +209,8 @@ public final class ServiceSession implements Runnable {
             }
             try {
                 if (next == null) {
-                    if (System.currentTimeMillis() - lastReceived > retryInterval) {
-                        throw new IOException("Nothing received for " + retryInterval + " ms");
+                    if (System.currentTimeMillis() - lastReceived > connectTimeout) {
+                        throw new IOException("Nothing received for " + connectTimeout + " ms");
                     }
                     next = new PingMessage();
                 }
