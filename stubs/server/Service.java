@@ -28,22 +28,22 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 
 import unnamed.AdItem;
-import unnamed.AddressRecord;
+import unnamed.ForwardCallMessage;
 import unnamed.Attachment;
-import unnamed.ByteMessage;
-import unnamed.ByteProperty;
-import unnamed.ByteValueMessage;
-import unnamed.BytesElement;
+import unnamed.RegisterResponseMessage;
+import unnamed.LoginResponseMessage;
+import unnamed.DeliveryStatusMessage;
+import unnamed.LoopbackMessage;
 import unnamed.CallbackMessage;
-import unnamed.DeliveryRecord;
-import unnamed.EmptyMessage;
-import unnamed.EmptyProperty;
-import unnamed.ExArrayMessage;
+import unnamed.UpdateStatusMessage;
+import unnamed.AcknowledgementMessage;
+import unnamed.PingMessage;
+import unnamed.ContactsMessage;
 import unnamed.FileEntry;
-import unnamed.FlagRecord;
-import unnamed.IdMessage;
+import unnamed.ContactMessage;
+import unnamed.LoginRequestMessage;
 import unnamed.IdSource;
-import unnamed.Message2;
+import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
 import unnamed.MessageFragment;
 import unnamed.MessageFragmenter;
@@ -119,33 +119,33 @@ final class Service implements IdSource {
 
     // ---- messages from a link ----
 
-    synchronized void handle(ServiceServer.Link link, Message2 m) throws IOException {
+    synchronized void handle(ServiceServer.Link link, ProtocolMessage m) throws IOException {
         ServiceUser user = link.user;
-        if (!(m instanceof EmptyProperty) && !(m instanceof EmptyMessage)) {
+        if (!(m instanceof PingMessage) && !(m instanceof AcknowledgementMessage)) {
             log(user == null ? "?" : user.phone, "<", m);
         }
-        if (m instanceof BytesElement) {
+        if (m instanceof LoopbackMessage) {
             link.send(m);
             link.closeAfterFlush();
         } else if (m instanceof PayloadMessage) {
             link.send(captcha());
             link.closeAfterFlush();
         } else if (m instanceof PropertiesMessage) {
-            ByteMessage answer = new ByteMessage();
+            RegisterResponseMessage answer = new RegisterResponseMessage();
             answer.value = register(((PropertiesMessage) m).properties);
             log("?", ">", "REGISTER_RES " + answer.value);
             link.send(answer);
             link.closeAfterFlush();
-        } else if (m instanceof IdMessage) {
-            login(link, ((IdMessage) m).value);
-        } else if (m instanceof EmptyProperty) {
-            link.send(new EmptyProperty());
+        } else if (m instanceof LoginRequestMessage) {
+            login(link, ((LoginRequestMessage) m).value);
+        } else if (m instanceof PingMessage) {
+            link.send(new PingMessage());
         } else if (user == null) {
             System.out.println("Not logged in, dropped: " + m);
-        } else if (m instanceof EmptyMessage) {
+        } else if (m instanceof AcknowledgementMessage) {
             acked(user, m.corrId);
         } else if (m instanceof Persistable || m instanceof MessageFragment) {
-            EmptyMessage ack = new EmptyMessage();
+            AcknowledgementMessage ack = new AcknowledgementMessage();
             ack.corrId = m.id;
             link.send(ack);
             if (!user.firstSeen(m.id)) {
@@ -175,20 +175,20 @@ final class Service implements IdSource {
         // CELLID and anything else not persistent: printed above, nothing to do.
     }
 
-    private void dispatch(ServiceUser user, Message2 m) throws IOException {
+    private void dispatch(ServiceUser user, ProtocolMessage m) throws IOException {
         if (m instanceof FileEntry) {
             text(user, (FileEntry) m);
         } else if (m instanceof ServerRequest) {
             command(user, (ServerRequest) m);
-        } else if (m instanceof FlagRecord) {
-            contact(user, (FlagRecord) m);
+        } else if (m instanceof ContactMessage) {
+            contact(user, (ContactMessage) m);
         } else if (m instanceof PropertyStore) {
             user.profile.putAll(((PropertyStore) m).properties);
             System.out.println("[" + user.phone + "] profile " + user.profile);
         } else if (m instanceof CallbackMessage) {
             initCall(user, (CallbackMessage) m);
-        } else if (m instanceof DeliveryRecord) {
-            updateStatus(user, (DeliveryRecord) m);
+        } else if (m instanceof UpdateStatusMessage) {
+            updateStatus(user, (UpdateStatusMessage) m);
         } else if (m instanceof DialEventMessage) {
             DialEventMessage e = (DialEventMessage) m;
             System.out.println("[" + user.phone + "] dial event " + e.value + " status " + e.status);
@@ -296,7 +296,7 @@ final class Service implements IdSource {
                 user = u;
             }
         }
-        ByteProperty answer = new ByteProperty();
+        LoginResponseMessage answer = new LoginResponseMessage();
         if (user == null) {
             System.out.println("Login refused for key " + key);
             link.send(answer);
@@ -313,7 +313,7 @@ final class Service implements IdSource {
         System.out.println("[" + user.phone + "] online (" + (link.sid == null ? "socket" : "http") + "), "
             + user.pending.size() + " message(s) to resend");
         for (ServiceUser.Pending p : user.pending) {
-            for (Message2 frame : p.frames) {
+            for (ProtocolMessage frame : p.frames) {
                 link.send(frame);
             }
         }
@@ -322,8 +322,8 @@ final class Service implements IdSource {
     }
 
     /** Sends a persistent message, in fragments when big, and keeps it until ACKed. */
-    private void send(ServiceUser user, Message2 m, String notifyPhone, long notifyId) throws IOException {
-        Message2[] frames = fragmenter.fragment(m);
+    private void send(ServiceUser user, ProtocolMessage m, String notifyPhone, long notifyId) throws IOException {
+        ProtocolMessage[] frames = fragmenter.fragment(m);
         ServiceUser.Pending p = new ServiceUser.Pending();
         for (int i = 0; i < frames.length; i++) {
             p.frames.add(frames[i]);
@@ -343,7 +343,7 @@ final class Service implements IdSource {
     private void acked(ServiceUser user, long id) throws IOException {
         for (Iterator<ServiceUser.Pending> it = user.pending.iterator(); it.hasNext();) {
             ServiceUser.Pending p = it.next();
-            for (Iterator<Message2> f = p.frames.iterator(); f.hasNext();) {
+            for (Iterator<ProtocolMessage> f = p.frames.iterator(); f.hasNext();) {
                 if (f.next().id == id) {
                     f.remove();
                     dirty = true;
@@ -436,7 +436,7 @@ final class Service implements IdSource {
         if (s != null) {
             s.status = value;
         }
-        ByteValueMessage m = new ByteValueMessage();
+        DeliveryStatusMessage m = new DeliveryStatusMessage();
         m.corrId = textId;
         m.value = value;
         send(user, m, null, 0);
@@ -470,7 +470,7 @@ final class Service implements IdSource {
         return "Unknown request \"" + text + "\". Send " + helpWord + " to " + serviceNumber + ".";
     }
 
-    private void updateStatus(ServiceUser user, DeliveryRecord d) {
+    private void updateStatus(ServiceUser user, UpdateStatusMessage d) {
         ServiceUser.Stored s = d.acknowledged ? user.received(d.corrId) : user.sent(d.corrId);
         System.out.println("[" + user.phone + "] text " + d.corrId + " status " + d.type + (s == null ? " (unknown)" : ""));
         if (s == null) {
@@ -509,8 +509,8 @@ final class Service implements IdSource {
                     break;
                 }
                 case 3: {
-                    ExArrayMessage list = new ExArrayMessage();
-                    list.items = user.contacts.values().toArray(new FlagRecord[0]);
+                    ContactsMessage list = new ContactsMessage();
+                    list.items = user.contacts.values().toArray(new ContactMessage[0]);
                     send(user, list, null, 0);
                     sendProfiles(user, user.contacts.values());
                     break;
@@ -523,7 +523,7 @@ final class Service implements IdSource {
                     break;
                 case 5:
                     if (user.forwards.remove(p.get("phone")) == null) {
-                        for (Iterator<AddressRecord> it = user.forwards.values().iterator(); it.hasNext();) {
+                        for (Iterator<ForwardCallMessage> it = user.forwards.values().iterator(); it.hasNext();) {
                             if (digits((String) p.get("realNumber")).equals(digits(it.next().content))) {
                                 it.remove();
                             }
@@ -542,13 +542,13 @@ final class Service implements IdSource {
 
     private void sendForwards(ServiceUser user) throws IOException {
         ForwardCallsMessage list = new ForwardCallsMessage();
-        list.calls = user.forwards.values().toArray(new AddressRecord[0]);
+        list.calls = user.forwards.values().toArray(new ForwardCallMessage[0]);
         send(user, list, null, 0);
     }
 
     /** The user's forward number for this real number (a new one from the pool), or null. */
-    private AddressRecord assign(ServiceUser user, String name, String realNumber) {
-        for (AddressRecord a : user.forwards.values()) {
+    private ForwardCallMessage assign(ServiceUser user, String name, String realNumber) {
+        for (ForwardCallMessage a : user.forwards.values()) {
             if (digits(realNumber).equals(digits(a.content))) {
                 a.address = name;
                 return a;
@@ -557,7 +557,7 @@ final class Service implements IdSource {
         for (int i = 0; i < FWD_POOL_SIZE; i++) {
             String number = FWD_POOL + (i < 10 ? "0" : "") + i;
             if (!user.forwards.containsKey(number)) {
-                AddressRecord a = new AddressRecord();
+                ForwardCallMessage a = new ForwardCallMessage();
                 a.type = 0;
                 a.address = name;
                 a.label = number;
@@ -597,22 +597,22 @@ final class Service implements IdSource {
             + " credits. Your credits: " + target.credits + ".");
     }
 
-    private void contact(ServiceUser user, FlagRecord c) throws IOException {
+    private void contact(ServiceUser user, ContactMessage c) throws IOException {
         if (c.mode == 3) {
             user.contacts.remove(c.description);
             return;
         }
-        FlagRecord copy = c.copy();
+        ContactMessage copy = c.copy();
         user.contacts.put(copy.description, copy);
-        ArrayList<FlagRecord> one = new ArrayList<FlagRecord>();
+        ArrayList<ContactMessage> one = new ArrayList<ContactMessage>();
         one.add(copy);
         sendProfiles(user, one);
     }
 
     /** PROFILES of those contacts that are registered users, if any. */
-    private void sendProfiles(ServiceUser user, Iterable<FlagRecord> contacts) throws IOException {
+    private void sendProfiles(ServiceUser user, Iterable<ContactMessage> contacts) throws IOException {
         ArrayList<MmsMessage> profiles = new ArrayList<MmsMessage>();
-        for (FlagRecord c : contacts) {
+        for (ContactMessage c : contacts) {
             ServiceUser other = user(digits(c.description), false);
             if (other == null || !other.registered()) {
                 continue;
@@ -703,8 +703,8 @@ final class Service implements IdSource {
 
     /** FWD_CALL: a call from outside through the forward number that the user keeps for it. */
     private void incomingCall(ServiceUser user, String from) throws IOException {
-        AddressRecord fwd = null;
-        for (AddressRecord a : user.forwards.values()) {
+        ForwardCallMessage fwd = null;
+        for (ForwardCallMessage a : user.forwards.values()) {
             if (digits(from).equals(digits(a.content)) || from.equals(a.label)) {
                 fwd = a;
             }
@@ -712,7 +712,7 @@ final class Service implements IdSource {
         if (fwd == null) {
             fwd = assign(user, from, digits(from));
         }
-        AddressRecord call = new AddressRecord();
+        ForwardCallMessage call = new ForwardCallMessage();
         call.type = 0;
         call.address = fwd == null ? from : fwd.address;
         call.label = fwd == null ? from : fwd.label;
@@ -888,8 +888,8 @@ final class Service implements IdSource {
             FileEntry e = (FileEntry) m;
             String body = e.path == null || e.path.length() <= 80 ? e.path : e.path.substring(0, 80) + "...(" + e.path.length() + ")";
             text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.children.length;
-        } else if (m instanceof ByteValueMessage) {
-            text += ", value=" + ((ByteValueMessage) m).value;
+        } else if (m instanceof DeliveryStatusMessage) {
+            text += ", value=" + ((DeliveryStatusMessage) m).value;
         } else if (m instanceof ServerRequest) {
             ServerRequest r = (ServerRequest) m;
             for (int i = 0; i < r.entries.size(); i++) {

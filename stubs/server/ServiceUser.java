@@ -10,10 +10,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
-import unnamed.AddressRecord;
+import unnamed.ForwardCallMessage;
 import unnamed.FileEntry;
-import unnamed.FlagRecord;
-import unnamed.Message2;
+import unnamed.ContactMessage;
+import unnamed.ProtocolMessage;
 import unnamed.MessageCodec;
 import unnamed.MessageFragmenter;
 import unnamed.SerializableRecord;
@@ -27,7 +27,7 @@ final class ServiceUser {
 
     /** A message to the phone: its frames (itself, or its fragments) not yet ACKed. */
     static final class Pending {
-        final ArrayList<Message2> frames = new ArrayList<Message2>();
+        final ArrayList<ProtocolMessage> frames = new ArrayList<ProtocolMessage>();
         /** When the last frame is ACKed, this phone gets DELIVERY_STATUS 3 for its text notifyId. */
         String notifyPhone;
         long notifyId;
@@ -47,8 +47,8 @@ final class ServiceUser {
     String code;
     int credits;
     Hashtable profile = new Hashtable();
-    final LinkedHashMap<String, FlagRecord> contacts = new LinkedHashMap<String, FlagRecord>();
-    final LinkedHashMap<String, AddressRecord> forwards = new LinkedHashMap<String, AddressRecord>();
+    final LinkedHashMap<String, ContactMessage> contacts = new LinkedHashMap<String, ContactMessage>();
+    final LinkedHashMap<String, ForwardCallMessage> forwards = new LinkedHashMap<String, ForwardCallMessage>();
     final ArrayList<Stored> stored = new ArrayList<Stored>();
     final LinkedHashSet<Long> seen = new LinkedHashSet<Long>();
     final ArrayList<Pending> pending = new ArrayList<Pending>();
@@ -112,7 +112,7 @@ final class ServiceUser {
 
     /** True when this phone keeps the other phone as a contact with Block on (flag 2). */
     boolean blocks(String otherPhone) {
-        for (FlagRecord c : contacts.values()) {
+        for (ContactMessage c : contacts.values()) {
             if (otherPhone.equals(Service.digits(c.description)) && c.hasFlag((byte) 2)) {
                 return true;
             }
@@ -132,11 +132,11 @@ final class ServiceUser {
         out.writeInt(credits);
         SerializableRecord.writeMap(out, profile);
         out.writeInt(contacts.size());
-        for (FlagRecord c : contacts.values()) {
+        for (ContactMessage c : contacts.values()) {
             writeFrame(out, codec, c);
         }
         out.writeInt(forwards.size());
-        for (AddressRecord a : forwards.values()) {
+        for (ForwardCallMessage a : forwards.values()) {
             writeFrame(out, codec, a);
         }
         out.writeInt(stored.size());
@@ -153,7 +153,7 @@ final class ServiceUser {
             SerializableRecord.writeString(out, p.notifyPhone);
             out.writeLong(p.notifyId);
             out.writeInt(p.frames.size());
-            for (Message2 m : p.frames) {
+            for (ProtocolMessage m : p.frames) {
                 writeFrame(out, codec, m);
             }
         }
@@ -166,11 +166,11 @@ final class ServiceUser {
         u.credits = in.readInt();
         u.profile = SerializableRecord.readMap(in);
         for (int i = in.readInt(); i > 0; i--) {
-            FlagRecord c = (FlagRecord) readFrame(in, codec);
+            ContactMessage c = (ContactMessage) readFrame(in, codec);
             u.contacts.put(c.description, c);
         }
         for (int i = in.readInt(); i > 0; i--) {
-            AddressRecord a = (AddressRecord) readFrame(in, codec);
+            ForwardCallMessage a = (ForwardCallMessage) readFrame(in, codec);
             u.forwards.put(a.label, a);
         }
         for (int i = in.readInt(); i > 0; i--) {
@@ -192,13 +192,13 @@ final class ServiceUser {
         return u;
     }
 
-    static void writeFrame(DataOutputStream out, MessageCodec codec, Message2 m) throws IOException {
+    static void writeFrame(DataOutputStream out, MessageCodec codec, ProtocolMessage m) throws IOException {
         byte[] frame = codec.encode(m);
         out.writeInt(frame.length);
         out.write(frame);
     }
 
-    static Message2 readFrame(DataInputStream in, MessageCodec codec) throws IOException {
+    static ProtocolMessage readFrame(DataInputStream in, MessageCodec codec) throws IOException {
         byte[] frame = new byte[in.readInt()];
         in.readFully(frame);
         return codec.decode(frame);

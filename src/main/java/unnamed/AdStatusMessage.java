@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class AdStatusMessage extends Message2 implements Persistable
+public final class AdStatusMessage extends ProtocolMessage implements Persistable
 {
     public byte kind;
     public String text;

@@ -33,7 +33,7 @@ public final class Bootstrap {
     private static MessageBox chatManager;
     private static CallHistoryController notifier;
     private static PrepaidCallHistoryManager callHistory;
-    private static MessageSender3 messageSender;
+    private static ServiceSession messageSender;
     private static AsyncTaskExecutor executor;
     private static final Object exitLock = new Object();
 
@@ -108,14 +108,14 @@ public final class Bootstrap {
         return logHistory;
     }
 
-    public static void setMessageSender(MessageSender3 sender) {
+    public static void setMessageSender(ServiceSession sender) {
         messageSender = sender;
     }
 
     /**
      * Queues the message on the session; before the session exists there is nowhere to send it.
      */
-    public static void sendMessage(Message2 message) {
+    public static void sendMessage(ProtocolMessage message) {
         if (messageSender != null) {
             messageSender.send(message);
         }
@@ -129,7 +129,7 @@ public final class Bootstrap {
         sendMessage(entry);
     }
 
-    public static void recordEvent(FlagRecord record) {
+    public static void recordEvent(ContactMessage record) {
         sendMessage(record);
     }
 
@@ -212,7 +212,7 @@ public final class Bootstrap {
         String[] types = {"socket", "http"};
         for (int i = 0; i < types.length; i++) {
             try {
-                MessageSender.sendMessage(new BytesElement(), types[i],
+                MessageSender.sendMessage(new LoopbackMessage(), types[i],
                     ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
                 preferences.connectionType = types[i];
                 return true;

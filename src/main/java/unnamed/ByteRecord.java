@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ByteRecord extends Message2 {
+public final class ByteRecord extends ProtocolMessage {
 
 	public byte value = 0;
 
@@ -12,7 +12,7 @@ public final class ByteRecord extends Message2 {
 	 * Type code 22 identifies this record; the body is the single value byte.
 	 */
 	public final byte getType() {
-		return (byte) 22;
+		return 22;
 	}
 
 	public final void readFrom(DataInputStream in) throws IOException {

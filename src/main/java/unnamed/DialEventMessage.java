@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class DialEventMessage extends Message2 implements Persistable {
+public final class DialEventMessage extends ProtocolMessage implements Persistable {
 
   public String value;
   public byte status;

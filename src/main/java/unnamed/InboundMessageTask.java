@@ -14,14 +14,14 @@ public final class InboundMessageTask extends NamedTask
     private Throwable failure;
 
     /** Message. */
-    private Message2 message;
+    private ProtocolMessage message;
 
     /**
      * Ctor.
      * @param owner the dispatcher
      * @param msg message to process
      */
-    public InboundMessageTask(final MessageDispatcher owner, final Message2 msg) {
+    public InboundMessageTask(final MessageDispatcher owner, final ProtocolMessage msg) {
         // The task name embeds the message's string form.
         super("InboundMessageProc:"+msg);
         this.owner=owner;
@@ -38,44 +38,44 @@ public final class InboundMessageTask extends NamedTask
         {
             // Dispatch goes by runtime type and the first matching branch wins. A message of any
             // other type still signals the latch, so the dispatcher treats it as handled.
-            if (message instanceof AddressRecord)
+            if (message instanceof ForwardCallMessage)
             {
-                MessageDispatcher.getSessionHandler(owner).onIncomingCall((AddressRecord) message);
+                MessageDispatcher.getCallHistory(owner).onIncomingCall((ForwardCallMessage) message);
             }
             else if (message instanceof ForwardCallsMessage)
             {
                 final ForwardCallsMessage callList = (ForwardCallsMessage) message;
-                MessageDispatcher.getSessionHandler(owner).onCallsReceived(callList.calls);
+                MessageDispatcher.getCallHistory(owner).onCallsReceived(callList.calls);
             }
-            else if (message instanceof ByteValueMessage)
+            else if (message instanceof DeliveryStatusMessage)
             {
-                MessageDispatcher.getHandler(owner).applyStatusUpdate((ByteValueMessage) message);
+                MessageDispatcher.getMessageBox(owner).applyStatusUpdate((DeliveryStatusMessage) message);
             }
             else if (message instanceof FileEntry)
             {
-                MessageDispatcher.getHandler(owner).addOutgoing((FileEntry) message);
+                MessageDispatcher.getMessageBox(owner).addOutgoing((FileEntry) message);
             }
-            else if (message instanceof FlagRecord)
+            else if (message instanceof ContactMessage)
             {
-                // A single FlagRecord is wrapped in a one-element array to reuse the bulk import
+                // A single ContactMessage is wrapped in a one-element array to reuse the bulk import
                 // path.
-                MessageDispatcher.getDataHandler(owner).importContacts(new FlagRecord[]{(FlagRecord)message});
+                MessageDispatcher.getContactManager(owner).importContacts(new ContactMessage[]{(ContactMessage)message});
             }
-            else if (message instanceof ExArrayMessage)
+            else if (message instanceof ContactsMessage)
             {
-                MessageDispatcher.getDataHandler(owner).importContacts(((ExArrayMessage) message).items);
+                MessageDispatcher.getContactManager(owner).importContacts(((ContactsMessage) message).items);
             }
             else if (message instanceof ProfilesMessage)
             {
-                MessageDispatcher.getDataHandler(owner).saveProfiles(((ProfilesMessage) message).contacts);
+                MessageDispatcher.getContactManager(owner).saveProfiles(((ProfilesMessage) message).contacts);
             }
             else if (message instanceof PropertyStore)
             {
-                MessageDispatcher.getDataHandler(owner).applySettings((PropertyStore) message);
+                MessageDispatcher.getContactManager(owner).applySettings((PropertyStore) message);
             }
             else if (message instanceof MessageList)
             {
-                MessageDispatcher.getHandler(owner).loadMessages((MessageList) message);
+                MessageDispatcher.getMessageBox(owner).loadMessages((MessageList) message);
             }
             else if (message instanceof ServerRequest)
             {
@@ -94,7 +94,7 @@ public final class InboundMessageTask extends NamedTask
                             // latch.
                             final int totalParts = Integer.parseInt((String) entry.params.get("amount"));
                             final int segments = Integer.parseInt((String) entry.params.get("parts"));
-                            MessageDispatcher.getHandler(owner).updateOutboundStatus(requestId, totalParts, segments);
+                            MessageDispatcher.getMessageBox(owner).updateOutboundStatus(requestId, totalParts, segments);
                             break;
                         }
                     }

@@ -13,14 +13,14 @@ import java.io.IOException;
 public abstract class MessageCodec {
     private static final MessageCodec CURRENT = forVersion((byte) 1);
 
-    public static MessageCodec forVersion(byte b) {
-        switch (b) {
+    public static MessageCodec forVersion(byte version) {
+        switch (version) {
             case 1:
                 return new MessageFactory();
             default:
                 // An unknown version throws NullPointerException, not IOException, so callers
                 // catching only IOException will not see it.
-                throw new NullPointerException("Unknown version: " + b);
+                throw new NullPointerException("Unknown version: " + version);
         }
     }
 
@@ -28,15 +28,15 @@ public abstract class MessageCodec {
         return CURRENT;
     }
 
-    public final void writeMessage(Message2 message2, DataOutputStream dataOutputStream) throws IOException {
-        byte[] array = message2.toBytes();
+    public final void writeMessage(ProtocolMessage message, DataOutputStream dataOutputStream) throws IOException {
+        byte[] array = message.toBytes();
         FileHeader fileHeader = new FileHeader();
         fileHeader.majorVersion = getVersion();
-        fileHeader.minorVersion = message2.getType();
-        fileHeader.created = message2.id;
-        fileHeader.modified = message2.corrId;
-        fileHeader.accessed = message2.timestamp;
-        fileHeader.flags = message2.flags;
+        fileHeader.minorVersion = message.getType();
+        fileHeader.created = message.id;
+        fileHeader.modified = message.corrId;
+        fileHeader.accessed = message.timestamp;
+        fileHeader.flags = message.flags;
         // The header records the body length in bytes.
         fileHeader.count = array.length;
         fileHeader.write(dataOutputStream);
@@ -44,9 +44,9 @@ public abstract class MessageCodec {
         dataOutputStream.flush();
     }
 
-    public final byte[] encode(Message2 message2) throws IOException {
+    public final byte[] encode(ProtocolMessage message) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        writeMessage(message2, new DataOutputStream(byteArrayOutputStream));
+        writeMessage(message, new DataOutputStream(byteArrayOutputStream));
         byteArrayOutputStream.flush();
         byteArrayOutputStream.close();
         return byteArrayOutputStream.toByteArray();
@@ -56,17 +56,17 @@ public abstract class MessageCodec {
      * The body is read first. The header's id, corrId, timestamp and flags then overwrite anything
      * readFrom set.
      */
-    public final Message2 readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
-        Message2 message2 = createMessage(fileHeader.minorVersion);
-        message2.readFrom(dataInputStream);
-        message2.id = fileHeader.created;
-        message2.corrId = fileHeader.modified;
-        message2.timestamp = fileHeader.accessed;
-        message2.flags = fileHeader.flags;
-        return message2;
+    public final ProtocolMessage readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
+        ProtocolMessage message = createMessage(fileHeader.minorVersion);
+        message.readFrom(dataInputStream);
+        message.id = fileHeader.created;
+        message.corrId = fileHeader.modified;
+        message.timestamp = fileHeader.accessed;
+        message.flags = fileHeader.flags;
+        return message;
     }
 
-    public final Message2 readMessage(DataInputStream dataInputStream) throws IOException {
+    public final ProtocolMessage readMessage(DataInputStream dataInputStream) throws IOException {
         FileHeader fileHeader = new FileHeader();
         fileHeader.read(dataInputStream);
         // Only frames of this codec's own version are accepted. For any other, use
@@ -77,17 +77,17 @@ public abstract class MessageCodec {
         return readBody(fileHeader, dataInputStream);
     }
 
-    public final Message2 decode(byte[] array) throws IOException {
+    public final ProtocolMessage decode(byte[] array) throws IOException {
         return readMessage(new DataInputStream(new ByteArrayInputStream(array)));
     }
 
-    public static Message2 decodeAny(byte[] array) throws IOException {
+    public static ProtocolMessage decodeAny(byte[] array) throws IOException {
         // Decodes any known version and discards which one it was.
         byte[] version = new byte[1];
         return decodeWithVersion(array, version);
     }
 
-    public static Message2 decodeWithVersion(byte[] array, byte[] version) throws IOException {
+    public static ProtocolMessage decodeWithVersion(byte[] array, byte[] version) throws IOException {
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
         FileHeader fileHeader = new FileHeader();
         fileHeader.read(dataInputStream);
@@ -99,5 +99,5 @@ public abstract class MessageCodec {
 
     public abstract byte getVersion();
 
-    public abstract Message2 createMessage(byte b) throws IOException;
+    public abstract ProtocolMessage createMessage(byte type) throws IOException;
 }

@@ -11,34 +11,34 @@ public final class MessageFactory extends MessageCodec {
         return 1;
     }
 
-    public final Message2 createMessage(byte b) throws IOException {
-        switch (b) {
-            case 1: return new IdMessage();
-            case 2: return new ByteProperty();
-            case 3: return new EmptyProperty();
-            case 4: return new EmptyMessage();
+    public final ProtocolMessage createMessage(byte type) throws IOException {
+        switch (type) {
+            case 1: return new LoginRequestMessage();
+            case 2: return new LoginResponseMessage();
+            case 3: return new PingMessage();
+            case 4: return new AcknowledgementMessage();
             case 5: return new FileEntry();
-            case 6: return new ByteValueMessage();
-            case 7: return new AddressRecord();
+            case 6: return new DeliveryStatusMessage();
+            case 7: return new ForwardCallMessage();
             case 8: return new ServerRequest();
             case 9: return new ForwardCallsMessage();
             case 10: return new DialEventMessage();
             case 11: return new StringRecord();
-            case 12: return new FlagRecord();
+            case 12: return new ContactMessage();
             case 13: return new PropertyStore();
-            case 14: return new ExArrayMessage();
+            case 14: return new ContactsMessage();
             case 15: return new AdStatusMessage();
             case 16: return new MessageFragment();
-            case 18: return new BytesElement();
-            case 19: return new DeliveryRecord();
+            case 18: return new LoopbackMessage();
+            case 19: return new UpdateStatusMessage();
             case 20: return new MessageList();
             case 21: return new PropertiesMessage();
-            case 22: return new ByteMessage();
+            case 22: return new RegisterResponseMessage();
             case 23: return new CallbackMessage();
             case 24: return new SyncMessage();
             case 25: return new ProfilesMessage();
             case 26: return new PayloadMessage();
-            default: throw new IOException("Unknown message type: " + b);
+            default: throw new IOException("Unknown message type: " + type);
         }
     }
 }

@@ -18,24 +18,24 @@ public final class MessageFragmenter {
     /** Splits the given <code>message</code> into one or several
      * message fragments.
      */
-    public Message2[] fragment(Message2 m) throws IOException {
+    public ProtocolMessage[] fragment(ProtocolMessage m) throws IOException {
         // A message without an id gets a fresh one, even when it is not split; one stored under
         // its id keeps it. Fragments get their own ids and carry this one as corrId.
         if (m.id == 0) m.id = MidletHolder.getMidlet().nextId();
         // Messages that are not Persistable are never split.
         if (!(m instanceof Persistable)) {
-            return new Message2[] { m };
+            return new ProtocolMessage[] { m };
         }
-        byte[] o = codec.encode(m);
-        if (o.length > fragmentSize) {
+        byte[] encoded = codec.encode(m);
+        if (encoded.length > fragmentSize) {
             Log.debug("Fragment message: " + m);
             // fragmentSize must be positive. Example: 2500 bytes at size 1000 gives 2 full
             // fragments plus one of 500, so 3.
-            int numFragments = o.length / fragmentSize;
-            int lastSize = o.length % fragmentSize;
+            int numFragments = encoded.length / fragmentSize;
+            int lastSize = encoded.length % fragmentSize;
             if (lastSize > 0) numFragments++;
             int ofs = 0;
-            Message2[] fragments = new Message2[numFragments];
+            ProtocolMessage[] fragments = new ProtocolMessage[numFragments];
             for (int i = 0; i < numFragments; i++) {
                 MessageFragment fragment = new MessageFragment();
                 fragment.index = i;
@@ -48,7 +48,7 @@ public final class MessageFragmenter {
                     fragmentSize = lastSize;
                 byte[] chunk = new byte[fragmentSize];
                 for (int j = 0; j < chunk.length; j++) {
-                    chunk[j] = o[ofs + j];
+                    chunk[j] = encoded[ofs + j];
                 }
                 ofs += chunk.length;
                 fragment.data = chunk;
@@ -59,7 +59,7 @@ public final class MessageFragmenter {
             }
             return fragments;
         } else {
-            return new Message2[] { m };
+            return new ProtocolMessage[] { m };
         }
     }
 
@@ -68,7 +68,7 @@ public final class MessageFragmenter {
      * decoded message once the last fragment arrives. Fragments must arrive in index order 0, 1,
      * 2...
      */
-    public Message2 reassemble(Message2 m) throws IOException {
+    public ProtocolMessage reassemble(ProtocolMessage m) throws IOException {
         if (!(m instanceof MessageFragment)) return m;
         MessageFragment fragment = (MessageFragment) m;
         int idx = fragment.index;
@@ -118,17 +118,17 @@ public final class MessageFragmenter {
         }
         if (fragments.received == fragment.count) {
             
-            byte[] o = new byte[fragments.totalSize];
+            byte[] encoded = new byte[fragments.totalSize];
             // Concatenates the parts in index order; totalSize already holds the combined length.
             for (int i = 0, ofs = 0; i < fragments.received; i++) {
                 byte[] b = fragments.parts[i].data;
                 for (int j = 0; j < b.length; j++) {
-                    o[ofs + j] = b[j];
+                    encoded[ofs + j] = b[j];
                 }
                 ofs += b.length;
             }
 
-            Message2 message = codec.decode(o);
+            ProtocolMessage message = codec.decode(encoded);
             Log.debug("Defragmented message: " + message);
             return message;
         } else {
@@ -139,11 +139,11 @@ public final class MessageFragmenter {
     /**
      * Returns the fragments received so far. Slots beyond those received may be null.
      */
-    public Message2[] discard(long messageId) {
+    public ProtocolMessage[] discard(long messageId) {
         FragmentBuffer fragments =
                 (FragmentBuffer) pending.remove(new Long(messageId));
         if (fragments == null) {
-            return new Message2[0];
+            return new ProtocolMessage[0];
         } else {
             return fragments.parts;
         }

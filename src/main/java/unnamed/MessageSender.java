@@ -21,7 +21,7 @@ public final class MessageSender {
     throw new IOException( "Unknown protocol " + protocol );
   }
 
-  public static Message2 sendMessage( Message2 message,
+  public static ProtocolMessage sendMessage( ProtocolMessage message,
                                      String protocol,
                                      String address,
                                      MessageCodec codec )
@@ -66,15 +66,15 @@ public final class MessageSender {
       }
       // The exchange runs outside the lock, so the timer can close the connection under it; the
       // blocked read or write then fails.
-      DataInputStream headerStream = new DataInputStream( connection.openInputStream() );
-      DataOutputStream payloadStream = new DataOutputStream( connection.openOutputStream() );
+      DataInputStream in = new DataInputStream( connection.openInputStream() );
+      DataOutputStream out = new DataOutputStream( connection.openOutputStream() );
       Log.debug( "Write out message: " + message );
-      codec.writeMessage( message, payloadStream );
+      codec.writeMessage( message, out );
       // This order is kept: the payload is written, then flush() is called, then the response is
       // read.
       connection.flush();
       Log.debug( "Reading in message..." );
-      Message2 response = codec.readMessage( headerStream );
+      ProtocolMessage response = codec.readMessage( in );
       Log.debug( "Read in message: " + response );
       return response;
     } finally {

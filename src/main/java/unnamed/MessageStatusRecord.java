@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class MessageStatusRecord extends Message2 implements Persistable {
+public final class MessageStatusRecord extends ProtocolMessage implements Persistable {
 
 	public byte value;
 

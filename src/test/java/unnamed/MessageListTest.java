@@ -36,15 +36,15 @@ public class MessageListTest {
         StartTest.startApp();
         MessageCodec codec = MessageCodec.getDefault();
         MessageStore outbox = new MessageStore(Bootstrap.getRecordStore(), codec);
-        Bootstrap.setMessageSender(new MessageSender3(1, 1000, 1000, new MessageFragmenter(32 * 1024, codec),
+        Bootstrap.setMessageSender(new ServiceSession(1, 1000, 1000, new MessageFragmenter(32 * 1024, codec),
             codec, outbox, null, null));
         try {
             CallRecord sent = ScreenManager.createMessage("447700900666", "mine", null, null);
             MessageBox box = Bootstrap.getChatManager();
             box.saveMessage(sent, true);
             box.deleteMessage(sent);
-            Message2[] queued = outbox.loadAll();
-            DeliveryRecord status = (DeliveryRecord) queued[queued.length - 1];
+            ProtocolMessage[] queued = outbox.loadAll();
+            UpdateStatusMessage status = (UpdateStatusMessage) queued[queued.length - 1];
             assertEquals(2, status.type);
             assertFalse(status.acknowledged);
             assertEquals(sent.entry.id, status.corrId);

@@ -1,25 +1,25 @@
 package unnamed;
 
-public final class MessageSender2 {
+public final class AdStatusSender {
     /**
      * The correlation id comes from the record timestamp. The text is the ad URL only when an ad
      * is given.
      */
-    public static void sendMessage(MessageRecord messageRecord, AdItem adItem, byte b) {
+    public static void sendMessage(MessageRecord messageRecord, AdItem adItem, byte kind) {
         AdStatusMessage textMessage = new AdStatusMessage();
         textMessage.corrId = messageRecord.timestamp;
-        textMessage.kind = b;
+        textMessage.kind = kind;
         if (adItem != null) {
             textMessage.text = adItem.url;
         }
         Bootstrap.sendMessage(textMessage);
     }
 
-    public static void sendMessage(MmsMessage mmsMessage, AdItem adItem, byte b) {
+    public static void sendMessage(MmsMessage mmsMessage, AdItem adItem, byte kind) {
         AdStatusMessage textMessage = new AdStatusMessage();
         // The title must parse as a decimal long, or NumberFormatException is thrown.
         textMessage.corrId = Long.parseLong(mmsMessage.title);
-        textMessage.kind = b;
+        textMessage.kind = kind;
         if (adItem != null) {
             textMessage.text = adItem.url;
         }

@@ -12,14 +12,14 @@ import java.util.Vector;
  * put in the inbox and ACKed. Persistent messages stay in the outbox until ACKed and are sent
  * again after a reconnect. A lost link is reopened every connectInterval ms.
  */
-public final class MessageSender3 implements Runnable {
+public final class ServiceSession implements Runnable {
 
     /** Received messages for the dispatcher. */
     public MessageQueue inbox = new MessageQueue();
 
     private long key;
     private int connectInterval;
-    private int retryInterval;
+    private int connectTimeout;
     private int pingInterval;
     private MessageFragmenter fragmenter;
     private MessageCodec codec;
@@ -39,14 +39,14 @@ public final class MessageSender3 implements Runnable {
     /**
      * @param key registration key
      * @param connectInterval ms between connection attempts
-     * @param retryInterval ms without anything received after which the link counts as lost
+     * @param connectTimeout ms without anything received after which the link counts as lost
      */
-    public MessageSender3(long key, int connectInterval, int retryInterval,
+    public ServiceSession(long key, int connectInterval, int connectTimeout,
                           MessageFragmenter fragmenter, MessageCodec codec, MessageStore outbox,
                           ChatMessageStore received, ConnectionStatusHandler statusHandler) {
         this.key = key;
         this.connectInterval = connectInterval;
-        this.retryInterval = retryInterval;
+        this.connectTimeout = connectTimeout;
         this.pingInterval = ConfigManager.getInt("Comm.pingInterval", 15000);
         this.fragmenter = fragmenter;
         this.codec = codec;
@@ -61,7 +61,7 @@ public final class MessageSender3 implements Runnable {
      */
     public void start() {
         try {
-            Message2[] pending = received.loadAll();
+            ProtocolMessage[] pending = received.loadAll();
             for (int i = 0; i < pending.length; i++) {
                 inbox.offer(pending[i]);
             }
@@ -80,9 +80,9 @@ public final class MessageSender3 implements Runnable {
      * Queues a message, in fragments if it is big. A persistent one is kept in the outbox, and is
      * sent once online; any other is dropped while offline.
      */
-    public void send(Message2 message) {
+    public void send(ProtocolMessage message) {
         try {
-            Message2[] parts = fragmenter.fragment(message);
+            ProtocolMessage[] parts = fragmenter.fragment(message);
             synchronized (queue) {
                 for (int i = 0; i < parts.length; i++) {
                     if (message instanceof Persistable) {
@@ -108,12 +108,12 @@ public final class MessageSender3 implements Runnable {
                     ConfigManager.getString("Comm.server"));
                 DataInputStream in = new DataInputStream(connection.openInputStream());
                 DataOutputStream dout = new DataOutputStream(connection.openOutputStream());
-                IdMessage login = new IdMessage();
+                LoginRequestMessage login = new LoginRequestMessage();
                 login.value = key;
                 codec.writeMessage(login, dout);
                 connection.flush();
-                Message2 answer = codec.readMessage(in);
-                if (!(answer instanceof ByteProperty) || ((ByteProperty) answer).value != 1) {
+                ProtocolMessage answer = codec.readMessage(in);
+                if (!(answer instanceof LoginResponseMessage) || ((LoginResponseMessage) answer).value != 1) {
                     // The service does not know the key: no reconnect.
                     Log.warn("Login refused: " + answer);
                     connection.close();
@@ -123,7 +123,7 @@ public final class MessageSender3 implements Runnable {
                 lastReceived = System.currentTimeMillis();
                 synchronized (queue) {
                     queue.removeAllElements();
-                    Message2[] unacked = outbox.loadAll();
+                    ProtocolMessage[] unacked = outbox.loadAll();
                     for (int i = 0; i < unacked.length; i++) {
                         queue.addElement(unacked[i]);
                     }
@@ -134,7 +134,7 @@ public final class MessageSender3 implements Runnable {
                 Log.info("Session online");
                 statusHandler.onStatusChanged(2);
                 while (true) {
-                    Message2 message = codec.readMessage(in);
+                    ProtocolMessage message = codec.readMessage(in);
                     lastReceived = System.currentTimeMillis();
                     receive(message);
                 }
@@ -159,17 +159,17 @@ public final class MessageSender3 implements Runnable {
         }
     }
 
-    private void receive(Message2 message) throws WrappedException {
-        if (message instanceof EmptyMessage) {
+    private void receive(ProtocolMessage message) throws WrappedException {
+        if (message instanceof AcknowledgementMessage) {
             outbox.load(message.corrId);
-        } else if (message instanceof EmptyProperty) {
+        } else if (message instanceof PingMessage) {
             // answer to our PING
         } else if (message instanceof Persistable || message instanceof MessageFragment) {
             if (RuntimeState.acceptId(message.id)) {
                 received.store(message);
                 inbox.offer(message);
             }
-            EmptyMessage ack = new EmptyMessage();
+            AcknowledgementMessage ack = new AcknowledgementMessage();
             ack.corrId = message.id;
             synchronized (queue) {
                 queue.addElement(ack);
@@ -182,13 +182,13 @@ public final class MessageSender3 implements Runnable {
 
     /**
      * Writes the queue while online; when nothing was queued for pingInterval ms, writes a PING,
-     * and closes a link that stayed silent for retryInterval ms.
+     * and closes a link that stayed silent for connectTimeout ms.
      */
     private void writerLoop() {
         while (!closed) {
             StreamConnection connection;
             DataOutputStream dout;
-            Message2 next = null;
+            ProtocolMessage next = null;
             synchronized (queue) {
                 if (link == null || queue.isEmpty()) {
                     try {
@@ -203,16 +203,16 @@ public final class MessageSender3 implements Runnable {
                     continue;
                 }
                 if (!queue.isEmpty()) {
-                    next = (Message2) queue.elementAt(0);
+                    next = (ProtocolMessage) queue.elementAt(0);
                     queue.removeElementAt(0);
                 }
             }
             try {
                 if (next == null) {
-                    if (System.currentTimeMillis() - lastReceived > retryInterval) {
-                        throw new IOException("Nothing received for " + retryInterval + " ms");
+                    if (System.currentTimeMillis() - lastReceived > connectTimeout) {
+                        throw new IOException("Nothing received for " + connectTimeout + " ms");
                     }
-                    next = new EmptyProperty();
+                    next = new PingMessage();
                 }
                 Log.debug("Write out message: " + next);
                 codec.writeMessage(next, dout);
