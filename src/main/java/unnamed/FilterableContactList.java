@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ContactListScreen2 extends FilterableList
+public final class FilterableContactList extends FilterableList
 		implements ScreenCallback, PropertyListener,
 		ItemFactory, PropertyHandler {
 
@@ -50,7 +50,7 @@ public final class ContactListScreen2 extends FilterableList
 
 	private int mode;
 
-	public ContactListScreen2(MessageBox navigator,
+	public FilterableContactList(MessageBox navigator,
 							  ContactManager contactListManager) {
 		// Mode 0 (MODE_MAIN) shows the full menu; modes 1 and 2 turn a selection into a
 		// conversation or a create request.
