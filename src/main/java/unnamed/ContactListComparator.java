@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-public final class ContactListScreen$2 implements ItemComparator {
-   private ContactListScreen$2() {
+public final class ContactListComparator implements ItemComparator {
+   private ContactListComparator() {
    }
 
    public final int compare(Object o, Object o1) {
@@ -19,7 +19,7 @@ public final class ContactListScreen$2 implements ItemComparator {
       return key1.toLowerCase().compareTo(key2.toLowerCase());
    }
 
-   public ContactListScreen$2(ContactListScreen$1 x0) {
+   public ContactListComparator(ContactListScreen$1 x0) {
       this();
    }
 }
