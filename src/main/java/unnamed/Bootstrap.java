@@ -20,7 +20,7 @@ import com.zalrinor.framework.util.log.RMSLogger;
 import com.zalrinor.framework.util.log.ServerLogger;
 
 /**
- * Static access to the application's parts. start2 builds them once, in order, on the MIDlet's
+ * Static access to the application's parts. start builds them once, in order, on the MIDlet's
  * worker thread; the rest hands them out and queues work on them.
  */
 public final class Bootstrap {
@@ -37,7 +37,7 @@ public final class Bootstrap {
     private static AsyncTaskExecutor executor;
     private static final Object exitLock = new Object();
 
-    public static void start2(MIDlet app) throws Exception {
+    public static void start(MIDlet app) throws Exception {
         midlet = app;
         ConfigManager.init();
         recordStore = new RecordStoreManager();

@@ -45,7 +45,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
   public void run() {
     try {
-      Bootstrap.start2(this);
+      Bootstrap.start(this);
       MidletHolder.setMidlet(new IdSource() {
         public long nextId() {
           return RuntimeState.nextId();
