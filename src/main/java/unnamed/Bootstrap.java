@@ -88,7 +88,7 @@ public final class Bootstrap {
         return recordStore;
     }
 
-    public static ContactManager getMessageStore() {
+    public static ContactManager getContactManager() {
         return contacts;
     }
 

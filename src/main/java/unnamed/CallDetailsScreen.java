@@ -31,7 +31,7 @@ public final class CallDetailsScreen extends CompositeComponent {
 		// "<name> (123), 456". No entries gives "".
 		for (int size = (entries = data.entries).size(), i = 0; i < size; ++i) {
 			final String number = (String) entries.elementAt(i);
-			String label = Bootstrap.getMessageStore().getDisplayName(number);
+			String label = Bootstrap.getContactManager().getDisplayName(number);
 			if (label == null) {
 				label = number;
 			} else {

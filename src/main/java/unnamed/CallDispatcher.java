@@ -30,7 +30,7 @@ public final class CallDispatcher {
      * and the messaging screen opens directly.
      */
     public static void callNumber(String number, boolean askForCall) {
-        ContactManager book = Bootstrap.getMessageStore();
+        ContactManager book = Bootstrap.getContactManager();
         ProfileItem contact = book.findContact(number);
 
         if (contact != null && askForCall && contact.isHidden()) {

@@ -29,7 +29,7 @@ public final class CallHistoryHelper {
     }
 
     public static void showCallMenu(final String realNumber, boolean allowText) {
-        ContactManager contactDb = Bootstrap.getMessageStore();
+        ContactManager contactDb = Bootstrap.getContactManager();
         final ProfileItem contact = contactDb.findContact(realNumber);
         // A known contact who prefers or only accepts text skips the menu; screen 9 opens with a
         // new, empty message to the contact's real number.

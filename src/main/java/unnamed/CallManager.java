@@ -30,7 +30,7 @@ public final class CallManager {
      * CallUsingOperator is left out for read-only contacts.
      */
     public static void callNumber(String number, boolean offerMessage) {
-        ContactManager messageStore = Bootstrap.getMessageStore();
+        ContactManager messageStore = Bootstrap.getContactManager();
         ProfileItem findContact = messageStore.findContact(number);
         if (offerMessage && findContact != null && findContact.isHidden()) {
             Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(findContact.getTitle(), null, null, null));

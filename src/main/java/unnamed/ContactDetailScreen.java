@@ -35,7 +35,7 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 
 		setStyleName("bold");
 		setScreenId("ContactDetailScreen");
-		contactBook = Bootstrap.getMessageStore();
+		contactBook = Bootstrap.getContactManager();
 
 		// "Name:"
 		addToRow(TextLabel.createPlain("ContactDetailScreen.Name"));

@@ -39,7 +39,7 @@ public final class ContactEditScreen extends FormScreen
         setScreenId("ContactDetailScreen");
 
         // Retrieve contact store
-        contactStore = Bootstrap.getMessageStore();
+        contactStore = Bootstrap.getContactManager();
 
         // Create the name component
         addToRow(TextLabel.createPlain(

@@ -51,7 +51,7 @@ public final class ContactListScreen extends SearchableList
     deleteCommand = createCommand( "Delete" );
     forwardCommand = createCommand( "Forward" );
     messageController = Bootstrap.getChatManager();
-    contactController = Bootstrap.getMessageStore();
+    contactController = Bootstrap.getContactManager();
     setFilter( this );
     listener = this;
     title = "ContactListScreen.NoItems";

@@ -21,7 +21,7 @@ public final class ItemComparator
             priority = item.isEnabled() ? 3 : 2;
         }
 
-        ContactManager messageStore = Bootstrap.getMessageStore();
+        ContactManager messageStore = Bootstrap.getContactManager();
         String loginName = item.getTitle();
         MmsMessage entry = messageStore.getProfile(loginName);
         String priorityStr = "0";

@@ -48,7 +48,7 @@ public final class LinkHandler {
                     String s1 = (String) hashtable.get("to");
                     String s3 = (String) hashtable.get("text");
                     ProfileItem contact;
-                    boolean flag = (contact = Bootstrap.getMessageStore().findContact(s1)) != null && contact.isHidden();
+                    boolean flag = (contact = Bootstrap.getContactManager().findContact(s1)) != null && contact.isHidden();
                     boolean flag1 = "true".equals(hashtable.get("hidden"));
                     CallRecord mms;
                     (mms = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(s1);

@@ -243,7 +243,7 @@ public final class MessageBox {
   public final void sendBuzz( final CallRecord msg ) {
     // The buzz text combines the contact's display name and the user's name. The buzz is saved
     // locally as a manual message before its payload is sent.
-    String name = Bootstrap.getMessageStore().getDisplayName( msg.getName() );
+    String name = Bootstrap.getContactManager().getDisplayName( msg.getName() );
     String userName = Bootstrap.getPreferences().url;
     String desc = Messages.formatMessage( "Buzz", new Object[] {
       name, userName

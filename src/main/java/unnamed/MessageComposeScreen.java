@@ -74,7 +74,7 @@ public final class MessageComposeScreen extends FormScreen
 
         controller = Bootstrap.getChatManager();
 
-        contactStore = Bootstrap.getMessageStore();
+        contactStore = Bootstrap.getContactManager();
 
         // Configure attachment model
         attachmentModel = new AdView();

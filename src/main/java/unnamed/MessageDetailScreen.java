@@ -35,7 +35,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         setStyleName( "bold" );
         setScreenId( "MessageDetailScreen" );
         controller = Bootstrap.getChatManager();
-        contacts = Bootstrap.getMessageStore();
+        contacts = Bootstrap.getContactManager();
         itemBinder = new AdView();
         commandBar = addItem( itemBinder );
         fromLabel = ( TextLabel )addToRow( TextLabel.createEmpty() );

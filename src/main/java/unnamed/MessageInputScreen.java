@@ -57,7 +57,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		setScreenId("MessageInputScreen");
 
 		sendHandler = Bootstrap.getChatManager();
-		contactBook = Bootstrap.getMessageStore();
+		contactBook = Bootstrap.getContactManager();
 		
 		adView = new AdView();
 		profile = this.addItem(adView);

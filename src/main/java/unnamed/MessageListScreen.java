@@ -39,7 +39,7 @@ public final class MessageListScreen extends SearchableList
     openCommand.deselect();
     setModel( this );
     messageStore = Bootstrap.getChatManager();
-    formatter = Bootstrap.getMessageStore();
+    formatter = Bootstrap.getContactManager();
     title = "MessagesScreen.NoItems";
     listener = this;
     messageStore.setListModel( items3 );

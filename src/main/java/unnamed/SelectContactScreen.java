@@ -29,7 +29,7 @@ public final class SelectContactScreen extends SearchableList
     setModel( this );
     setScreenId( "SelectContactListScreen" );
     selectCommand = createCommand( "SelectContact" );
-    contactController = Bootstrap.getMessageStore();
+    contactController = Bootstrap.getContactManager();
     setFilter( this );
     listener = this;
     title = "ContactListScreen.NoItems";
@@ -53,7 +53,7 @@ public final class SelectContactScreen extends SearchableList
       // When a message is waiting for a contact, the contact's title becomes its name and the
       // compose screen opens. Without one, the contact goes to recordCall.
       if( selectedMessage != null ) {
-        Bootstrap.getMessageStore().saveIfChanged( addr );
+        Bootstrap.getContactManager().saveIfChanged( addr );
         selectedMessage.setName( addr.getTitle() );
         Bootstrap.getScreenManager()
           .navigateWith( "9", selectedMessage );

@@ -54,7 +54,7 @@ public final class UrlActionHandler implements PropertyListener {
         if (commandId == "OK") {
             String recipient = (String) this.params.get("to");
             String text = (String) this.params.get("text");
-            ProfileItem profile = Bootstrap.getMessageStore().findContact(recipient);
+            ProfileItem profile = Bootstrap.getContactManager().findContact(recipient);
             boolean hidden = "true".equals(this.params.get("hidden"));
             boolean closeAfter = "true".equals(this.params.get("close"));
             CallRecord record;

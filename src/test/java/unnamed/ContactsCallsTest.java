@@ -75,8 +75,8 @@ public class ContactsCallsTest {
             }
         });
         assertSame(list, sm.mainView.getContent());
-        assertNull(Bootstrap.getMessageStore().findContact("447700900601"));
-        assertNotNull(Bootstrap.getMessageStore().findContact("447700900602"));
+        assertNull(Bootstrap.getContactManager().findContact("447700900601"));
+        assertNotNull(Bootstrap.getContactManager().findContact("447700900602"));
     }
 
     /**
@@ -149,12 +149,12 @@ public class ContactsCallsTest {
             public void run() throws Exception {
                 ((SplitPanel) sm.mainView.getContent()).onAction("OK");
                 ContactDetailScreen detail = (ContactDetailScreen) sm.getScreen("12");
-                sm.navigateWith("12", Bootstrap.getMessageStore().findContact("447700900603"));
+                sm.navigateWith("12", Bootstrap.getContactManager().findContact("447700900603"));
                 type(detail, "nameField", "Wanda Edited");
                 detail.onAction("Save");
             }
         });
-        assertEquals("Wanda Edited", Bootstrap.getMessageStore().getDisplayName("447700900603"));
+        assertEquals("Wanda Edited", Bootstrap.getContactManager().getDisplayName("447700900603"));
     }
 
     /** The message to the number of a call menu's Send message, read from the compose screen "9". */

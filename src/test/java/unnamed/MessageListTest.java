@@ -63,7 +63,7 @@ public class MessageListTest {
         CallRecord sms = ScreenManager.createMessage("447700900777", "photo", new Attachment[] {photo}, null);
         sms.setHidden(true); // sent as SMS, so its cost shows
         CallRecord plain = ScreenManager.createMessage("447700900777", "plain", null, null);
-        MessageRowView row = new MessageRowView(Bootstrap.getMessageStore());
+        MessageRowView row = new MessageRowView(Bootstrap.getContactManager());
         CompositeComponent line = (CompositeComponent) row.childAt(1);
         row.bindMessage(sms);
         assertNotNull(((ImageItem) line.childAt(4)).image);

@@ -49,7 +49,7 @@ public class MessagesTest {
         ProfileItem contact = new ProfileItem();
         contact.setLabel("Bob");
         contact.setTitle(number);
-        Bootstrap.getMessageStore().saveContact(contact);
+        Bootstrap.getContactManager().saveContact(contact);
         CallRecord message = ScreenManager.createMessage(number, text, null, null);
         sm.navigateWith("9", message);
         return message;

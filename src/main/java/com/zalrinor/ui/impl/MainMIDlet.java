@@ -99,7 +99,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
       Bootstrap.setMessageSender(ss);
       MessageDispatcher dispatcher = new MessageDispatcher(facs, ss.inbox,
           chatStore, Bootstrap.getNotifier(), Bootstrap.getChatManager(),
-          Bootstrap.getMessageStore());
+          Bootstrap.getContactManager());
       ss.start();
       dispatcher.start();
     } // end of try
