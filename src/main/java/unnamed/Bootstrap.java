@@ -96,7 +96,7 @@ public final class Bootstrap {
         return chatManager;
     }
 
-    public static CallHistoryController getNotifier() {
+    public static CallHistoryController getCallHistory() {
         return notifier;
     }
 

@@ -21,7 +21,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
       list = new ObservableList(new ItemComparator(null));
       setModel((ItemProvider) this);
 
-      controller = Bootstrap.getNotifier();
+      controller = Bootstrap.getCallHistory();
       listener = this;
       title = "CallListScreen.NoItems";
 

@@ -31,7 +31,7 @@ public final class ForwardListScreen
 
         setModel((ItemProvider) this);
 
-        controller = Bootstrap.getNotifier();
+        controller = Bootstrap.getCallHistory();
         listener = this;
         title = "CallListScreen.NoItems";
 

@@ -216,7 +216,7 @@ public class ContactsCallsTest {
         b.address = "Ben";
         b.content = "447700900612";
         b.label = "0201000201";
-        CallHistoryController calls = Bootstrap.getNotifier();
+        CallHistoryController calls = Bootstrap.getCallHistory();
         calls.onCallsReceived(new AddressRecord[] {b, a});
         assertEquals(2, screen.getModel().size());
         assertEquals("Ann", ((ForwardEntry) screen.getModel().elementAt(0)).getLabel());

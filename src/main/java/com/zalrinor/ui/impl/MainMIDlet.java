@@ -98,7 +98,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
           );
       Bootstrap.setMessageSender(ss);
       MessageDispatcher dispatcher = new MessageDispatcher(facs, ss.inbox,
-          chatStore, Bootstrap.getNotifier(), Bootstrap.getChatManager(),
+          chatStore, Bootstrap.getCallHistory(), Bootstrap.getChatManager(),
           Bootstrap.getContactManager());
       ss.start();
       dispatcher.start();
