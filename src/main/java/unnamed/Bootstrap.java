@@ -100,7 +100,7 @@ public final class Bootstrap {
         return notifier;
     }
 
-    public static PrepaidCallHistoryManager getContactsStore() {
+    public static PrepaidCallHistoryManager getPrepaidCallHistory() {
         return callHistory;
     }
 

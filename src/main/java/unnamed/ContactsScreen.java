@@ -26,7 +26,7 @@ public final class ContactsScreen
 
         setModel((ItemProvider) this);
 
-        history = Bootstrap.getContactsStore();
+        history = Bootstrap.getPrepaidCallHistory();
         listener = this;
         title = "CallHistory.NoItems";
 

@@ -104,7 +104,7 @@ public final class InboundMessageTask extends NamedTask
             {
                 PrepaidCallHistoryManager.handlePrepaidResult((CallbackMessage) message);
             } else if (message instanceof SyncMessage) {
-            	Bootstrap.getContactsStore().saveCall((SyncMessage) message);
+            	Bootstrap.getPrepaidCallHistory().saveCall((SyncMessage) message);
             }
             // The latch is signalled only after the handler returned without throwing.
             this.latch.signal();

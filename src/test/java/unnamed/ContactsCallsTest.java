@@ -233,7 +233,7 @@ public class ContactsCallsTest {
     public void callStatusIsListedUpdatedDeletedAndCleared() throws Exception {
         StartTest.startApp();
         ContactsScreen screen = (ContactsScreen) Bootstrap.getScreenManager().getScreen("3");
-        PrepaidCallHistoryManager history = Bootstrap.getContactsStore();
+        PrepaidCallHistoryManager history = Bootstrap.getPrepaidCallHistory();
         history.clearHistory();
         SyncMessage call = new SyncMessage();
         call.corrId = 901;
