@@ -104,7 +104,7 @@ public final class Bootstrap {
         return callHistory;
     }
 
-    public static LogHistory getSettings() {
+    public static LogHistory getLogHistory() {
         return logHistory;
     }
 

@@ -17,7 +17,7 @@ public class RMSLogger implements Logger {
     if (level > severity) {
       return;
     } // end of if ()
-    LogHistory logHistory = Bootstrap.getSettings();
+    LogHistory logHistory = Bootstrap.getLogHistory();
     if (logHistory == null) {
       return;
     } // end of if ()
