@@ -39,7 +39,7 @@ public final class AttachCommandListener implements CommandListener {
 				// Back replaces the current screen instead of pushing a new one.
 				Bootstrap.getScreenManager().show(AttachHandler.getOwner(context));
 			} else if (command == attachCommand) {
-				Bootstrap.closeItem(new BackgroundTask("PhotoScreen.Attaching",
+				Bootstrap.runInBackground(new BackgroundTask("PhotoScreen.Attaching",
 						false, true) {
 					private AttachmentTransfer loader = Bootstrap.createRequest();
 

@@ -187,7 +187,7 @@ public final class Bootstrap {
     /**
      * Runs the task on its own thread behind its wait screen.
      */
-    public static void closeItem(BackgroundTask task) {
+    public static void runInBackground(BackgroundTask task) {
         task.start();
     }
 

@@ -14,7 +14,7 @@ public final class ContactLoader implements Runnable {
 	}
 	
 	public final void run() {
-		Bootstrap.closeItem(new BackgroundTask("PIMContactListScreen.Loading", false, false) {			
+		Bootstrap.runInBackground(new BackgroundTask("PIMContactListScreen.Loading", false, false) {			
 			public final void execute(ProgressListener ws) throws AbortException, FileException {
 				loadContacts();			
 			}	

@@ -34,7 +34,7 @@ public final class ImagePreviewListener implements CommandListener {
 		if (command == backCommand) {
 			Bootstrap.getScreenManager().show(task.nextScreen);
 		} else if (command == attachCommand) {
-			Bootstrap.closeItem(new BackgroundTask("PhotoScreen.Attaching", false, true, screen) {
+			Bootstrap.runInBackground(new BackgroundTask("PhotoScreen.Attaching", false, true, screen) {
 				private AttachmentTransfer loader = Bootstrap.createRequest();
 
 				public final void onCancel() {

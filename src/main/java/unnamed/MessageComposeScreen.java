@@ -235,10 +235,10 @@ public final class MessageComposeScreen extends FormScreen
      * Opens one of the attached images
      */
     public final void onAttachment(final AttachmentItem attachment) {
-        // closeItem may throw unchecked exceptions. rethrow passes them on as they are, without
+        // runInBackground may throw unchecked exceptions. rethrow passes them on as they are, without
         // wrapping.
         try {
-            Bootstrap.closeItem(new LoadAttachmentTask(MessageComposeScreen.this, 
+            Bootstrap.runInBackground(new LoadAttachmentTask(MessageComposeScreen.this, 
                 "PhotoScreen.Loading", true, true, attachment));
         } catch (Throwable t) {
             // Passed on unchanged, checked or not
@@ -534,7 +534,7 @@ public final class MessageComposeScreen extends FormScreen
             final byte[] data =
                 tp.captureSnapshot(Bootstrap.getPreferences().photoResolution);
 
-            Bootstrap.closeItem(
+            Bootstrap.runInBackground(
                 new BackgroundTask("PhotoScreen.Attaching", false, true) {
                     private final AttachmentTransfer imageLoader;
                     {

@@ -148,7 +148,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
      * Back command returns to this screen.
      */
     public void onAttachment( AttachmentItem item ) {
-        Bootstrap.closeItem( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
+        Bootstrap.runInBackground( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
             private AttachmentTransfer loader;
             private Attachment attachment;
             private byte[] imageData;

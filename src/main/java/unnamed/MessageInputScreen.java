@@ -174,7 +174,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 	public void onAttachment(AttachmentItem ai)
 	{
-		Bootstrap.closeItem(new LoadAttachmentTask(this, "PhotoScreen.Loading", true, true, ai));
+		Bootstrap.runInBackground(new LoadAttachmentTask(this, "PhotoScreen.Loading", true, true, ai));
 	}
 
 	/**
@@ -425,7 +425,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			final byte[] snapshot = cm.captureSnapshot(Bootstrap.getPreferences().photoResolution);
 			// The frame is taken before the task. Compression and upload run in execute, and the
 			// attachment is added only in finish.
-			Bootstrap.closeItem(new BackgroundTask("PhotoScreen.Attaching", false, true, this) {
+			Bootstrap.runInBackground(new BackgroundTask("PhotoScreen.Attaching", false, true, this) {
 				private Attachment attachment;
 				private AttachmentTransfer transfer;
 				private final byte[] imageBytes = snapshot;

@@ -89,7 +89,7 @@ public final class MessageListScreen extends SearchableList
       ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.ClearMessages" ), -2, this, "DeleteAll", null );
     } else if( action == "DeleteAllOK" ) {
       // The list is refreshed only in finish, after deleteUnsentMessages has returned.
-      Bootstrap.closeItem( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
+      Bootstrap.runInBackground( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
         public void execute( ProgressListener listener ) {
           messageStore.deleteUnsentMessages();
         }

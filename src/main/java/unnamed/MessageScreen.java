@@ -179,7 +179,7 @@ public final class MessageScreen extends FormScreen implements
 
     public final void onAttachment(AttachmentItem panel) {
         try {
-            Bootstrap.closeItem(new AttachmentPreview(this, "PhotoScreen.Loading", true, true, panel));
+            Bootstrap.runInBackground(new AttachmentPreview(this, "PhotoScreen.Loading", true, true, panel));
         } catch (Throwable e) {
             // The generic rethrow passes checked exceptions through without declaring them.
             throw MessageScreen.<RuntimeException>rethrow(e);
@@ -411,7 +411,7 @@ public final class MessageScreen extends FormScreen implements
                     loader.cancel();
                 }
             };
-            Bootstrap.closeItem(task);
+            Bootstrap.runInBackground(task);
         } catch (Exception ex) {
             // A failed snapshot leaves the camera open; the alert returns to the message form.
             player.close();
