@@ -41,7 +41,7 @@ public final class AttachCommandListener implements CommandListener {
 			} else if (command == attachCommand) {
 				Bootstrap.runInBackground(new BackgroundTask("PhotoScreen.Attaching",
 						false, true) {
-					private AttachmentTransfer loader = Bootstrap.createRequest();
+					private AttachmentTransfer loader = Bootstrap.createAttachmentTransfer();
 
 					/**
 					 * Cancel the loader.

@@ -23,7 +23,7 @@ public final class AttachmentPreview extends BackgroundTask {
         super(message, interruptible, withProgress);
         owner = val;
         attachment = value;
-        loader = Bootstrap.createRequest();
+        loader = Bootstrap.createAttachmentTransfer();
     }
 
     /**

@@ -191,7 +191,7 @@ public final class Bootstrap {
         task.start();
     }
 
-    public static AttachmentTransfer createRequest() {
+    public static AttachmentTransfer createAttachmentTransfer() {
         return new AttachmentTransfer();
     }
 

@@ -35,7 +35,7 @@ public final class ImagePreviewListener implements CommandListener {
 			Bootstrap.getScreenManager().show(task.nextScreen);
 		} else if (command == attachCommand) {
 			Bootstrap.runInBackground(new BackgroundTask("PhotoScreen.Attaching", false, true, screen) {
-				private AttachmentTransfer loader = Bootstrap.createRequest();
+				private AttachmentTransfer loader = Bootstrap.createAttachmentTransfer();
 
 				public final void onCancel() {
 					loader.cancel();

@@ -25,7 +25,7 @@ public final class LoadAttachmentTask extends BackgroundTask {
         super(title, background, cancel);
         this.owner = owner;
         this.item = item;
-        this.loader = Bootstrap.createRequest();
+        this.loader = Bootstrap.createAttachmentTransfer();
     }
 
     /* (non-Javadoc)

@@ -539,7 +539,7 @@ public final class MessageComposeScreen extends FormScreen
                     private final AttachmentTransfer imageLoader;
                     {
                         imageLoader =
-                            Bootstrap.createRequest();
+                            Bootstrap.createAttachmentTransfer();
                     }
                     public final void onCancel() {
                         imageLoader.cancel();

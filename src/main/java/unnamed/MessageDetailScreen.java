@@ -187,7 +187,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 }
             }
             { // initializer
-                loader = Bootstrap.createRequest();
+                loader = Bootstrap.createAttachmentTransfer();
                 attachment = item.attachment;
             }
         } );

@@ -432,7 +432,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 				{
 					attachment = new Attachment();
-					transfer = Bootstrap.createRequest();
+					transfer = Bootstrap.createAttachmentTransfer();
 				}
 
 				public void execute(ProgressListener mage) throws AbortException, FileException

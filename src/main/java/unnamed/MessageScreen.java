@@ -393,7 +393,7 @@ public final class MessageScreen extends FormScreen implements
             final byte[] _bytes = bytes;
             final VideoPlayer _cameraPlayer = player;
             BackgroundTask task = new BackgroundTask("PhotoScreen.Attaching", false, true) {
-                private AttachmentTransfer loader = Bootstrap.createRequest();
+                private AttachmentTransfer loader = Bootstrap.createAttachmentTransfer();
 
                 public final void execute(ProgressListener screen) throws AbortException,
                         FileException {
