@@ -198,7 +198,7 @@ public final class Bootstrap {
     /**
      * Asks the service for a CAPTCHA and returns its image attachment.
      */
-    public static Attachment createConnection() throws java.io.IOException {
+    public static Attachment requestCaptcha() throws java.io.IOException {
         PayloadMessage answer = (PayloadMessage) MessageSender.sendMessage(new PayloadMessage(),
             preferences.theme, ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
         return answer.payload;

@@ -160,7 +160,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
       try {
         Attachment ic = null;
         if (getPhone) {
-          ic = Bootstrap.createConnection();
+          ic = Bootstrap.requestCaptcha();
           if (Bootstrap.getScreenManager().openAttachmentScreen(ic)) {
             String newPhone = pref.user;
             getPhone = false;
