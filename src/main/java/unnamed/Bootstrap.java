@@ -31,8 +31,8 @@ public final class Bootstrap {
     private static LogHistory logHistory;
     private static ContactManager contacts;
     private static MessageBox chatManager;
-    private static CallHistoryController notifier;
-    private static PrepaidCallHistoryManager callHistory;
+    private static CallHistoryController callHistory;
+    private static PrepaidCallHistoryManager prepaidCallHistory;
     private static MessageSender3 messageSender;
     private static AsyncTaskExecutor executor;
     private static final Object exitLock = new Object();
@@ -60,8 +60,8 @@ public final class Bootstrap {
         screenManager = new ScreenManager(app);
         contacts = new ContactManager(recordStore);
         chatManager = new MessageBox(recordStore);
-        notifier = new CallHistoryController(recordStore);
-        callHistory = new PrepaidCallHistoryManager(recordStore);
+        callHistory = new CallHistoryController(recordStore);
+        prepaidCallHistory = new PrepaidCallHistoryManager(recordStore);
         executor = new AsyncTaskExecutor();
         executor.start();
         screenManager.preloadScreens();
@@ -97,11 +97,11 @@ public final class Bootstrap {
     }
 
     public static CallHistoryController getCallHistory() {
-        return notifier;
+        return callHistory;
     }
 
     public static PrepaidCallHistoryManager getPrepaidCallHistory() {
-        return callHistory;
+        return prepaidCallHistory;
     }
 
     public static LogHistory getLogHistory() {
