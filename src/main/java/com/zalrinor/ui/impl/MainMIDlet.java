@@ -71,36 +71,36 @@ public class MainMIDlet extends MIDlet implements Runnable {
         } // end of if ()
       } // end of while ()
 
-      MessageCodec ms = MessageCodec.getDefault();
+      MessageCodec codec = MessageCodec.getDefault();
       long key = Bootstrap.getPreferences().lastUpdate;
       if (key == 0) {
         // try to register
         Random r = new Random(System.currentTimeMillis());
         key = Math.abs(r.nextLong());
-        register(ms, key);
+        register(codec, key);
         Bootstrap.getPreferences().lastUpdate = key;
         Bootstrap.saveSettings();
       } // end of if ()
       else if (Bootstrap.getPreferences().debug) {
         sm.resetNavigation("14");
       } // end of if
-      ConnectionStatusHandler csh = new ConnectionStatusHandler(sm);
+      ConnectionStatusHandler statusHandler = new ConnectionStatusHandler(sm);
       int connectInterval = ConfigManager.getInt("Comm.connectInterval", 3000);
       int retryInterval = ConfigManager.getInt("Comm.connectTimeout", 30000);
-      MessageStore store = new MessageStore(Bootstrap.getRecordStore(), ms);
+      MessageStore store = new MessageStore(Bootstrap.getRecordStore(), codec);
       ChatMessageStore chatStore = new
-        ChatMessageStore(Bootstrap.getRecordStore(), ms);
-      MessageFragmenter facs = new MessageFragmenter(ConfigManager.getInt("Comm.fragmentSize",
-                                                     32*1024), ms);
-      MessageSender3 ss = new MessageSender3(key,
+        ChatMessageStore(Bootstrap.getRecordStore(), codec);
+      MessageFragmenter fragmenter = new MessageFragmenter(ConfigManager.getInt("Comm.fragmentSize",
+                                                     32*1024), codec);
+      MessageSender3 sender = new MessageSender3(key,
                                                 connectInterval, retryInterval,
-                                                facs, ms, store, chatStore, csh
+                                                fragmenter, codec, store, chatStore, statusHandler
           );
-      Bootstrap.setMessageSender(ss);
-      MessageDispatcher dispatcher = new MessageDispatcher(facs, ss.inbox,
+      Bootstrap.setMessageSender(sender);
+      MessageDispatcher dispatcher = new MessageDispatcher(fragmenter, sender.inbox,
           chatStore, Bootstrap.getCallHistory(), Bootstrap.getChatManager(),
           Bootstrap.getContactManager());
-      ss.start();
+      sender.start();
       dispatcher.start();
     } // end of try
     catch (Throwable t) {
@@ -110,16 +110,15 @@ public class MainMIDlet extends MIDlet implements Runnable {
   }
 
 
-  private static boolean sendRegistrationRequest(PropertiesMessage cm,
-                                                 MessageCodec ms)
+  private static boolean sendRegistrationRequest(PropertiesMessage request,
+                                                 MessageCodec codec)
       throws IOException {
-    ByteMessage p;
-    p = (ByteMessage)
-        MessageSender.sendMessage(cm,
+    ByteMessage answer = (ByteMessage)
+        MessageSender.sendMessage(request,
                              Bootstrap.getPreferences().theme,
                              ConfigManager.getString("Comm.server"),
-                             ms);
-    switch (p.value) {
+                             codec);
+    switch (answer.value) {
     case 1:
       return false;
     case 2:
@@ -138,12 +137,12 @@ public class MainMIDlet extends MIDlet implements Runnable {
         throw new IOException("Unexpected server error, " +
                               "please try again");
     default:
-      throw new IOException("Unexpected server response: "+p.value);
+      throw new IOException("Unexpected server response: "+answer.value);
     } // end of switch ()
   }
 
 
-  private void register(MessageCodec ms, long lastUpdate)
+  private void register(MessageCodec codec, long key)
     throws Throwable {
     boolean getPhone = false;
     String phone = null;
@@ -158,10 +157,10 @@ public class MainMIDlet extends MIDlet implements Runnable {
     Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
     while (true) {
       try {
-        Attachment ic = null;
+        Attachment captcha = null;
         if (getPhone) {
-          ic = Bootstrap.requestCaptcha();
-          if (Bootstrap.getScreenManager().openAttachmentScreen(ic)) {
+          captcha = Bootstrap.requestCaptcha();
+          if (Bootstrap.getScreenManager().openAttachmentScreen(captcha)) {
             String newPhone = pref.user;
             getPhone = false;
             if (!newPhone.equals(phone)) {
@@ -175,22 +174,22 @@ public class MainMIDlet extends MIDlet implements Runnable {
             return;
           }
         } // end of if ()
-        PropertiesMessage cm = new PropertiesMessage();
-        cm.setProperty("d",
+        PropertiesMessage request = new PropertiesMessage();
+        request.setProperty("d",
                        ConfigManager.getString("Comm.domain"));
-        cm.setProperty("l", pref.proxyPort);
-        cm.setProperty("z", TextUtil.digitsOnly(phone));
-        cm.setProperty("k", String.valueOf(lastUpdate));
-        if (ic != null) {
-          cm.setProperty("cid", ic.name);
-          cm.setProperty("ccd", pref.lastVersion);
+        request.setProperty("l", pref.proxyPort);
+        request.setProperty("z", TextUtil.digitsOnly(phone));
+        request.setProperty("k", String.valueOf(key));
+        if (captcha != null) {
+          request.setProperty("cid", captcha.name);
+          request.setProperty("ccd", pref.lastVersion);
         } // end of if ()
         boolean needSmsCode = true;
         if (!pref.fullscreen) {
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showHome();
-          cm.setProperty("a", "preregister");
-          needSmsCode = sendRegistrationRequest(cm, ms);
+          request.setProperty("a", "preregister");
+          needSmsCode = sendRegistrationRequest(request, codec);
           pref.fullscreen = true;
           Bootstrap.saveSettings();
         } // end of if ()
@@ -209,9 +208,9 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showHome();
-          cm.setProperty("a", "register");
-          cm.setProperty("c", code.label);
-          if (sendRegistrationRequest(cm, ms)) {
+          request.setProperty("a", "register");
+          request.setProperty("c", code.label);
+          if (sendRegistrationRequest(request, codec)) {
             throw new IOException("Server did not accept sms code");
           } // end of if ()
           return;
