@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -27,45 +26,45 @@ public final class AlertPlayer
 			}
 
 			// Vibrate device
-			String fg = ConfigManager.getString(cfg + ".vibrate");
-			if (fg != null) {
+			String vibrate = ConfigManager.getString(cfg + ".vibrate");
+			if (vibrate != null) {
 				// A non-numeric vibrate value throws, and the catch below then skips the sound as
 				// well.
 				Bootstrap.getScreenManager().vibrate(
-					Integer.parseInt(fg));
+					Integer.parseInt(vibrate));
 			}
 
 			// Extract config properties
-			String res = ConfigManager.getString(cfg + ".file");
-			String ogg = ConfigManager.getString(cfg + ".type");
+			String file = ConfigManager.getString(cfg + ".file");
+			String contentType = ConfigManager.getString(cfg + ".type");
 			// Nothing plays unless both a file and a content type are configured.
-			if (res == null || ogg == null) {
+			if (file == null || contentType == null) {
 				return;
 			}
 
 			// Build a player resource
-			byte[] midi = ResourceReader.readResource(res);
-			ByteArrayInputStream yourChoice = new ByteArrayInputStream(midi);
-			Player se = Manager.createPlayer(yourChoice, ogg);
+			byte[] data = ResourceReader.readResource(file);
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			Player player = Manager.createPlayer(stream, contentType);
 			// The player is realized before its volume control is requested; a missing control
 			// leaves the default level.
-			se.realize();
-			VolumeControl vc = (VolumeControl)((Controllable)se).getControl("VolumeControl");
+			player.realize();
+			VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 			if (vc != null) {
 				vc.setLevel(volPercent);
 			}
 			// Plays once unless a loop count is configured.
-			se.setLoopCount(ConfigManager.getInt(cfg + ".loop", 1));
+			player.setLoopCount(ConfigManager.getInt(cfg + ".loop", 1));
 			// Closed once the last loop has played, so each alert frees its player and device.
-			se.addPlayerListener(new PlayerListener() {
+			player.addPlayerListener(new PlayerListener() {
 				public void playerUpdate(Player p, String event, Object data) {
 					if (PlayerListener.END_OF_MEDIA.equals(event) && p.getState() != Player.STARTED) p.close();
 				}
 			});
 
 			// Load and go
-			se.prefetch();
-			se.start();
+			player.prefetch();
+			player.start();
 		}
 		catch (Throwable t) {
 			// Alerts are optional; failures are ignored

@@ -14,7 +14,7 @@ public final class CompositeLogger implements Logger
      * A null array logs nothing. Loggers run in array order, and an exception in one skips the
      * rest.
      */
-    public final void log(final long n, final int n2, final String s, final String s2) {
+    public final void log(final long ts, final int severity, final String thread, final String msg) {
         int length;
         if (this.loggers != null) {
             length = this.loggers.length;
@@ -23,7 +23,7 @@ public final class CompositeLogger implements Logger
             length = 0;
         }
         for (int i = 0; i < length; ++i) {
-            this.loggers[i].log(n, n2, s, s2);
+            this.loggers[i].log(ts, severity, thread, msg);
         }
     }
 }
