@@ -14,7 +14,7 @@ public final class ActivationScreen
             new LayoutCell(1, 0, 6)
         });
     private TextBoxScreen codeField;
-    private Monitor spinner = new Monitor();
+    private Monitor waiter = new Monitor();
     private KeyedValue result;
 
     public ActivationScreen() {
@@ -34,18 +34,18 @@ public final class ActivationScreen
     
     public final void reset() {
         this.codeField.text = "";
-        this.spinner.reset();
+        this.waiter.reset();
     }
 
     public final void onAction(String action) {
         // "Resend" maps to 0, "Save" to 1, and any other action to 2.
-        this.result = new KeyedValue(0 + (action == "Resend" ? 0 : (action == "Save" ? 1 : 2)), this.codeField.text.trim());
-        // The result is stored before starting the monitor that takeResult waits on.
-        this.spinner.signal();
+        this.result = new KeyedValue(action == "Resend" ? 0 : (action == "Save" ? 1 : 2), this.codeField.text.trim());
+        // The result is stored before signalling the monitor that takeResult waits on.
+        this.waiter.signal();
     }
 
     public final KeyedValue takeResult() {
-        this.spinner.await(0L);
+        this.waiter.await(0L);
         return this.result;
     }
 

@@ -126,10 +126,10 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	/**
 	 * Only kind 1 with non-empty data makes an image; anything else sets the item's image to null.
 	 */
-	private static void loadAdImage(Attachment mc, ImageItem item) {
+	private static void loadAdImage(Attachment attachment, ImageItem item) {
 		byte[] data;
 
-		item.image = mc.type == 1 && (data = mc.data) != null
+		item.image = attachment.type == 1 && (data = attachment.data) != null
 				&& data.length > 0 ? Image.createImage(data, 0, data.length)
 				: null;
 	}
