@@ -100,33 +100,33 @@ public final class AdView extends CompositeComponent implements ButtonListener {
 
     /**
      * A later item of the same kind replaces an earlier one, and kinds other than 1 to 3 are
-     * ignored. array and hashtable must be non-null.
+     * ignored. items and headers must be non-null.
      */
-    private void applyAd(final String adText, final Attachment adIcon, final AdItem[] array, final Hashtable hashtable) {
+    private void applyAd(final String adText, final Attachment adIcon, final AdItem[] items, final Hashtable headers) {
         this.adIcon = adIcon;
         this.adText = adText;
-        for (int length = array.length, i = 0; i < length; ++i) {
-            switch (array[i].kind) {
+        for (int length = items.length, i = 0; i < length; ++i) {
+            switch (items[i].kind) {
                 case 1: {
-                    this.browseAd = array[i];
+                    this.browseAd = items[i];
                     continue;
                 }
                 case 2: {
-                    this.callAd = array[i];
+                    this.callAd = items[i];
                     continue;
                 }
                 case 3: {
-                    this.smsAd = array[i];
+                    this.smsAd = items[i];
                     continue;
                 }
             }
         }
-        final String s;
-        if ((s = (String)hashtable.get("LAYOUT")) != null) {
+        final String layout;
+        if ((layout = (String)headers.get("LAYOUT")) != null) {
             // Any failure in the custom layout, such as bad JSON, a missing mandatory field or an
             // undecodable icon, is logged and the built-in layout is used instead.
             try {
-                this.parseLayout(s);
+                this.parseLayout(layout);
                 return;
             }
             catch (Exception ex) {
@@ -214,30 +214,30 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     }
 
     /**
-     * The "style" attribute wins over the default s. A name defined in the layout's "styles"
+     * The "style" attribute wins over defaultStyle. A name defined in the layout's "styles"
      * applies its properties, any other name is set as a style name, and null applies nothing.
      */
-    private void applyStyle(final UIElement uiElement, final Hashtable hashtable, final String s) {
-        String s2;
-        if ((s2 = getStringOr(hashtable, "style", s)) != null) {
+    private void applyStyle(final UIElement uiElement, final Hashtable hashtable, final String defaultStyle) {
+        String style;
+        if ((style = getStringOr(hashtable, "style", defaultStyle)) != null) {
             final PropertyBag propertyBag;
-            if ((propertyBag = (PropertyBag)this.styles.get(s2)) != null) {
+            if ((propertyBag = (PropertyBag)this.styles.get(style)) != null) {
                 uiElement.addAttributes(propertyBag);
                 return;
             }
-            uiElement.setStyleName(s2);
+            uiElement.setStyleName(style);
         }
     }
 
     /**
-     * A node with "cells" is a group and gets default style s. Otherwise it must have "item", and
+     * A node with "cells" is a group and gets defaultStyle. Otherwise it must have "item", and
      * items use their own default style from buildItem.
      */
-    private UIElement buildElement(final Hashtable hashtable, final String s) {
+    private UIElement buildElement(final Hashtable hashtable, final String defaultStyle) {
         UIElement uiElement;
         if (hashtable.get("cells") != null) {
             if ((uiElement = this.buildGroup(hashtable)) != null) {
-                this.applyStyle(uiElement, hashtable, s);
+                this.applyStyle(uiElement, hashtable, defaultStyle);
             }
         }
         else {
@@ -406,28 +406,28 @@ public final class AdView extends CompositeComponent implements ButtonListener {
         return uiElement;
     }
 
-    private static int itemType(final Hashtable hashtable, final String s) {
-        return getEnum(hashtable, s, AdView.ITEM_NAMES, AdView.ITEM_IDS, Integer.MIN_VALUE);
+    private static int itemType(final Hashtable hashtable, final String key) {
+        return getEnum(hashtable, key, AdView.ITEM_NAMES, AdView.ITEM_IDS, Integer.MIN_VALUE);
     }
 
     /**
      * 4 is the default for a missing "click" and matches no CLICK_IDS value, so it means not
      * clickable.
      */
-    private static int clickType(final Hashtable hashtable, final String s) {
-        return getEnum(hashtable, s, AdView.CLICK_NAMES, AdView.CLICK_IDS, 4);
+    private static int clickType(final Hashtable hashtable, final String key) {
+        return getEnum(hashtable, key, AdView.CLICK_NAMES, AdView.CLICK_IDS, 4);
     }
 
     private static Hashtable parseStyles(final Hashtable hashtable) {
-        final Hashtable hashtable2 = new Hashtable();
+        final Hashtable result = new Hashtable();
         if (hashtable != null) {
             final Enumeration keys = hashtable.keys();
             while (keys.hasMoreElements()) {
-                final String s;
-                hashtable2.put(s = (String)keys.nextElement(), Styles.parseStyle(s, (String)hashtable.get(s)));
+                final String name;
+                result.put(name = (String)keys.nextElement(), Styles.parseStyle(name, (String)hashtable.get(name)));
             }
         }
-        return hashtable2;
+        return result;
     }
 
     /**
@@ -435,39 +435,39 @@ public final class AdView extends CompositeComponent implements ButtonListener {
      * unknown type names, the switch always sets layout.
      */
     private static Hashtable parseLayouts(final Hashtable hashtable) {
-        final Hashtable hashtable2 = new Hashtable();
+        final Hashtable result = new Hashtable();
         if (hashtable != null) {
             final Enumeration keys = hashtable.keys();
             while (keys.hasMoreElements()) {
-                final String s;
-                final Hashtable table = getTable(hashtable, s = (String)keys.nextElement());
-                final int enum1 = getEnum(table, "type", AdView.LAYOUT_TYPE_NAMES, AdView.LAYOUT_TYPE_IDS, Integer.MIN_VALUE);
-                final int int1 = getInt(table, "vpadding", 2);
-                final int int2 = getInt(table, "hpadding", 2);
+                final String name;
+                final Hashtable table = getTable(hashtable, name = (String)keys.nextElement());
+                final int type = getEnum(table, "type", AdView.LAYOUT_TYPE_NAMES, AdView.LAYOUT_TYPE_IDS, Integer.MIN_VALUE);
+                final int vpadding = getInt(table, "vpadding", 2);
+                final int hpadding = getInt(table, "hpadding", 2);
                 final Vector vector;
                 final LayoutCell[] array = new LayoutCell[(vector = getVector(table, "cells")).size()];
                 for (int i = 0; i < array.length; ++i) {
                     array[i] = parseCell((Hashtable)vector.elementAt(i));
                 }
                 Layout layout = null;
-                switch (enum1) {
+                switch (type) {
                     case 1: {
-                        layout = new WeightedLayout2(int1, int2, array);
+                        layout = new WeightedLayout2(vpadding, hpadding, array);
                         break;
                     }
                     case 2: {
-                        layout = new FlexLayout(int1, int2, array);
+                        layout = new FlexLayout(vpadding, hpadding, array);
                         break;
                     }
                     case 3: {
-                        layout = new WeightedLayout(int1, int2, array);
+                        layout = new WeightedLayout(vpadding, hpadding, array);
                         break;
                     }
                 }
-                hashtable2.put(s, layout);
+                result.put(name, layout);
             }
         }
-        return hashtable2;
+        return result;
     }
 
     /**
@@ -496,56 +496,56 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     /**
      * Returns null for a null key as well as for a missing one.
      */
-    private static Hashtable getTable(final Hashtable hashtable, final String s) {
-        return (s != null) ? ((Hashtable)hashtable.get(s)) : null;
+    private static Hashtable getTable(final Hashtable hashtable, final String key) {
+        return (key != null) ? ((Hashtable)hashtable.get(key)) : null;
     }
 
-    private static Vector getVector(final Hashtable hashtable, final String s) {
-        return (Vector) hashtable.get(s);
+    private static Vector getVector(final Hashtable hashtable, final String key) {
+        return (Vector) hashtable.get(key);
     }
 
     /**
      * A present value must be an Integer, or a ClassCastException is thrown.
      */
-    private static int getInt(final Hashtable hashtable, final String s, final int n) {
+    private static int getInt(final Hashtable hashtable, final String key, final int defaultValue) {
         final Object value;
-        if ((value = hashtable.get(s)) == null) {
-            return n;
+        if ((value = hashtable.get(key)) == null) {
+            return defaultValue;
         }
         return ((Integer) value).intValue();
     }
 
-    private static String getString(final Hashtable hashtable, final String s) {
-        return (String)hashtable.get(s);
+    private static String getString(final Hashtable hashtable, final String key) {
+        return (String)hashtable.get(key);
     }
 
-    private static String getStringOr(final Hashtable hashtable, final String s, final String s2) {
-        final String s3;
-        if ((s3 = (String)hashtable.get(s)) != null) {
-            return s3;
+    private static String getStringOr(final Hashtable hashtable, final String key, final String defaultValue) {
+        final String value;
+        if ((value = (String)hashtable.get(key)) != null) {
+            return value;
         }
-        return s2;
+        return defaultValue;
     }
 
     /**
      * A default of Integer.MIN_VALUE marks the key as mandatory. A present value must match a name
      * exactly, case included, or an exception is thrown even for optional keys.
      */
-    private static int getEnum(final Hashtable hashtable, final String s, final String[] array, final int[] array2, final int n) {
-        final String s2;
-        if ((s2 = (String)hashtable.get(s)) == null) {
-            if (n == Integer.MIN_VALUE) {
-                throw new IllegalStateException(s + " is mandatory");
+    private static int getEnum(final Hashtable hashtable, final String key, final String[] names, final int[] ids, final int defaultValue) {
+        final String value;
+        if ((value = (String)hashtable.get(key)) == null) {
+            if (defaultValue == Integer.MIN_VALUE) {
+                throw new IllegalStateException(key + " is mandatory");
             }
-            return n;
+            return defaultValue;
         }
         else {
-            for (int length = array.length, i = 0; i < length; ++i) {
-                if (s2.equals(array[i])) {
-                    return array2[i];
+            for (int length = names.length, i = 0; i < length; ++i) {
+                if (value.equals(names[i])) {
+                    return ids[i];
                 }
             }
-            throw new IllegalStateException(s + " is invalid");
+            throw new IllegalStateException(key + " is invalid");
         }
     }
 
