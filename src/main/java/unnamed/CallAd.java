@@ -5,11 +5,11 @@ public final class CallAd extends RequestTask
     private String phoneNumber;
     
     /**
-     * When b is true, the normalized number is used both in the tel: URI and in the error alert.
+     * With normalize, the normalized number is used both in the tel: URI and in the error alert.
      */
-    public CallAd(final String s, String phoneNumber, final boolean b) {
-        super(s, "tel:" + (b ? TextUtil.normalizePhone(phoneNumber) : phoneNumber));
-        this.phoneNumber = (b ? TextUtil.normalizePhone(phoneNumber) : phoneNumber);
+    public CallAd(final String name, String phoneNumber, final boolean normalize) {
+        super(name, "tel:" + (normalize ? TextUtil.normalizePhone(phoneNumber) : phoneNumber));
+        this.phoneNumber = (normalize ? TextUtil.normalizePhone(phoneNumber) : phoneNumber);
     }
     
     public final void onError(final Throwable t) {

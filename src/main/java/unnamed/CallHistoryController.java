@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * bind must be called before onCallsReceived, because that method uses navigator.
+ * bind must be called before onCallsReceived, because that method uses listScreen.
  */
 public final class CallHistoryController implements PropertyListener {
     private RecordStoreManager store;
     private ObservableList view;
-    private SearchableList navigator= null;
+    private SearchableList listScreen= null;
 
     public CallHistoryController(RecordStoreManager recordStoreManager) throws WrappedException {
         this.store = recordStoreManager;
     }
 
-    public final void bind(ObservableList observableList, SearchableList searchableList) {
+    public final void bind(ObservableList observableList, SearchableList listScreen) {
         this.view = observableList;
-        this.navigator = searchableList;
+        this.listScreen = listScreen;
         reloadHistory();
     }
 
@@ -69,7 +69,7 @@ public final class CallHistoryController implements PropertyListener {
         for (int i = 0; i < addressRecords.length; i++) {
             saveCall(wrapDestination(addressRecords[i]));
         }
-        this.navigator.setFirst((UIElement) null);
+        this.listScreen.setFirst((UIElement) null);
         reloadHistory();
     }
 

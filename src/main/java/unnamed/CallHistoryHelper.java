@@ -48,21 +48,19 @@ public final class CallHistoryHelper {
         }
         menu.addCommand("CallWithCredits");
         if (hasForward) {
-            String text = "CallLocalPrompt.Fwd";
-            ((CompositeComponent) menu.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs(text, new Object[]{forward}), null)).childAt(0).scrollIntoView();
+            ((CompositeComponent) menu.addTextButton("CallUsingFwd", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", new Object[]{forward}), null)).childAt(0).scrollIntoView();
         }
         menu.addCommand("CallUsingOperator");
         menu.addCommand("Back");
         menu.setTitle("CallLocalTitle");
 
-        // The dialog is shown with a timeout of -2, the same value ScreenManager's error helpers
-        // use.
-        int s = 2;
         // A number with no matching contact gets an empty name in the prompt.
         LocalizedText l = LocalizedText.ofKeyWithArgs("CallLocalPrompt", new Object[]{contact == null ? "" : contact.getLabel(), realNumber});
         menu.setMessage(l);
 
-        menu.start(-s, new PropertyListener() {
+        // The dialog is shown with a timeout of -2, the same value ScreenManager's error helpers
+        // use.
+        menu.start(-2, new PropertyListener() {
 
             public final void onPropertyChanged(String command, Object item) {
                 // Commands are compared by reference to the same literals added above; Back and
@@ -87,28 +85,28 @@ public final class CallHistoryHelper {
         Bootstrap.runTask(new CallAd("free-call", realNumber, false));
         // Direction 1 is recorded for credit calls and 4 otherwise, so the forward option in
         // showCallMenu records 4.
-        byte var = usingCredits ? (byte) 1 : (byte) 4;
-        recordCall(realNumber, var);
+        byte code = usingCredits ? (byte) 1 : (byte) 4;
+        recordCall(realNumber, code);
     }
 
     public static void recordCall(String realNumber, final byte dir) {
-        StringRecord2 co = new StringRecord2();
-        co.flags2 = dir;
-        co.value = realNumber;
-        Bootstrap.sendMessage(co);
+        StringRecord2 event = new StringRecord2();
+        event.flags2 = dir;
+        event.value = realNumber;
+        Bootstrap.sendMessage(event);
     }
 
     /**
      * Shows screen 2 with the contact as data, then sends a request of kind 4 that carries the
      * name and realNumber.
      */
-    public static void recordContact(ProfileItem c) {
-        Bootstrap.getScreenManager().navigateWith("2", c);
-        Hashtable contact = new Hashtable();
-        contact.put("name", c.getLabel());
-        contact.put("realNumber", c.getTitle());
-        ServerRequest address = new ServerRequest();
-        address.add(4, contact);
-        Bootstrap.sendRequest(address);
+    public static void recordContact(ProfileItem contact) {
+        Bootstrap.getScreenManager().navigateWith("2", contact);
+        Hashtable params = new Hashtable();
+        params.put("name", contact.getLabel());
+        params.put("realNumber", contact.getTitle());
+        ServerRequest request = new ServerRequest();
+        request.add(4, params);
+        Bootstrap.sendRequest(request);
     }
 }

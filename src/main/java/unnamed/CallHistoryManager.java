@@ -3,11 +3,11 @@ package unnamed;
 public final class CallHistoryManager {
 
     private RecordStoreManager store;
-    private ObservableList listener;
-    private SearchableList handler = null;
+    private ObservableList view;
+    private SearchableList listScreen = null;
 
     /**
-     * Loads nothing. init must run before reload or replaceHistory, since listener and handler
+     * Loads nothing. init must run before reload or replaceHistory, since view and listScreen
      * start null.
      */
     public CallHistoryManager(RecordStoreManager store)
@@ -16,27 +16,27 @@ public final class CallHistoryManager {
 
     }
 
-    public void init(ObservableList listener,
-            SearchableList handler) {
-        this.listener = listener;
-        this.handler = handler;
+    public void init(ObservableList view,
+            SearchableList listScreen) {
+        this.view = view;
+        this.listScreen = listScreen;
         reload();
     }
     
-    public void onIncomingCall(AddressRecord rr) {
-        ForwardEntry ci = wrap(rr);
+    public void onIncomingCall(AddressRecord call) {
+        ForwardEntry entry = wrap(call);
         // Saved before any prompt, so the call is stored whatever the user answers.
-        save(ci);
+        save(entry);
 
         // An active item needs no prompt, so the messaging screen is not brought forward.
-        boolean serverNotified = ci.isEnabled();
+        boolean serverNotified = entry.isEnabled();
         
         boolean[] userConfirmed = { false };
         LocalizedText msg = LocalizedText.ofKeyWithArgs(
                 "IncomingCall.Message", 
-                new String[] { ci.getLabel(), ci.getForwardNumber() });
+                new String[] { entry.getLabel(), entry.getForwardNumber() });
         int timeout = ConfigManager.getInt("Alert.timeout", 15000);
-        ImageCache.getImage(ci.getIconPath());
+        ImageCache.getImage(entry.getIconPath());
 
         if (!serverNotified) {
             Bootstrap.getScreenManager().onIncomingCall();
@@ -50,29 +50,29 @@ public final class CallHistoryManager {
                 "IncomingCall.Title", msg, 
                 timeout, userConfirmed)) {
             if (!userConfirmed[0]) {
-                ci.setEnabled(true);
-                save(ci);
-                CallDispatcher.dialEvent(ci.getForwardNumber(), (byte) 2);
+                entry.setEnabled(true);
+                save(entry);
+                CallDispatcher.dialEvent(entry.getForwardNumber(), (byte) 2);
             } else {
-                CallDispatcher.dialEvent(ci.getForwardNumber(), (byte) 3); 
+                CallDispatcher.dialEvent(entry.getForwardNumber(), (byte) 3); 
             }
         } else {            
-            CallDispatcher.freeCall(ci.getForwardNumber(), true);
+            CallDispatcher.freeCall(entry.getForwardNumber(), true);
         } 
         reload();
     }
 
     /**
-     * Wipes the stored history and then saves each record. The handler is told before the list is
-     * reloaded.
+     * Wipes the stored history and then saves each record. The list screen is told before the list
+     * is reloaded.
      */
     public void replaceHistory(AddressRecord[] notifyRecords) {
         clear();
         for (int i = 0; i < notifyRecords.length; i++) {
-            ForwardEntry ci = wrap(notifyRecords[i]);
-            save(ci);
+            ForwardEntry entry = wrap(notifyRecords[i]);
+            save(entry);
         }
-        handler.setFirst((UIElement) null);
+        listScreen.setFirst((UIElement) null);
         reload();
     }
 
@@ -93,28 +93,28 @@ public final class CallHistoryManager {
     }
 
     private static ForwardEntry wrap(AddressRecord r) {
-        ForwardEntry ci = new ForwardEntry();
-        ci.record = r;
-        return ci;
+        ForwardEntry entry = new ForwardEntry();
+        entry.record = r;
+        return entry;
     }
 
     // ------------------------------------------------------------
 
     public void reload() {
         try {
-            // Notification is off during the rebuild so the listener sees a single change.
+            // Notification is off during the rebuild so the view sees a single change.
             // Alternative numbers are rebuilt from the stored records.
-            listener.setAutoRefresh(false);
+            view.setAutoRefresh(false);
             CallDispatcher.clearAltNumbers();
-            listener.clear();
+            view.clear();
             StorableRecord[] records = store.getAllRecords(new ForwardEntry());
             for (int i = 0; records != null && i < records.length; i++) {
-                ForwardEntry ci = (ForwardEntry) records[i];
-                listener.add(ci);
-                CallDispatcher.rememberAltNumber(ci);
+                ForwardEntry entry = (ForwardEntry) records[i];
+                view.add(entry);
+                CallDispatcher.rememberAltNumber(entry);
             }
-            listener.setAutoRefresh(true);
-            listener.refreshScreen();
+            view.setAutoRefresh(true);
+            view.refreshScreen();
         } catch (WrappedException e) {
             Log.logException("Unable to reload call history", e);
         }
@@ -128,10 +128,10 @@ public final class CallHistoryManager {
         }
     }
 
-    public void save(ForwardEntry ci) {
+    public void save(ForwardEntry entry) {
         try {
-            store.addRecord(ci);
-            CallDispatcher.rememberAltNumber(ci);
+            store.addRecord(entry);
+            CallDispatcher.rememberAltNumber(entry);
         } catch (WrappedException e) {
             Log.logException("Error saving call destination", e);
         }

@@ -10,15 +10,15 @@ public final class CallLogController implements PropertyListener {
 
     private RecordStoreManager history;
     private ObservableList view;
-    private SearchableList pending = null;
+    private SearchableList listScreen = null;
 
     public CallLogController(RecordStoreManager history) throws WrappedException {
         this.history = history;
     }
 
-    public final void attachView(ObservableList view, SearchableList pending) {
+    public final void attachView(ObservableList view, SearchableList listScreen) {
         this.view = view;
-        this.pending = pending;
+        this.listScreen = listScreen;
         reloadHistory();
     }
 
@@ -60,7 +60,7 @@ public final class CallLogController implements PropertyListener {
     }
 
     /**
-     * Replaces the whole stored history with the given calls, then clears pending's header before
+     * Replaces the whole stored history with the given calls, then clears listScreen's header before
      * reloading; an empty array leaves the store empty.
      */
     public final void onCallsReceived(AddressRecord[] calls) {
@@ -68,7 +68,7 @@ public final class CallLogController implements PropertyListener {
         for (int i = 0; i < calls.length; i++) {
             saveCall(toCallRecord(calls[i]));
         }
-        this.pending.setFirst((UIElement) null);
+        this.listScreen.setFirst((UIElement) null);
         reloadHistory();
     }
 
@@ -80,8 +80,8 @@ public final class CallLogController implements PropertyListener {
 
     /**
      * Updates are switched off while the view and the forward map are rebuilt from every stored
-     * record, then switched back on and refreshed once. A CallDestination instance serves as the
-     * query template for findAll, and a null result adds nothing.
+     * record, then switched back on and refreshed once. A ForwardEntry instance serves as the
+     * query template for getAllRecords, and a null result adds nothing.
      * A store failure switches updates back on too, with the view left empty.
      */
     public final void reloadHistory() {
