@@ -104,7 +104,7 @@ public final class CallManager {
     /**
      * Navigates to screen 2 before sending the name and the real number to the server.
      */
-    public static void recordCall(ProfileItem vcard) {
+    public static void requestLocalNumber(ProfileItem vcard) {
         Bootstrap.getScreenManager().navigateWith("2", vcard);
         Hashtable hashtable = new Hashtable();
         hashtable.put("name", vcard.getLabel());

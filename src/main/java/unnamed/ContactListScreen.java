@@ -122,7 +122,7 @@ public final class ContactListScreen extends SearchableList
         ( "4", Boolean.TRUE );
       return;
     } else if( command == "AssignLocalNumber" ) {
-      CallManager.recordCall( contact );
+      CallManager.requestLocalNumber( contact );
       return;
     } else if( command == "Forward" ) {
       CallRecord message = VCardCodec.buildVCard( contact );

@@ -51,7 +51,7 @@ public final class SelectContactScreen extends SearchableList
     if( command == "SelectContact" ) {
       manager.popScreen();
       // When a message is waiting for a contact, the contact's title becomes its name and the
-      // compose screen opens. Without one, the contact goes to recordCall.
+      // compose screen opens. Without one, the contact goes to requestLocalNumber.
       if( selectedMessage != null ) {
         Bootstrap.getContactManager().saveIfChanged( addr );
         selectedMessage.setName( addr.getTitle() );
@@ -59,7 +59,7 @@ public final class SelectContactScreen extends SearchableList
           .navigateWith( "9", selectedMessage );
         return;
       }
-      CallManager.recordCall( addr );
+      CallManager.requestLocalNumber( addr );
       return;
     } else if( command == "Create" ) {
       // add contact
