@@ -10,12 +10,12 @@ public final class CallLogItem extends ComponentContainer {
 	/**
 	 * Two rows: avatar, name and time on top, then detail and the missed icon.
 	 */
-	private static final ListItemLayout layout3 = new ListItemLayout(0, 1, new BoxLayout[] {
+	private static final ListItemLayout LAYOUT = new ListItemLayout(0, 1, new BoxLayout[] {
 		new BoxLayout(2, 0, new LayoutCell[] { new LayoutCell(0, 0, 6), new LayoutCell(1, 0, 6), new LayoutCell(0, 0, 10) }),
 		new BoxLayout(2, 0, new LayoutCell[] { new LayoutCell(1, 0, 6), new LayoutCell(0, 0, 10) }) });
 	
 	public CallLogItem() {
-		super.layout = layout3;
+		super.layout = LAYOUT;
 		setStyleName("plain");
 		nameLabel = new TextItem();
 		avatar = new ImageItem();

@@ -36,25 +36,23 @@ public final class CallLogRow extends CompositeComponent {
         detailLabel = TextLabel.createBlank();
         missedIcon = new ImageItem();
         timeLabel = TextLabel.createBlank();
-        UIElement[] row1 = new UIElement[]{iconView, titleLabel, timeLabel};
-        addGroup(row1);
-        UIElement[] row2 = new UIElement[]{detailLabel, missedIcon};
-        addGroup(row2);
+        addGroup(new UIElement[]{iconView, titleLabel, timeLabel});
+        addGroup(new UIElement[]{detailLabel, missedIcon});
     }
 
     public final void bindCallLog(ForwardEntry entry) {
         // filled by findCountry with the matched country
         String[] country = {null};
-        String n = entry.getRealNumber();
-        if (n != null) {
+        String number = entry.getRealNumber();
+        if (number != null) {
             // Lowercased so the tag checks ignore case. The FreeRinger and GTalk tags are checked
             // before any country lookup.
-            String digits = n.toLowerCase();
-            if (digits.indexOf("freeringer") >= 0) {
+            String lowerNumber = number.toLowerCase();
+            if (lowerNumber.indexOf("freeringer") >= 0) {
                 country[0] = " (FreeRinger)";
-            } else if (digits.indexOf("gtalk") >= 0) {
+            } else if (lowerNumber.indexOf("gtalk") >= 0) {
                 country[0] = " (GTalk)";
-            } else if (null != CountryCodes.findCountry(digits, country)) {
+            } else if (null != CountryCodes.findCountry(lowerNumber, country)) {
                 country[0] = " (" + country[0] + ")";
             }
         }

@@ -30,8 +30,8 @@ public final class CallManager {
      * CallUsingOperator is left out for read-only contacts.
      */
     public static void callNumber(String number, boolean offerMessage) {
-        ContactManager messageStore = Bootstrap.getContactManager();
-        ProfileItem findContact = messageStore.findContact(number);
+        ContactManager contacts = Bootstrap.getContactManager();
+        ProfileItem findContact = contacts.findContact(number);
         if (offerMessage && findContact != null && findContact.isHidden()) {
             Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(findContact.getTitle(), null, null, null));
             return;
@@ -104,13 +104,13 @@ public final class CallManager {
     /**
      * Navigates to screen 2 before sending the name and the real number to the server.
      */
-    public static void requestLocalNumber(ProfileItem vcard) {
-        Bootstrap.getScreenManager().navigateWith("2", vcard);
-        Hashtable hashtable = new Hashtable();
-        hashtable.put("name", vcard.getLabel());
-        hashtable.put("realNumber", vcard.getTitle());
+    public static void requestLocalNumber(ProfileItem contact) {
+        Bootstrap.getScreenManager().navigateWith("2", contact);
+        Hashtable params = new Hashtable();
+        params.put("name", contact.getLabel());
+        params.put("realNumber", contact.getTitle());
         ServerRequest request = new ServerRequest();
-        request.add(4, hashtable);
+        request.add(4, params);
         Bootstrap.sendMessage(request);
     }
 }
