@@ -23,7 +23,7 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 	 * True when the loaded contact has no number yet; only then is the number editable and
 	 * checked.
 	 */
-	private boolean isEdit;
+	private boolean isNew;
 
 	/** Item being created or edited. */
 	private ProfileItem contact;
@@ -67,39 +67,39 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 		endRow();
 	}
 
-	public boolean validate(UIElement en, String str)
+	public boolean validate(UIElement field, String text)
 	{
-		// The hint is shown and worked out only while isEdit is set.
-		statusItem.setHidden(!isEdit);
-		if (!isEdit) {
+		// The hint is shown and worked out only while isNew is set.
+		statusItem.setHidden(!isNew);
+		if (!isNew) {
 			return true;
 		}
 
 		// Extract some basic info from the mobile number
 		statusItem.removeAttribute("error").removeAttribute("hint").removeAttribute("valid");
-		String od = TextUtil.digitsOnly(str);
+		String digits = TextUtil.digitsOnly(text);
 		// A leading 0 is checked on the raw text, so a local-format number is refused even when it
 		// has enough digits.
-		if (str != null && str.startsWith("0")) {
+		if (text != null && text.startsWith("0")) {
 			statusItem.setText("Error.Mobile.Local");
 			statusItem.setStyleName("error");
 		}
-		else if (od == null || od.length() < ConfigManager.getInt("phone.min.length", 9)) {
+		else if (digits == null || digits.length() < ConfigManager.getInt("phone.min.length", 9)) {
 			statusItem.setText("Hint.Mobile");
 			statusItem.setStyleName("hint");
 		}
 		else {
 			// Country code
 			String[] countryName = new String[1];
-			String cc = CountryCodes.findCountry(od, countryName);
-			if (null == cc) {
+			String countryCode = CountryCodes.findCountry(digits, countryName);
+			if (null == countryCode) {
 				statusItem.setText("Hint.Mobile");
 				statusItem.setStyleName("hint");
 			}
 			else {
 				// Country name
 				statusItem.setFormatted("Hint.DetectedCountry", new Object[] {
-					countryName[0], cc
+					countryName[0], countryCode
 				});
 				statusItem.setStyleName("valid");
 			}
@@ -133,33 +133,33 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 			}
 
 			// Require a valid mobile number
-			String ma = TextUtil.digitsOnly(rawNumber);
-			if (ma == null || ma.length() < ConfigManager.getInt("phone.min.length", 9)) {
+			String number = TextUtil.digitsOnly(rawNumber);
+			if (number == null || number.length() < ConfigManager.getInt("phone.min.length", 9)) {
 				mobileField.scrollIntoView();
 				ScreenManager.showAlert("X.Help", LocalizedText.ofKey("Help.Mobile"), -2, null);
 				return;
 			}
 
 			// Require a unique phone number
-			ProfileItem existing = contactBook.findContact(ma);
+			ProfileItem existing = contactBook.findContact(number);
 			// The number may match only the contact being edited, compared by identity.
-			boolean isExist = (existing != null && contact != existing);
-			if (isExist) {
+			boolean duplicate = (existing != null && contact != existing);
+			if (duplicate) {
 				mobileField.scrollIntoView();
 				ScreenManager.showAlert("X.Help", LocalizedText.ofKey("ContactDetailScreen.Help.Duplicate"), -2, null);
 				return;
 			}
 
 			// Optional email address
-			String es = emailField.text;
+			String email = emailField.text;
 
 			// Either save or update the contact
 			contact.setLabel(name);
-			contact.setTitle(ma);
-			contact.setSubtitle(es);
+			contact.setTitle(number);
+			contact.setSubtitle(email);
 			// A contact loaded without a number goes to saveContact, one with a number to
 			// updateContact.
-			if (isEdit) {
+			if (isNew) {
 				contactBook.saveContact(contact);
 			}
 			else {
@@ -173,22 +173,22 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 
 	public String getTitle() { return "ContactDetailScreen.Title"; }
 
-	public void setItem(Object ent)
+	public void setItem(Object item)
 	{
 		// Extract form info
-		contact = (ProfileItem) ent;
+		contact = (ProfileItem) item;
 		nameField.text = contact.getLabel();
 		nameField.menuShown = false;
 		nameField.enabled = true;
 
-		String ma = contact.getTitle();
+		String number = contact.getTitle();
 		// A null or empty title lets the number be entered; a stored number is shown read-only.
-		isEdit = (ma == null || "".equals(ma));
-		mobileField.text = ma;
-		mobileField.menuShown = !isEdit;
-		mobileField.enabled = isEdit;
+		isNew = (number == null || "".equals(number));
+		mobileField.text = number;
+		mobileField.menuShown = !isNew;
+		mobileField.enabled = isNew;
 		// Run once so the hint matches the loaded number.
-		validate(mobileField, ma);
+		validate(mobileField, number);
 
 		emailField.text = contact.getSubtitle();
 		emailField.menuShown = false;

@@ -9,7 +9,7 @@ public final class ContactEditScreen extends FormScreen
     /**
      * Used as the layout of the whole form.
      */
-    private final static WeightedLayout2 mobileValidator =
+    private final static WeightedLayout2 layout =
         new WeightedLayout2(2, 2, new LayoutCell[] {
             new LayoutCell(0, 0, 9),
             new LayoutCell(1, 0, 5)
@@ -33,7 +33,7 @@ public final class ContactEditScreen extends FormScreen
     public ContactEditScreen() {
 
         // Create form
-        super(null, mobileValidator);
+        super(null, layout);
         setStyleName("bold");
         
         setScreenId("ContactDetailScreen");
@@ -84,9 +84,9 @@ public final class ContactEditScreen extends FormScreen
     }
 
     /* (non-Javadoc)
-     * @see unnamed.StringMatcher#matches(java.lang.String)
+     * @see unnamed.InputValidator#validate(unnamed.UIElement, java.lang.String)
      */
-    public final boolean validate(UIElement en, String mobile) {
+    public final boolean validate(UIElement field, String mobile) {
         // Hints are shown only for new contacts. The method always returns true, so typed input is
         // never rejected, only annotated.
         hintField.setHidden(!isNew);
@@ -102,7 +102,7 @@ public final class ContactEditScreen extends FormScreen
         // Check if the number is local
         if (mobile != null && mobile.startsWith("0")) {
             // The leading "0" is checked on the raw text, before non-digits are stripped.
-            // onCommand rejects the same case on save.
+            // onAction rejects the same case on save.
             hintField.text = Messages.getMessage("Error.Mobile.Local");
             hintField.setStyleName(
                 "error");
@@ -111,7 +111,7 @@ public final class ContactEditScreen extends FormScreen
 
         // Check if detected
         if (digits != null && digits.length() >= ConfigManager.getInt("phone.min.length", 9)) {
-            // One-element array used as an output parameter of detectCountry. Its value becomes
+            // One-element array used as an output parameter of findCountry. Its value becomes
             // the first argument of the hint text.
             String[] param = new String[] {null};
 
@@ -156,7 +156,7 @@ public final class ContactEditScreen extends FormScreen
 
             // Validate mobile
             String mobile = mobileField.text;
-            // Checked on the raw text, the same way matches does.
+            // Checked on the raw text, the same way validate does.
             if (mobile != null && mobile.startsWith("0")) {
                 mobileField.scrollIntoView();
                 ScreenManager.showAlert(
@@ -203,7 +203,7 @@ public final class ContactEditScreen extends FormScreen
 
             // Now attempt to invoke the save
             if (isNew) {
-                // isNew was decided in setValue from whether the contact had a mobile.
+                // isNew was decided in setItem from whether the contact had a mobile.
                 contactStore.saveContact(contact);
             } else {
                 contactStore.updateContact(contact);
@@ -219,7 +219,7 @@ public final class ContactEditScreen extends FormScreen
     // -------------------------------------------------------------------------
 
     /* (non-Javadoc)
-     * @see unnamed.UserRequestScreen#getKey()
+     * @see unnamed.SplitPanel#getTitle()
      */
     public final String getTitle() {
         return "ContactDetailScreen.Title";

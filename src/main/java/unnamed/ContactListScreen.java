@@ -33,7 +33,7 @@ public final class ContactListScreen extends SearchableList
   private MessageBox messageController;
 
   /**
-   * The command items are looked up once by name. relayout and onAccept only toggle them.
+   * The command items are looked up once by name. resetCommands and onAccept only toggle them.
    */
   public ContactListScreen() {
     super();
@@ -136,14 +136,14 @@ public final class ContactListScreen extends SearchableList
    * already contains the uppercased filter.
    */
   public final boolean handle( final String filter, final Object item ) {
-    ProfileItem address = ( ProfileItem )item;
+    ProfileItem contact = ( ProfileItem )item;
     // item is a Contact:
     String upperFilter = filter == null ? null : filter.toUpperCase();
-    String displayName = address.getLabel();
+    String displayName = contact.getLabel();
     displayName = displayName == null ? "" : displayName.toUpperCase();
     if( upperFilter != null
         && displayName.toUpperCase().indexOf( upperFilter ) == -1
-        && address.getTitle().indexOf( upperFilter ) == -1 )
+        && contact.getTitle().indexOf( upperFilter ) == -1 )
     {
       // filter is not part of either title or display name
       return false;
@@ -154,13 +154,13 @@ public final class ContactListScreen extends SearchableList
   public final void onAccept( final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     if( contact == null ) {
-      relayout( true );
+      resetCommands( true );
       return;
     }
-    // relayout(false) sets the baseline. New message, conversation, edit, delete, invite and
+    // resetCommands(false) sets the baseline. New message, conversation, edit, delete, invite and
     // forward are on. Call, transfer, block, unblock and assign are off. The branches below adjust
     // that baseline.
-    relayout( false );
+    resetCommands( false );
     if( contact.dirty ) {
       // unsaved contact
       editCommand.deselect();
@@ -195,7 +195,7 @@ public final class ContactListScreen extends SearchableList
   /**
    * An empty selection turns off every command that needs a contact.
    */
-  private void relayout( final boolean empty ) {
+  private void resetCommands( final boolean empty ) {
     newMessageCommand.setSelected( !empty );
     conversationCommand.setSelected( !empty );
     callCommand.deselect();
@@ -227,11 +227,11 @@ public final class ContactListScreen extends SearchableList
   }
 
   public final void onDismiss() {
-    relayout( true );
+    resetCommands( true );
   }
 
   public final void onShow() {
-    relayout( false );
+    resetCommands( false );
   }
 
   /**
