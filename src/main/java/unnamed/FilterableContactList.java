@@ -44,14 +44,14 @@ public final class FilterableContactList extends FilterableList
 
 	private ListItem assignTalkiNumberCommand;
 
-	private ContactManager contactListManager;
+	private ContactManager contactManager;
 
-	private MessageBox navigator;
+	private MessageBox messageBox;
 
 	private int mode;
 
-	public FilterableContactList(MessageBox navigator,
-							  ContactManager contactListManager) {
+	public FilterableContactList(MessageBox messageBox,
+							  ContactManager contactManager) {
 		// Mode 0 (MODE_MAIN) shows the full menu; modes 1 and 2 turn a selection into a
 		// conversation or a create request.
 		this.mode = MODE_MAIN;
@@ -83,9 +83,9 @@ public final class FilterableContactList extends FilterableList
 						return key1.toLowerCase().compareTo(key2.toLowerCase());
 					}
 				});
-		this.setModel((ItemFactory) (this));
-		this.contactListManager = contactListManager;
-		this.navigator = navigator;
+		this.setModel(this);
+		this.contactManager = contactManager;
+		this.messageBox = messageBox;
 		// The commands are the menu's items of the same names; those the menu lacks stay null.
 		setScreenId("ContactListScreen");
 		this.selectContactCommand = menu.findCommand("SelectContact");
@@ -103,12 +103,12 @@ public final class FilterableContactList extends FilterableList
 		this.unblockCommand = menu.findCommand("Unblock");
 		this.deleteCommand = menu.findCommand("Delete");
 		this.backCommand = menu.findCommand("Back");
-		this.setMatcher((PropertyHandler) (this));
-		this.setListener((ScreenCallback) (this));
+		this.setMatcher(this);
+		this.setListener(this);
 		this.title = "ContactListScreen.NoItems";
 		// The manager fills and updates this same sorted list, so changes to contacts show up here
 		// without a copy.
-		contactListManager.addListener(this.sortedContacts);
+		contactManager.addListener(this.sortedContacts);
 		// The contact-dependent commands are added later by updateMenu and onAdded; only the
 		// commands that need no selection are added here.
 		this.addCommand2(this.createCommand);
@@ -125,7 +125,7 @@ public final class FilterableContactList extends FilterableList
 	}
 
 	public final void setMode(int mode) {
-		this.contactListManager.ensureLoaded();
+		this.contactManager.ensureLoaded();
 		this.mode = mode;
 		// A null selection counts as no item, so the item-specific commands are left out.
 		this.updateMenu(this.getSelectedData() == null);
@@ -134,10 +134,10 @@ public final class FilterableContactList extends FilterableList
 	public final boolean selectItem(ProfileItem contact) {
 		// This is only handled in modes 1 and 2; returning false in main mode leaves the selection
 		// to the caller.
-		if (this.mode == 1) {
+		if (this.mode == MODE_CALL) {
 			this.openConversation(false, contact);
 			return true;
-		} else if (this.mode == 2) {
+		} else if (this.mode == MODE_CREATE) {
 			sendCreateRequest(contact);
 			return true;
 		} else {
@@ -147,7 +147,7 @@ public final class FilterableContactList extends FilterableList
 
 	public final boolean isMainMode() {
 		// This is true only for MODE_MAIN.
-		return this.mode == 0 ? true : false;
+		return this.mode == MODE_MAIN;
 	}
 
 	/**
@@ -156,7 +156,7 @@ public final class FilterableContactList extends FilterableList
 	 */
 	public final void onAction(String action) {
 		if (action == "DeleteOK") {
-			this.contactListManager.deleteContact((ProfileItem) this.getSelectedData());
+			this.contactManager.deleteContact((ProfileItem) this.getSelectedData());
 		} else if (menu.findCommand(action) != null) {
 			onCommand(menu.findCommand(action));
 		}
@@ -178,21 +178,21 @@ public final class FilterableContactList extends FilterableList
 			} else if (command == this.createCommand) {
 				Bootstrap.getScreenManager().navigateWith("12", new ProfileItem());
 			} else if (command == this.createFromPhoneCommand) {
-				this.contactListManager.ensureLoaded();
+				this.contactManager.ensureLoaded();
 			} else if (command == this.inviteFriendCommand) {
 				Bootstrap.sendFriendInvitation(contact);
 			} else if (command == this.editCommand) {
 				Bootstrap.getScreenManager().navigateWith("12", contact);
 			} else if (command == this.backCommand) {
-				if (this.mode == 1) {
+				if (this.mode == MODE_CALL) {
 					Bootstrap.getScreenManager().goBack();
-				} else if (this.mode == 2) {
+				} else if (this.mode == MODE_CREATE) {
 					Bootstrap.getScreenManager().navigate("3");
 				} else {
 					Bootstrap.getScreenManager().navigateWith("4", Boolean.FALSE);
 				}
 			} else if (command == this.selectContactCommand) {
-				this.onUpdate((Object) (contact));
+				this.onUpdate(contact);
 			} else if (command == this.composeCommand) {
 				this.openConversation(true, contact);
 			} else if (command == this.callCommand) {
@@ -202,7 +202,7 @@ public final class FilterableContactList extends FilterableList
 			} else if (command == this.callsCommand) {
 				Bootstrap.getScreenManager().navigate("3");
 			} else if (command == this.conversationCommand) {
-				this.navigator.setFilter(contact.getTitle());
+				this.messageBox.setFilter(contact.getTitle());
 				Bootstrap.getScreenManager().navigateWith("4", Boolean.TRUE);
 			} else if (command == this.assignTalkiNumberCommand) {
 				sendCreateRequest(contact);
@@ -212,7 +212,7 @@ public final class FilterableContactList extends FilterableList
 			// Block and unblock share this branch: block sets the enabled flag, unblock clears
 			// it, and then the change is saved.
 			contact.setEnabled(command == blockCommand);
-			this.contactListManager.updateContact(contact);
+			this.contactManager.updateContact(contact);
 		}
 	}
 
@@ -242,10 +242,10 @@ public final class FilterableContactList extends FilterableList
 	 * compose mode only from the main mode.
 	 */
 	public final void onUpdate(Object value) {
-		if (this.mode == 2) {
+		if (this.mode == MODE_CREATE) {
 			sendCreateRequest((ProfileItem) value);
 		} else {
-			this.openConversation(this.mode == 0,
+			this.openConversation(this.mode == MODE_MAIN,
 					(ProfileItem) value);
 		}
 
@@ -257,7 +257,7 @@ public final class FilterableContactList extends FilterableList
 		if (contact.dirty) {
 			// The contact is removed while its old rank still holds, so the sorted list can
 			// find it at its current place.
-			this.contactListManager.saveIfChanged(contact);
+			this.contactManager.saveIfChanged(contact);
 		}
 
 		Bootstrap.getScreenManager().navigateWith("9",
@@ -269,10 +269,10 @@ public final class FilterableContactList extends FilterableList
 		ProfileItem contact = (ProfileItem) data;
 		// A null filter accepts every contact.
 		String upperCaseFilterValue = filterValue == null ? null : filterValue.toUpperCase();
-		String id = contact.getLabel();
-		String upperCaseId = id == null ? "" : id.toUpperCase();
+		String label = contact.getLabel();
+		String upperCaseLabel = label == null ? "" : label.toUpperCase();
 		return upperCaseFilterValue == null
-				|| upperCaseId.toUpperCase().indexOf(upperCaseFilterValue) != -1
+				|| upperCaseLabel.toUpperCase().indexOf(upperCaseFilterValue) != -1
 				|| contact.getTitle().indexOf(upperCaseFilterValue) != -1;
 	}
 
@@ -288,7 +288,7 @@ public final class FilterableContactList extends FilterableList
 			this.updateMenu(false);
 			// The per-contact adjustments apply only in main mode; active contacts lose edit,
 			// delete and conversation, and enabled ones lose edit and delete.
-			if (this.mode == 0) {
+			if (this.mode == MODE_MAIN) {
 				if (contact.dirty) {
 					this.removeCommand(editCommand);
 					this.removeCommand(deleteCommand);
@@ -326,9 +326,9 @@ public final class FilterableContactList extends FilterableList
 
 	/**
 	 * Every selection-dependent command is removed first so repeated calls never leave stale
-	 * commands; newInstance true means there is no selection.
+	 * commands; empty true means there is no selection.
 	 */
-	private void updateMenu(boolean newInstance) {
+	private void updateMenu(boolean empty) {
 		this.removeCommand(selectContactCommand);
 		this.removeCommand(messagesCommand);
 		this.removeCommand(callsCommand);
@@ -345,13 +345,13 @@ public final class FilterableContactList extends FilterableList
 			this.addCommand2(createFromPhoneCommand);
 		}
 
-		if (this.mode == 0) {
+		if (this.mode == MODE_MAIN) {
 			this.addCommand2(messagesCommand);
 			if (ConfigManager.getBoolean("FreeCalling.enable")) {
 				this.addCommand2(callsCommand);
 			}
 
-			if (!newInstance) {
+			if (!empty) {
 				this.addCommand2(composeCommand);
 				this.addCommand2(conversationCommand);
 				this.addCommand2(editCommand);
@@ -359,7 +359,7 @@ public final class FilterableContactList extends FilterableList
 			}
 
 			this.addCommand2(this.inviteFriendCommand);
-		} else if (!newInstance) {
+		} else if (!empty) {
 			this.addCommand2(selectContactCommand);
 		}
 
@@ -377,7 +377,7 @@ public final class FilterableContactList extends FilterableList
 	}
 
 	public final String getTitle() {
-		return (this.mode == 0
+		return (this.mode == MODE_MAIN
 				? "ContactListScreen.Title"
 				: "ContactListScreen.Title.Select");
 	}
