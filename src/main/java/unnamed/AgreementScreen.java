@@ -14,7 +14,7 @@ public final class AgreementScreen extends FormScreen implements ListHandler
 	/**
 	 * Custom Layout.
 	 */
-	private static final FlexLayout hintStyle = new FlexLayout(2, 2, new LayoutCell[]
+	private static final FlexLayout urlRowLayout = new FlexLayout(2, 2, new LayoutCell[]
 	        { new LayoutCell(0, 0, 6) });
 
 	/**
@@ -47,7 +47,7 @@ public final class AgreementScreen extends FormScreen implements ListHandler
 
 		this.tacLabel = TextLabel.createPlain("AgreementScreen.Url");
 		this.tacLabel.setStyleName("url");
-		CompositeComponent row = new CompositeComponent(hintStyle);
+		CompositeComponent row = new CompositeComponent(urlRowLayout);
 		row.addChild(this.tacLabel);
 		addItem(row);
 	}

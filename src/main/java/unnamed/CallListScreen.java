@@ -19,7 +19,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
       callFreeHelpCommand = createCommand("CallFwdHelp");
 
       list = new ObservableList(new ItemComparator(null));
-      setModel((ItemProvider) this);
+      setModel(this);
 
       controller = Bootstrap.getCallHistory();
       listener = this;
