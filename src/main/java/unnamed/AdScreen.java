@@ -145,7 +145,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 			MessageSender2.sendMessage(this.adSet, this.callAd, (byte) 2);
 			what = "CallAd";
 			// False skips the country-code formatting in TelUrl.
-			req = new CallAd(what, this.callAd.url, false);
+			req = new CallRequestTask(what, this.callAd.url, false);
 		} else if (c == this.browseLink) {
 			MessageSender2.sendMessage(this.adSet, this.browseAd, (byte) 3);
 			what = "BrowseAd";

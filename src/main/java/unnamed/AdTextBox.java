@@ -222,7 +222,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 				MessageSender2.sendMessage(adItem, callEntry, (byte)12);
 			}
 			// switch
-			action = new CallAd("CallAd", callEntry.url, false);
+			action = new CallRequestTask("CallAd", callEntry.url, false);
 		}
 		else if (c == browseLink) {
 			// count

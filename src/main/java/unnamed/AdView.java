@@ -188,7 +188,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                 Bootstrap.sendCallback(vector);
             }
             // false passes the number on as given, without normalizing.
-            Bootstrap.runTask(new CallAd("CallAd", this.callAd.url, false));
+            Bootstrap.runTask(new CallRequestTask("CallAd", this.callAd.url, false));
         }
         else if (adItem == this.browseAd) {
             if (this.adRequest != null) {

@@ -80,7 +80,7 @@ public final class CallDispatcher {
 
         if (command == "CallUsingOperator") {
 	    Bootstrap.runTask(
-                new CallAd("direct-call", number, true));
+                new CallRequestTask("direct-call", number, true));
             return;
 	}
 
@@ -93,7 +93,7 @@ public final class CallDispatcher {
     }
 
     public static void freeCall(String number, boolean explicit) {
-	CallAd r = new CallAd(
+	CallRequestTask r = new CallRequestTask(
                 "free-call", number, false);
 	Bootstrap.runTask(r);
 	// Explicit calls report code 1, others code 4.

@@ -73,7 +73,7 @@ public final class CallHistoryHelper {
                     CallRecord msg = ScreenManager.createMessage(realNumber, null, null, null);
                     Bootstrap.getScreenManager().navigateWith("9", msg);
                 } else if (command == "CallUsingOperator") {
-                    Bootstrap.runTask(new CallAd("direct-call", realNumber, true));
+                    Bootstrap.runTask(new CallRequestTask("direct-call", realNumber, true));
                 } else if (command == "CallUsingFwd") {
                     CallHistoryHelper.callFree(forward, false);
                 }
@@ -82,7 +82,7 @@ public final class CallHistoryHelper {
     }
 
     public static void callFree(final String realNumber, boolean usingCredits) {
-        Bootstrap.runTask(new CallAd("free-call", realNumber, false));
+        Bootstrap.runTask(new CallRequestTask("free-call", realNumber, false));
         // Direction 1 is recorded for credit calls and 4 otherwise, so the forward option in
         // showCallMenu records 4.
         byte code = usingCredits ? (byte) 1 : (byte) 4;

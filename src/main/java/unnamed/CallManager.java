@@ -77,7 +77,7 @@ public final class CallManager {
                 } else if (property == "SendMsg") {
                     Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(this.target, null, null, null));
                 } else if (property == "CallUsingOperator") {
-                    Bootstrap.runTask(new CallAd("direct-call", this.target, true));
+                    Bootstrap.runTask(new CallRequestTask("direct-call", this.target, true));
                 } else if (property == "CallUsingFwd") {
                     CallManager.freeCall(this.forwardNumber, false);
                 }
@@ -90,7 +90,7 @@ public final class CallManager {
      * request is sent first.
      */
     public static void freeCall(String number, boolean accepted) {
-        Bootstrap.runTask(new CallAd("free-call", number, false));
+        Bootstrap.runTask(new CallRequestTask("free-call", number, false));
         sendCallEvent(number, accepted ? (byte) 1 : (byte) 4);
     }
 

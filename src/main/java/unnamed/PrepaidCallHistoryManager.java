@@ -37,7 +37,7 @@ public final class PrepaidCallHistoryManager {
     }
 
     /**
-     * With showAlert, prepaid is enabled, persisted and a callback sent. Otherwise a CallAd task
+     * With showAlert, prepaid is enabled, persisted and a callback sent. Otherwise a CallRequestTask task
      * runs instead.
      */
     public static void handlePrepaidResult(CallbackMessage callbackMessage) {
@@ -46,7 +46,7 @@ public final class PrepaidCallHistoryManager {
             Bootstrap.saveSettings();
             Bootstrap.sendCallback(callbackMessage.addresses);
         } else {
-            Bootstrap.runTask(new CallAd("prepaid-callin", callbackMessage.extra, true));
+            Bootstrap.runTask(new CallRequestTask("prepaid-callin", callbackMessage.extra, true));
         }
     }
 

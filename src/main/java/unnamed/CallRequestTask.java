@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class CallAd extends RequestTask
+public final class CallRequestTask extends RequestTask
 {
     private String phoneNumber;
     
     /**
      * With normalize, the normalized number is used both in the tel: URI and in the error alert.
      */
-    public CallAd(final String name, String phoneNumber, final boolean normalize) {
+    public CallRequestTask(final String name, String phoneNumber, final boolean normalize) {
         super(name, "tel:" + (normalize ? TextUtil.normalizePhone(phoneNumber) : phoneNumber));
         this.phoneNumber = (normalize ? TextUtil.normalizePhone(phoneNumber) : phoneNumber);
     }
