@@ -66,10 +66,10 @@ public final class CallHistoryManager {
      * Wipes the stored history and then saves each record. The list screen is told before the list
      * is reloaded.
      */
-    public void replaceHistory(AddressRecord[] notifyRecords) {
+    public void replaceHistory(AddressRecord[] calls) {
         clear();
-        for (int i = 0; i < notifyRecords.length; i++) {
-            ForwardEntry entry = wrap(notifyRecords[i]);
+        for (int i = 0; i < calls.length; i++) {
+            ForwardEntry entry = wrap(calls[i]);
             save(entry);
         }
         listScreen.setFirst((UIElement) null);

@@ -7,7 +7,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
    private ObservableList list;
    private ListItem callCommand;
    private ListItem deleteCommand;
-   private ListItem callFreeHelpCommand;
+   private ListItem callFwdHelpCommand;
    private CallHistoryController controller;
 
    // construction
@@ -16,7 +16,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
 
       callCommand = createCommand("Call");
       deleteCommand = createCommand("Delete");
-      callFreeHelpCommand = createCommand("CallFwdHelp");
+      callFwdHelpCommand = createCommand("CallFwdHelp");
 
       list = new ObservableList(new ItemComparator(null));
       setModel(this);
@@ -129,7 +129,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
       boolean enabled = !list.isEmpty();
       callCommand.setSelected(enabled);
       deleteCommand.setSelected(enabled);
-      callFreeHelpCommand.setSelected(enabled);
+      callFwdHelpCommand.setSelected(enabled);
    }
 
    public final void onShow() {

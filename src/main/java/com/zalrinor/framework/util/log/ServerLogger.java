@@ -18,13 +18,13 @@ public class ServerLogger implements Logger {
     } // end of if ()
     logging = true;
     try {
-      FileEntry ie = new FileEntry();
-      ie.setFlag((short) 1, true);
-      ie.path = new StringBuffer().append("thread=").append(thread).
+      FileEntry entry = new FileEntry();
+      entry.setFlag((short) 1, true);
+      entry.path = new StringBuffer().append("thread=").append(thread).
                        append(", msg=").append(msg).toString();
-      ie.name = "LOGGER";
+      entry.name = "LOGGER";
 
-      Bootstrap.sendEnvelope(ie);
+      Bootstrap.sendEnvelope(entry);
     } // end of try
     catch (Throwable e) {}
     finally {
