@@ -44,25 +44,25 @@ public final class CallDispatcher {
 	// in its label.
 	String altNumber = (String) altNumbers.get(number);
         boolean haveAlternative = altNumber != null;
-	TimedFetcher f = new TimedFetcher();
-	f.setScreenId("CallText");
+	TimedFetcher dialog = new TimedFetcher();
+	dialog.setScreenId("CallText");
         // SendMsg is offered only when askForCall is set.
         if (askForCall) {
-	    ((CompositeComponent) f.addCommand("SendMsg")).childAt(0).scrollIntoView();
+	    ((CompositeComponent) dialog.addCommand("SendMsg")).childAt(0).scrollIntoView();
         }
-	f.addCommand("CallWithCredits");
+	dialog.addCommand("CallWithCredits");
 	
 	if (haveAlternative) {
-	    ((CompositeComponent) f.addTextButton("CallUsingTalki", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", 
+	    ((CompositeComponent) dialog.addTextButton("CallUsingTalki", LocalizedText.ofKeyWithArgs("CallLocalPrompt.Fwd", 
                 new Object[] { altNumber }), null)).childAt(0).scrollIntoView();
 	}
-        f.addCommand("CallUsingOperator");
-	f.addCommand("Back");
-	f.name = "CallLocalTitle";
-	f.setMessage(LocalizedText.ofKeyWithArgs("CallLocalPrompt", 
+        dialog.addCommand("CallUsingOperator");
+	dialog.addCommand("Back");
+	dialog.name = "CallLocalTitle";
+	dialog.setMessage(LocalizedText.ofKeyWithArgs("CallLocalPrompt", 
 		new Object[] { contact == null ? "" : contact.getLabel(), number }));
 	// Any command not handled below, such as Back, returns without doing anything.
-	String command = f.fetchWithTimeout(-2);
+	String command = dialog.fetchWithTimeout(-2);
 
 	if (command == "CallWithCredits") {
 	    Vector numbers = new Vector();
@@ -93,9 +93,9 @@ public final class CallDispatcher {
     }
 
     public static void freeCall(String number, boolean explicit) {
-	CallRequestTask r = new CallRequestTask(
+	CallRequestTask task = new CallRequestTask(
                 "free-call", number, false);
-	Bootstrap.runTask(r);
+	Bootstrap.runTask(task);
 	// Explicit calls report code 1, others code 4.
 	byte code = !explicit
                 ? (byte) 4
@@ -118,8 +118,8 @@ public final class CallDispatcher {
         Hashtable params = new Hashtable();
         params.put("name", contact.getLabel());
         params.put("realNumber", contact.getTitle());
-	ServerRequest r = new ServerRequest();
-	r.add(4, params);
-	Bootstrap.sendMessage(r);
+	ServerRequest request = new ServerRequest();
+	request.add(4, params);
+	Bootstrap.sendMessage(request);
     }
 }

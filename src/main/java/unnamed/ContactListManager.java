@@ -131,8 +131,8 @@ public final class ContactListManager {
 			// The store may return null when it holds no contacts; the loop then adds nothing.
 			for(int i = 0;contacts != null && i < contacts.length;i++)
 			{
-				final UserAccount ac = (UserAccount)contacts[i];
-				view.addElement(ac);
+				final UserAccount account = (UserAccount)contacts[i];
+				view.addElement(account);
 			}
 			
 			// History entries already in the view are not added a second time.
@@ -170,7 +170,7 @@ public final class ContactListManager {
 		}
 	}
 	
-	public static Vector getHistory(ContactListManager m) {
-		return m.history;	
+	public static Vector getHistory(ContactListManager manager) {
+		return manager.history;	
 	}
 }
