@@ -81,18 +81,18 @@ public final class CallHistoryHelper {
         }, null, null);
     }
 
-    public static void callFree(final String realNumber, boolean usingCredits) {
-        Bootstrap.runTask(new CallRequestTask("free-call", realNumber, false));
+    public static void callFree(final String number, boolean usingCredits) {
+        Bootstrap.runTask(new CallRequestTask("free-call", number, false));
         // Direction 1 is recorded for credit calls and 4 otherwise, so the forward option in
         // showCallMenu records 4.
-        byte code = usingCredits ? (byte) 1 : (byte) 4;
-        recordCall(realNumber, code);
+        byte direction = usingCredits ? (byte) 1 : (byte) 4;
+        recordCall(number, direction);
     }
 
-    public static void recordCall(String realNumber, final byte dir) {
+    public static void recordCall(String number, final byte dir) {
         StringRecord2 event = new StringRecord2();
         event.flags2 = dir;
-        event.value = realNumber;
+        event.value = number;
         Bootstrap.sendMessage(event);
     }
 
