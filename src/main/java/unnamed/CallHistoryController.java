@@ -69,7 +69,7 @@ public final class CallHistoryController implements PropertyListener {
         for (int i = 0; i < addressRecords.length; i++) {
             saveCall(wrapDestination(addressRecords[i]));
         }
-        this.listScreen.setFirst((UIElement) null);
+        this.listScreen.setFirst(null);
         reloadHistory();
     }
 

@@ -72,7 +72,7 @@ public final class CallHistoryManager {
             ForwardEntry entry = wrap(calls[i]);
             save(entry);
         }
-        listScreen.setFirst((UIElement) null);
+        listScreen.setFirst(null);
         reload();
     }
 

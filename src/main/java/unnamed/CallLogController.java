@@ -68,7 +68,7 @@ public final class CallLogController implements PropertyListener {
         for (int i = 0; i < calls.length; i++) {
             saveCall(toCallRecord(calls[i]));
         }
-        this.listScreen.setFirst((UIElement) null);
+        this.listScreen.setFirst(null);
         reloadHistory();
     }
 
