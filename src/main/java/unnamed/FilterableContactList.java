@@ -55,15 +55,15 @@ public final class FilterableContactList extends FilterableList
 		// Mode 0 (MODE_MAIN) shows the full menu; modes 1 and 2 turn a selection into a
 		// conversation or a create request.
 		this.mode = MODE_MAIN;
-		// Orders contacts by rank first, then by id and key, ignoring case.
+		// Orders contacts by rank first, then by label and record id, ignoring case.
 		sortedContacts = new ObservableList(
 				new ItemOrder() {
 					public final int compare(Object first,
 											 Object second) {
 						ProfileItem contact1 = (ProfileItem) first;
 						ProfileItem contact2 = (ProfileItem) second;
-						// Rank 0 for enabled contacts, 1 for plain ones, 2 for encrypted ones and
-						// 3 for active ones, so enabled contacts sort first and active ones last.
+						// Rank 0 for hidden contacts, 1 for plain ones, 2 for enabled ones and
+						// 3 for dirty ones, so hidden contacts sort first and dirty ones last.
 						int rank1 = contact1.isHidden()
 								? 0 : contact1.dirty ? 3 : contact1.isEnabled() ? 2 : 1;
 						int rank2 = contact2.isHidden()
@@ -252,7 +252,7 @@ public final class FilterableContactList extends FilterableList
 	}
 
 	private void openConversation(boolean compose, ProfileItem contact) {
-		// An active contact is stored and then re-inserted after it is cleared, because its rank
+		// A dirty contact is stored and then re-inserted after it is cleared, because its rank
 		// changes from 3 and the list must re-sort it.
 		if (contact.dirty) {
 			// The contact is removed while its old rank still holds, so the sorted list can
@@ -286,8 +286,8 @@ public final class FilterableContactList extends FilterableList
 			this.updateMenu(true);
 		} else {
 			this.updateMenu(false);
-			// The per-contact adjustments apply only in main mode; active contacts lose edit,
-			// delete and conversation, and enabled ones lose edit and delete.
+			// The per-contact adjustments apply only in main mode; dirty contacts lose edit,
+			// delete and conversation, and hidden or read-only ones lose edit and delete.
 			if (this.mode == MODE_MAIN) {
 				if (contact.dirty) {
 					this.removeCommand(editCommand);
