@@ -126,10 +126,10 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	/**
 	 * Only kind 1 with non-empty data makes an image; anything else sets the item's image to null.
 	 */
-	private static void loadAdImage(Attachment mc, ImageItem item) {
+	private static void loadAdImage(Attachment attachment, ImageItem item) {
 		byte[] data;
 
-		item.image = mc.type == 1 && (data = mc.data) != null
+		item.image = attachment.type == 1 && (data = attachment.data) != null
 				&& data.length > 0 ? Image.createImage(data, 0, data.length)
 				: null;
 	}
@@ -145,7 +145,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 			AdStatusSender.sendMessage(this.adSet, this.callAd, (byte) 2);
 			what = "CallAd";
 			// False skips the country-code formatting in TelUrl.
-			req = new CallAd(what, this.callAd.url, false);
+			req = new CallRequestTask(what, this.callAd.url, false);
 		} else if (c == this.browseLink) {
 			AdStatusSender.sendMessage(this.adSet, this.browseAd, (byte) 3);
 			what = "BrowseAd";

@@ -20,7 +20,7 @@ import com.zalrinor.framework.util.log.RMSLogger;
 import com.zalrinor.framework.util.log.ServerLogger;
 
 /**
- * Static access to the application's parts. start2 builds them once, in order, on the MIDlet's
+ * Static access to the application's parts. start builds them once, in order, on the MIDlet's
  * worker thread; the rest hands them out and queues work on them.
  */
 public final class Bootstrap {
@@ -31,13 +31,13 @@ public final class Bootstrap {
     private static LogHistory logHistory;
     private static ContactManager contacts;
     private static MessageBox chatManager;
-    private static CallHistoryController notifier;
-    private static PrepaidCallHistoryManager callHistory;
+    private static CallHistoryController callHistory;
+    private static PrepaidCallHistoryManager prepaidCallHistory;
     private static ServiceSession messageSender;
     private static AsyncTaskExecutor executor;
     private static final Object exitLock = new Object();
 
-    public static void start2(MIDlet app) throws Exception {
+    public static void start(MIDlet app) throws Exception {
         midlet = app;
         ConfigManager.init();
         recordStore = new RecordStoreManager();
@@ -60,8 +60,8 @@ public final class Bootstrap {
         screenManager = new ScreenManager(app);
         contacts = new ContactManager(recordStore);
         chatManager = new MessageBox(recordStore);
-        notifier = new CallHistoryController(recordStore);
-        callHistory = new PrepaidCallHistoryManager(recordStore);
+        callHistory = new CallHistoryController(recordStore);
+        prepaidCallHistory = new PrepaidCallHistoryManager(recordStore);
         executor = new AsyncTaskExecutor();
         executor.start();
         screenManager.preloadScreens();
@@ -88,7 +88,7 @@ public final class Bootstrap {
         return recordStore;
     }
 
-    public static ContactManager getMessageStore() {
+    public static ContactManager getContactManager() {
         return contacts;
     }
 
@@ -96,15 +96,15 @@ public final class Bootstrap {
         return chatManager;
     }
 
-    public static CallHistoryController getNotifier() {
-        return notifier;
-    }
-
-    public static PrepaidCallHistoryManager getContactsStore() {
+    public static CallHistoryController getCallHistory() {
         return callHistory;
     }
 
-    public static LogHistory getSettings() {
+    public static PrepaidCallHistoryManager getPrepaidCallHistory() {
+        return prepaidCallHistory;
+    }
+
+    public static LogHistory getLogHistory() {
         return logHistory;
     }
 
@@ -187,18 +187,18 @@ public final class Bootstrap {
     /**
      * Runs the task on its own thread behind its wait screen.
      */
-    public static void closeItem(BackgroundTask task) {
+    public static void runInBackground(BackgroundTask task) {
         task.start();
     }
 
-    public static AttachmentTransfer createRequest() {
+    public static AttachmentTransfer createAttachmentTransfer() {
         return new AttachmentTransfer();
     }
 
     /**
      * Asks the service for a CAPTCHA and returns its image attachment.
      */
-    public static Attachment createConnection() throws java.io.IOException {
+    public static Attachment requestCaptcha() throws java.io.IOException {
         PayloadMessage answer = (PayloadMessage) MessageSender.sendMessage(new PayloadMessage(),
             preferences.connectionType, ConfigManager.getString("Comm.server"), MessageCodec.getDefault());
         return answer.payload;

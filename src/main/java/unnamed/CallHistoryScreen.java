@@ -26,7 +26,7 @@ public final class CallHistoryScreen
 
         setModel(this);
 
-        history = Bootstrap.getContactsStore();
+        history = Bootstrap.getPrepaidCallHistory();
         listener = this;
         title = "CallHistory.NoItems";
 

@@ -30,8 +30,8 @@ public final class CallManager {
      * CallUsingOperator is left out for read-only contacts.
      */
     public static void callNumber(String number, boolean offerMessage) {
-        ContactManager messageStore = Bootstrap.getMessageStore();
-        ProfileItem findContact = messageStore.findContact(number);
+        ContactManager contacts = Bootstrap.getContactManager();
+        ProfileItem findContact = contacts.findContact(number);
         if (offerMessage && findContact != null && findContact.isHidden()) {
             Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(findContact.getTitle(), null, null, null));
             return;
@@ -77,7 +77,7 @@ public final class CallManager {
                 } else if (property == "SendMsg") {
                     Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(this.target, null, null, null));
                 } else if (property == "CallUsingOperator") {
-                    Bootstrap.runTask(new CallAd("direct-call", this.target, true));
+                    Bootstrap.runTask(new CallRequestTask("direct-call", this.target, true));
                 } else if (property == "CallUsingFwd") {
                     CallManager.freeCall(this.forwardNumber, false);
                 }
@@ -90,7 +90,7 @@ public final class CallManager {
      * request is sent first.
      */
     public static void freeCall(String number, boolean accepted) {
-        Bootstrap.runTask(new CallAd("free-call", number, false));
+        Bootstrap.runTask(new CallRequestTask("free-call", number, false));
         sendCallEvent(number, accepted ? (byte) 1 : (byte) 4);
     }
 
@@ -104,13 +104,13 @@ public final class CallManager {
     /**
      * Navigates to screen 2 before sending the name and the real number to the server.
      */
-    public static void recordCall(ProfileItem vcard) {
-        Bootstrap.getScreenManager().navigateWith("2", vcard);
-        Hashtable hashtable = new Hashtable();
-        hashtable.put("name", vcard.getLabel());
-        hashtable.put("realNumber", vcard.getTitle());
+    public static void requestLocalNumber(ProfileItem contact) {
+        Bootstrap.getScreenManager().navigateWith("2", contact);
+        Hashtable params = new Hashtable();
+        params.put("name", contact.getLabel());
+        params.put("realNumber", contact.getTitle());
         ServerRequest request = new ServerRequest();
-        request.add(4, hashtable);
+        request.add(4, params);
         Bootstrap.sendMessage(request);
     }
 }

@@ -34,8 +34,8 @@ public final class ImagePreviewListener implements CommandListener {
 		if (command == backCommand) {
 			Bootstrap.getScreenManager().show(task.nextScreen);
 		} else if (command == attachCommand) {
-			Bootstrap.closeItem(new BackgroundTask("PhotoScreen.Attaching", false, true, screen) {
-				private AttachmentTransfer loader = Bootstrap.createRequest();
+			Bootstrap.runInBackground(new BackgroundTask("PhotoScreen.Attaching", false, true, screen) {
+				private AttachmentTransfer loader = Bootstrap.createAttachmentTransfer();
 
 				public final void onCancel() {
 					loader.cancel();

@@ -47,7 +47,7 @@ public final class LinkHandler {
                     String recipient = (String) params.get("to");
                     String text = (String) params.get("text");
                     ProfileItem contact;
-                    boolean hiddenContact = (contact = Bootstrap.getMessageStore().findContact(recipient)) != null && contact.isHidden();
+                    boolean hiddenContact = (contact = Bootstrap.getContactManager().findContact(recipient)) != null && contact.isHidden();
                     boolean hidden = "true".equals(params.get("hidden"));
                     CallRecord record;
                     (record = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(recipient);

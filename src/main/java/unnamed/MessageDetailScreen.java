@@ -35,7 +35,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         setStyleName( "bold" );
         setScreenId( "MessageDetailScreen" );
         controller = Bootstrap.getChatManager();
-        contacts = Bootstrap.getMessageStore();
+        contacts = Bootstrap.getContactManager();
         itemBinder = new AdView();
         commandBar = addItem( itemBinder );
         fromLabel = ( TextLabel )addToRow( TextLabel.createEmpty() );
@@ -148,7 +148,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
      * Back command returns to this screen.
      */
     public void onAttachment( AttachmentItem item ) {
-        Bootstrap.closeItem( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
+        Bootstrap.runInBackground( new BackgroundTask( "PhotoScreen.Loading", true, true ) {
             private AttachmentTransfer loader;
             private Attachment attachment;
             private byte[] imageData;
@@ -187,7 +187,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 }
             }
             { // initializer
-                loader = Bootstrap.createRequest();
+                loader = Bootstrap.createAttachmentTransfer();
                 attachment = item.attachment;
             }
         } );

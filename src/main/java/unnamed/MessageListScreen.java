@@ -39,7 +39,7 @@ public final class MessageListScreen extends SearchableList
     openCommand.deselect();
     setModel( this );
     messageStore = Bootstrap.getChatManager();
-    formatter = Bootstrap.getMessageStore();
+    formatter = Bootstrap.getContactManager();
     title = "MessagesScreen.NoItems";
     listener = this;
     messageStore.setListModel( items3 );
@@ -89,7 +89,7 @@ public final class MessageListScreen extends SearchableList
       ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.ClearMessages" ), -2, this, "DeleteAll", null );
     } else if( action == "DeleteAllOK" ) {
       // The list is refreshed only in finish, after deleteUnsentMessages has returned.
-      Bootstrap.closeItem( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
+      Bootstrap.runInBackground( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
         public void execute( ProgressListener listener ) {
           messageStore.deleteUnsentMessages();
         }

@@ -29,7 +29,7 @@ public final class SelectContactScreen extends SearchableList
     setModel( this );
     setScreenId( "SelectContactListScreen" );
     selectCommand = createCommand( "SelectContact" );
-    contactController = Bootstrap.getMessageStore();
+    contactController = Bootstrap.getContactManager();
     setFilter( this );
     listener = this;
     title = "ContactListScreen.NoItems";
@@ -51,15 +51,15 @@ public final class SelectContactScreen extends SearchableList
     if( command == "SelectContact" ) {
       manager.popScreen();
       // When a message is waiting for a contact, the contact's title becomes its name and the
-      // compose screen opens. Without one, the contact goes to recordCall.
+      // compose screen opens. Without one, the contact goes to requestLocalNumber.
       if( selectedMessage != null ) {
-        Bootstrap.getMessageStore().saveIfChanged( contact );
+        Bootstrap.getContactManager().saveIfChanged( contact );
         selectedMessage.setName( contact.getTitle() );
         Bootstrap.getScreenManager()
           .navigateWith( "9", selectedMessage );
         return;
       }
-      CallManager.recordCall( contact );
+      CallManager.requestLocalNumber( contact );
       return;
     } else if( command == "Create" ) {
       // add contact
@@ -124,7 +124,7 @@ public final class SelectContactScreen extends SearchableList
   private CallRecord selectedMessage = null;
 
   /**
-   * A null item means no message is pending, which leads onAction to recordCall.
+   * A null item means no message is pending, which leads onAction to requestLocalNumber.
    */
   public final void setItem( final Object item ) {
     contactController.ensureLoaded();

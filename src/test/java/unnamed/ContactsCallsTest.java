@@ -75,8 +75,8 @@ public class ContactsCallsTest {
             }
         });
         assertSame(list, sm.mainView.getContent());
-        assertNull(Bootstrap.getMessageStore().findContact("447700900601"));
-        assertNotNull(Bootstrap.getMessageStore().findContact("447700900602"));
+        assertNull(Bootstrap.getContactManager().findContact("447700900601"));
+        assertNotNull(Bootstrap.getContactManager().findContact("447700900602"));
     }
 
     /**
@@ -149,12 +149,12 @@ public class ContactsCallsTest {
             public void run() throws Exception {
                 ((SplitPanel) sm.mainView.getContent()).onAction("OK");
                 ContactDetailScreen detail = (ContactDetailScreen) sm.getScreen("12");
-                sm.navigateWith("12", Bootstrap.getMessageStore().findContact("447700900603"));
+                sm.navigateWith("12", Bootstrap.getContactManager().findContact("447700900603"));
                 type(detail, "nameField", "Wanda Edited");
                 detail.onAction("Save");
             }
         });
-        assertEquals("Wanda Edited", Bootstrap.getMessageStore().getDisplayName("447700900603"));
+        assertEquals("Wanda Edited", Bootstrap.getContactManager().getDisplayName("447700900603"));
     }
 
     /** The message to the number of a call menu's Send message, read from the compose screen "9". */
@@ -216,7 +216,7 @@ public class ContactsCallsTest {
         b.address = "Ben";
         b.content = "447700900612";
         b.label = "0201000201";
-        CallHistoryController calls = Bootstrap.getNotifier();
+        CallHistoryController calls = Bootstrap.getCallHistory();
         calls.onCallsReceived(new ForwardCallMessage[] {b, a});
         assertEquals(2, screen.getModel().size());
         assertEquals("Ann", ((ForwardEntry) screen.getModel().elementAt(0)).getLabel());
@@ -233,7 +233,7 @@ public class ContactsCallsTest {
     public void callStatusIsListedUpdatedDeletedAndCleared() throws Exception {
         StartTest.startApp();
         CallHistoryScreen screen = (CallHistoryScreen) Bootstrap.getScreenManager().getScreen("3");
-        PrepaidCallHistoryManager history = Bootstrap.getContactsStore();
+        PrepaidCallHistoryManager history = Bootstrap.getPrepaidCallHistory();
         history.clearHistory();
         SyncMessage call = new SyncMessage();
         call.corrId = 901;

@@ -45,7 +45,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
   public void run() {
     try {
-      Bootstrap.start2(this);
+      Bootstrap.start(this);
       MidletHolder.setMidlet(new IdSource() {
         public long nextId() {
           return RuntimeState.nextId();
@@ -71,36 +71,36 @@ public class MainMIDlet extends MIDlet implements Runnable {
         } // end of if ()
       } // end of while ()
 
-      MessageCodec ms = MessageCodec.getDefault();
+      MessageCodec codec = MessageCodec.getDefault();
       long key = Bootstrap.getPreferences().registrationKey;
       if (key == 0) {
         // try to register
         Random r = new Random(System.currentTimeMillis());
         key = Math.abs(r.nextLong());
-        register(ms, key);
+        register(codec, key);
         Bootstrap.getPreferences().registrationKey = key;
         Bootstrap.saveSettings();
       } // end of if ()
       else if (Bootstrap.getPreferences().initialized) {
         sm.resetNavigation("14");
       } // end of if
-      ConnectionStatusHandler csh = new ConnectionStatusHandler(sm);
+      ConnectionStatusHandler statusHandler = new ConnectionStatusHandler(sm);
       int connectInterval = ConfigManager.getInt("Comm.connectInterval", 3000);
       int retryInterval = ConfigManager.getInt("Comm.connectTimeout", 30000);
-      MessageStore store = new MessageStore(Bootstrap.getRecordStore(), ms);
+      MessageStore store = new MessageStore(Bootstrap.getRecordStore(), codec);
       ChatMessageStore chatStore = new
-        ChatMessageStore(Bootstrap.getRecordStore(), ms);
-      MessageFragmenter facs = new MessageFragmenter(ConfigManager.getInt("Comm.fragmentSize",
-                                                     32*1024), ms);
-      ServiceSession ss = new ServiceSession(key,
+        ChatMessageStore(Bootstrap.getRecordStore(), codec);
+      MessageFragmenter fragmenter = new MessageFragmenter(ConfigManager.getInt("Comm.fragmentSize",
+                                                     32*1024), codec);
+      ServiceSession sender = new ServiceSession(key,
                                                 connectInterval, retryInterval,
-                                                facs, ms, store, chatStore, csh
+                                                fragmenter, codec, store, chatStore, statusHandler
           );
-      Bootstrap.setMessageSender(ss);
-      MessageDispatcher dispatcher = new MessageDispatcher(facs, ss.inbox,
-          chatStore, Bootstrap.getNotifier(), Bootstrap.getChatManager(),
-          Bootstrap.getMessageStore());
-      ss.start();
+      Bootstrap.setMessageSender(sender);
+      MessageDispatcher dispatcher = new MessageDispatcher(fragmenter, sender.inbox,
+          chatStore, Bootstrap.getCallHistory(), Bootstrap.getChatManager(),
+          Bootstrap.getContactManager());
+      sender.start();
       dispatcher.start();
     } // end of try
     catch (Throwable t) {
@@ -110,16 +110,15 @@ public class MainMIDlet extends MIDlet implements Runnable {
   }
 
 
-  private static boolean sendRegistrationRequest(PropertiesMessage cm,
-                                                 MessageCodec ms)
+  private static boolean sendRegistrationRequest(PropertiesMessage request,
+                                                 MessageCodec codec)
       throws IOException {
-    RegisterResponseMessage p;
-    p = (RegisterResponseMessage)
-        MessageSender.sendMessage(cm,
+    RegisterResponseMessage answer = (RegisterResponseMessage)
+        MessageSender.sendMessage(request,
                              Bootstrap.getPreferences().connectionType,
                              ConfigManager.getString("Comm.server"),
-                             ms);
-    switch (p.value) {
+                             codec);
+    switch (answer.value) {
     case 1:
       return false;
     case 2:
@@ -138,12 +137,12 @@ public class MainMIDlet extends MIDlet implements Runnable {
         throw new IOException("Unexpected server error, " +
                               "please try again");
     default:
-      throw new IOException("Unexpected server response: "+p.value);
+      throw new IOException("Unexpected server response: "+answer.value);
     } // end of switch ()
   }
 
 
-  private void register(MessageCodec ms, long lastUpdate)
+  private void register(MessageCodec codec, long key)
     throws Throwable {
     boolean getPhone = false;
     String phone = null;
@@ -158,10 +157,10 @@ public class MainMIDlet extends MIDlet implements Runnable {
     Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
     while (true) {
       try {
-        Attachment ic = null;
+        Attachment captcha = null;
         if (getPhone) {
-          ic = Bootstrap.createConnection();
-          if (Bootstrap.getScreenManager().openAttachmentScreen(ic)) {
+          captcha = Bootstrap.requestCaptcha();
+          if (Bootstrap.getScreenManager().openAttachmentScreen(captcha)) {
             String newPhone = pref.mobileNumber;
             getPhone = false;
             if (!newPhone.equals(phone)) {
@@ -175,22 +174,22 @@ public class MainMIDlet extends MIDlet implements Runnable {
             return;
           }
         } // end of if ()
-        PropertiesMessage cm = new PropertiesMessage();
-        cm.setProperty("d",
+        PropertiesMessage request = new PropertiesMessage();
+        request.setProperty("d",
                        ConfigManager.getString("Comm.domain"));
-        cm.setProperty("l", pref.language);
-        cm.setProperty("z", TextUtil.digitsOnly(phone));
-        cm.setProperty("k", String.valueOf(lastUpdate));
-        if (ic != null) {
-          cm.setProperty("cid", ic.name);
-          cm.setProperty("ccd", pref.captchaAnswer);
+        request.setProperty("l", pref.language);
+        request.setProperty("z", TextUtil.digitsOnly(phone));
+        request.setProperty("k", String.valueOf(key));
+        if (captcha != null) {
+          request.setProperty("cid", captcha.name);
+          request.setProperty("ccd", pref.captchaAnswer);
         } // end of if ()
         boolean needSmsCode = true;
         if (!pref.smsCodeRequested) {
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showHome();
-          cm.setProperty("a", "preregister");
-          needSmsCode = sendRegistrationRequest(cm, ms);
+          request.setProperty("a", "preregister");
+          needSmsCode = sendRegistrationRequest(request, codec);
           pref.smsCodeRequested = true;
           Bootstrap.saveSettings();
         } // end of if ()
@@ -209,9 +208,9 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showHome();
-          cm.setProperty("a", "register");
-          cm.setProperty("c", code.label);
-          if (sendRegistrationRequest(cm, ms)) {
+          request.setProperty("a", "register");
+          request.setProperty("c", code.label);
+          if (sendRegistrationRequest(request, codec)) {
             throw new IOException("Server did not accept sms code");
           } // end of if ()
           return;
