@@ -8,8 +8,8 @@ public final class ActivationScreen
     extends FormScreen
     implements ListHandler
 {
-    private static final WeightedLayout2 layout =
-        new WeightedLayout2(2, 2, new LayoutCell[] {
+    private static final TableLayout layout =
+        new TableLayout(2, 2, new LayoutCell[] {
             new LayoutCell(0, 0, 10),
             new LayoutCell(1, 0, 6)
         });

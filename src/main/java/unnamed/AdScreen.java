@@ -7,7 +7,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	/**
 	 * One row per ad: an image cell and a link cell, with the same cell spec for both.
 	 */
-	private static final WeightedLayout2 singleRowSpec = new WeightedLayout2(2, 2, new LayoutCell[] { new LayoutCell(0, 0, 5), new LayoutCell(0, 0, 5) });
+	private static final TableLayout singleRowSpec = new TableLayout(2, 2, new LayoutCell[] { new LayoutCell(0, 0, 5), new LayoutCell(0, 0, 5) });
 	private static final FlexLayout twoRowSpec = new FlexLayout(2, 2, new LayoutCell[] { new LayoutCell(1, 0, 5), new LayoutCell(0, 0, 9) });
 	
 	private TextBoxScreen headerText;

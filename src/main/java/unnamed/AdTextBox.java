@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class AdTextBox extends CompositeComponent implements ButtonListener
 {
 	/**	 Default layout */
-	private static final WeightedLayout2 MAIN_LAYOUT = new WeightedLayout2(2, 2,
+	private static final TableLayout MAIN_LAYOUT = new TableLayout(2, 2,
 		new LayoutCell[] {
 		new LayoutCell(0, 0, 5),
 		new LayoutCell(0, 0, 5)

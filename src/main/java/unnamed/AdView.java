@@ -452,7 +452,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                 Layout layout = null;
                 switch (enum1) {
                     case 1: {
-                        layout = new WeightedLayout2(int1, int2, array);
+                        layout = new TableLayout(int1, int2, array);
                         break;
                     }
                     case 2: {

@@ -8,7 +8,7 @@ public final class AgreementScreen extends FormScreen implements ListHandler
 	/**
 	 * Layout used in content.
 	 */
-	private static final WeightedLayout2 contentLayout = new WeightedLayout2(2, 2, new LayoutCell[]
+	private static final TableLayout contentLayout = new TableLayout(2, 2, new LayoutCell[]
 	        { new LayoutCell(1, 0, 3) });
 
 	/**

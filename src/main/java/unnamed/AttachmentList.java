@@ -6,7 +6,7 @@ package unnamed;
 public final class AttachmentList extends CompositeComponent {
 
 	/** Layout for columns. */
-	private static final WeightedLayout2 layout4 = new WeightedLayout2(2, 2, new LayoutCell[] {
+	private static final TableLayout layout4 = new TableLayout(2, 2, new LayoutCell[] {
 				new LayoutCell(0, 0, 9),
 				new LayoutCell(1, 0, 5),
 				new LayoutCell(0, 0, 9)

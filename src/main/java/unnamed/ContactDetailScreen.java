@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 public final class ContactDetailScreen extends FormScreen implements ListHandler, InputValidator
 {
 	/** Place all fields in a vertical list. */
-	private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+	private static final TableLayout layout = new TableLayout(2, 2,
 		new LayoutCell[] {
 			new LayoutCell(0, 0, 10),
 			new LayoutCell(1, 0, 6),

@@ -9,8 +9,8 @@ public final class ContactEditScreen extends FormScreen
     /**
      * Used as the layout of the whole form.
      */
-    private final static WeightedLayout2 mobileValidator =
-        new WeightedLayout2(2, 2, new LayoutCell[] {
+    private final static TableLayout mobileValidator =
+        new TableLayout(2, 2, new LayoutCell[] {
             new LayoutCell(0, 0, 9),
             new LayoutCell(1, 0, 5)
         });

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 public final class DialPadScreen extends FormScreen implements ListHandler, ButtonListener
 {
 	/** Displays a mobile number and number buttons the user can press. */
-	private static final WeightedLayout2 rowLayout = new WeightedLayout2(2, 10,
+	private static final TableLayout rowLayout = new TableLayout(2, 10,
 		new LayoutCell[] {
 			new LayoutCell(1, 0, 3),
 		});
@@ -22,7 +22,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 		});
 
 	/** Format buttons into a grid of 3 by 4. */
-	private static final WeightedLayout2 gridLayout = new WeightedLayout2(2, 2,
+	private static final TableLayout gridLayout = new TableLayout(2, 2,
 		new LayoutCell[] {
 			new LayoutCell(3, 30, 3),
 			new LayoutCell(3, 30, 3),

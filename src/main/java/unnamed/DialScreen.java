@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class DialScreen extends FormScreen implements ButtonListener {
 
-    private static final WeightedLayout2 keypadLayout = new WeightedLayout2(2, 10, new LayoutCell[] {
+    private static final TableLayout keypadLayout = new TableLayout(2, 10, new LayoutCell[] {
         new LayoutCell(1, 0, 3)
     });
     private static final FlexLayout keyStyle =
@@ -15,7 +15,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
                 new LayoutCell(0, 0, 3),
                 new LayoutCell(1, 0, 3),
             });
-    private static final WeightedLayout2 keyRowLayout = new WeightedLayout2(2, 2, new LayoutCell[] {
+    private static final TableLayout keyRowLayout = new TableLayout(2, 2, new LayoutCell[] {
         new LayoutCell(3, 30, 3),
         new LayoutCell(3, 30, 3),
         new LayoutCell(3, 30, 3),

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class DialogScreen
     extends FormScreen implements ButtonListener {
 
-    private static final WeightedLayout2 dialogLayout = new WeightedLayout2(
+    private static final TableLayout dialogLayout = new TableLayout(
         2,
         4,
         new LayoutCell[] {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of the WeightedLayout, WeightedLayout2 and FlexLayout instances that AdView builds from
+ * Base of the WeightedLayout, TableLayout and FlexLayout instances that AdView builds from
  * JSON layout types.
  */
 public abstract class Layout {

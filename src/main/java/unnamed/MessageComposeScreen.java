@@ -22,8 +22,8 @@ public final class MessageComposeScreen extends FormScreen
     /**
      * Shared by every instance and handed to the superclass constructor.
      */
-    private final static WeightedLayout2 formLayout =
-        new WeightedLayout2(2, 2, new LayoutCell[] {
+    private final static TableLayout formLayout =
+        new TableLayout(2, 2, new LayoutCell[] {
             new LayoutCell(0, 0, 9),
             new LayoutCell(1, 0, 5)
         });

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class MessageDetailScreen extends FormScreen implements ListHandler, AttachmentListener {
 
-    private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+    private static final TableLayout layout = new TableLayout(2, 2,
                                     new LayoutCell[] {new LayoutCell(0,0,10),
                                                       new LayoutCell(1,0,6)});
 

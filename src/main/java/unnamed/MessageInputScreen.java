@@ -26,7 +26,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	 */
 	private int attachmentCount;
 
-	private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+	private static final TableLayout layout = new TableLayout(2, 2,
 		new LayoutCell[] {
 			new LayoutCell(0, 0, 10),
 			new LayoutCell(1, 0, 6),

@@ -21,7 +21,7 @@ public final class MessageScreen extends FormScreen implements
 
     private static final int maxAttachCount = ConfigManager.getInt("MMS.attach.maxnum", 5);
 
-    private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+    private static final TableLayout layout = new TableLayout(2, 2,
             new LayoutCell[] { new LayoutCell(0, 0, 9), new LayoutCell(1, 0, 5), });
 
     private CallRecord message;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class RegisterScreen extends FormScreen implements ListHandler, InputValidator {
 
     /** Two-column layout used by this form */
-    private static final WeightedLayout2 LAYOUT = new WeightedLayout2(2, 2, new LayoutCell[]{
+    private static final TableLayout LAYOUT = new TableLayout(2, 2, new LayoutCell[]{
                 new LayoutCell(3, 50, 10),
                 new LayoutCell(1, 0, 6),});
 

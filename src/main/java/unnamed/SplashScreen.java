@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class SplashScreen extends FormScreen implements ListHandler {
-    private static final WeightedLayout2 layout;
+    private static final TableLayout layout;
 
     private TextLabel statusField;
 
     
     static {
-        layout = new WeightedLayout2(2, 2,
+        layout = new TableLayout(2, 2,
                 new LayoutCell[] { new LayoutCell(1, 0, 3) });
     }
 

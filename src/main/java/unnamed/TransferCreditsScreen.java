@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class TransferCreditsScreen extends FormScreen implements ListHandler {
 
-  private static final WeightedLayout2 layout = new WeightedLayout2( 2, 2,
+  private static final TableLayout layout = new TableLayout( 2, 2,
                                   new LayoutCell[] { new LayoutCell( 0, 0, 10 ),
                                                      new LayoutCell( 1, 0, 6 ) } );
 

@@ -127,7 +127,7 @@ public class RegistrationHomeAdsLogTest {
     @Test
     public void layoutHeightDoesNotDependOnItsPlace() throws Exception {
         StartTest.startApp();
-        Layout[] layouts = {new WeightedLayout2(2, 2, new LayoutCell[] {new LayoutCell(0, 0, 6)}),
+        Layout[] layouts = {new TableLayout(2, 2, new LayoutCell[] {new LayoutCell(0, 0, 6)}),
             new VerticalLayout(0, 1, new FlexLayout[] {new FlexLayout(2, 2, new LayoutCell[] {new LayoutCell(0, 0, 6)})})};
         for (int i = 0; i < layouts.length; i++) {
             CompositeComponent box = new CompositeComponent(layouts[i]);
@@ -145,7 +145,7 @@ public class RegistrationHomeAdsLogTest {
     public void formContentThatFitsAfterAResizeIsPinnedAtTheTop() throws Exception {
         StartTest.startApp();
         ScrollContainer panel = new ScrollContainer();
-        CompositeComponent content = new CompositeComponent(new WeightedLayout2(2, 2, new LayoutCell[] {new LayoutCell(1, 0, 6)}));
+        CompositeComponent content = new CompositeComponent(new TableLayout(2, 2, new LayoutCell[] {new LayoutCell(1, 0, 6)}));
         content.addChild(new TextLabel(LocalizedText.ofLiteral("first")));
         content.addChild(new TextLabel(LocalizedText.ofLiteral("second")));
         panel.setChild(content);

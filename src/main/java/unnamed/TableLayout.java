@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Specialized layout for content sections.
  */
-public final class WeightedLayout2 extends FlexLayout
+public final class TableLayout extends FlexLayout
 {
 
     /**
      * Ctor.
      */
-    public WeightedLayout2(final int spread, final int insets, final LayoutCell[] wrap)
+    public TableLayout(final int spread, final int insets, final LayoutCell[] wrap)
     {
         super(spread, insets, wrap);
 
