@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BoxLayout extends Painter2 {
+public class BoxLayout extends ComponentLayout {
 
     public final int margin;
     public final int spacing;

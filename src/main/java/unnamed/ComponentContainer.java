@@ -13,7 +13,7 @@ extends UiComponent
   private Vector children = new Vector();
 
   /** Responsible for laying out components during resizing. */
-  public Painter2 layout;
+  public ComponentLayout layout;
   
   /**
    * Set by updateSelected(true); while set, focus stays on this container and getFocusTarget
@@ -37,11 +37,11 @@ extends UiComponent
     this(null, allowFocus, null);
   }
   
-  public ComponentContainer(Painter2 layout) {
+  public ComponentContainer(ComponentLayout layout) {
     this(null, true, layout);
   }
   
-  public ComponentContainer(String name, boolean allowFocus, Painter2 layout) {
+  public ComponentContainer(String name, boolean allowFocus, ComponentLayout layout) {
     super(name, allowFocus);
     this.layout = layout;
   }
@@ -128,7 +128,7 @@ extends UiComponent
    */
   public final synchronized void setBounds(int x, int y, int w, int h)
   {
-    // Throws when layout is null; only the constructors that take a Painter2 set it.
+    // Throws when layout is null; only the constructors that take a ComponentLayout set it.
     layout.paint(this, 0, 0, x, y, w, h);
   }
   

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListItemLayout extends Painter2 {
+public final class ListItemLayout extends ComponentLayout {
 
 	private final BoxLayout[] columns;
 

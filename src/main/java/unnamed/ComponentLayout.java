@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Painter2 {
+public abstract class ComponentLayout {
 	
 	/**
 	 * Subclasses draw into the given container.
