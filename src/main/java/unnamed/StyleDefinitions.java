@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class Styles2 {
+public final class StyleDefinitions {
 
 	private static final Hashtable definitions = new Hashtable();
 
