@@ -4,7 +4,7 @@ package unnamed;
  * Stacks components vertically, assigning each child button one of the
  * given layouts in turn.
  */
-public final class TileLayout extends FrameListener {
+public final class TileLayout extends LayoutManager {
 
     /** Layouts assigned to the child buttons in turn. */
     private final WeightedLayout[] layouts;

@@ -5,7 +5,7 @@ package unnamed;
  *
  */
 
-public abstract class FrameListener {
+public abstract class LayoutManager {
 
     /**
      * Set container frame for relative placement
