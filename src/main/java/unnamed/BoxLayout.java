@@ -12,7 +12,7 @@ public class BoxLayout extends ComponentLayout {
         margin = j;
     }
 
-    public void paint(ComponentContainer container, int i, int j, int k, int l, int i1, int j1) {
+    public void layoutCells(ComponentContainer container, int i, int j, int k, int l, int i1, int j1) {
         if (container.size() != children.length)
             throw new IllegalArgumentException();
         if (container.hidden) {

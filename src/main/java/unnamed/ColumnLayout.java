@@ -6,7 +6,7 @@ public final class ColumnLayout extends BoxLayout {
         super(i, j, alayoutcell);
     }
 
-    public final void paint(ComponentContainer container, int i, int j, int k, int l, int i1, int j1) {
+    public final void layoutCells(ComponentContainer container, int i, int j, int k, int l, int i1, int j1) {
         if (container.hidden) {
             container.height = 0;
             container.width = 0;

@@ -129,7 +129,7 @@ extends UiComponent
   public final synchronized void setBounds(int x, int y, int w, int h)
   {
     // Throws when layout is null; only the constructors that take a ComponentLayout set it.
-    layout.paint(this, 0, 0, x, y, w, h);
+    layout.layoutCells(this, 0, 0, x, y, w, h);
   }
   
   ///////////////////////////////////////////////////////////////////////////

@@ -19,7 +19,7 @@ public final class ListItemLayout extends ComponentLayout {
 	 * Children are stacked vertically, with spacing above each one, and each gets the full width
 	 * minus padding on both sides.
 	 */
-	public final void paint(ComponentContainer component, int originX,
+	public final void layoutCells(ComponentContainer component, int originX,
 							int originY, int clipX, int clipWidth, int clipY, int clipHeight) {
 		if (component.hidden) {
 			component.height = 0;
