@@ -26,8 +26,8 @@ public final class Formatter {
         }
         SettingsRecord settings = Bootstrap.getPreferences();
         String code = settings.countryCode;
-        boolean needsPlus = code != null && code.startsWith("1");
-        boolean skipPlus = needsPlus && (mobile.length() < 11 || mobile.startsWith("1"));
+        boolean codeStartsWithOne = code != null && code.startsWith("1");
+        boolean skipPlus = codeStartsWithOne && (mobile.length() < 11 || mobile.startsWith("1"));
         skipPlus = skipPlus || mobile.startsWith("+");
         if (!skipPlus) {
             mobile = "+" + mobile;
@@ -56,9 +56,7 @@ public final class Formatter {
         if (s == null) {
             return null;
         }
-        String result;
-        result = s.startsWith("+") ? s : "+" + s;
-        return result;
+        return s.startsWith("+") ? s : "+" + s;
     }
 
     /**

@@ -18,8 +18,8 @@ public final class ImageCanvas extends CustomMenuCanvas {
    public final void showImage(Attachment part, byte[] data) throws IOException, OutOfMemoryError  {
       int w;
       int h;
-      int vw = getWidth() - 0;
-      int vh = getHeight() - 0;
+      int vw = getWidth();
+      int vh = getHeight();
       image = ImageUtils.createImage(data, (part.type == 2));
       int imgw = image.getWidth();
       int imgh = image.getHeight();
@@ -54,8 +54,8 @@ public final class ImageCanvas extends CustomMenuCanvas {
    private static boolean isNearSquare(int width, int height) {
       // The ratio is compared in tenths with integer math: 100x105 gives 9, so it counts as
       // near-square. A height of 0 throws ArithmeticException.
-      int k = 10 * width / height;
-      return (k >= 9 && k <= 11);
+      int ratio = 10 * width / height;
+      return (ratio >= 9 && ratio <= 11);
    }
 
    public final void paintContent(GraphicsContext g) {

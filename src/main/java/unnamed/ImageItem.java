@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageItem extends UIElement
@@ -15,7 +16,7 @@ public final class ImageItem extends UIElement
     public ImageItem(Image image)
     {
         super(false);
-        this.alignment = 4;
+        this.alignment = Graphics.LEFT;
         this.image = image;
     }
 
@@ -41,16 +42,16 @@ public final class ImageItem extends UIElement
     {
         if(this.image != null)
         {
-            if(this.alignment == 4)
+            if(this.alignment == Graphics.LEFT)
             {
-                g.drawImage(this.image, 0, 0, 4 | 0x10);
+                g.drawImage(this.image, 0, 0, Graphics.LEFT | Graphics.TOP);
             } else
-            if(this.alignment == 8)
+            if(this.alignment == Graphics.RIGHT)
             {
-                g.drawImage(this.image, width, 0, 8 | 0x10);
+                g.drawImage(this.image, width, 0, Graphics.RIGHT | Graphics.TOP);
             } else
             {
-                g.drawImage(this.image, width / 2, 0, 0x10 | 1);
+                g.drawImage(this.image, width / 2, 0, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

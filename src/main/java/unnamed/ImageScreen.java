@@ -18,8 +18,8 @@ public final class ImageScreen
     public final void decodeImage(Attachment att, byte[] imageData)
         throws IOException, OutOfMemoryError {
 
-        int screenWidth = getWidth() - 0;
-        int screenHeight = getHeight() - 0;
+        int screenWidth = getWidth();
+        int screenHeight = getHeight();
 
         image = ImageUtils.createImage(imageData, att.type == 2);
 
