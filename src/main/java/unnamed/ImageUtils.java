@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -170,48 +171,48 @@ public final class ImageUtils
 
 	/**
 	 * Draw a glyph to the given location.
-	 * @param node the code point to paint
+	 * @param ch the character to paint
 	 * @param keys the glyph list
 	 * @param glyphs the glyph images
 	 * @param gc target to paint.
-	 * @param secondary the X origin
-	 * @param main the Y origin
+	 * @param anchorX the X origin
+	 * @param anchorY the Y origin
 	 * @param anchor anchor
 	 */
-	public static void drawGlyph(final char node, final String keys, final Image glyphs, final GraphicsContext gc,
-			final int secondary, final int main, final int anchor)
+	public static void drawGlyph(final char ch, final String keys, final Image glyphs, final GraphicsContext gc,
+			final int anchorX, final int anchorY, final int anchor)
 	{
-		int x = secondary;
-		int y = main;
+		int x = anchorX;
+		int y = anchorY;
 		// keys maps each character to an equal-width slot in a horizontal strip. A character not
 		// in keys draws nothing.
-		int index = keys.indexOf((int) node);
+		int index = keys.indexOf(ch);
 		if (index < 0) return;
 		final int width = glyphs.getWidth() / keys.length();
 		final int height = glyphs.getHeight();
 
 		// Determine position from anchor
-		if ((anchor & 1) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 		{
-			x = secondary - width / 2;
+			x = anchorX - width / 2;
 		}
-		else if ((anchor & 8) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 		{
-			x = secondary - width;
+			x = anchorX - width;
 		}
-		if ((anchor & 2) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 		{
-			y = main - height / 2;
+			y = anchorY - height / 2;
 		}
-		else if ((anchor & 0x20) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 		{
-			y = main - height;
+			y = anchorY - height;
 		}
 
 		// Single glyph?
 		if (keys.length() == 1)
 		{
-			gc.drawImage(glyphs, x, y, 20);
+			gc.drawImage(glyphs, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
@@ -232,7 +233,7 @@ public final class ImageUtils
 			gc.clipRect(x, y, width, height);
 			// The strip is shifted left by width*index so the chosen slot falls in the clip.
 			// Example: 10 glyphs on a 100 px strip, index 3, drawn at x-30.
-			gc.drawImage(glyphs, x - width * index, y, 20);
+			gc.drawImage(glyphs, x - width * index, y, Graphics.TOP | Graphics.LEFT);
 			gc.setClip(oX, oY, oW, oH);
 			if (tX != 0 || tY != 0) {
 			    gc.translate(tX, tY);

@@ -42,8 +42,8 @@ public final class ImageViewer extends Canvas {
         // to square.
         if (ConfigManager.getBoolean("MMS.rotate.enable")) {
             // Rotate in case of orientation difference
-            if (((screenHeight > screenWidth) ? 1 : 0)
-                    != ((h > w) ? 1 : 0)
+            if ((screenHeight > screenWidth)
+                    != (h > w)
                     && !isAspectNear(screenWidth, screenHeight)
                     && !isAspectNear(w, h)) {
                 photo = Image.createImage(photo, 0, 0, photo.getWidth(),
