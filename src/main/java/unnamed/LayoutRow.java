@@ -7,10 +7,10 @@ public final class LayoutRow extends Component {
    public int index;
    public String label;
    public Vector items;
-   public LayoutRow(Component parentComponent, int idx, String lb) {
+   public LayoutRow(Component parentComponent, int index, String label) {
       super(null, true);
-      index = idx;
-      label = lb;
+      this.index = index;
+      this.label = label;
       items = new Vector();
       this.parent = parentComponent;
    }

@@ -7,9 +7,9 @@ public final class PropertyBag {
 	public String name;
 	private Hashtable values;
 	
-	public PropertyBag(String name0) {
+	public PropertyBag(String name) {
 		this.values = new Hashtable();
-		this.name = name0;
+		this.name = name;
 	}
 	
 	/**
