@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 
 public final class CommandMenu {
-	public Rule rootMenu;
+	public MenuNode rootMenu;
 	private Hashtable commandsByName;
 	public UIElement owner;
 	public boolean hasKeyCommands;
@@ -36,7 +36,7 @@ public final class CommandMenu {
 		(CommandMenu.placeholder = new ListItem()).index = 0;
 	}
 	
-	private CommandMenu(Rule rule) {
+	private CommandMenu(MenuNode rule) {
 		this.rootMenu = rule;
 	}
 	
@@ -72,7 +72,7 @@ public final class CommandMenu {
 		}
 	}
 	
-	private void registerNodes(Rule parentRule, int index, boolean useNativeMenu, Vector commands) {
+	private void registerNodes(MenuNode parentRule, int index, boolean useNativeMenu, Vector commands) {
 		parentRule.style = this;
 		// slot is the nesting depth: the root menu gets 0 and each submenu level one more.
 		parentRule.slot = index++;
@@ -151,7 +151,7 @@ public final class CommandMenu {
 				// Only "m." keys are menus. They are stored under the key without that prefix,
 				// which is the name getMenu expects.
 				if (key.startsWith("m.")) {
-					Rule rule = parseNode(table, key);
+					MenuNode rule = parseNode(table, key);
 					CommandMenu instance = new CommandMenu(rule);
 					instance.buildCommands();
 					CommandMenu.instances.put(rule.key, instance);
@@ -179,7 +179,7 @@ public final class CommandMenu {
 		}
 	}
 	
-	private void resolveLabels(final Rule rule) {
+	private void resolveLabels(final MenuNode rule) {
 		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
 		for (final ListItem leaf : rule.conditions) {
 			if (leaf.index==1) {
@@ -193,12 +193,12 @@ public final class CommandMenu {
 		}
 	}
 
-	private static Rule parseNode(ResourceTable res, String s) {
+	private static MenuNode parseNode(ResourceTable res, String s) {
 		final int count;
 		// Format: "title|entry|entry...", where each entry is "L" or itemKey followed by optional
 		// ",flag" parts.
 		final String[] parts = TextUtil.splitByToken(res.getString(s), "|");
-		Rule rule = new Rule(s.substring(2), parts[0], count = parts.length - 1);
+		MenuNode rule = new MenuNode(s.substring(2), parts[0], count = parts.length - 1);
 		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
 		for (int m = 1; m <= count; ++m) {
 			final String entry = parts[m];

@@ -168,7 +168,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
         menu.setPosition(4 + 8 * depth, Math.max(top, h - menu.height - 4 - 8 * depth));
     }
 
-    private void openMenu(Rule rule) {
+    private void openMenu(MenuNode rule) {
         MenuScreen menu = new MenuScreen(this, rule);
         synchronized (this) {
             this.popups.addElement(menu);
@@ -270,7 +270,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
         repaint();
     }
 
-    public final void onGroupOpen(Rule group) {
+    public final void onGroupOpen(MenuNode group) {
         openMenu(group);
     }
 

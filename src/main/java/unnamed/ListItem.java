@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * One entry of a menu (Rule). index 0 is a separator, 1 a command, 2 a submenu (group). selected
+ * One entry of a menu (MenuNode). index 0 is a separator, 1 a command, 2 a submenu (group). selected
  * is the enabled flag; changing it through setSelected tells the menu's listener.
  */
 public final class ListItem {
@@ -18,8 +18,8 @@ public final class ListItem {
     public int depth;
     /** Command type (Command.SCREEN, BACK, ...). */
     public int position;
-    public Rule group;
-    public Rule owner;
+    public MenuNode group;
+    public MenuNode owner;
     public boolean selected = true;
     /** Marks the command run by activating a list row. */
     public boolean dirty;

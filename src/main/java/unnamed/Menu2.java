@@ -23,7 +23,7 @@ public final class Menu2 extends UIElement {
     public MenuListener listener;
 
     /** The command group whose commands are listed. */
-    public Rule owner;
+    public MenuNode owner;
 
     /** The current menu items. */
     private ListItem[] items;
@@ -52,7 +52,7 @@ public final class Menu2 extends UIElement {
     /**
      * Items are computed here so the menu is usable before layout; layoutContent recomputes them.
      */
-    public Menu2(MenuListener listener, Rule owner) {
+    public Menu2(MenuListener listener, MenuNode owner) {
         super("menu", true);
         this.listener = listener;
         this.owner = owner;

@@ -6,7 +6,7 @@ package unnamed;
 public interface MenuListener {
     void onDismiss();
 
-    void onGroupOpen(Rule group);
+    void onGroupOpen(MenuNode group);
 
     void onItemAction(UIElement owner, String action);
 

@@ -13,7 +13,7 @@ public final class MenuScreen extends UIElement {
      */
     public static final int[] keyCodes = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
     public MenuListener listener6;
-    public Rule host;
+    public MenuNode host;
     private ListItem[] items;
     /** The items' captions as shown, shortened to the width of the last layout. */
     private String[] captions;
@@ -24,7 +24,7 @@ public final class MenuScreen extends UIElement {
     private int totalHeight;
     private int viewHeight;
 
-    public MenuScreen(MenuListener listener, Rule host) {
+    public MenuScreen(MenuListener listener, MenuNode host) {
         super("menu", true);
         this.listener6 = listener;
         this.host = host;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Rule {
+public final class MenuNode {
 
     public CommandMenu style;
 
@@ -18,7 +18,7 @@ public final class Rule {
      * key is interned so it can be compared by reference. A null key throws. Condition slots start
      * null and must be filled before matches().
      */
-    public Rule(String key, String description, int items) {
+    public MenuNode(String key, String description, int items) {
         this.key = key.intern();
         this.description = description;
         this.conditions = new ListItem[items];
