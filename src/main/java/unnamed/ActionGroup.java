@@ -27,7 +27,7 @@ public final class ActionGroup {
          if (command.index == 1) {
             found = command.selected;
          } else if (command.index == 2) {
-            found = command.group.matches();
+            found = command.group.hasEnabledItem();
          }
 
          if (found) {

@@ -73,11 +73,11 @@ public final class CommandMenu {
 	}
 	
 	private void registerNodes(MenuNode parentRule, int index, boolean useNativeMenu, Vector commands) {
-		parentRule.style = this;
-		// slot is the nesting depth: the root menu gets 0 and each submenu level one more.
-		parentRule.slot = index++;
-		for (int m = 0; m<parentRule.conditions.length; ++m) {
-			ListItem item = parentRule.conditions[m];
+		parentRule.menu = this;
+		// depth is the nesting level: the root menu gets 0 and each submenu level one more.
+		parentRule.depth = index++;
+		for (int m = 0; m<parentRule.items.length; ++m) {
+			ListItem item = parentRule.items[m];
 			// index 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
 			// a submenu.
 			if (item.index != 0) {
@@ -180,15 +180,15 @@ public final class CommandMenu {
 	}
 	
 	private void resolveLabels(final MenuNode rule) {
-		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
-		for (final ListItem leaf : rule.conditions) {
+		rule.title = Messages.getMessage(new StringBuffer().append("X.").append(rule.titleKey).toString());
+		for (final ListItem leaf : rule.items) {
 			if (leaf.index==1) {
 				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.label).toString());
 			}
 			else if (leaf.index==2) {
 				// The submenu is resolved first so its caption takes the fresh title.
 				this.resolveLabels(leaf.group);
-				leaf.caption = leaf.group.value;
+				leaf.caption = leaf.group.title;
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public final class CommandMenu {
 		// ",flag" parts.
 		final String[] parts = TextUtil.splitByToken(res.getString(s), "|");
 		MenuNode rule = new MenuNode(s.substring(2), parts[0], count = parts.length - 1);
-		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
+		rule.title = Messages.getMessage(new StringBuffer().append("X.").append(rule.titleKey).toString());
 		for (int m = 1; m <= count; ++m) {
 			final String entry = parts[m];
 			ListItem item;
@@ -241,7 +241,7 @@ public final class CommandMenu {
 					item.index = 2;
 					item.group = parseNode(res, itemKey);
 					item.label = item.group.key;
-					item.caption = item.group.value;
+					item.caption = item.group.title;
 				}
 				for (int n = 1; n < entryParts.length; ++n) {
 					final String flag;
@@ -256,7 +256,7 @@ public final class CommandMenu {
 				}
 				item.owner = rule;
 			}
-			rule.conditions[m - 1] = item;
+			rule.items[m - 1] = item;
 		}
 		return rule;
 	}

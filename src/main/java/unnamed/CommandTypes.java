@@ -217,7 +217,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
                 this.backCommand = new Command(this.backItem.caption, BACK, 1);
                 this.commands.addElement(this.backCommand);
             }
-            if (menu.rootMenu.matches()) {
+            if (menu.rootMenu.hasEnabledItem()) {
                 this.commands.addElement(this.menuCommand);
             }
         }
@@ -258,7 +258,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
 
     public final void onMenuChanged(boolean enabled, ListItem item) {
         CommandMenu menu = getMenu();
-        if (menu != null && item.owner != null && item.owner.style == menu) {
+        if (menu != null && item.owner != null && item.owner.menu == menu) {
             updateCommands();
         }
     }

@@ -33,8 +33,8 @@ public final class ListItem {
     public final void setSelected(boolean selected) {
         if (this.selected != selected) {
             this.selected = selected;
-            if (this.owner != null && this.owner.style != null) {
-                this.owner.style.notifyListener(selected, this);
+            if (this.owner != null && this.owner.menu != null) {
+                this.owner.menu.notifyListener(selected, this);
             }
         }
     }

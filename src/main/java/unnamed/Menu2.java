@@ -205,14 +205,14 @@ public final class Menu2 extends UIElement {
 
         // find all enabled commands
         Vector v = new Vector();
-        ListItem[] all = owner.conditions;
+        ListItem[] all = owner.items;
         for (int i = 0; i < all.length; i++) {
             ListItem c = all[i];
 
             // submenu items follow the state of their submenu
             boolean visible;
             if (c.index == 2) {
-                visible = c.group.matches();
+                visible = c.group.hasEnabledItem();
             }
             else {
                 visible = c.selected;
@@ -339,7 +339,7 @@ public final class Menu2 extends UIElement {
                 moveSelection(keyAction);
             }
             else {
-                owner.style.dispatch(listener, ev);
+                owner.menu.dispatch(listener, ev);
             }
         }
         else if (ev.pending) {          
@@ -427,7 +427,7 @@ public final class Menu2 extends UIElement {
         else {
             // handle all other items by passing to the appropriate command handler
             if (keyAction == 8) {
-                listener.onItemAction(owner.style.owner, item.label);
+                listener.onItemAction(owner.menu.owner, item.label);
             }
         }
     }

@@ -2,39 +2,39 @@ package unnamed;
 
 public final class MenuNode {
 
-    public CommandMenu style;
+    public CommandMenu menu;
 
-    public int slot;
+    public int depth;
 
     public String key;
 
-    public String description;
+    public String titleKey;
 
-    public String value;
+    public String title;
 
-    public ListItem[] conditions;
+    public ListItem[] items;
 
     /**
-     * key is interned so it can be compared by reference. A null key throws. Condition slots start
-     * null and must be filled before matches().
+     * key is interned so it can be compared by reference. A null key throws. Item slots start
+     * null and must be filled before hasEnabledItem().
      */
-    public MenuNode(String key, String description, int items) {
+    public MenuNode(String key, String titleKey, int itemCount) {
         this.key = key.intern();
-        this.description = description;
-        this.conditions = new ListItem[items];
+        this.titleKey = titleKey;
+        this.items = new ListItem[itemCount];
     }
 
     /**
-     * True if any condition matches. Index 1 uses its selected flag, index 2 its group's result,
-     * and other indexes count as no match. No conditions gives false.
+     * True if any item is enabled. Index 1 uses its selected flag, index 2 its group's result,
+     * and other indexes count as no match. No items gives false.
      */
-    public final boolean matches() {
+    public final boolean hasEnabledItem() {
 
         boolean matched = false;
 
-        for (int k = 0; k < conditions.length; k++) {
+        for (int k = 0; k < items.length; k++) {
 
-            ListItem cond = conditions[k];
+            ListItem cond = items[k];
 
             if (cond.index == 1) {
 
@@ -42,7 +42,7 @@ public final class MenuNode {
 
             } else if (cond.index == 2) {
 
-                matched = cond.group.matches();
+                matched = cond.group.hasEnabledItem();
             }
 
             if (matched) {

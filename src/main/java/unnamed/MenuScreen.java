@@ -122,7 +122,7 @@ public final class MenuScreen extends UIElement {
      */
     private ListItem[] visibleItems() {
         Vector visible = new Vector();
-        ListItem[] array = this.host.conditions;
+        ListItem[] array = this.host.items;
         ListItem[] source = array;
         int count = array.length;
 
@@ -130,7 +130,7 @@ public final class MenuScreen extends UIElement {
             ListItem item = source[i];
             boolean shown;
             if (item.index == 2) {
-                shown = item.group.matches();
+                shown = item.group.hasEnabledItem();
             } else {
                 shown = item.selected;
             }
@@ -226,7 +226,7 @@ public final class MenuScreen extends UIElement {
                     return;
                 }
 
-                this.host.style.dispatch(this.listener6, event);
+                this.host.menu.dispatch(this.listener6, event);
             } else {
                 this.activateItem(key);
             }
@@ -305,7 +305,7 @@ public final class MenuScreen extends UIElement {
         } else {
             // Only key 8 fires the item action, while key 5 only opens groups.
             if (key == 8) {
-                this.listener6.onItemAction(this.host.style.owner, item.label);
+                this.listener6.onItemAction(this.host.menu.owner, item.label);
             }
 
         }
