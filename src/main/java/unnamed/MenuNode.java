@@ -34,15 +34,15 @@ public final class MenuNode {
 
         for (int k = 0; k < items.length; k++) {
 
-            ListItem cond = items[k];
+            ListItem item = items[k];
 
-            if (cond.index == 1) {
+            if (item.index == 1) {
 
-                matched = cond.selected;
+                matched = item.selected;
 
-            } else if (cond.index == 2) {
+            } else if (item.index == 2) {
 
-                matched = cond.group.hasEnabledItem();
+                matched = item.group.hasEnabledItem();
             }
 
             if (matched) {

@@ -52,9 +52,8 @@ public final class ScrollContainer extends UIElement {
   {
     int scrollHeight = this.child.height;
     int[] colors = this.child.getIntArray( "scrollbar.colors" );
-    int length = colors.length;
-    int startx = width - length + 0;
-    int starty = 0 + 0;
+    int startx = width - colors.length;
+    int starty = 0;
     int endy = starty + this.height;
     g.drawColoredLines( colors, startx, starty, endy );
     if( this.scrolling ) {
@@ -75,10 +74,9 @@ public final class ScrollContainer extends UIElement {
         if( nobpos + nobheight > height ) {
           nobpos = height - nobheight;
         }
-        int nobx = 0 + width - nobcolors.length;
-        int startY = nobpos;
-        endy = startY + nobheight;
-        g.drawColoredLines( nobcolors, nobx, startY, endy );
+        int nobx = width - nobcolors.length;
+        endy = nobpos + nobheight;
+        g.drawColoredLines( nobcolors, nobx, nobpos, endy );
       }
     }
   }
@@ -92,18 +90,18 @@ public final class ScrollContainer extends UIElement {
 
   /**
    * Scrolling is reset before the child is laid out, leaving room for the scrollbar. It becomes
-   * true only when the child is taller than h. Alignment 1 then keeps the selection in view from
+   * true only when the child is taller than height. Alignment 1 then keeps the selection in view from
    * the top.
    */
-  public final void setBounds( final int x,
-                               final int y,
-                               final int w,
-                               final int h )
+  public final void setBounds( final int widthMode,
+                               final int width,
+                               final int heightMode,
+                               final int height )
   {
     this.scrolling = false;
-    setSize( y, h );
-    this.child.layout( 1, y - getScrollbarWidth(), 0, h );
-    this.scrolling = h < this.child.height;
+    setSize( width, height );
+    this.child.layout( 1, width - getScrollbarWidth(), 0, height );
+    this.scrolling = height < this.child.height;
     adjustScroll( 1 );
   }
 
@@ -222,8 +220,7 @@ public final class ScrollContainer extends UIElement {
   public final boolean isFocusableFrom( final UIElement child ) {
     int yoffset = getYOffsetFrom( child );
     // True when any part of the child lies within 0..height, touching edges included.
-    boolean result = yoffset <= height && yoffset + child.height >= 0;
-    return result;
+    return yoffset <= height && yoffset + child.height >= 0;
   }
 
   private boolean isPartlyVisible( final UIElement child ) {
@@ -231,14 +228,13 @@ public final class ScrollContainer extends UIElement {
     // Also true when at least 40 px of the child show below the top edge or above the bottom edge.
     // For example, with height 300, a child at 250 counts as visible and one at 270 with height
     // 100 does not.
-    boolean result =
+    return
            ( yoffset >= 0 && yoffset + child.height <= height )
         || ( yoffset <= 0 && yoffset + child.height >= height )
         // slightly overlaps uppwards
         || ( yoffset >= 0 && yoffset <= height - 40 )
         // slightly overlaps bottomward
         || ( yoffset + child.height >= 40 && yoffset + child.height <= height );
-    return result;
   }
 
   /**
