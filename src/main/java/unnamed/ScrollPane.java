@@ -60,8 +60,8 @@ public final class ScrollPane extends Component {
         int[] nobColors = content.getColors("scrollbar.nob.colors");
         // The track is one pixel column per colour, so its width equals the colour count and it
         // sits flush with the right edge.
-        int left = 0 + width - colors.length;
-        g.drawBar(colors, left, 0, 0 + this.height);
+        int left = width - colors.length;
+        g.drawBar(colors, left, 0, this.height);
 
         // paint the scrollbar nob
         int nobTop = 0, nobHeight = height;
@@ -76,7 +76,7 @@ public final class ScrollPane extends Component {
             nobTop = -content.top * height / contentHeight;
             if (nobTop < 0) nobTop = 0;
             if (nobTop + nobHeight > height) nobTop = height - nobHeight;
-            g.drawBar(nobColors, 0 + width - nobColors.length, nobTop, nobTop + nobHeight);
+            g.drawBar(nobColors, width - nobColors.length, nobTop, nobTop + nobHeight);
         }
     }
 
@@ -89,15 +89,15 @@ public final class ScrollPane extends Component {
      * laid out again, narrowed by the track width, so the scrollbar does not cover it. For
      * example, 240 wide with a 4-colour track becomes 236.
      */
-    public final void layoutContent(int wMode, int x, int ax, int ay) {
+    public final void layoutContent(int widthMode, int width, int heightMode, int height) {
         scrollbarVisible = false;
-        setSize(x, ay);
-        content.doLayout(1, x, 0, ay);
-        if (ay < content.height) {
+        setSize(width, height);
+        content.doLayout(1, width, 0, height);
+        if (height < content.height) {
             scrollbarVisible = true;
             int trackLength = getTrackLength();
-            x -= trackLength;
-            content.doLayout(1, x, 0, ay);
+            width -= trackLength;
+            content.doLayout(1, width, 0, height);
         }
         // Direction 1 brings the focused item in aligned near the top of the view.
         makeCurrentVisible(1);

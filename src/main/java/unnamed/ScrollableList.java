@@ -53,18 +53,18 @@ public final class ScrollableList extends WidgetWrapper {
 		}
 	}
 	
-	public final void setBounds(int width, int height, int wantWidth, int wantHeight) {
+	public final void setBounds(int widthMode, int width, int heightMode, int height) {
 			
 		scrolling = false;
-		setSize(height, wantHeight);
+		setSize(width, height);
 		
 		// Laid out once at full width to see if content overflows; if it does, it is laid out
 		// again narrower to make room for the bar.
-		wrapped.layout(1, height, 0, wantHeight);			
-		if (wantHeight < wrapped.height) {
+		wrapped.layout(1, width, 0, height);			
+		if (height < wrapped.height) {
 			scrolling = true;
 
-			wrapped.layout(1, height - getBarLength(), 0, wantHeight);			
+			wrapped.layout(1, width - getBarLength(), 0, height);			
 		}						
 
 		adjustScroll(1);
@@ -126,8 +126,7 @@ public final class ScrollableList extends WidgetWrapper {
 	
 	private boolean scrolling = false;
 	private int getBarLength() {
-		int scrollbar[] = getIntArrayAttribute("scrollbar.colors");
-		return scrollbar.length;
+		return getIntArrayAttribute("scrollbar.colors").length;
 	}
 
 	public final void onFocus() {
@@ -156,19 +155,19 @@ public final class ScrollableList extends WidgetWrapper {
 		return false;
 	}
 	
-	public final boolean isVisibleAt(int a, int b) {
+	public final boolean isVisibleAt(int keyCode, int type) {
 		if (!hidden) {
 			int scrollAction;
 			
 			// Only codes 1, 2, 5 and 6 scroll; any other code goes to the selected item, if
 			// visible.
-			if (b == 2 || b == 1 || b == 5 || b == 6) {				
-				scrollAction = b;
+			if (type == 2 || type == 1 || type == 5 || type == 6) {				
+				scrollAction = type;
 			}
 			else {		
 				UiComponent component = null;
 				if ((component = wrapped.getSelectedItem()) != null && isVisible(component)) {
-					return wrapped.isVisibleAt(a, b);
+					return wrapped.isVisibleAt(keyCode, type);
 				}
 				return false;			
 			}
@@ -176,7 +175,7 @@ public final class ScrollableList extends WidgetWrapper {
 			// When everything fits there is nothing to scroll, so the wrapped list handles the key
 			// itself.
 			if (height >= wrapped.height) {
-				return wrapped.isVisibleAt(a, b);
+				return wrapped.isVisibleAt(keyCode, type);
 			}
 
 			boolean changed = false;
@@ -263,10 +262,10 @@ public final class ScrollableList extends WidgetWrapper {
 	 */
 	private int getScrollAmount(int direction) {
 		switch (direction) {
-			case 1: return (int)height / 5;
-			case 2: return (int)height;
-			case 5: return -(int)height;
-			case 6: return -(int)height / 5;								
+			case 1: return height / 5;
+			case 2: return height;
+			case 5: return -height;
+			case 6: return -height / 5;								
 			default: return 0;
 		}	
 	} 
