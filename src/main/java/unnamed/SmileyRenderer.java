@@ -31,9 +31,7 @@ public final class SmileyRenderer {
      */
     public static final int getSmileyWidth(char smiley) {
         if (isSmileyChar(smiley)) {
-            Image img = loadSmileys();
-            int length = "sdhmc".length();
-            return img.getWidth() / length;
+            return loadSmileys().getWidth() / "sdhmc".length();
         } else
             return 0;
     }

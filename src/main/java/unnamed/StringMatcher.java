@@ -4,5 +4,5 @@ package unnamed;
  * A single predicate on a string. Callers decide what counts as a match.
  */
 public interface StringMatcher {
-   public boolean matches(String p0);
+   public boolean matches(String text);
 }
