@@ -111,13 +111,13 @@ public final class ContactListScreen2 extends FilterableList
 		contactListManager.addListener(this.sortedContacts);
 		// The contact-dependent commands are added later by updateMenu and onAdded; only the
 		// commands that need no selection are added here.
-		this.addCommand2(this.createCommand);
+		this.showCommand(this.createCommand);
 		if (Bootstrap.hasPim()) {
-			this.addCommand2(this.createFromPhoneCommand);
+			this.showCommand(this.createFromPhoneCommand);
 		}
 
-		this.addCommand2(this.inviteFriendCommand);
-		this.addCommand2(this.backCommand);
+		this.showCommand(this.inviteFriendCommand);
+		this.showCommand(this.backCommand);
 	}
 
 	public final ItemCollection getDisplay2() {
@@ -294,29 +294,29 @@ public final class ContactListScreen2 extends FilterableList
 					this.removeCommand(deleteCommand);
 					this.removeCommand(conversationCommand);
 					if (ConfigManager.getBoolean("FreeCalling.enable")) {
-						this.addCommand2(assignTalkiNumberCommand);
+						this.showCommand(assignTalkiNumberCommand);
 					}
 
 					this.removeCommand(createFromPhoneCommand);
-					this.addCommand2(this.callCommand);
+					this.showCommand(this.callCommand);
 				} else if (contact.isHidden() || contact.isReadOnly()) {
 					this.removeCommand(editCommand);
 					this.removeCommand(deleteCommand);
 				} else {
-					this.addCommand2(this.callCommand);
-					this.addCommand2(editCommand);
-					this.addCommand2(deleteCommand);
+					this.showCommand(this.callCommand);
+					this.showCommand(editCommand);
+					this.showCommand(deleteCommand);
 					if (ConfigManager.getBoolean("FreeCalling.enable")) {
-						this.addCommand2(assignTalkiNumberCommand);
+						this.showCommand(assignTalkiNumberCommand);
 					}
 
 					// Only one of block or unblock is shown, chosen by the enabled flag.
 					if (contact.isEnabled()) {
 						this.removeCommand(blockCommand);
-						this.addCommand2(unblockCommand);
+						this.showCommand(unblockCommand);
 					} else {
 						this.removeCommand(unblockCommand);
-						this.addCommand2(blockCommand);
+						this.showCommand(blockCommand);
 					}
 				}
 			}
@@ -342,25 +342,25 @@ public final class ContactListScreen2 extends FilterableList
 		this.removeCommand(assignTalkiNumberCommand);
 		this.removeCommand(inviteFriendCommand);
 		if (Bootstrap.hasPim()) {
-			this.addCommand2(createFromPhoneCommand);
+			this.showCommand(createFromPhoneCommand);
 		}
 
 		if (this.mode == 0) {
-			this.addCommand2(messagesCommand);
+			this.showCommand(messagesCommand);
 			if (ConfigManager.getBoolean("FreeCalling.enable")) {
-				this.addCommand2(callsCommand);
+				this.showCommand(callsCommand);
 			}
 
 			if (!newInstance) {
-				this.addCommand2(composeCommand);
-				this.addCommand2(conversationCommand);
-				this.addCommand2(editCommand);
-				this.addCommand2(deleteCommand);
+				this.showCommand(composeCommand);
+				this.showCommand(conversationCommand);
+				this.showCommand(editCommand);
+				this.showCommand(deleteCommand);
 			}
 
-			this.addCommand2(this.inviteFriendCommand);
+			this.showCommand(this.inviteFriendCommand);
 		} else if (!newInstance) {
-			this.addCommand2(selectContactCommand);
+			this.showCommand(selectContactCommand);
 		}
 
 	}

@@ -99,15 +99,15 @@ public final class MessageScreen extends FormScreen implements
                 "AttachPhoto") : null;
         removeCommand = createCommand("RemoveAttachment");
 
-        addCommand2(sendCommand);
-        addCommand2(deleteCommand);
+        showCommand(sendCommand);
+        showCommand(deleteCommand);
         if (captureCommand != null) {
-            addCommand2(captureCommand);
+            showCommand(captureCommand);
         }
         if (attachCommand != null) {
-            addCommand2(attachCommand);
+            showCommand(attachCommand);
         }
-        addCommand2(backCommand);
+        showCommand(backCommand);
         // The menu shows its items until hidden, so those the phone cannot serve are hidden.
         setCommandVisible("CapturePhoto", captureCommand != null);
         setCommandVisible("AttachPhoto", attachCommand != null);
@@ -145,7 +145,7 @@ public final class MessageScreen extends FormScreen implements
         if (child instanceof AttachmentItem) {
             AttachmentItem location = (AttachmentItem) child;
             if (value) {
-                addCommand2(removeCommand);
+                showCommand(removeCommand);
                 selected2 = location;
             } else {
                 removeCommand(removeCommand);

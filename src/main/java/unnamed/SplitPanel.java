@@ -102,7 +102,7 @@ public class SplitPanel extends CompositeComponent {
     }
 
     // Show a command of the screen's menu; one the menu lacks (null) is left out
-    public final void addCommand2(ListItem command) {
+    public final void showCommand(ListItem command) {
         if (command != null) command.select();
     }
 
