@@ -14,9 +14,9 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
    public CallListScreen() {
       setScreenId("FwdCallListScreen");
 
-      callCommand = createCommand("Call");
-      deleteCommand = createCommand("Delete");
-      callFreeHelpCommand = createCommand("CallFwdHelp");
+      callCommand = getCommand("Call");
+      deleteCommand = getCommand("Delete");
+      callFreeHelpCommand = getCommand("CallFwdHelp");
 
       list = new ObservableList(new ItemComparator(null));
       setModel((ItemProvider) this);

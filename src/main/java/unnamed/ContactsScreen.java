@@ -19,8 +19,8 @@ public final class ContactsScreen
 
         setScreenId("CallHistoryScreen");
 
-        deleteCommand = createCommand("Delete");
-        clearCommand = createCommand("DeleteAll");
+        deleteCommand = getCommand("Delete");
+        clearCommand = getCommand("DeleteAll");
 
         items2 = new ObservableList(this);
 

@@ -22,9 +22,9 @@ public final class ForwardListScreen
 
         setScreenId("FwdCallListScreen");
 
-        callCommand = createCommand("Call");
-        deleteCommand = createCommand("Delete");
-        helpCommand = createCommand("CallFwdHelp");
+        callCommand = getCommand("Call");
+        deleteCommand = getCommand("Delete");
+        helpCommand = getCommand("CallFwdHelp");
 
         // The access-typed constructor is the only public way to build an ItemComparator.
         items2 = new ObservableList(new ItemComparator(null));

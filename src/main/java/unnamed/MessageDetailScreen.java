@@ -57,8 +57,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         textField = ( TextBoxScreen )addItem( new TextBoxScreen( "MessageScreen.Text", "", 32768, 0, true ) );
         textField.menuShown = true;
         textField.actionHandler = new UrlActionHandler();
-        callCommand = createCommand( "Call" );
-        importCommand = createCommand( "Import" );
+        callCommand = getCommand( "Call" );
+        importCommand = getCommand( "Import" );
     }
 
     /**

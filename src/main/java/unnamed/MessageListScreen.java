@@ -24,17 +24,17 @@ public final class MessageListScreen extends SearchableList
 
   public MessageListScreen() {
     setScreenId( "MessageListScreen" );
-    openCommand = createCommand( "Open" );
-    replyCommand = createCommand( "Reply" );
-    forwardCommand = createCommand( "Forward" );
-    deleteCommand = createCommand( "Delete" );
-    deleteAllCommand = createCommand( "DeleteAll" );
-    filterCommand = createCommand( "Filter" );
-    unfilterCommand = createCommand( "UnFilter" );
-    toggleImportantCommand = createCommand( "ToggleImportant" );
-    buzzCommand = createCommand( "Buzz" );
-    sendSmsCommand = createCommand( "SendSMS" );
-    importCommand = createCommand( "Import" );
+    openCommand = getCommand( "Open" );
+    replyCommand = getCommand( "Reply" );
+    forwardCommand = getCommand( "Forward" );
+    deleteCommand = getCommand( "Delete" );
+    deleteAllCommand = getCommand( "DeleteAll" );
+    filterCommand = getCommand( "Filter" );
+    unfilterCommand = getCommand( "UnFilter" );
+    toggleImportantCommand = getCommand( "ToggleImportant" );
+    buzzCommand = getCommand( "Buzz" );
+    sendSmsCommand = getCommand( "SendSMS" );
+    importCommand = getCommand( "Import" );
     // Stays off until updateCommands finds the list non-empty.
     openCommand.deselect();
     setModel( this );

@@ -90,14 +90,14 @@ public final class MessageScreen extends FormScreen implements
         textField.actionHandler = new UrlActionHandler();
 
         // The commands are the menu's items of the same names.
-        sendCommand = createCommand("Send");
-        deleteCommand = createCommand("Delete");
-        captureCommand = Bootstrap.hasCamera() ? createCommand(
+        sendCommand = getCommand("Send");
+        deleteCommand = getCommand("Delete");
+        captureCommand = Bootstrap.hasCamera() ? getCommand(
                 "CapturePhoto") : null;
-        backCommand = createCommand("Back");
-        attachCommand = Bootstrap.hasFileManager() ? createCommand(
+        backCommand = getCommand("Back");
+        attachCommand = Bootstrap.hasFileManager() ? getCommand(
                 "AttachPhoto") : null;
-        removeCommand = createCommand("RemoveAttachment");
+        removeCommand = getCommand("RemoveAttachment");
 
         showCommand(sendCommand);
         showCommand(deleteCommand);

@@ -28,7 +28,7 @@ public final class SelectContactScreen extends SearchableList
     super();
     setModel( this );
     setScreenId( "SelectContactListScreen" );
-    selectCommand = createCommand( "SelectContact" );
+    selectCommand = getCommand( "SelectContact" );
     contactController = Bootstrap.getMessageStore();
     setFilter( this );
     listener = this;

@@ -85,7 +85,7 @@ public class SplitPanel extends CompositeComponent {
     /**
      * The menu item of the given name; throws when the menu lacks it.
      */
-    public final ListItem createCommand(String name) {
+    public final ListItem getCommand(String name) {
         ListItem item = this.menu != null ? this.menu.findCommand(name) : null;
         if (item == null) {
             throw new IllegalStateException(new StringBuffer().append("Add menu item i.").append(name).append(" to ").append(this.name).toString());
@@ -94,7 +94,7 @@ public class SplitPanel extends CompositeComponent {
     }
 
     public final void setCommandVisible(String name, boolean visible) {
-        createCommand(name).setSelected(visible);
+        getCommand(name).setSelected(visible);
     }
 
     public final void hideCommand(String name) {

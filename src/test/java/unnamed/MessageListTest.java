@@ -24,8 +24,8 @@ public class MessageListTest {
             }
         });
         try {
-            assertFalse(list.createCommand("Buzz").selected);
-            assertFalse(list.createCommand("SendSMS").selected);
+            assertFalse(list.getCommand("Buzz").selected);
+            assertFalse(list.getCommand("SendSMS").selected);
         } finally {
             Bootstrap.getChatManager().setFilter(null);
         }
