@@ -42,19 +42,19 @@ public final class ComponentGroup extends UIElement
 	public void addChild(final int y, final int height, final TextElement child)
 	{
 		// The first child sets the bounds directly, and later children grow them to the union.
-		// Here end is used as a width. Example: bounds x 10, width 20 and child start 5, end 40
+		// Here pixelWidth is used as a width. Example: bounds x 10, width 20 and child x 5, pixelWidth 40
 		// give x 5, width 40.
 		if (this.children.size() == 0)
 		{
-			this.x = child.start;
-			this.width = child.end;
+			this.x = child.x;
+			this.width = child.pixelWidth;
 			this.y = y;
 			this.height = height;
 		}
 		else
 		{
-			final int maxXN = Math.max(this.x + this.width, child.start + child.end);
-			this.x = child.start < this.x ? child.start : this.x;
+			final int maxXN = Math.max(this.x + this.width, child.x + child.pixelWidth);
+			this.x = child.x < this.x ? child.x : this.x;
 			this.width = maxXN - this.x;
 
 			final int maxYN = Math.max(this.y + this.height, y + height);

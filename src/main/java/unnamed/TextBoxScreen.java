@@ -189,12 +189,12 @@ public final class TextBoxScreen extends ConfirmScreen {
                 int size = items.size();
                 while (j < size) {
                     TextElement element;
-                    if ((element = (TextElement) items.elementAt(j)).start + element.end < x) {
+                    if ((element = (TextElement) items.elementAt(j)).x + element.pixelWidth < x) {
                         ++j;
                         continue;
                     }
 
-                    if (x < element.start) {
+                    if (x < element.x) {
                         break;
                     }
 

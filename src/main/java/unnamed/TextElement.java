@@ -6,16 +6,16 @@ package unnamed;
  */
 public final class TextElement {
 	public int type;
-	public int start;
-	public int end;
+	public int x;
+	public int pixelWidth;
 	private char marker;
-	public int indent;
-	public int width;
+	public int textStart;
+	public int textEnd;
 	public ComponentGroup owner;
 
 	private TextElement(int start, int end, int type) {
-		this.start = start;
-		this.end = end;
+		this.x = start;
+		this.pixelWidth = end;
 		this.type = type;
 	}
 
@@ -44,8 +44,8 @@ public final class TextElement {
 			line.owner = source;
 			source.addChild(top, bottom, line);
 		}
-		line.indent = indent;
-		line.width = width;
+		line.textStart = indent;
+		line.textEnd = width;
 		return line;
 	}
 
@@ -70,12 +70,12 @@ public final class TextElement {
 		case 5:
 			int color = sink.getOffset(type, theme);
 			int intent = sink.getBgColorFor(theme);
-			// Paints only when the colour differs from the background and overlaps the clip. start
-			// is x and end is the width.
+			// Paints only when the colour differs from the background and overlaps the clip. x
+			// is x and pixelWidth is the width.
 			if (intent != color) {
-				int startX = start;
+				int startX = x;
 				int startY = page.top;
-				int width = end;
+				int width = pixelWidth;
 				int height = page.height;
 				if (Rect.intersects(startX, startY, width, height, gc.getClipX(), gc.getClipY(), gc.getClipWidth(), gc.getClipHeight())) {
 					gc.setColor(color);
@@ -87,13 +87,13 @@ public final class TextElement {
 			gc.setFont(sink.getFont(type));
 			String s = sink.initialText;
 			if (s != null) {
-				// Width 10, indent 2 and a 5-char text draw 3 chars from index 2.
-				int goal = Math.min(this.width - indent, s.length()- indent);
-				gc.drawSubstring(s, indent, goal, start, page.top, 20);
+				// textEnd 10, textStart 2 and a 5-char text draw 3 chars from index 2.
+				int goal = Math.min(this.textEnd - textStart, s.length()- textStart);
+				gc.drawSubstring(s, textStart, goal, x, page.top, 20);
 			}
 			break;
 		case 3:
-			Smileys.drawSmiley(marker, gc, start, page.top, 20);
+			Smileys.drawSmiley(marker, gc, x, page.top, 20);
 			break;
 		case 6:
 			break;

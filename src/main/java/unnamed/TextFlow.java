@@ -216,8 +216,8 @@ public final class TextFlow {
 
   private final void addToLine( final TextElement element, final int elemHeight ) {
     currentLine.addItem( element, elemHeight );
-    // element.end is counted as width here, as it is in TextLine.getWidth.
-    currentWidth += element.end;
+    // element.pixelWidth is counted as width here, as it is in TextLine.getWidth.
+    currentWidth += element.pixelWidth;
   }
 
   public final void newLine( final boolean breakAllowed ) {

@@ -24,10 +24,10 @@ public final class TextLine {
     if( items.size() != 0 ) {
       final TextElement last = ( TextElement )items.elementAt( items.size() - 1 );
       // An element joins the last item only if both have the same type, the element is a block,
-      // and last.width equals the element's indent.
+      // and last.textEnd equals the element's textStart.
       if( element.type == last.type
           && element.isBlock()
-          && last.width == element.indent ) 
+          && last.textEnd == element.textStart ) 
       {
         // An inline element also needs the same owner. It is then removed from the owner's
         // children, so it is not kept twice.
@@ -40,9 +40,9 @@ public final class TextLine {
           merged = true;
         }
         if( merged ) {
-          // The merged item takes the new width, and end accumulates.
-          last.width = element.width;
-          last.end += element.end;
+          // The merged item takes the new textEnd, and pixelWidth accumulates.
+          last.textEnd = element.textEnd;
+          last.pixelWidth += element.pixelWidth;
         }
       }
     }
@@ -53,7 +53,7 @@ public final class TextLine {
 
   /**
    * 4 is left, 8 is right, anything else is centered. This only runs when the line is narrower
-   * than width. Every item shifts by the same diff: width 100 with line 60 gives start 40 (right)
+   * than width. Every item shifts by the same diff: width 100 with line 60 gives x 40 (right)
    * or 20 (center).
    */
   public final void alignItems( final int alignment, final int width ) {
@@ -68,11 +68,11 @@ public final class TextLine {
         } else {
           newStart = ( width - lineWidth ) / 2;
         }
-        final int diff = newStart - ( ( TextElement )items.elementAt( 0 ) ).start;
+        final int diff = newStart - ( ( TextElement )items.elementAt( 0 ) ).x;
         if( diff != 0 ) {
           for( int i = 0, n = items.size(); i < n; i++ ) {
             final TextElement item = ( TextElement )items.elementAt( i );
-            item.start = item.start + diff;
+            item.x = item.x + diff;
           }
         }
       }
@@ -80,13 +80,13 @@ public final class TextLine {
   }
 
   /**
-   * Taken from the last item, start + end. An empty line gives 0.
+   * Taken from the last item, x + pixelWidth. An empty line gives 0.
    */
   public final int getWidth() {
     int result = 0;
     if( items.size() > 0 ) {
       final TextElement elem = ( ( TextElement )items.elementAt( items.size() - 1 ) );
-      result = elem.start + elem.end;
+      result = elem.x + elem.pixelWidth;
     }
     return result;
   }
