@@ -147,11 +147,11 @@ public final class TextBoxScreen extends ConfirmScreen {
         return style == 4 ? this.getFont() : (style == 5 ? this.getEmphasisFont() : this.getLinkFont());
     }
 
-    public final int getSpan(int style, boolean selected) {
+    public final int getTextColor(int style, boolean selected) {
         return style != 4 && style != 5 ? this.getLinkFgColor(selected) : this.getFgColorFor(selected);
     }
 
-    public final int getOffset(int style, boolean selected) {
+    public final int getTextBgColor(int style, boolean selected) {
         return style != 4 && style != 5 ? this.getLinkBgColor(selected) : this.getBgColorFor(selected);
     }
 

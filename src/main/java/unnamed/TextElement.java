@@ -68,7 +68,7 @@ public final class TextElement {
 			theme = owner.selected;
 		case 4:
 		case 5:
-			int color = sink.getOffset(type, theme);
+			int color = sink.getTextBgColor(type, theme);
 			int intent = sink.getBgColorFor(theme);
 			// Paints only when the colour differs from the background and overlaps the clip. x
 			// is x and pixelWidth is the width.
@@ -82,7 +82,7 @@ public final class TextElement {
 					gc.fillRect(startX, startY, width, height);
 				}
 			}
-			gc.setColor(sink.getSpan(type, theme));
+			gc.setColor(sink.getTextColor(type, theme));
 
 			gc.setFont(sink.getFont(type));
 			String s = sink.initialText;
