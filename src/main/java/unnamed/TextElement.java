@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A piece of a text line. Types 0–2 belong to a group, 3 draws a smiley, 4 and 5 draw text without
  * an owner, and 6 draws nothing.
@@ -13,40 +15,40 @@ public final class TextElement {
 	public int textEnd;
 	public ComponentGroup owner;
 
-	private TextElement(int start, int end, int type) {
-		this.x = start;
-		this.pixelWidth = end;
+	private TextElement(int x, int pixelWidth, int type) {
+		this.x = x;
+		this.pixelWidth = pixelWidth;
 		this.type = type;
 	}
 
-	public static TextElement ofMarker(int start, int index, char marker) {
-		TextElement line = new TextElement(start, index, 3);
-		line.marker = marker;
-		return line;
+	public static TextElement ofMarker(int x, int pixelWidth, char marker) {
+		TextElement element = new TextElement(x, pixelWidth, 3);
+		element.marker = marker;
+		return element;
 	}
 
-	public static TextElement ofType(int top, int height) {
-		return new TextElement(top, height, 6);
+	public static TextElement ofType(int x, int pixelWidth) {
+		return new TextElement(x, pixelWidth, 6);
 	}
 
-	public static TextElement create(int yOff, int top, int height, int bottom, int type, int indent,
-			int width, ComponentGroup source) {
+	public static TextElement create(int x, int top, int pixelWidth, int height, int type, int textStart,
+			int textEnd, ComponentGroup source) {
 		// For types other than 4 and 5, source must be non-null; the element is registered with
 		// it.
-		TextElement line = new TextElement(yOff, height, type);
+		TextElement element = new TextElement(x, pixelWidth, type);
 		// types 4 and 5 are not attached to a group
 		switch (type) {
 		case 4:
 		case 5:
-			line.owner = null;
+			element.owner = null;
 			break;
 		default:
-			line.owner = source;
-			source.addChild(top, bottom, line);
+			element.owner = source;
+			source.addChild(top, height, element);
 		}
-		line.textStart = indent;
-		line.textEnd = width;
-		return line;
+		element.textStart = textStart;
+		element.textEnd = textEnd;
+		return element;
 	}
 
 	public final boolean isInline() {
@@ -57,43 +59,43 @@ public final class TextElement {
 		return type == 0 || type == 2 || type == 1 || type == 4 || type == 5;
 	}
 
-	public final void render(TextBoxScreen sink, TextLine page, GraphicsContext gc) {
-		boolean theme = false;
+	public final void render(TextBoxScreen screen, TextLine line, GraphicsContext gc) {
+		boolean selected = false;
 		switch (type) {
 		case 0:
 		case 2:
 		case 1:
-			// Falls through: owned types take the theme from the owner's selection, while 4 and 5
+			// Falls through: owned types take selected from the owner, while 4 and 5
 			// keep false.
-			theme = owner.selected;
+			selected = owner.selected;
 		case 4:
 		case 5:
-			int color = sink.getTextBgColor(type, theme);
-			int intent = sink.getBgColorFor(theme);
-			// Paints only when the colour differs from the background and overlaps the clip. x
-			// is x and pixelWidth is the width.
-			if (intent != color) {
+			int color = screen.getTextBgColor(type, selected);
+			int bgColor = screen.getBgColorFor(selected);
+			// Paints only when the colour differs from the background and overlaps the clip. The
+			// element spans x to x + pixelWidth.
+			if (bgColor != color) {
 				int startX = x;
-				int startY = page.top;
+				int startY = line.top;
 				int width = pixelWidth;
-				int height = page.height;
+				int height = line.height;
 				if (Rect.intersects(startX, startY, width, height, gc.getClipX(), gc.getClipY(), gc.getClipWidth(), gc.getClipHeight())) {
 					gc.setColor(color);
 					gc.fillRect(startX, startY, width, height);
 				}
 			}
-			gc.setColor(sink.getTextColor(type, theme));
+			gc.setColor(screen.getTextColor(type, selected));
 
-			gc.setFont(sink.getFont(type));
-			String s = sink.initialText;
+			gc.setFont(screen.getFont(type));
+			String s = screen.initialText;
 			if (s != null) {
 				// textEnd 10, textStart 2 and a 5-char text draw 3 chars from index 2.
-				int goal = Math.min(this.textEnd - textStart, s.length()- textStart);
-				gc.drawSubstring(s, textStart, goal, x, page.top, 20);
+				int length = Math.min(this.textEnd - textStart, s.length()- textStart);
+				gc.drawSubstring(s, textStart, length, x, line.top, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 3:
-			Smileys.drawSmiley(marker, gc, x, page.top, 20);
+			Smileys.drawSmiley(marker, gc, x, line.top, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 6:
 			break;
