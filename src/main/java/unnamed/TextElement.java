@@ -27,7 +27,7 @@ public final class TextElement {
 		return element;
 	}
 
-	public static TextElement ofType(int x, int pixelWidth) {
+	public static TextElement ofSpace(int x, int pixelWidth) {
 		return new TextElement(x, pixelWidth, 6);
 	}
 

@@ -60,7 +60,7 @@ public final class TextFlow {
       // append trailing space
       final Font font = fontProvider.getFont( 4 );
       final int spaceWidth = font.charWidth( ' ' );
-      addToLine( TextElement.ofType( this.currentWidth, spaceWidth ), font.getHeight() );
+      addToLine( TextElement.ofSpace( this.currentWidth, spaceWidth ), font.getHeight() );
     } else {
       newLine( true );
     }
