@@ -17,11 +17,11 @@ public final class TextBoxScreen extends ConfirmScreen {
     public UrlActionHandler actionHandler;
     private int alignment = 4;
     private boolean multiline;
-    private TextLine[] segments;
-    private Vector lines;
+    private TextLine[] textLines;
+    private Vector groups;
     private ComponentGroup focusedItem;
     private int focusIndex;
-    private boolean needsLayout;
+    private boolean movingForward;
 
     public TextBoxScreen(String titleKey, String initialText, int minSize, int constraints) {
         this(titleKey, initialText, minSize, constraints, false);
@@ -35,7 +35,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         this.minSize = minSize;
         this.constraints = constraints;
         this.padded = true;
-        this.needsLayout = true;
+        this.movingForward = true;
         this.focusIndex = -1;
     }
 
@@ -49,9 +49,9 @@ public final class TextBoxScreen extends ConfirmScreen {
         int clipTop = g.getClipY();
         int clipBottom = clipTop + g.getClipHeight();
 
-        for(int i = 0; i < this.segments.length; ++i) {
+        for(int i = 0; i < this.textLines.length; ++i) {
             TextLine line;
-            if ((line = this.segments[i]).top + line.height >= clipTop) {
+            if ((line = this.textLines[i]).top + line.height >= clipTop) {
                 if (line.top > clipBottom) {
                     return;
                 }
@@ -97,9 +97,9 @@ public final class TextBoxScreen extends ConfirmScreen {
     private int getMaxWidth() {
         int max = 0;
 
-        for(int i = 0; i < this.segments.length; ++i) {
+        for(int i = 0; i < this.textLines.length; ++i) {
             int lineWidth;
-            if ((lineWidth = this.segments[i].getWidth()) > max) {
+            if ((lineWidth = this.textLines[i].getWidth()) > max) {
                 max = lineWidth;
             }
         }
@@ -109,16 +109,15 @@ public final class TextBoxScreen extends ConfirmScreen {
 
     private int getTotalHeight() {
         int total = 0;
-        if (this.segments.length > 0) {
+        if (this.textLines.length > 0) {
             TextLine last;
-            total = (last = this.segments[this.segments.length - 1]).top + last.height;
+            total = (last = this.textLines[this.textLines.length - 1]).top + last.height;
         }
 
         return total;
     }
 
     private void relayout(int width) {
-        System.currentTimeMillis();
         this.initialText = this.text;
         boolean inList = false;
 
@@ -132,15 +131,13 @@ public final class TextBoxScreen extends ConfirmScreen {
         }
 
         TextFlow flow = new TextFlow(this, width, true, true, inList, this.multiline);
-        MessageParser parser;
-        (parser = new MessageParser(flow, this.initialText, this.multiline)).parse();
+        new MessageParser(flow, this.initialText, this.multiline).parse();
         flow.alignLines(this.alignment);
-        this.segments = flow.getLines();
-        this.lines = flow.items;
-        this.needsLayout = true;
+        this.textLines = flow.getLines();
+        this.groups = flow.items;
+        this.movingForward = true;
         this.focusIndex = -1;
         this.focusedItem = null;
-        System.currentTimeMillis();
     }
 
     public final Font getFont(int style) {
@@ -176,9 +173,9 @@ public final class TextBoxScreen extends ConfirmScreen {
     }
 
     public final UIElement childAt(int x, int y) {
-        int count = this.segments.length;
+        int count = this.textLines.length;
         for(int i = 0; i < count; ++i) {
-            TextLine line = this.segments[i];
+            TextLine line = this.textLines[i];
             if (y <= line.top + line.height) {
                 if (y < line.top) {
                     return this;
@@ -212,13 +209,13 @@ public final class TextBoxScreen extends ConfirmScreen {
 
     public final UIElement findChild(int direction) {
         boolean forward = direction == 6 || direction == 5;
-        this.needsLayout = forward;
+        this.movingForward = forward;
         if (this.selected) {
-            if (this.lines == null) {
+            if (this.groups == null) {
                 return null;
             } else {
                 int size;
-                if ((size = this.lines.size()) == 0) {
+                if ((size = this.groups.size()) == 0) {
                     return null;
                 } else if (forward && this.focusIndex == size) {
                     return null;
@@ -227,7 +224,7 @@ public final class TextBoxScreen extends ConfirmScreen {
                 } else {
                     int next;
                     if ((next = this.focusIndex + (forward ? 1 : -1)) >= 0 && next < size) {
-                        return (ComponentGroup)this.lines.elementAt(next);
+                        return (ComponentGroup)this.groups.elementAt(next);
                     } else {
                         return this;
                     }
@@ -241,11 +238,11 @@ public final class TextBoxScreen extends ConfirmScreen {
     public final void onChildDeselected(UIElement child) {
         if (child != null && child.selected) {
             this.focusedItem = (ComponentGroup)child;
-            this.focusIndex = this.lines.indexOf(child);
+            this.focusIndex = this.groups.indexOf(child);
         } else {
-            if (this.lines != null) {
-                int size = this.lines.size();
-                this.focusIndex = this.focusedItem != null ^ this.needsLayout ? -1 : size;
+            if (this.groups != null) {
+                int size = this.groups.size();
+                this.focusIndex = this.focusedItem != null ^ this.movingForward ? -1 : size;
             }
 
             this.focusedItem = null;
@@ -259,9 +256,9 @@ public final class TextBoxScreen extends ConfirmScreen {
             this.focusedItem = null;
         }
 
-        if (this.lines != null) {
-            int size = this.lines.size();
-            this.focusIndex = this.needsLayout ? -1 : size;
+        if (this.groups != null) {
+            int size = this.groups.size();
+            this.focusIndex = this.movingForward ? -1 : size;
         }
 
         super.setSelected(selected);

@@ -95,17 +95,13 @@ public final class TextFlow {
                                  final String string )
   {
     int emph = lastGroup == null ? 4 : lastGroup.kind;
-    TextFlow layout;
     // In fixedWidth mode, all-uppercase text at default emphasis switches to emphasis 5 and drops
     // its owner.
     if( fixedWidth && emph == 4 && MessageParser.isAllUpperCase( string ) ) {
       emph = 5;
       lastGroup = null;
-      layout = this;
-    } else {
-      layout = this;
     }
-    layout.layoutString( emph, segmentStart, partEnd, lastGroup, string );
+    layoutString( emph, segmentStart, partEnd, lastGroup, string );
     return partEnd;
   }
 
@@ -185,9 +181,7 @@ public final class TextFlow {
           cumlSplitLen = charLen;
         }
       }
-      if( splitStart >= string.length() ) {
-        // .. do nothing
-      } else {
+      if( splitStart < string.length() ) {
         addSegment( currentWidth, cumlSplitLen, height, emphasis, segmentStart + splitStart, partEnd, owner );
       }
     }
