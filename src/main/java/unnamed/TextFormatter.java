@@ -20,25 +20,24 @@ public final class TextFormatter {
 		int from = 0;
 		for (;;) {
 			// Find placeholder start and end.
-			int i1 = text.indexOf("{", from);
+			int open = text.indexOf("{", from);
 			// Searches from the end of the last inserted value, so a value that itself contains
 			// "{n}" is kept as it is.
-			int i2 = text.indexOf("}", from);
+			int close = text.indexOf("}", from);
 			
 			// Check placeholder tags.
-			if ((i1 == -1) || (i2 == -1) || (i1 > i2)) {
+			if ((open == -1) || (close == -1) || (open > close)) {
 				// A "}" before the first "{" stops all replacement, even if valid placeholders
 				// follow it.
 				return text;
 			}
 			
 			// Get placeholder name.
-			String id = text.substring(i1 + 1, i2);
+			String id = text.substring(open + 1, close);
 			
 	    	try {
     			int num = Integer.parseInt(id);
-	    		Object obj = args[num];
-	    		id = String.valueOf(obj);
+	    		id = String.valueOf(args[num]);
 	    	} catch (Throwable e) {
 	    		AppLog.logException("Error replacing: " + id + " in " + text, e);
 				// A bad index or non-number becomes "[id]", with no braces left, so the loop still
@@ -47,8 +46,8 @@ public final class TextFormatter {
 			}
 			
 			// Replace placeholder with value.
-			text = text.substring(0, i1) + id + text.substring(i2 + 1);
-			from = i1 + id.length();
+			text = text.substring(0, open) + id + text.substring(close + 1);
+			from = open + id.length();
 		}
 	}
 }
