@@ -290,7 +290,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 1: {
                 if (this.adText != null && this.adText.length() > 0) {
                     s = "adv_text";
-                    uiElement = (this.textElement = TextLabel.createFromKey(this.adText));
+                    uiElement = (this.textElement = TextLabel.createLiteral(this.adText));
                     this.textElement.wrap = true;
                     break;
                 }
@@ -300,7 +300,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 2: {
                 if (this.smsAd != null) {
                     s = "adv_url";
-                    uiElement = (this.smsLink = TextLabel.createFromKey(this.smsAd.label));
+                    uiElement = (this.smsLink = TextLabel.createLiteral(this.smsAd.label));
                     this.smsLink.setContainer(this);
                     this.smsLink.data = this.smsAd;
                     this.smsLink.enabled = true;
@@ -312,7 +312,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 3: {
                 if (this.callAd != null) {
                     s = "adv_url";
-                    uiElement = (this.callLink = TextLabel.createFromKey(this.callAd.label));
+                    uiElement = (this.callLink = TextLabel.createLiteral(this.callAd.label));
                     this.callLink.setContainer(this);
                     this.callLink.data = this.callAd;
                     this.callLink.enabled = true;
@@ -324,7 +324,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
             case 4: {
                 if (this.browseAd != null) {
                     s = "adv_url";
-                    uiElement = (this.browseLink = TextLabel.createFromKey(this.browseAd.label));
+                    uiElement = (this.browseLink = TextLabel.createLiteral(this.browseAd.label));
                     this.browseLink.setContainer(this);
                     this.browseLink.data = this.browseAd;
                     this.browseLink.enabled = true;

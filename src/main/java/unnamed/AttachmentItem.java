@@ -34,10 +34,10 @@ public final class AttachmentItem extends CompositeComponent {
 		// Every attachment uses the same photo icon, whatever its type.
 		ImageItem icon = new ImageItem(ImageCache.getImage("/mms/photo.png"));
 		
-		nameLabel = TextLabel.createFromKey(attachment.name);
+		nameLabel = TextLabel.createLiteral(attachment.name);
 		nameLabel.setStyleName("atch");
 		
-		sizeLabel = TextLabel.createFromKey(Messages.getMessage("MessageScreen.Size")
+		sizeLabel = TextLabel.createLiteral(Messages.getMessage("MessageScreen.Size")
 				 + FileUtils.formatSize(attachment.size));
 		
 		addChild(icon);
@@ -85,6 +85,6 @@ public final class AttachmentItem extends CompositeComponent {
 	public final void setText(String text) {
 		// Updates the model text as well as the label, so both stay in step.
 		attachment.name = text;
-		nameLabel.setKey(text);
+		nameLabel.setLiteral(text);
 	}
 }

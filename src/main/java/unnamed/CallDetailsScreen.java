@@ -44,7 +44,7 @@ public final class CallDetailsScreen extends CompositeComponent {
 			}
 			names = new StringBuffer().append(names).append(label).toString();
 		}
-		this.participantsLabel.setKey(names);
+		this.participantsLabel.setLiteral(names);
 		this.iconItem.image = ImageCache.getImage(callStatusItem.getIconPath());
 		// count is shown as a duration and total as the second argument.
 		this.detailsLabel.setFormatted("CallHistory.Details", new Object[]{
@@ -53,7 +53,7 @@ public final class CallDetailsScreen extends CompositeComponent {
 		// The status key is the prefix followed by kind.
 		this.statusLabel.setText(new StringBuffer().append(
 				"CallHistory.Status.").append(data.kind).toString());
-		this.dateLabel.setKey(TextUtil.formatRelativeDate(data.timestamp));
+		this.dateLabel.setLiteral(TextUtil.formatRelativeDate(data.timestamp));
 	}
 
 	static {

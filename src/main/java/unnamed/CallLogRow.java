@@ -58,18 +58,18 @@ public final class CallLogRow extends CompositeComponent {
                 country[0] = " (" + country[0] + ")";
             }
         }
-        titleLabel.setKey(entry.getLabel() + (country[0] != null ? country[0] : ""));
+        titleLabel.setLiteral(entry.getLabel() + (country[0] != null ? country[0] : ""));
         iconView.image = ImageCache.getImage(entry.getIconPath());
-        detailLabel.setKey(entry.getForwardNumber());
+        detailLabel.setLiteral(entry.getForwardNumber());
         // Enabled entries show bold text, a relative time and the missed icon. Other entries have
         // the time and icon cleared.
         if (entry.isEnabled()) {
             titleLabel.setStyleName("bold");
             detailLabel.setStyleName("bold");
-            timeLabel.setKey(TextUtil.formatRelativeDate(entry.getTimestamp()));
+            timeLabel.setLiteral(TextUtil.formatRelativeDate(entry.getTimestamp()));
             missedIcon.image = ImageCache.getImage("/call/missed.png");
         } else {
-            timeLabel.setKey(null);
+            timeLabel.setLiteral(null);
             missedIcon.image = null;
         }
     }

@@ -24,7 +24,7 @@ public final class ContactItem extends CompositeComponent {
   }
 
   public final void bindContact( final ProfileItem contact ) {
-    nameLabel.setKey( contact.getLabel() );
+    nameLabel.setLiteral( contact.getLabel() );
     Image contactImage = null;
     // Only read-only contacts look for a stored picture. It is used only when the attachment type
     // is 1 and its data is non-empty. Image.createImage throws IllegalArgumentException on data it
@@ -52,7 +52,7 @@ public final class ContactItem extends CompositeComponent {
                                    : "/contact/allow.png" );
     }
     avatar.image = contactImage;
-    subtitleLabel.setKey( contact.getTitle() );
+    subtitleLabel.setLiteral( contact.getTitle() );
   }
 
   private final static VerticalLayout defaultLayout

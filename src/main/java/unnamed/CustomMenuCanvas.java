@@ -110,7 +110,7 @@ public abstract class CustomMenuCanvas extends Canvas {
      * Create a custom button to display a menu item.
      */
     private static TextLabel createMenuButton() {
-        final TextLabel button = TextLabel.createFromKey(" ");
+        final TextLabel button = TextLabel.createLiteral(" ");
         button.setStyleName("menubar_btn");
         button.anchor = 1;
         // Implicitly handle touch events to receive pointer events
@@ -234,7 +234,7 @@ public abstract class CustomMenuCanvas extends Canvas {
     private void updateButton(final TextLabel button, final Command cmd) {
         // Three spaces on each side pad the label. The bar is laid out again because its width can
         // change.
-        button.setKey("   " + cmd.getLabel() + "   ");
+        button.setLiteral("   " + cmd.getLabel() + "   ");
         button.enabled = true;
         menuBar.relayout();
         repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);

@@ -46,7 +46,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 
 		// Mobile number
 		CompositeComponent upperPanel = new CompositeComponent(buttonLayout);
-		upperPanel.addChild(TextLabel.createFromKey("+"));
+		upperPanel.addChild(TextLabel.createLiteral("+"));
 		numberField = new TextBoxScreen("DialNumberScreen.Title", "", 20, TextField.PHONENUMBER);
 		numberField.enabled = true;
 		upperPanel.addChild(numberField);
@@ -114,7 +114,7 @@ public final class DialPadScreen extends FormScreen implements ListHandler, Butt
 
 		// Text label simply appends a number
 		else {
-			TextLabel frame2 = TextLabel.createFromKey(lbl);
+			TextLabel frame2 = TextLabel.createLiteral(lbl);
 			frame2.setStyleName("dial_lbl");
 			frame2.anchor = 1;
 

@@ -35,7 +35,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
         // Number entry row
         CompositeComponent ic =
             new CompositeComponent(keyStyle);
-        ic.addChild(TextLabel.createFromKey("+"));
+        ic.addChild(TextLabel.createLiteral("+"));
         this.numberField =
             new TextBoxScreen("", "", 20, 3);
         numberField.enabled = true;
@@ -107,7 +107,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
         } else {
             // Just create the key
             TextLabel key =
-                TextLabel.createFromKey(keyText);
+                TextLabel.createLiteral(keyText);
             key.setStyleName("dial_lbl");
             key.anchor = 1;
             item = key;

@@ -118,7 +118,7 @@ public class DialogScreen
         CompositeComponent labelCnt = (CompositeComponent) button.childAt(0);
         TextLabel label = (TextLabel) labelCnt.childAt(1);
 
-        label.setFormatted(label.getText2(), args);
+        label.setFormatted(label.getTextKey(), args);
         super.relayout();
     }
 

@@ -29,7 +29,7 @@ public final class FileListItem extends CompositeComponent {
     }
 
     public final void setFile(NamedTimestamp file) {
-        nameLabel.setKey(file.name);
+        nameLabel.setLiteral(file.name);
 
         String iconPath;
         // The parent entry is tested before directories so it gets the up icon rather than the
@@ -44,7 +44,7 @@ public final class FileListItem extends CompositeComponent {
             iconPath = (size = file.timestamp) < FileManager.maxFileSize ? "/file/img_file.png" : "/file/img_big_file.png";
             if (FileUtils.showSize) {
                 // The size label is only filled when FileUtils.showSize is on.
-                sizeLabel.setKey(size == -1L ? "?" : FileUtils.formatSize(size));
+                sizeLabel.setLiteral(size == -1L ? "?" : FileUtils.formatSize(size));
             }
         }
 

@@ -62,9 +62,9 @@ public final class MessageRowView extends CompositeComponent {
         if (displayName == null) {
             displayName = msg.getName();
         }
-        nameLabel.setKey(displayName);
+        nameLabel.setLiteral(displayName);
         nameLabel.setStyleName(fontStyle);
-        timeLabel.setKey(TextUtil.formatRelativeDate(msg.getTimestamp()));
+        timeLabel.setLiteral(TextUtil.formatRelativeDate(msg.getTimestamp()));
         Image avatar = null;
         // Avatar order for incoming messages: starred ones get the bot image; synced ones get the
         // stored MMS sender image, only if its type is 1 and it has bytes. Otherwise the status
@@ -90,13 +90,13 @@ public final class MessageRowView extends CompositeComponent {
         avatarIcon.image = avatar;
         // A row bound again keeps no attachment icon or cost from the message it showed before.
         attachIcon.image = null;
-        costLabel.setKey("");
+        costLabel.setLiteral("");
         Attachment[] slots = msg.getSlots();
         if (slots != null && slots.length > 0) {
             Image attachIcon2 = ImageCache.getImage("/mms/attach.png");
             attachIcon.image = attachIcon2;
         }
-        bodyLabel.setKey(msg.getDisplayName());
+        bodyLabel.setLiteral(msg.getDisplayName());
         bodyLabel.setStyleName(fontStyle);
         if (msg.isHidden() && !msg.isIncoming()) {
             // The cost line is filled only for hidden outgoing messages.

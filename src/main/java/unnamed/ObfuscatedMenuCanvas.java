@@ -96,7 +96,7 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
     }
 
     private static TextLabel createMenuButton() {
-        TextLabel button = TextLabel.createFromKey(" ");
+        TextLabel button = TextLabel.createLiteral(" ");
         button.setStyleName("menubar_btn");
         button.anchor = 1;
         button.padded = true;
@@ -168,7 +168,7 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
 
     private void setButtonCommand(TextLabel button, Command cmd) {
         // Three spaces on each side widen the button's tap area.
-        button.setKey("   " + cmd.getLabel() + "   ");
+        button.setLiteral("   " + cmd.getLabel() + "   ");
         button.hidden = false;
         menuBar.relayout();
         super.repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);

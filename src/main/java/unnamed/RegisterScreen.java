@@ -119,11 +119,11 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
         // Brief details
         addToRow(createCheckedLabel("RegisterScreen.Version"));
-        addToRow(TextLabel.createFromKey(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
+        addToRow(TextLabel.createLiteral(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
         endRow();
 
         addToRow(createCheckedLabel("RegisterScreen.Platform"));
-        TextLabel platform = TextLabel.createFromKey(Bootstrap.getPlatform());
+        TextLabel platform = TextLabel.createLiteral(Bootstrap.getPlatform());
         platform.wrap = true;
         addToRow(platform);
         endRow();

@@ -30,7 +30,7 @@ public class TextLabel extends UIElement {
     }
 
     /** A label showing the given string as it is (not a message key). */
-    public static TextLabel createFromKey(String literal) {
+    public static TextLabel createLiteral(String literal) {
         return new TextLabel(LocalizedText.ofLiteral(literal));
     }
 
@@ -44,7 +44,7 @@ public class TextLabel extends UIElement {
     }
 
     /** Shows the given string as it is. */
-    public final void setKey(String literal) {
+    public final void setLiteral(String literal) {
         this.text = LocalizedText.ofLiteral(literal);
     }
 
@@ -58,7 +58,7 @@ public class TextLabel extends UIElement {
     }
 
     /** The message key, or null for a literal. */
-    public final String getText2() {
+    public final String getTextKey() {
         return this.text != null ? this.text.key : null;
     }
 
