@@ -24,11 +24,11 @@ public final class TextUtil {
             return null;
         }
 
-        String cntCode = Bootstrap.getPreferences().countryCode;
+        String countryCode = Bootstrap.getPreferences().countryCode;
 
-        boolean dialPrefix = (cntCode != null && cntCode.startsWith("1"));
+        boolean codeStartsWithOne = (countryCode != null && countryCode.startsWith("1"));
 
-        if (dialPrefix && (number.length() < 11 || number.startsWith("1")) || number.startsWith("+")) {
+        if (codeStartsWithOne && (number.length() < 11 || number.startsWith("1")) || number.startsWith("+")) {
             return number;
         }
 
@@ -51,16 +51,14 @@ public final class TextUtil {
 
         for (int k = 0; k < cnt; k++) {
 
-            char char1 = str.charAt(k);
+            char c = str.charAt(k);
 
-            if ((char1 > '0' || char1 == '0' && result.length() > 0) && char1 <= '9') {
-                result.append(char1);
+            if ((c > '0' || c == '0' && result.length() > 0) && c <= '9') {
+                result.append(c);
             }
         }
 
-        String s1 = result.toString();
-
-        return s1;
+        return result.toString();
     }
 
     private static void initCalendar() {

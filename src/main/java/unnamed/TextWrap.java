@@ -6,40 +6,40 @@ import javax.microedition.lcdui.Font;
 
 public final class TextWrap {
 
-  public static String ellipsize(String s, final Font font, final int n, final boolean b) {
+  public static String ellipsize(String s, final Font font, final int maxWidth, final boolean removeDoubleSpaces) {
     if (s != null && s.length() > 50) {
       s = s.substring(0, 50);
     }
     if (s != null && s.length() != 0) {
-      if (n == 0) {
+      if (maxWidth == 0) {
         return s;
       }
-      final int[] array;
-      if ((array = measureWidths(s, font))[0] <= n) {
+      final int[] widths;
+      if ((widths = measureWidths(s, font))[0] <= maxWidth) {
         return s;
       }
       final int length = s.length();
-      final int n2 = n - font.stringWidth("...");
-      boolean b2 = false;
-      int n3 = 0;
+      final int limit = maxWidth - font.stringWidth("...");
+      boolean lastWasSpace = false;
+      int total = 0;
       final StringBuffer sb = new StringBuffer("");
       for (int i = 0; i < length; ++i) {
-        final char char1;
-        if ((char1 = s.charAt(i)) == ' ' && b) {
-          if (b2) {
+        final char c;
+        if ((c = s.charAt(i)) == ' ' && removeDoubleSpaces) {
+          if (lastWasSpace) {
             continue;
           }
-          b2 = true;
+          lastWasSpace = true;
         }
         else {
-          b2 = false;
+          lastWasSpace = false;
         }
-        n3 += array[i + 1];
-        if (n3 >= n2) {
+        total += widths[i + 1];
+        if (total >= limit) {
           sb.append("...");
           break;
         }
-        sb.append(char1);
+        sb.append(c);
       }
       return sb.toString();
     }
@@ -50,135 +50,135 @@ public final class TextWrap {
     return measureRange(s, font, 0, (s == null) ? 0 : s.length());
   }
 
-  private static int[] measureRange(String trim, final Font font, int n, final int n2) {
-    final int[] array = new int[n2 - n + 1];
-    int n3 = 0;
-    int n4 = 1;
-    while (n < n2) {
-      final char char1 = trim.charAt(n);
-      if (char1 == '\u0001') {
-        array[n4++] = 0;
-        if (++n < n2) {
-          final char char2 = trim.charAt(n);
-          n3 += array[n4++] = Smileys.getSmileyWidth(char2);
+  private static int[] measureRange(String text, final Font font, int pos, final int end) {
+    final int[] widths = new int[end - pos + 1];
+    int total = 0;
+    int widthIdx = 1;
+    while (pos < end) {
+      final char c = text.charAt(pos);
+      if (c == '\u0001') {
+        widths[widthIdx++] = 0;
+        if (++pos < end) {
+          final char smiley = text.charAt(pos);
+          total += widths[widthIdx++] = Smileys.getSmileyWidth(smiley);
         }
       }
-      else if (char1 == '\u0002' || char1 == '\u0003') {
-        int n5 = n4;
+      else if (c == '\u0002' || c == '\u0003') {
+        int zeroIdx = widthIdx;
         while (true) {
-          array[n5] = 0;
-          if (++n >= n2 || trim.charAt(n) == '\u0004') {
+          widths[zeroIdx] = 0;
+          if (++pos >= end || text.charAt(pos) == '\u0004') {
             break;
           }
-          n5 = n4++;
+          zeroIdx = widthIdx++;
         }
         // The opening marker and the '\u0004' after the hidden part take a slot each, left 0.
-        n4 += 2;
-        char char2;
-        while (++n < n2 && (char2 = trim.charAt(n)) != '\u0004') {
-          n3 += (array[n4++] = font.charWidth(char2));
+        widthIdx += 2;
+        char c2;
+        while (++pos < end && (c2 = text.charAt(pos)) != '\u0004') {
+          total += (widths[widthIdx++] = font.charWidth(c2));
         }
         // The closing '\u0004' keeps its slot, left 0.
-        n4++;
+        widthIdx++;
       }
       else {
-        n3 += (array[n4++] = font.charWidth(char1));
+        total += (widths[widthIdx++] = font.charWidth(c));
       }
-      ++n;
+      ++pos;
     }
-    array[0] = n3;
-    return array;
+    widths[0] = total;
+    return widths;
   }
 
-  public static String[] wrapLines(final String s, final Font font, final int n) {
+  public static String[] wrapLines(final String s, final Font font, final int maxWidth) {
 
-    if (n <= 0) {
+    if (maxWidth <= 0) {
       return new String[]{""};
     }
-    final int[] array;
-    if ((array = measureWidths(s, font))[0] > n || (s != null && s.indexOf(10) != -1)) {
-      final Vector<String> obj = new Vector<String>();
-      int n3 = 0;
-      int n4 = 0;
-      int n5 = 0;
+    final int[] widths;
+    if ((widths = measureWidths(s, font))[0] > maxWidth || (s != null && s.indexOf('\n') != -1)) {
+      final Vector<String> lines = new Vector<String>();
+      int width = 0;
+      int start = 0;
+      int savePos = 0;
       int widthBeforeBreak = 0;
-      boolean b = false;
+      boolean inSpace = false;
       final int length = s.length();
       for (int i = 0; i < length; ++i) {
-        final char char1;
-        if ((char1 = s.charAt(i)) == '\n') {
-          obj.addElement(s.substring(n4, i));
-          n4 = i + 1;
-          n3 = 0;
-          n5 = -1;
+        final char c;
+        if ((c = s.charAt(i)) == '\n') {
+          lines.addElement(s.substring(start, i));
+          start = i + 1;
+          width = 0;
+          savePos = -1;
         }
         else {
-          final int n6;
-          if ((n3 += (n6 = array[i + 1])) >= n) {
-            if (char1 != ' ' && n5 != -1) {
-              obj.addElement(s.substring(n4, n5));
-              n4 = n5;
-              n3 -= widthBeforeBreak;
-              n5 = -1;
+          final int charWidth;
+          if ((width += (charWidth = widths[i + 1])) >= maxWidth) {
+            if (c != ' ' && savePos != -1) {
+              lines.addElement(s.substring(start, savePos));
+              start = savePos;
+              width -= widthBeforeBreak;
+              savePos = -1;
             }
             else {
-              obj.addElement(s.substring(n4, i));
+              lines.addElement(s.substring(start, i));
               while (i < length) {
-                final char char2;
-                if ((char2 = s.charAt(i)) != ' ') {
+                final char next;
+                if ((next = s.charAt(i)) != ' ') {
                   break;
                 }
                 ++i;
               }
               if (i >= length) {
-                n4 = length;
+                start = length;
                 break;
               }
-              n4 = i;
-              n3 = array[i + 1];
-              n5 = -1;
+              start = i;
+              width = widths[i + 1];
+              savePos = -1;
             }
           }
-          else if (char1 == ' ') {
-            b = true;
-            n5 = -1;
+          else if (c == ' ') {
+            inSpace = true;
+            savePos = -1;
           }
-          else if (b) {
-            b = false;
-            n5 = i;
-            widthBeforeBreak = n3 - n6;
+          else if (inSpace) {
+            inSpace = false;
+            savePos = i;
+            widthBeforeBreak = width - charWidth;
           }
         }
       }
-      if (n4 < s.length()) {
-        obj.addElement(s.substring(n4));
+      if (start < s.length()) {
+        lines.addElement(s.substring(start));
       }
-      final String[] array2 = new String[obj.size()];
-      obj.copyInto(array2);
-      return array2;
+      final String[] result = new String[lines.size()];
+      lines.copyInto(result);
+      return result;
     }
     return new String[]{s};
   }
 
-  public static String[] splitLines(String substring) {
+  public static String[] splitLines(String text) {
 
-    if (substring != null) {
-      final Vector<String> obj = new Vector<String>();
-      int n = 0;
+    if (text != null) {
+      final Vector<String> lines = new Vector<String>();
+      int start = 0;
       while (true) {
-        final int n2;
-        if ((n2 = substring.indexOf(10, n)) == -1) {
+        final int end;
+        if ((end = text.indexOf('\n', start)) == -1) {
           break;
         }
-        obj.addElement(substring.substring(n, n2));
-        n = n2 + 1;
+        lines.addElement(text.substring(start, end));
+        start = end + 1;
       }
-      if (n < substring.length()) {
-        obj.addElement(substring.substring(n));
+      if (start < text.length()) {
+        lines.addElement(text.substring(start));
       }
-      final String[] array = new String[obj.size()];
-      obj.copyInto(array);
-      return array;
+      final String[] result = new String[lines.size()];
+      lines.copyInto(result);
+      return result;
     }
     return new String[]{""};
   }
