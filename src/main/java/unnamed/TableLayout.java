@@ -9,9 +9,9 @@ public final class TableLayout extends FlexLayout
     /**
      * Ctor.
      */
-    public TableLayout(final int spread, final int insets, final LayoutCell[] wrap)
+    public TableLayout(final int gap, final int padding, final LayoutCell[] constraints)
     {
-        super(spread, insets, wrap);
+        super(gap, padding, constraints);
 
     }
 
@@ -31,9 +31,9 @@ public final class TableLayout extends FlexLayout
         final int[] reqWidths = new int[constraints.length * 2];
         // This is the width left after one gap before, between and after columns. Example: 240
         // wide, gap 2, 3 columns gives 240 - 8 = 232.
-        int minWidth = availWidth - gap * (constraints.length + 1);
-        int curwidth = minWidth;
-        int fixedX = -1;
+        int innerWidth = availWidth - gap * (constraints.length + 1);
+        int remaining = innerWidth;
+        int fillSlot = -1;
 
         // Compute the proposed sizes for the contents on this row
         for (int column = 0, i = constraints.length, b = 1; column < i; b += 2, ++column)
@@ -51,10 +51,10 @@ public final class TableLayout extends FlexLayout
                     if (child == null || child.hidden) continue;
                     if (child instanceof CompositeComponent)
                     {
-                        final CompositeComponent layout = (CompositeComponent) child;
-                        if (layout.layout == null)
+                        final CompositeComponent rowComponent = (CompositeComponent) child;
+                        if (rowComponent.layout == null)
                         {
-                            final UIElement cell = layout.childAt(column);
+                            final UIElement cell = rowComponent.childAt(column);
                             if (cell != null && !cell.hidden)
                             {
                                 cell.layout(0, availWidth, sizeMode, hint);
@@ -69,7 +69,7 @@ public final class TableLayout extends FlexLayout
             {
                 // This column takes whatever width is left. If several columns have kind 1, only
                 // the last one seen gets it.
-                fixedX = b;
+                fillSlot = b;
                 reqWidths[b] = 0; // Fixups later...
                 break;
             }
@@ -77,18 +77,18 @@ public final class TableLayout extends FlexLayout
                 reqWidths[b] = cDesc.value;
                 break;
             case 3:
-                // This is a percentage of minWidth with integer division. Example: 25 of 232 gives
+                // This is a percentage of innerWidth with integer division. Example: 25 of 232 gives
                 // 58.
-                reqWidths[b] = minWidth * cDesc.value / 100;
+                reqWidths[b] = innerWidth * cDesc.value / 100;
                 break;
             }
-            curwidth -= reqWidths[b]; // Track regardless
+            remaining -= reqWidths[b]; // Track regardless
         }
-        if (fixedX != -1)
+        if (fillSlot != -1)
         {
             // The remainder is clamped at 0 when fixed columns overrun the row. In this case
             // spread is passed as 0.
-            reqWidths[fixedX] = Math.max(0, curwidth);
+            reqWidths[fillSlot] = Math.max(0, remaining);
             computeSizes(reqWidths, 0, availWidth);
         }
         else
@@ -97,36 +97,36 @@ public final class TableLayout extends FlexLayout
         }
 
         // Vertical layout and sizing
-        int x = top + padding;
-        int y = left + gap;
+        int rowY = top + padding;
+        int rowX = left + gap;
         for (int row = 0, rows = comp.childCount(); row < rows; ++row)
         {
             final UIElement child = comp.childAt(row);
             if (child == null || child.hidden) continue;
             if (child instanceof CompositeComponent)
             {
-                final CompositeComponent layout = (CompositeComponent) child;
-                if (layout.layout == null)
+                final CompositeComponent rowComponent = (CompositeComponent) child;
+                if (rowComponent.layout == null)
                 {
-                    super.placeChildren(layout, reqWidths, left, x, spread, availWidth, 0, hint, gap, 0);
+                    super.placeChildren(rowComponent, reqWidths, left, rowY, spread, availWidth, 0, hint, gap, 0);
                 }
                 else
                 {
                     // Rows with a layout of their own, and non-composite children, span the full width minus
                     // one gap on each side.
                     child.layout(1, availWidth - gap * 2, 0, hint);
-                    child.setPosition(y, x);
+                    child.setPosition(rowX, rowY);
                 }
             }
             else
             {
                 child.layout(1, availWidth - gap * 2, 0, hint);
-                child.setPosition(y, x);
+                child.setPosition(rowX, rowY);
             }
-            x += child.height + padding;
+            rowY += child.height + padding;
         }
         comp.width = availWidth;
         // With sizeMode 0 the height is the final running offset less top; otherwise it is hint.
-        comp.height = sizeMode == 0 ? x - top : hint;
+        comp.height = sizeMode == 0 ? rowY - top : hint;
     }
 }
