@@ -20,13 +20,13 @@ public final class ListItemLayout extends ComponentLayout {
 	 * minus padding on both sides.
 	 */
 	public final void layoutCells(ComponentContainer component, int originX,
-							int originY, int clipX, int clipWidth, int clipY, int clipHeight) {
+							int originY, int widthMode, int width, int heightMode, int height) {
 		if (component.hidden) {
 			component.height = 0;
 			component.width = 0;
 		} else {
-			int maxWidth = clipWidth - 2 * this.paddingX;
-			int maxHeight = clipHeight - this.spacing;
+			int maxWidth = width - 2 * this.paddingX;
+			int maxHeight = height - this.spacing;
 			int currentX = originX + this.paddingX;
 			int currentY = originY + this.spacing;
 			int columnCount = this.columns.length;
@@ -54,7 +54,7 @@ public final class ListItemLayout extends ComponentLayout {
 
 			component.locX = originX;
 			component.locY = originY;
-			component.width = clipWidth;
+			component.width = width;
 			// The height is the end Y relative to originY.
 			component.height = currentY - originY;
 		}

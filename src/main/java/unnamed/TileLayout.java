@@ -10,14 +10,14 @@ public final class TileLayout extends LayoutManager {
     private final WeightedLayout[] layouts;
 
     /** Horizontal padding on each side of the tiles. */
-    public final int tileWidth;
+    public final int sidePadding;
 
     /** The internal gap between items. */
     public final int tileGap;
 
-    public TileLayout(int tileWidth, int tileGap, WeightedLayout[] layouts) {
+    public TileLayout(int sidePadding, int tileGap, WeightedLayout[] layouts) {
         this.layouts = layouts;
-        this.tileWidth = tileWidth;
+        this.sidePadding = sidePadding;
         this.tileGap = tileGap;
     }
 
@@ -37,11 +37,11 @@ public final class TileLayout extends LayoutManager {
             return;
         }
 
-        // The content width loses tileWidth on both sides, and the first tile starts one gap below
+        // The content width loses sidePadding on both sides, and the first tile starts one gap below
         // y.
-        int w = maxW - 2 * tileWidth;
+        int w = maxW - 2 * sidePadding;
         int h = maxH - tileGap;
-        int cx = x + tileWidth;
+        int cx = x + sidePadding;
         int cy = y + tileGap;
 
         int d = layouts.length;

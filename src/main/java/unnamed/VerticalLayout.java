@@ -38,10 +38,10 @@ public final class VerticalLayout extends Layout {
   public final void layoutCells( final CompositeComponent target,
                                  final int x,
                                  final int y,
-                                 final int minw,
-                                 final int maxw,
-                                 final int minh,
-                                 final int maxh )
+                                 final int widthMode,
+                                 final int width,
+                                 final int heightMode,
+                                 final int height )
   {
     if( target.hidden ) {
       target.height = 0;
@@ -49,10 +49,10 @@ public final class VerticalLayout extends Layout {
       return;
     }
     // layout boundaries
-    int layWidth = maxw - 2 * horizontalPadding;
+    int layWidth = width - 2 * horizontalPadding;
     // Example with y=0, spacing 4 and children 20 and 30 high: they sit at 4 and 28, and the
     // height becomes 62, trailing spacing included.
-    int layComputeHmax = maxh - verticalSpacing;
+    int layComputeHmax = height - verticalSpacing;
     int layX = x + horizontalPadding;
     int layY = y + verticalSpacing;
     // update heights and vertical margins
@@ -77,7 +77,7 @@ public final class VerticalLayout extends Layout {
     }
     target.x = x;
     target.y = y;
-    target.width = maxw;
+    target.width = width;
     // make as high as maximum needed space
     target.height = layY - y;
   }

@@ -121,16 +121,16 @@ public class WeightedLayout extends Layout {
          // The centre group is centred in the width left by the other groups. For example, width
          // 100, left 20, centre 30 and right 10 give (20+100-30-10)/2 = 40.
          int xl = (alignTotal[0] + width - alignTotal[1] - alignTotal[2]) / 2;
-         final int n = alignIdx[1];
-         while(j <= n) {
+         final int lastCentre = alignIdx[1];
+         while(j <= lastCentre) {
             sizes[cellIdx2++] = xl;
             xl += spacing + sizes[cellIdx2++];
             ++j;
          }
          // The right group is placed so its last cell ends one spacing short of width.
          int xr = width - alignTotal[2];
-         final int n2 = alignIdx[2];
-         while(j <= n2) {
+         final int lastRight = alignIdx[2];
+         while(j <= lastRight) {
             sizes[cellIdx2++] = xr;
             xr += spacing + sizes[cellIdx2++];
             ++j;
