@@ -15,7 +15,7 @@ public final class MenuNode {
     public ListItem[] items;
 
     /**
-     * key is interned so it can be compared by reference. A null key throws. Item slots start
+     * key is interned so it can be compared by reference. A null key throws. Condition slots start
      * null and must be filled before hasEnabledItem().
      */
     public MenuNode(String key, String titleKey, int itemCount) {
@@ -25,8 +25,8 @@ public final class MenuNode {
     }
 
     /**
-     * True if any item is enabled. Index 1 uses its selected flag, index 2 its group's result,
-     * and other indexes count as no match. No items gives false.
+     * True if any condition matches. Index 1 uses its selected flag, index 2 its group's result,
+     * and other indexes count as no match. No conditions gives false.
      */
     public final boolean hasEnabledItem() {
 
@@ -34,15 +34,15 @@ public final class MenuNode {
 
         for (int k = 0; k < items.length; k++) {
 
-            ListItem item = items[k];
+            ListItem cond = items[k];
 
-            if (item.index == 1) {
+            if (cond.index == 1) {
 
-                matched = item.selected;
+                matched = cond.selected;
 
-            } else if (item.index == 2) {
+            } else if (cond.index == 2) {
 
-                matched = item.group.hasEnabledItem();
+                matched = cond.group.hasEnabledItem();
             }
 
             if (matched) {

@@ -6,36 +6,36 @@ import javax.microedition.lcdui.Font;
 
 public final class TextWrap {
 
-  public static String ellipsize(String s, final Font font, final int maxWidth, final boolean removeDoubleSpaces) {
+  public static String ellipsize(String s, final Font font, final int availWidth, final boolean removeDoubleSpaces) {
     if (s != null && s.length() > 50) {
       s = s.substring(0, 50);
     }
     if (s != null && s.length() != 0) {
-      if (maxWidth == 0) {
+      if (availWidth == 0) {
         return s;
       }
-      final int[] widths;
-      if ((widths = measureWidths(s, font))[0] <= maxWidth) {
+      final int[] charWidths;
+      if ((charWidths = measureWidths(s, font))[0] <= availWidth) {
         return s;
       }
       final int length = s.length();
-      final int limit = maxWidth - font.stringWidth("...");
-      boolean lastWasSpace = false;
-      int total = 0;
+      final int limit = availWidth - font.stringWidth("...");
+      boolean afterSpace = false;
+      int totalWidth = 0;
       final StringBuffer sb = new StringBuffer("");
       for (int i = 0; i < length; ++i) {
         final char c;
         if ((c = s.charAt(i)) == ' ' && removeDoubleSpaces) {
-          if (lastWasSpace) {
+          if (afterSpace) {
             continue;
           }
-          lastWasSpace = true;
+          afterSpace = true;
         }
         else {
-          lastWasSpace = false;
+          afterSpace = false;
         }
-        total += widths[i + 1];
-        if (total >= limit) {
+        totalWidth += charWidths[i + 1];
+        if (totalWidth >= limit) {
           sb.append("...");
           break;
         }
@@ -51,78 +51,78 @@ public final class TextWrap {
   }
 
   private static int[] measureRange(String text, final Font font, int pos, final int end) {
-    final int[] widths = new int[end - pos + 1];
-    int total = 0;
-    int widthIdx = 1;
+    final int[] charWidths = new int[end - pos + 1];
+    int totalWidth = 0;
+    int slot = 1;
     while (pos < end) {
       final char c = text.charAt(pos);
       if (c == '\u0001') {
-        widths[widthIdx++] = 0;
+        charWidths[slot++] = 0;
         if (++pos < end) {
           final char smiley = text.charAt(pos);
-          total += widths[widthIdx++] = Smileys.getSmileyWidth(smiley);
+          totalWidth += charWidths[slot++] = Smileys.getSmileyWidth(smiley);
         }
       }
       else if (c == '\u0002' || c == '\u0003') {
-        int zeroIdx = widthIdx;
+        int zeroSlot = slot;
         while (true) {
-          widths[zeroIdx] = 0;
+          charWidths[zeroSlot] = 0;
           if (++pos >= end || text.charAt(pos) == '\u0004') {
             break;
           }
-          zeroIdx = widthIdx++;
+          zeroSlot = slot++;
         }
         // The opening marker and the '\u0004' after the hidden part take a slot each, left 0.
-        widthIdx += 2;
+        slot += 2;
         char c2;
         while (++pos < end && (c2 = text.charAt(pos)) != '\u0004') {
-          total += (widths[widthIdx++] = font.charWidth(c2));
+          totalWidth += (charWidths[slot++] = font.charWidth(c2));
         }
         // The closing '\u0004' keeps its slot, left 0.
-        widthIdx++;
+        slot++;
       }
       else {
-        total += (widths[widthIdx++] = font.charWidth(c));
+        totalWidth += (charWidths[slot++] = font.charWidth(c));
       }
       ++pos;
     }
-    widths[0] = total;
-    return widths;
+    charWidths[0] = totalWidth;
+    return charWidths;
   }
 
-  public static String[] wrapLines(final String s, final Font font, final int maxWidth) {
+  public static String[] wrapLines(final String s, final Font font, final int availWidth) {
 
-    if (maxWidth <= 0) {
+    if (availWidth <= 0) {
       return new String[]{""};
     }
-    final int[] widths;
-    if ((widths = measureWidths(s, font))[0] > maxWidth || (s != null && s.indexOf('\n') != -1)) {
+    final int[] charWidths;
+    if ((charWidths = measureWidths(s, font))[0] > availWidth || (s != null && s.indexOf('\n') != -1)) {
       final Vector<String> lines = new Vector<String>();
-      int width = 0;
-      int start = 0;
-      int savePos = 0;
+      int lineWidth = 0;
+      int lineStart = 0;
+      int breakPos = 0;
       int widthBeforeBreak = 0;
-      boolean inSpace = false;
+      boolean spaceSeen = false;
       final int length = s.length();
       for (int i = 0; i < length; ++i) {
         final char c;
         if ((c = s.charAt(i)) == '\n') {
-          lines.addElement(s.substring(start, i));
-          start = i + 1;
-          width = 0;
-          savePos = -1;
+          lines.addElement(s.substring(lineStart, i));
+          lineStart = i + 1;
+          lineWidth = 0;
+          breakPos = -1;
         }
         else {
           final int charWidth;
-          if ((width += (charWidth = widths[i + 1])) >= maxWidth) {
-            if (c != ' ' && savePos != -1) {
-              lines.addElement(s.substring(start, savePos));
-              start = savePos;
-              width -= widthBeforeBreak;
-              savePos = -1;
+          if ((lineWidth += (charWidth = charWidths[i + 1])) >= availWidth) {
+            if (c != ' ' && breakPos != -1) {
+              lines.addElement(s.substring(lineStart, breakPos));
+              lineStart = breakPos;
+              lineWidth -= widthBeforeBreak;
+              breakPos = -1;
             }
             else {
-              lines.addElement(s.substring(start, i));
+              lines.addElement(s.substring(lineStart, i));
               while (i < length) {
                 final char next;
                 if ((next = s.charAt(i)) != ' ') {
@@ -131,27 +131,27 @@ public final class TextWrap {
                 ++i;
               }
               if (i >= length) {
-                start = length;
+                lineStart = length;
                 break;
               }
-              start = i;
-              width = widths[i + 1];
-              savePos = -1;
+              lineStart = i;
+              lineWidth = charWidths[i + 1];
+              breakPos = -1;
             }
           }
           else if (c == ' ') {
-            inSpace = true;
-            savePos = -1;
+            spaceSeen = true;
+            breakPos = -1;
           }
-          else if (inSpace) {
-            inSpace = false;
-            savePos = i;
-            widthBeforeBreak = width - charWidth;
+          else if (spaceSeen) {
+            spaceSeen = false;
+            breakPos = i;
+            widthBeforeBreak = lineWidth - charWidth;
           }
         }
       }
-      if (start < s.length()) {
-        lines.addElement(s.substring(start));
+      if (lineStart < s.length()) {
+        lines.addElement(s.substring(lineStart));
       }
       final String[] result = new String[lines.size()];
       lines.copyInto(result);
