@@ -102,8 +102,8 @@ public final class StyleDefinitions {
 					colors.addElement(new Integer(Integer.parseInt(color, 16)));
 				}
 				int[] intArray = new int[colors.size()];
-				int len3 = colors.size();
-				for (int i = 0; i < len3; i++) {
+				int count = colors.size();
+				for (int i = 0; i < count; i++) {
 					intArray[i] = ((Integer) colors.elementAt(i)).intValue();
 				}
 				value = intArray;

@@ -14,12 +14,12 @@ public final class Styles {
 		instance = this;
 		Display display = Display.getDisplay(midlet);
 		PropertyBag style;
-		(style = new PropertyBag("system")).setValue("bg.color", new Integer(display.getColor('\u0000')));
-		style.setValue("fg.color", new Integer(display.getColor('\u0001')));
-		style.setValue("border.color", new Integer(display.getColor('\u0004')));
-		style.setValue("bg.focus.color", new Integer(display.getColor('\u0002')));
-		style.setValue("fg.focus.color", new Integer(display.getColor('\u0003')));
-		style.setValue("border.focus.color", new Integer(display.getColor('\u0005')));
+		(style = new PropertyBag("system")).setValue("bg.color", new Integer(display.getColor(Display.COLOR_BACKGROUND)));
+		style.setValue("fg.color", new Integer(display.getColor(Display.COLOR_FOREGROUND)));
+		style.setValue("border.color", new Integer(display.getColor(Display.COLOR_BORDER)));
+		style.setValue("bg.focus.color", new Integer(display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND)));
+		style.setValue("fg.focus.color", new Integer(display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND)));
+		style.setValue("border.focus.color", new Integer(display.getColor(Display.COLOR_HIGHLIGHTED_BORDER)));
 		this.styles.put("system", style);
 		if(platformStyles != null) {
 			this.loadStyles(platformStyles);
