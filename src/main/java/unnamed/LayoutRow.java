@@ -7,10 +7,10 @@ public final class LayoutRow extends Component {
    public int index;
    public String label;
    public Vector items;
-   public LayoutRow(Component parentComponent, int index, String label) {
+   public LayoutRow(Component parentComponent, int rowIndex, String rowLabel) {
       super(null, true);
-      this.index = index;
-      this.label = label;
+      index = rowIndex;
+      label = rowLabel;
       items = new Vector();
       this.parent = parentComponent;
    }
