@@ -5,6 +5,6 @@ public abstract class ComponentLayout {
 	/**
 	 * Subclasses draw into the given container.
 	 */
-	public abstract void layoutCells(CompositeComponent cc, int i, int j, int k, int l, int dx, int dy);
+	public abstract void layoutCells(CompositeComponent container, int x, int y, int widthMode, int width, int heightMode, int height);
 	
 }

@@ -7,6 +7,6 @@ package unnamed;
 public abstract class Layout {
 
   public abstract void layoutCells(
-    final CompositeComponent compositeComponent, final int n, final int n2, final int n3, final int n4, final int n5, final int n6);
+    final CompositeComponent container, final int x, final int y, final int widthMode, final int width, final int heightMode, final int height);
 
 }
