@@ -190,7 +190,7 @@ public final class TextFlow {
   private final void addSegment( final int x,
                                  final int width,
                                  final int height,
-                                 final int newEmph,
+                                 final int emphasis,
                                  final int segmentStart,
                                  final int partEnd,
                                  final ComponentGroup owner )
@@ -201,7 +201,7 @@ public final class TextFlow {
                                      currentLine.top,
                                      width,
                                      height,
-                                     newEmph,
+                                     emphasis,
                                      segmentStart,
                                      partEnd,
                                      owner ), height );
