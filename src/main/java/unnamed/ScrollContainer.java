@@ -241,17 +241,17 @@ public final class ScrollContainer extends UIElement {
    * Handles the direction codes 1, 2, 5 and 6; other codes go to the
    * child if the element after the selection is visible.
    */
-  public final boolean keyPressed( final int direction, final int keyCode )
+  public final boolean keyPressed( final int keyCode, final int gameAction )
   {
-    if( keyCode == 1
-      || keyCode == 6
-      || keyCode == 2
-      || keyCode == 5 )
+    if( gameAction == 1
+      || gameAction == 6
+      || gameAction == 2
+      || gameAction == 5 )
     {
       boolean dirtyLayout = false;
       // codes 5 and 6 move towards the end
-      boolean forwards = keyCode == 5
-        || keyCode == 6;
+      boolean forwards = gameAction == 5
+        || gameAction == 6;
       UIElement child = this.child.getSelected();
       UIElement stopAt = getNextSibling
         ( getAncestors( child ), this.child );
@@ -262,7 +262,7 @@ public final class ScrollContainer extends UIElement {
       if( child == null || ( !forwards && childY + child.height > 0 )
         || ( forwards && childY < height ) )
       {
-        selChild = this.child.findChild( keyCode );
+        selChild = this.child.findChild( gameAction );
       }
       if( selChild != null && child != selChild
         && isPartlyVisible( selChild ) )
@@ -270,7 +270,7 @@ public final class ScrollContainer extends UIElement {
         switchSelection( child, selChild );
       } else {
         // move within scrollable area:
-        int delta = pageDelta( keyCode );
+        int delta = pageDelta( gameAction );
         this.child.y += delta;
         if( selChild != null && isFocusableFrom( selChild )
           && child != selChild )
@@ -334,7 +334,7 @@ public final class ScrollContainer extends UIElement {
       // Other codes reach the child only while the selection's next sibling is at least partly in
       // view. Otherwise they are not handled.
       if( nextChild != null && isFocusableFrom( nextChild ) ) {
-        handled = this.child.keyPressed( direction, keyCode );
+        handled = this.child.keyPressed( keyCode, gameAction );
       }
       if( handled ) {
         return true;
@@ -346,10 +346,10 @@ public final class ScrollContainer extends UIElement {
   /**
    * returns the scroll distance for the given direction code
    */
-  private int pageDelta( final int keyCode ) {
+  private int pageDelta( final int gameAction ) {
     // Positive values move the content down and show earlier items. For example, height 250 gives
     // +50 for 1, +250 for 2, -250 for 5 and -50 for 6. Any other code gives 0.
-    switch( keyCode ) {
+    switch( gameAction ) {
       case 1:
         return height / 5;
       case 2:

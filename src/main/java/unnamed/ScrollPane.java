@@ -233,17 +233,17 @@ public final class ScrollPane extends Component {
             || (top + c.height >= 40 && top + c.height <= height);
     }
 
-    public final boolean handleKey(int kc, int type) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         // Keys other than the move and page types go to the content only while its focused
         // top-level child is in view. Returning false lets the caller handle the key.
-        if (type != 2 && type != 1 && type != 5 && type != 6) {
+        if (gameAction != 2 && gameAction != 1 && gameAction != 5 && gameAction != 6) {
             Component focus = content.getFocus();
             focus = Component.findChildOnPath(Component.ancestorsOf(focus), content);
             if (focus == null || !isInView(focus)) {
                 return false;
             }
             else {
-                return content.handleKey(kc, type);
+                return content.handleKey(keyCode, gameAction);
             }
         }
 
@@ -252,7 +252,7 @@ public final class ScrollPane extends Component {
         Component parent = content;
         Component oldFocused = parent.getFocus();
         Component leafFocused = Component.findChildOnPath(Component.ancestorsOf(oldFocused), content);
-        Component newFocused = parent.getItemAt(type);
+        Component newFocused = parent.getItemAt(gameAction);
         // If the next item is sufficiently visible, focus moves without scrolling. Otherwise the
         // view scrolls one step, and focus follows only if the item came into view.
         if (newFocused != null && isPartlyVisible(newFocused)) {
@@ -261,7 +261,7 @@ public final class ScrollPane extends Component {
         }
         else {
             // scroll a step in the given direction
-            content.top += pageScrollAmount(type);
+            content.top += pageScrollAmount(gameAction);
             if (newFocused != null && isInView(newFocused)) {
                 Component.moveFocus(oldFocused, newFocused);
             }
@@ -274,7 +274,7 @@ public final class ScrollPane extends Component {
         // realign the view so it is shown.
         if (c != null && leafFocused != c && isInView(c) && !isPartlyVisible(c)) {
             int itemTop = c.top;
-            if (type == 5 || type == 6) {  // if moving down or page down
+            if (gameAction == 5 || gameAction == 6) {  // if moving down or page down
                 if (c.height >= height) {
                     content.top = -itemTop + 10;
                 }

@@ -155,19 +155,19 @@ public final class ScrollableList extends WidgetWrapper {
 		return false;
 	}
 	
-	public final boolean isVisibleAt(int keyCode, int type) {
+	public final boolean isVisibleAt(int keyCode, int gameAction) {
 		if (!hidden) {
 			int scrollAction;
 			
 			// Only codes 1, 2, 5 and 6 scroll; any other code goes to the selected item, if
 			// visible.
-			if (type == 2 || type == 1 || type == 5 || type == 6) {				
-				scrollAction = type;
+			if (gameAction == 2 || gameAction == 1 || gameAction == 5 || gameAction == 6) {				
+				scrollAction = gameAction;
 			}
 			else {		
 				UiComponent component = null;
 				if ((component = wrapped.getSelectedItem()) != null && isVisible(component)) {
-					return wrapped.isVisibleAt(keyCode, type);
+					return wrapped.isVisibleAt(keyCode, gameAction);
 				}
 				return false;			
 			}
@@ -175,7 +175,7 @@ public final class ScrollableList extends WidgetWrapper {
 			// When everything fits there is nothing to scroll, so the wrapped list handles the key
 			// itself.
 			if (height >= wrapped.height) {
-				return wrapped.isVisibleAt(keyCode, type);
+				return wrapped.isVisibleAt(keyCode, gameAction);
 			}
 
 			boolean changed = false;
