@@ -19,9 +19,9 @@ public final class ImageViewer extends Canvas {
     }
 
     public final void loadPhoto(AttachmentTransfer loader, Attachment content,
-            ProgressListener screen) throws IOException, OutOfMemoryError,
+            ProgressListener listener) throws IOException, OutOfMemoryError,
             FileException, AbortException {
-        byte[] data = loader.downloadAttachment(content, screen);
+        byte[] data = loader.downloadAttachment(content, listener);
         showPhoto(content, data);
     }
 

@@ -15,19 +15,19 @@ public final class LayoutRow extends Component {
       this.parent = parentComponent;
    }
    // grows the row's bounds so that they enclose the new item
-   public final void addItem(int top, int h, LayoutBox li) {
+   public final void addItem(int top, int h, LayoutBox box) {
       // The first item sets the bounds outright, so the empty row's starting x, y, width and
       // height never take part in the union.
       if(items.size() == 0) {
-         x = li.left;
-         width = li.span;
+         x = box.left;
+         width = box.span;
          y = top;
          height = h;
       }else {
          // Union of the old bounds and the item's box. For example, x=10, width=20 plus left=25,
          // span=15 gives x=10, width=30.
-         int sx1 = Math.min(x, li.left);
-         int sx2 = Math.max(x + width, li.left + li.span);
+         int sx1 = Math.min(x, box.left);
+         int sx2 = Math.max(x + width, box.left + box.span);
          x = sx1;
          width = sx2 - sx1;
          int sy1 = Math.min(y, top);
@@ -35,8 +35,8 @@ public final class LayoutRow extends Component {
          y = sy1;
          height = sy2-sy1;
       }
-      items.addElement(li);
-      li.parent = this;
+      items.addElement(box);
+      box.parent = this;
    }
    public final void applyLayout(final Graphics2 g, int dx, int dy) {}
 }

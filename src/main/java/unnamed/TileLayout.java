@@ -44,7 +44,7 @@ public final class TileLayout extends LayoutManager {
         int cx = x + sidePadding;
         int cy = y + tileGap;
 
-        int d = layouts.length;
+        int layoutCount = layouts.length;
         int n = c.getChildCount();
         for (int i = 0; i < n; i++) {
             Component cc = c.getChild(i);     
@@ -56,7 +56,7 @@ public final class TileLayout extends LayoutManager {
 
             // assign the layouts to child buttons in turn
             if (cc instanceof Button) {
-                ((Button) cc).layoutManager = layouts[i % d];
+                ((Button) cc).layoutManager = layouts[i % layoutCount];
             }
 
             cc.doLayout(1, w, 0, h);
