@@ -39,7 +39,7 @@ public final class VerticalLayout extends Layout {
                                  final int x,
                                  final int y,
                                  final int widthMode,
-                                 final int width,
+                                 final int availWidth,
                                  final int heightMode,
                                  final int height )
   {
@@ -49,7 +49,7 @@ public final class VerticalLayout extends Layout {
       return;
     }
     // layout boundaries
-    int layWidth = width - 2 * horizontalPadding;
+    int layWidth = availWidth - 2 * horizontalPadding;
     // Example with y=0, spacing 4 and children 20 and 30 high: they sit at 4 and 28, and the
     // height becomes 62, trailing spacing included.
     int layComputeHmax = height - verticalSpacing;
@@ -77,7 +77,7 @@ public final class VerticalLayout extends Layout {
     }
     target.x = x;
     target.y = y;
-    target.width = width;
+    target.width = availWidth;
     // make as high as maximum needed space
     target.height = layY - y;
   }
