@@ -19,8 +19,8 @@ public final class CallHistoryScreen
 
         setScreenId("CallHistoryScreen");
 
-        deleteCommand = createCommand("Delete");
-        clearCommand = createCommand("DeleteAll");
+        deleteCommand = getCommand("Delete");
+        clearCommand = getCommand("DeleteAll");
 
         calls = new ObservableList(this);
 

@@ -168,7 +168,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
         menu.setPosition(4 + 8 * depth, Math.max(top, h - menu.height - 4 - 8 * depth));
     }
 
-    private void openMenu(Rule rule) {
+    private void openMenu(MenuNode rule) {
         MenuScreen menu = new MenuScreen(this, rule);
         synchronized (this) {
             this.popups.addElement(menu);
@@ -217,7 +217,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
                 this.backCommand = new Command(this.backItem.caption, BACK, 1);
                 this.commands.addElement(this.backCommand);
             }
-            if (menu.rootMenu.matches()) {
+            if (menu.rootMenu.hasEnabledItem()) {
                 this.commands.addElement(this.menuCommand);
             }
         }
@@ -258,7 +258,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
 
     public final void onMenuChanged(boolean enabled, ListItem item) {
         CommandMenu menu = getMenu();
-        if (menu != null && item.owner != null && item.owner.style == menu) {
+        if (menu != null && item.owner != null && item.owner.menu == menu) {
             updateCommands();
         }
     }
@@ -270,7 +270,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
         repaint();
     }
 
-    public final void onGroupOpen(Rule group) {
+    public final void onGroupOpen(MenuNode group) {
         openMenu(group);
     }
 

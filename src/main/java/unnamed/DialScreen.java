@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class DialScreen extends FormScreen implements ButtonListener {
 
-    private static final WeightedLayout2 keypadLayout = new WeightedLayout2(2, 10, new LayoutCell[] {
+    private static final TableLayout keypadLayout = new TableLayout(2, 10, new LayoutCell[] {
         new LayoutCell(1, 0, 3)
     });
     private static final FlexLayout keyStyle =
@@ -15,7 +15,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
                 new LayoutCell(0, 0, 3),
                 new LayoutCell(1, 0, 3),
             });
-    private static final WeightedLayout2 keyRowLayout = new WeightedLayout2(2, 2, new LayoutCell[] {
+    private static final TableLayout keyRowLayout = new TableLayout(2, 2, new LayoutCell[] {
         new LayoutCell(3, 30, 3),
         new LayoutCell(3, 30, 3),
         new LayoutCell(3, 30, 3),
@@ -35,7 +35,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
         // Number entry row
         CompositeComponent numberRow =
             new CompositeComponent(keyStyle);
-        numberRow.addChild(TextLabel.createFromKey("+"));
+        numberRow.addChild(TextLabel.createLiteral("+"));
         this.numberField =
             new TextBoxScreen("", "", 20, 3);
         numberField.enabled = true;
@@ -107,7 +107,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
         } else {
             // Just create the key
             TextLabel key =
-                TextLabel.createFromKey(keyText);
+                TextLabel.createLiteral(keyText);
             key.setStyleName("dial_lbl");
             key.anchor = 1;
             item = key;

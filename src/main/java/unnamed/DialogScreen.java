@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class DialogScreen
     extends FormScreen implements ButtonListener {
 
-    private static final WeightedLayout2 dialogLayout = new WeightedLayout2(
+    private static final TableLayout dialogLayout = new TableLayout(
         2,
         4,
         new LayoutCell[] {
@@ -118,7 +118,7 @@ public class DialogScreen
         CompositeComponent labelCnt = (CompositeComponent) button.childAt(0);
         TextLabel label = (TextLabel) labelCnt.childAt(1);
 
-        label.setFormatted(label.getText2(), args);
+        label.setFormatted(label.getTextKey(), args);
         super.relayout();
     }
 

@@ -19,9 +19,9 @@ public final class ImageViewer extends Canvas {
     }
 
     public final void loadPhoto(AttachmentTransfer loader, Attachment content,
-            ProgressListener screen) throws IOException, OutOfMemoryError,
+            ProgressListener listener) throws IOException, OutOfMemoryError,
             FileException, AbortException {
-        byte[] data = loader.downloadAttachment(content, screen);
+        byte[] data = loader.downloadAttachment(content, listener);
         showPhoto(content, data);
     }
 
@@ -42,8 +42,8 @@ public final class ImageViewer extends Canvas {
         // to square.
         if (ConfigManager.getBoolean("MMS.rotate.enable")) {
             // Rotate in case of orientation difference
-            if (((screenHeight > screenWidth) ? 1 : 0)
-                    != ((h > w) ? 1 : 0)
+            if ((screenHeight > screenWidth)
+                    != (h > w)
                     && !isAspectNear(screenWidth, screenHeight)
                     && !isAspectNear(w, h)) {
                 photo = Image.createImage(photo, 0, 0, photo.getWidth(),

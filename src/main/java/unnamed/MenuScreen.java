@@ -13,7 +13,7 @@ public final class MenuScreen extends UIElement {
      */
     public static final int[] keyCodes = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
     public MenuListener listener6;
-    public Rule host;
+    public MenuNode host;
     private ListItem[] items;
     /** The items' captions as shown, shortened to the width of the last layout. */
     private String[] captions;
@@ -24,7 +24,7 @@ public final class MenuScreen extends UIElement {
     private int totalHeight;
     private int viewHeight;
 
-    public MenuScreen(MenuListener listener, Rule host) {
+    public MenuScreen(MenuListener listener, MenuNode host) {
         super("menu", true);
         this.listener6 = listener;
         this.host = host;
@@ -122,7 +122,7 @@ public final class MenuScreen extends UIElement {
      */
     private ListItem[] visibleItems() {
         Vector visible = new Vector();
-        ListItem[] array = this.host.conditions;
+        ListItem[] array = this.host.items;
         ListItem[] source = array;
         int count = array.length;
 
@@ -130,7 +130,7 @@ public final class MenuScreen extends UIElement {
             ListItem item = source[i];
             boolean shown;
             if (item.index == 2) {
-                shown = item.group.matches();
+                shown = item.group.hasEnabledItem();
             } else {
                 shown = item.selected;
             }
@@ -226,7 +226,7 @@ public final class MenuScreen extends UIElement {
                     return;
                 }
 
-                this.host.style.dispatch(this.listener6, event);
+                this.host.menu.dispatch(this.listener6, event);
             } else {
                 this.activateItem(key);
             }
@@ -305,7 +305,7 @@ public final class MenuScreen extends UIElement {
         } else {
             // Only key 8 fires the item action, while key 5 only opens groups.
             if (key == 8) {
-                this.listener6.onItemAction(this.host.style.owner, item.label);
+                this.listener6.onItemAction(this.host.menu.owner, item.label);
             }
 
         }

@@ -21,7 +21,7 @@ public final class MessageScreen extends FormScreen implements
 
     private static final int maxAttachCount = ConfigManager.getInt("MMS.attach.maxnum", 5);
 
-    private static final WeightedLayout2 layout = new WeightedLayout2(2, 2,
+    private static final TableLayout layout = new TableLayout(2, 2,
             new LayoutCell[] { new LayoutCell(0, 0, 9), new LayoutCell(1, 0, 5), });
 
     private CallRecord message;
@@ -90,24 +90,24 @@ public final class MessageScreen extends FormScreen implements
         textField.actionHandler = new UrlActionHandler();
 
         // The commands are the menu's items of the same names.
-        sendCommand = createCommand("Send");
-        deleteCommand = createCommand("Delete");
-        captureCommand = Bootstrap.hasCamera() ? createCommand(
+        sendCommand = getCommand("Send");
+        deleteCommand = getCommand("Delete");
+        captureCommand = Bootstrap.hasCamera() ? getCommand(
                 "CapturePhoto") : null;
-        backCommand = createCommand("Back");
-        attachCommand = Bootstrap.hasFileManager() ? createCommand(
+        backCommand = getCommand("Back");
+        attachCommand = Bootstrap.hasFileManager() ? getCommand(
                 "AttachPhoto") : null;
-        removeCommand = createCommand("RemoveAttachment");
+        removeCommand = getCommand("RemoveAttachment");
 
-        addCommand2(sendCommand);
-        addCommand2(deleteCommand);
+        showCommand(sendCommand);
+        showCommand(deleteCommand);
         if (captureCommand != null) {
-            addCommand2(captureCommand);
+            showCommand(captureCommand);
         }
         if (attachCommand != null) {
-            addCommand2(attachCommand);
+            showCommand(attachCommand);
         }
-        addCommand2(backCommand);
+        showCommand(backCommand);
         // The menu shows its items until hidden, so those the phone cannot serve are hidden.
         setCommandVisible("CapturePhoto", captureCommand != null);
         setCommandVisible("AttachPhoto", attachCommand != null);
@@ -145,7 +145,7 @@ public final class MessageScreen extends FormScreen implements
         if (child instanceof AttachmentItem) {
             AttachmentItem location = (AttachmentItem) child;
             if (value) {
-                addCommand2(removeCommand);
+                showCommand(removeCommand);
                 selected2 = location;
             } else {
                 removeCommand(removeCommand);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class RegisterScreen extends FormScreen implements ListHandler, InputValidator {
 
     /** Two-column layout used by this form */
-    private static final WeightedLayout2 LAYOUT = new WeightedLayout2(2, 2, new LayoutCell[]{
+    private static final TableLayout LAYOUT = new TableLayout(2, 2, new LayoutCell[]{
                 new LayoutCell(3, 50, 10),
                 new LayoutCell(1, 0, 6),});
 
@@ -119,11 +119,11 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
         // Brief details
         addToRow(createWrappedLabel("RegisterScreen.Version"));
-        addToRow(TextLabel.createFromKey(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
+        addToRow(TextLabel.createLiteral(Bootstrap.getScreenManager().getAppProperty("MIDlet-Version")));
         endRow();
 
         addToRow(createWrappedLabel("RegisterScreen.Platform"));
-        TextLabel platform = TextLabel.createFromKey(Bootstrap.getPlatform());
+        TextLabel platform = TextLabel.createLiteral(Bootstrap.getPlatform());
         platform.wrap = true;
         addToRow(platform);
         endRow();

@@ -52,9 +52,8 @@ public final class ScrollContainer extends UIElement {
   {
     int scrollHeight = this.child.height;
     int[] colors = this.child.getIntArray( "scrollbar.colors" );
-    int length = colors.length;
-    int startx = width - length + 0;
-    int starty = 0 + 0;
+    int startx = width - colors.length;
+    int starty = 0;
     int endy = starty + this.height;
     g.drawColoredLines( colors, startx, starty, endy );
     if( this.scrolling ) {
@@ -75,10 +74,9 @@ public final class ScrollContainer extends UIElement {
         if( nobpos + nobheight > height ) {
           nobpos = height - nobheight;
         }
-        int nobx = 0 + width - nobcolors.length;
-        int startY = nobpos;
-        endy = startY + nobheight;
-        g.drawColoredLines( nobcolors, nobx, startY, endy );
+        int nobx = width - nobcolors.length;
+        endy = nobpos + nobheight;
+        g.drawColoredLines( nobcolors, nobx, nobpos, endy );
       }
     }
   }
@@ -92,18 +90,18 @@ public final class ScrollContainer extends UIElement {
 
   /**
    * Scrolling is reset before the child is laid out, leaving room for the scrollbar. It becomes
-   * true only when the child is taller than h. Alignment 1 then keeps the selection in view from
+   * true only when the child is taller than height. Alignment 1 then keeps the selection in view from
    * the top.
    */
-  public final void setBounds( final int x,
-                               final int y,
-                               final int w,
-                               final int h )
+  public final void setBounds( final int widthMode,
+                               final int width,
+                               final int heightMode,
+                               final int height )
   {
     this.scrolling = false;
-    setSize( y, h );
-    this.child.layout( 1, y - getScrollbarWidth(), 0, h );
-    this.scrolling = h < this.child.height;
+    setSize( width, height );
+    this.child.layout( 1, width - getScrollbarWidth(), 0, height );
+    this.scrolling = height < this.child.height;
     adjustScroll( 1 );
   }
 
@@ -222,8 +220,7 @@ public final class ScrollContainer extends UIElement {
   public final boolean isFocusableFrom( final UIElement child ) {
     int yoffset = getYOffsetFrom( child );
     // True when any part of the child lies within 0..height, touching edges included.
-    boolean result = yoffset <= height && yoffset + child.height >= 0;
-    return result;
+    return yoffset <= height && yoffset + child.height >= 0;
   }
 
   private boolean isPartlyVisible( final UIElement child ) {
@@ -231,31 +228,30 @@ public final class ScrollContainer extends UIElement {
     // Also true when at least 40 px of the child show below the top edge or above the bottom edge.
     // For example, with height 300, a child at 250 counts as visible and one at 270 with height
     // 100 does not.
-    boolean result =
+    return
            ( yoffset >= 0 && yoffset + child.height <= height )
         || ( yoffset <= 0 && yoffset + child.height >= height )
         // slightly overlaps uppwards
         || ( yoffset >= 0 && yoffset <= height - 40 )
         // slightly overlaps bottomward
         || ( yoffset + child.height >= 40 && yoffset + child.height <= height );
-    return result;
   }
 
   /**
    * Handles the direction codes 1, 2, 5 and 6; other codes go to the
    * child if the element after the selection is visible.
    */
-  public final boolean keyPressed( final int direction, final int keyCode )
+  public final boolean keyPressed( final int keyCode, final int gameAction )
   {
-    if( keyCode == 1
-      || keyCode == 6
-      || keyCode == 2
-      || keyCode == 5 )
+    if( gameAction == 1
+      || gameAction == 6
+      || gameAction == 2
+      || gameAction == 5 )
     {
       boolean dirtyLayout = false;
       // codes 5 and 6 move towards the end
-      boolean forwards = keyCode == 5
-        || keyCode == 6;
+      boolean forwards = gameAction == 5
+        || gameAction == 6;
       UIElement child = this.child.getSelected();
       UIElement stopAt = getNextSibling
         ( getAncestors( child ), this.child );
@@ -266,7 +262,7 @@ public final class ScrollContainer extends UIElement {
       if( child == null || ( !forwards && childY + child.height > 0 )
         || ( forwards && childY < height ) )
       {
-        selChild = this.child.findChild( keyCode );
+        selChild = this.child.findChild( gameAction );
       }
       if( selChild != null && child != selChild
         && isPartlyVisible( selChild ) )
@@ -274,7 +270,7 @@ public final class ScrollContainer extends UIElement {
         switchSelection( child, selChild );
       } else {
         // move within scrollable area:
-        int delta = pageDelta( keyCode );
+        int delta = pageDelta( gameAction );
         this.child.y += delta;
         if( selChild != null && isFocusableFrom( selChild )
           && child != selChild )
@@ -338,7 +334,7 @@ public final class ScrollContainer extends UIElement {
       // Other codes reach the child only while the selection's next sibling is at least partly in
       // view. Otherwise they are not handled.
       if( nextChild != null && isFocusableFrom( nextChild ) ) {
-        handled = this.child.keyPressed( direction, keyCode );
+        handled = this.child.keyPressed( keyCode, gameAction );
       }
       if( handled ) {
         return true;
@@ -350,10 +346,10 @@ public final class ScrollContainer extends UIElement {
   /**
    * returns the scroll distance for the given direction code
    */
-  private int pageDelta( final int keyCode ) {
+  private int pageDelta( final int gameAction ) {
     // Positive values move the content down and show earlier items. For example, height 250 gives
     // +50 for 1, +250 for 2, -250 for 5 and -50 for 6. Any other code gives 0.
-    switch( keyCode ) {
+    switch( gameAction ) {
       case 1:
         return height / 5;
       case 2:

@@ -60,8 +60,8 @@ public final class ScrollPane extends Component {
         int[] nobColors = content.getColors("scrollbar.nob.colors");
         // The track is one pixel column per colour, so its width equals the colour count and it
         // sits flush with the right edge.
-        int left = 0 + width - colors.length;
-        g.drawBar(colors, left, 0, 0 + this.height);
+        int left = width - colors.length;
+        g.drawBar(colors, left, 0, this.height);
 
         // paint the scrollbar nob
         int nobTop = 0, nobHeight = height;
@@ -76,7 +76,7 @@ public final class ScrollPane extends Component {
             nobTop = -content.top * height / contentHeight;
             if (nobTop < 0) nobTop = 0;
             if (nobTop + nobHeight > height) nobTop = height - nobHeight;
-            g.drawBar(nobColors, 0 + width - nobColors.length, nobTop, nobTop + nobHeight);
+            g.drawBar(nobColors, width - nobColors.length, nobTop, nobTop + nobHeight);
         }
     }
 
@@ -89,15 +89,15 @@ public final class ScrollPane extends Component {
      * laid out again, narrowed by the track width, so the scrollbar does not cover it. For
      * example, 240 wide with a 4-colour track becomes 236.
      */
-    public final void layoutContent(int wMode, int x, int ax, int ay) {
+    public final void layoutContent(int widthMode, int width, int heightMode, int height) {
         scrollbarVisible = false;
-        setSize(x, ay);
-        content.doLayout(1, x, 0, ay);
-        if (ay < content.height) {
+        setSize(width, height);
+        content.doLayout(1, width, 0, height);
+        if (height < content.height) {
             scrollbarVisible = true;
             int trackLength = getTrackLength();
-            x -= trackLength;
-            content.doLayout(1, x, 0, ay);
+            width -= trackLength;
+            content.doLayout(1, width, 0, height);
         }
         // Direction 1 brings the focused item in aligned near the top of the view.
         makeCurrentVisible(1);
@@ -233,17 +233,17 @@ public final class ScrollPane extends Component {
             || (top + c.height >= 40 && top + c.height <= height);
     }
 
-    public final boolean handleKey(int kc, int type) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         // Keys other than the move and page types go to the content only while its focused
         // top-level child is in view. Returning false lets the caller handle the key.
-        if (type != 2 && type != 1 && type != 5 && type != 6) {
+        if (gameAction != 2 && gameAction != 1 && gameAction != 5 && gameAction != 6) {
             Component focus = content.getFocus();
             focus = Component.findChildOnPath(Component.ancestorsOf(focus), content);
             if (focus == null || !isInView(focus)) {
                 return false;
             }
             else {
-                return content.handleKey(kc, type);
+                return content.handleKey(keyCode, gameAction);
             }
         }
 
@@ -252,7 +252,7 @@ public final class ScrollPane extends Component {
         Component parent = content;
         Component oldFocused = parent.getFocus();
         Component leafFocused = Component.findChildOnPath(Component.ancestorsOf(oldFocused), content);
-        Component newFocused = parent.getItemAt(type);
+        Component newFocused = parent.getItemAt(gameAction);
         // If the next item is sufficiently visible, focus moves without scrolling. Otherwise the
         // view scrolls one step, and focus follows only if the item came into view.
         if (newFocused != null && isPartlyVisible(newFocused)) {
@@ -261,7 +261,7 @@ public final class ScrollPane extends Component {
         }
         else {
             // scroll a step in the given direction
-            content.top += pageScrollAmount(type);
+            content.top += pageScrollAmount(gameAction);
             if (newFocused != null && isInView(newFocused)) {
                 Component.moveFocus(oldFocused, newFocused);
             }
@@ -274,7 +274,7 @@ public final class ScrollPane extends Component {
         // realign the view so it is shown.
         if (c != null && leafFocused != c && isInView(c) && !isPartlyVisible(c)) {
             int itemTop = c.top;
-            if (type == 5 || type == 6) {  // if moving down or page down
+            if (gameAction == 5 || gameAction == 6) {  // if moving down or page down
                 if (c.height >= height) {
                     content.top = -itemTop + 10;
                 }

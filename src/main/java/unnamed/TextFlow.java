@@ -60,7 +60,7 @@ public final class TextFlow {
       // append trailing space
       final Font font = fontProvider.getFont( 4 );
       final int spaceWidth = font.charWidth( ' ' );
-      addToLine( TextElement.ofType( this.currentWidth, spaceWidth ), font.getHeight() );
+      addToLine( TextElement.ofSpace( this.currentWidth, spaceWidth ), font.getHeight() );
     } else {
       newLine( true );
     }
@@ -95,17 +95,13 @@ public final class TextFlow {
                                  final String string )
   {
     int emph = lastGroup == null ? 4 : lastGroup.kind;
-    TextFlow layout;
     // In fixedWidth mode, all-uppercase text at default emphasis switches to emphasis 5 and drops
     // its owner.
     if( fixedWidth && emph == 4 && MessageParser.isAllUpperCase( string ) ) {
       emph = 5;
       lastGroup = null;
-      layout = this;
-    } else {
-      layout = this;
     }
-    layout.layoutString( emph, segmentStart, partEnd, lastGroup, string );
+    layoutString( emph, segmentStart, partEnd, lastGroup, string );
     return partEnd;
   }
 
@@ -185,9 +181,7 @@ public final class TextFlow {
           cumlSplitLen = charLen;
         }
       }
-      if( splitStart >= string.length() ) {
-        // .. do nothing
-      } else {
+      if( splitStart < string.length() ) {
         addSegment( currentWidth, cumlSplitLen, height, emphasis, segmentStart + splitStart, partEnd, owner );
       }
     }
@@ -196,7 +190,7 @@ public final class TextFlow {
   private final void addSegment( final int x,
                                  final int width,
                                  final int height,
-                                 final int newEmph,
+                                 final int emphasis,
                                  final int segmentStart,
                                  final int partEnd,
                                  final ComponentGroup owner )
@@ -207,7 +201,7 @@ public final class TextFlow {
                                      currentLine.top,
                                      width,
                                      height,
-                                     newEmph,
+                                     emphasis,
                                      segmentStart,
                                      partEnd,
                                      owner ), height );
@@ -216,8 +210,8 @@ public final class TextFlow {
 
   private final void addToLine( final TextElement element, final int elemHeight ) {
     currentLine.addItem( element, elemHeight );
-    // element.end is counted as width here, as it is in TextLine.getWidth.
-    currentWidth += element.end;
+    // element.pixelWidth is counted as width here, as it is in TextLine.getWidth.
+    currentWidth += element.pixelWidth;
   }
 
   public final void newLine( final boolean breakAllowed ) {

@@ -6,40 +6,40 @@ import javax.microedition.lcdui.Font;
 
 public final class TextWrap {
 
-  public static String ellipsize(String s, final Font font, final int n, final boolean b) {
+  public static String ellipsize(String s, final Font font, final int availWidth, final boolean removeDoubleSpaces) {
     if (s != null && s.length() > 50) {
       s = s.substring(0, 50);
     }
     if (s != null && s.length() != 0) {
-      if (n == 0) {
+      if (availWidth == 0) {
         return s;
       }
-      final int[] array;
-      if ((array = measureWidths(s, font))[0] <= n) {
+      final int[] charWidths;
+      if ((charWidths = measureWidths(s, font))[0] <= availWidth) {
         return s;
       }
       final int length = s.length();
-      final int n2 = n - font.stringWidth("...");
-      boolean b2 = false;
-      int n3 = 0;
+      final int limit = availWidth - font.stringWidth("...");
+      boolean afterSpace = false;
+      int totalWidth = 0;
       final StringBuffer sb = new StringBuffer("");
       for (int i = 0; i < length; ++i) {
-        final char char1;
-        if ((char1 = s.charAt(i)) == ' ' && b) {
-          if (b2) {
+        final char c;
+        if ((c = s.charAt(i)) == ' ' && removeDoubleSpaces) {
+          if (afterSpace) {
             continue;
           }
-          b2 = true;
+          afterSpace = true;
         }
         else {
-          b2 = false;
+          afterSpace = false;
         }
-        n3 += array[i + 1];
-        if (n3 >= n2) {
+        totalWidth += charWidths[i + 1];
+        if (totalWidth >= limit) {
           sb.append("...");
           break;
         }
-        sb.append(char1);
+        sb.append(c);
       }
       return sb.toString();
     }
@@ -50,135 +50,135 @@ public final class TextWrap {
     return measureRange(s, font, 0, (s == null) ? 0 : s.length());
   }
 
-  private static int[] measureRange(String trim, final Font font, int n, final int n2) {
-    final int[] array = new int[n2 - n + 1];
-    int n3 = 0;
-    int n4 = 1;
-    while (n < n2) {
-      final char char1 = trim.charAt(n);
-      if (char1 == '\u0001') {
-        array[n4++] = 0;
-        if (++n < n2) {
-          final char char2 = trim.charAt(n);
-          n3 += array[n4++] = Smileys.getSmileyWidth(char2);
+  private static int[] measureRange(String text, final Font font, int pos, final int end) {
+    final int[] charWidths = new int[end - pos + 1];
+    int totalWidth = 0;
+    int slot = 1;
+    while (pos < end) {
+      final char c = text.charAt(pos);
+      if (c == '\u0001') {
+        charWidths[slot++] = 0;
+        if (++pos < end) {
+          final char smiley = text.charAt(pos);
+          totalWidth += charWidths[slot++] = Smileys.getSmileyWidth(smiley);
         }
       }
-      else if (char1 == '\u0002' || char1 == '\u0003') {
-        int n5 = n4;
+      else if (c == '\u0002' || c == '\u0003') {
+        int zeroSlot = slot;
         while (true) {
-          array[n5] = 0;
-          if (++n >= n2 || trim.charAt(n) == '\u0004') {
+          charWidths[zeroSlot] = 0;
+          if (++pos >= end || text.charAt(pos) == '\u0004') {
             break;
           }
-          n5 = n4++;
+          zeroSlot = slot++;
         }
         // The opening marker and the '\u0004' after the hidden part take a slot each, left 0.
-        n4 += 2;
-        char char2;
-        while (++n < n2 && (char2 = trim.charAt(n)) != '\u0004') {
-          n3 += (array[n4++] = font.charWidth(char2));
+        slot += 2;
+        char c2;
+        while (++pos < end && (c2 = text.charAt(pos)) != '\u0004') {
+          totalWidth += (charWidths[slot++] = font.charWidth(c2));
         }
         // The closing '\u0004' keeps its slot, left 0.
-        n4++;
+        slot++;
       }
       else {
-        n3 += (array[n4++] = font.charWidth(char1));
+        totalWidth += (charWidths[slot++] = font.charWidth(c));
       }
-      ++n;
+      ++pos;
     }
-    array[0] = n3;
-    return array;
+    charWidths[0] = totalWidth;
+    return charWidths;
   }
 
-  public static String[] wrapLines(final String s, final Font font, final int n) {
+  public static String[] wrapLines(final String s, final Font font, final int availWidth) {
 
-    if (n <= 0) {
+    if (availWidth <= 0) {
       return new String[]{""};
     }
-    final int[] array;
-    if ((array = measureWidths(s, font))[0] > n || (s != null && s.indexOf(10) != -1)) {
-      final Vector<String> obj = new Vector<String>();
-      int n3 = 0;
-      int n4 = 0;
-      int n5 = 0;
+    final int[] charWidths;
+    if ((charWidths = measureWidths(s, font))[0] > availWidth || (s != null && s.indexOf('\n') != -1)) {
+      final Vector<String> lines = new Vector<String>();
+      int lineWidth = 0;
+      int lineStart = 0;
+      int breakPos = 0;
       int widthBeforeBreak = 0;
-      boolean b = false;
+      boolean spaceSeen = false;
       final int length = s.length();
       for (int i = 0; i < length; ++i) {
-        final char char1;
-        if ((char1 = s.charAt(i)) == '\n') {
-          obj.addElement(s.substring(n4, i));
-          n4 = i + 1;
-          n3 = 0;
-          n5 = -1;
+        final char c;
+        if ((c = s.charAt(i)) == '\n') {
+          lines.addElement(s.substring(lineStart, i));
+          lineStart = i + 1;
+          lineWidth = 0;
+          breakPos = -1;
         }
         else {
-          final int n6;
-          if ((n3 += (n6 = array[i + 1])) >= n) {
-            if (char1 != ' ' && n5 != -1) {
-              obj.addElement(s.substring(n4, n5));
-              n4 = n5;
-              n3 -= widthBeforeBreak;
-              n5 = -1;
+          final int charWidth;
+          if ((lineWidth += (charWidth = charWidths[i + 1])) >= availWidth) {
+            if (c != ' ' && breakPos != -1) {
+              lines.addElement(s.substring(lineStart, breakPos));
+              lineStart = breakPos;
+              lineWidth -= widthBeforeBreak;
+              breakPos = -1;
             }
             else {
-              obj.addElement(s.substring(n4, i));
+              lines.addElement(s.substring(lineStart, i));
               while (i < length) {
-                final char char2;
-                if ((char2 = s.charAt(i)) != ' ') {
+                final char next;
+                if ((next = s.charAt(i)) != ' ') {
                   break;
                 }
                 ++i;
               }
               if (i >= length) {
-                n4 = length;
+                lineStart = length;
                 break;
               }
-              n4 = i;
-              n3 = array[i + 1];
-              n5 = -1;
+              lineStart = i;
+              lineWidth = charWidths[i + 1];
+              breakPos = -1;
             }
           }
-          else if (char1 == ' ') {
-            b = true;
-            n5 = -1;
+          else if (c == ' ') {
+            spaceSeen = true;
+            breakPos = -1;
           }
-          else if (b) {
-            b = false;
-            n5 = i;
-            widthBeforeBreak = n3 - n6;
+          else if (spaceSeen) {
+            spaceSeen = false;
+            breakPos = i;
+            widthBeforeBreak = lineWidth - charWidth;
           }
         }
       }
-      if (n4 < s.length()) {
-        obj.addElement(s.substring(n4));
+      if (lineStart < s.length()) {
+        lines.addElement(s.substring(lineStart));
       }
-      final String[] array2 = new String[obj.size()];
-      obj.copyInto(array2);
-      return array2;
+      final String[] result = new String[lines.size()];
+      lines.copyInto(result);
+      return result;
     }
     return new String[]{s};
   }
 
-  public static String[] splitLines(String substring) {
+  public static String[] splitLines(String text) {
 
-    if (substring != null) {
-      final Vector<String> obj = new Vector<String>();
-      int n = 0;
+    if (text != null) {
+      final Vector<String> lines = new Vector<String>();
+      int start = 0;
       while (true) {
-        final int n2;
-        if ((n2 = substring.indexOf(10, n)) == -1) {
+        final int end;
+        if ((end = text.indexOf('\n', start)) == -1) {
           break;
         }
-        obj.addElement(substring.substring(n, n2));
-        n = n2 + 1;
+        lines.addElement(text.substring(start, end));
+        start = end + 1;
       }
-      if (n < substring.length()) {
-        obj.addElement(substring.substring(n));
+      if (start < text.length()) {
+        lines.addElement(text.substring(start));
       }
-      final String[] array = new String[obj.size()];
-      obj.copyInto(array);
-      return array;
+      final String[] result = new String[lines.size()];
+      lines.copyInto(result);
+      return result;
     }
     return new String[]{""};
   }

@@ -4,20 +4,20 @@ package unnamed;
  * Stacks components vertically, assigning each child button one of the
  * given layouts in turn.
  */
-public final class TileLayout extends FrameListener {
+public final class TileLayout extends LayoutManager {
 
     /** Layouts assigned to the child buttons in turn. */
     private final WeightedLayout[] layouts;
 
     /** Horizontal padding on each side of the tiles. */
-    public final int tileWidth;
+    public final int sidePadding;
 
     /** The internal gap between items. */
     public final int tileGap;
 
-    public TileLayout(int tileWidth, int tileGap, WeightedLayout[] layouts) {
+    public TileLayout(int sidePadding, int tileGap, WeightedLayout[] layouts) {
         this.layouts = layouts;
-        this.tileWidth = tileWidth;
+        this.sidePadding = sidePadding;
         this.tileGap = tileGap;
     }
 
@@ -37,14 +37,14 @@ public final class TileLayout extends FrameListener {
             return;
         }
 
-        // The content width loses tileWidth on both sides, and the first tile starts one gap below
+        // The content width loses sidePadding on both sides, and the first tile starts one gap below
         // y.
-        int w = maxW - 2 * tileWidth;
+        int w = maxW - 2 * sidePadding;
         int h = maxH - tileGap;
-        int cx = x + tileWidth;
+        int cx = x + sidePadding;
         int cy = y + tileGap;
 
-        int d = layouts.length;
+        int layoutCount = layouts.length;
         int n = c.getChildCount();
         for (int i = 0; i < n; i++) {
             Component cc = c.getChild(i);     
@@ -56,7 +56,7 @@ public final class TileLayout extends FrameListener {
 
             // assign the layouts to child buttons in turn
             if (cc instanceof Button) {
-                ((Button) cc).layoutManager = layouts[i % d];
+                ((Button) cc).layoutManager = layouts[i % layoutCount];
             }
 
             cc.doLayout(1, w, 0, h);

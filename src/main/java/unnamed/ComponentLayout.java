@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class ComponentLayout {
+	
+	/**
+	 * Subclasses draw into the given container.
+	 */
+	public abstract void layoutCells(CompositeComponent container, int x, int y, int widthMode, int width, int heightMode, int height);
+	
+}
