@@ -39,7 +39,7 @@ import unnamed.DeliveryRecord;
 import unnamed.EmptyMessage;
 import unnamed.EmptyProperty;
 import unnamed.ExArrayMessage;
-import unnamed.FileEntry;
+import unnamed.TextMessage;
 import unnamed.FlagRecord;
 import unnamed.IdMessage;
 import unnamed.IdSource;
@@ -176,8 +176,8 @@ final class Service implements IdSource {
     }
 
     private void dispatch(ServiceUser user, Message2 m) throws IOException {
-        if (m instanceof FileEntry) {
-            text(user, (FileEntry) m);
+        if (m instanceof TextMessage) {
+            text(user, (TextMessage) m);
         } else if (m instanceof ServerRequest) {
             command(user, (ServerRequest) m);
         } else if (m instanceof FlagRecord) {
@@ -364,7 +364,7 @@ final class Service implements IdSource {
 
     // ---- texts ----
 
-    private void text(ServiceUser from, FileEntry t) throws IOException {
+    private void text(ServiceUser from, TextMessage t) throws IOException {
         if ("LOGGER".equals(t.name)) {
             System.out.println("LOG from " + from.phone + ": " + t.path);
             return;
@@ -392,7 +392,7 @@ final class Service implements IdSource {
             // Not registered yet: the text waits until that phone registers and logs in.
             to2 = user(to, true);
         }
-        FileEntry copy = new FileEntry();
+        TextMessage copy = new TextMessage();
         copy.name = from.phone;
         copy.path = t.path;
         copy.children = t.children;
@@ -406,7 +406,7 @@ final class Service implements IdSource {
     }
 
     /** A text to send as an SMS (flag 32): charged; the phone gets its cost (COMMAND 7). */
-    private void sms(ServiceUser from, FileEntry t) throws IOException {
+    private void sms(ServiceUser from, TextMessage t) throws IOException {
         long ref = t.corrId != 0 ? t.corrId : t.id;
         int parts = t.children.length + (t.path == null ? 1 : (t.path.length() + 140) / 140);
         int amount = parts * SMS_PRICE;
@@ -444,7 +444,7 @@ final class Service implements IdSource {
 
     /** A text from the service number to the phone. */
     private void serviceText(ServiceUser user, String text) throws IOException {
-        FileEntry e = new FileEntry();
+        TextMessage e = new TextMessage();
         e.id = nextId();
         e.corrId = e.id;
         e.name = serviceNumber;
@@ -723,7 +723,7 @@ final class Service implements IdSource {
 
     /** A text with an ad (header, flag 2): an item for the URL and one for the ad's phone number. */
     private void ad(ServiceUser user, String adUrl, String adPhone, String text) throws IOException {
-        FileEntry e = new FileEntry();
+        TextMessage e = new TextMessage();
         e.id = nextId();
         e.corrId = e.id;
         e.name = serviceNumber;
@@ -884,8 +884,8 @@ final class Service implements IdSource {
 
     private static void log(String phone, String direction, Object m) {
         String text = String.valueOf(m);
-        if (m instanceof FileEntry) {
-            FileEntry e = (FileEntry) m;
+        if (m instanceof TextMessage) {
+            TextMessage e = (TextMessage) m;
             String body = e.path == null || e.path.length() <= 80 ? e.path : e.path.substring(0, 80) + "...(" + e.path.length() + ")";
             text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.children.length;
         } else if (m instanceof ByteValueMessage) {

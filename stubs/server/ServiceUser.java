@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
 import unnamed.AddressRecord;
-import unnamed.FileEntry;
+import unnamed.TextMessage;
 import unnamed.FlagRecord;
 import unnamed.Message2;
 import unnamed.MessageCodec;
@@ -36,7 +36,7 @@ final class ServiceUser {
     /** A stored text with its status as the client keeps it (CallRecord.direction). */
     static final class Stored {
         byte status;
-        FileEntry text;
+        TextMessage text;
     }
 
     static final int MAX_SEEN = 5000;
@@ -80,7 +80,7 @@ final class ServiceUser {
         return true;
     }
 
-    void store(FileEntry text, byte status) {
+    void store(TextMessage text, byte status) {
         Stored s = new Stored();
         s.status = status;
         s.text = text;
@@ -175,7 +175,7 @@ final class ServiceUser {
         }
         for (int i = in.readInt(); i > 0; i--) {
             byte status = in.readByte();
-            u.store((FileEntry) readFrame(in, codec), status);
+            u.store((TextMessage) readFrame(in, codec), status);
         }
         for (int i = in.readInt(); i > 0; i--) {
             u.seen.add(Long.valueOf(in.readLong()));

@@ -125,7 +125,7 @@ public final class Bootstrap {
         sendMessage(request);
     }
 
-    public static void sendEnvelope(FileEntry entry) {
+    public static void sendEnvelope(TextMessage entry) {
         sendMessage(entry);
     }
 
@@ -137,7 +137,7 @@ public final class Bootstrap {
      * A text to the service, as an SMS to its number would be.
      */
     public static void sendSms(String text) {
-        FileEntry entry = new FileEntry();
+        TextMessage entry = new TextMessage();
         entry.name = ConfigManager.getString("SysMsg.To");
         entry.path = text;
         sendMessage(entry);

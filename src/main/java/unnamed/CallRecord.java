@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class CallRecord extends StorableRecord {
-	public FileEntry entry = new FileEntry();
+	public TextMessage entry = new TextMessage();
 	public byte direction = 0;
 	public int ordinal;
 	public int extraValue;
@@ -15,7 +15,7 @@ public final class CallRecord extends StorableRecord {
 		super();
 	}
 	
-	public CallRecord(FileEntry file) {
+	public CallRecord(TextMessage file) {
 		super();
 		this.entry = file;
 	}
@@ -65,7 +65,7 @@ public final class CallRecord extends StorableRecord {
 	 * Field order must match writeTo exactly.
 	 */
 	public final void readFrom(final DataInputStream dataInputStream) throws IOException {
-		this.entry = (FileEntry) MessageCodec.getDefault().readMessage(dataInputStream);
+		this.entry = (TextMessage) MessageCodec.getDefault().readMessage(dataInputStream);
 		this.direction = dataInputStream.readByte();
 		this.ordinal = dataInputStream.readInt();
 		this.extraValue = dataInputStream.readInt();

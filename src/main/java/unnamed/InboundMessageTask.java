@@ -51,9 +51,9 @@ public final class InboundMessageTask extends NamedTask
             {
                 MessageDispatcher.getHandler(owner).applyStatusUpdate((ByteValueMessage) message);
             }
-            else if (message instanceof FileEntry)
+            else if (message instanceof TextMessage)
             {
-                MessageDispatcher.getHandler(owner).addOutgoing((FileEntry) message);
+                MessageDispatcher.getHandler(owner).addOutgoing((TextMessage) message);
             }
             else if (message instanceof FlagRecord)
             {

@@ -174,7 +174,7 @@ public final class MessageBox {
   /**
    * Stores a new message unless it is already known.
    */
-  public final void addOutgoing( final FileEntry msg ) {
+  public final void addOutgoing( final TextMessage msg ) {
     CallRecord rec = new CallRecord( msg );
     rec.direction = -1;
     try {
@@ -266,7 +266,7 @@ public final class MessageBox {
     try {
       String message = msg.getDisplayName();
       Attachment[] attachments = msg.getSlots();
-      FileEntry mmsEntry = new FileEntry();
+      TextMessage mmsEntry = new TextMessage();
       mmsEntry.setFlag( ( short )32, true );
       mmsEntry.setFlag( ( short )256, msg.isSpecial() );
       mmsEntry.name = msg.getName();
@@ -342,7 +342,7 @@ public final class MessageBox {
       // Each record is inserted at index 0, so messages ends up in reverse list order. A record
       // whose store write fails is not kept in memory.
       byte direction = list.getStatus( i );
-      FileEntry msg = list.getMessage( i );
+      TextMessage msg = list.getMessage( i );
       CallRecord rec = new CallRecord( msg );
       rec.direction = direction;
       try {

@@ -17,7 +17,7 @@ public final class MessageFactory extends MessageCodec {
             case 2: return new ByteProperty();
             case 3: return new EmptyProperty();
             case 4: return new EmptyMessage();
-            case 5: return new FileEntry();
+            case 5: return new TextMessage();
             case 6: return new ByteValueMessage();
             case 7: return new AddressRecord();
             case 8: return new ServerRequest();

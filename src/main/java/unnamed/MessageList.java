@@ -63,7 +63,7 @@ public final class MessageList extends Message2 implements Persistable {
 		// not replacing them.
 		int len = in.readInt();
 		for (int i = 0; i < len; i++) {
-			addEntry(in.readByte(), (FileEntry) MessageCodec.getDefault().readMessage(in));
+			addEntry(in.readByte(), (TextMessage) MessageCodec.getDefault().readMessage(in));
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class MessageList extends Message2 implements Persistable {
 	 * @param status message status
 	 * @param msg message
 	 */
-	private void addEntry(byte status, FileEntry msg) {
+	private void addEntry(byte status, TextMessage msg) {
 		// Always appends to both vectors together, keeping them the same length.
 		statuses.addElement(new Byte(status));
 		messages.addElement(msg);
@@ -94,8 +94,8 @@ public final class MessageList extends Message2 implements Persistable {
 	 * @param i entry index
 	 * @return entry message
 	 */
-	public final FileEntry getMessage(int i) {
-		return (FileEntry) messages.elementAt(i);
+	public final TextMessage getMessage(int i) {
+		return (TextMessage) messages.elementAt(i);
 	}
 
 	/**

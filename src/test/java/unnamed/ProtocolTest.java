@@ -57,7 +57,7 @@ public class ProtocolTest {
     @Test
     public void bigTextGoesInFragmentsAndComesBackWhole() throws Exception {
         StartTest.startApp(); // fragment ids come from the app's id source
-        FileEntry text = new FileEntry();
+        TextMessage text = new TextMessage();
         text.id = 42;
         StringBuffer body = new StringBuffer();
         for (int i = 0; i < 300; i++) {
@@ -73,7 +73,7 @@ public class ProtocolTest {
             assertEquals(42, fragments[i].corrId);
             assertNull(receiver.reassemble(codec.decode(codec.encode(fragments[i]))));
         }
-        FileEntry whole = (FileEntry) receiver.reassemble(fragments[fragments.length - 1]);
+        TextMessage whole = (TextMessage) receiver.reassemble(fragments[fragments.length - 1]);
         assertEquals(text.path, whole.path);
         assertEquals(42, whole.id);
     }

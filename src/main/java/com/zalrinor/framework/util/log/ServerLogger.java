@@ -1,7 +1,7 @@
 package com.zalrinor.framework.util.log;
 
 import unnamed.Bootstrap;
-import unnamed.FileEntry;
+import unnamed.TextMessage;
 
 public class ServerLogger implements Logger {
 
@@ -18,7 +18,7 @@ public class ServerLogger implements Logger {
     } // end of if ()
     logging = true;
     try {
-      FileEntry ie = new FileEntry();
+      TextMessage ie = new TextMessage();
       ie.setFlag((short) 1, true);
       ie.path = new StringBuffer().append("thread=").append(thread).
                        append(", msg=").append(msg).toString();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class FileEntry extends Message2 implements Persistable {
+public final class TextMessage extends Message2 implements Persistable {
     public String name;
     public String path;
     private short flags4;
@@ -72,7 +72,7 @@ public final class FileEntry extends Message2 implements Persistable {
     }
 
     public final void setFlag(short flag, boolean enabled) {
-        FileEntry entry;
+        TextMessage entry;
         int updated;
         if (enabled) {
             entry = this;
