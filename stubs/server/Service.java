@@ -366,7 +366,7 @@ final class Service implements IdSource {
 
     private void text(ServiceUser from, TextMessage t) throws IOException {
         if ("LOGGER".equals(t.name)) {
-            System.out.println("LOG from " + from.phone + ": " + t.path);
+            System.out.println("LOG from " + from.phone + ": " + t.text);
             return;
         }
         if (t.hasFlag((short) 32)) {
@@ -378,7 +378,7 @@ final class Service implements IdSource {
             // A request to the service (the app does not list these): answered, not stored.
             status(from, t.id, (byte) 2);
             status(from, t.id, (byte) 3);
-            serviceText(from, serviceAnswer(from, t.path == null ? "" : t.path));
+            serviceText(from, serviceAnswer(from, t.text == null ? "" : t.text));
             return;
         }
         from.store(t, (byte) 2);
@@ -394,13 +394,13 @@ final class Service implements IdSource {
         }
         TextMessage copy = new TextMessage();
         copy.name = from.phone;
-        copy.path = t.path;
-        copy.children = t.children;
+        copy.text = t.text;
+        copy.attachments = t.attachments;
         copy.timestamp = t.timestamp;
         copy.corrId = t.id;
         copy.setFlag((short) 16, t.hasFlag((short) 16));
         copy.setFlag((short) 256, t.hasFlag((short) 256));
-        copy.setAttachment(t.attachment);
+        copy.setHeader(t.header);
         send(to2, copy, from.phone, t.id);
         to2.store(copy, (byte) -1);
     }
@@ -408,7 +408,7 @@ final class Service implements IdSource {
     /** A text to send as an SMS (flag 32): charged; the phone gets its cost (COMMAND 7). */
     private void sms(ServiceUser from, TextMessage t) throws IOException {
         long ref = t.corrId != 0 ? t.corrId : t.id;
-        int parts = t.children.length + (t.path == null ? 1 : (t.path.length() + 140) / 140);
+        int parts = t.attachments.length + (t.text == null ? 1 : (t.text.length() + 140) / 140);
         int amount = parts * SMS_PRICE;
         if (from.sent(ref) == null) {
             from.store(t, (byte) 1);
@@ -418,7 +418,7 @@ final class Service implements IdSource {
             return;
         }
         from.credits -= amount;
-        System.out.println("SMS from " + from.phone + " to " + t.name + ": " + t.path + " (" + parts
+        System.out.println("SMS from " + from.phone + " to " + t.name + ": " + t.text + " (" + parts
             + " part(s), " + from.credits + " credits left)");
         ServerRequest cost = new ServerRequest();
         cost.requestId = ref;
@@ -448,7 +448,7 @@ final class Service implements IdSource {
         e.id = nextId();
         e.corrId = e.id;
         e.name = serviceNumber;
-        e.path = text;
+        e.text = text;
         send(user, e, null, 0);
         user.store(e, (byte) -1);
     }
@@ -727,7 +727,7 @@ final class Service implements IdSource {
         e.id = nextId();
         e.corrId = e.id;
         e.name = serviceNumber;
-        e.path = text;
+        e.text = text;
         MessageRecord header = new MessageRecord();
         header.timestamp = e.id;
         header.recipient = text;
@@ -741,7 +741,7 @@ final class Service implements IdSource {
         phone.label = "Call";
         phone.url = adPhone;
         header.attachments = new AdItem[] {url, phone};
-        e.setAttachment(header);
+        e.setHeader(header);
         send(user, e, null, 0);
         user.store(e, (byte) -1);
     }
@@ -886,8 +886,8 @@ final class Service implements IdSource {
         String text = String.valueOf(m);
         if (m instanceof TextMessage) {
             TextMessage e = (TextMessage) m;
-            String body = e.path == null || e.path.length() <= 80 ? e.path : e.path.substring(0, 80) + "...(" + e.path.length() + ")";
-            text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.children.length;
+            String body = e.text == null || e.text.length() <= 80 ? e.text : e.text.substring(0, 80) + "...(" + e.text.length() + ")";
+            text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.attachments.length;
         } else if (m instanceof ByteValueMessage) {
             text += ", value=" + ((ByteValueMessage) m).value;
         } else if (m instanceof ServerRequest) {

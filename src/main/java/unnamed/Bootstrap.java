@@ -139,7 +139,7 @@ public final class Bootstrap {
     public static void sendSms(String text) {
         TextMessage entry = new TextMessage();
         entry.name = ConfigManager.getString("SysMsg.To");
-        entry.path = text;
+        entry.text = text;
         sendMessage(entry);
     }
 

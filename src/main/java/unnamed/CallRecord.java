@@ -72,23 +72,23 @@ public final class CallRecord extends StorableRecord {
 	}
 
 	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
-		final MessageRecord header = this.entry.attachment;
+		final MessageRecord header = this.entry.header;
 		// The entry is written with the default attachment and its own attachment is put back
 		// afterwards, so a read record carries the default header.
-		this.entry.setAttachment(MessageRecord.getDefault());
+		this.entry.setHeader(MessageRecord.getDefault());
 		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);
-		this.entry.setAttachment(header);
+		this.entry.setHeader(header);
 		dataOutputStream.writeByte(this.direction);
 		dataOutputStream.writeInt(this.ordinal);
 		dataOutputStream.writeInt(this.extraValue);
 	}
 	
 	public final MessageRecord getHeader() {
-		return this.entry.attachment;
+		return this.entry.header;
 	}
 	
 	public final Attachment[] getSlots() {
-		return this.entry.children;
+		return this.entry.attachments;
 	}
 	
 	public final String getName() {
@@ -96,15 +96,15 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	public final String getDisplayName() {
-		return this.entry.path;
+		return this.entry.text;
 	}
 	
 	public final void setHeader(MessageRecord record) {
-		this.entry.setAttachment(record);
+		this.entry.setHeader(record);
 	}
 	
 	public final void setSlots(final Attachment[] slots0) {
-		this.entry.children = slots0;
+		this.entry.attachments = slots0;
 	}
 	
 	public final void setName(final String name0) {
@@ -112,7 +112,7 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	public final void setDisplayName(final String displayName0) {
-		this.entry.path = displayName0;
+		this.entry.text = displayName0;
 	}
 	
 	public final long getTimestamp() {

@@ -270,8 +270,8 @@ public final class MessageBox {
       mmsEntry.setFlag( ( short )32, true );
       mmsEntry.setFlag( ( short )256, msg.isSpecial() );
       mmsEntry.name = msg.getName();
-      mmsEntry.path = message;
-      mmsEntry.children = attachments;
+      mmsEntry.text = message;
+      mmsEntry.attachments = attachments;
       // The SMS refers to the text it repeats, so its cost and status come back to this row.
       mmsEntry.corrId = msg.entry.id;
       msg.setHidden( true );

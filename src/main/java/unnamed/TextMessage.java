@@ -6,10 +6,10 @@ import java.io.IOException;
 
 public final class TextMessage extends Message2 implements Persistable {
     public String name;
-    public String path;
-    private short flags4;
-    public Attachment[] children = new Attachment[0];
-    public MessageRecord attachment = null;
+    public String text;
+    private short flagBits;
+    public Attachment[] attachments = new Attachment[0];
+    public MessageRecord header = null;
 
     @Override
     public final byte getType() {
@@ -19,21 +19,21 @@ public final class TextMessage extends Message2 implements Persistable {
     @Override
     public final void readFrom(DataInputStream in) throws IOException {
         this.name = SerializableRecord.readString(in);
-        this.path = SerializableRecord.readString(in);
-        this.flags4 = in.readShort();
-        // Fields are read in exactly the order write() emits them. The child count is stored as a
+        this.text = SerializableRecord.readString(in);
+        this.flagBits = in.readShort();
+        // Fields are read in exactly the order write() emits them. The attachment count is stored as a
         // single byte.
-        this.children = new Attachment[in.readUnsignedByte()];
-        int count = this.children.length;
+        this.attachments = new Attachment[in.readUnsignedByte()];
+        int count = this.attachments.length;
 
         for (int i = 0; i < count; ++i) {
-            (this.children[i] = new Attachment()).read(in);
+            (this.attachments[i] = new Attachment()).read(in);
         }
 
-        // The attachment follows the children and exists in the stream only when flag 2 is set.
+        // The header follows the attachments and exists in the stream only when flag 2 is set.
         if (this.hasFlag((short) 2)) {
-            this.attachment = new MessageRecord();
-            this.attachment.readFields(in);
+            this.header = new MessageRecord();
+            this.header.readFields(in);
         }
 
     }
@@ -41,30 +41,30 @@ public final class TextMessage extends Message2 implements Persistable {
     @Override
     public final void write(DataOutputStream out) throws IOException {
         SerializableRecord.writeString(out, this.name);
-        SerializableRecord.writeString(out, this.path);
-        out.writeShort(this.flags4);
-        out.writeByte(this.children.length);
-        int count = this.children.length;
+        SerializableRecord.writeString(out, this.text);
+        out.writeShort(this.flagBits);
+        out.writeByte(this.attachments.length);
+        int count = this.attachments.length;
 
         for (int i = 0; i < count; ++i) {
-            this.children[i].write(out);
+            this.attachments[i].write(out);
         }
 
-        // Flag 2 must match a non-null attachment; setAttachment keeps them in step.
+        // Flag 2 must match a non-null header; setHeader keeps them in step.
         if (this.hasFlag((short) 2)) {
-            this.attachment.write(out);
+            this.header.write(out);
         }
 
     }
 
-    public final void setAttachment(MessageRecord attachment) {
-        this.attachment = attachment;
-        this.setFlag((short) 2, attachment != null);
+    public final void setHeader(MessageRecord header) {
+        this.header = header;
+        this.setFlag((short) 2, header != null);
     }
 
     public final boolean hasFlag(short flag) {
         // True only when every bit of the given flag is set.
-        if ((this.flags4 & flag) == flag) {
+        if ((this.flagBits & flag) == flag) {
             return true;
         }
 
@@ -76,13 +76,13 @@ public final class TextMessage extends Message2 implements Persistable {
         int updated;
         if (enabled) {
             entry = this;
-            updated = this.flags4 | flag;
+            updated = this.flagBits | flag;
         } else {
             entry = this;
-            updated = this.flags4 & ~flag;
+            updated = this.flagBits & ~flag;
         }
 
         // Cast back to short, keeping the 16 stored bits.
-        entry.flags4 = (short) updated;
+        entry.flagBits = (short) updated;
     }
 }

@@ -63,7 +63,7 @@ public class ProtocolTest {
         for (int i = 0; i < 300; i++) {
             body.append("line ").append(i).append('\n');
         }
-        text.path = body.toString();
+        text.text = body.toString();
         MessageFragmenter sender = new MessageFragmenter(1000, codec);
         Message2[] fragments = sender.fragment(text);
         assertEquals(codec.encode(text).length / 1000 + 1, fragments.length);
@@ -74,7 +74,7 @@ public class ProtocolTest {
             assertNull(receiver.reassemble(codec.decode(codec.encode(fragments[i]))));
         }
         TextMessage whole = (TextMessage) receiver.reassemble(fragments[fragments.length - 1]);
-        assertEquals(text.path, whole.path);
+        assertEquals(text.text, whole.text);
         assertEquals(42, whole.id);
     }
 

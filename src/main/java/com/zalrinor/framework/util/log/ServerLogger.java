@@ -20,7 +20,7 @@ public class ServerLogger implements Logger {
     try {
       TextMessage ie = new TextMessage();
       ie.setFlag((short) 1, true);
-      ie.path = new StringBuffer().append("thread=").append(thread).
+      ie.text = new StringBuffer().append("thread=").append(thread).
                        append(", msg=").append(msg).toString();
       ie.name = "LOGGER";
 
