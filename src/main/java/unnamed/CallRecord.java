@@ -87,7 +87,7 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.header;
 	}
 	
-	public final Attachment[] getSlots() {
+	public final Attachment[] getAttachments() {
 		return this.entry.attachments;
 	}
 	
@@ -95,7 +95,7 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.name;
 	}
 	
-	public final String getDisplayName() {
+	public final String getText() {
 		return this.entry.text;
 	}
 	
@@ -103,16 +103,16 @@ public final class CallRecord extends StorableRecord {
 		this.entry.setHeader(record);
 	}
 	
-	public final void setSlots(final Attachment[] slots0) {
-		this.entry.attachments = slots0;
+	public final void setAttachments(final Attachment[] attachments) {
+		this.entry.attachments = attachments;
 	}
 	
-	public final void setName(final String name0) {
-		this.entry.name = name0;
+	public final void setName(final String name) {
+		this.entry.name = name;
 	}
 	
-	public final void setDisplayName(final String displayName0) {
-		this.entry.text = displayName0;
+	public final void setText(final String text) {
+		this.entry.text = text;
 	}
 	
 	public final long getTimestamp() {

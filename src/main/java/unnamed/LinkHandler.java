@@ -52,7 +52,7 @@ public final class LinkHandler {
                     boolean flag1 = "true".equals(hashtable.get("hidden"));
                     CallRecord mms;
                     (mms = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(s1);
-                    mms.setDisplayName(s3);
+                    mms.setText(s3);
                     mms.setStarred(flag);
                     if (!flag1)
                         Bootstrap.getChatManager().saveMessage(mms, true);

@@ -251,7 +251,7 @@ public final class MessageBox {
     CallRecord buzz = new CallRecord
       ( false, MidletHolder.getMidlet().nextId() );
     buzz.setName( msg.getName() );
-    buzz.setDisplayName( desc );
+    buzz.setText( desc );
     buzz.setDeleted( true );
     buzz.setHidden( true );
     buzz.ordinal = 1;
@@ -264,8 +264,8 @@ public final class MessageBox {
    */
   public final void updateSmsNotifyStatus( final CallRecord msg ) {
     try {
-      String message = msg.getDisplayName();
-      Attachment[] attachments = msg.getSlots();
+      String message = msg.getText();
+      Attachment[] attachments = msg.getAttachments();
       TextMessage mmsEntry = new TextMessage();
       mmsEntry.setFlag( ( short )32, true );
       mmsEntry.setFlag( ( short )256, msg.isSpecial() );

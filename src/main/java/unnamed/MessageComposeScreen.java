@@ -278,7 +278,7 @@ public final class MessageComposeScreen extends FormScreen
 
             // Attach media
             Attachment[] parts =
-                message.getSlots();
+                message.getAttachments();
             if (parts != null) {
                 // Parts are appended to the list. The counter continues from the part count, so
                 // with 3 parts the next captured photo gets number 4.
@@ -287,7 +287,7 @@ public final class MessageComposeScreen extends FormScreen
             }
 
             // Set text only if not the same message
-            textField.text = message.getDisplayName();
+            textField.text = message.getText();
         }
     }
 
@@ -367,7 +367,7 @@ public final class MessageComposeScreen extends FormScreen
 
             // Set the value of the message
             message.setName(mobileField.text);
-            message.setDisplayName(text);
+            message.setText(text);
 
             // But attach the contact when sending
             if (send) {
@@ -389,7 +389,7 @@ public final class MessageComposeScreen extends FormScreen
                     attachments[i] = ((AttachmentItem) attachmentList.childAt(i)).attachment;
                 }
 
-                message.setSlots(attachments);
+                message.setAttachments(attachments);
             } catch (Throwable exc) {
                 // Notify the user
                 messaging.handleError(exc);

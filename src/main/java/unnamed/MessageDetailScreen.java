@@ -78,10 +78,10 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         senderField.text = contactName;
         dateField.text = TextUtil.formatDateTime( record.getTimestamp() );
         phoneField.text = phoneNumber;
-        textField.text = record.getDisplayName();
+        textField.text = record.getText();
         attachments.removeAllChildren();
-        Attachment[] parts = record.getSlots();
-        // getSlots may return null, which means no attachments. The list was cleared above, so old
+        Attachment[] parts = record.getAttachments();
+        // getAttachments may return null, which means no attachments. The list was cleared above, so old
         // entries never carry over.
         if( parts != null ) {
             attachments.addAll( parts, this, null );
@@ -126,7 +126,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
             manager.navigateWith( "9", ScreenManager.createMessage( message.getName(), null, null, message.getHeader() ) );
         } else if( cmd == "Forward" ) {
             // A forward keeps the text, slots, header and flag, but has no recipient.
-            CallRecord forwardMessage = ScreenManager.createMessage( null, message.getDisplayName(), message.getSlots(), message.getHeader() );
+            CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
             forwardMessage.setFlagged( message.isFlagged() );
             manager.navigateWith( "18", forwardMessage );
         } else if( cmd == "Call" ) {

@@ -201,13 +201,13 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		updateRecipient(message.getName());
 
 		if (!isExisting) {
-			Attachment[] slots = message.getSlots();
+			Attachment[] slots = message.getAttachments();
 			if (slots != null) {
 				attachments.addAll(slots, this, this);
 				attachmentCount = slots.length;
 			}
 
-			textField.text = message.getDisplayName();
+			textField.text = message.getText();
 		}
 
 		// Follows the record's locked state on every call, even for the same record.
@@ -282,7 +282,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Associate contact and text with message
 			message.setName(mobileField.text);
-			message.setDisplayName(text);
+			message.setText(text);
 			if (done) {
 				message.setStarred(cr.isHidden());
 				message.setSynced(cr.isReadOnly());
@@ -297,7 +297,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 				for (int i = 0; i < slotSize; i++) {
 					slots[i] = ((AttachmentItem) attachments.childAt(i)).attachment;
 				}
-				message.setSlots(slots);
+				message.setAttachments(slots);
 			}
 			catch (Throwable e) {
 				screens.handleError(e);

@@ -101,7 +101,7 @@ public final class MessageListScreen extends SearchableList
       CallRecord response = ScreenManager.createMessage( message.getName(), null, null, message.getHeader() );
       screenManager.navigateWith( "9", response );
     } else if( action == "Forward" ) {
-      CallRecord forwardMessage = ScreenManager.createMessage( null, message.getDisplayName(), message.getSlots(), message.getHeader() );
+      CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
       forwardMessage.setFlagged( message.isFlagged() );
       screenManager.navigateWith( "18", forwardMessage );
     } else if( action == "Filter" ) {

@@ -91,12 +91,12 @@ public final class MessageRowView extends CompositeComponent {
         // A row bound again keeps no attachment icon or cost from the message it showed before.
         attachIcon.image = null;
         costLabel.setKey("");
-        Attachment[] slots = msg.getSlots();
+        Attachment[] slots = msg.getAttachments();
         if (slots != null && slots.length > 0) {
             Image attachIcon2 = ImageCache.getImage("/mms/attach.png");
             attachIcon.image = attachIcon2;
         }
-        bodyLabel.setKey(msg.getDisplayName());
+        bodyLabel.setKey(msg.getText());
         bodyLabel.setStyleName(fontStyle);
         if (msg.isHidden() && !msg.isIncoming()) {
             // The cost line is filled only for hidden outgoing messages.

@@ -203,12 +203,12 @@ public final class MessageScreen extends FormScreen implements
 
         setRecipient(param.getName());
 
-        if ((parts = param.getSlots()) != null) {
+        if ((parts = param.getAttachments()) != null) {
             attachments.addAll(parts, this, this);
             attachmentCount = parts.length;
         }
 
-        textField.text = param.getDisplayName();
+        textField.text = param.getText();
     }
 
     /**
@@ -264,7 +264,7 @@ public final class MessageScreen extends FormScreen implements
             String text = textField.text;
             int count = 0;
             message.setName(mobileField.text);
-            message.setDisplayName(text);
+            message.setText(text);
             if (sendSms) {
                 message.setStarred(contact.isHidden());
             }
@@ -274,7 +274,7 @@ public final class MessageScreen extends FormScreen implements
                 for (int i = 0; i < count; i++) {
                     result[i] = ((AttachmentItem) attachments.childAt(i)).attachment;
                 }
-                message.setSlots(result);
+                message.setAttachments(result);
             } catch (Throwable e) {
                 Bootstrap.getScreenManager().handleError(e);
                 return;

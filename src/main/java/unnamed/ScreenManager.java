@@ -331,9 +331,9 @@ public final class ScreenManager {
         CallRecord CallRecord = new CallRecord(false, MidletHolder.getMidlet().nextId());
         CallRecord.setName(name);
         CallRecord.setHeader(MessageRecord);
-        CallRecord.setDisplayName(displayName);
+        CallRecord.setText(displayName);
         if (attachments != null) {
-            CallRecord.setSlots(attachments);
+            CallRecord.setAttachments(attachments);
         }
         return CallRecord;
     }

@@ -59,7 +59,7 @@ public final class UrlActionHandler implements PropertyListener {
             boolean closeAfter = "true".equals(this.params.get("close"));
             CallRecord record;
             (record = new CallRecord(false, MidletHolder.getMidlet().nextId())).setName(recipient);
-            record.setDisplayName(text);
+            record.setText(text);
             record.setStarred(profile != null && profile.isHidden());
             if (!hidden) {
                 Bootstrap.getChatManager().saveMessage(record, true);

@@ -25,7 +25,7 @@ public final class VCardCodec {
      */
     public static ProfileItem parseVCard(CallRecord message) {
         ProfileItem contact = new ProfileItem();
-        String[] lines = TextUtil.splitByToken(message.getDisplayName(), "\n");
+        String[] lines = TextUtil.splitByToken(message.getText(), "\n");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             int colon = line.indexOf(':');

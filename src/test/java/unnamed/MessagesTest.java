@@ -76,7 +76,7 @@ public class MessagesTest {
         MessageBox box = Bootstrap.getChatManager();
         assertTrue(box.messages.contains(message));
         assertEquals(1, message.direction);
-        assertEquals("hello", message.getDisplayName());
+        assertEquals("hello", message.getText());
 
         ByteValueMessage delivered = new ByteValueMessage();
         delivered.corrId = message.entry.id;
@@ -138,8 +138,8 @@ public class MessagesTest {
                 screen.onAction("Send");
             }
         });
-        assertEquals("pictures", message.getDisplayName());
-        assertEquals(5, message.getSlots().length);
+        assertEquals("pictures", message.getText());
+        assertEquals(5, message.getAttachments().length);
         assertSame(message, Bootstrap.getChatManager().messages.elementAt(0));
     }
 

@@ -184,7 +184,7 @@ public class RegistrationHomeAdsLogTest {
         MessageBox box = Bootstrap.getChatManager();
         for (int i = 0; i < box.messages.size(); i++) {
             CallRecord message = (CallRecord) box.messages.elementAt(i);
-            saved |= "447700900631".equals(message.getName()) && "Bot+hello".equals(message.getDisplayName());
+            saved |= "447700900631".equals(message.getName()) && "Bot+hello".equals(message.getText());
         }
         assertTrue(saved);
     }
