@@ -33,7 +33,7 @@ final class ServiceUser {
         long notifyId;
     }
 
-    /** A stored text with its status as the client keeps it (CallRecord.direction). */
+    /** A stored text with its status as the client keeps it (CallRecord.status). */
     static final class Stored {
         byte status;
         TextMessage text;

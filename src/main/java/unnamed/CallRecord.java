@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class CallRecord extends StorableRecord {
 	public TextMessage entry = new TextMessage();
-	public byte direction = 0;
-	public int ordinal;
-	public int extraValue;
+	public byte status = 0;
+	public int smsCount;
+	public int cost;
 	private String label = null;
 
 	public CallRecord() {
@@ -32,32 +32,32 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	/**
-	 * Example: direction 0 and id 7 give "out-7". Direction -1, name x and id 7 give "in-x#7".
+	 * Example: status 0 and id 7 give "out-7". Status -1, name x and id 7 give "in-x#7".
 	 */
 	public final String getRecordId() {
 		if (this.label != null) return this.label;
 		else {
-			// Positive directions also take the "out-" form here, though isOutgoing is true only
+			// Positive statuses also take the "out-" form here, though isOutgoing is true only
 			// for 0.
-			if (this.direction >= 0) {
+			if (this.status >= 0) {
 				return new StringBuffer().append("out-").append(this.entry.id).toString();
 			} else return new StringBuffer().append("in-").append(this.entry.name).append("#").append(this.entry.id).toString();
 		}
 	}
 	
 	public final boolean isIncoming() {
-		// Any negative direction is incoming. -1 is also missed.
-		if (this.direction < 0) return true;
+		// Any negative status is incoming. -1 is also missed.
+		if (this.status < 0) return true;
 		return false;
 	}
 	
 	public final boolean isOutgoing() {
-		if (this.direction == 0) return true;
+		if (this.status == 0) return true;
 		return false;
 	}
 	
 	public final boolean isMissed() {
-		if (this.direction == -1) return true;
+		if (this.status == -1) return true;
 		return false;
 	}
 	
@@ -66,9 +66,9 @@ public final class CallRecord extends StorableRecord {
 	 */
 	public final void readFrom(final DataInputStream dataInputStream) throws IOException {
 		this.entry = (TextMessage) MessageCodec.getDefault().readMessage(dataInputStream);
-		this.direction = dataInputStream.readByte();
-		this.ordinal = dataInputStream.readInt();
-		this.extraValue = dataInputStream.readInt();
+		this.status = dataInputStream.readByte();
+		this.smsCount = dataInputStream.readInt();
+		this.cost = dataInputStream.readInt();
 	}
 
 	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
@@ -78,9 +78,9 @@ public final class CallRecord extends StorableRecord {
 		this.entry.setHeader(MessageRecord.getDefault());
 		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);
 		this.entry.setHeader(header);
-		dataOutputStream.writeByte(this.direction);
-		dataOutputStream.writeInt(this.ordinal);
-		dataOutputStream.writeInt(this.extraValue);
+		dataOutputStream.writeByte(this.status);
+		dataOutputStream.writeInt(this.smsCount);
+		dataOutputStream.writeInt(this.cost);
 	}
 	
 	public final MessageRecord getHeader() {

@@ -82,7 +82,7 @@ public final class MessageBox {
         messages.insertElementAt( msg, 0 );
       }
       if( isManual ) {
-        msg.direction = 1;
+        msg.status = 1;
       }
       store.addRecord( msg );
     } catch( WrappedException wrex ) {
@@ -140,7 +140,7 @@ public final class MessageBox {
   public final void markAsRead( final CallRecord msg ) {
     // Only missed messages change here. Others get no status, no store write and no refresh.
     if( msg.isMissed() ) {
-      msg.direction = -2;
+      msg.status = -2;
       sendStatusRecord( msg, ( byte )1 );
       try {
         store.addRecord( msg );
@@ -176,7 +176,7 @@ public final class MessageBox {
    */
   public final void addOutgoing( final TextMessage msg ) {
     CallRecord rec = new CallRecord( msg );
-    rec.direction = -1;
+    rec.status = -1;
     try {
       // A record that is already stored returns early, so it is neither listed nor passed to the
       // screen manager.
@@ -198,8 +198,8 @@ public final class MessageBox {
    * Handles status updates for outgoing messages
    */
   public final void updateOutboundStatus( final long corrId,
-                                          final int ordinal,
-                                          final int status )
+                                          final int cost,
+                                          final int smsCount )
   {
     CallRecord match = new CallRecord( true, corrId );
     try {
@@ -208,9 +208,8 @@ public final class MessageBox {
       if( msg == null ) {
         return;
       }
-      // The status argument goes into ordinal and the ordinal argument goes into extraValue.
-      msg.ordinal = status;
-      msg.extraValue = ordinal;
+      msg.smsCount = smsCount;
+      msg.cost = cost;
       msg.setHidden( true );
       store.addRecord( msg );
       listModel.fireChanged();
@@ -229,8 +228,8 @@ public final class MessageBox {
       if( msg == null ) {
         return;
       }
-      // The record's direction takes the received value and is stored again.
-      msg.direction = state.value;
+      // The record's status takes the received value and is stored again.
+      msg.status = state.value;
       store.addRecord( msg );
       listModel.fireChanged();
     } catch( WrappedException wrex ) {
@@ -254,7 +253,7 @@ public final class MessageBox {
     buzz.setText( desc );
     buzz.setDeleted( true );
     buzz.setHidden( true );
-    buzz.ordinal = 1;
+    buzz.smsCount = 1;
     saveMessage( buzz, true );
     Bootstrap.sendMessage( buzz.entry );
   }
@@ -275,11 +274,11 @@ public final class MessageBox {
       // The SMS refers to the text it repeats, so its cost and status come back to this row.
       mmsEntry.corrId = msg.entry.id;
       msg.setHidden( true );
-      msg.direction = 1;
+      msg.status = 1;
       // Attachments plus 140-character text segments, with (len + 140) / 140 equal to len / 140 +
       // 1. For example, 0 or 139 chars give 1 segment, 140 give 2 and 280 give 3. A null text
       // counts as 1.
-      msg.ordinal = attachments.length
+      msg.smsCount = attachments.length
         + ( message == null ? 1 : ( message.length() + 140 ) / 140 );
       store.addRecord( msg );
       Bootstrap.sendMessage( mmsEntry );
@@ -341,10 +340,10 @@ public final class MessageBox {
     for( int i = 0; i < count; i++ ) {
       // Each record is inserted at index 0, so messages ends up in reverse list order. A record
       // whose store write fails is not kept in memory.
-      byte direction = list.getStatus( i );
+      byte status = list.getStatus( i );
       TextMessage msg = list.getMessage( i );
       CallRecord rec = new CallRecord( msg );
-      rec.direction = direction;
+      rec.status = status;
       try {
         store.addRecord( rec );
         messages.insertElementAt( rec, 0 );

@@ -169,7 +169,7 @@ public final class MessageListScreen extends SearchableList
 
   /**
    * A null item only disables ToggleImportant. Buzz and SendSMS need a record that is not starred,
-   * synced or deleted, with direction 2, 4 or 8. Buzz also needs the record not to be hidden.
+   * synced or deleted, with status 2, 4 or 8. Buzz also needs the record not to be hidden.
    */
   public void onAccept( Object item ) {
     CallRecord message = ( CallRecord )item;
@@ -179,7 +179,7 @@ public final class MessageListScreen extends SearchableList
       toggleImportantCommand.select();
       boolean showSmsNotify = false;
       boolean showBuzz = false;
-      byte messageType = message.direction;
+      byte messageType = message.status;
       if( !message.isStarred() && !message.isSynced() ) {
         if( messageType == 2 || messageType == 4 || messageType == 8 ) {
           if( !message.isDeleted() ) {

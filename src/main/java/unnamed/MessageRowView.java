@@ -85,7 +85,7 @@ public final class MessageRowView extends CompositeComponent {
             }
         }
         if (avatar == null) {
-            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.direction, msg.isHidden()) + ".png");
+            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.status, msg.isHidden()) + ".png");
         }
         avatarIcon.image = avatar;
         // A row bound again keeps no attachment icon or cost from the message it showed before.
@@ -100,7 +100,7 @@ public final class MessageRowView extends CompositeComponent {
         bodyLabel.setStyleName(fontStyle);
         if (msg.isHidden() && !msg.isIncoming()) {
             // The cost line is filled only for hidden outgoing messages.
-            costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.ordinal), new Integer(msg.extraValue)});
+            costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.smsCount), new Integer(msg.cost)});
         }
         // The invitation icon wins over the important icon. When neither applies, no flag is
         // shown.

@@ -75,20 +75,20 @@ public class MessagesTest {
         assertEquals("hello", ((TextMessage) outbox.load(message.entry.id)).text);
         MessageBox box = Bootstrap.getChatManager();
         assertTrue(box.messages.contains(message));
-        assertEquals(1, message.direction);
+        assertEquals(1, message.status);
         assertEquals("hello", message.getText());
 
         ByteValueMessage delivered = new ByteValueMessage();
         delivered.corrId = message.entry.id;
         delivered.value = 3;
         box.applyStatusUpdate(delivered);
-        assertEquals(3, message.direction);
+        assertEquals(3, message.status);
 
         box.updateOutboundStatus(message.entry.id, 2, 1);
         CallRecord stored = (CallRecord) Bootstrap.getRecordStore().getRecord(new CallRecord(true, message.entry.id));
-        assertEquals(1, stored.ordinal);
-        assertEquals(2, stored.extraValue);
-        assertEquals(3, stored.direction);
+        assertEquals(1, stored.smsCount);
+        assertEquals(2, stored.cost);
+        assertEquals(3, stored.status);
     }
 
     /** A link section (hidden address, shown text) is measured char by char when text is cut. */
