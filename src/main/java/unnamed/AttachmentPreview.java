@@ -40,7 +40,7 @@ public final class AttachmentPreview extends BackgroundTask {
                     owner.onCommand(command);
                 }
             });
-            owner.selected2 = attachment;
+            owner.selectedAttachment = attachment;
             image.loadPhoto(loader, attachment.attachment, screen);
             payload = image;
         } catch (IOException e) {

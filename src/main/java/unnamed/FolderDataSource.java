@@ -56,7 +56,7 @@ public final class FolderDataSource implements ItemProvider {
 	       			// size 0.
 	       			if (FileUtils.showSize && !dir) {
 	       				String fullPath = FileUtils.joinPath(path, file);
-			   			size = fm.fileSize2(fullPath);
+			   			size = fm.fileSize(fullPath);
 	       			}
 		        	newEntries.addElement(new NamedTimestamp(file, size, !dir));
 			    }

@@ -30,7 +30,7 @@ public final class MessageScreen extends FormScreen implements
 
     private AttachmentList attachments;
 
-    AttachmentItem selected2;
+    AttachmentItem selectedAttachment;
 
     private ListItem sendCommand, deleteCommand, captureCommand, attachCommand,
             removeCommand;
@@ -146,7 +146,7 @@ public final class MessageScreen extends FormScreen implements
             AttachmentItem location = (AttachmentItem) child;
             if (value) {
                 addCommand2(removeCommand);
-                selected2 = location;
+                selectedAttachment = location;
             } else {
                 removeCommand(removeCommand);
             }
@@ -318,11 +318,11 @@ public final class MessageScreen extends FormScreen implements
                     LocalizedText.ofKey("Confirm.DeleteAttachment"), -2, this, "RemoveAttachment", null);
         } else if (command == "RemoveAttachmentOK") {
             controller = Bootstrap.getScreenManager();
-            removeAttachment(selected2);
-            selected2 = null;
+            removeAttachment(selectedAttachment);
+            selectedAttachment = null;
             controller.showScreen(this); // Back to MessageScreen
         } else if (command == renameCommand) {
-            new RenameAttachmentScreen(this, selected2);
+            new RenameAttachmentScreen(this, selectedAttachment);
         } else {
             reset();
             controller = Bootstrap.getScreenManager();

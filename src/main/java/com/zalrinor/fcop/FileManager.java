@@ -13,6 +13,6 @@ public interface FileManager {
 
   byte[] readFile (String fn) throws FileException;
 
-  long fileSize2 (String fn);
+  long fileSize (String fn);
 
 }

@@ -46,7 +46,7 @@ public class FileManagerImpl implements FileManager {
     }
   }
 
-  public final long fileSize2 (String fn) {
+  public final long fileSize (String fn) {
     Connection con = null;
     try {
       con = Connector.open("file://"+fn, Connector.READ);
