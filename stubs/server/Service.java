@@ -51,7 +51,7 @@ import unnamed.MessageList;
 import unnamed.MessageRecord;
 import unnamed.MessageType09;
 import unnamed.MessageType25;
-import unnamed.MmsMessage;
+import unnamed.ContactProfile;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
 import unnamed.PropertiesMessage;
@@ -611,13 +611,13 @@ final class Service implements IdSource {
 
     /** PROFILES of those contacts that are registered users, if any. */
     private void sendProfiles(ServiceUser user, Iterable<FlagRecord> contacts) throws IOException {
-        ArrayList<MmsMessage> profiles = new ArrayList<MmsMessage>();
+        ArrayList<ContactProfile> profiles = new ArrayList<ContactProfile>();
         for (FlagRecord c : contacts) {
             ServiceUser other = user(digits(c.description), false);
             if (other == null || !other.registered()) {
                 continue;
             }
-            MmsMessage p = new MmsMessage();
+            ContactProfile p = new ContactProfile();
             p.title = c.description;
             p.body = other.name();
             p.from = p.to = image("avatar.png", avatar(other.name()));
@@ -634,7 +634,7 @@ final class Service implements IdSource {
         }
         if (!profiles.isEmpty()) {
             MessageType25 m = new MessageType25();
-            m.contacts = profiles.toArray(new MmsMessage[0]);
+            m.contacts = profiles.toArray(new ContactProfile[0]);
             send(user, m, null, 0);
         }
     }

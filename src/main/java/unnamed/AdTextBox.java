@@ -70,7 +70,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 
 	private MessageRecord adSource;
 
-	private MmsMessage adItem;
+	private ContactProfile adItem;
 
 
 	/**
@@ -120,7 +120,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 
 
 	/** Called when ad belongs to account */
-	public final void setItem(MmsMessage item) {
+	public final void setItem(ContactProfile item) {
 		adItem = item;
 		adSource = null;
 		// Clearing adSource makes later clicks track against this account item.

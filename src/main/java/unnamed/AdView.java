@@ -29,7 +29,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     private Hashtable layouts;
     private Hashtable styles;
     private MessageRecord adRequest;
-    private MmsMessage adSession;
+    private ContactProfile adSession;
     private static String[] ITEM_NAMES;
     private static int[] ITEM_IDS;
     private static String[] CLICK_NAMES;
@@ -58,7 +58,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
      * loadAdRequest differ only in which fields feed applyAd and which message later reports
      * clicks.
      */
-    public final void loadSession(final MmsMessage adSession) {
+    public final void loadSession(final ContactProfile adSession) {
         this.clearState();
         this.adSession = adSession;
         this.applyAd(adSession.body, adSession.to, adSession.attachments, adSession.headers);

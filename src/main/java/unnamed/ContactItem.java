@@ -30,7 +30,7 @@ public final class ContactItem extends CompositeComponent {
     // is 1 and its data is non-empty. Image.createImage throws IllegalArgumentException on data it
     // cannot decode.
     if( contact.isReadOnly() ) {
-      final MmsMessage profile = Bootstrap.getMessageStore().getProfile( contact.getTitle() );
+      final ContactProfile profile = Bootstrap.getMessageStore().getProfile( contact.getTitle() );
       if( profile != null ) {
         final Attachment attachment = profile.from;
         final byte[] imageData = attachment.data;

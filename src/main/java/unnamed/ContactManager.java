@@ -56,8 +56,8 @@ public final class ContactManager {
 		ConfigManager.loadOverrides(prop.properties);
 	}
 	
-	public final void saveProfiles(MmsMessage[] profiles) {
-		for (MmsMessage profile : profiles) {
+	public final void saveProfiles(ContactProfile[] profiles) {
+		for (ContactProfile profile : profiles) {
 			try {
 				NameRecord record;
 				// Reuses the stored record for this title when one exists. A failure skips only
@@ -83,7 +83,7 @@ public final class ContactManager {
 		}
 	}
 	
-	public final MmsMessage getProfile(String s) {
+	public final ContactProfile getProfile(String s) {
 		if (s == null) return null;
 		NameRecord record;
 		if ((record = this.loadProfile(s)) == null) {

@@ -23,7 +23,7 @@ public final class ItemComparator
 
         ContactManager messageStore = Bootstrap.getMessageStore();
         String loginName = item.getTitle();
-        MmsMessage entry = messageStore.getProfile(loginName);
+        ContactProfile entry = messageStore.getProfile(loginName);
         String priorityStr = "0";
         if (entry != null && entry.headers.containsKey("priority")) {
             priorityStr = (String) entry.headers.get("priority");

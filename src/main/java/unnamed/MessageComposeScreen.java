@@ -299,7 +299,7 @@ public final class MessageComposeScreen extends FormScreen
     private void updateContact(String mobile) {
 
         // Find the template for this mobile
-        MmsMessage template =
+        ContactProfile template =
             contactStore.getProfile(mobile);
 
         if (template != null) {

@@ -87,7 +87,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
             attachments.addAll( parts, this, null );
         }
         MessageRecord header = record.getHeader();
-        MmsMessage session = contacts.getProfile( record.getName() );
+        ContactProfile session = contacts.getProfile( record.getName() );
         // Opening a missed record has side effects. If it has a header, a message is sent for it
         // with the byte 1, and the record is marked read through the controller.
         if( record.isMissed() ) {

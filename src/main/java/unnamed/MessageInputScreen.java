@@ -224,7 +224,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	 */
 	private void updateRecipient(String ma)
 	{
-		MmsMessage ci = contactBook.getProfile(ma);
+		ContactProfile ci = contactBook.getProfile(ma);
 		if (ci != null) {
 			profile.setHidden(false);
 			adView.loadSession(ci);

@@ -6,25 +6,25 @@ import java.io.IOException;
 
 public final class MessageItem extends Persistable {
 
-    public MmsMessage mms;
+    public ContactProfile mms;
     public byte kind;
     private String draftLabel;
 
     public MessageItem() {
-        mms = new MmsMessage();
+        mms = new ContactProfile();
         kind = 0;
         draftLabel = null;
     }
 
-    public MessageItem(MmsMessage mmsmessage) {
-        mms = new MmsMessage();
+    public MessageItem(ContactProfile mmsmessage) {
+        mms = new ContactProfile();
         kind = 0;
         draftLabel = null;
         mms = mmsmessage;
     }
 
     public MessageItem(boolean flag, long l) {
-        mms = new MmsMessage();
+        mms = new ContactProfile();
         kind = 0;
         draftLabel = null;
         if (flag) {
@@ -70,7 +70,7 @@ public final class MessageItem extends Persistable {
     }
 
     public final void readFrom(DataInputStream datainputstream) throws IOException {
-        mms = (MmsMessage) MessageCodec.getInstance().read(datainputstream);
+        mms = (ContactProfile) MessageCodec.getInstance().read(datainputstream);
         kind = datainputstream.readByte();
     }
 

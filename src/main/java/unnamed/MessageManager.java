@@ -166,7 +166,7 @@ public final class MessageManager {
 		}
 	}
 	
-	public final void addIncoming(MmsMessage subject) {
+	public final void addIncoming(ContactProfile subject) {
         MessageItem message = new MessageItem(subject);     
 		
 		
@@ -275,7 +275,7 @@ public final class MessageManager {
 	
 	public final void notifyBuzz(MessageItem message) {
 		try {
-            MmsMessage response = new MmsMessage();
+            ContactProfile response = new ContactProfile();
             response.setFlag((short) 8, true);
             response.address = message.getAddress();
             response.subject = buildBuzzText(message.getAddress());
@@ -382,7 +382,7 @@ public final class MessageManager {
 		
 		for (int i = 0, size = list.size();i < size;i++) {			
 			byte status = list.getStatus(i);
-            MmsMessage m = list.getMessage(i);
+            ContactProfile m = list.getMessage(i);
             
 			MessageItem message = new MessageItem(m);
 			message.kind = status;

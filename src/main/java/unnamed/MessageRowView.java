@@ -73,7 +73,7 @@ public final class MessageRowView extends CompositeComponent {
             if (msg.isStarred()) {
                 avatar = ImageCache.getImage("/contact/bot.png");
             } else if (msg.isSynced()) {
-                MmsMessage mms = Bootstrap.getMessageStore().getProfile(msg.getName());
+                ContactProfile mms = Bootstrap.getMessageStore().getProfile(msg.getName());
                 if (mms != null) {
                     Attachment att = mms.from;
                     byte[] data = att.data;

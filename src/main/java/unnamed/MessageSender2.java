@@ -15,7 +15,7 @@ public final class MessageSender2 {
         Bootstrap.sendMessage(textMessage);
     }
 
-    public static void sendMessage(MmsMessage mmsMessage, AdItem adItem, byte b) {
+    public static void sendMessage(ContactProfile mmsMessage, AdItem adItem, byte b) {
         TextMessage2 textMessage = new TextMessage2();
         // The title must parse as a decimal long, or NumberFormatException is thrown.
         textMessage.corrId = Long.parseLong(mmsMessage.title);

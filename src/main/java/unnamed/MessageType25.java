@@ -9,16 +9,16 @@ import java.io.IOException;
  */
 public final class MessageType25 extends Message2 implements Persistable {
 
-    public MmsMessage[] contacts = new MmsMessage[0];
+    public ContactProfile[] contacts = new ContactProfile[0];
 
     public final byte getType() {
         return 25;
     }
 
     public final void readFrom(final DataInputStream in) throws IOException {
-        MmsMessage[] read = new MmsMessage[in.readInt()];
+        ContactProfile[] read = new ContactProfile[in.readInt()];
         for (int i = 0; i < read.length; i++) {
-            read[i] = new MmsMessage();
+            read[i] = new ContactProfile();
             read[i].readFrom(in);
         }
         contacts = read;

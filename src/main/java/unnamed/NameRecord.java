@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Stored record wrapping an MmsMessage, identified by an explicit name
+ * Stored record wrapping a ContactProfile, identified by an explicit name
  * or else by the payload title.
  */
 public final class NameRecord extends StorableRecord {
 
-  public MmsMessage payload = new MmsMessage();
+  public ContactProfile payload = new ContactProfile();
 
   public NameRecord() {
     // empty

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Title and body go through writeUTF, so each must be non-null and encode to at most 65535 bytes.
  */
-public final class MmsMessage
+public final class ContactProfile
     extends SerializableRecord {
 
     public String title;
@@ -23,7 +23,7 @@ public final class MmsMessage
 
     public Hashtable headers;
 
-    public MmsMessage() {
+    public ContactProfile() {
 
         title = "";
         body = "";
