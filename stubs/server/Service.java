@@ -48,7 +48,7 @@ import unnamed.MessageCodec;
 import unnamed.MessageFragment;
 import unnamed.MessageFragmenter;
 import unnamed.MessageList;
-import unnamed.MessageRecord;
+import unnamed.MessageAd;
 import unnamed.MessageType09;
 import unnamed.MessageType25;
 import unnamed.ContactProfile;
@@ -728,7 +728,7 @@ final class Service implements IdSource {
         e.corrId = e.id;
         e.name = serviceNumber;
         e.text = text;
-        MessageRecord header = new MessageRecord();
+        MessageAd header = new MessageAd();
         header.timestamp = e.id;
         header.recipient = text;
         header.body = image("ad.png", avatar("AD"));

@@ -28,7 +28,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	private UIElement smsRow;
 	private AdItem smsAd = null;
 	
-	private MessageRecord adSet;
+	private MessageAd adSet;
 
 	public AdScreen() {
 		super("text_box", true, ContainerLayout.INSTANCE);
@@ -72,7 +72,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	 * Rebinds every row from the given set. Each slot is reset first, so an ad missing from the
 	 * new set hides its row instead of leaving the old one showing.
 	 */
-	public final void setAds(MessageRecord adSet) {
+	public final void setAds(MessageAd adSet) {
 		this.adSet = adSet;
 		headerText.text = adSet.recipient;
 

@@ -68,7 +68,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 
 	private AdItem smsEntry = null;
 
-	private MessageRecord adSource;
+	private MessageAd adSource;
 
 	private ContactProfile adItem;
 
@@ -130,7 +130,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 
 
 	/** Called when ad comes from a header */
-	public final void setSource(MessageRecord val) {
+	public final void setSource(MessageAd val) {
 		adSource = val;
 		adItem = null;
 		// Clearing adItem makes later clicks track against this header.

@@ -28,7 +28,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     private String adName;
     private Hashtable layouts;
     private Hashtable styles;
-    private MessageRecord adRequest;
+    private MessageAd adRequest;
     private ContactProfile adSession;
     private static String[] ITEM_NAMES;
     private static int[] ITEM_IDS;
@@ -64,7 +64,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
         this.applyAd(adSession.body, adSession.to, adSession.attachments, adSession.headers);
     }
 
-    public final void loadAdRequest(final MessageRecord adRequest) {
+    public final void loadAdRequest(final MessageAd adRequest) {
         this.clearState();
         this.adRequest = adRequest;
         this.applyAd(adRequest.recipient, adRequest.body, adRequest.attachments, adRequest.headers);

@@ -72,10 +72,10 @@ public final class CallRecord extends StorableRecord {
 	}
 
 	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
-		final MessageRecord header = this.entry.header;
+		final MessageAd header = this.entry.header;
 		// The entry is written with the default attachment and its own attachment is put back
 		// afterwards, so a read record carries the default header.
-		this.entry.setHeader(MessageRecord.getDefault());
+		this.entry.setHeader(MessageAd.getDefault());
 		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);
 		this.entry.setHeader(header);
 		dataOutputStream.writeByte(this.status);
@@ -83,7 +83,7 @@ public final class CallRecord extends StorableRecord {
 		dataOutputStream.writeInt(this.cost);
 	}
 	
-	public final MessageRecord getHeader() {
+	public final MessageAd getHeader() {
 		return this.entry.header;
 	}
 	
@@ -99,7 +99,7 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.text;
 	}
 	
-	public final void setHeader(MessageRecord record) {
+	public final void setHeader(MessageAd record) {
 		this.entry.setHeader(record);
 	}
 	

@@ -259,7 +259,7 @@ public final class MessageComposeScreen extends FormScreen
         this.message = (CallRecord) obj;
 
         // Set attachments, if any
-        MessageRecord attachment = message.getHeader();
+        MessageAd attachment = message.getHeader();
         // Hidden when there is no attachment, but updateContact can show it again when a template
         // exists.
         attachmentItem.setHidden((attachment == null));
@@ -408,11 +408,11 @@ public final class MessageComposeScreen extends FormScreen
 
             if (send) {
                 // Submit without the attachment and restore it afterwards
-                MessageRecord backup = message.getHeader();
+                MessageAd backup = message.getHeader();
                 try {
                     // The attachment is taken off only for the submit. finally puts it back even
                     // if the submit throws.
-                    message.setHeader((MessageRecord) null);
+                    message.setHeader((MessageAd) null);
                     Bootstrap.sendMessage(message.entry);
                 } finally {
                     message.setHeader(backup);

@@ -86,7 +86,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         if( parts != null ) {
             attachments.addAll( parts, this, null );
         }
-        MessageRecord header = record.getHeader();
+        MessageAd header = record.getHeader();
         ContactProfile session = contacts.getProfile( record.getName() );
         // Opening a missed record has side effects. If it has a header, a message is sent for it
         // with the byte 1, and the record is marked read through the controller.

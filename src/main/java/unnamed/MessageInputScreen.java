@@ -192,7 +192,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		message = (CallRecord) ent;
 
 		// Show the profile header if the message has one
-		MessageRecord agent = message.getHeader();
+		MessageAd agent = message.getHeader();
 		// Header shown only if the record has one; updateRecipient below can still show it for a
 		// known contact.
 		profile.setHidden(agent == null);
@@ -311,7 +311,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			if (done) {
 				// Profile header is left out while the message is handed on
-				MessageRecord agent = message.getHeader();
+				MessageAd agent = message.getHeader();
 				// The header is detached only for sendMessage and is restored in finally even if
 				// sendMessage throws.
 				try {

@@ -192,7 +192,7 @@ public final class MessageScreen extends FormScreen implements
      */
     public final void loadMessage(CallRecord param) {
         message = param;
-        MessageRecord extra;
+        MessageAd extra;
         Attachment[] parts;
 
         extra = param.getHeader();
@@ -288,7 +288,7 @@ public final class MessageScreen extends FormScreen implements
             // The folder record is detached only while dispatching and restored even if dispatch
             // throws.
             if (sendSms) {
-                MessageRecord extra = message.getHeader();
+                MessageAd extra = message.getHeader();
                 try {
                     message.setHeader(null);
                     Bootstrap.sendMessage(message.entry);

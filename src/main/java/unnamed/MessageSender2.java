@@ -5,7 +5,7 @@ public final class MessageSender2 {
      * The correlation id comes from the record timestamp. The text is the ad URL only when an ad
      * is given.
      */
-    public static void sendMessage(MessageRecord messageRecord, AdItem adItem, byte b) {
+    public static void sendMessage(MessageAd messageRecord, AdItem adItem, byte b) {
         TextMessage2 textMessage = new TextMessage2();
         textMessage.corrId = messageRecord.timestamp;
         textMessage.kind = b;

@@ -327,10 +327,10 @@ public final class ScreenManager {
     /**
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
-    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageRecord MessageRecord) {
+    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd MessageAd) {
         CallRecord CallRecord = new CallRecord(false, MidletHolder.getMidlet().nextId());
         CallRecord.setName(name);
-        CallRecord.setHeader(MessageRecord);
+        CallRecord.setHeader(MessageAd);
         CallRecord.setText(displayName);
         if (attachments != null) {
             CallRecord.setAttachments(attachments);

@@ -9,7 +9,7 @@ public final class TextMessage extends Message2 implements Persistable {
     public String text;
     private short flagBits;
     public Attachment[] attachments = new Attachment[0];
-    public MessageRecord header = null;
+    public MessageAd header = null;
 
     @Override
     public final byte getType() {
@@ -32,7 +32,7 @@ public final class TextMessage extends Message2 implements Persistable {
 
         // The header follows the attachments and exists in the stream only when flag 2 is set.
         if (this.hasFlag((short) 2)) {
-            this.header = new MessageRecord();
+            this.header = new MessageAd();
             this.header.readFields(in);
         }
 
@@ -57,7 +57,7 @@ public final class TextMessage extends Message2 implements Persistable {
 
     }
 
-    public final void setHeader(MessageRecord header) {
+    public final void setHeader(MessageAd header) {
         this.header = header;
         this.setFlag((short) 2, header != null);
     }

@@ -81,7 +81,7 @@ public class RegistrationHomeAdsLogTest {
 
     /** An ad with a text and a "Visit" link, laid out by the given LAYOUT header. */
     static AdView adWithLink(String layout) {
-        MessageRecord header = new MessageRecord();
+        MessageAd header = new MessageAd();
         header.recipient = "Ad text";
         AdItem url = new AdItem();
         url.kind = 1;
@@ -160,7 +160,7 @@ public class RegistrationHomeAdsLogTest {
     @Test
     public void adIconWithoutItsLinkIsPressedQuietly() throws Exception {
         StartTest.startApp();
-        MessageRecord ad = new MessageRecord();
+        MessageAd ad = new MessageAd();
         ad.recipient = "Ad text";
         ad.body.type = 1;
         ad.body.data = MessagesTest.png(4, 4);

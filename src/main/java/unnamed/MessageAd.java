@@ -5,20 +5,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class MessageRecord extends SerializableRecord {
+public final class MessageAd extends SerializableRecord {
     public long timestamp = 0;
     public String recipient = "";
     public Attachment body = new Attachment();
     public AdItem[] attachments = new AdItem[0];
     public Hashtable headers = new Hashtable();
 
-    public MessageRecord() {
+    public MessageAd() {
     }
 
     /**
      * Always returns null.
      */
-    public static MessageRecord getDefault() {
+    public static MessageAd getDefault() {
         return null;
     }
 
