@@ -730,8 +730,8 @@ final class Service implements IdSource {
         e.text = text;
         MessageAd header = new MessageAd();
         header.timestamp = e.id;
-        header.recipient = text;
-        header.body = image("ad.png", avatar("AD"));
+        header.text = text;
+        header.icon = image("ad.png", avatar("AD"));
         AdItem url = new AdItem();
         url.kind = 1;
         url.label = "Open";

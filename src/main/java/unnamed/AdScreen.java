@@ -74,7 +74,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	 */
 	public final void setAds(MessageAd adSet) {
 		this.adSet = adSet;
-		headerText.text = adSet.recipient;
+		headerText.text = adSet.text;
 
 		this.browseAd = null;
 		this.callAd = null;
@@ -120,7 +120,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 		}
 		// The header image is reloaded on every call, so a set with no usable profile image clears
 		// the old one.
-		AdScreen.loadAdImage(adSet.body, headerImage);
+		AdScreen.loadAdImage(adSet.icon, headerImage);
 	}
 	
 	/**

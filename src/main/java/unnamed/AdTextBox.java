@@ -134,7 +134,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		adSource = val;
 		adItem = null;
 		// Clearing adItem makes later clicks track against this header.
-		applyAd(val.recipient, val.body,
+		applyAd(val.text, val.icon,
 			val.attachments);
 	}
 

@@ -67,7 +67,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     public final void loadAdRequest(final MessageAd adRequest) {
         this.clearState();
         this.adRequest = adRequest;
-        this.applyAd(adRequest.recipient, adRequest.body, adRequest.attachments, adRequest.headers);
+        this.applyAd(adRequest.text, adRequest.icon, adRequest.attachments, adRequest.headers);
     }
 
     /**

@@ -7,8 +7,8 @@ import java.util.Hashtable;
 
 public final class MessageAd extends SerializableRecord {
     public long timestamp = 0;
-    public String recipient = "";
-    public Attachment body = new Attachment();
+    public String text = "";
+    public Attachment icon = new Attachment();
     public AdItem[] attachments = new AdItem[0];
     public Hashtable headers = new Hashtable();
 
@@ -24,8 +24,8 @@ public final class MessageAd extends SerializableRecord {
 
     public final void readFields(DataInputStream dataInputStream) throws IOException {
         timestamp = dataInputStream.readLong();
-        recipient = dataInputStream.readUTF();
-        body.read(dataInputStream);
+        text = dataInputStream.readUTF();
+        icon.read(dataInputStream);
         // The count is read as a signed byte, matching writeByte in write. Up to 127 attachments
         // round-trip; 128 reads back as -128 and array creation fails.
         attachments = new AdItem[dataInputStream.readByte()];
@@ -41,8 +41,8 @@ public final class MessageAd extends SerializableRecord {
      */
     public final void write(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeLong(timestamp);
-        dataOutputStream.writeUTF(recipient);
-        body.write(dataOutputStream);
+        dataOutputStream.writeUTF(text);
+        icon.write(dataOutputStream);
         dataOutputStream.writeByte(attachments.length);
         for (int i = 0, n = attachments.length; i < n; i++) {
             attachments[i].writeTo(dataOutputStream);

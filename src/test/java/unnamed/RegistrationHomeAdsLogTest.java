@@ -82,7 +82,7 @@ public class RegistrationHomeAdsLogTest {
     /** An ad with a text and a "Visit" link, laid out by the given LAYOUT header. */
     static AdView adWithLink(String layout) {
         MessageAd header = new MessageAd();
-        header.recipient = "Ad text";
+        header.text = "Ad text";
         AdItem url = new AdItem();
         url.kind = 1;
         url.label = "Visit";
@@ -161,9 +161,9 @@ public class RegistrationHomeAdsLogTest {
     public void adIconWithoutItsLinkIsPressedQuietly() throws Exception {
         StartTest.startApp();
         MessageAd ad = new MessageAd();
-        ad.recipient = "Ad text";
-        ad.body.type = 1;
-        ad.body.data = MessagesTest.png(4, 4);
+        ad.text = "Ad text";
+        ad.icon.type = 1;
+        ad.icon.data = MessagesTest.png(4, 4);
         AdView view = new AdView();
         view.loadAdRequest(ad);
         UIElement row = ((CompositeComponent) view.childAt(0)).childAt(0);
