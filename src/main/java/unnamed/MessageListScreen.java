@@ -94,7 +94,7 @@ public final class MessageListScreen extends SearchableList
           messageStore.deleteUnsentMessages();
         }
         public void finish() {
-          refresh2();
+          resetView();
         }
       } );
     } else if( action == "Reply" ) {
@@ -105,13 +105,13 @@ public final class MessageListScreen extends SearchableList
       forwardMessage.setFlagged( message.isFlagged() );
       screenManager.navigateWith( "18", forwardMessage );
     } else if( action == "Filter" ) {
-      // Narrows the store to the selected record's name. refresh2 then resets the selection and
+      // Narrows the store to the selected record's name. resetView then resets the selection and
       // the title.
       messageStore.setFilter( message.getName() );
-      refresh2();
+      resetView();
     } else if( action == "UnFilter" ) {
       messageStore.setFilter( ( String )null );
-      refresh2();
+      resetView();
     } else if( action == "ToggleImportant" ) {
       messageStore.toggleFlagged( message );
     } else if( action == "Back" ) {
@@ -155,7 +155,7 @@ public final class MessageListScreen extends SearchableList
   /**
    * Moves the selection to the first row, then updates the commands and the title.
    */
-  public void refresh2() {
+  public void resetView() {
     selectRow( 0 );
     updateCommands();
     Bootstrap.getScreenManager().showMessage( getItems() );
@@ -228,7 +228,7 @@ public final class MessageListScreen extends SearchableList
   public void setItem( Object item ) {
     Boolean refresh = ( Boolean )item;
     if( refresh != null && refresh.booleanValue() ) {
-      refresh2();
+      resetView();
     }
   }
 

@@ -20,7 +20,7 @@ public class MessageListTest {
         MessagesTest.onUi(new MessagesTest.UiStep() {
             public void run() {
                 Bootstrap.getChatManager().setFilter("447700900000");
-                list.refresh2();
+                list.resetView();
             }
         });
         try {
