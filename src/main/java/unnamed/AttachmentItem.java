@@ -17,7 +17,7 @@ public final class AttachmentItem extends CompositeComponent {
 	public Attachment attachment;
 
 	/** Attachment opener. */
-	private AttachmentListener listener4;
+	private AttachmentListener opener;
 
 	/** Told when this item gains or loses the focus. */
 	public ChangeListener listener;
@@ -29,7 +29,7 @@ public final class AttachmentItem extends CompositeComponent {
 	 */
 	public AttachmentItem(Attachment attachment, AttachmentListener listener) {
 		this.attachment = attachment;
-		this.listener4 = listener;
+		this.opener = listener;
 		
 		// Every attachment uses the same photo icon, whatever its type.
 		ImageItem icon = new ImageItem(ImageCache.getImage("/mms/photo.png"));
@@ -57,8 +57,8 @@ public final class AttachmentItem extends CompositeComponent {
 	 * @return result
 	 */
 	public final boolean notifyContainer() {
-		if (listener4 != null) {
-			listener4.onAttachment(this);
+		if (opener != null) {
+			opener.onAttachment(this);
 			
 			return true;
 		}

@@ -6,7 +6,7 @@ package unnamed;
 public final class AttachmentList extends CompositeComponent {
 
 	/** Layout for columns. */
-	private static final WeightedLayout2 layout4 = new WeightedLayout2(2, 2, new LayoutCell[] {
+	private static final WeightedLayout2 columnLayout = new WeightedLayout2(2, 2, new LayoutCell[] {
 				new LayoutCell(0, 0, 9),
 				new LayoutCell(1, 0, 5),
 				new LayoutCell(0, 0, 9)
@@ -16,7 +16,7 @@ public final class AttachmentList extends CompositeComponent {
 	 * Constructor.
 	 */
 	public AttachmentList() {
-		super(layout4);
+		super(columnLayout);
 		
 		enabled = true;
 	}
@@ -25,13 +25,13 @@ public final class AttachmentList extends CompositeComponent {
 	 * Attach collection of attachments.
 	 * @param attachments
 	 * @param listener
-	 * @param listener2 
+	 * @param changeListener 
 	 */
-	public final void addAll(Attachment[] attachments, AttachmentListener listener, ChangeListener listener2) {
+	public final void addAll(Attachment[] attachments, AttachmentListener listener, ChangeListener changeListener) {
 		if (attachments != null) {
-			for (Attachment atcch : attachments) {
+			for (Attachment attachment : attachments) {
 				// Add media content.
-				addAttachment(atcch, listener, listener2);
+				addAttachment(attachment, listener, changeListener);
 			}
 		}
 	}
@@ -40,15 +40,15 @@ public final class AttachmentList extends CompositeComponent {
 	 * Insert attachment.
 	 * @param attachment mime attachment
 	 * @param listener
-	 * @param listener2 
+	 * @param changeListener 
 	 */
-	public final AttachmentItem addAttachment(Attachment attachment, AttachmentListener listener, ChangeListener listener2) {
-		AttachmentItem atchItem = new AttachmentItem(attachment, listener);
+	public final AttachmentItem addAttachment(Attachment attachment, AttachmentListener listener, ChangeListener changeListener) {
+		AttachmentItem item = new AttachmentItem(attachment, listener);
 		// The panel is added before its listener field is set.
-		addChild(atchItem);
-		atchItem.listener = listener2;
+		addChild(item);
+		item.listener = changeListener;
 		
-		return atchItem;
+		return item;
 	}
 
 }

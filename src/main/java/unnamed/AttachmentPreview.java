@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Represents an asynchronous display action.
@@ -18,11 +17,11 @@ public final class AttachmentPreview extends BackgroundTask {
 
     private ImageViewer payload;
 
-    public AttachmentPreview(MessageScreen val, String message, boolean interruptible,
-            boolean withProgress, AttachmentItem value) {
+    public AttachmentPreview(MessageScreen owner, String message, boolean interruptible,
+            boolean withProgress, AttachmentItem attachment) {
         super(message, interruptible, withProgress);
-        owner = val;
-        attachment = value;
+        this.owner = owner;
+        this.attachment = attachment;
         loader = Bootstrap.createRequest();
     }
 
@@ -33,9 +32,9 @@ public final class AttachmentPreview extends BackgroundTask {
     public final void execute(ProgressListener screen) throws AbortException, FileException {
         try {
             ImageViewer image = new ImageViewer();
-            ((Displayable) image).addCommand(owner.cancelCommand);
-            ((Displayable) image).addCommand(owner.renameCommand);
-            ((Displayable) image).setCommandListener(new AsyncCommandTask() {
+            image.addCommand(owner.cancelCommand);
+            image.addCommand(owner.renameCommand);
+            image.setCommandListener(new AsyncCommandTask() {
                 public final void execute(Command command) {
                     owner.onCommand(command);
                 }

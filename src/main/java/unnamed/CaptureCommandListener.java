@@ -13,12 +13,12 @@ public final class CaptureCommandListener implements CommandListener {
 	private final Command captureCommand;
 	private final MessageInputScreen owner;
 	
-	public CaptureCommandListener(MessageInputScreen create, Command back, VideoPlayer camera2, Command take)
+	public CaptureCommandListener(MessageInputScreen owner, Command backCommand, VideoPlayer camera, Command captureCommand)
 	{
-		this.owner = create;
-		this.backCommand = back;
-		this.camera = camera2;
-		this.captureCommand = take;
+		this.owner = owner;
+		this.backCommand = backCommand;
+		this.camera = camera;
+		this.captureCommand = captureCommand;
 	}
 	
 	public final void commandAction(Command c, Displayable e)

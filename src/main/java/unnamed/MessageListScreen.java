@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Lists CallRecords from items3, which messageStore fills through setListModel. Commands are
+ * Lists CallRecords from messages, which messageStore fills through setListModel. Commands are
  * enabled from the list contents and the chosen record.
  */
 public final class MessageListScreen extends SearchableList
                              implements ScreenCallback, ListHandler, ItemProvider, PropertyListener
 {
-  private ObservableVector items3 = new ObservableVector();
+  private ObservableVector messages = new ObservableVector();
   private ListItem openCommand;
   private ListItem replyCommand;
   private ListItem forwardCommand;
@@ -20,7 +20,7 @@ public final class MessageListScreen extends SearchableList
   private ListItem sendSmsCommand;
   private ListItem importCommand;
   private MessageBox messageStore;
-  private ContactManager formatter;
+  private ContactManager contacts;
 
   public MessageListScreen() {
     setScreenId( "MessageListScreen" );
@@ -39,14 +39,14 @@ public final class MessageListScreen extends SearchableList
     openCommand.deselect();
     setModel( this );
     messageStore = Bootstrap.getChatManager();
-    formatter = Bootstrap.getMessageStore();
+    contacts = Bootstrap.getMessageStore();
     title = "MessagesScreen.NoItems";
     listener = this;
-    messageStore.setListModel( items3 );
+    messageStore.setListModel( messages );
   }
 
   public ItemCollection getModel() {
-    return items3;
+    return messages;
   }
 
   /**
@@ -129,7 +129,7 @@ public final class MessageListScreen extends SearchableList
    */
   private void updateCommands() {
     String filter = messageStore.filter;
-    if( items3.isEmpty() ) {
+    if( messages.isEmpty() ) {
       openCommand.deselect();
       replyCommand.deselect();
       forwardCommand.deselect();
@@ -162,7 +162,7 @@ public final class MessageListScreen extends SearchableList
   }
 
   public UIElement createItemView( Object item ) {
-    MessageRowView view = new MessageRowView( formatter );
+    MessageRowView view = new MessageRowView( contacts );
     view.bindMessage( ( CallRecord )item );
     return view;
   }
@@ -179,9 +179,9 @@ public final class MessageListScreen extends SearchableList
       toggleImportantCommand.select();
       boolean showSmsNotify = false;
       boolean showBuzz = false;
-      byte messageType = message.status;
+      byte status = message.status;
       if( !message.isStarred() && !message.isSynced() ) {
-        if( messageType == 2 || messageType == 4 || messageType == 8 ) {
+        if( status == 2 || status == 4 || status == 8 ) {
           if( !message.isDeleted() ) {
             showSmsNotify = true;
             showBuzz = !message.isHidden();
@@ -218,7 +218,7 @@ public final class MessageListScreen extends SearchableList
     if( conversation == null ) {
       return LocalizedText.ofKey( "MessagesScreen.Title" );
     }
-    String userName = formatter.getDisplayName( conversation );
+    String userName = contacts.getDisplayName( conversation );
     return LocalizedText.ofKeyWithArgs( "MessagesScreen.Title.Conversation", new Object[] { userName } );
   }
 

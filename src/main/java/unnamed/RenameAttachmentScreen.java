@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -14,10 +13,10 @@ public final class RenameAttachmentScreen extends AsyncCommandTask {
 
     private final MessageScreen owner;
 
-    public RenameAttachmentScreen(MessageScreen val, AttachmentItem value) {
-        owner = val;
-        attachment = value;
-        String name = value.attachment.name;
+    public RenameAttachmentScreen(MessageScreen owner, AttachmentItem attachment) {
+        this.owner = owner;
+        this.attachment = attachment;
+        String name = attachment.attachment.name;
 
         // The new name is capped at 50 characters.
         renameBox = new TextBox(Messages.get("MessageScreen.RenameAttachment"),
@@ -27,7 +26,7 @@ public final class RenameAttachmentScreen extends AsyncCommandTask {
         renameBox.addCommand(doneCommand);
         renameBox.addCommand(cancelCommand);
         renameBox.setCommandListener(this);
-        Bootstrap.getScreenManager().showDisplayable((Displayable) renameBox);
+        Bootstrap.getScreenManager().showDisplayable(renameBox);
     }
 
     public final void execute(Command command) {
