@@ -94,8 +94,7 @@ public final class AttachmentTransfer {
                 } else if (responseCode != 200) {
                     throw new IOException(new StringBuffer().append("Unexpected response code: ").append(responseCode).toString());
                 } else {
-                    byte[] downloadedBytes = connection.readResponse(progressListener);
-                    return downloadedBytes;
+                    return connection.readResponse(progressListener);
                 }
             } catch (InterruptedIOException e) {
                 throw new AbortException();

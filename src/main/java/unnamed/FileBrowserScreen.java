@@ -56,7 +56,7 @@ public final class FileBrowserScreen extends SearchableList implements ListHandl
                         this.navigateTo(upPath);
 
                         // select the directory that was just left
-                        Vector entries = (ObservableVector) this.browser.entries;
+                        Vector entries = this.browser.entries;
                         int size = entries.size();
                         for (int i = 0; i < size; i++) {
                             if (((NamedTimestamp) entries.elementAt(i)).name.equals(leftName)) {

@@ -3,7 +3,6 @@ package unnamed;
 import com.zalrinor.fcop.FileManager;
 import com.zalrinor.fcop.FileUtils;
 
-import javax.microedition.lcdui.Image;
 
 /**
  * One row of the file list showing an icon, the name and, when enabled, the size.
@@ -48,7 +47,6 @@ public final class FileListItem extends CompositeComponent {
             }
         }
 
-        Image icon = ImageCache.getImage(iconPath);
-        iconView.image = icon;
+        iconView.image = ImageCache.getImage(iconPath);
     }
 }

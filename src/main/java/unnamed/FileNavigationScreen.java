@@ -47,7 +47,7 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                   final String path = FileUtils.getParentPath(dir);
                   final String name = FileUtils.getFileName(dir);
                   this.changeDirectory(path);
-                  final Vector vec = (ObservableVector)this.navigator.entries;
+                  final Vector vec = this.navigator.entries;
                   for(int i = 0, size = vec.size(); i < size; ++i) {
                      if(((NamedTimestamp)vec.elementAt(i)).name.equals(name)) {
                         this.selectRow(i);

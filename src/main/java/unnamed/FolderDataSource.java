@@ -45,8 +45,8 @@ public final class FolderDataSource implements ItemProvider {
 		FileManager fm = Bootstrap.getFileManager();
 		Vector current = fm.listFiles(path);
 		if (current != null) {
-	    	int len1 = current.size();
-	    	for (int i = 0; i < len1; i++) {
+	    	int count = current.size();
+	    	for (int i = 0; i < count; i++) {
 		       	String file = (String) current.elementAt(i);
 		       	boolean dir = FileUtils.isDirectory(file);
 		       	// Only directories and image files are listed.

@@ -89,12 +89,12 @@ public final class InboundMessageTask extends NamedTask
                         case 7:
                         {
                             final long requestId = serverRequest.requestId;
-                            // "amount" feeds totalParts and "parts" feeds segments. A missing or
+                            // "amount" feeds cost and "parts" feeds smsCount. A missing or
                             // non-numeric value throws NumberFormatException, which fails the
                             // latch.
-                            final int totalParts = Integer.parseInt((String) entry.params.get("amount"));
-                            final int segments = Integer.parseInt((String) entry.params.get("parts"));
-                            MessageDispatcher.getHandler(owner).updateOutboundStatus(requestId, totalParts, segments);
+                            final int cost = Integer.parseInt((String) entry.params.get("amount"));
+                            final int smsCount = Integer.parseInt((String) entry.params.get("parts"));
+                            MessageDispatcher.getHandler(owner).updateOutboundStatus(requestId, cost, smsCount);
                             break;
                         }
                     }

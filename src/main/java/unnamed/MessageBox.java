@@ -89,8 +89,7 @@ public final class MessageBox {
       Log.logException( "error saving message", wrex );
     }
     if( matchesFilter( msg ) ) {
-      int index;
-      if( ( index = listModel.indexOf( msg ) ) == -1 ) {
+      if( listModel.indexOf( msg ) == -1 ) {
         listModel.insertElementAt( msg, 0 );
         added = true;
       } else {

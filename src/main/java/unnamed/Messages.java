@@ -28,7 +28,6 @@ public final class Messages
     }
 
     public static String formatMessage(final String s, final Object[] array) {
-        final String message;
-        return TextFormatter.format(message = getMessage(s), array);
+        return TextFormatter.format(getMessage(s), array);
     }
 }

@@ -72,17 +72,14 @@ public final class TextMessage extends Message2 implements Persistable {
     }
 
     public final void setFlag(short flag, boolean enabled) {
-        TextMessage entry;
         int updated;
         if (enabled) {
-            entry = this;
             updated = this.flagBits | flag;
         } else {
-            entry = this;
             updated = this.flagBits & ~flag;
         }
 
         // Cast back to short, keeping the 16 stored bits.
-        entry.flagBits = (short) updated;
+        this.flagBits = (short) updated;
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -17,7 +16,7 @@ public class VideoPlayer {
         try {
             player = Manager.createPlayer(locator);
             player.realize();
-            videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+            videoControl = (VideoControl) player.getControl("VideoControl");
             if (target instanceof Canvas) {
                 Canvas canvas = (Canvas) target;
                 videoControl.initDisplayMode(1, canvas);
