@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class TextMessage extends Message2 implements Persistable {
     public String name;
     public String text;
-    private short flagBits;
+    private short flags4;
     public Attachment[] attachments = new Attachment[0];
     public MessageAd header = null;
 
@@ -20,7 +20,7 @@ public final class TextMessage extends Message2 implements Persistable {
     public final void readFrom(DataInputStream in) throws IOException {
         this.name = SerializableRecord.readString(in);
         this.text = SerializableRecord.readString(in);
-        this.flagBits = in.readShort();
+        this.flags4 = in.readShort();
         // Fields are read in exactly the order write() emits them. The attachment count is stored as a
         // single byte.
         this.attachments = new Attachment[in.readUnsignedByte()];
@@ -42,7 +42,7 @@ public final class TextMessage extends Message2 implements Persistable {
     public final void write(DataOutputStream out) throws IOException {
         SerializableRecord.writeString(out, this.name);
         SerializableRecord.writeString(out, this.text);
-        out.writeShort(this.flagBits);
+        out.writeShort(this.flags4);
         out.writeByte(this.attachments.length);
         int count = this.attachments.length;
 
@@ -64,7 +64,7 @@ public final class TextMessage extends Message2 implements Persistable {
 
     public final boolean hasFlag(short flag) {
         // True only when every bit of the given flag is set.
-        if ((this.flagBits & flag) == flag) {
+        if ((this.flags4 & flag) == flag) {
             return true;
         }
 
@@ -74,12 +74,12 @@ public final class TextMessage extends Message2 implements Persistable {
     public final void setFlag(short flag, boolean enabled) {
         int updated;
         if (enabled) {
-            updated = this.flagBits | flag;
+            updated = this.flags4 | flag;
         } else {
-            updated = this.flagBits & ~flag;
+            updated = this.flags4 & ~flag;
         }
 
         // Cast back to short, keeping the 16 stored bits.
-        this.flagBits = (short) updated;
+        this.flags4 = (short) updated;
     }
 }
