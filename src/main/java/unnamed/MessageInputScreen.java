@@ -35,7 +35,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	/** Item currently being viewed in this screen */
 	private CallRecord message;
 
-	private UIElement profile;
+	private UIElement adSection;
 	private AttachmentList attachments;
 	private TextBoxScreen toField;
 	private TextBoxScreen mobileField;
@@ -60,7 +60,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		contactBook = Bootstrap.getMessageStore();
 		
 		adView = new AdView();
-		profile = this.addItem(adView);
+		adSection = this.addItem(adView);
 
 		// Headers
 		addToRow(TextLabel.createPlain("MessageScreen.To"));
@@ -96,7 +96,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	/**
 	 * Updates the attachment removal command for the focused element.
 	 */
-	public void onRemove()
+	public void updateRemoveCommand()
 	{
 		// The removal command is hidden first and shown again only if the focused element is an
 		// attachment.
@@ -107,9 +107,9 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 	/**
 	 * Adds a multimedia attachment to this message.
-	 * @param an new media attachment
+	 * @param attachment new media attachment
 	 */
-	public void addAttachment(Attachment an)
+	public void addAttachment(Attachment attachment)
 	{
 		// At the limit (five by default) the new attachment is dropped after an alert and nothing
 		// is added.
@@ -121,41 +121,41 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			return;
 		}
 
-		UIElement en = attachments.addAttachment(an, this, this);
+		UIElement item = attachments.addAttachment(attachment, this, this);
 		// Layout is redone before scrolling so the new entry is scrolled to at its new place.
 		relayout();
-		en.scrollIntoView();
+		item.scrollIntoView();
 	}
 
 	/**
 	 * Offers the removal command while an attachment is selected.
 	 */
-	public void selectAttachment(UIElement en, boolean ui)
+	public void selectAttachment(UIElement child, boolean selected)
 	{
-		if (en instanceof AttachmentItem) {
-			setCommandVisible("RemoveAttachment", ui);
-			if (ui) {
-				selectedAttachment = (AttachmentItem) en;
+		if (child instanceof AttachmentItem) {
+			setCommandVisible("RemoveAttachment", selected);
+			if (selected) {
+				selectedAttachment = (AttachmentItem) child;
 			}
 		}
 	}
 
 	/**
 	 * Removes a media object from this container.
-	 * @param softKeyListener media item to remove
+	 * @param attachment media item to remove
 	 */
-	private void removeAttachment(AttachmentItem softKeyListener)
+	private void removeAttachment(AttachmentItem attachment)
 	{
 		// Scroll to remaining element after deleting
-		int index = attachments.indexOfChild(softKeyListener);
+		int index = attachments.indexOfChild(attachment);
 		// The next attachment, or the text field when the last one goes, is picked while the index
 		// is still valid. An item not in the list gives index -1, so the first attachment, if any,
 		// is used.
-		UIElement uif = index + 1 < attachments.childCount() ?
+		UIElement next = index + 1 < attachments.childCount() ?
 			attachments.childAt(index + 1)
 			: this.textField;
-		uif.scrollIntoView();
-		attachments.removeChild(softKeyListener);
+		next.scrollIntoView();
+		attachments.removeChild(attachment);
 		relayout();
 	}
 
@@ -169,34 +169,34 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		attachments.removeAllChildren();
 		attachmentCount = 0;
 
-		onRemove();
+		updateRemoveCommand();
 	}
 
-	public void onAttachment(AttachmentItem ai)
+	public void onAttachment(AttachmentItem item)
 	{
-		Bootstrap.closeItem(new LoadAttachmentTask(this, "PhotoScreen.Loading", true, true, ai));
+		Bootstrap.closeItem(new LoadAttachmentTask(this, "PhotoScreen.Loading", true, true, item));
 	}
 
 	/**
 	 * Sets the active contact being composed, edited, or viewed.
 	 * Contacts are automatically validated.
-	 * @param ent active message info
+	 * @param item active message info
 	 */
-	public void setItem(Object ent)
+	public void setItem(Object item)
 	{
 		// Coming back from "29" (navigate) brings no record: the one being edited stays.
-		if (ent == null) ent = message;
+		if (item == null) item = message;
 		// Identity check: reloading the same record keeps the text and attachments being edited
 		// and does not add its slots a second time.
-		boolean isExisting = (message == ent);
-		message = (CallRecord) ent;
+		boolean isExisting = (message == item);
+		message = (CallRecord) item;
 
 		// Show the profile header if the message has one
-		MessageAd agent = message.getHeader();
+		MessageAd ad = message.getHeader();
 		// Header shown only if the record has one; updateRecipient below can still show it for a
 		// known contact.
-		profile.setHidden(agent == null);
-		if (null != agent) adView.loadAdRequest(agent);
+		adSection.setHidden(ad == null);
+		if (null != ad) adView.loadAdRequest(ad);
 
 		updateRecipient(message.getName());
 
@@ -220,18 +220,18 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	 * If the contact is not found, empty fields are filled instead
 	 * (for new contacts).
 	 *
-	 * @param ma mobile number to find
+	 * @param mobile mobile number to find
 	 */
-	private void updateRecipient(String ma)
+	private void updateRecipient(String mobile)
 	{
-		ContactProfile ci = contactBook.getProfile(ma);
-		if (ci != null) {
-			profile.setHidden(false);
-			adView.loadSession(ci);
+		ContactProfile contactProfile = contactBook.getProfile(mobile);
+		if (contactProfile != null) {
+			adSection.setHidden(false);
+			adView.loadSession(contactProfile);
 		}
 		
 		// Try to see if another name exists for this number
-		String name = contactBook.getDisplayName(ma);
+		String name = contactBook.getDisplayName(mobile);
 
 		// Update form fields
 		UIElement next;
@@ -246,7 +246,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		}
 		else {
 			toField.text = name;
-			mobileField.text = ma;
+			mobileField.text = mobile;
 
 			next = this.textField;
 		}
@@ -257,21 +257,21 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	public void onAction(String cmd)
 	{
 		// Stays false unless a save runs and reports success.
-		boolean flag = false;
+		boolean saved = false;
 
 		ScreenManager screens = Bootstrap.getScreenManager();
 
 		// Save message
-		boolean done = ("Send" == cmd);
+		boolean send = ("Send" == cmd);
 		// Commands are compared by reference, so callers must pass these same string literals.
-		if (done || "Back" == cmd)
+		if (send || "Back" == cmd)
 		{
 			// Get contact. Alert if we can't send to this partner.
-			String num = mobileField.text;
-			ProfileItem cr = contactBook.findContact(num);
+			String number = mobileField.text;
+			ProfileItem contact = contactBook.findContact(number);
 			// Send needs a known contact. Back keeps a draft even when the number matches no
-			// contact, and cr is only read when sending.
-			if (done && cr == null) {
+			// contact, and contact is only read when sending.
+			if (send && contact == null) {
 				ScreenManager.showAlert("X.Help",
 					LocalizedText.ofKey("MessageScreen.Help.SelectContact"), -2, null);
 				return;
@@ -283,9 +283,9 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			// Associate contact and text with message
 			message.setName(mobileField.text);
 			message.setText(text);
-			if (done) {
-				message.setStarred(cr.isHidden());
-				message.setSynced(cr.isReadOnly());
+			if (send) {
+				message.setStarred(contact.isHidden());
+				message.setSynced(contact.isReadOnly());
 			}
 
 			int slotSize;
@@ -305,20 +305,20 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			}
 
 			// Empty messages are not saved
-			if (done || slotSize > 0 || (text != null && text.length() > 0)) {
-				flag = sendHandler.saveMessage(message, done);
+			if (send || slotSize > 0 || (text != null && text.length() > 0)) {
+				saved = sendHandler.saveMessage(message, send);
 			}
 
-			if (done) {
+			if (send) {
 				// Profile header is left out while the message is handed on
-				MessageAd agent = message.getHeader();
+				MessageAd ad = message.getHeader();
 				// The header is detached only for sendMessage and is restored in finally even if
 				// sendMessage throws.
 				try {
 					message.setHeader(null);
 					Bootstrap.sendMessage(message.entry);
 				} finally {
-					message.setHeader(agent);
+					message.setHeader(ad);
 				}
 			}
 
@@ -326,8 +326,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			reset();
 
 			// Successfully sent flag
-			if (done) {
-				screens.showStatusScreen(flag);
+			if (send) {
+				screens.showStatusScreen(saved);
 			}
 
 			// Cancelled flag
@@ -393,22 +393,22 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};
-			VideoPlayer cm = Bootstrap.createCamera().open(opaque, Bootstrap.getCameraDevice());
+			VideoPlayer camera = Bootstrap.createCamera().open(opaque, Bootstrap.getCameraDevice());
 
 			// Camera buttons
-			Command take = new Command(Messages.getMessage("X.Capture"), CommandTypes.OK, 1);
-			Command iceCreamMenu = new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 2);
-			opaque.addCommand(iceCreamMenu);
-			opaque.addCommand(take);
+			Command captureCommand = new Command(Messages.getMessage("X.Capture"), CommandTypes.OK, 1);
+			Command backCommand = new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 2);
+			opaque.addCommand(backCommand);
+			opaque.addCommand(captureCommand);
 			// The listener keeps both commands so it can tell them apart by identity.
-			opaque.setCommandListener(new CaptureCommandListener(this, iceCreamMenu, cm, take));
+			opaque.setCommandListener(new CaptureCommandListener(this, backCommand, camera, captureCommand));
 
 			// Display full screen
 			Log.debug("About to show camera");
 			Dialogs.show(opaque);
 
 			// Playback starts only after the canvas is shown.
-			cm.play();
+			camera.play();
 		} catch (Exception e) {
 			Log.logException("Error opening camera", e);
 			dialogs.showAndWait("Error", LocalizedText.ofKey("Error.NoCamera"), -2);
@@ -418,11 +418,11 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	/**
 	 * Grabs a snapshot image, scales it, and adds to the media component.
 	 */
-	void attachPhoto(VideoPlayer cm)
+	void attachPhoto(VideoPlayer camera)
 	{
 		try {
 			// Grab current frame at user's configured resolution
-			final byte[] snapshot = cm.captureSnapshot(Bootstrap.getPreferences().photoResolution);
+			final byte[] snapshot = camera.captureSnapshot(Bootstrap.getPreferences().photoResolution);
 			// The frame is taken before the task. Compression and upload run in execute, and the
 			// attachment is added only in finish.
 			Bootstrap.closeItem(new BackgroundTask("PhotoScreen.Attaching", false, true, this) {
@@ -435,13 +435,13 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 					transfer = Bootstrap.createRequest();
 				}
 
-				public void execute(ProgressListener mage) throws AbortException, FileException
+				public void execute(ProgressListener listener) throws AbortException, FileException
 				{
 					// Upload this attachment
 					attachment.name = Messages.getMessage("MessageScreen.Photo") + (++attachmentCount);
 					attachment.type = 1;
 					byte[] uploadBytes = compressPhoto(attachment, imageBytes);
-					transfer.uploadAttachment(attachment, uploadBytes, mage);
+					transfer.uploadAttachment(attachment, uploadBytes, listener);
 				}
 
 				public void finish()
@@ -460,7 +460,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			// Exceptions get an alert; other throwables, such as errors, go to the screen
 			// manager's error handler.
 			// A failed snapshot leaves the camera open; the alert returns to the message form.
-			cm.close();
+			camera.close();
 			Log.logException("Error taking snapshot", e);
 			ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
 		}
@@ -472,11 +472,11 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
     /**
      * Reduces the size of an image somewhat for uploading.
      *
-     * @param  atch where to set compression type to
+     * @param  attachment where to set compression type to
      * @param  data bytes of original image
      * @return bytes of compressed image
      */
-	public static byte[] compressPhoto(Attachment atch, byte[] data)
+	public static byte[] compressPhoto(Attachment attachment, byte[] data)
 		throws FileException
 	{
 		// Small images are unaffected
@@ -495,12 +495,12 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 				int h = image.getHeight();
 
 				// Reduce area if (w * h) > maxSize, but keep aspect ratio.
-				int nW = Bootstrap.integerSqrt(maxAttachSize * w / (h << 2));
-				int nH = Bootstrap.integerSqrt(maxAttachSize * h / (w << 2));
+				int newWidth = Bootstrap.integerSqrt(maxAttachSize * w / (h << 2));
+				int newHeight = Bootstrap.integerSqrt(maxAttachSize * h / (w << 2));
 
 				// Scale image to this new size
-				atch.type = 2;
-                image = ImageUtils.scale(image, nW, nH);
+				attachment.type = 2;
+                image = ImageUtils.scale(image, newWidth, newHeight);
 				return ImageUtils.toBytes(image);
 			}
 			catch (Exception e) {
@@ -521,7 +521,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	public String getTitle() { return "MessageInputScreen.Title"; }
 	/** Confirm answers (RemoveAttachmentOK ...) come back as actions. */
 	public void onPropertyChanged(String key, Object value) { onAction(key); }
-	public void onButtonPressed(UIElement en)
+	public void onButtonPressed(UIElement item)
 		// Show media with audio controls
 		{ Bootstrap.getScreenManager().navigateWith("18", message); }
 }
