@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -45,7 +44,7 @@ public final class MessageScreen extends FormScreen implements
 
     private UIElement extraSection;
 
-    private FileBrowserScreen contactPicker;
+    private FileBrowserScreen fileBrowser;
 
     private TextBoxScreen toField;
 
@@ -125,28 +124,28 @@ public final class MessageScreen extends FormScreen implements
     /**
      * Uploads before the view is added, so a failed upload adds no panel.
      */
-    public final void addAttachment(AttachmentTransfer loader, Attachment param,
-            byte[] data, ProgressListener screen) throws FileException, AbortException {
+    public final void addAttachment(AttachmentTransfer loader, Attachment attachment,
+            byte[] data, ProgressListener listener) throws FileException, AbortException {
         if (attachments.childCount() >= maxAttachCount) {
             ScreenManager.showAlert("Error", LocalizedText.ofKeyWithArgs("Error.TooManyAttachments",
                     new Object[] { new Integer(maxAttachCount) }), -2, null);
         } else {
-            loader.uploadAttachment(param, data, screen);
-            UIElement output = attachments.addAttachment(param, this, this);
+            loader.uploadAttachment(attachment, data, listener);
+            UIElement item = attachments.addAttachment(attachment, this, this);
             relayout();
-            output.scrollIntoView();
+            item.scrollIntoView();
         }
     }
 
     /**
      * Tracks the focused panel so remove and rename act on it.
      */
-    public final void selectAttachment(UIElement child, boolean value) {
+    public final void selectAttachment(UIElement child, boolean selected) {
         if (child instanceof AttachmentItem) {
-            AttachmentItem location = (AttachmentItem) child;
-            if (value) {
+            AttachmentItem item = (AttachmentItem) child;
+            if (selected) {
                 addCommand2(removeCommand);
-                selectedAttachment = location;
+                selectedAttachment = item;
             } else {
                 removeCommand(removeCommand);
             }
@@ -190,25 +189,25 @@ public final class MessageScreen extends FormScreen implements
      * The attachment counter starts at the loaded part count so new photo names continue the
      * numbering.
      */
-    public final void loadMessage(CallRecord param) {
-        message = param;
+    public final void loadMessage(CallRecord record) {
+        message = record;
         MessageAd extra;
         Attachment[] parts;
 
-        extra = param.getHeader();
+        extra = record.getHeader();
         extraSection.postSetHidden(extra == null);
         if (extra != null) {
             extraField.setAds(extra);
         }
 
-        setRecipient(param.getName());
+        setRecipient(record.getName());
 
-        if ((parts = param.getAttachments()) != null) {
+        if ((parts = record.getAttachments()) != null) {
             attachments.addAll(parts, this, this);
             attachmentCount = parts.length;
         }
 
-        textField.text = param.getText();
+        textField.text = record.getText();
     }
 
     /**
@@ -308,7 +307,7 @@ public final class MessageScreen extends FormScreen implements
         } else if (command == captureCommand) {
             openCamera();
         } else if (command == attachCommand) {
-            openContactPicker();
+            openFileBrowser();
         } else if (command == cancelCommand) {
             controller = Bootstrap.getScreenManager();
             controller.showScreen(this); // Back to MessageScreen
@@ -348,7 +347,7 @@ public final class MessageScreen extends FormScreen implements
                 }
             };
 
-            cameraPlayer = Bootstrap.createCamera().open((Displayable) shutter,
+            cameraPlayer = Bootstrap.createCamera().open(shutter,
                     Bootstrap.getCameraDevice());
 
             backCmd = new Command(Messages.get("X.Back"), Command.BACK, 1);
@@ -357,16 +356,15 @@ public final class MessageScreen extends FormScreen implements
             shutter.addCommand(backCmd);
             shutter.addCommand(captureCmd);
 
-            final VideoPlayer _cameraPlayer = cameraPlayer;
-            final Command _backCmd = backCmd, _captureCmd = captureCmd;
+            final VideoPlayer player = cameraPlayer;
             // Back closes the player before returning, so the camera is released.
             shutter.setCommandListener(new AsyncCommandTask() {
                 public final void execute(Command command) {
-                    if (command == _backCmd) {
-                        _cameraPlayer.close();
+                    if (command == backCmd) {
+                        player.close();
                         Bootstrap.getScreenManager().showScreen(MessageScreen.this);
-                    } else if (command == _captureCmd) {
-                        onPhotoTaken(_cameraPlayer);
+                    } else if (command == captureCmd) {
+                        onPhotoTaken(player);
                     }
                 }
             });
@@ -389,9 +387,6 @@ public final class MessageScreen extends FormScreen implements
             final byte[] bytes = player.captureSnapshot(Bootstrap.getPreferences().photoResolution);
             AlertPlayer.playAlert("onTakenPicture");
 
-            final Attachment _attachment = attachment;
-            final byte[] _bytes = bytes;
-            final VideoPlayer _cameraPlayer = player;
             BackgroundTask task = new BackgroundTask("PhotoScreen.Attaching", false, true) {
                 private AttachmentTransfer loader = Bootstrap.createRequest();
 
@@ -400,11 +395,11 @@ public final class MessageScreen extends FormScreen implements
                     nextScreen = MessageScreen.this;
                     // Names are numbered from the counter, e.g. the third photo is the photo label
                     // plus "3".
-                    _attachment.name = Messages.get("MessageScreen.Photo") + "" + (++attachmentCount);
-                    _attachment.type = 1;
-                    addAttachment(loader, _attachment, compressPhoto(_attachment, _bytes), screen);
+                    attachment.name = Messages.get("MessageScreen.Photo") + "" + (++attachmentCount);
+                    attachment.type = 1;
+                    addAttachment(loader, attachment, compressPhoto(attachment, bytes), screen);
                     // The player is closed only after a successful attach.
-                    _cameraPlayer.close();
+                    player.close();
                 }
 
                 public final void onStart() {
@@ -423,7 +418,7 @@ public final class MessageScreen extends FormScreen implements
     }
 
     /**
-     * Returns the bytes unchanged when within the limit; content.kind becomes 2 when recompressed.
+     * Returns the bytes unchanged when within the limit; content.type becomes 2 when recompressed.
      */
     public static byte[] compressPhoto(Attachment content, byte[] bytes)
             throws FileException {
@@ -456,17 +451,17 @@ public final class MessageScreen extends FormScreen implements
     /**
      * Built once; on a config error it is reported and retried next time.
      */
-    private void openContactPicker() {
-        if (contactPicker == null) {
+    private void openFileBrowser() {
+        if (fileBrowser == null) {
             try {
-                contactPicker = new FileBrowserScreen();
+                fileBrowser = new FileBrowserScreen();
             } catch (FileException ioe) {
                 ScreenManager.showAlert("Error", LocalizedText.ofLiteral(ioe.getMessage()), -2, null);
             }
         }
-        if (contactPicker != null) {
+        if (fileBrowser != null) {
             ScreenManager controller = Bootstrap.getScreenManager();
-            controller.showScreen(contactPicker);
+            controller.showScreen(fileBrowser);
         }
     }
 
