@@ -56,8 +56,8 @@ public final class MessageComposeScreen extends FormScreen
     private TextBoxScreen textField;
 
     // Attachment
-    private UIElement attachmentItem;
-    private AdView attachmentModel;
+    private UIElement adSection;
+    private AdView adView;
 
     // Other data
     private MessageBox controller;
@@ -77,9 +77,9 @@ public final class MessageComposeScreen extends FormScreen
         contactStore = Bootstrap.getMessageStore();
 
         // Configure attachment model
-        attachmentModel = new AdView();
-        attachmentItem =
-            addItem(attachmentModel);
+        adView = new AdView();
+        adSection =
+            addItem(adView);
 
         // Create the To: item
         addToRow(TextLabel.createPlain("MessageScreen.To"));
@@ -129,7 +129,7 @@ public final class MessageComposeScreen extends FormScreen
     /**
      * Removes the command that deletes an attachment
      */
-    public final void removeAttachment() {
+    public final void hideRemoveCommand() {
         // Only the menu command is removed; attachments already in the list stay.
         hideCommand("RemoveAttachment");
     }
@@ -141,7 +141,7 @@ public final class MessageComposeScreen extends FormScreen
      * @param data the data of the image
      */
     public final void addAttachment(AttachmentTransfer imageLoader,
-            Attachment att, byte[] data, ProgressListener ctrl)
+            Attachment attachment, byte[] data, ProgressListener listener)
     throws FileException, AbortException {
 
         // Check maximum number of attachments
@@ -156,11 +156,11 @@ public final class MessageComposeScreen extends FormScreen
 
         // Loading comes before the list is changed. If it throws FileException or
         // AbortException, no item is added.
-        imageLoader.uploadAttachment(att, data, ctrl);
+        imageLoader.uploadAttachment(attachment, data, listener);
 
         // Add the photo
         UIElement item =
-            attachmentList.addAttachment(att, this, this);
+            attachmentList.addAttachment(attachment, this, this);
         
         // Focus the attachment list
         relayout();
@@ -173,13 +173,13 @@ public final class MessageComposeScreen extends FormScreen
      * Updates the state of the remove command depending on if
      * the focused item is an attachment or not
      */
-    public final void selectAttachment(UIElement focusedItem, boolean isAttach) {
+    public final void selectAttachment(UIElement focusedItem, boolean selected) {
         // When focus is on anything other than an AttachmentItem, command visibility stays as it
-        // was. The selection is only overwritten when isAttach is true, so it can still point to
+        // was. The selection is only overwritten when selected is true, so it can still point to
         // an earlier attachment.
         if (focusedItem instanceof AttachmentItem) {
-            setCommandVisible("RemoveAttachment", isAttach);
-            if (isAttach) {
+            setCommandVisible("RemoveAttachment", selected);
+            if (selected) {
                 selectedAttachment = (AttachmentItem) focusedItem;
             }
         }
@@ -259,12 +259,12 @@ public final class MessageComposeScreen extends FormScreen
         this.message = (CallRecord) obj;
 
         // Set attachments, if any
-        MessageAd attachment = message.getHeader();
-        // Hidden when there is no attachment, but updateContact can show it again when a template
+        MessageAd ad = message.getHeader();
+        // Hidden when there is no attachment, but updateContact can show it again when a profile
         // exists.
-        attachmentItem.setHidden((attachment == null));
-        if (attachment != null) {
-            attachmentModel.loadAdRequest(attachment);
+        adSection.setHidden((ad == null));
+        if (ad != null) {
+            adView.loadAdRequest(ad);
         }
 
         // Contact
@@ -298,13 +298,13 @@ public final class MessageComposeScreen extends FormScreen
      */
     private void updateContact(String mobile) {
 
-        // Find the template for this mobile
-        ContactProfile template =
+        // Find the profile for this mobile
+        ContactProfile profile =
             contactStore.getProfile(mobile);
 
-        if (template != null) {
-            attachmentItem.setHidden(false);
-            attachmentModel.loadSession(template);
+        if (profile != null) {
+            adSection.setHidden(false);
+            adView.loadSession(profile);
         }
 
         // Get the name to select
@@ -323,12 +323,12 @@ public final class MessageComposeScreen extends FormScreen
             focusedItem = textField;
         }
 
-        // A template overrides this focus just below.
+        // A profile overrides this focus just below.
         focusedItem.scrollIntoView();
 
         // Layout attachment if it there are templates
-        if (template != null) {
-            attachmentItem.scrollIntoView();
+        if (profile != null) {
+            adSection.scrollIntoView();
         }
     }
 
@@ -339,7 +339,7 @@ public final class MessageComposeScreen extends FormScreen
     public final void onAction(String cmd) {
         // Commands are compared by identity, so callers must pass the same literal constants such
         // as "Send".
-        ScreenManager messaging =
+        ScreenManager screens =
             Bootstrap.getScreenManager();
 
         // Send or back
@@ -392,18 +392,18 @@ public final class MessageComposeScreen extends FormScreen
                 message.setAttachments(attachments);
             } catch (Throwable exc) {
                 // Notify the user
-                messaging.handleError(exc);
+                screens.handleError(exc);
                 return;
             }
 
             // Sending or replying
-            boolean pendingMoreTransfers = false;
+            boolean saved = false;
 
             // Now send or ignore
             if (send || (count > 0 || (text != null && text.length() > 0))) {
                 // A send is always saved. Back saves only when there is an attachment or non-empty
                 // text, so an empty draft is dropped.
-                pendingMoreTransfers = controller.saveMessage(message, send);
+                saved = controller.saveMessage(message, send);
             }
 
             if (send) {
@@ -422,10 +422,10 @@ public final class MessageComposeScreen extends FormScreen
             // Reset before leaving, so the next message starts from an empty form.
             this.reset();
             if (send) {
-                messaging.showStatusScreen(pendingMoreTransfers);
+                screens.showStatusScreen(saved);
             } else {
                 // Back to the main screen
-                messaging.goBack();
+                screens.goBack();
             }
             return;
         } else if ("Delete" == cmd) {
@@ -436,7 +436,7 @@ public final class MessageComposeScreen extends FormScreen
             return;
         } else if ("AttachPhoto" == cmd) {
             // Returns without a reset, so the draft stays as it is under the pushed screen.
-            messaging.navigate("29");
+            screens.navigate("29");
             return;
         } else if ("RemoveAttachment" == cmd) {
             // The confirm answers with RemoveAttachmentOK through onPropertyChanged.
@@ -449,14 +449,14 @@ public final class MessageComposeScreen extends FormScreen
             // after the confirmation.
             removeAttachmentItem(this.selectedAttachment);
             this.selectedAttachment = null;
-            messaging.show(this);
+            screens.show(this);
             return;
         }
 
         // Back to the main screen
         this.reset();
         // Reached by Delete and by any command not handled above.
-        messaging.goBack();
+        screens.goBack();
     }
 
     /**
@@ -480,7 +480,7 @@ public final class MessageComposeScreen extends FormScreen
             };
             
             // Open the camera preview on the canvas
-            final VideoPlayer tp =
+            final VideoPlayer camera =
                 Bootstrap.createCamera().open(canvas, Bootstrap.getCameraDevice());
 
             // Create commands
@@ -499,10 +499,10 @@ public final class MessageComposeScreen extends FormScreen
                     // attachCapturedPhoto closes it after the attachment is added.
                     if (c == backCommand) {
                         // Back to compose
-                        tp.close();
+                        camera.close();
                         Bootstrap.getScreenManager().show(MessageComposeScreen.this);
                     } else if (c == captureCommand) {
-                        attachCapturedPhoto(tp);
+                        attachCapturedPhoto(camera);
                     }
                 }
             });
@@ -511,7 +511,7 @@ public final class MessageComposeScreen extends FormScreen
             Log.debug("About to show camera");
             Bootstrap.getScreenManager().show(canvas);
             // The preview starts only after the canvas is on screen.
-            tp.play();
+            camera.play();
         } catch (Exception exc) {
             Log.logException("Error opening camera", exc);
             ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoCamera"), -2, null);
@@ -523,7 +523,7 @@ public final class MessageComposeScreen extends FormScreen
      * Attach a snapshot from the camera and dismisses the input
      * form.
      */
-    private void attachCapturedPhoto(final VideoPlayer tp) {
+    private void attachCapturedPhoto(final VideoPlayer camera) {
         // The snapshot is taken on the calling thread before the task runs. A failure there is
         // logged and reported as "no snapshots".
         try {
@@ -532,7 +532,7 @@ public final class MessageComposeScreen extends FormScreen
     
             // Attach this part
             final byte[] data =
-                tp.captureSnapshot(Bootstrap.getPreferences().photoResolution);
+                camera.captureSnapshot(Bootstrap.getPreferences().photoResolution);
 
             Bootstrap.closeItem(
                 new BackgroundTask("PhotoScreen.Attaching", false, true) {
@@ -544,7 +544,7 @@ public final class MessageComposeScreen extends FormScreen
                     public final void onCancel() {
                         imageLoader.cancel();
                     }
-                    public final void execute(ProgressListener ctrl)
+                    public final void execute(ProgressListener listener)
                     throws AbortException, FileException {
                         nextScreen = MessageComposeScreen.this;
 
@@ -558,17 +558,17 @@ public final class MessageComposeScreen extends FormScreen
     
                         byte[] compressed = compressImage(attachment, data);
 
-                        // May throw before tp.close() below is reached.
+                        // May throw before camera.close() below is reached.
                         addAttachment(imageLoader,
-                            attachment, compressed, ctrl);
+                            attachment, compressed, listener);
                         
                         // Dispose camera here
-                        tp.close();
+                        camera.close();
                     }
                 });
         } catch (Exception exc) {
             // A failed snapshot leaves the camera open; the alert returns to the compose form.
-            tp.close();
+            camera.close();
             Log.logException("Error taking snapshot", exc);
             ScreenManager.showAlert("Error", LocalizedText.ofKey("Error.NoSnapshots"), -2, null);
         } catch (Throwable t) {
@@ -637,12 +637,12 @@ public final class MessageComposeScreen extends FormScreen
         return "MessageInputScreen.Title";
     }
 
-    public final void onButtonPressed(UIElement token) {
+    public final void onButtonPressed(UIElement item) {
         // Open screen 18 with the current message
-        ScreenManager messaging =
+        ScreenManager screens =
             Bootstrap.getScreenManager();
         // Opens screen "18" with the message being composed.
-        messaging.navigateWith("18", message);
+        screens.navigateWith("18", message);
     }
 
     /**
@@ -674,8 +674,8 @@ public final class MessageComposeScreen extends FormScreen
     /**
      * Attaches captured photo from player
      */
-    public static void attachCapturedPhotoFrom(MessageComposeScreen screen, VideoPlayer tp) {
-        screen.attachCapturedPhoto(tp);
+    public static void attachCapturedPhotoFrom(MessageComposeScreen screen, VideoPlayer camera) {
+        screen.attachCapturedPhoto(camera);
     }
 
     /**
