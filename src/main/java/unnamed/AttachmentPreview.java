@@ -17,11 +17,11 @@ public final class AttachmentPreview extends BackgroundTask {
 
     private ImageViewer payload;
 
-    public AttachmentPreview(MessageScreen owner, String message, boolean interruptible,
-            boolean withProgress, AttachmentItem attachment) {
+    public AttachmentPreview(MessageScreen screen, String message, boolean interruptible,
+            boolean withProgress, AttachmentItem item) {
         super(message, interruptible, withProgress);
-        this.owner = owner;
-        this.attachment = attachment;
+        owner = screen;
+        attachment = item;
         loader = Bootstrap.createRequest();
     }
 

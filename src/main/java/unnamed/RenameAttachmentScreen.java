@@ -13,10 +13,10 @@ public final class RenameAttachmentScreen extends AsyncCommandTask {
 
     private final MessageScreen owner;
 
-    public RenameAttachmentScreen(MessageScreen owner, AttachmentItem attachment) {
-        this.owner = owner;
-        this.attachment = attachment;
-        String name = attachment.attachment.name;
+    public RenameAttachmentScreen(MessageScreen screen, AttachmentItem item) {
+        owner = screen;
+        attachment = item;
+        String name = item.attachment.name;
 
         // The new name is capped at 50 characters.
         renameBox = new TextBox(Messages.get("MessageScreen.RenameAttachment"),
