@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Shows one CallRecord passed to setItem, with sender, number, date, attachments and text. The
- * header fields are display-only, and the command bar shows the record's session or header.
+ * header fields are display-only, and the ad section shows the record's profile or header.
  */
 public final class MessageDetailScreen extends FormScreen implements ListHandler, AttachmentListener {
 
@@ -23,8 +23,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
     private TextBoxScreen textField;
     private TextBoxScreen dateField;
     private AttachmentList attachments;
-    private AdView itemBinder;
-    private UIElement commandBar;
+    private AdView adView;
+    private UIElement adSection;
     private MessageBox controller;
     private ContactManager contacts;
     private ListItem callCommand;
@@ -36,8 +36,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         setScreenId( "MessageDetailScreen" );
         controller = Bootstrap.getChatManager();
         contacts = Bootstrap.getMessageStore();
-        itemBinder = new AdView();
-        commandBar = addItem( itemBinder );
+        adView = new AdView();
+        adSection = addItem( adView );
         fromLabel = ( TextLabel )addToRow( TextLabel.createEmpty() );
         senderField = ( TextBoxScreen )addToRow( new TextBoxScreen( "", "", 100, 0 ) );
         senderField.menuShown = true;
@@ -87,7 +87,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
             attachments.addAll( parts, this, null );
         }
         MessageAd header = record.getHeader();
-        ContactProfile session = contacts.getProfile( record.getName() );
+        ContactProfile contactProfile = contacts.getProfile( record.getName() );
         // Opening a missed record has side effects. If it has a header, a message is sent for it
         // with the byte 1, and the record is marked read through the controller.
         if( record.isMissed() ) {
@@ -96,13 +96,13 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
             }
             controller.markAsRead( record );
         }
-        // The bar is hidden only when there is neither a header nor a session. When both exist,
-        // the session is loaded instead of the header.
-        commandBar.setHidden( header == null && session == null );
-        if( session != null ) {
-            itemBinder.loadSession( session );
+        // The ad section is hidden only when there is neither a header nor a profile. When both exist,
+        // the profile is loaded instead of the header.
+        adSection.setHidden( header == null && contactProfile == null );
+        if( contactProfile != null ) {
+            adView.loadSession( contactProfile );
         } else if( header != null ) {
-            itemBinder.loadAdRequest( header );
+            adView.loadAdRequest( header );
         }
         textField.scrollIntoView();
         // Call is allowed for numbers with no contact, and for contacts that are neither hidden

@@ -73,13 +73,12 @@ public final class MessageRowView extends CompositeComponent {
             if (msg.isStarred()) {
                 avatar = ImageCache.getImage("/contact/bot.png");
             } else if (msg.isSynced()) {
-                ContactProfile mms = Bootstrap.getMessageStore().getProfile(msg.getName());
-                if (mms != null) {
-                    Attachment att = mms.from;
+                ContactProfile profile = Bootstrap.getMessageStore().getProfile(msg.getName());
+                if (profile != null) {
+                    Attachment att = profile.from;
                     byte[] data = att.data;
                     if (att.type == 1 && data != null && data.length > 0) {
-                        byte[] buf = data;
-                        avatar = Image.createImage(buf, 0, buf.length);
+                        avatar = Image.createImage(data, 0, data.length);
                     }
                 }
             }
@@ -93,8 +92,7 @@ public final class MessageRowView extends CompositeComponent {
         costLabel.setKey("");
         Attachment[] slots = msg.getAttachments();
         if (slots != null && slots.length > 0) {
-            Image attachIcon2 = ImageCache.getImage("/mms/attach.png");
-            attachIcon.image = attachIcon2;
+            attachIcon.image = ImageCache.getImage("/mms/attach.png");
         }
         bodyLabel.setKey(msg.getText());
         bodyLabel.setStyleName(fontStyle);
