@@ -56,7 +56,7 @@ public final class CallRecord extends StorableRecord {
 		return false;
 	}
 	
-	public final boolean isMissed() {
+	public final boolean isUnread() {
 		if (this.status == -1) return true;
 		return false;
 	}
@@ -123,11 +123,11 @@ public final class CallRecord extends StorableRecord {
 	 * Flag bits used: 1 starred, 4 read, 8 deleted, 16 special, 32 hidden, 64 synced, 128 locked
 	 * and 256 flagged. Each must stay distinct.
 	 */
-	public final boolean isRead() {
+	public final boolean isImportant() {
 		return this.entry.hasFlag((short) 4);
 	}
 	
-	public final void setRead(final boolean value) {
+	public final void setImportant(final boolean value) {
 		this.entry.setFlag((short) 4, value);
 	}
 	
@@ -147,11 +147,11 @@ public final class CallRecord extends StorableRecord {
 		this.entry.setFlag((short) 64, value);
 	}
 	
-	public final void setHidden(final boolean value) {
+	public final void setSentAsSms(final boolean value) {
 		this.entry.setFlag((short) 32, value);
 	}
 	
-	public final boolean isHidden() {
+	public final boolean isSentAsSms() {
 		return this.entry.hasFlag((short) 32);
 	}
 	
@@ -163,11 +163,11 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.hasFlag((short) 8);
 	}
 
-	public final void setFlagged(final boolean value) {
+	public final void setContactCard(final boolean value) {
 		this.entry.setFlag((short) 256, value);
 	}
 	
-	public final boolean isFlagged() {
+	public final boolean isContactCard() {
 		return this.entry.hasFlag((short) 256);
 	}
 	

@@ -138,7 +138,7 @@ public final class MessageBox {
    */
   public final void markAsRead( final CallRecord msg ) {
     // Only missed messages change here. Others get no status, no store write and no refresh.
-    if( msg.isMissed() ) {
+    if( msg.isUnread() ) {
       msg.status = -2;
       sendStatusRecord( msg, ( byte )1 );
       try {
@@ -157,12 +157,12 @@ public final class MessageBox {
     try {
       // The status code depends on the old state: 4 when it was read, 3 when it was unread. The
       // flag is flipped only after the status is sent.
-      boolean oldRead = msg.isRead();
+      boolean oldRead = msg.isImportant();
       sendStatusRecord
         ( msg, oldRead
                ? ( byte )4
                : ( byte )3 );
-      msg.setRead( !oldRead );
+      msg.setImportant( !oldRead );
       store.addRecord( msg );
     } catch( WrappedException ex ) {
       Log.logException( "Unable to mark message as read", ex );
@@ -209,7 +209,7 @@ public final class MessageBox {
       }
       msg.smsCount = smsCount;
       msg.cost = cost;
-      msg.setHidden( true );
+      msg.setSentAsSms( true );
       store.addRecord( msg );
       listModel.fireChanged();
     } catch( WrappedException wrex ) {
@@ -251,7 +251,7 @@ public final class MessageBox {
     buzz.setName( msg.getName() );
     buzz.setText( desc );
     buzz.setDeleted( true );
-    buzz.setHidden( true );
+    buzz.setSentAsSms( true );
     buzz.smsCount = 1;
     saveMessage( buzz, true );
     Bootstrap.sendMessage( buzz.entry );
@@ -272,7 +272,7 @@ public final class MessageBox {
       mmsEntry.attachments = attachments;
       // The SMS refers to the text it repeats, so its cost and status come back to this row.
       mmsEntry.corrId = msg.entry.id;
-      msg.setHidden( true );
+      msg.setSentAsSms( true );
       msg.status = 1;
       // Attachments plus 140-character text segments, with (len + 140) / 140 equal to len / 140 +
       // 1. For example, 0 or 139 chars give 1 segment, 140 give 2 and 280 give 3. A null text
@@ -296,7 +296,7 @@ public final class MessageBox {
     int count = listModel.size();
     for( int i = 0; i < count; i++ ) {
       CallRecord msg = ( CallRecord )listModel.elementAt( i );
-      if( !msg.isRead() && !msg.isMissed() && !msg.isOutgoing() ) {
+      if( !msg.isImportant() && !msg.isUnread() && !msg.isOutgoing() ) {
         try {
           sendStatusRecord( msg, ( byte )2 );
           messages.removeElement( msg );
@@ -317,7 +317,7 @@ public final class MessageBox {
     int size = listModel.size();
     for( int i = 0; i < size; i++ ) {
       CallRecord rec = ( CallRecord )listModel.elementAt( i );
-      if( rec.isMissed() ) {
+      if( rec.isUnread() ) {
         count++;
       }
     }

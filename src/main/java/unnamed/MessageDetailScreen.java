@@ -90,7 +90,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         ContactProfile contactProfile = contacts.getProfile( record.getName() );
         // Opening a missed record has side effects. If it has a header, a message is sent for it
         // with the byte 1, and the record is marked read through the controller.
-        if( record.isMissed() ) {
+        if( record.isUnread() ) {
             if( header != null ) {
                 MessageSender2.sendMessage( header, null, ( byte )1 );
             }
@@ -109,7 +109,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         // nor read-only.
         callCommand.setSelected( profile == null || !profile.isHidden() && !profile.isReadOnly() );
         // Import is offered only for flagged records.
-        importCommand.setSelected( record.isFlagged() );
+        importCommand.setSelected( record.isContactCard() );
     }
 
     /**
@@ -127,7 +127,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         } else if( cmd == "Forward" ) {
             // A forward keeps the text, slots, header and flag, but has no recipient.
             CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
-            forwardMessage.setFlagged( message.isFlagged() );
+            forwardMessage.setContactCard( message.isContactCard() );
             manager.navigateWith( "18", forwardMessage );
         } else if( cmd == "Call" ) {
             CallManager.callNumber( message.getName(), false );

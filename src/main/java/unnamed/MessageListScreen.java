@@ -58,7 +58,7 @@ public final class MessageListScreen extends SearchableList
     ScreenManager screenManager = Bootstrap.getScreenManager();
     if( action == "Open" ) {
       // Flagged records offer an import instead of opening directly.
-      if( message.isFlagged() ) {
+      if( message.isContactCard() ) {
         ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.Import" ), -2, this, "Import", null );
       } else {
         // Outgoing records open with "9", the same id Reply uses, and others open with "10".
@@ -75,10 +75,10 @@ public final class MessageListScreen extends SearchableList
       CallRecord newMessage = ScreenManager.createMessage( null, null, null, null );
       screenManager.navigateWith( "18", newMessage );
     } else if( action == "Delete" ) {
-      // Records for which isRead or isMissed holds ask first, with the prompt chosen by isRead.
+      // Records for which isImportant or isUnread holds ask first, with the prompt chosen by isImportant.
       // Others are deleted at once through DeleteOK.
-      if( message.isRead() || message.isMissed() ) {
-        LocalizedText text = LocalizedText.ofKey( message.isRead() ? "Confirm.DeleteStarred" : "Confirm.DeleteUnread" );
+      if( message.isImportant() || message.isUnread() ) {
+        LocalizedText text = LocalizedText.ofKey( message.isImportant() ? "Confirm.DeleteStarred" : "Confirm.DeleteUnread" );
         ScreenManager.showConfirm( "Confirm", text, -2, this, "Delete", null );
       } else {
         onAction( "DeleteOK" );
@@ -102,7 +102,7 @@ public final class MessageListScreen extends SearchableList
       screenManager.navigateWith( "9", response );
     } else if( action == "Forward" ) {
       CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
-      forwardMessage.setFlagged( message.isFlagged() );
+      forwardMessage.setContactCard( message.isContactCard() );
       screenManager.navigateWith( "18", forwardMessage );
     } else if( action == "Filter" ) {
       // Narrows the store to the selected record's name. resetView then resets the selection and
@@ -184,13 +184,13 @@ public final class MessageListScreen extends SearchableList
         if( status == 2 || status == 4 || status == 8 ) {
           if( !message.isDeleted() ) {
             showSmsNotify = true;
-            showBuzz = !message.isHidden();
+            showBuzz = !message.isSentAsSms();
           }
         }
       }
       buzzCommand.setSelected( showBuzz );
       sendSmsCommand.setSelected( showSmsNotify );
-      importCommand.setSelected( message.isFlagged() );
+      importCommand.setSelected( message.isContactCard() );
     }
   }
 

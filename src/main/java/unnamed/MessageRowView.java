@@ -54,7 +54,7 @@ public final class MessageRowView extends CompositeComponent {
     }
 
     public final void bindMessage(CallRecord msg) {
-        boolean missed = msg.isMissed();
+        boolean missed = msg.isUnread();
         // Missed messages show the name and body in bold.
         fontStyle = missed ? "bold" : "plain";
         String displayName = contactLookup.getDisplayName(msg.getName());
@@ -84,7 +84,7 @@ public final class MessageRowView extends CompositeComponent {
             }
         }
         if (avatar == null) {
-            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.status, msg.isHidden()) + ".png");
+            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.status, msg.isSentAsSms()) + ".png");
         }
         avatarIcon.image = avatar;
         // A row bound again keeps no attachment icon or cost from the message it showed before.
@@ -96,13 +96,13 @@ public final class MessageRowView extends CompositeComponent {
         }
         bodyLabel.setKey(msg.getText());
         bodyLabel.setStyleName(fontStyle);
-        if (msg.isHidden() && !msg.isIncoming()) {
+        if (msg.isSentAsSms() && !msg.isIncoming()) {
             // The cost line is filled only for hidden outgoing messages.
             costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.smsCount), new Integer(msg.cost)});
         }
         // The invitation icon wins over the important icon. When neither applies, no flag is
         // shown.
-        flagIcon.image = msg.isSpecial() ? ImageCache.getImage("/contact/invitation.png") : msg.isRead() ? ImageCache.getImage("/statuses/important.png") : null;
+        flagIcon.image = msg.isSpecial() ? ImageCache.getImage("/contact/invitation.png") : msg.isImportant() ? ImageCache.getImage("/statuses/important.png") : null;
     }
 
     /**

@@ -16,7 +16,7 @@ public final class VCardCodec {
         append(card, "EMAIL:", contact.getSubtitle());
         card.append("END:VCARD");
         CallRecord message = ScreenManager.createMessage(null, card.toString(), null, null);
-        message.setFlagged(true);
+        message.setContactCard(true);
         return message;
     }
 

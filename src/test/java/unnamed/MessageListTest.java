@@ -61,7 +61,7 @@ public class MessageListTest {
         Attachment photo = new Attachment();
         photo.name = "p.png";
         CallRecord sms = ScreenManager.createMessage("447700900777", "photo", new Attachment[] {photo}, null);
-        sms.setHidden(true); // sent as SMS, so its cost shows
+        sms.setSentAsSms(true); // sent as SMS, so its cost shows
         CallRecord plain = ScreenManager.createMessage("447700900777", "plain", null, null);
         MessageRowView row = new MessageRowView(Bootstrap.getMessageStore());
         CompositeComponent line = (CompositeComponent) row.childAt(1);

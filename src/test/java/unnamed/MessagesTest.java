@@ -109,7 +109,7 @@ public class MessagesTest {
         contact.setTitle("447700900444");
         contact.setSubtitle("carol@example.com");
         CallRecord card = VCardCodec.buildVCard(contact);
-        assertTrue(card.isFlagged());
+        assertTrue(card.isContactCard());
         ProfileItem read = VCardCodec.parseVCard(card);
         assertEquals("Carol Smith", read.getLabel());
         assertEquals("447700900444", read.getTitle());
