@@ -153,7 +153,7 @@ public final class MessageBox {
   /**
    * Toggles the read flag of a message.
    */
-  public final void toggleFlagged( final CallRecord msg ) {
+  public final void toggleImportant( final CallRecord msg ) {
     try {
       // The status code depends on the old state: 4 when it was read, 3 when it was unread. The
       // flag is flipped only after the status is sent.

@@ -113,7 +113,7 @@ public final class MessageListScreen extends SearchableList
       messageStore.setFilter( ( String )null );
       resetView();
     } else if( action == "ToggleImportant" ) {
-      messageStore.toggleFlagged( message );
+      messageStore.toggleImportant( message );
     } else if( action == "Back" ) {
       screenManager.goBack();
     } else if( action == "SendSMS" ) {
