@@ -120,8 +120,8 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	/**
-	 * Flag bits used: 1 starred, 4 read, 8 deleted, 16 special, 32 hidden, 64 synced, 128 locked
-	 * and 256 flagged. Each must stay distinct.
+	 * Flag bits used: 1 starred, 4 important, 8 deleted, 16 special, 32 sent as SMS, 64 synced, 128 locked
+	 * and 256 contact card. Each must stay distinct.
 	 */
 	public final boolean isImportant() {
 		return this.entry.hasFlag((short) 4);

@@ -151,18 +151,18 @@ public final class MessageBox {
   }
 
   /**
-   * Toggles the read flag of a message.
+   * Toggles the important flag of a message.
    */
   public final void toggleImportant( final CallRecord msg ) {
     try {
-      // The status code depends on the old state: 4 when it was read, 3 when it was unread. The
+      // The status code depends on the old state: 4 when it was important, 3 when it was not. The
       // flag is flipped only after the status is sent.
-      boolean oldRead = msg.isImportant();
+      boolean wasImportant = msg.isImportant();
       sendStatusRecord
-        ( msg, oldRead
+        ( msg, wasImportant
                ? ( byte )4
                : ( byte )3 );
-      msg.setImportant( !oldRead );
+      msg.setImportant( !wasImportant );
       store.addRecord( msg );
     } catch( WrappedException ex ) {
       Log.logException( "Unable to mark message as read", ex );

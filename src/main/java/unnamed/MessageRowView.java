@@ -54,9 +54,9 @@ public final class MessageRowView extends CompositeComponent {
     }
 
     public final void bindMessage(CallRecord msg) {
-        boolean missed = msg.isUnread();
+        boolean unread = msg.isUnread();
         // Missed messages show the name and body in bold.
-        fontStyle = missed ? "bold" : "plain";
+        fontStyle = unread ? "bold" : "plain";
         String displayName = contactLookup.getDisplayName(msg.getName());
         // Falls back to the raw name when the contact lookup has no display name.
         if (displayName == null) {
@@ -109,7 +109,7 @@ public final class MessageRowView extends CompositeComponent {
      * Maps a status code to an icon name under /statuses/. Codes 1, 2, 3, -2 and -1 get an "sms"
      * suffix when special, e.g. 2 gives "sentsms". Unlisted codes give "" or "sms".
      */
-    private static String getStatusKey(int status, boolean special) {
+    private static String getStatusKey(int status, boolean sentAsSms) {
         if (status == 6) {
             return "sms";
         }
@@ -131,6 +131,6 @@ public final class MessageRowView extends CompositeComponent {
         if (status == 3) base = "delivered";
         if (status == -2) base = "read";
         if (status == -1) base = "unread";
-        return special ? base + "sms" : base;
+        return sentAsSms ? base + "sms" : base;
     }
 }
