@@ -32,13 +32,13 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
    public final String getKey() {
       return this.navigator.path;
    }
-   public final void onAction(final String comm) {
+   public final void onAction(final String command) {
       // Commands are compared by reference against the literals.
-      if(comm == "Select") {
-         Object sel;
-         if((sel = this.getSelectedItem()) != null) {
+      if(command == "Select") {
+         Object selected;
+         if((selected = this.getSelectedItem()) != null) {
             try {
-               final String fileName = ((NamedTimestamp)sel).name;
+               final String fileName = ((NamedTimestamp)selected).name;
                final String dir = this.navigator.path;
                // Going up: after moving to the parent, the entry for the directory just left is
                // selected so the cursor stays on it. If no entry matches, the selection is left
@@ -47,9 +47,9 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                   final String path = FileUtils.getParentPath(dir);
                   final String name = FileUtils.getFileName(dir);
                   this.changeDirectory(path);
-                  final Vector vec = this.navigator.entries;
-                  for(int i = 0, size = vec.size(); i < size; ++i) {
-                     if(((NamedTimestamp)vec.elementAt(i)).name.equals(name)) {
+                  final Vector entries = this.navigator.entries;
+                  for(int i = 0, size = entries.size(); i < size; ++i) {
+                     if(((NamedTimestamp)entries.elementAt(i)).name.equals(name)) {
                         this.selectRow(i);
                         break;
                      }
@@ -71,10 +71,10 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                            part.type = 1;
                            final Command back = new Command(Messages.get("X.Back"), 2, 2);
                            final Command attach = new Command(Messages.get("X.Attach"), 1, 2);
-                           final MessageComposeScreen mcs = (MessageComposeScreen)Bootstrap.getScreenManager().getScreen("9");
+                           final MessageComposeScreen messageScreen = (MessageComposeScreen)Bootstrap.getScreenManager().getScreen("9");
                            imageCanvas.addCommand(back);
                            imageCanvas.addCommand(attach);
-                           imageCanvas.setCommandListener(new ImagePreviewListener(this, back, attach, mcs, part));
+                           imageCanvas.setCommandListener(new ImagePreviewListener(this, back, attach, messageScreen, part));
                            this.imageData = Bootstrap.getFileManager().readFile(path);
                            // The file bytes are replaced by the compressed result before they are
                            // shown.
@@ -82,8 +82,8 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                            imageCanvas.showImage(part, this.imageData);
                            part.data = this.imageData;
                            this.displayable = imageCanvas;
-                        } catch(FileException pe) {
-                        	throw pe;
+                        } catch(FileException e) {
+                        	throw e;
                         } catch(Exception e) {
                            Log.logException("FileNavigation: Can't open image file", e);
                            throw new FileException("Error.CannotShowImage");
@@ -94,13 +94,13 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                      }
                   });
                }
-            } catch(FileException pe2) {
-               ScreenManager.showAlert("Error", LocalizedText.ofLiteral(pe2.getMessage()), -2, null);
+            } catch(FileException e) {
+               ScreenManager.showAlert("Error", LocalizedText.ofLiteral(e.getMessage()), -2, null);
             } catch(Throwable t) {
                Bootstrap.getScreenManager().handleError(t);
             }
          }
-      }else if(comm == "Cancel") {
+      }else if(command == "Cancel") {
          Bootstrap.getScreenManager().goBack();
       }
    }
