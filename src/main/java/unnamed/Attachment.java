@@ -10,14 +10,14 @@ public final class Attachment {
 	
 	public byte type;
 	public String name;
-	public boolean enabled;
+	public boolean remote;
 	public int size;
 	public byte[] data;
 
 	public Attachment() {
 		this.type = 0;
 		this.name = "";
-		this.enabled = false;
+		this.remote = false;
 		this.data = new byte[0];
 	}
 
@@ -27,7 +27,7 @@ public final class Attachment {
 		this.size = in.readInt();
 		int dataLen = in.readInt();
 		this.data = Attachment.readBytes(in, dataLen);
-		this.enabled = in.readBoolean();
+		this.remote = in.readBoolean();
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class Attachment {
 	}
 
 	/**
-	 * Same field order as read: type, name, size, data length, data, enabled.
+	 * Same field order as read: type, name, size, data length, data, remote.
 	 */
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeByte(this.type);
@@ -62,7 +62,7 @@ public final class Attachment {
 		out.writeInt(this.size);
 		out.writeInt(this.data.length);
 		out.write(this.data);
-		out.writeBoolean(this.enabled);
+		out.writeBoolean(this.remote);
 	}
 	
 }

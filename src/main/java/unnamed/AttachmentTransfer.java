@@ -15,7 +15,7 @@ public final class AttachmentTransfer {
     private AttachmentConnection connection;
 
     public final void uploadAttachment(Attachment attachment, byte[] data, ProgressListener progressListener) throws FileException, AbortException {
-        // size is always recorded. Without remote storage the bytes stay inline and enabled stays
+        // size is always recorded. Without remote storage the bytes stay inline and remote stays
         // unset, so downloadAttachment returns them as they are.
         attachment.size = data.length;
         if (!remoteEnabled) {
@@ -42,11 +42,11 @@ public final class AttachmentTransfer {
                     throw new AbortException();
                 }
                 int responseCode = connection.getResponseCode();
-                // On 200 the response body is a reference id. It replaces data and sets enabled,
+                // On 200 the response body is a reference id. It replaces data and sets remote,
                 // and a download later sends it as refid.
                 if (responseCode == 200) {
                     byte[] attachmentId = connection.readResponse(null);
-                    attachment.enabled = true;
+                    attachment.remote = true;
                     attachment.data = attachmentId;
                     return;
                 }
@@ -75,7 +75,7 @@ public final class AttachmentTransfer {
      * Inline attachments return their stored bytes without any network access.
      */
     public final byte[] downloadAttachment(Attachment attachment, ProgressListener progressListener) throws FileException, AbortException {
-        if (!attachment.enabled) {
+        if (!attachment.remote) {
             return attachment.data;
         }
         AttachmentConnection connection = null;
