@@ -618,9 +618,9 @@ final class Service implements IdSource {
                 continue;
             }
             ContactProfile p = new ContactProfile();
-            p.title = c.description;
-            p.body = other.name();
-            p.from = p.to = image("avatar.png", avatar(other.name()));
+            p.phone = c.description;
+            p.name = other.name();
+            p.avatar = p.icon = image("avatar.png", avatar(other.name()));
             AdItem call = new AdItem();
             call.kind = 2;
             call.label = "Call";

@@ -124,7 +124,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		adItem = item;
 		adSource = null;
 		// Clearing adSource makes later clicks track against this account item.
-		applyAd(item.body, item.to,
+		applyAd(item.name, item.icon,
 			item.attachments);
 	}
 

@@ -61,7 +61,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     public final void loadSession(final ContactProfile adSession) {
         this.clearState();
         this.adSession = adSession;
-        this.applyAd(adSession.body, adSession.to, adSession.attachments, adSession.headers);
+        this.applyAd(adSession.name, adSession.icon, adSession.attachments, adSession.headers);
     }
 
     public final void loadAdRequest(final MessageAd adRequest) {

@@ -32,7 +32,7 @@ public final class ContactItem extends CompositeComponent {
     if( contact.isReadOnly() ) {
       final ContactProfile profile = Bootstrap.getMessageStore().getProfile( contact.getTitle() );
       if( profile != null ) {
-        final Attachment attachment = profile.from;
+        final Attachment attachment = profile.avatar;
         final byte[] imageData = attachment.data;
         if( attachment.type == 1 && imageData != null && imageData.length > 0 ) {
           contactImage = Image.createImage( imageData, 0, imageData.length );

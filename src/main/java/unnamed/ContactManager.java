@@ -62,7 +62,7 @@ public final class ContactManager {
 				NameRecord record;
 				// Reuses the stored record for this title when one exists. A failure skips only
 				// that profile.
-				if ((record = this.loadProfile(profile.title)) == null) {
+				if ((record = this.loadProfile(profile.phone)) == null) {
 					record = new NameRecord();
 				}
 				record.payload = profile;

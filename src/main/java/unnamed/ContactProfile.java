@@ -6,18 +6,18 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * Title and body go through writeUTF, so each must be non-null and encode to at most 65535 bytes.
+ * Phone and name go through writeUTF, so each must be non-null and encode to at most 65535 bytes.
  */
 public final class ContactProfile
     extends SerializableRecord {
 
-    public String title;
+    public String phone;
 
-    public String body;
+    public String name;
 
-    public Attachment from;
+    public Attachment avatar;
 
-    public Attachment to;
+    public Attachment icon;
 
     public AdItem[] attachments;
 
@@ -25,22 +25,22 @@ public final class ContactProfile
 
     public ContactProfile() {
 
-        title = "";
-        body = "";
-        from = new Attachment();
-        to = new Attachment();
+        phone = "";
+        name = "";
+        avatar = new Attachment();
+        icon = new Attachment();
         attachments = new AdItem[0];
         headers = new Hashtable();
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
 
-        title = in.readUTF();
-        body = in.readUTF();
+        phone = in.readUTF();
+        name = in.readUTF();
 
-        // Reads into the existing from and to objects rather than new ones.
-        from.read(in);
-        to.read(in);
+        // Reads into the existing avatar and icon objects rather than new ones.
+        avatar.read(in);
+        icon.read(in);
 
         // The count is one unsigned byte, so only up to 255 attachments round-trip. writeByte
         // keeps only the low 8 bits.
@@ -57,11 +57,11 @@ public final class ContactProfile
 
     public final void write(DataOutputStream out) throws IOException {
 
-        out.writeUTF(title);
-        out.writeUTF(body);
+        out.writeUTF(phone);
+        out.writeUTF(name);
 
-        from.write(out);
-        to.write(out);
+        avatar.write(out);
+        icon.write(out);
 
         out.writeByte(attachments.length);
 

@@ -75,7 +75,7 @@ public final class MessageRowView extends CompositeComponent {
             } else if (msg.isSynced()) {
                 ContactProfile profile = Bootstrap.getMessageStore().getProfile(msg.getName());
                 if (profile != null) {
-                    Attachment att = profile.from;
+                    Attachment att = profile.avatar;
                     byte[] data = att.data;
                     if (att.type == 1 && data != null && data.length > 0) {
                         avatar = Image.createImage(data, 0, data.length);

@@ -18,7 +18,7 @@ public final class MessageSender2 {
     public static void sendMessage(ContactProfile mmsMessage, AdItem adItem, byte b) {
         TextMessage2 textMessage = new TextMessage2();
         // The title must parse as a decimal long, or NumberFormatException is thrown.
-        textMessage.corrId = Long.parseLong(mmsMessage.title);
+        textMessage.corrId = Long.parseLong(mmsMessage.phone);
         textMessage.kind = b;
         if (adItem != null) {
             textMessage.text = adItem.url;

@@ -28,7 +28,7 @@ public final class NameRecord extends StorableRecord {
    */
   public final String getRecordId() {
     return name == null
-      ? payload.title
+      ? payload.phone
       : name;
   }
 
