@@ -71,7 +71,7 @@ public final class MessageBox {
   // CRUD Operations /////////////////////////////////////////////////////
 
   public final boolean saveMessage( final CallRecord msg,
-                                    final boolean isManual )
+                                    final boolean sending )
   {
     // True only when the message was newly put into the list model. A message already shown only
     // triggers a refresh. The store write happens even for known messages, and the list update
@@ -81,7 +81,7 @@ public final class MessageBox {
       if( !messages.contains( msg ) ) {
         messages.insertElementAt( msg, 0 );
       }
-      if( isManual ) {
+      if( sending ) {
         msg.status = 1;
       }
       store.addRecord( msg );
@@ -264,14 +264,14 @@ public final class MessageBox {
     try {
       String message = msg.getText();
       Attachment[] attachments = msg.getAttachments();
-      TextMessage mmsEntry = new TextMessage();
-      mmsEntry.setFlag( ( short )32, true );
-      mmsEntry.setFlag( ( short )256, msg.isSpecial() );
-      mmsEntry.name = msg.getName();
-      mmsEntry.text = message;
-      mmsEntry.attachments = attachments;
+      TextMessage sms = new TextMessage();
+      sms.setFlag( ( short )32, true );
+      sms.setFlag( ( short )256, msg.isSpecial() );
+      sms.name = msg.getName();
+      sms.text = message;
+      sms.attachments = attachments;
       // The SMS refers to the text it repeats, so its cost and status come back to this row.
-      mmsEntry.corrId = msg.entry.id;
+      sms.corrId = msg.entry.id;
       msg.setSentAsSms( true );
       msg.status = 1;
       // Attachments plus 140-character text segments, with (len + 140) / 140 equal to len / 140 +
@@ -280,7 +280,7 @@ public final class MessageBox {
       msg.smsCount = attachments.length
         + ( message == null ? 1 : ( message.length() + 140 ) / 140 );
       store.addRecord( msg );
-      Bootstrap.sendMessage( mmsEntry );
+      Bootstrap.sendMessage( sms );
     } catch( WrappedException wrex ) {
       Log.logException( "error updating outbound sms notify status", wrex );
     }

@@ -132,8 +132,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         } else if( cmd == "Call" ) {
             CallManager.callNumber( message.getName(), false );
         } else if( cmd == "Import" ) {
-            ProfileItem exchangeFormat = VCardCodec.parseVCard( message );
-            manager.navigateWith( "12", exchangeFormat );
+            ProfileItem contact = VCardCodec.parseVCard( message );
+            manager.navigateWith( "12", contact );
         } else if( cmd == "Back" ) {
             manager.goBack();
         }

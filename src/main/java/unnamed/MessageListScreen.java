@@ -66,8 +66,8 @@ public final class MessageListScreen extends SearchableList
         screenManager.navigateWith( actionId, message );
       }
     } else if( action == "ImportOK" || action == "Import" ) {
-      ProfileItem exchangeFormat = VCardCodec.parseVCard( message );
-      screenManager.navigateWith( "12", exchangeFormat );
+      ProfileItem contact = VCardCodec.parseVCard( message );
+      screenManager.navigateWith( "12", contact );
     } else if( action == "ImportCancel" ) {
       // Declining the import still opens the record, always with "10".
       screenManager.navigateWith( "10", message );
