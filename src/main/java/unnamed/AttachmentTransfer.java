@@ -53,14 +53,14 @@ public final class AttachmentTransfer {
                 throw new IOException(new StringBuffer().append("Unexpected response code: ").append(responseCode).toString());
             } catch (InterruptedIOException e) {
                 throw new AbortException();
-            } catch (AbortException e2) {
-                throw e2;
-            } catch (Exception e3) {
+            } catch (AbortException e) {
+                throw e;
+            } catch (Exception e) {
                 // A failure that follows cancel is reported as an abort, not as an access error.
                 if (this.cancelled) {
                     throw new AbortException();
                 }
-                Log.logException("Error attaching image", e3);
+                Log.logException("Error attaching image", e);
                 throw new FileException("Error.AttachmentNoAccess");
             }
         } finally {
@@ -98,16 +98,16 @@ public final class AttachmentTransfer {
                 }
             } catch (InterruptedIOException e) {
                 throw new AbortException();
-            } catch (AbortException e2) {
-                throw e2;
-            } catch (FileException e3) {
-                throw e3;
-            } catch (Exception e4) {
+            } catch (AbortException e) {
+                throw e;
+            } catch (FileException e) {
+                throw e;
+            } catch (Exception e) {
                 // As in upload, a failure that follows cancel is reported as an abort.
                 if (this.cancelled) {
                     throw new AbortException();
                 }
-                Log.logException("Error loading image", e4);
+                Log.logException("Error loading image", e);
                 throw new FileException("Error.AttachmentNoAccess");
             }
         } finally {

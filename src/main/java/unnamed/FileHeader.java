@@ -35,12 +35,12 @@ public final class FileHeader {
 	}
 	
 	public final void read(DataInputStream in) throws IOException {
-		byte magic1 = in.readByte();
+		byte start = in.readByte();
 
 		// The start and end magic bytes frame the record; a mismatch at either end means a
 		// misaligned or foreign stream.
-		if (magic1 != startMagic) {
-			throw new IOException("Invalid magic start: " + magic1);
+		if (start != startMagic) {
+			throw new IOException("Invalid magic start: " + start);
 		}
 		
 		// Field order must match write() exactly: 1+1+1+8+8+8+1+4+1 = 33 bytes in total.
@@ -51,10 +51,10 @@ public final class FileHeader {
 		accessed = in.readLong();
 		minorVersion = in.readByte();
 		count = in.readInt();
-		byte magic2 = in.readByte();
+		byte end = in.readByte();
 
-		if (magic2 != endMagic) {
-			throw new IOException("Invalid magic end: " + magic2);
+		if (end != endMagic) {
+			throw new IOException("Invalid magic end: " + end);
 		}
 	}
 	
