@@ -39,7 +39,7 @@ import unnamed.UpdateStatusMessage;
 import unnamed.AcknowledgementMessage;
 import unnamed.PingMessage;
 import unnamed.ContactsMessage;
-import unnamed.FileEntry;
+import unnamed.TextMessage;
 import unnamed.ContactMessage;
 import unnamed.LoginRequestMessage;
 import unnamed.IdSource;
@@ -48,10 +48,10 @@ import unnamed.MessageCodec;
 import unnamed.MessageFragment;
 import unnamed.MessageFragmenter;
 import unnamed.MessageList;
-import unnamed.MessageRecord;
+import unnamed.MessageAd;
 import unnamed.ForwardCallsMessage;
 import unnamed.ProfilesMessage;
-import unnamed.MmsMessage;
+import unnamed.ContactProfile;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
 import unnamed.PropertiesMessage;
@@ -176,8 +176,8 @@ final class Service implements IdSource {
     }
 
     private void dispatch(ServiceUser user, ProtocolMessage m) throws IOException {
-        if (m instanceof FileEntry) {
-            text(user, (FileEntry) m);
+        if (m instanceof TextMessage) {
+            text(user, (TextMessage) m);
         } else if (m instanceof ServerRequest) {
             command(user, (ServerRequest) m);
         } else if (m instanceof ContactMessage) {
@@ -364,9 +364,9 @@ final class Service implements IdSource {
 
     // ---- texts ----
 
-    private void text(ServiceUser from, FileEntry t) throws IOException {
+    private void text(ServiceUser from, TextMessage t) throws IOException {
         if ("LOGGER".equals(t.name)) {
-            System.out.println("LOG from " + from.phone + ": " + t.path);
+            System.out.println("LOG from " + from.phone + ": " + t.text);
             return;
         }
         if (t.hasFlag((short) 32)) {
@@ -378,7 +378,7 @@ final class Service implements IdSource {
             // A request to the service (the app does not list these): answered, not stored.
             status(from, t.id, (byte) 2);
             status(from, t.id, (byte) 3);
-            serviceText(from, serviceAnswer(from, t.path == null ? "" : t.path));
+            serviceText(from, serviceAnswer(from, t.text == null ? "" : t.text));
             return;
         }
         from.store(t, (byte) 2);
@@ -392,23 +392,23 @@ final class Service implements IdSource {
             // Not registered yet: the text waits until that phone registers and logs in.
             recipient = user(to, true);
         }
-        FileEntry copy = new FileEntry();
+        TextMessage copy = new TextMessage();
         copy.name = from.phone;
-        copy.path = t.path;
-        copy.children = t.children;
+        copy.text = t.text;
+        copy.attachments = t.attachments;
         copy.timestamp = t.timestamp;
         copy.corrId = t.id;
         copy.setFlag((short) 16, t.hasFlag((short) 16));
         copy.setFlag((short) 256, t.hasFlag((short) 256));
-        copy.setAttachment(t.attachment);
+        copy.setHeader(t.header);
         send(recipient, copy, from.phone, t.id);
         recipient.store(copy, (byte) -1);
     }
 
     /** A text to send as an SMS (flag 32): charged; the phone gets its cost (COMMAND 7). */
-    private void sms(ServiceUser from, FileEntry t) throws IOException {
+    private void sms(ServiceUser from, TextMessage t) throws IOException {
         long ref = t.corrId != 0 ? t.corrId : t.id;
-        int parts = t.children.length + (t.path == null ? 1 : (t.path.length() + 140) / 140);
+        int parts = t.attachments.length + (t.text == null ? 1 : (t.text.length() + 140) / 140);
         int amount = parts * SMS_PRICE;
         if (from.sent(ref) == null) {
             from.store(t, (byte) 1);
@@ -418,7 +418,7 @@ final class Service implements IdSource {
             return;
         }
         from.credits -= amount;
-        System.out.println("SMS from " + from.phone + " to " + t.name + ": " + t.path + " (" + parts
+        System.out.println("SMS from " + from.phone + " to " + t.name + ": " + t.text + " (" + parts
             + " part(s), " + from.credits + " credits left)");
         ServerRequest cost = new ServerRequest();
         cost.requestId = ref;
@@ -444,11 +444,11 @@ final class Service implements IdSource {
 
     /** A text from the service number to the phone. */
     private void serviceText(ServiceUser user, String text) throws IOException {
-        FileEntry e = new FileEntry();
+        TextMessage e = new TextMessage();
         e.id = nextId();
         e.corrId = e.id;
         e.name = serviceNumber;
-        e.path = text;
+        e.text = text;
         send(user, e, null, 0);
         user.store(e, (byte) -1);
     }
@@ -611,16 +611,16 @@ final class Service implements IdSource {
 
     /** PROFILES of those contacts that are registered users, if any. */
     private void sendProfiles(ServiceUser user, Iterable<ContactMessage> contacts) throws IOException {
-        ArrayList<MmsMessage> profiles = new ArrayList<MmsMessage>();
+        ArrayList<ContactProfile> profiles = new ArrayList<ContactProfile>();
         for (ContactMessage c : contacts) {
             ServiceUser other = user(digits(c.description), false);
             if (other == null || !other.registered()) {
                 continue;
             }
-            MmsMessage p = new MmsMessage();
-            p.title = c.description;
-            p.body = other.name();
-            p.from = p.to = image("avatar.png", avatar(other.name()));
+            ContactProfile p = new ContactProfile();
+            p.phone = c.description;
+            p.name = other.name();
+            p.avatar = p.icon = image("avatar.png", avatar(other.name()));
             AdItem call = new AdItem();
             call.kind = 2;
             call.label = "Call";
@@ -634,7 +634,7 @@ final class Service implements IdSource {
         }
         if (!profiles.isEmpty()) {
             ProfilesMessage m = new ProfilesMessage();
-            m.contacts = profiles.toArray(new MmsMessage[0]);
+            m.contacts = profiles.toArray(new ContactProfile[0]);
             send(user, m, null, 0);
         }
     }
@@ -723,15 +723,15 @@ final class Service implements IdSource {
 
     /** A text with an ad (header, flag 2): an item for the URL and one for the ad's phone number. */
     private void ad(ServiceUser user, String adUrl, String adPhone, String text) throws IOException {
-        FileEntry e = new FileEntry();
+        TextMessage e = new TextMessage();
         e.id = nextId();
         e.corrId = e.id;
         e.name = serviceNumber;
-        e.path = text;
-        MessageRecord header = new MessageRecord();
+        e.text = text;
+        MessageAd header = new MessageAd();
         header.timestamp = e.id;
-        header.recipient = text;
-        header.body = image("ad.png", avatar("AD"));
+        header.text = text;
+        header.icon = image("ad.png", avatar("AD"));
         AdItem url = new AdItem();
         url.kind = 1;
         url.label = "Open";
@@ -741,7 +741,7 @@ final class Service implements IdSource {
         phone.label = "Call";
         phone.url = adPhone;
         header.attachments = new AdItem[] {url, phone};
-        e.setAttachment(header);
+        e.setHeader(header);
         send(user, e, null, 0);
         user.store(e, (byte) -1);
     }
@@ -884,10 +884,10 @@ final class Service implements IdSource {
 
     private static void log(String phone, String direction, Object m) {
         String text = String.valueOf(m);
-        if (m instanceof FileEntry) {
-            FileEntry e = (FileEntry) m;
-            String body = e.path == null || e.path.length() <= 80 ? e.path : e.path.substring(0, 80) + "...(" + e.path.length() + ")";
-            text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.children.length;
+        if (m instanceof TextMessage) {
+            TextMessage e = (TextMessage) m;
+            String body = e.text == null || e.text.length() <= 80 ? e.text : e.text.substring(0, 80) + "...(" + e.text.length() + ")";
+            text += ", name=" + e.name + ", text=" + body + ", attachments=" + e.attachments.length;
         } else if (m instanceof DeliveryStatusMessage) {
             text += ", value=" + ((DeliveryStatusMessage) m).value;
         } else if (m instanceof ServerRequest) {

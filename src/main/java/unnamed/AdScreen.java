@@ -28,7 +28,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	private UIElement smsRow;
 	private AdItem smsAd = null;
 	
-	private MessageRecord adSet;
+	private MessageAd adSet;
 
 	public AdScreen() {
 		super("text_box", true, ContainerLayout.INSTANCE);
@@ -72,9 +72,9 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 	 * Rebinds every row from the given set. Each slot is reset first, so an ad missing from the
 	 * new set hides its row instead of leaving the old one showing.
 	 */
-	public final void setAds(MessageRecord adSet) {
+	public final void setAds(MessageAd adSet) {
 		this.adSet = adSet;
-		headerText.text = adSet.recipient;
+		headerText.text = adSet.text;
 
 		this.browseAd = null;
 		this.callAd = null;
@@ -120,7 +120,7 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 		}
 		// The header image is reloaded on every call, so a set with no usable profile image clears
 		// the old one.
-		AdScreen.loadAdImage(adSet.body, headerImage);
+		AdScreen.loadAdImage(adSet.icon, headerImage);
 	}
 	
 	/**

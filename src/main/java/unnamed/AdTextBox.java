@@ -68,9 +68,9 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 
 	private AdItem smsEntry = null;
 
-	private MessageRecord adSource;
+	private MessageAd adSource;
 
-	private MmsMessage adItem;
+	private ContactProfile adItem;
 
 
 	/**
@@ -120,21 +120,21 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 
 
 	/** Called when ad belongs to account */
-	public final void setItem(MmsMessage item) {
+	public final void setItem(ContactProfile item) {
 		adItem = item;
 		adSource = null;
 		// Clearing adSource makes later clicks track against this account item.
-		applyAd(item.body, item.to,
+		applyAd(item.name, item.icon,
 			item.attachments);
 	}
 
 
 	/** Called when ad comes from a header */
-	public final void setSource(MessageRecord val) {
+	public final void setSource(MessageAd val) {
 		adSource = val;
 		adItem = null;
 		// Clearing adItem makes later clicks track against this header.
-		applyAd(val.recipient, val.body,
+		applyAd(val.text, val.icon,
 			val.attachments);
 	}
 

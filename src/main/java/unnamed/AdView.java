@@ -28,8 +28,8 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     private String adName;
     private Hashtable layouts;
     private Hashtable styles;
-    private MessageRecord adRequest;
-    private MmsMessage adSession;
+    private MessageAd adRequest;
+    private ContactProfile adSession;
     private static String[] ITEM_NAMES;
     private static int[] ITEM_IDS;
     private static String[] CLICK_NAMES;
@@ -58,16 +58,16 @@ public final class AdView extends CompositeComponent implements ButtonListener {
      * loadAdRequest differ only in which fields feed applyAd and which message later reports
      * clicks.
      */
-    public final void loadSession(final MmsMessage adSession) {
+    public final void loadSession(final ContactProfile adSession) {
         this.clearState();
         this.adSession = adSession;
-        this.applyAd(adSession.body, adSession.to, adSession.attachments, adSession.headers);
+        this.applyAd(adSession.name, adSession.icon, adSession.attachments, adSession.headers);
     }
 
-    public final void loadAdRequest(final MessageRecord adRequest) {
+    public final void loadAdRequest(final MessageAd adRequest) {
         this.clearState();
         this.adRequest = adRequest;
-        this.applyAd(adRequest.recipient, adRequest.body, adRequest.attachments, adRequest.headers);
+        this.applyAd(adRequest.text, adRequest.icon, adRequest.attachments, adRequest.headers);
     }
 
     /**

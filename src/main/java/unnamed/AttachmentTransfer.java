@@ -15,7 +15,7 @@ public final class AttachmentTransfer {
     private AttachmentConnection connection;
 
     public final void uploadAttachment(Attachment attachment, byte[] data, ProgressListener progressListener) throws FileException, AbortException {
-        // size is always recorded. Without remote storage the bytes stay inline and enabled stays
+        // size is always recorded. Without remote storage the bytes stay inline and remote stays
         // unset, so downloadAttachment returns them as they are.
         attachment.size = data.length;
         if (!remoteEnabled) {
@@ -42,25 +42,25 @@ public final class AttachmentTransfer {
                     throw new AbortException();
                 }
                 int responseCode = connection.getResponseCode();
-                // On 200 the response body is a reference id. It replaces data and sets enabled,
+                // On 200 the response body is a reference id. It replaces data and sets remote,
                 // and a download later sends it as refid.
                 if (responseCode == 200) {
                     byte[] attachmentId = connection.readResponse(null);
-                    attachment.enabled = true;
+                    attachment.remote = true;
                     attachment.data = attachmentId;
                     return;
                 }
                 throw new IOException(new StringBuffer().append("Unexpected response code: ").append(responseCode).toString());
             } catch (InterruptedIOException e) {
                 throw new AbortException();
-            } catch (AbortException e2) {
-                throw e2;
-            } catch (Exception e3) {
+            } catch (AbortException e) {
+                throw e;
+            } catch (Exception e) {
                 // A failure that follows cancel is reported as an abort, not as an access error.
                 if (this.cancelled) {
                     throw new AbortException();
                 }
-                Log.logException("Error attaching image", e3);
+                Log.logException("Error attaching image", e);
                 throw new FileException("Error.AttachmentNoAccess");
             }
         } finally {
@@ -75,7 +75,7 @@ public final class AttachmentTransfer {
      * Inline attachments return their stored bytes without any network access.
      */
     public final byte[] downloadAttachment(Attachment attachment, ProgressListener progressListener) throws FileException, AbortException {
-        if (!attachment.enabled) {
+        if (!attachment.remote) {
             return attachment.data;
         }
         AttachmentConnection connection = null;
@@ -94,21 +94,20 @@ public final class AttachmentTransfer {
                 } else if (responseCode != 200) {
                     throw new IOException(new StringBuffer().append("Unexpected response code: ").append(responseCode).toString());
                 } else {
-                    byte[] downloadedBytes = connection.readResponse(progressListener);
-                    return downloadedBytes;
+                    return connection.readResponse(progressListener);
                 }
             } catch (InterruptedIOException e) {
                 throw new AbortException();
-            } catch (AbortException e2) {
-                throw e2;
-            } catch (FileException e3) {
-                throw e3;
-            } catch (Exception e4) {
+            } catch (AbortException e) {
+                throw e;
+            } catch (FileException e) {
+                throw e;
+            } catch (Exception e) {
                 // As in upload, a failure that follows cancel is reported as an abort.
                 if (this.cancelled) {
                     throw new AbortException();
                 }
-                Log.logException("Error loading image", e4);
+                Log.logException("Error loading image", e);
                 throw new FileException("Error.AttachmentNoAccess");
             }
         } finally {

@@ -5,17 +5,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class CallRecord extends StorableRecord {
-	public FileEntry entry = new FileEntry();
-	public byte direction = 0;
-	public int ordinal;
-	public int extraValue;
+	public TextMessage entry = new TextMessage();
+	public byte status = 0;
+	public int smsCount;
+	public int cost;
 	private String label = null;
 
 	public CallRecord() {
 		super();
 	}
 	
-	public CallRecord(FileEntry file) {
+	public CallRecord(TextMessage file) {
 		super();
 		this.entry = file;
 	}
@@ -32,32 +32,32 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	/**
-	 * Example: direction 0 and id 7 give "out-7". Direction -1, name x and id 7 give "in-x#7".
+	 * Example: status 0 and id 7 give "out-7". Status -1, name x and id 7 give "in-x#7".
 	 */
 	public final String getRecordId() {
 		if (this.label != null) return this.label;
 		else {
-			// Positive directions also take the "out-" form here, though isOutgoing is true only
+			// Positive statuses also take the "out-" form here, though isOutgoing is true only
 			// for 0.
-			if (this.direction >= 0) {
+			if (this.status >= 0) {
 				return new StringBuffer().append("out-").append(this.entry.id).toString();
 			} else return new StringBuffer().append("in-").append(this.entry.name).append("#").append(this.entry.id).toString();
 		}
 	}
 	
 	public final boolean isIncoming() {
-		// Any negative direction is incoming. -1 is also missed.
-		if (this.direction < 0) return true;
+		// Any negative status is incoming. -1 is also missed.
+		if (this.status < 0) return true;
 		return false;
 	}
 	
 	public final boolean isOutgoing() {
-		if (this.direction == 0) return true;
+		if (this.status == 0) return true;
 		return false;
 	}
 	
-	public final boolean isMissed() {
-		if (this.direction == -1) return true;
+	public final boolean isUnread() {
+		if (this.status == -1) return true;
 		return false;
 	}
 	
@@ -65,54 +65,54 @@ public final class CallRecord extends StorableRecord {
 	 * Field order must match writeTo exactly.
 	 */
 	public final void readFrom(final DataInputStream dataInputStream) throws IOException {
-		this.entry = (FileEntry) MessageCodec.getDefault().readMessage(dataInputStream);
-		this.direction = dataInputStream.readByte();
-		this.ordinal = dataInputStream.readInt();
-		this.extraValue = dataInputStream.readInt();
+		this.entry = (TextMessage) MessageCodec.getDefault().readMessage(dataInputStream);
+		this.status = dataInputStream.readByte();
+		this.smsCount = dataInputStream.readInt();
+		this.cost = dataInputStream.readInt();
 	}
 
 	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
-		final MessageRecord header = this.entry.attachment;
+		final MessageAd header = this.entry.header;
 		// The entry is written with the default attachment and its own attachment is put back
 		// afterwards, so a read record carries the default header.
-		this.entry.setAttachment(MessageRecord.getDefault());
+		this.entry.setHeader(MessageAd.getDefault());
 		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);
-		this.entry.setAttachment(header);
-		dataOutputStream.writeByte(this.direction);
-		dataOutputStream.writeInt(this.ordinal);
-		dataOutputStream.writeInt(this.extraValue);
+		this.entry.setHeader(header);
+		dataOutputStream.writeByte(this.status);
+		dataOutputStream.writeInt(this.smsCount);
+		dataOutputStream.writeInt(this.cost);
 	}
 	
-	public final MessageRecord getHeader() {
-		return this.entry.attachment;
+	public final MessageAd getHeader() {
+		return this.entry.header;
 	}
 	
-	public final Attachment[] getSlots() {
-		return this.entry.children;
+	public final Attachment[] getAttachments() {
+		return this.entry.attachments;
 	}
 	
 	public final String getName() {
 		return this.entry.name;
 	}
 	
-	public final String getDisplayName() {
-		return this.entry.path;
+	public final String getText() {
+		return this.entry.text;
 	}
 	
-	public final void setHeader(MessageRecord record) {
-		this.entry.setAttachment(record);
+	public final void setHeader(MessageAd record) {
+		this.entry.setHeader(record);
 	}
 	
-	public final void setSlots(final Attachment[] slots0) {
-		this.entry.children = slots0;
+	public final void setAttachments(final Attachment[] attachments) {
+		this.entry.attachments = attachments;
 	}
 	
-	public final void setName(final String name0) {
-		this.entry.name = name0;
+	public final void setName(final String name) {
+		this.entry.name = name;
 	}
 	
-	public final void setDisplayName(final String displayName0) {
-		this.entry.path = displayName0;
+	public final void setText(final String text) {
+		this.entry.text = text;
 	}
 	
 	public final long getTimestamp() {
@@ -120,14 +120,14 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	/**
-	 * Flag bits used: 1 starred, 4 read, 8 deleted, 16 special, 32 hidden, 64 synced, 128 locked
-	 * and 256 flagged. Each must stay distinct.
+	 * Flag bits used: 1 starred, 4 important, 8 deleted, 16 special, 32 sent as SMS, 64 synced, 128 locked
+	 * and 256 contact card. Each must stay distinct.
 	 */
-	public final boolean isRead() {
+	public final boolean isImportant() {
 		return this.entry.hasFlag((short) 4);
 	}
 	
-	public final void setRead(final boolean value) {
+	public final void setImportant(final boolean value) {
 		this.entry.setFlag((short) 4, value);
 	}
 	
@@ -147,11 +147,11 @@ public final class CallRecord extends StorableRecord {
 		this.entry.setFlag((short) 64, value);
 	}
 	
-	public final void setHidden(final boolean value) {
+	public final void setSentAsSms(final boolean value) {
 		this.entry.setFlag((short) 32, value);
 	}
 	
-	public final boolean isHidden() {
+	public final boolean isSentAsSms() {
 		return this.entry.hasFlag((short) 32);
 	}
 	
@@ -163,11 +163,11 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.hasFlag((short) 8);
 	}
 
-	public final void setFlagged(final boolean value) {
+	public final void setContactCard(final boolean value) {
 		this.entry.setFlag((short) 256, value);
 	}
 	
-	public final boolean isFlagged() {
+	public final boolean isContactCard() {
 		return this.entry.hasFlag((short) 256);
 	}
 	

@@ -30,9 +30,9 @@ public final class ContactItem extends CompositeComponent {
     // is 1 and its data is non-empty. Image.createImage throws IllegalArgumentException on data it
     // cannot decode.
     if( contact.isReadOnly() ) {
-      final MmsMessage profile = Bootstrap.getContactManager().getProfile( contact.getTitle() );
+      final ContactProfile profile = Bootstrap.getContactManager().getProfile( contact.getTitle() );
       if( profile != null ) {
-        final Attachment attachment = profile.from;
+        final Attachment attachment = profile.avatar;
         final byte[] imageData = attachment.data;
         if( attachment.type == 1 && imageData != null && imageData.length > 0 ) {
           contactImage = Image.createImage( imageData, 0, imageData.length );

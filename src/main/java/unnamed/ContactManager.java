@@ -56,13 +56,13 @@ public final class ContactManager {
 		ConfigManager.loadOverrides(prop.properties);
 	}
 	
-	public final void saveProfiles(MmsMessage[] profiles) {
-		for (MmsMessage profile : profiles) {
+	public final void saveProfiles(ContactProfile[] profiles) {
+		for (ContactProfile profile : profiles) {
 			try {
 				NameRecord record;
 				// Reuses the stored record for this title when one exists. A failure skips only
 				// that profile.
-				if ((record = this.loadProfile(profile.title)) == null) {
+				if ((record = this.loadProfile(profile.phone)) == null) {
 					record = new NameRecord();
 				}
 				record.payload = profile;
@@ -83,7 +83,7 @@ public final class ContactManager {
 		}
 	}
 	
-	public final MmsMessage getProfile(String title) {
+	public final ContactProfile getProfile(String title) {
 		if (title == null) return null;
 		NameRecord record;
 		if ((record = this.loadProfile(title)) == null) {

@@ -51,9 +51,9 @@ public final class InboundMessageTask extends NamedTask
             {
                 MessageDispatcher.getMessageBox(owner).applyStatusUpdate((DeliveryStatusMessage) message);
             }
-            else if (message instanceof FileEntry)
+            else if (message instanceof TextMessage)
             {
-                MessageDispatcher.getMessageBox(owner).addOutgoing((FileEntry) message);
+                MessageDispatcher.getMessageBox(owner).addOutgoing((TextMessage) message);
             }
             else if (message instanceof ContactMessage)
             {
@@ -89,12 +89,12 @@ public final class InboundMessageTask extends NamedTask
                         case 7:
                         {
                             final long requestId = serverRequest.requestId;
-                            // "amount" feeds totalParts and "parts" feeds segments. A missing or
+                            // "amount" feeds cost and "parts" feeds smsCount. A missing or
                             // non-numeric value throws NumberFormatException, which fails the
                             // latch.
-                            final int totalParts = Integer.parseInt((String) entry.params.get("amount"));
-                            final int segments = Integer.parseInt((String) entry.params.get("parts"));
-                            MessageDispatcher.getMessageBox(owner).updateOutboundStatus(requestId, totalParts, segments);
+                            final int cost = Integer.parseInt((String) entry.params.get("amount"));
+                            final int smsCount = Integer.parseInt((String) entry.params.get("parts"));
+                            MessageDispatcher.getMessageBox(owner).updateOutboundStatus(requestId, cost, smsCount);
                             break;
                         }
                     }

@@ -51,7 +51,7 @@ public final class LinkHandler {
                     boolean hidden = "true".equals(params.get("hidden"));
                     CallRecord record;
                     (record = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(recipient);
-                    record.setDisplayName(text);
+                    record.setText(text);
                     record.setStarred(hiddenContact);
                     if (!hidden)
                         Bootstrap.getChatManager().saveMessage(record, true);

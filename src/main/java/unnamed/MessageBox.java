@@ -71,7 +71,7 @@ public final class MessageBox {
   // CRUD Operations /////////////////////////////////////////////////////
 
   public final boolean saveMessage( final CallRecord msg,
-                                    final boolean isManual )
+                                    final boolean sending )
   {
     // True only when the message was newly put into the list model. A message already shown only
     // triggers a refresh. The store write happens even for known messages, and the list update
@@ -81,16 +81,15 @@ public final class MessageBox {
       if( !messages.contains( msg ) ) {
         messages.insertElementAt( msg, 0 );
       }
-      if( isManual ) {
-        msg.direction = 1;
+      if( sending ) {
+        msg.status = 1;
       }
       store.addRecord( msg );
     } catch( WrappedException wrex ) {
       Log.logException( "error saving message", wrex );
     }
     if( matchesFilter( msg ) ) {
-      int index;
-      if( ( index = listModel.indexOf( msg ) ) == -1 ) {
+      if( listModel.indexOf( msg ) == -1 ) {
         listModel.insertElementAt( msg, 0 );
         added = true;
       } else {
@@ -139,8 +138,8 @@ public final class MessageBox {
    */
   public final void markAsRead( final CallRecord msg ) {
     // Only missed messages change here. Others get no status, no store write and no refresh.
-    if( msg.isMissed() ) {
-      msg.direction = -2;
+    if( msg.isUnread() ) {
+      msg.status = -2;
       sendStatusRecord( msg, ( byte )1 );
       try {
         store.addRecord( msg );
@@ -152,18 +151,18 @@ public final class MessageBox {
   }
 
   /**
-   * Toggles the read flag of a message.
+   * Toggles the important flag of a message.
    */
-  public final void toggleFlagged( final CallRecord msg ) {
+  public final void toggleImportant( final CallRecord msg ) {
     try {
-      // The status code depends on the old state: 4 when it was read, 3 when it was unread. The
+      // The status code depends on the old state: 4 when it was important, 3 when it was not. The
       // flag is flipped only after the status is sent.
-      boolean oldRead = msg.isRead();
+      boolean wasImportant = msg.isImportant();
       sendStatusRecord
-        ( msg, oldRead
+        ( msg, wasImportant
                ? ( byte )4
                : ( byte )3 );
-      msg.setRead( !oldRead );
+      msg.setImportant( !wasImportant );
       store.addRecord( msg );
     } catch( WrappedException ex ) {
       Log.logException( "Unable to mark message as read", ex );
@@ -174,9 +173,9 @@ public final class MessageBox {
   /**
    * Stores a new message unless it is already known.
    */
-  public final void addOutgoing( final FileEntry msg ) {
+  public final void addOutgoing( final TextMessage msg ) {
     CallRecord rec = new CallRecord( msg );
-    rec.direction = -1;
+    rec.status = -1;
     try {
       // A record that is already stored returns early, so it is neither listed nor passed to the
       // screen manager.
@@ -198,8 +197,8 @@ public final class MessageBox {
    * Handles status updates for outgoing messages
    */
   public final void updateOutboundStatus( final long corrId,
-                                          final int ordinal,
-                                          final int status )
+                                          final int cost,
+                                          final int smsCount )
   {
     CallRecord match = new CallRecord( true, corrId );
     try {
@@ -208,10 +207,9 @@ public final class MessageBox {
       if( msg == null ) {
         return;
       }
-      // The status argument goes into ordinal and the ordinal argument goes into extraValue.
-      msg.ordinal = status;
-      msg.extraValue = ordinal;
-      msg.setHidden( true );
+      msg.smsCount = smsCount;
+      msg.cost = cost;
+      msg.setSentAsSms( true );
       store.addRecord( msg );
       listModel.fireChanged();
     } catch( WrappedException wrex ) {
@@ -229,8 +227,8 @@ public final class MessageBox {
       if( msg == null ) {
         return;
       }
-      // The record's direction takes the received value and is stored again.
-      msg.direction = state.value;
+      // The record's status takes the received value and is stored again.
+      msg.status = state.value;
       store.addRecord( msg );
       listModel.fireChanged();
     } catch( WrappedException wrex ) {
@@ -251,10 +249,10 @@ public final class MessageBox {
     CallRecord buzz = new CallRecord
       ( false, MidletHolder.getMidlet().nextId() );
     buzz.setName( msg.getName() );
-    buzz.setDisplayName( desc );
+    buzz.setText( desc );
     buzz.setDeleted( true );
-    buzz.setHidden( true );
-    buzz.ordinal = 1;
+    buzz.setSentAsSms( true );
+    buzz.smsCount = 1;
     saveMessage( buzz, true );
     Bootstrap.sendMessage( buzz.entry );
   }
@@ -264,25 +262,25 @@ public final class MessageBox {
    */
   public final void updateSmsNotifyStatus( final CallRecord msg ) {
     try {
-      String message = msg.getDisplayName();
-      Attachment[] attachments = msg.getSlots();
-      FileEntry mmsEntry = new FileEntry();
-      mmsEntry.setFlag( ( short )32, true );
-      mmsEntry.setFlag( ( short )256, msg.isSpecial() );
-      mmsEntry.name = msg.getName();
-      mmsEntry.path = message;
-      mmsEntry.children = attachments;
+      String message = msg.getText();
+      Attachment[] attachments = msg.getAttachments();
+      TextMessage sms = new TextMessage();
+      sms.setFlag( ( short )32, true );
+      sms.setFlag( ( short )256, msg.isSpecial() );
+      sms.name = msg.getName();
+      sms.text = message;
+      sms.attachments = attachments;
       // The SMS refers to the text it repeats, so its cost and status come back to this row.
-      mmsEntry.corrId = msg.entry.id;
-      msg.setHidden( true );
-      msg.direction = 1;
+      sms.corrId = msg.entry.id;
+      msg.setSentAsSms( true );
+      msg.status = 1;
       // Attachments plus 140-character text segments, with (len + 140) / 140 equal to len / 140 +
       // 1. For example, 0 or 139 chars give 1 segment, 140 give 2 and 280 give 3. A null text
       // counts as 1.
-      msg.ordinal = attachments.length
+      msg.smsCount = attachments.length
         + ( message == null ? 1 : ( message.length() + 140 ) / 140 );
       store.addRecord( msg );
-      Bootstrap.sendMessage( mmsEntry );
+      Bootstrap.sendMessage( sms );
     } catch( WrappedException wrex ) {
       Log.logException( "error updating outbound sms notify status", wrex );
     }
@@ -298,7 +296,7 @@ public final class MessageBox {
     int count = listModel.size();
     for( int i = 0; i < count; i++ ) {
       CallRecord msg = ( CallRecord )listModel.elementAt( i );
-      if( !msg.isRead() && !msg.isMissed() && !msg.isOutgoing() ) {
+      if( !msg.isImportant() && !msg.isUnread() && !msg.isOutgoing() ) {
         try {
           sendStatusRecord( msg, ( byte )2 );
           messages.removeElement( msg );
@@ -319,7 +317,7 @@ public final class MessageBox {
     int size = listModel.size();
     for( int i = 0; i < size; i++ ) {
       CallRecord rec = ( CallRecord )listModel.elementAt( i );
-      if( rec.isMissed() ) {
+      if( rec.isUnread() ) {
         count++;
       }
     }
@@ -341,10 +339,10 @@ public final class MessageBox {
     for( int i = 0; i < count; i++ ) {
       // Each record is inserted at index 0, so messages ends up in reverse list order. A record
       // whose store write fails is not kept in memory.
-      byte direction = list.getStatus( i );
-      FileEntry msg = list.getMessage( i );
+      byte status = list.getStatus( i );
+      TextMessage msg = list.getMessage( i );
       CallRecord rec = new CallRecord( msg );
-      rec.direction = direction;
+      rec.status = status;
       try {
         store.addRecord( rec );
         messages.insertElementAt( rec, 0 );

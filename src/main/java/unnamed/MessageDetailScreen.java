@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Shows one CallRecord passed to setItem, with sender, number, date, attachments and text. The
- * header fields are display-only, and the command bar shows the record's session or header.
+ * header fields are display-only, and the ad section shows the record's profile or header.
  */
 public final class MessageDetailScreen extends FormScreen implements ListHandler, AttachmentListener {
 
@@ -23,8 +23,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
     private TextBoxScreen textField;
     private TextBoxScreen dateField;
     private AttachmentList attachments;
-    private AdView itemBinder;
-    private UIElement commandBar;
+    private AdView adView;
+    private UIElement adSection;
     private MessageBox controller;
     private ContactManager contacts;
     private ListItem callCommand;
@@ -36,8 +36,8 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         setScreenId( "MessageDetailScreen" );
         controller = Bootstrap.getChatManager();
         contacts = Bootstrap.getContactManager();
-        itemBinder = new AdView();
-        commandBar = addItem( itemBinder );
+        adView = new AdView();
+        adSection = addItem( adView );
         fromLabel = ( TextLabel )addToRow( TextLabel.createEmpty() );
         senderField = ( TextBoxScreen )addToRow( new TextBoxScreen( "", "", 100, 0 ) );
         senderField.menuShown = true;
@@ -78,38 +78,38 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         senderField.text = contactName;
         dateField.text = TextUtil.formatDateTime( record.getTimestamp() );
         phoneField.text = phoneNumber;
-        textField.text = record.getDisplayName();
+        textField.text = record.getText();
         attachments.removeAllChildren();
-        Attachment[] parts = record.getSlots();
-        // getSlots may return null, which means no attachments. The list was cleared above, so old
+        Attachment[] parts = record.getAttachments();
+        // getAttachments may return null, which means no attachments. The list was cleared above, so old
         // entries never carry over.
         if( parts != null ) {
             attachments.addAll( parts, this, null );
         }
-        MessageRecord header = record.getHeader();
-        MmsMessage session = contacts.getProfile( record.getName() );
+        MessageAd header = record.getHeader();
+        ContactProfile contactProfile = contacts.getProfile( record.getName() );
         // Opening a missed record has side effects. If it has a header, a message is sent for it
         // with the byte 1, and the record is marked read through the controller.
-        if( record.isMissed() ) {
+        if( record.isUnread() ) {
             if( header != null ) {
                 AdStatusSender.sendMessage( header, null, ( byte )1 );
             }
             controller.markAsRead( record );
         }
-        // The bar is hidden only when there is neither a header nor a session. When both exist,
-        // the session is loaded instead of the header.
-        commandBar.setHidden( header == null && session == null );
-        if( session != null ) {
-            itemBinder.loadSession( session );
+        // The ad section is hidden only when there is neither a header nor a profile. When both exist,
+        // the profile is loaded instead of the header.
+        adSection.setHidden( header == null && contactProfile == null );
+        if( contactProfile != null ) {
+            adView.loadSession( contactProfile );
         } else if( header != null ) {
-            itemBinder.loadAdRequest( header );
+            adView.loadAdRequest( header );
         }
         textField.scrollIntoView();
         // Call is allowed for numbers with no contact, and for contacts that are neither hidden
         // nor read-only.
         callCommand.setSelected( profile == null || !profile.isHidden() && !profile.isReadOnly() );
         // Import is offered only for flagged records.
-        importCommand.setSelected( record.isFlagged() );
+        importCommand.setSelected( record.isContactCard() );
     }
 
     /**
@@ -126,14 +126,14 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
             manager.navigateWith( "9", ScreenManager.createMessage( message.getName(), null, null, message.getHeader() ) );
         } else if( cmd == "Forward" ) {
             // A forward keeps the text, slots, header and flag, but has no recipient.
-            CallRecord forwardMessage = ScreenManager.createMessage( null, message.getDisplayName(), message.getSlots(), message.getHeader() );
-            forwardMessage.setFlagged( message.isFlagged() );
+            CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
+            forwardMessage.setContactCard( message.isContactCard() );
             manager.navigateWith( "18", forwardMessage );
         } else if( cmd == "Call" ) {
             CallManager.callNumber( message.getName(), false );
         } else if( cmd == "Import" ) {
-            ProfileItem exchangeFormat = VCardCodec.parseVCard( message );
-            manager.navigateWith( "12", exchangeFormat );
+            ProfileItem contact = VCardCodec.parseVCard( message );
+            manager.navigateWith( "12", contact );
         } else if( cmd == "Back" ) {
             manager.goBack();
         }

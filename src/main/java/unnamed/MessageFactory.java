@@ -17,7 +17,7 @@ public final class MessageFactory extends MessageCodec {
             case 2: return new LoginResponseMessage();
             case 3: return new PingMessage();
             case 4: return new AcknowledgementMessage();
-            case 5: return new FileEntry();
+            case 5: return new TextMessage();
             case 6: return new DeliveryStatusMessage();
             case 7: return new ForwardCallMessage();
             case 8: return new ServerRequest();

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Lists CallRecords from items3, which messageStore fills through setListModel. Commands are
+ * Lists CallRecords from messages, which messageStore fills through setListModel. Commands are
  * enabled from the list contents and the chosen record.
  */
 public final class MessageListScreen extends SearchableList
                              implements ScreenCallback, ListHandler, ItemProvider, PropertyListener
 {
-  private ObservableVector items3 = new ObservableVector();
+  private ObservableVector messages = new ObservableVector();
   private ListItem openCommand;
   private ListItem replyCommand;
   private ListItem forwardCommand;
@@ -20,7 +20,7 @@ public final class MessageListScreen extends SearchableList
   private ListItem sendSmsCommand;
   private ListItem importCommand;
   private MessageBox messageStore;
-  private ContactManager formatter;
+  private ContactManager contacts;
 
   public MessageListScreen() {
     setScreenId( "MessageListScreen" );
@@ -39,14 +39,14 @@ public final class MessageListScreen extends SearchableList
     openCommand.deselect();
     setModel( this );
     messageStore = Bootstrap.getChatManager();
-    formatter = Bootstrap.getContactManager();
+    contacts = Bootstrap.getContactManager();
     title = "MessagesScreen.NoItems";
     listener = this;
-    messageStore.setListModel( items3 );
+    messageStore.setListModel( messages );
   }
 
   public ItemCollection getModel() {
-    return items3;
+    return messages;
   }
 
   /**
@@ -58,7 +58,7 @@ public final class MessageListScreen extends SearchableList
     ScreenManager screenManager = Bootstrap.getScreenManager();
     if( action == "Open" ) {
       // Flagged records offer an import instead of opening directly.
-      if( message.isFlagged() ) {
+      if( message.isContactCard() ) {
         ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.Import" ), -2, this, "Import", null );
       } else {
         // Outgoing records open with "9", the same id Reply uses, and others open with "10".
@@ -66,8 +66,8 @@ public final class MessageListScreen extends SearchableList
         screenManager.navigateWith( actionId, message );
       }
     } else if( action == "ImportOK" || action == "Import" ) {
-      ProfileItem exchangeFormat = VCardCodec.parseVCard( message );
-      screenManager.navigateWith( "12", exchangeFormat );
+      ProfileItem contact = VCardCodec.parseVCard( message );
+      screenManager.navigateWith( "12", contact );
     } else if( action == "ImportCancel" ) {
       // Declining the import still opens the record, always with "10".
       screenManager.navigateWith( "10", message );
@@ -75,10 +75,10 @@ public final class MessageListScreen extends SearchableList
       CallRecord newMessage = ScreenManager.createMessage( null, null, null, null );
       screenManager.navigateWith( "18", newMessage );
     } else if( action == "Delete" ) {
-      // Records for which isRead or isMissed holds ask first, with the prompt chosen by isRead.
+      // Records for which isImportant or isUnread holds ask first, with the prompt chosen by isImportant.
       // Others are deleted at once through DeleteOK.
-      if( message.isRead() || message.isMissed() ) {
-        LocalizedText text = LocalizedText.ofKey( message.isRead() ? "Confirm.DeleteStarred" : "Confirm.DeleteUnread" );
+      if( message.isImportant() || message.isUnread() ) {
+        LocalizedText text = LocalizedText.ofKey( message.isImportant() ? "Confirm.DeleteStarred" : "Confirm.DeleteUnread" );
         ScreenManager.showConfirm( "Confirm", text, -2, this, "Delete", null );
       } else {
         onAction( "DeleteOK" );
@@ -94,26 +94,26 @@ public final class MessageListScreen extends SearchableList
           messageStore.deleteUnsentMessages();
         }
         public void finish() {
-          refresh2();
+          resetView();
         }
       } );
     } else if( action == "Reply" ) {
       CallRecord response = ScreenManager.createMessage( message.getName(), null, null, message.getHeader() );
       screenManager.navigateWith( "9", response );
     } else if( action == "Forward" ) {
-      CallRecord forwardMessage = ScreenManager.createMessage( null, message.getDisplayName(), message.getSlots(), message.getHeader() );
-      forwardMessage.setFlagged( message.isFlagged() );
+      CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
+      forwardMessage.setContactCard( message.isContactCard() );
       screenManager.navigateWith( "18", forwardMessage );
     } else if( action == "Filter" ) {
-      // Narrows the store to the selected record's name. refresh2 then resets the selection and
+      // Narrows the store to the selected record's name. resetView then resets the selection and
       // the title.
       messageStore.setFilter( message.getName() );
-      refresh2();
+      resetView();
     } else if( action == "UnFilter" ) {
       messageStore.setFilter( ( String )null );
-      refresh2();
+      resetView();
     } else if( action == "ToggleImportant" ) {
-      messageStore.toggleFlagged( message );
+      messageStore.toggleImportant( message );
     } else if( action == "Back" ) {
       screenManager.goBack();
     } else if( action == "SendSMS" ) {
@@ -129,7 +129,7 @@ public final class MessageListScreen extends SearchableList
    */
   private void updateCommands() {
     String filter = messageStore.filter;
-    if( items3.isEmpty() ) {
+    if( messages.isEmpty() ) {
       openCommand.deselect();
       replyCommand.deselect();
       forwardCommand.deselect();
@@ -155,21 +155,21 @@ public final class MessageListScreen extends SearchableList
   /**
    * Moves the selection to the first row, then updates the commands and the title.
    */
-  public void refresh2() {
+  public void resetView() {
     selectRow( 0 );
     updateCommands();
     Bootstrap.getScreenManager().showMessage( getItems() );
   }
 
   public UIElement createItemView( Object item ) {
-    MessageRowView view = new MessageRowView( formatter );
+    MessageRowView view = new MessageRowView( contacts );
     view.bindMessage( ( CallRecord )item );
     return view;
   }
 
   /**
    * A null item only disables ToggleImportant. Buzz and SendSMS need a record that is not starred,
-   * synced or deleted, with direction 2, 4 or 8. Buzz also needs the record not to be hidden.
+   * synced or deleted, with status 2, 4 or 8. Buzz also needs the record not to be hidden.
    */
   public void onAccept( Object item ) {
     CallRecord message = ( CallRecord )item;
@@ -179,18 +179,18 @@ public final class MessageListScreen extends SearchableList
       toggleImportantCommand.select();
       boolean showSmsNotify = false;
       boolean showBuzz = false;
-      byte messageType = message.direction;
+      byte status = message.status;
       if( !message.isStarred() && !message.isSynced() ) {
-        if( messageType == 2 || messageType == 4 || messageType == 8 ) {
+        if( status == 2 || status == 4 || status == 8 ) {
           if( !message.isDeleted() ) {
             showSmsNotify = true;
-            showBuzz = !message.isHidden();
+            showBuzz = !message.isSentAsSms();
           }
         }
       }
       buzzCommand.setSelected( showBuzz );
       sendSmsCommand.setSelected( showSmsNotify );
-      importCommand.setSelected( message.isFlagged() );
+      importCommand.setSelected( message.isContactCard() );
     }
   }
 
@@ -218,7 +218,7 @@ public final class MessageListScreen extends SearchableList
     if( conversation == null ) {
       return LocalizedText.ofKey( "MessagesScreen.Title" );
     }
-    String userName = formatter.getDisplayName( conversation );
+    String userName = contacts.getDisplayName( conversation );
     return LocalizedText.ofKeyWithArgs( "MessagesScreen.Title.Conversation", new Object[] { userName } );
   }
 
@@ -228,7 +228,7 @@ public final class MessageListScreen extends SearchableList
   public void setItem( Object item ) {
     Boolean refresh = ( Boolean )item;
     if( refresh != null && refresh.booleanValue() ) {
-      refresh2();
+      resetView();
     }
   }
 

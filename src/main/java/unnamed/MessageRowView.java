@@ -54,9 +54,9 @@ public final class MessageRowView extends CompositeComponent {
     }
 
     public final void bindMessage(CallRecord msg) {
-        boolean missed = msg.isMissed();
+        boolean unread = msg.isUnread();
         // Missed messages show the name and body in bold.
-        fontStyle = missed ? "bold" : "plain";
+        fontStyle = unread ? "bold" : "plain";
         String displayName = contactLookup.getDisplayName(msg.getName());
         // Falls back to the raw name when the contact lookup has no display name.
         if (displayName == null) {
@@ -73,45 +73,43 @@ public final class MessageRowView extends CompositeComponent {
             if (msg.isStarred()) {
                 avatar = ImageCache.getImage("/contact/bot.png");
             } else if (msg.isSynced()) {
-                MmsMessage mms = Bootstrap.getContactManager().getProfile(msg.getName());
-                if (mms != null) {
-                    Attachment att = mms.from;
+                ContactProfile profile = Bootstrap.getContactManager().getProfile(msg.getName());
+                if (profile != null) {
+                    Attachment att = profile.avatar;
                     byte[] data = att.data;
                     if (att.type == 1 && data != null && data.length > 0) {
-                        byte[] buf = data;
-                        avatar = Image.createImage(buf, 0, buf.length);
+                        avatar = Image.createImage(data, 0, data.length);
                     }
                 }
             }
         }
         if (avatar == null) {
-            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.direction, msg.isHidden()) + ".png");
+            avatar = ImageCache.getImage("/statuses/" + getStatusKey(msg.status, msg.isSentAsSms()) + ".png");
         }
         avatarIcon.image = avatar;
         // A row bound again keeps no attachment icon or cost from the message it showed before.
         attachIcon.image = null;
         costLabel.setLiteral("");
-        Attachment[] slots = msg.getSlots();
+        Attachment[] slots = msg.getAttachments();
         if (slots != null && slots.length > 0) {
-            Image attachIcon2 = ImageCache.getImage("/mms/attach.png");
-            attachIcon.image = attachIcon2;
+            attachIcon.image = ImageCache.getImage("/mms/attach.png");
         }
-        bodyLabel.setLiteral(msg.getDisplayName());
+        bodyLabel.setLiteral(msg.getText());
         bodyLabel.setStyleName(fontStyle);
-        if (msg.isHidden() && !msg.isIncoming()) {
+        if (msg.isSentAsSms() && !msg.isIncoming()) {
             // The cost line is filled only for hidden outgoing messages.
-            costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.ordinal), new Integer(msg.extraValue)});
+            costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.smsCount), new Integer(msg.cost)});
         }
         // The invitation icon wins over the important icon. When neither applies, no flag is
         // shown.
-        flagIcon.image = msg.isSpecial() ? ImageCache.getImage("/contact/invitation.png") : msg.isRead() ? ImageCache.getImage("/statuses/important.png") : null;
+        flagIcon.image = msg.isSpecial() ? ImageCache.getImage("/contact/invitation.png") : msg.isImportant() ? ImageCache.getImage("/statuses/important.png") : null;
     }
 
     /**
      * Maps a status code to an icon name under /statuses/. Codes 1, 2, 3, -2 and -1 get an "sms"
      * suffix when special, e.g. 2 gives "sentsms". Unlisted codes give "" or "sms".
      */
-    private static String getStatusKey(int status, boolean special) {
+    private static String getStatusKey(int status, boolean sentAsSms) {
         if (status == 6) {
             return "sms";
         }
@@ -133,6 +131,6 @@ public final class MessageRowView extends CompositeComponent {
         if (status == 3) base = "delivered";
         if (status == -2) base = "read";
         if (status == -1) base = "unread";
-        return special ? base + "sms" : base;
+        return sentAsSms ? base + "sms" : base;
     }
 }

@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Stored record wrapping an MmsMessage, identified by an explicit name
+ * Stored record wrapping a ContactProfile, identified by an explicit name
  * or else by the payload title.
  */
 public final class NameRecord extends StorableRecord {
 
-  public MmsMessage payload = new MmsMessage();
+  public ContactProfile payload = new ContactProfile();
 
   public NameRecord() {
     // empty
@@ -28,7 +28,7 @@ public final class NameRecord extends StorableRecord {
    */
   public final String getRecordId() {
     return name == null
-      ? payload.title
+      ? payload.phone
       : name;
   }
 

@@ -327,13 +327,13 @@ public final class ScreenManager {
     /**
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
-    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageRecord MessageRecord) {
+    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd MessageAd) {
         CallRecord CallRecord = new CallRecord(false, MidletHolder.getMidlet().nextId());
         CallRecord.setName(name);
-        CallRecord.setHeader(MessageRecord);
-        CallRecord.setDisplayName(displayName);
+        CallRecord.setHeader(MessageAd);
+        CallRecord.setText(displayName);
         if (attachments != null) {
-            CallRecord.setSlots(attachments);
+            CallRecord.setAttachments(attachments);
         }
         return CallRecord;
     }

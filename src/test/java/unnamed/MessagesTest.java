@@ -72,23 +72,23 @@ public class MessagesTest {
         } finally {
             Bootstrap.setMessageSender(null);
         }
-        assertEquals("hello", ((FileEntry) outbox.load(message.entry.id)).path);
+        assertEquals("hello", ((TextMessage) outbox.load(message.entry.id)).text);
         MessageBox box = Bootstrap.getChatManager();
         assertTrue(box.messages.contains(message));
-        assertEquals(1, message.direction);
-        assertEquals("hello", message.getDisplayName());
+        assertEquals(1, message.status);
+        assertEquals("hello", message.getText());
 
         DeliveryStatusMessage delivered = new DeliveryStatusMessage();
         delivered.corrId = message.entry.id;
         delivered.value = 3;
         box.applyStatusUpdate(delivered);
-        assertEquals(3, message.direction);
+        assertEquals(3, message.status);
 
         box.updateOutboundStatus(message.entry.id, 2, 1);
         CallRecord stored = (CallRecord) Bootstrap.getRecordStore().getRecord(new CallRecord(true, message.entry.id));
-        assertEquals(1, stored.ordinal);
-        assertEquals(2, stored.extraValue);
-        assertEquals(3, stored.direction);
+        assertEquals(1, stored.smsCount);
+        assertEquals(2, stored.cost);
+        assertEquals(3, stored.status);
     }
 
     /** A link section (hidden address, shown text) is measured char by char when text is cut. */
@@ -109,7 +109,7 @@ public class MessagesTest {
         contact.setTitle("447700900444");
         contact.setSubtitle("carol@example.com");
         CallRecord card = VCardCodec.buildVCard(contact);
-        assertTrue(card.isFlagged());
+        assertTrue(card.isContactCard());
         ProfileItem read = VCardCodec.parseVCard(card);
         assertEquals("Carol Smith", read.getLabel());
         assertEquals("447700900444", read.getTitle());
@@ -138,8 +138,8 @@ public class MessagesTest {
                 screen.onAction("Send");
             }
         });
-        assertEquals("pictures", message.getDisplayName());
-        assertEquals(5, message.getSlots().length);
+        assertEquals("pictures", message.getText());
+        assertEquals(5, message.getAttachments().length);
         assertSame(message, Bootstrap.getChatManager().messages.elementAt(0));
     }
 

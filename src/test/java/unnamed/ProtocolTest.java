@@ -57,13 +57,13 @@ public class ProtocolTest {
     @Test
     public void bigTextGoesInFragmentsAndComesBackWhole() throws Exception {
         StartTest.startApp(); // fragment ids come from the app's id source
-        FileEntry text = new FileEntry();
+        TextMessage text = new TextMessage();
         text.id = 42;
         StringBuffer body = new StringBuffer();
         for (int i = 0; i < 300; i++) {
             body.append("line ").append(i).append('\n');
         }
-        text.path = body.toString();
+        text.text = body.toString();
         MessageFragmenter sender = new MessageFragmenter(1000, codec);
         ProtocolMessage[] fragments = sender.fragment(text);
         assertEquals(codec.encode(text).length / 1000 + 1, fragments.length);
@@ -73,8 +73,8 @@ public class ProtocolTest {
             assertEquals(42, fragments[i].corrId);
             assertNull(receiver.reassemble(codec.decode(codec.encode(fragments[i]))));
         }
-        FileEntry whole = (FileEntry) receiver.reassemble(fragments[fragments.length - 1]);
-        assertEquals(text.path, whole.path);
+        TextMessage whole = (TextMessage) receiver.reassemble(fragments[fragments.length - 1]);
+        assertEquals(text.text, whole.text);
         assertEquals(42, whole.id);
     }
 

@@ -81,8 +81,8 @@ public class RegistrationHomeAdsLogTest {
 
     /** An ad with a text and a "Visit" link, laid out by the given LAYOUT header. */
     static AdView adWithLink(String layout) {
-        MessageRecord header = new MessageRecord();
-        header.recipient = "Ad text";
+        MessageAd header = new MessageAd();
+        header.text = "Ad text";
         AdItem url = new AdItem();
         url.kind = 1;
         url.label = "Visit";
@@ -160,10 +160,10 @@ public class RegistrationHomeAdsLogTest {
     @Test
     public void adIconWithoutItsLinkIsPressedQuietly() throws Exception {
         StartTest.startApp();
-        MessageRecord ad = new MessageRecord();
-        ad.recipient = "Ad text";
-        ad.body.type = 1;
-        ad.body.data = MessagesTest.png(4, 4);
+        MessageAd ad = new MessageAd();
+        ad.text = "Ad text";
+        ad.icon.type = 1;
+        ad.icon.data = MessagesTest.png(4, 4);
         AdView view = new AdView();
         view.loadAdRequest(ad);
         UIElement row = ((CompositeComponent) view.childAt(0)).childAt(0);
@@ -184,7 +184,7 @@ public class RegistrationHomeAdsLogTest {
         MessageBox box = Bootstrap.getChatManager();
         for (int i = 0; i < box.messages.size(); i++) {
             CallRecord message = (CallRecord) box.messages.elementAt(i);
-            saved |= "447700900631".equals(message.getName()) && "Bot+hello".equals(message.getDisplayName());
+            saved |= "447700900631".equals(message.getName()) && "Bot+hello".equals(message.getText());
         }
         assertTrue(saved);
     }

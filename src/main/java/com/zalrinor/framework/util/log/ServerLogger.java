@@ -1,7 +1,7 @@
 package com.zalrinor.framework.util.log;
 
 import unnamed.Bootstrap;
-import unnamed.FileEntry;
+import unnamed.TextMessage;
 
 public class ServerLogger implements Logger {
 
@@ -18,9 +18,9 @@ public class ServerLogger implements Logger {
     } // end of if ()
     logging = true;
     try {
-      FileEntry entry = new FileEntry();
+      TextMessage entry = new TextMessage();
       entry.setFlag((short) 1, true);
-      entry.path = new StringBuffer().append("thread=").append(thread).
+      entry.text = new StringBuffer().append("thread=").append(thread).
                        append(", msg=").append(msg).toString();
       entry.name = "LOGGER";
 
