@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 
 public final class Action$1 extends TimedTask {
 
-	private final CommandHandler2 handler;
+	private final CommandHandler handler;
 	private final Command command;
-	private final CommandHandler2 listener;
+	private final CommandHandler listener;
 
-	public Action$1(String name, CommandHandler2 handler, Command command, CommandHandler2 listener) {
+	public Action$1(String name, CommandHandler handler, Command command, CommandHandler listener) {
 		super(name);
 		this.handler = handler;
 		this.command = command;

@@ -9,8 +9,8 @@ public final class CommandSet {
 
     private UIElement owner;
     public Vector commands;
-    public CommandHandler2 primary;
-    public CommandHandler2 secondary;
+    public CommandHandler primary;
+    public CommandHandler secondary;
 
     public CommandSet(UIElement uicomponent) {
         commands = new Vector();

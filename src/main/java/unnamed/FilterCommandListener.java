@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 /**
  * Handler for the search and clear filter commands
  */
-public final class FilterCommandListener implements CommandHandler2 {
+public final class FilterCommandListener implements CommandHandler {
 
     private final SearchableList owner;
 
