@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * Receives the commands of a component (CommandSet, Action$1).
+ * Receives the commands of a component (CommandSet, CommandTask).
  */
 public interface CommandHandler {
     void onCommand(Command command);

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public final class Action$1 extends TimedTask {
+public final class CommandTask extends TimedTask {
 
 	private final CommandHandler handler;
 	private final Command command;
 	private final CommandHandler listener;
 
-	public Action$1(String name, CommandHandler handler, Command command, CommandHandler listener) {
+	public CommandTask(String name, CommandHandler handler, Command command, CommandHandler listener) {
 		super(name);
 		this.handler = handler;
 		this.command = command;
