@@ -56,7 +56,7 @@ public class RegistrationHomeAdsLogTest {
     public void aMenuLaidOutNarrowIsAsWideAsBeforeWhenWideAgain() throws Exception {
         StartTest.startApp();
         Rule rule = CommandMenu.getMenu("AgreementScreen").rootMenu;
-        UIElement[] menus = {new MenuScreen(null, rule), new Menu2(null, rule)};
+        UIElement[] menus = {new MenuScreen(null, rule), new PopupMenu(null, rule)};
         for (int i = 0; i < menus.length; i++) {
             menus[i].layout(0, 200, 0, 300);
             int wide = menus[i].width;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Renderer for popup menus.
  */
-public final class Menu2 extends UIElement {
+public final class PopupMenu extends UIElement {
 
     private static final Image keysImage =
         ImageCache.getImage("/framework/keys.png");
@@ -52,7 +52,7 @@ public final class Menu2 extends UIElement {
     /**
      * Items are computed here so the menu is usable before layout; layoutContent recomputes them.
      */
-    public Menu2(MenuListener listener, Rule owner) {
+    public PopupMenu(MenuListener listener, Rule owner) {
         super("menu", true);
         this.listener = listener;
         this.owner = owner;
