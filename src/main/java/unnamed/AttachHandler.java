@@ -40,8 +40,8 @@ public final class AttachHandler extends BackgroundTask {
 
     public final void finish() throws FileException {
         ImageScreen screen = new ImageScreen();
-        Command attachCommand = new Command(Messages.getMessage("X.Attach"), CommandTypes.ATTACH, 1);
-        Command backCommand = new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 2);
+        Command attachCommand = new Command(Messages.getMessage("X.Attach"), MainCanvas.ATTACH, 1);
+        Command backCommand = new Command(Messages.getMessage("X.Back"), MainCanvas.BACK, 2);
         ((ObfuscatedMenuCanvas) screen).addCommand(backCommand);
         ((ObfuscatedMenuCanvas) screen).addCommand(attachCommand);
         ((ObfuscatedMenuCanvas) screen).setCommandListener(new AttachCommandListener(this, backCommand, attachCommand));

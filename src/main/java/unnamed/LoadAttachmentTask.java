@@ -64,7 +64,7 @@ public final class LoadAttachmentTask extends BackgroundTask {
         // Create a simple image canvas
         try {
             final Command backCommand =
-                new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 0);
+                new Command(Messages.getMessage("X.Back"), MainCanvas.BACK, 0);
             ImageScreen img = new ImageScreen();
             img.addCommand(backCommand);
             // Back always returns to the owning message screen.

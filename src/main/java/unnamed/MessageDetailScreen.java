@@ -168,7 +168,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 }
             }
             public void finish() throws FileException {
-                Command goBackCmd = new Command( Messages.getMessage( "X.Back" ), CommandTypes.BACK, 1 );
+                Command goBackCmd = new Command( Messages.getMessage( "X.Back" ), MainCanvas.BACK, 1 );
                 ImageScreen imageScreen = new ImageScreen();
                 imageScreen.addCommand( goBackCmd );
                 imageScreen.setCommandListener( new CommandListener() {

@@ -396,8 +396,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 			VideoPlayer cm = Bootstrap.createCamera().open(opaque, Bootstrap.getCameraDevice());
 
 			// Camera buttons
-			Command take = new Command(Messages.getMessage("X.Capture"), CommandTypes.OK, 1);
-			Command iceCreamMenu = new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 2);
+			Command take = new Command(Messages.getMessage("X.Capture"), MainCanvas.OK, 1);
+			Command iceCreamMenu = new Command(Messages.getMessage("X.Back"), MainCanvas.BACK, 2);
 			opaque.addCommand(iceCreamMenu);
 			opaque.addCommand(take);
 			// The listener keeps both commands so it can tell them apart by identity.

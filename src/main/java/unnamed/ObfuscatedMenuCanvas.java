@@ -139,7 +139,7 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
         if (usesMenuBar) {
             // PRIMARY commands go to the left button and every other type to the right. A later
             // command of the same side replaces the earlier one.
-            if (cmd.getCommandType() == CommandTypes.PRIMARY) {
+            if (cmd.getCommandType() == MainCanvas.PRIMARY) {
                 leftCommand = cmd;
                 setButtonCommand(leftButton, leftCommand);
             } else {

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 public final class ScreenManager {
     private MIDlet midlet;
     public Display display;
-    public CommandTypes mainView;
+    public MainCanvas mainView;
     public SplashScreen2 alertNotifier;
     private Hashtable screenCache = new Hashtable();
     public Stack screenStack = new Stack();
@@ -27,7 +27,7 @@ public final class ScreenManager {
         // Styles are constructed before any screen is created here. The instance itself is not
         // kept.
         new Styles(midlet, "/default_theme.styles", "/custom.styles");
-        this.mainView = new CommandTypes(this.display);
+        this.mainView = new MainCanvas(this.display);
         this.alertNotifier = new SplashScreen2();
         this.mainView.setNotifier(this.alertNotifier);
         SplashScreen splash = (SplashScreen) getScreen("1");

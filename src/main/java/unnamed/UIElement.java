@@ -491,7 +491,7 @@ abstract public class UIElement {
      */
     public final void relayout() {
         UIElement root = getRoot();
-        if (!CommandTypes.relayoutShown(root) && root.width > 0) {
+        if (!MainCanvas.relayoutShown(root) && root.width > 0) {
             int rootX = root.x;
             int rootY = root.y;
             root.layout(1, root.width, 0, root.height);
@@ -504,7 +504,7 @@ abstract public class UIElement {
      * Asks for a repaint after a change that keeps the layout.
      */
     public final void requestRelayout() {
-        CommandTypes.repaintShown();
+        MainCanvas.repaintShown();
     }
 
     public boolean isVisibleAt(int y, int height) {

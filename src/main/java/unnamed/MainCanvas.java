@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * screen's menu is offered either as platform commands (Bootstrap.isCustomMenuEnabled()) or as a
  * "Menu" command opening popup MenuScreens, with the menu's first BACK item on the other key.
  */
-public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandListener, MenuHandler, MenuListener {
+public final class MainCanvas extends ObfuscatedMenuCanvas implements CommandListener, MenuHandler, MenuListener {
     public static final int BACK = Command.BACK;
     public static final int OK = Command.OK;
     /** Commands of this type go to the left button of the touch menu bar. */
@@ -22,7 +22,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
     public static final int ATTACH = PRIMARY;
 
     /** The canvas, once created; elements ask it for relayout and repaint. */
-    private static CommandTypes shown;
+    private static MainCanvas shown;
 
     private Display display;
     private SplashScreen2 notifier;
@@ -38,7 +38,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
     private int lastY;
     private boolean dragged;
 
-    public CommandTypes(Display display) {
+    public MainCanvas(Display display) {
         this.display = display;
         this.nativeCommands = Bootstrap.isCustomMenuEnabled();
         setCommandListener(this);
@@ -129,7 +129,7 @@ public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandL
      * Relayouts the canvas when the root is shown on it; false when it is not.
      */
     public static boolean relayoutShown(UIElement root) {
-        CommandTypes view = shown;
+        MainCanvas view = shown;
         if (view != null && view.popups != null
                 && (root == view.content || root == view.notifier || view.popups.contains(root))) {
             view.relayout();
