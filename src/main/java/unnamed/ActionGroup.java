@@ -24,10 +24,10 @@ public final class ActionGroup {
          ListItem command = commands[i];
 
          // mode 1 uses the stored flag, mode 2 asks the condition
-         if (command.index == 1) {
-            found = command.selected;
-         } else if (command.index == 2) {
-            found = command.group.matches();
+         if (command.kind == 1) {
+            found = command.enabled;
+         } else if (command.kind == 2) {
+            found = command.submenu.matches();
          }
 
          if (found) {

@@ -127,9 +127,9 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
     */
    private void updateCommands() {
       boolean enabled = !list.isEmpty();
-      callCommand.setSelected(enabled);
-      deleteCommand.setSelected(enabled);
-      callFreeHelpCommand.setSelected(enabled);
+      callCommand.setEnabled(enabled);
+      deleteCommand.setEnabled(enabled);
+      callFreeHelpCommand.setEnabled(enabled);
    }
 
    public final void onShow() {

@@ -33,7 +33,7 @@ public final class CommandMenu {
 		// command types matching KEY_NAMES
 		KEY_CODES = new int[]{1, 2, 3, 4, 5, 6, 7, 8};
 		CommandMenu.instances = new Hashtable();
-		(CommandMenu.placeholder = new ListItem()).index = 0;
+		(CommandMenu.placeholder = new ListItem()).kind = 0;
 	}
 	
 	private CommandMenu(Rule rule) {
@@ -45,7 +45,7 @@ public final class CommandMenu {
 	}
 	
 	public final void setEnabled(String s, boolean enabled) {
-		this.findCommand(s).selected = enabled;
+		this.findCommand(s).enabled = enabled;
 	}
 	
 	public final void notifyListener(boolean state, ListItem item) {
@@ -55,7 +55,7 @@ public final class CommandMenu {
 	private void buildCommands() {
 		this.commandsByName = new Hashtable();
 		this.hasKeyCommands = false;
-		// One slot per entry of MenuScreen.keyCodes. An item's priority indexes this array.
+		// One slot per entry of MenuScreen.keyCodes. An item's keyIndex indexes this array.
 		this.keyCommands = new ListItem[MenuScreen.keyCodes.length];
 		this.commandsByCommand = new Hashtable();
 		Vector commands = new Vector();
@@ -78,35 +78,35 @@ public final class CommandMenu {
 		parentRule.slot = index++;
 		for (int m = 0; m<parentRule.conditions.length; ++m) {
 			ListItem item = parentRule.conditions[m];
-			// index 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
+			// kind 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
 			// a submenu.
-			if (item.index != 0) {
+			if (item.kind != 0) {
 				// Names share one table across the whole tree, so a repeated label replaces the
 				// earlier entry.
 				this.commandsByName.put(item.label, item);
-				if (item.index == 2) {
-					this.registerNodes(item.group, index, useNativeMenu, commands);
+				if (item.kind == 2) {
+					this.registerNodes(item.submenu, index, useNativeMenu, commands);
 				}
 				else {
-					// depth is Integer.MIN_VALUE when no key is bound. Items on the same key are
-					// chained through parentItem, with the last registered at the head.
-					if (item.depth!=Integer.MIN_VALUE) {
-						item.parentItem = this.keyCommands[item.priority];
-						this.keyCommands[item.priority] = item;
+					// keyCode is Integer.MIN_VALUE when no key is bound. Items on the same key are
+					// chained through nextOnKey, with the last registered at the head.
+					if (item.keyCode!=Integer.MIN_VALUE) {
+						item.nextOnKey = this.keyCommands[item.keyIndex];
+						this.keyCommands[item.keyIndex] = item;
 					}
 					
 					// If several items are flagged click, the last one registered wins.
-					if (item.dirty) this.clickCommand = item;
+					if (item.click) this.clickCommand = item;
 					
 					commands.addElement(item);
 					if (useNativeMenu) {
 						String label = item.caption;
-						// Uses the same key string as parseNode. For example, priority 10 gives
+						// Uses the same key string as parseNode. For example, keyIndex 10 gives
 						// the suffix " [#]".
-						if (item.depth!=Integer.MIN_VALUE) label = new StringBuffer().append(label).append(" [").append("0123456789#*".charAt(item.priority)).append("]").toString();
-						// The Command priority is the 1-based registration order. position holds a
+						if (item.keyCode!=Integer.MIN_VALUE) label = new StringBuffer().append(label).append(" [").append("0123456789#*".charAt(item.keyIndex)).append("]").toString();
+						// The Command priority is the 1-based registration order. commandType holds a
 						// command type from KEY_CODES.
-						item.command = new Command(label,item.position, commands.size());
+						item.command = new Command(label,item.commandType, commands.size());
 						this.commandsByCommand.put(item.command, item);
 					}
 				}
@@ -123,8 +123,8 @@ public final class CommandMenu {
 			if (i<MenuScreen.keyCodes.length) {
 				// Walks the chain from the most recently registered item, and the first enabled
 				// item takes the key.
-				for (ListItem leaf=this.keyCommands[i];leaf!=null;leaf=leaf.parentItem) {
-					if (leaf.selected) {
+				for (ListItem leaf=this.keyCommands[i];leaf!=null;leaf=leaf.nextOnKey) {
+					if (leaf.enabled) {
 						handler.consumeKey();
 						this.listener.onCommand(this.owner, leaf.label);
 						return true;
@@ -182,13 +182,13 @@ public final class CommandMenu {
 	private void resolveLabels(final Rule rule) {
 		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
 		for (final ListItem leaf : rule.conditions) {
-			if (leaf.index==1) {
+			if (leaf.kind==1) {
 				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.label).toString());
 			}
-			else if (leaf.index==2) {
+			else if (leaf.kind==2) {
 				// The submenu is resolved first so its caption takes the fresh title.
-				this.resolveLabels(leaf.group);
-				leaf.caption = leaf.group.value;
+				this.resolveLabels(leaf.submenu);
+				leaf.caption = leaf.submenu.value;
 			}
 		}
 	}
@@ -220,38 +220,38 @@ public final class CommandMenu {
 					// The command value is label[,key character[,command type name]].
 					final String[] fields = TextUtil.splitByChar(value, ',');
 					item = new ListItem();
-					item.index = 1;
+					item.kind = 1;
 					item.label = fields[0].intern();
 					item.caption = Messages.getMessage(new StringBuffer().append("X.").append(item.label).toString());
-					item.priority = -1;
-					item.depth = Integer.MIN_VALUE;
+					item.keyIndex = -1;
+					item.keyCode = Integer.MIN_VALUE;
 					final String keyChar;
 					if (fields.length >= 2 && (keyChar = fields[1]) != null && keyChar.length() > 0) {
 						final int index;
 						if ((index = "0123456789#*".indexOf(keyChar.charAt(0))) == -1) {
 							throw new IllegalStateException(new StringBuffer().append("Key code ").append(s).toString());
 						}
-						item.priority = index;
-						item.depth = MenuScreen.keyCodes[index];
+						item.keyIndex = index;
+						item.keyCode = MenuScreen.keyCodes[index];
 					}
 					// Defaults to 1, the SCREEN command type.
-					item.position = ((fields.length >= 3) ? keyIndexOf(fields[2]) : 1);
+					item.commandType = ((fields.length >= 3) ? keyIndexOf(fields[2]) : 1);
 				} else {
 					item = new ListItem();
-					item.index = 2;
-					item.group = parseNode(res, itemKey);
-					item.label = item.group.key;
-					item.caption = item.group.value;
+					item.kind = 2;
+					item.submenu = parseNode(res, itemKey);
+					item.label = item.submenu.key;
+					item.caption = item.submenu.value;
 				}
 				for (int n = 1; n < entryParts.length; ++n) {
 					final String flag;
 					// "d" disables the item and "click" marks it as the click command. Other flags
 					// are ignored.
 					if ((flag = entryParts[n]).equals("d")) {
-						item.selected = false;
+						item.enabled = false;
 					}
 					if (flag.equals("click")) {
-						item.dirty = true;
+						item.click = true;
 					}
 				}
 				item.owner = rule;

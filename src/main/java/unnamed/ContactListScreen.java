@@ -163,32 +163,32 @@ public final class ContactListScreen extends SearchableList
     relayout( false );
     if( contact.dirty ) {
       // unsaved contact
-      editCommand.deselect();
-      deleteCommand.deselect();
-      conversationCommand.deselect();
+      editCommand.disable();
+      deleteCommand.disable();
+      conversationCommand.disable();
       assignNumberCommand
-        .setSelected( ConfigManager.getBoolean( "FreeCalling.enable" ) );
-      callCommand.select();
+        .setEnabled( ConfigManager.getBoolean( "FreeCalling.enable" ) );
+      callCommand.enable();
     } else if( contact.isHidden() || contact.isReadOnly() ) {
       // cannot be edited, deleted, invited or forwarded
-      editCommand.deselect();
-      deleteCommand.deselect();
-      inviteCommand.deselect();
-      forwardCommand.deselect();
+      editCommand.disable();
+      deleteCommand.disable();
+      inviteCommand.disable();
+      forwardCommand.disable();
       if( contact.isReadOnly() ) {
-        callCommand.select();
+        callCommand.enable();
       }
     } else {
       // regular contact...
-      callCommand.select();
-      editCommand.select();
-      deleteCommand.select();
-      transferCreditsCommand.select();
+      callCommand.enable();
+      editCommand.enable();
+      deleteCommand.enable();
+      transferCreditsCommand.enable();
       assignNumberCommand
-        .setSelected( ConfigManager.getBoolean( "FreeCalling.enable" ) );
+        .setEnabled( ConfigManager.getBoolean( "FreeCalling.enable" ) );
       boolean enabled = contact.isEnabled();
-      blockCommand.setSelected( !enabled );
-      unblockCommand.setSelected( enabled );
+      blockCommand.setEnabled( !enabled );
+      unblockCommand.setEnabled( enabled );
     }
   }
 
@@ -196,17 +196,17 @@ public final class ContactListScreen extends SearchableList
    * An empty selection turns off every command that needs a contact.
    */
   private void relayout( final boolean empty ) {
-    newMessageCommand.setSelected( !empty );
-    conversationCommand.setSelected( !empty );
-    callCommand.deselect();
-    transferCreditsCommand.deselect();
-    editCommand.setSelected( !empty );
-    deleteCommand.setSelected( !empty );
-    blockCommand.deselect();
-    unblockCommand.deselect();
-    assignNumberCommand.deselect();
-    inviteCommand.setSelected( !empty );
-    forwardCommand.setSelected( !empty );
+    newMessageCommand.setEnabled( !empty );
+    conversationCommand.setEnabled( !empty );
+    callCommand.disable();
+    transferCreditsCommand.disable();
+    editCommand.setEnabled( !empty );
+    deleteCommand.setEnabled( !empty );
+    blockCommand.disable();
+    unblockCommand.disable();
+    assignNumberCommand.disable();
+    inviteCommand.setEnabled( !empty );
+    forwardCommand.setEnabled( !empty );
   }
 
   public final UIElement createItemView( final Object item ) {

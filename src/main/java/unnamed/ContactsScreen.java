@@ -99,8 +99,8 @@ public final class ContactsScreen
 
         final boolean isEnabled = !items2.isEmpty();
 
-        deleteCommand.setSelected(isEnabled);
-        clearCommand.setSelected(isEnabled);
+        deleteCommand.setEnabled(isEnabled);
+        clearCommand.setEnabled(isEnabled);
     }
 
     public final void onDismiss() {

@@ -50,10 +50,10 @@ public class FilterableList extends SearchableList {
             setFirst((UIElement)null);
             filterField = null;
             searchBox = null;
-            clearCommand.deselect();
+            clearCommand.disable();
         }
         else return;
-        searchCommand.setSelected(this.matcher != null);
+        searchCommand.setEnabled(this.matcher != null);
     }
 
     // Reload the item list in the background using the current filter text.
@@ -66,10 +66,10 @@ public class FilterableList extends SearchableList {
                 // new text must already be in the field before this runs.
                 view.refresh();
                 if (text != null && text.length() > 0) {
-                    clearCommand.select();
+                    clearCommand.enable();
                 }
                 else {
-                    clearCommand.deselect();
+                    clearCommand.disable();
                 }
             } catch (Throwable t) { Bootstrap.getScreenManager().handleError(t); }}
         });

@@ -147,9 +147,9 @@ public final class ForwardListScreen
 
         final boolean isEnabled = !items2.isEmpty();
 
-        callCommand.setSelected(isEnabled);
-        deleteCommand.setSelected(isEnabled);
-        helpCommand.setSelected(isEnabled);
+        callCommand.setEnabled(isEnabled);
+        deleteCommand.setEnabled(isEnabled);
+        helpCommand.setEnabled(isEnabled);
     }
 
     public final void onDismiss() {

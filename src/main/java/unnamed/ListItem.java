@@ -3,47 +3,47 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * One entry of a menu (Rule). index 0 is a separator, 1 a command, 2 a submenu (group). selected
- * is the enabled flag; changing it through setSelected tells the menu's listener.
+ * One entry of a menu (Rule). kind 0 is a separator, 1 a command, 2 a submenu. enabled is the
+ * enabled flag; changing it through setEnabled tells the menu's listener.
  */
 public final class ListItem {
-    public int index;
+    public int kind;
     /** Command name, interned: the action handed to the screen. */
     public String label;
     /** Shown text. */
     public String caption;
     /** Index of the bound key in "0123456789#*", or -1. */
-    public int priority;
+    public int keyIndex;
     /** Key code of the bound key, or Integer.MIN_VALUE. */
-    public int depth;
+    public int keyCode;
     /** Command type (Command.SCREEN, BACK, ...). */
-    public int position;
-    public Rule group;
+    public int commandType;
+    public Rule submenu;
     public Rule owner;
-    public boolean selected = true;
+    public boolean enabled = true;
     /** Marks the command run by activating a list row. */
-    public boolean dirty;
+    public boolean click;
     /** Set while the menu lists it after a separator. */
-    public boolean hidden;
+    public boolean separatorAfter;
     /** Next item bound to the same key. */
-    public ListItem parentItem;
+    public ListItem nextOnKey;
     /** Platform command, when native commands are used. */
     public Command command;
 
-    public final void setSelected(boolean selected) {
-        if (this.selected != selected) {
-            this.selected = selected;
+    public final void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
             if (this.owner != null && this.owner.style != null) {
-                this.owner.style.notifyListener(selected, this);
+                this.owner.style.notifyListener(enabled, this);
             }
         }
     }
 
-    public final void select() {
-        setSelected(true);
+    public final void enable() {
+        setEnabled(true);
     }
 
-    public final void deselect() {
-        setSelected(false);
+    public final void disable() {
+        setEnabled(false);
     }
 }

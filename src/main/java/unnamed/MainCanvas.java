@@ -199,14 +199,14 @@ public final class MainCanvas extends ObfuscatedMenuCanvas implements CommandLis
         ListItem[] items = menu.allCommands;
         for (int i = 0; i < items.length; i++) {
             ListItem item = items[i];
-            if (!item.selected) {
+            if (!item.enabled) {
                 continue;
             }
             if (this.nativeCommands) {
                 if (item.command != null) {
                     this.commands.addElement(item.command);
                 }
-            } else if (item.position == Command.BACK && this.backItem == null) {
+            } else if (item.commandType == Command.BACK && this.backItem == null) {
                 this.backItem = item;
             }
         }

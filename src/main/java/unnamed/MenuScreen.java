@@ -81,22 +81,22 @@ public final class MenuScreen extends UIElement {
             }
 
             g.drawString(this.captions[i], 3, rowY + 2, 20);
-            if (item.index == 2) {
+            if (item.kind == 2) {
                 // submenu indicator
                 int arrowRight = rowWidth - 3;
                 int arrowLeft = arrowRight - 8;
                 int arrowTop = rowY + 1;
                 int arrowBottom = rowY + rowHeight - 1;
                 g.fillTriangle(arrowLeft, arrowTop, arrowLeft, arrowBottom, arrowRight, (arrowTop + arrowBottom) / 2);
-            } else if (item.priority != -1) {
-                // The priority indexes the 12-character key string, so it must be 0..11.
-                ImageUtils.drawGlyph("0123456789#*".charAt(item.priority), "0123456789#*", keysImage, g, rowWidth - 3, rowY + (rowHeight - keysImage.getHeight()) / 2, 24);
+            } else if (item.keyIndex != -1) {
+                // The keyIndex indexes the 12-character key string, so it must be 0..11.
+                ImageUtils.drawGlyph("0123456789#*".charAt(item.keyIndex), "0123456789#*", keysImage, g, rowWidth - 3, rowY + (rowHeight - keysImage.getHeight()) / 2, 24);
             }
 
             rowY += rowHeight;
-            // A hidden item had a separator after it in the host list, so a line is drawn below
+            // A separatorAfter item had a separator after it in the host list, so a line is drawn below
             // its row.
-            if (item.hidden) {
+            if (item.separatorAfter) {
                 g.setColor(13948116);
                 g.drawLine(0, rowY, rowWidth, rowY);
                 g.setColor(fgColor);
@@ -117,7 +117,7 @@ public final class MenuScreen extends UIElement {
     }
 
     /**
-     * Separator entries (index 0) are never listed and only mark the previous shown item. A
+     * Separator entries (kind 0) are never listed and only mark the previous shown item. A
      * leading separator has no effect.
      */
     private ListItem[] visibleItems() {
@@ -129,17 +129,17 @@ public final class MenuScreen extends UIElement {
         for (int i = 0; i < count; ++i) {
             ListItem item = source[i];
             boolean shown;
-            if (item.index == 2) {
-                shown = item.group.matches();
+            if (item.kind == 2) {
+                shown = item.submenu.matches();
             } else {
-                shown = item.selected;
+                shown = item.enabled;
             }
 
             if (shown) {
-                item.hidden = false;
-                if (item.index == 0) {
+                item.separatorAfter = false;
+                if (item.kind == 0) {
                     if (visible.size() > 0) {
-                        ((ListItem) visible.lastElement()).hidden = true;
+                        ((ListItem) visible.lastElement()).separatorAfter = true;
                     }
                 } else {
                     visible.addElement(item);
@@ -300,8 +300,8 @@ public final class MenuScreen extends UIElement {
 
     private void activateItem(int key) {
         ListItem item;
-        if ((item = this.items[this.selected2]).index == 2) {
-            this.listener6.onGroupOpen(item.group);
+        if ((item = this.items[this.selected2]).kind == 2) {
+            this.listener6.onGroupOpen(item.submenu);
         } else {
             // Only key 8 fires the item action, while key 5 only opens groups.
             if (key == 8) {

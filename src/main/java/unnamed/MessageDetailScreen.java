@@ -107,9 +107,9 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         textField.scrollIntoView();
         // Call is allowed for numbers with no contact, and for contacts that are neither hidden
         // nor read-only.
-        callCommand.setSelected( profile == null || !profile.isHidden() && !profile.isReadOnly() );
+        callCommand.setEnabled( profile == null || !profile.isHidden() && !profile.isReadOnly() );
         // Import is offered only for flagged records.
-        importCommand.setSelected( record.isFlagged() );
+        importCommand.setEnabled( record.isFlagged() );
     }
 
     /**

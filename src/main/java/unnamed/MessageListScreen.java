@@ -36,7 +36,7 @@ public final class MessageListScreen extends SearchableList
     sendSmsCommand = createCommand( "SendSMS" );
     importCommand = createCommand( "Import" );
     // Stays off until updateCommands finds the list non-empty.
-    openCommand.deselect();
+    openCommand.disable();
     setModel( this );
     messageStore = Bootstrap.getChatManager();
     formatter = Bootstrap.getMessageStore();
@@ -130,26 +130,26 @@ public final class MessageListScreen extends SearchableList
   private void updateCommands() {
     String filter = messageStore.filter;
     if( items3.isEmpty() ) {
-      openCommand.deselect();
-      replyCommand.deselect();
-      forwardCommand.deselect();
-      deleteCommand.deselect();
-      deleteAllCommand.deselect();
-      filterCommand.deselect();
-      toggleImportantCommand.deselect();
-      importCommand.deselect();
-      buzzCommand.deselect();
-      sendSmsCommand.deselect();
+      openCommand.disable();
+      replyCommand.disable();
+      forwardCommand.disable();
+      deleteCommand.disable();
+      deleteAllCommand.disable();
+      filterCommand.disable();
+      toggleImportantCommand.disable();
+      importCommand.disable();
+      buzzCommand.disable();
+      sendSmsCommand.disable();
     } else {
-      openCommand.select();
-      replyCommand.select();
-      forwardCommand.select();
-      deleteCommand.select();
-      deleteAllCommand.select();
-      filterCommand.setSelected( filter == null );
-      toggleImportantCommand.select();
+      openCommand.enable();
+      replyCommand.enable();
+      forwardCommand.enable();
+      deleteCommand.enable();
+      deleteAllCommand.enable();
+      filterCommand.setEnabled( filter == null );
+      toggleImportantCommand.enable();
     }
-    unfilterCommand.setSelected( filter != null );
+    unfilterCommand.setEnabled( filter != null );
   }
 
   /**
@@ -174,9 +174,9 @@ public final class MessageListScreen extends SearchableList
   public void onAccept( Object item ) {
     CallRecord message = ( CallRecord )item;
     if( message == null ) {
-      toggleImportantCommand.deselect();
+      toggleImportantCommand.disable();
     } else {
-      toggleImportantCommand.select();
+      toggleImportantCommand.enable();
       boolean showSmsNotify = false;
       boolean showBuzz = false;
       byte messageType = message.direction;
@@ -188,9 +188,9 @@ public final class MessageListScreen extends SearchableList
           }
         }
       }
-      buzzCommand.setSelected( showBuzz );
-      sendSmsCommand.setSelected( showSmsNotify );
-      importCommand.setSelected( message.isFlagged() );
+      buzzCommand.setEnabled( showBuzz );
+      sendSmsCommand.setEnabled( showSmsNotify );
+      importCommand.setEnabled( message.isFlagged() );
     }
   }
 

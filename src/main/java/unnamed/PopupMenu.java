@@ -141,7 +141,7 @@ public final class PopupMenu extends UIElement {
             g.drawString(captions[i], 3, y + 2, 20);
 
             // paint option items with a triangle to hint at menu expansion
-            if (item.index == 2) {
+            if (item.kind == 2) {
                 int triangleRight = w - 3;
                 int triangleLeft = triangleRight - 8;
                 int triangleTop = y + 1;
@@ -157,9 +157,9 @@ public final class PopupMenu extends UIElement {
             else {
                 // A keyIndex of -1 means the item has no access key. Any other value must be 0 to
                 // 11.
-                if (item.priority != -1) {
+                if (item.keyIndex != -1) {
                     String keysTemplate = "0123456789#*";
-                    char keyLabel = keysTemplate.charAt(item.priority);
+                    char keyLabel = keysTemplate.charAt(item.keyIndex);
                     int top = y + (itemHeight - keysImage.getHeight()) / 2;
                     int keyRight = w - 3;
                     ImageUtils.drawGlyph(
@@ -174,7 +174,7 @@ public final class PopupMenu extends UIElement {
             y += itemHeight;
 
             // draw separator between each group of items
-            if (item.hidden) {
+            if (item.separatorAfter) {
                 g.setColor(0xd4d4d4);
                 g.drawLine(0, y, w, y);
                 g.setColor(backColor);
@@ -211,19 +211,19 @@ public final class PopupMenu extends UIElement {
 
             // submenu items follow the state of their submenu
             boolean visible;
-            if (c.index == 2) {
-                visible = c.group.matches();
+            if (c.kind == 2) {
+                visible = c.submenu.matches();
             }
             else {
-                visible = c.selected;
+                visible = c.enabled;
             }
             if (!visible) continue;
 
-            c.hidden = false;
-            if (c.index == 0) {
+            c.separatorAfter = false;
+            if (c.kind == 0) {
                 int vSize = v.size();
                 if (vSize > 0) {
-                    ((ListItem) v.lastElement()).hidden = true;
+                    ((ListItem) v.lastElement()).separatorAfter = true;
                 }
             }
             else {
@@ -421,8 +421,8 @@ public final class PopupMenu extends UIElement {
         ListItem item = items[selected];
 
         // process the menu option item by delegating to its sub menu 
-        if (item.index == 2) {
-            listener.onGroupOpen(item.group);
+        if (item.kind == 2) {
+            listener.onGroupOpen(item.submenu);
         }
         else {
             // handle all other items by passing to the appropriate command handler

@@ -25,8 +25,8 @@ public final class Rule {
     }
 
     /**
-     * True if any condition matches. Index 1 uses its selected flag, index 2 its group's result,
-     * and other indexes count as no match. No conditions gives false.
+     * True if any condition matches. Kind 1 uses its enabled flag, kind 2 its submenu's result,
+     * and other kinds count as no match. No conditions gives false.
      */
     public final boolean matches() {
 
@@ -36,13 +36,13 @@ public final class Rule {
 
             ListItem cond = conditions[k];
 
-            if (cond.index == 1) {
+            if (cond.kind == 1) {
 
-                matched = cond.selected;
+                matched = cond.enabled;
 
-            } else if (cond.index == 2) {
+            } else if (cond.kind == 2) {
 
-                matched = cond.group.matches();
+                matched = cond.submenu.matches();
             }
 
             if (matched) {

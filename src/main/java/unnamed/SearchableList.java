@@ -132,7 +132,7 @@ public class SearchableList extends SplitPanel {
 
 	public final void activateSelected() {
 		if(this.selectedIndex != -1 && (this.menu != null && this.menu.clickCommand != null || this.listener != null)) {
-			if(this.menu != null && this.menu.clickCommand != null && this.menu.clickCommand.selected) {
+			if(this.menu != null && this.menu.clickCommand != null && this.menu.clickCommand.enabled) {
 				this.onAction(this.menu.clickCommand.label);
 			} else {
 				if(this.listener != null) {
@@ -465,11 +465,11 @@ public class SearchableList extends SplitPanel {
 		this.searchCommand = this.menu.findCommand("Search");
 		this.clearCommand = this.menu.findCommand("ClearFilter");
 		if(this.searchCommand != null) {
-			this.searchCommand.deselect();
+			this.searchCommand.disable();
 		}
 
 		if(this.clearCommand != null) {
-			this.clearCommand.deselect();
+			this.clearCommand.disable();
 		}
 
 	}
@@ -486,16 +486,16 @@ public class SearchableList extends SplitPanel {
 
 			this.searchBox = new SearchHeader(this);
 			this.setFirst(this.searchBox);
-			this.searchCommand.select();
+			this.searchCommand.enable();
 		} else if(this.searchBox != null) {
 			this.setFirst((UIElement) null);
 			this.searchBox = null;
 			if(this.searchCommand != null) {
-				this.searchCommand.deselect();
+				this.searchCommand.disable();
 			}
 
 			if(this.clearCommand != null) {
-				this.clearCommand.deselect();
+				this.clearCommand.disable();
 			}
 		}
 
@@ -512,7 +512,7 @@ public class SearchableList extends SplitPanel {
 	public void applyFilter(String filter) {
 		try {
 			this.setModelFiltered(this.model, filter, true);
-			this.clearCommand.setSelected(filter != null && filter.length() > 0);
+			this.clearCommand.setEnabled(filter != null && filter.length() > 0);
 		} catch (Throwable error) {
 			Bootstrap.getScreenManager().handleError(error);
 		}

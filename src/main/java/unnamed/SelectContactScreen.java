@@ -95,7 +95,7 @@ public final class SelectContactScreen extends SearchableList
   }
 
   private void relayout( final boolean empty ) {
-    selectCommand.setSelected( !empty );
+    selectCommand.setEnabled( !empty );
   }
 
   public final UIElement createItemView( final Object item ) {

@@ -94,7 +94,7 @@ public class SplitPanel extends CompositeComponent {
     }
 
     public final void setCommandVisible(String name, boolean visible) {
-        createCommand(name).setSelected(visible);
+        createCommand(name).setEnabled(visible);
     }
 
     public final void hideCommand(String name) {
@@ -103,11 +103,11 @@ public class SplitPanel extends CompositeComponent {
 
     // Show a command of the screen's menu; one the menu lacks (null) is left out
     public final void addCommand2(ListItem command) {
-        if (command != null) command.select();
+        if (command != null) command.enable();
     }
 
     public final void removeCommand(ListItem command) {
-        if (command != null) command.deselect();
+        if (command != null) command.disable();
     }
 
     /**

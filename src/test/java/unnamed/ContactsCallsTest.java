@@ -99,8 +99,8 @@ public class ContactsCallsTest {
                 CommandMenu menu = CommandMenu.getMenu("SelectContactListScreen");
                 commands[0] = menu.findCommand("Search");
                 commands[1] = menu.findCommand("ClearFilter");
-                shown[0] = commands[0].selected;
-                shown[1] = commands[1].selected;
+                shown[0] = commands[0].enabled;
+                shown[1] = commands[1].enabled;
                 list.setScreenId("SelectContactListScreen");
             }
         });
@@ -114,13 +114,13 @@ public class ContactsCallsTest {
                     list.setMatcher(matcher);
                     assertNotSame(header, list.getSelected());
                     list.setMatcher(null);
-                    assertFalse(list.searchCommand.selected);
-                    assertFalse(list.clearCommand.selected);
+                    assertFalse(list.searchCommand.enabled);
+                    assertFalse(list.clearCommand.enabled);
                 }
             });
         } finally {
-            commands[0].selected = shown[0];
-            commands[1].selected = shown[1];
+            commands[0].enabled = shown[0];
+            commands[1].enabled = shown[1];
         }
     }
 

@@ -24,8 +24,8 @@ public class MessageListTest {
             }
         });
         try {
-            assertFalse(list.createCommand("Buzz").selected);
-            assertFalse(list.createCommand("SendSMS").selected);
+            assertFalse(list.createCommand("Buzz").enabled);
+            assertFalse(list.createCommand("SendSMS").enabled);
         } finally {
             Bootstrap.getChatManager().setFilter(null);
         }
