@@ -120,7 +120,7 @@ public final class ContactListScreen2 extends FilterableList
 		this.addCommand2(this.backCommand);
 	}
 
-	public final ItemCollection getDisplay2() {
+	public final ItemCollection getModel() {
 		return this.sortedContacts;
 	}
 

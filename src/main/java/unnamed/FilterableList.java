@@ -78,13 +78,13 @@ public class FilterableList extends SearchableList {
     // Set the item factory and reload the list from its collection
     public final void setModel(final ItemFactory factory) {
         if (factory != null) setModel(new ItemProvider() {
-            public ItemCollection getModel() { return factory.getDisplay2(); }
+            public ItemCollection getModel() { return factory.getModel(); }
             public UIElement createItemView(Object item) { return factory.createItem(item); }
         });
         // The list registers itself with the factory's collection each time a model is set; the
         // collection decides what a repeated add does.
-        if (factory != null && factory.getDisplay2() != null) {
-            factory.getDisplay2().add(this);
+        if (factory != null && factory.getModel() != null) {
+            factory.getModel().add(this);
         }
     }
 

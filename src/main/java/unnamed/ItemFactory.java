@@ -5,5 +5,5 @@ public interface ItemFactory {
      * Builds the component that displays the given object.
      */
     UIElement createItem(Object item);
-    ItemCollection getDisplay2();
+    ItemCollection getModel();
 }

@@ -42,7 +42,7 @@ public final class ItemListView extends UiComponent {
         String filter = null;
         // A null factory or collection yields an empty list rather than an error.
         IndexedCollection display = factory == null ? null :
-            factory.getDisplay2();
+            factory.getModel();
         final Vector filteredItems = new Vector();
         Vector indexVector = new Vector();
 
@@ -678,7 +678,7 @@ public final class ItemListView extends UiComponent {
     void addItem(final int position) {
         // The element is read now, on the calling thread, since the collection may change before
         // the UI runnable runs.
-        final Object element = model.getDisplay2().elementAt(position);
+        final Object element = model.getModel().elementAt(position);
         runOnUi(new Runnable() {
             public final void run() {
                 int pos = filteredIndex(position);
@@ -728,7 +728,7 @@ public final class ItemListView extends UiComponent {
     // excluded by the filter, insert it at pos. If it did match, but now does not,
     // remove it.
     void updateItem(final int position) {
-        final Object element = model.getDisplay2().elementAt(position);
+        final Object element = model.getModel().elementAt(position);
         runOnUi(new Runnable() {
             public final void run() {
                 int pos = filteredIndex(position);
