@@ -24,7 +24,7 @@ public class CompositeComponent extends UIElement {
     private UIElement focused;
 
     /** Indicates if the child list may be modified */
-    public boolean enabled2;
+    public boolean modifiable;
 
     /**
      * Creates a default CompositeComponent.
@@ -59,9 +59,9 @@ public class CompositeComponent extends UIElement {
     public CompositeComponent(String name, boolean interactive, Layout layout) {
         super(name, interactive);
         this.layout = layout;
-        // Children may be changed until enabled2 is cleared. After that every mutator returns
+        // Children may be changed until modifiable is cleared. After that every mutator returns
         // early and leaves the list untouched.
-        enabled2 = true;
+        modifiable = true;
     }
 
     /**
@@ -93,7 +93,7 @@ public class CompositeComponent extends UIElement {
      */
     public final UIElement setChildAt(UIElement element, int index) {
         // While locked, the element is returned but neither stored nor given this as its parent.
-        if (!enabled2) {
+        if (!modifiable) {
             return element;
         }
 
@@ -117,7 +117,7 @@ public class CompositeComponent extends UIElement {
      * @param index the child index to remove
      */
     public final void removeChildAt(int index) {
-        if (!enabled2) {
+        if (!modifiable) {
             return;
         }
 
@@ -138,11 +138,11 @@ public class CompositeComponent extends UIElement {
      * Removes all children from this container.
      */
     public final void removeAllChildren() {
-        if (!enabled2) {
+        if (!modifiable) {
             return;
         }
 
-        // Always removes index 0, and each call shrinks the list by one. The enabled2 check above
+        // Always removes index 0, and each call shrinks the list by one. The modifiable check above
         // means this loop always ends.
         while (children.size() > 0) {
             removeChildAt(0);
@@ -157,7 +157,7 @@ public class CompositeComponent extends UIElement {
      * @param element the component to remove
      */
     public final void removeChild(UIElement element) {
-        if (!enabled2) {
+        if (!modifiable) {
             return;
         }
 
@@ -191,7 +191,7 @@ public class CompositeComponent extends UIElement {
      * @return the child component added
      */
     public final UIElement addChild(UIElement element) {
-        if (!enabled2) {
+        if (!modifiable) {
             return element;
         }
 
@@ -211,7 +211,7 @@ public class CompositeComponent extends UIElement {
      * @return this container
      */
     public final CompositeComponent addChildren(final UIElement[] items) {
-        if (!enabled2) {
+        if (!modifiable) {
             return this;
         }
 
@@ -231,7 +231,7 @@ public class CompositeComponent extends UIElement {
      * @return the group container
      */
     public final CompositeComponent addGroup(UIElement[] list) {
-        if (!enabled2) {
+        if (!modifiable) {
             // Returns null when locked, unlike addChildren, which returns this.
             return null;
         }
