@@ -8,11 +8,11 @@ package unnamed;
 
 public class FormScreen extends SplitPanel {
    private ScrollContainer panel;
-   private final FormScreen$1 delegate;
+   private final FormBody delegate;
 
    public FormScreen(UIElement title, Layout layout) {
       super("form", true, title, null);
-      this.delegate = new FormScreen$1(this, layout);
+      this.delegate = new FormBody(this, layout);
       this.panel = new ScrollContainer();
       this.panel.setChild(this.delegate);
       this.setMiddle(this.panel);
@@ -28,11 +28,11 @@ public class FormScreen extends SplitPanel {
    }
 
    public final UIElement addToRow(UIElement container) {
-      return FormScreen$1.accessAddToGroup(this.delegate, container);
+      return FormBody.accessAddToGroup(this.delegate, container);
    }
 
    public final CompositeComponent endRow() {
-      return FormScreen$1.accessCloseGroup(this.delegate);
+      return FormBody.accessCloseGroup(this.delegate);
    }
 
    /**

@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class FormScreen$1 extends CompositeComponent {
+public final class FormBody extends CompositeComponent {
    private CompositeComponent group;
 
-   FormScreen$1(FormScreen form, Layout layout) {
+   FormBody(FormScreen form, Layout layout) {
       // The form argument is not kept; only the layout is passed to the body.
       super(layout);
    }
@@ -38,11 +38,11 @@ public final class FormScreen$1 extends CompositeComponent {
    /**
     * Static bridges that let FormScreen call the private group methods.
     */
-   public static UIElement accessAddToGroup(FormScreen$1 target, UIElement element) {
+   public static UIElement accessAddToGroup(FormBody target, UIElement element) {
       return target.addToGroup(element);
    }
 
-   public static CompositeComponent accessCloseGroup(FormScreen$1 target) {
+   public static CompositeComponent accessCloseGroup(FormBody target) {
       return target.closeGroup();
    }
 }
