@@ -9,14 +9,14 @@ public final class Event {
     /** Raw key code of a key event. */
     public int keyCode;
     /** Canvas game action of a key event: 1 up, 6 down, 2 left, 5 right, 8 fire. */
-    public int key;
+    public int gameAction;
     /** Pointer position on the canvas. */
     public int x;
     public int y;
     /** Pointer y of the previous pointer event. */
     public int lastY;
     /** Set for pointer events. */
-    public boolean pending;
+    public boolean pointer;
     public boolean consumed;
     /** The element the event was sent to first. */
     public UIElement target;

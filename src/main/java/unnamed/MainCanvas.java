@@ -309,7 +309,7 @@ public final class MainCanvas extends ObfuscatedMenuCanvas implements CommandLis
         }
         Event event = new Event(1);
         event.keyCode = keyCode;
-        event.key = action;
+        event.gameAction = action;
         try {
             if (!this.popups.isEmpty()) {
                 MenuScreen menu = (MenuScreen) this.popups.lastElement();
@@ -358,7 +358,7 @@ public final class MainCanvas extends ObfuscatedMenuCanvas implements CommandLis
 
     private Event pointerEvent(int type, int x, int y) {
         Event event = new Event(type);
-        event.pending = true;
+        event.pointer = true;
         event.x = x;
         event.y = y;
         event.lastY = this.lastY;

@@ -218,7 +218,7 @@ public final class MenuScreen extends UIElement {
         // host style.
         if (event.type == 1) {
             int key;
-            if ((key = event.key) == 2) {
+            if ((key = event.gameAction) == 2) {
                 this.listener6.onDismiss();
             } else if (key != 5 && key != 8) {
                 if (key == 1 || key == 6) {
@@ -233,7 +233,7 @@ public final class MenuScreen extends UIElement {
 
         } else {
             // Only pending pointer events are handled, and they are marked consumed.
-            if (event.pending) {
+            if (event.pointer) {
                 event.consumed = true;
                 if (event.type == 3) {
                     this.scrolling = false;

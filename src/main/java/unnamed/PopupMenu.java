@@ -326,7 +326,7 @@ public final class PopupMenu extends UIElement {
     public final void handleEvent(Event ev) {
 
         if (ev.type == 1) {
-            int keyAction = ev.key;
+            int keyAction = ev.gameAction;
             // Game action 2 closes, 5 and 8 activate, 1 and 6 move, and anything else goes to the
             // owner's key dispatch.
             if (keyAction == 2) {
@@ -342,7 +342,7 @@ public final class PopupMenu extends UIElement {
                 owner.style.dispatch(listener, ev);
             }
         }
-        else if (ev.pending) {          
+        else if (ev.pointer) {          
             ev.consumed = true;
             if (ev.type == 3) {
 
