@@ -16,22 +16,22 @@ public final class CommandMenu {
 	public ListItem[] allCommands;
 	public Hashtable commandsByCommand;
 	public MenuHandler listener;
-	public static String[] KEY_NAMES;
-	public static int[] KEY_CODES;
+	public static String[] COMMAND_TYPE_NAMES;
+	public static int[] COMMAND_TYPES;
 	public static Hashtable instances;
 	public static ListItem placeholder;
 
 	static {
-		// keyIndexOf reads KEY_NAMES and KEY_CODES by the same index, so both arrays must keep the
-		// same length and order.
-		KEY_NAMES = new String[]{
+		// commandTypeOf reads COMMAND_TYPE_NAMES and COMMAND_TYPES by the same index, so both arrays
+		// must keep the same length and order.
+		COMMAND_TYPE_NAMES = new String[]{
 			"SCREEN", "BACK", "CANCEL", 
 			"OK", "HELP", "STOP",
 			"EXIT", 
 			"ITEM"
 		};
-		// command types matching KEY_NAMES
-		KEY_CODES = new int[]{1, 2, 3, 4, 5, 6, 7, 8};
+		// command types matching COMMAND_TYPE_NAMES
+		COMMAND_TYPES = new int[]{Command.SCREEN, Command.BACK, Command.CANCEL, Command.OK, Command.HELP, Command.STOP, Command.EXIT, Command.ITEM};
 		CommandMenu.instances = new Hashtable();
 		(CommandMenu.placeholder = new ListItem()).kind = 0;
 	}
@@ -72,10 +72,10 @@ public final class CommandMenu {
 		}
 	}
 	
-	private void registerNodes(Rule parentRule, int index, boolean useNativeMenu, Vector commands) {
+	private void registerNodes(Rule parentRule, int depth, boolean useNativeMenu, Vector commands) {
 		parentRule.style = this;
 		// slot is the nesting depth: the root menu gets 0 and each submenu level one more.
-		parentRule.slot = index++;
+		parentRule.slot = depth++;
 		for (int m = 0; m<parentRule.conditions.length; ++m) {
 			ListItem item = parentRule.conditions[m];
 			// kind 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
@@ -85,7 +85,7 @@ public final class CommandMenu {
 				// earlier entry.
 				this.commandsByName.put(item.label, item);
 				if (item.kind == 2) {
-					this.registerNodes(item.submenu, index, useNativeMenu, commands);
+					this.registerNodes(item.submenu, depth, useNativeMenu, commands);
 				}
 				else {
 					// keyCode is Integer.MIN_VALUE when no key is bound. Items on the same key are
@@ -105,7 +105,7 @@ public final class CommandMenu {
 						// the suffix " [#]".
 						if (item.keyCode!=Integer.MIN_VALUE) label = new StringBuffer().append(label).append(" [").append("0123456789#*".charAt(item.keyIndex)).append("]").toString();
 						// The Command priority is the 1-based registration order. commandType holds a
-						// command type from KEY_CODES.
+						// command type from COMMAND_TYPES.
 						item.command = new Command(label,item.commandType, commands.size());
 						this.commandsByCommand.put(item.command, item);
 					}
@@ -235,7 +235,7 @@ public final class CommandMenu {
 						item.keyCode = MenuScreen.keyCodes[index];
 					}
 					// Defaults to 1, the SCREEN command type.
-					item.commandType = ((fields.length >= 3) ? keyIndexOf(fields[2]) : 1);
+					item.commandType = ((fields.length >= 3) ? commandTypeOf(fields[2]) : Command.SCREEN);
 				} else {
 					item = new ListItem();
 					item.kind = 2;
@@ -261,12 +261,12 @@ public final class CommandMenu {
 		return rule;
 	}
 	
-	private static int keyIndexOf(final String s) {
+	private static int commandTypeOf(final String s) {
 		int m;
-		for (m = 0; m < CommandMenu.KEY_NAMES.length && !CommandMenu.KEY_NAMES[m].equals(s); ++m) {
+		for (m = 0; m < CommandMenu.COMMAND_TYPE_NAMES.length && !CommandMenu.COMMAND_TYPE_NAMES[m].equals(s); ++m) {
 		}
-		if (m < CommandMenu.KEY_NAMES.length) {
-			return CommandMenu.KEY_CODES[m];
+		if (m < CommandMenu.COMMAND_TYPE_NAMES.length) {
+			return CommandMenu.COMMAND_TYPES[m];
 		}
 		// An unknown command type name throws with that name as the message.
 		throw new IllegalStateException(s);
