@@ -2,25 +2,25 @@ package unnamed;
 
 /**
  * Work run off the display thread behind a WaitProcessThread.WaitScreen titled by the message of
- * the task's name key. The wait screen offers Cancel when synchronous (cancel) is set and shows a
- * progress bar in place of its spinner when oneShot (background) is set. Its Cancel calls onStart.
+ * the task's name key. The wait screen offers Cancel when cancellable is set and shows a progress bar
+ * in place of its spinner when showsProgress is set. Its Cancel calls onStart.
  * After execute, nextScreen (by default the screen shown before) comes back and finish runs on the
  * display thread.
  */
 public abstract class BackgroundTask extends NamedTask implements ProgressListener {
-    public boolean oneShot;
-    public boolean synchronous;
+    public boolean showsProgress;
+    public boolean cancellable;
     public UIElement nextScreen;
     private WaitProcessThread.WaitScreen waitScreen;
 
-    public BackgroundTask(String name, boolean background, boolean cancel) {
-        this(name, background, cancel, null);
+    public BackgroundTask(String name, boolean showsProgress, boolean cancellable) {
+        this(name, showsProgress, cancellable, null);
     }
 
-    public BackgroundTask(String name, boolean background, boolean cancel, UIElement nextScreen) {
+    public BackgroundTask(String name, boolean showsProgress, boolean cancellable, UIElement nextScreen) {
         super(Messages.getMessage(name));
-        this.oneShot = background;
-        this.synchronous = cancel;
+        this.showsProgress = showsProgress;
+        this.cancellable = cancellable;
         this.nextScreen = nextScreen;
     }
 

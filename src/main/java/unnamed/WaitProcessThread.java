@@ -94,8 +94,8 @@ public final class WaitProcessThread extends Thread {
 			this.model = model;
 			
 			styles = Styles.getInstance().findStyle("wait");
-			// Only synchronous handlers offer Cancel.
-			if (model.synchronous) {
+			// Only cancellable handlers offer Cancel.
+			if (model.cancellable) {
 				addCommand(this.cancelCommand);
 			} else {
 				removeCommand(this.cancelCommand);
@@ -103,7 +103,7 @@ public final class WaitProcessThread extends Thread {
 			
 			// One-shot handlers show a progress bar driven by setProgress, so they never start the
 			// spinner thread; others animate through the ticker.
-			if (model.oneShot) {
+			if (model.showsProgress) {
 				resetProgress();
 			} else {
 				startTicker();
@@ -116,7 +116,7 @@ public final class WaitProcessThread extends Thread {
 		public final synchronized void close() {
 			// Nulling the model makes close idempotent and makes paint draw nothing afterwards.
 			if (model != null) {
-				if (!model.oneShot) {
+				if (!model.showsProgress) {
 					stopTicker();
 				}
 				model = null;
@@ -129,7 +129,7 @@ public final class WaitProcessThread extends Thread {
 		 */
 		public final synchronized void paint(Graphics g) {
 			if (model != null) {
-				if (model.oneShot) {
+				if (model.showsProgress) {
 					drawProgress(g);
 				} else {
 					drawWaiting(g);
