@@ -86,7 +86,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		// main ad
 		mainAd = new TextBoxScreen(null, null, 256, 0);
 		mainAd.enabled = false;
-		mainAd.menuShown = true;
+		mainAd.readOnly = true;
 		mainAd.setStyleName("adv");
 		mainImage = new ImageItem();
 

@@ -47,7 +47,7 @@ public final class ChoiceField extends ConfirmScreen {
         return this.list;
     }
 
-    public final boolean isOkEnabled() {
+    public final boolean acceptValue() {
         int index = this.list.getSelectedIndex();
         if (index < 0) {
             return true;

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Screen;
 
 /**
  * A field edited on a platform screen: activating it shows createScreen() with OK and Cancel. OK
- * keeps the value when isOkEnabled() accepts it; both return to the main canvas.
+ * keeps the value when acceptValue() accepts it; both return to the main canvas.
  */
 public abstract class ConfirmScreen extends UIElement implements CommandListener {
     /** Read only: the field is shown but not edited. */
-    public boolean menuShown;
+    public boolean readOnly;
     private Command okCommand;
     private Command cancelCommand;
 
@@ -24,7 +24,7 @@ public abstract class ConfirmScreen extends UIElement implements CommandListener
     /**
      * Takes the value from the platform screen; false keeps that screen open.
      */
-    public abstract boolean isOkEnabled();
+    public abstract boolean acceptValue();
 
     /**
      * A container set on the field takes the activation; otherwise an editable field opens its
@@ -34,14 +34,14 @@ public abstract class ConfirmScreen extends UIElement implements CommandListener
         if (super.notifyContainer()) {
             return true;
         }
-        if (this.menuShown || !this.enabled) {
+        if (this.readOnly || !this.enabled) {
             return false;
         }
-        showMenu();
+        showEditor();
         return true;
     }
 
-    public final void showMenu() {
+    public final void showEditor() {
         Screen screen = createScreen();
         this.okCommand = new Command(Messages.getMessage("X.OK"), Command.OK, 1);
         this.cancelCommand = new Command(Messages.getMessage("X.Cancel"), Command.CANCEL, 2);
@@ -52,7 +52,7 @@ public abstract class ConfirmScreen extends UIElement implements CommandListener
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.okCommand && !isOkEnabled()) {
+        if (command == this.okCommand && !acceptValue()) {
             return;
         }
         ScreenManager screenManager = Bootstrap.getScreenManager();

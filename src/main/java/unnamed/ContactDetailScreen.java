@@ -178,20 +178,20 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 		// Extract form info
 		contact = (ProfileItem) ent;
 		nameField.text = contact.getLabel();
-		nameField.menuShown = false;
+		nameField.readOnly = false;
 		nameField.enabled = true;
 
 		String ma = contact.getTitle();
 		// A null or empty title lets the number be entered; a stored number is shown read-only.
 		isEdit = (ma == null || "".equals(ma));
 		mobileField.text = ma;
-		mobileField.menuShown = !isEdit;
+		mobileField.readOnly = !isEdit;
 		mobileField.enabled = isEdit;
 		// Run once so the hint matches the loaded number.
 		validate(mobileField, ma);
 
 		emailField.text = contact.getSubtitle();
-		emailField.menuShown = false;
+		emailField.readOnly = false;
 		emailField.enabled = true;
 
 		nameField.scrollIntoView();

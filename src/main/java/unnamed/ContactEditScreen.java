@@ -65,7 +65,7 @@ public final class ContactEditScreen extends FormScreen
         hintField =
             new TextBoxScreen("", "", 4000, 0);
         hintField.setStyleName("hint");
-        hintField.menuShown = true;
+        hintField.readOnly = true;
         // The hint is display-only and skipped by focus.
         addItem(hintField).enabled = false;
 
@@ -230,7 +230,7 @@ public final class ContactEditScreen extends FormScreen
 
         // Set the form values
         nameField.text = contact.getLabel();
-        nameField.menuShown = false;
+        nameField.readOnly = false;
         nameField.enabled = true;
 
         String mobile =
@@ -239,13 +239,13 @@ public final class ContactEditScreen extends FormScreen
         // be edited or focused.
         isNew = mobile == null || "".equals(mobile);
         mobileField.text = mobile;
-        mobileField.menuShown = !isNew;
+        mobileField.readOnly = !isNew;
         mobileField.enabled = isNew;
         // Called to set the initial hint and its visibility for this contact.
         validate(mobileField, mobile);
 
         emailField.text = contact.getSubtitle();
-        emailField.menuShown = false;
+        emailField.readOnly = false;
         emailField.enabled = true;
 
         // Focus me!

@@ -89,7 +89,7 @@ public final class MessageComposeScreen extends FormScreen
                          "", 100, 0));
         // The To field cannot be typed into. It reports selection to this screen, so choosing it
         // calls onSelected, which opens screen "18" with the message.
-        toField.menuShown = true;
+        toField.readOnly = true;
         toField.setContainer(this);
         endRow();
 
@@ -98,7 +98,7 @@ public final class MessageComposeScreen extends FormScreen
             (TextBoxScreen) addToRow(new TextBoxScreen(
                 "MessageScreen.Mobile",
                 "", 20, 3));
-        mobileField.menuShown = true;
+        mobileField.readOnly = true;
         // The row returned by endRow is made unfocusable, so focus skips the mobile row.
         endRow().enabled = false;
 

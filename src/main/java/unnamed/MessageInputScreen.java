@@ -67,7 +67,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 		// "To:"
 		toField = (TextBoxScreen) addToRow(new TextBoxScreen("MessageScreen.To", "", 100, 0));
-		toField.menuShown = true;
+		toField.readOnly = true;
 		toField.setContainer(this);
 
 		endRow();
@@ -76,7 +76,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		
 		// "Mobile number:"
 		mobileField = (TextBoxScreen) addToRow(new TextBoxScreen("MessageScreen.Mobile", "", 20, TextField.PHONENUMBER));
-		mobileField.menuShown = true;
+		mobileField.readOnly = true;
 		endRow().enabled = false;
 
 		attachments = new AttachmentList();
@@ -211,7 +211,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		}
 
 		// Follows the record's locked state on every call, even for the same record.
-		textField.menuShown = message.isLocked();
+		textField.readOnly = message.isLocked();
 	}
 
 	/**

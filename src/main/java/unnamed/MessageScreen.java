@@ -72,14 +72,14 @@ public final class MessageScreen extends FormScreen implements
         addToRow(TextLabel.createPlain("MessageScreen.To"));
         toField = (TextBoxScreen) addToRow(new TextBoxScreen(
                 "MessageScreen.To", "", 100, TextField.ANY));
-        toField.menuShown = true;
+        toField.readOnly = true;
         toField.setContainer(this);
         endRow();
 
         addToRow(TextLabel.createPlain("MessageScreen.Mobile"));
         mobileField = (TextBoxScreen) addToRow(new TextBoxScreen(
                 "MessageScreen.Mobile", "", 20, TextField.PHONENUMBER));
-        mobileField.menuShown = true;
+        mobileField.readOnly = true;
 
         // The mobile group cannot take focus; it is filled only from the chosen contact.
         endRow().enabled = false;

@@ -357,7 +357,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
         final String mobile = settings.user;
         mobileField.text = mobile;
-        mobileField.menuShown = !isNew;
+        mobileField.readOnly = !isNew;
         mobileField.enabled = isNew;
         callbackField.text = settings.password;
         // Runs validation so the hint reflects the stored number as soon as the screen opens.

@@ -32,7 +32,7 @@ public final class SearchHeader extends CompositeComponent implements InputValid
     }
 
     public void resetView() {
-        filterField.showMenu();
+        filterField.showEditor();
     }
 
     /**

@@ -83,7 +83,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         return this.textBox;
     }
 
-    public final boolean isOkEnabled() {
+    public final boolean acceptValue() {
         String value = this.textBox.getString();
         if(this.validator != null && !this.validator.validate(this, value)) {
             return false;

@@ -36,10 +36,10 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
     ProfileItem entry = ( ProfileItem )item;
     transferTarget = entry;
     toField.text = entry.getLabel();
-    toField.menuShown = true;
+    toField.readOnly = true;
     toField.enabled = false;
     mobileField.text = entry.getTitle();
-    mobileField.menuShown = true;
+    mobileField.readOnly = true;
     mobileField.enabled = false;
     creditsField.scrollIntoView();
   }
