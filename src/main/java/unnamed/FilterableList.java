@@ -14,7 +14,7 @@ public class FilterableList extends SearchableList {
     PropertyHandler matcher;
     SearchHeader filterField;
 
-    Object lock = new Object(); // Item last reported as selected
+    Object lastSelected = new Object(); // Item last reported as selected
 
     // The message to display in case the list is empty
     public String emptyMessage = "The list is empty";
@@ -130,7 +130,7 @@ public class FilterableList extends SearchableList {
         listener = newHandler;
         // Forces the next notifySelected to fire, since it skips calls whose item equals the
         // remembered one.
-        lock = new Object();
+        lastSelected = new Object();
         return oldHandler;
     }
 
@@ -148,7 +148,7 @@ public class FilterableList extends SearchableList {
     }
 
     // Refresh the entire list, can be called to update visible components
-    public final void refresh2() {
+    public final void refreshOnUi() {
         runOnUi(new Runnable() {
             public final void run() {
                 view.refresh();
@@ -158,7 +158,7 @@ public class FilterableList extends SearchableList {
 
     // Scroll the list according to up/down key or softkey events. Returns true
     // if we have consumed the event, or false otherwise.
-    public final boolean keyPressed(int modifiers, int gameAction) {
+    public final boolean keyPressed(int keyCode, int gameAction) {
 
         // Returning false lets the caller handle the key instead.
         if (!enabled) { // Not interested in key events when disabled
@@ -182,7 +182,7 @@ public class FilterableList extends SearchableList {
                 relayout();
                 break;
             case Canvas.FIRE:
-                return first.keyPressed(modifiers, gameAction);
+                return first.keyPressed(keyCode, gameAction);
             }
         } // Second header component focused: leave it towards the list
         else if (second != null && second.selected) {
@@ -195,7 +195,7 @@ public class FilterableList extends SearchableList {
                 relayout();
                 break;
             case Canvas.FIRE:
-                return second.keyPressed(modifiers, gameAction);
+                return second.keyPressed(keyCode, gameAction);
             }
         } // If not, start with list view
         else {
@@ -228,7 +228,7 @@ public class FilterableList extends SearchableList {
             // Handle list navigation
             switch(gameAction) {
             case Canvas.UP:
-                super.keyPressed(modifiers, gameAction);
+                super.keyPressed(keyCode, gameAction);
                 break;
             case Canvas.LEFT:
                 // LEFT and RIGHT page by the count of fully visible rows so a partly hidden row
@@ -239,14 +239,14 @@ public class FilterableList extends SearchableList {
                 scrollBy(getVisibleItems(view).size());
                 break;
             case Canvas.DOWN:
-                super.keyPressed(modifiers, gameAction);
+                super.keyPressed(keyCode, gameAction);
                 break;
             case Canvas.FIRE:
                 view.activateSelected();
                 break;
             default:
                 // Other keys go to the view, which reports them to the listener and returns false.
-                return super.keyPressed(modifiers, gameAction);
+                return super.keyPressed(keyCode, gameAction);
             }
         }
 

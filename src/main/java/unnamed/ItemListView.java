@@ -393,8 +393,8 @@ public final class ItemListView extends UiComponent {
     private final void notifySelected(final Object o) {
         final UiCallback l = owner.listener3;
         // Compared by identity: the same object is not reported twice in a row.
-        if (l != null && owner.lock != o) {
-            owner.lock = o;
+        if (l != null && owner.lastSelected != o) {
+            owner.lastSelected = o;
 
             AsyncTaskExecutor pool = getExecutor();
             if (pool != null) pool.add(new TimedTask("itemSelected") {
