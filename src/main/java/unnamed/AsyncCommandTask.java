@@ -13,12 +13,12 @@ public abstract class AsyncCommandTask extends NamedTask implements CommandListe
 	    * Stores the command and runs this task through Bootstrap.runTask. A second command arriving
 	    * before run() replaces the first.
 	    */
-	   public void commandAction(final Command cmd, final Displayable displ) {
-	      this.command = cmd;
+	   public void commandAction(final Command command, final Displayable displayable) {
+	      this.command = command;
 	      Bootstrap.runTask(this);
 	   }
 	   public void run() {
 	      this.execute(this.command);
 	   }
-	   public abstract void execute(final Command p0);
+	   public abstract void execute(final Command command);
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ButtonListener {
 
-    public abstract void onButtonPressed(UIElement uielement);
+    public abstract void onButtonPressed(UIElement element);
 }

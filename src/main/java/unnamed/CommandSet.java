@@ -12,9 +12,9 @@ public final class CommandSet {
     public CommandHandler primary;
     public CommandHandler secondary;
 
-    public CommandSet(UIElement uicomponent) {
+    public CommandSet(UIElement owner) {
         commands = new Vector();
-        owner = uicomponent;
+        this.owner = owner;
     }
 
     public final synchronized void addCommand(Command command) {

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -150,13 +149,13 @@ public abstract class CustomMenuCanvas extends Canvas {
      * @param g
      */
     public final void paint(final Graphics g) {
-        // One Graphics2 is reused, rewrapped around the Graphics of each paint call.
+        // One GraphicsContext is reused, rewrapped around the Graphics of each paint call.
         painter.setGraphics(g);
         // Paint menu bar if supported
         if (menuEnabled) {
             menuBar.paint(painter);
             // We need to update canvas height so it does not paint over menu
-            painter.setClip(0, 0, ((Displayable)this).getWidth(), getHeight());
+            painter.setClip(0, 0, getWidth(), getHeight());
         }
         // When the menu is enabled, drawing here is clipped to the area above the bar.
         paintContent(painter);
@@ -195,7 +194,7 @@ public abstract class CustomMenuCanvas extends Canvas {
                     }
                 }
             };
-            // The assignment happens in a task run by App.runTask.
+            // The assignment happens in a task run by Bootstrap.runTask.
             Bootstrap.runTask(cmdTask);
         } else {
             super.addCommand(cmd);
@@ -218,10 +217,10 @@ public abstract class CustomMenuCanvas extends Canvas {
                     // Remove command from menu bar
                     if (command == getRightCommand(CustomMenuCanvas.this)) {
                         setRightCommand(CustomMenuCanvas.this, null);
-                        enableMenuButton(CustomMenuCanvas.this, getRightButton(CustomMenuCanvas.this));
+                        disableMenuButton(CustomMenuCanvas.this, getRightButton(CustomMenuCanvas.this));
                     } else if (command == getLeftCommand(CustomMenuCanvas.this)) {
                         setLeftCommand(CustomMenuCanvas.this, null);
-                        enableMenuButton(CustomMenuCanvas.this, getLeftButton(CustomMenuCanvas.this));
+                        disableMenuButton(CustomMenuCanvas.this, getLeftButton(CustomMenuCanvas.this));
                     }
                 }
             };
@@ -243,7 +242,7 @@ public abstract class CustomMenuCanvas extends Canvas {
     /**
      * Dims the button and leaves its text as it was.
      */
-    private void enableButton(final TextLabel button) {
+    private void disableButton(final TextLabel button) {
         button.enabled = false;
         repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }
@@ -357,8 +356,8 @@ public abstract class CustomMenuCanvas extends Canvas {
         return canvas.rightCommand;
     }
 
-    public static void enableMenuButton(final CustomMenuCanvas canvas,
+    public static void disableMenuButton(final CustomMenuCanvas canvas,
             final TextLabel btn) {
-        canvas.enableButton(btn);
+        canvas.disableButton(btn);
     }
 }

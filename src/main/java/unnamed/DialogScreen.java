@@ -32,9 +32,9 @@ public class DialogScreen
         this(null);
     }
 
-    public DialogScreen(UIElement container) {
+    public DialogScreen(UIElement title) {
 
-        super(container, dialogLayout);
+        super(title, dialogLayout);
 
         setStyleName("dlg");
 

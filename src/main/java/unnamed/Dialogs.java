@@ -15,7 +15,7 @@ public final class Dialogs implements PropertyListener {
 		class UiTask implements Runnable {
 			public int mode;
 			public String text;
-			public LocalizedText type;
+			public LocalizedText title;
 			public PropertyListener listener;
 			public int alertType;
 			public Displayable displayable;
@@ -32,10 +32,10 @@ public final class Dialogs implements PropertyListener {
 						screenManager.showDisplayable(this.displayable);
 						return;
 					case 2:
-						ScreenManager.showConfirm(this.text, this.type, this.alertType, this.listener, (String) null, (String) null);
+						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, (String) null, (String) null);
 						return;
 					case 3:
-						ScreenManager.showAlert(this.text, this.type, this.alertType, this.listener);
+						ScreenManager.showAlert(this.text, this.title, this.alertType, this.listener);
 						break;
 					default:
 						break;
@@ -45,7 +45,7 @@ public final class Dialogs implements PropertyListener {
 
 		UiTask task = new UiTask();
 		task.text = message;
-		task.type = title;
+		task.title = title;
 		task.alertType = style;
 		task.listener = this;
 		Bootstrap.runOnUi(task);
@@ -58,7 +58,7 @@ public final class Dialogs implements PropertyListener {
 		class UiTask implements Runnable {
 			public int mode;
 			public String text;
-			public LocalizedText type;
+			public LocalizedText title;
 			public PropertyListener listener;
 			public int alertType;
 			public Displayable displayable;
@@ -75,10 +75,10 @@ public final class Dialogs implements PropertyListener {
 						screenManager.showDisplayable(this.displayable);
 						return;
 					case 2:
-						ScreenManager.showConfirm(this.text, this.type, this.alertType, this.listener, (String) null, (String) null);
+						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, (String) null, (String) null);
 						return;
 					case 3:
-						ScreenManager.showAlert(this.text, this.type, this.alertType, this.listener);
+						ScreenManager.showAlert(this.text, this.title, this.alertType, this.listener);
 						break;
 					default:
 						break;

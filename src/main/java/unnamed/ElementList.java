@@ -6,5 +6,5 @@ package unnamed;
 public interface ElementList {
 	public abstract int size();
 	public abstract Object elementAt(final int index);
-	public abstract void addItem(final SearchableList p0);
+	public abstract void addItem(final SearchableList list);
 }

@@ -16,18 +16,18 @@ public final class EntryList extends Message2 {
         return 17;
     }
 
-    public final void readFrom(DataInputStream datainputstream) throws IOException {
-        entries = new ProfileItem[datainputstream.readInt()];
+    public final void readFrom(DataInputStream in) throws IOException {
+        entries = new ProfileItem[in.readInt()];
         for (int i = 0; i < entries.length; i++) {
             entries[i] = new ProfileItem();
-            entries[i].readFrom(datainputstream);
+            entries[i].readFrom(in);
         }
     }
 
-    public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeInt(entries.length);
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeInt(entries.length);
         for (int i = 0; i < entries.length; i++) {
-            entries[i].writeTo(dataoutputstream);
+            entries[i].writeTo(out);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class ItemComparator
         return s1.toLowerCase().compareTo(s2.toLowerCase());
     }
 
-    public ItemComparator(ItemComparatorAccess x0) {
+    public ItemComparator(ItemComparatorAccess access) {
         this();
         forwardEntries = true;
     }

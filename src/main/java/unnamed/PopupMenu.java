@@ -32,7 +32,7 @@ public final class PopupMenu extends UIElement {
     private String[] captions;
 
     /** The index of the selected item. */
-    private int selected;
+    private int selectedIndex;
 
     /** Enables content scrolling. */
     private boolean scrollable;
@@ -85,7 +85,7 @@ public final class PopupMenu extends UIElement {
 
         // 14 is the height of the top arrow zone, matching 6 * 2 + 2 in layoutContent.
         int menuTop = 14;
-        int scrollOffset2 = menuTop - scrollOffset;
+        int translateY = menuTop - scrollOffset;
 
         if (scrollable) {
 
@@ -117,11 +117,11 @@ public final class PopupMenu extends UIElement {
             g.clipRect(0, menuTop, w, viewHeight);
 
             // translate drawing to compensate for vertical scroll offset
-            g.translate(0, scrollOffset2);
+            g.translate(0, translateY);
         }
 
-        int backColor = getFgColor();
-        g.setColor(backColor);
+        int textColor = getFgColor();
+        g.setColor(textColor);
 
         int y = 0;
         int n = items.length;
@@ -129,7 +129,7 @@ public final class PopupMenu extends UIElement {
             ListItem item = items[i];
 
             // paint the selection highlight region
-            if (selected == i) {
+            if (selectedIndex == i) {
                 int selectHeight = itemHeight;
                 int selectWidth = w;
                 g.setColor(getBgFocusColor());
@@ -177,11 +177,11 @@ public final class PopupMenu extends UIElement {
             if (item.separatorAfter) {
                 g.setColor(0xd4d4d4);
                 g.drawLine(0, y, w, y);
-                g.setColor(backColor);
+                g.setColor(textColor);
             }
 
             // The normal text colour is restored after the highlighted row.
-            if (selected == i) {
+            if (selectedIndex == i) {
                 g.setColor(getFgColor());
             }
         }
@@ -190,7 +190,7 @@ public final class PopupMenu extends UIElement {
         if (scrollable) {
 
             // restore translation now that scrolling area has been painted
-            g.translate(0, -scrollOffset2);
+            g.translate(0, -translateY);
 
             // restore normal clip
             g.setClip(ax, ay, aw, ah);
@@ -284,7 +284,7 @@ public final class PopupMenu extends UIElement {
         // Width mode 1 fills maxW; otherwise the menu is as wide as its widest label plus x1.
         width = wMode == 1 ? maxW : x;
         contentHeight = h;
-        selected = 0;
+        selectedIndex = 0;
 
         // compute the menu dimensions
         height = Math.min(ah, contentHeight);
@@ -311,7 +311,7 @@ public final class PopupMenu extends UIElement {
         int itemHeight = getItemHeight();
         // For example, with 20 px rows, selection 10 and a view height of 172, the top is 200 and
         // the offset becomes 48.
-        int selectionTop = (selected * itemHeight);
+        int selectionTop = (selectedIndex * itemHeight);
         if (selectionTop < scrollOffset) {
             scrollOffset = selectionTop;
         }
@@ -369,7 +369,7 @@ public final class PopupMenu extends UIElement {
                     top += scrollOffset - 14;
                 }
                 int itemHeight = getItemHeight();
-                selected = Math.min(top / itemHeight, items.length - 1);
+                selectedIndex = Math.min(top / itemHeight, items.length - 1);
             }
             else if (ev.type == 5) {
                 // Release activates the selection as action 8 unless the press was on an arrow.
@@ -386,14 +386,14 @@ public final class PopupMenu extends UIElement {
                 scrollOffset = scrollOffset - dy;
 
                 // don't allow scrolling beyond the bounds of one item before the current selection
-                int scrollTop = selected * itemHeight;  
+                int scrollTop = selectedIndex * itemHeight;  
                 // Dragging may only scroll as far as keeps the selected row wholly in view. For
                 // example, with 20 px rows, selection 10 and view 172, the offset stays within
                 // 48..200 before the content clamp.
                 scrollOffset = Math.min(scrollTop, scrollOffset);
 
                 // don't scroll beyond the bounds of one item after the current selection
-                int scrollBottom = (selected + 1) * itemHeight - viewHeight;
+                int scrollBottom = (selectedIndex + 1) * itemHeight - viewHeight;
                 scrollOffset = Math.max(scrollBottom, scrollOffset);
 
                 // clamp scroll offset to the total content viewport 
@@ -412,13 +412,13 @@ public final class PopupMenu extends UIElement {
     private void moveSelection(int type) {
         int n = items.length;
         // Adding n - 1 steps back one with wrap-around. This requires at least one item.
-        selected = (selected + (type == 1 ? (n - 1) : 1)) % n;
+        selectedIndex = (selectedIndex + (type == 1 ? (n - 1) : 1)) % n;
         keepSelectedVisible();
         requestRelayout();
     }
 
     private void activateItem(int keyAction) {
-        ListItem item = items[selected];
+        ListItem item = items[selectedIndex];
 
         // process the menu option item by delegating to its sub menu 
         if (item.kind == 2) {
