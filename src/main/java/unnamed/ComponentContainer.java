@@ -85,7 +85,7 @@ extends UiComponent
     }
   }
   
-  public final int indexOf2(UiComponent child) {
+  public final int indexOfChild(UiComponent child) {
     return children.indexOf(child);
   }
 
