@@ -32,7 +32,7 @@ public final class Dialogs implements PropertyListener {
 						screenManager.showDisplayable(this.displayable);
 						return;
 					case 2:
-						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, (String) null, (String) null);
+						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, null, null);
 						return;
 					case 3:
 						ScreenManager.showAlert(this.text, this.title, this.alertType, this.listener);
@@ -75,7 +75,7 @@ public final class Dialogs implements PropertyListener {
 						screenManager.showDisplayable(this.displayable);
 						return;
 					case 2:
-						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, (String) null, (String) null);
+						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, null, null);
 						return;
 					case 3:
 						ScreenManager.showAlert(this.text, this.title, this.alertType, this.listener);

@@ -23,7 +23,7 @@ public final class FilterCommandListener implements CommandHandler {
         else if (command == owner.clearCommand.command) {
             owner.searchBox.clearFilter();
             // Null text reloads the full list and removes the clear command.
-            owner.applyFilter((String) null);
+            owner.applyFilter(null);
         }
     }
 }

@@ -47,7 +47,7 @@ public class FilterableList extends SearchableList {
             setFirst(filterField);
         }
         else if (filterField != null) {
-            setFirst((UIElement)null);
+            setFirst(null);
             filterField = null;
             searchBox = null;
             clearCommand.disable();
