@@ -57,7 +57,7 @@ public final class AttachmentPreview extends BackgroundTask {
     /**
      * Cancel on the wait screen stops the transfer.
      */
-    public final void onStart() {
+    public final void cancel() {
         loader.cancel();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Work run off the display thread behind a WaitProcessThread.WaitScreen titled by the message of
  * the task's name key. The wait screen offers Cancel when cancellable is set and shows a progress bar
- * in place of its spinner when showsProgress is set. Its Cancel calls onStart.
+ * in place of its spinner when showsProgress is set. Its Cancel calls cancel.
  * After execute, nextScreen (by default the screen shown before) comes back and finish runs on the
  * display thread.
  */
@@ -56,7 +56,7 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
         final Throwable error = failure;
         Bootstrap.runOnUi(new Runnable() {
             public void run() {
-                // A wait screen without its model was closed by its Cancel (see onStart).
+                // A wait screen without its model was closed by its Cancel (see cancel).
                 if (waitScreen.model == null) {
                     return;
                 }
@@ -80,9 +80,9 @@ public abstract class BackgroundTask extends NamedTask implements ProgressListen
     }
 
     /**
-     * The wait screen's Cancel, by the other version's name; this version's tasks override onCancel.
+     * The wait screen's Cancel; most tasks override onCancel.
      */
-    public void onStart() {
+    public void cancel() {
         onCancel();
     }
 

@@ -407,7 +407,7 @@ public final class MessageScreen extends FormScreen implements
                     _cameraPlayer.close();
                 }
 
-                public final void onStart() {
+                public final void cancel() {
                     loader.cancel();
                 }
             };

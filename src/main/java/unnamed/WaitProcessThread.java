@@ -358,7 +358,7 @@ public final class WaitProcessThread extends Thread {
 			if ((command == cancelCommand) && (model != null)) {
 				Object payload = model.nextScreen;
 				
-				model.onStart();
+				model.cancel();
 				
 				close();
 			
