@@ -15,7 +15,7 @@ public class CompositeComponent extends UIElement {
     public Layout layout;
 
     /** Set while this whole component is selected, so its children are not focused individually */
-    private boolean suspended;
+    private boolean wholeSelected;
 
     /** Indicates that this component is focused and hit as a whole rather than through its children */
     public boolean leaf;
@@ -310,7 +310,7 @@ public class CompositeComponent extends UIElement {
         // The child becomes focus only if it is still selected and this is not a leaf.
         // Whole-component selection ends either way.
         focused = (!leaf && element.selected) ? element : null;
-        suspended = false;
+        wholeSelected = false;
     }
 
     /**
@@ -322,7 +322,7 @@ public class CompositeComponent extends UIElement {
         super.setSelected(isSelected);
         // While selected as a whole, findChild returns null and getSelected returns this, so
         // children are not navigated one by one.
-        suspended = isSelected;
+        wholeSelected = isSelected;
         focused = null;
 
         final int size = children.size();
@@ -363,7 +363,7 @@ public class CompositeComponent extends UIElement {
      */
     public final UIElement findChild(final int key) {
         // Navigation does not descend while the whole component is selected.
-        if (suspended) {
+        if (wholeSelected) {
             return null;
         }
 
@@ -404,8 +404,8 @@ public class CompositeComponent extends UIElement {
     }
 
     public final UIElement getSelected() {
-        if (suspended) {
-            // The whole component counts as the selection while suspended.
+        if (wholeSelected) {
+            // The whole component counts as the selection while selected as a whole.
             return this;
         }
 

@@ -248,7 +248,7 @@ public final class PopupMenu extends UIElement {
         );
     }
 
-    public final void setBounds(int wMode, int maxW, int ax, int ah) {
+    public final void setBounds(int wMode, int maxW, int hMode, int maxH) {
        
         items = getVisibleItems();
 
@@ -287,7 +287,7 @@ public final class PopupMenu extends UIElement {
         selectedIndex = 0;
 
         // compute the menu dimensions
-        height = Math.min(ah, contentHeight);
+        height = Math.min(maxH, contentHeight);
 
         // compensate for the space taken up by the top and bottom scroll arrows 
         int arrowHeight = 6 * 2 + 2;
