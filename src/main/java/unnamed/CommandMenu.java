@@ -81,9 +81,9 @@ public final class CommandMenu {
 			// kind 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
 			// a submenu.
 			if (item.kind != 0) {
-				// Names share one table across the whole tree, so a repeated label replaces the
+				// Names share one table across the whole tree, so a repeated name replaces the
 				// earlier entry.
-				this.commandsByName.put(item.label, item);
+				this.commandsByName.put(item.name, item);
 				if (item.kind == 2) {
 					this.registerNodes(item.submenu, depth, useNativeMenu, commands);
 				}
@@ -126,7 +126,7 @@ public final class CommandMenu {
 				for (ListItem leaf=this.keyCommands[i];leaf!=null;leaf=leaf.nextOnKey) {
 					if (leaf.enabled) {
 						handler.consumeKey();
-						this.listener.onCommand(this.owner, leaf.label);
+						this.listener.onCommand(this.owner, leaf.name);
 						return true;
 					}
 				}
@@ -137,7 +137,7 @@ public final class CommandMenu {
 	
 	public final String getCommandName(Command command) {
 		ListItem leaf = (ListItem)this.commandsByCommand.get(command);
-		if (leaf != null) return leaf.label;
+		if (leaf != null) return leaf.name;
 		else return null;
 	}
 	
@@ -183,7 +183,7 @@ public final class CommandMenu {
 		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
 		for (final ListItem leaf : rule.conditions) {
 			if (leaf.kind==1) {
-				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.label).toString());
+				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.name).toString());
 			}
 			else if (leaf.kind==2) {
 				// The submenu is resolved first so its caption takes the fresh title.
@@ -221,8 +221,8 @@ public final class CommandMenu {
 					final String[] fields = TextUtil.splitByChar(value, ',');
 					item = new ListItem();
 					item.kind = 1;
-					item.label = fields[0].intern();
-					item.caption = Messages.getMessage(new StringBuffer().append("X.").append(item.label).toString());
+					item.name = fields[0].intern();
+					item.caption = Messages.getMessage(new StringBuffer().append("X.").append(item.name).toString());
 					item.keyIndex = -1;
 					item.keyCode = Integer.MIN_VALUE;
 					final String keyChar;
@@ -240,7 +240,7 @@ public final class CommandMenu {
 					item = new ListItem();
 					item.kind = 2;
 					item.submenu = parseNode(res, itemKey);
-					item.label = item.submenu.key;
+					item.name = item.submenu.key;
 					item.caption = item.submenu.value;
 				}
 				for (int n = 1; n < entryParts.length; ++n) {

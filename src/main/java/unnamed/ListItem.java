@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 public final class ListItem {
     public int kind;
     /** Command name, interned: the action handed to the screen. */
-    public String label;
+    public String name;
     /** Shown text. */
     public String caption;
     /** Index of the bound key in "0123456789#*", or -1. */

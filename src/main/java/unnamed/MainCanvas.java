@@ -236,7 +236,7 @@ public final class MainCanvas extends ObfuscatedMenuCanvas implements CommandLis
                     closeMenus();
                 }
             } else if (command == this.backCommand && this.backItem != null) {
-                onCommand(this.content, this.backItem.label);
+                onCommand(this.content, this.backItem.name);
             } else if (menu != null) {
                 String action = menu.getCommandName(command);
                 if (action != null) {

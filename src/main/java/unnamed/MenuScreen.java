@@ -305,7 +305,7 @@ public final class MenuScreen extends UIElement {
         } else {
             // Only key 8 fires the item action, while key 5 only opens groups.
             if (key == 8) {
-                this.listener6.onItemAction(this.host.style.owner, item.label);
+                this.listener6.onItemAction(this.host.style.owner, item.name);
             }
 
         }

@@ -427,7 +427,7 @@ public final class PopupMenu extends UIElement {
         else {
             // handle all other items by passing to the appropriate command handler
             if (keyAction == 8) {
-                listener.onItemAction(owner.style.owner, item.label);
+                listener.onItemAction(owner.style.owner, item.name);
             }
         }
     }

@@ -133,7 +133,7 @@ public class SearchableList extends SplitPanel {
 	public final void activateSelected() {
 		if(this.selectedIndex != -1 && (this.menu != null && this.menu.clickCommand != null || this.listener != null)) {
 			if(this.menu != null && this.menu.clickCommand != null && this.menu.clickCommand.enabled) {
-				this.onAction(this.menu.clickCommand.label);
+				this.onAction(this.menu.clickCommand.name);
 			} else {
 				if(this.listener != null) {
 					ScreenCallback callback = this.listener;
