@@ -20,7 +20,7 @@ public final class FileBrowserScreen extends SearchableList implements ListHandl
     /**
      * The folder shown is the title.
      */
-    public final LocalizedText getItems()
+    public final LocalizedText getHeaderTitle()
     {
         return LocalizedText.ofLiteral(this.browser.path);
     }

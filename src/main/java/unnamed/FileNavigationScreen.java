@@ -16,7 +16,7 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
       this.navigator.openFolder("/");
       setModel(navigator);
    }
-   public final LocalizedText getItems() {
+   public final LocalizedText getHeaderTitle() {
       return LocalizedText.ofLiteral(this.navigator.path);
    }
    private void changeDirectory(final String dir) throws FileException {

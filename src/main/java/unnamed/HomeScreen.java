@@ -79,7 +79,7 @@ public final class HomeScreen extends DialogScreen implements ListHandler {
     /**
      * Runs each time this screen is shown, so the unread count is refreshed there too.
      */
-    public final LocalizedText getItems() {
+    public final LocalizedText getHeaderTitle() {
         refreshBadges();
         return LocalizedText.ofKeyWithArgs("HomeScreen.Welcome", new Object[]{Bootstrap.getPreferences().url});
     }

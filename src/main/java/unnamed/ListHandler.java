@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ListHandler {
 
-  LocalizedText getItems();
+  LocalizedText getHeaderTitle();
 
   /**
    * @param item the item handed to the screen

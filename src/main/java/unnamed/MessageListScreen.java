@@ -158,7 +158,7 @@ public final class MessageListScreen extends SearchableList
   public void refresh2() {
     selectRow( 0 );
     updateCommands();
-    Bootstrap.getScreenManager().showMessage( getItems() );
+    Bootstrap.getScreenManager().showMessage( getHeaderTitle() );
   }
 
   public UIElement createItemView( Object item ) {
@@ -213,7 +213,7 @@ public final class MessageListScreen extends SearchableList
    * Plain title without a filter. Otherwise the title names the filtered conversation by its
    * display name.
    */
-  public LocalizedText getItems() {
+  public LocalizedText getHeaderTitle() {
     String conversation = messageStore.filter;
     if( conversation == null ) {
       return LocalizedText.ofKey( "MessagesScreen.Title" );

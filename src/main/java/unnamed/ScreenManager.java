@@ -347,7 +347,7 @@ public final class ScreenManager {
             this.display.setCurrent(this.mainView);
         }
         if (screen instanceof ListHandler) {
-            showMessage(((ListHandler) screen).getItems());
+            showMessage(((ListHandler) screen).getHeaderTitle());
         }
         this.mainView.setContent(screen);
     }

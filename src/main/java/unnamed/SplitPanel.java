@@ -134,7 +134,7 @@ public class SplitPanel extends CompositeComponent {
     /**
      * The title shown in the header while this screen is shown.
      */
-    public LocalizedText getItems() {
+    public LocalizedText getHeaderTitle() {
         return LocalizedText.ofKey(getTitle());
     }
 }

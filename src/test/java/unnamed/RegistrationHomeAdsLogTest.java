@@ -73,7 +73,7 @@ public class RegistrationHomeAdsLogTest {
         String name = Bootstrap.getPreferences().url;
         Bootstrap.getPreferences().url = "Ann {0}";
         try {
-            assertEquals("Welcome, Ann {0}", ((HomeScreen) sm.getScreen("14")).getItems().getText());
+            assertEquals("Welcome, Ann {0}", ((HomeScreen) sm.getScreen("14")).getHeaderTitle().getText());
         } finally {
             Bootstrap.getPreferences().url = name;
         }
