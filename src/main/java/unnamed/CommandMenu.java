@@ -44,8 +44,8 @@ public final class CommandMenu {
 		return (ListItem)this.commandsByName.get(name);
 	}
 	
-	public final void setEnabled(String s, boolean enabled) {
-		this.findCommand(s).enabled = enabled;
+	public final void setEnabled(String name, boolean enabled) {
+		this.findCommand(name).enabled = enabled;
 	}
 	
 	public final void notifyListener(boolean state, ListItem item) {
@@ -193,12 +193,12 @@ public final class CommandMenu {
 		}
 	}
 
-	private static Rule parseNode(ResourceTable res, String s) {
+	private static Rule parseNode(ResourceTable res, String key) {
 		final int count;
 		// Format: "title|entry|entry...", where each entry is "L" or itemKey followed by optional
 		// ",flag" parts.
-		final String[] parts = TextUtil.splitByToken(res.getString(s), "|");
-		Rule rule = new Rule(s.substring(2), parts[0], count = parts.length - 1);
+		final String[] parts = TextUtil.splitByToken(res.getString(key), "|");
+		Rule rule = new Rule(key.substring(2), parts[0], count = parts.length - 1);
 		rule.value = Messages.getMessage(new StringBuffer().append("X.").append(rule.description).toString());
 		for (int m = 1; m <= count; ++m) {
 			final String entry = parts[m];
@@ -229,7 +229,7 @@ public final class CommandMenu {
 					if (fields.length >= 2 && (keyChar = fields[1]) != null && keyChar.length() > 0) {
 						final int index;
 						if ((index = "0123456789#*".indexOf(keyChar.charAt(0))) == -1) {
-							throw new IllegalStateException(new StringBuffer().append("Key code ").append(s).toString());
+							throw new IllegalStateException(new StringBuffer().append("Key code ").append(key).toString());
 						}
 						item.keyIndex = index;
 						item.keyCode = MenuScreen.keyCodes[index];
@@ -261,14 +261,14 @@ public final class CommandMenu {
 		return rule;
 	}
 	
-	private static int commandTypeOf(final String s) {
+	private static int commandTypeOf(final String typeName) {
 		int m;
-		for (m = 0; m < CommandMenu.COMMAND_TYPE_NAMES.length && !CommandMenu.COMMAND_TYPE_NAMES[m].equals(s); ++m) {
+		for (m = 0; m < CommandMenu.COMMAND_TYPE_NAMES.length && !CommandMenu.COMMAND_TYPE_NAMES[m].equals(typeName); ++m) {
 		}
 		if (m < CommandMenu.COMMAND_TYPE_NAMES.length) {
 			return CommandMenu.COMMAND_TYPES[m];
 		}
 		// An unknown command type name throws with that name as the message.
-		throw new IllegalStateException(s);
+		throw new IllegalStateException(typeName);
 	}
 }
