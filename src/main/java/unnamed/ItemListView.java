@@ -268,7 +268,7 @@ public final class ItemListView extends UiComponent {
 
     // Pass key events to the listener together with the selected item; the
     // event is not consumed.
-    public final boolean isVisibleAt(final int modifiers, int gameAction) {
+    public final boolean isVisibleAt(final int keyCode, int gameAction) {
 
         final UiCallback l = owner.listener3;
         final AsyncTaskExecutor pool = getExecutor();
@@ -277,7 +277,7 @@ public final class ItemListView extends UiComponent {
             final Object selected = current != null ? current.item : null;
             pool.add(new TimedTask("UIList.keyPressed") {
                 public final void run() {
-                    l.onChanged(selected, modifiers);
+                    l.onChanged(selected, keyCode);
                 }
             });
         }

@@ -10,11 +10,11 @@ public final class ListPanel extends WidgetWrapper {
 
 	public final boolean isVisibleAt(int x, int y) {
 		if (!this.hidden) {
-			AsyncTaskExecutor animator;
+			AsyncTaskExecutor executor;
 			// Key 8 additionally notifies the handler asynchronously through the event queue; the
 			// wrapped list still receives the key.
 			if (y == 8 && this.handler != null
-					&& (animator = UiComponent.getEventQueue()) != null) {
+					&& (executor = UiComponent.getEventQueue()) != null) {
 				TimedTask task =
 
 						new TimedTask("UIList.keyPressed") {
@@ -30,7 +30,7 @@ public final class ListPanel extends WidgetWrapper {
 							}
 
 						};
-				animator.addTask(task);
+				executor.addTask(task);
 			}
 
 			return this.wrapped.isVisibleAt(x, y);
