@@ -21,9 +21,9 @@ public final class ItemComparator
             priority = item.isEnabled() ? 3 : 2;
         }
 
-        ContactManager messageStore = Bootstrap.getMessageStore();
+        ContactManager contactManager = Bootstrap.getMessageStore();
         String loginName = item.getTitle();
-        MmsMessage entry = messageStore.getProfile(loginName);
+        MmsMessage entry = contactManager.getProfile(loginName);
         String priorityStr = "0";
         if (entry != null && entry.headers.containsKey("priority")) {
             priorityStr = (String) entry.headers.get("priority");
