@@ -112,7 +112,7 @@ public class DialogScreen
      * item must hold a composite at child 0 whose child 1 is a TextLabel. Re-formats that label
      * with args and relays out the form.
      */
-    public final void refreshMessage(UIElement item, Object[] args) {
+    public final void formatButtonLabel(UIElement item, Object[] args) {
 
         CompositeComponent button = (CompositeComponent) item;
         CompositeComponent labelCnt = (CompositeComponent) button.childAt(0);

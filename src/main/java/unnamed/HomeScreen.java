@@ -70,7 +70,7 @@ public final class HomeScreen extends DialogScreen implements ListHandler {
     }
 
     private void setMessagesCount(int count) {
-        super.refreshMessage(messagesItem, new Object[]{new Integer(count)});
+        super.formatButtonLabel(messagesItem, new Object[]{new Integer(count)});
     }
 
     public final void setItem(Object item) {
