@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Represents a UI group container.
  *
@@ -373,7 +375,7 @@ public class CompositeComponent extends UIElement {
 
         // Keys 5 and 6 move forward through the children
         final boolean forward =
-                key == 5 || key == 6;
+                key == Canvas.RIGHT || key == Canvas.DOWN;
 
         final int size = children.size();
         // Starts at the focused child itself, so it gets the key first and may move within its own

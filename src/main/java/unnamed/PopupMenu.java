@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -329,13 +330,13 @@ public final class PopupMenu extends UIElement {
             int keyAction = ev.gameAction;
             // Game action 2 closes, 5 and 8 activate, 1 and 6 move, and anything else goes to the
             // owner's key dispatch.
-            if (keyAction == 2) {
+            if (keyAction == Canvas.LEFT) {
                 listener.onDismiss();
             }
-            else if (keyAction == 5 || keyAction == 8) {
+            else if (keyAction == Canvas.RIGHT || keyAction == Canvas.FIRE) {
                 activateItem(keyAction);
             }
-            else if (keyAction == 1 || keyAction == 6) {
+            else if (keyAction == Canvas.UP || keyAction == Canvas.DOWN) {
                 moveSelection(keyAction);
             }
             else {
@@ -356,12 +357,12 @@ public final class PopupMenu extends UIElement {
                     // touchScrolling so the following release does not activate anything.
                     if (top < scrollWidth) {
                         touchScrolling = true;
-                        moveSelection(1);
+                        moveSelection(Canvas.UP);
                         return;
                     }
                     else if (top > c[3] - scrollWidth) {
                         touchScrolling = true;
-                        moveSelection(6);
+                        moveSelection(Canvas.DOWN);
                         return;
                     }
                     // This converts the tap into content coordinates by removing the top arrow
@@ -374,7 +375,7 @@ public final class PopupMenu extends UIElement {
             else if (ev.type == 5) {
                 // Release activates the selection as action 8 unless the press was on an arrow.
                 if (!touchScrolling) {
-                    activateItem(8);
+                    activateItem(Canvas.FIRE);
                 }
                 return;
             }
@@ -409,10 +410,10 @@ public final class PopupMenu extends UIElement {
         }
     }
 
-    private void moveSelection(int type) {
+    private void moveSelection(int gameAction) {
         int n = items.length;
         // Adding n - 1 steps back one with wrap-around. This requires at least one item.
-        selectedIndex = (selectedIndex + (type == 1 ? (n - 1) : 1)) % n;
+        selectedIndex = (selectedIndex + (gameAction == Canvas.UP ? (n - 1) : 1)) % n;
         keepSelectedVisible();
         requestRelayout();
     }
@@ -426,7 +427,7 @@ public final class PopupMenu extends UIElement {
         }
         else {
             // handle all other items by passing to the appropriate command handler
-            if (keyAction == 8) {
+            if (keyAction == Canvas.FIRE) {
                 listener.onItemAction(owner.style.owner, item.name);
             }
         }
