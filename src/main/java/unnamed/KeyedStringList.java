@@ -46,9 +46,9 @@ public final class KeyedStringList
   {
     // Removes every match; i and size are stepped back so the next element is not skipped.
     for (int i = 0, size = keys.size(); i<size; ++i) {
-      String temp = (String)keys.elementAt(i);
+      String current = (String)keys.elementAt(i);
       // A null key throws here.
-      if (temp.equals(key)) {
+      if (current.equals(key)) {
         keys.removeElementAt(i);
         values.removeElementAt(i);
         --i;
@@ -61,8 +61,8 @@ public final class KeyedStringList
   private boolean contains(final String key)
   {
     for (int i = 0, size = keys.size(); i<size; ++i) {
-      String temp = (String)keys.elementAt(i);
-      if (temp.equals(key))
+      String current = (String)keys.elementAt(i);
+      if (current.equals(key))
         return true;
     }
     return false;
