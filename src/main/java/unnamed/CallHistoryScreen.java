@@ -99,8 +99,8 @@ public final class CallHistoryScreen
 
         final boolean isEnabled = !calls.isEmpty();
 
-        deleteCommand.setSelected(isEnabled);
-        clearCommand.setSelected(isEnabled);
+        deleteCommand.setEnabled(isEnabled);
+        clearCommand.setEnabled(isEnabled);
     }
 
     public final void onDismiss() {

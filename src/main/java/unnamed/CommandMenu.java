@@ -16,24 +16,24 @@ public final class CommandMenu {
 	public ListItem[] allCommands;
 	public Hashtable commandsByCommand;
 	public MenuHandler listener;
-	public static String[] KEY_NAMES;
-	public static int[] KEY_CODES;
+	public static String[] COMMAND_TYPE_NAMES;
+	public static int[] COMMAND_TYPES;
 	public static Hashtable instances;
 	public static ListItem placeholder;
 
 	static {
-		// keyIndexOf reads KEY_NAMES and KEY_CODES by the same index, so both arrays must keep the
-		// same length and order.
-		KEY_NAMES = new String[]{
+		// commandTypeOf reads COMMAND_TYPE_NAMES and COMMAND_TYPES by the same index, so both arrays
+		// must keep the same length and order.
+		COMMAND_TYPE_NAMES = new String[]{
 			"SCREEN", "BACK", "CANCEL", 
 			"OK", "HELP", "STOP",
 			"EXIT", 
 			"ITEM"
 		};
-		// command types matching KEY_NAMES
-		KEY_CODES = new int[]{1, 2, 3, 4, 5, 6, 7, 8};
+		// command types matching COMMAND_TYPE_NAMES
+		COMMAND_TYPES = new int[]{Command.SCREEN, Command.BACK, Command.CANCEL, Command.OK, Command.HELP, Command.STOP, Command.EXIT, Command.ITEM};
 		CommandMenu.instances = new Hashtable();
-		(CommandMenu.placeholder = new ListItem()).index = 0;
+		(CommandMenu.placeholder = new ListItem()).kind = 0;
 	}
 	
 	private CommandMenu(MenuNode rule) {
@@ -44,8 +44,8 @@ public final class CommandMenu {
 		return (ListItem)this.commandsByName.get(name);
 	}
 	
-	public final void setEnabled(String s, boolean enabled) {
-		this.findCommand(s).selected = enabled;
+	public final void setEnabled(String name, boolean enabled) {
+		this.findCommand(name).enabled = enabled;
 	}
 	
 	public final void notifyListener(boolean state, ListItem item) {
@@ -55,7 +55,7 @@ public final class CommandMenu {
 	private void buildCommands() {
 		this.commandsByName = new Hashtable();
 		this.hasKeyCommands = false;
-		// One slot per entry of MenuScreen.keyCodes. An item's priority indexes this array.
+		// One slot per entry of MenuScreen.keyCodes. An item's keyIndex indexes this array.
 		this.keyCommands = new ListItem[MenuScreen.keyCodes.length];
 		this.commandsByCommand = new Hashtable();
 		Vector commands = new Vector();
@@ -72,41 +72,41 @@ public final class CommandMenu {
 		}
 	}
 	
-	private void registerNodes(MenuNode parentRule, int index, boolean useNativeMenu, Vector commands) {
+	private void registerNodes(MenuNode parentRule, int depth, boolean useNativeMenu, Vector commands) {
 		parentRule.menu = this;
 		// depth is the nesting level: the root menu gets 0 and each submenu level one more.
-		parentRule.depth = index++;
+		parentRule.depth = depth++;
 		for (int m = 0; m<parentRule.items.length; ++m) {
 			ListItem item = parentRule.items[m];
-			// index 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
+			// kind 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
 			// a submenu.
-			if (item.index != 0) {
-				// Names share one table across the whole tree, so a repeated label replaces the
+			if (item.kind != 0) {
+				// Names share one table across the whole tree, so a repeated name replaces the
 				// earlier entry.
-				this.commandsByName.put(item.label, item);
-				if (item.index == 2) {
-					this.registerNodes(item.group, index, useNativeMenu, commands);
+				this.commandsByName.put(item.name, item);
+				if (item.kind == 2) {
+					this.registerNodes(item.submenu, depth, useNativeMenu, commands);
 				}
 				else {
-					// depth is Integer.MIN_VALUE when no key is bound. Items on the same key are
-					// chained through parentItem, with the last registered at the head.
-					if (item.depth!=Integer.MIN_VALUE) {
-						item.parentItem = this.keyCommands[item.priority];
-						this.keyCommands[item.priority] = item;
+					// keyCode is Integer.MIN_VALUE when no key is bound. Items on the same key are
+					// chained through nextOnKey, with the last registered at the head.
+					if (item.keyCode!=Integer.MIN_VALUE) {
+						item.nextOnKey = this.keyCommands[item.keyIndex];
+						this.keyCommands[item.keyIndex] = item;
 					}
 					
 					// If several items are flagged click, the last one registered wins.
-					if (item.dirty) this.clickCommand = item;
+					if (item.click) this.clickCommand = item;
 					
 					commands.addElement(item);
 					if (useNativeMenu) {
 						String label = item.caption;
-						// Uses the same key string as parseNode. For example, priority 10 gives
+						// Uses the same key string as parseNode. For example, keyIndex 10 gives
 						// the suffix " [#]".
-						if (item.depth!=Integer.MIN_VALUE) label = new StringBuffer().append(label).append(" [").append("0123456789#*".charAt(item.priority)).append("]").toString();
-						// The Command priority is the 1-based registration order. position holds a
-						// command type from KEY_CODES.
-						item.command = new Command(label,item.position, commands.size());
+						if (item.keyCode!=Integer.MIN_VALUE) label = new StringBuffer().append(label).append(" [").append("0123456789#*".charAt(item.keyIndex)).append("]").toString();
+						// The Command priority is the 1-based registration order. commandType holds a
+						// command type from COMMAND_TYPES.
+						item.command = new Command(label,item.commandType, commands.size());
 						this.commandsByCommand.put(item.command, item);
 					}
 				}
@@ -123,10 +123,10 @@ public final class CommandMenu {
 			if (i<MenuScreen.keyCodes.length) {
 				// Walks the chain from the most recently registered item, and the first enabled
 				// item takes the key.
-				for (ListItem leaf=this.keyCommands[i];leaf!=null;leaf=leaf.parentItem) {
-					if (leaf.selected) {
+				for (ListItem leaf=this.keyCommands[i];leaf!=null;leaf=leaf.nextOnKey) {
+					if (leaf.enabled) {
 						handler.consumeKey();
-						this.listener.onCommand(this.owner, leaf.label);
+						this.listener.onCommand(this.owner, leaf.name);
 						return true;
 					}
 				}
@@ -137,7 +137,7 @@ public final class CommandMenu {
 	
 	public final String getCommandName(Command command) {
 		ListItem leaf = (ListItem)this.commandsByCommand.get(command);
-		if (leaf != null) return leaf.label;
+		if (leaf != null) return leaf.name;
 		else return null;
 	}
 	
@@ -182,23 +182,23 @@ public final class CommandMenu {
 	private void resolveLabels(final MenuNode rule) {
 		rule.title = Messages.getMessage(new StringBuffer().append("X.").append(rule.titleKey).toString());
 		for (final ListItem leaf : rule.items) {
-			if (leaf.index==1) {
-				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.label).toString());
+			if (leaf.kind==1) {
+				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.name).toString());
 			}
-			else if (leaf.index==2) {
+			else if (leaf.kind==2) {
 				// The submenu is resolved first so its caption takes the fresh title.
-				this.resolveLabels(leaf.group);
-				leaf.caption = leaf.group.title;
+				this.resolveLabels(leaf.submenu);
+				leaf.caption = leaf.submenu.title;
 			}
 		}
 	}
 
-	private static MenuNode parseNode(ResourceTable res, String s) {
+	private static MenuNode parseNode(ResourceTable res, String key) {
 		final int count;
 		// Format: "title|entry|entry...", where each entry is "L" or itemKey followed by optional
 		// ",flag" parts.
-		final String[] parts = TextUtil.splitByToken(res.getString(s), "|");
-		MenuNode rule = new MenuNode(s.substring(2), parts[0], count = parts.length - 1);
+		final String[] parts = TextUtil.splitByToken(res.getString(key), "|");
+		MenuNode rule = new MenuNode(key.substring(2), parts[0], count = parts.length - 1);
 		rule.title = Messages.getMessage(new StringBuffer().append("X.").append(rule.titleKey).toString());
 		for (int m = 1; m <= count; ++m) {
 			final String entry = parts[m];
@@ -220,38 +220,38 @@ public final class CommandMenu {
 					// The command value is label[,key character[,command type name]].
 					final String[] fields = TextUtil.splitByChar(value, ',');
 					item = new ListItem();
-					item.index = 1;
-					item.label = fields[0].intern();
-					item.caption = Messages.getMessage(new StringBuffer().append("X.").append(item.label).toString());
-					item.priority = -1;
-					item.depth = Integer.MIN_VALUE;
+					item.kind = 1;
+					item.name = fields[0].intern();
+					item.caption = Messages.getMessage(new StringBuffer().append("X.").append(item.name).toString());
+					item.keyIndex = -1;
+					item.keyCode = Integer.MIN_VALUE;
 					final String keyChar;
 					if (fields.length >= 2 && (keyChar = fields[1]) != null && keyChar.length() > 0) {
 						final int index;
 						if ((index = "0123456789#*".indexOf(keyChar.charAt(0))) == -1) {
-							throw new IllegalStateException(new StringBuffer().append("Key code ").append(s).toString());
+							throw new IllegalStateException(new StringBuffer().append("Key code ").append(key).toString());
 						}
-						item.priority = index;
-						item.depth = MenuScreen.keyCodes[index];
+						item.keyIndex = index;
+						item.keyCode = MenuScreen.keyCodes[index];
 					}
 					// Defaults to 1, the SCREEN command type.
-					item.position = ((fields.length >= 3) ? keyIndexOf(fields[2]) : 1);
+					item.commandType = ((fields.length >= 3) ? commandTypeOf(fields[2]) : Command.SCREEN);
 				} else {
 					item = new ListItem();
-					item.index = 2;
-					item.group = parseNode(res, itemKey);
-					item.label = item.group.key;
-					item.caption = item.group.title;
+					item.kind = 2;
+					item.submenu = parseNode(res, itemKey);
+					item.name = item.submenu.key;
+					item.caption = item.submenu.title;
 				}
 				for (int n = 1; n < entryParts.length; ++n) {
 					final String flag;
 					// "d" disables the item and "click" marks it as the click command. Other flags
 					// are ignored.
 					if ((flag = entryParts[n]).equals("d")) {
-						item.selected = false;
+						item.enabled = false;
 					}
 					if (flag.equals("click")) {
-						item.dirty = true;
+						item.click = true;
 					}
 				}
 				item.owner = rule;
@@ -261,14 +261,14 @@ public final class CommandMenu {
 		return rule;
 	}
 	
-	private static int keyIndexOf(final String s) {
+	private static int commandTypeOf(final String typeName) {
 		int m;
-		for (m = 0; m < CommandMenu.KEY_NAMES.length && !CommandMenu.KEY_NAMES[m].equals(s); ++m) {
+		for (m = 0; m < CommandMenu.COMMAND_TYPE_NAMES.length && !CommandMenu.COMMAND_TYPE_NAMES[m].equals(typeName); ++m) {
 		}
-		if (m < CommandMenu.KEY_NAMES.length) {
-			return CommandMenu.KEY_CODES[m];
+		if (m < CommandMenu.COMMAND_TYPE_NAMES.length) {
+			return CommandMenu.COMMAND_TYPES[m];
 		}
 		// An unknown command type name throws with that name as the message.
-		throw new IllegalStateException(s);
+		throw new IllegalStateException(typeName);
 	}
 }

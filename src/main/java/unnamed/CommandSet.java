@@ -9,12 +9,12 @@ public final class CommandSet {
 
     private UIElement owner;
     public Vector commands;
-    public CommandHandler2 primary;
-    public CommandHandler2 secondary;
+    public CommandHandler primary;
+    public CommandHandler secondary;
 
-    public CommandSet(UIElement uicomponent) {
+    public CommandSet(UIElement owner) {
         commands = new Vector();
-        owner = uicomponent;
+        this.owner = owner;
     }
 
     public final synchronized void addCommand(Command command) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Represents a UI group container.
  *
@@ -15,7 +17,7 @@ public class CompositeComponent extends UIElement {
     public Layout layout;
 
     /** Set while this whole component is selected, so its children are not focused individually */
-    private boolean suspended;
+    private boolean wholeSelected;
 
     /** Indicates that this component is focused and hit as a whole rather than through its children */
     public boolean leaf;
@@ -24,7 +26,7 @@ public class CompositeComponent extends UIElement {
     private UIElement focused;
 
     /** Indicates if the child list may be modified */
-    public boolean enabled2;
+    public boolean modifiable;
 
     /**
      * Creates a default CompositeComponent.
@@ -59,9 +61,9 @@ public class CompositeComponent extends UIElement {
     public CompositeComponent(String name, boolean interactive, Layout layout) {
         super(name, interactive);
         this.layout = layout;
-        // Children may be changed until enabled2 is cleared. After that every mutator returns
+        // Children may be changed until modifiable is cleared. After that every mutator returns
         // early and leaves the list untouched.
-        enabled2 = true;
+        modifiable = true;
     }
 
     /**
@@ -93,7 +95,7 @@ public class CompositeComponent extends UIElement {
      */
     public final UIElement setChildAt(UIElement element, int index) {
         // While locked, the element is returned but neither stored nor given this as its parent.
-        if (!enabled2) {
+        if (!modifiable) {
             return element;
         }
 
@@ -117,7 +119,7 @@ public class CompositeComponent extends UIElement {
      * @param index the child index to remove
      */
     public final void removeChildAt(int index) {
-        if (!enabled2) {
+        if (!modifiable) {
             return;
         }
 
@@ -138,11 +140,11 @@ public class CompositeComponent extends UIElement {
      * Removes all children from this container.
      */
     public final void removeAllChildren() {
-        if (!enabled2) {
+        if (!modifiable) {
             return;
         }
 
-        // Always removes index 0, and each call shrinks the list by one. The enabled2 check above
+        // Always removes index 0, and each call shrinks the list by one. The modifiable check above
         // means this loop always ends.
         while (children.size() > 0) {
             removeChildAt(0);
@@ -157,7 +159,7 @@ public class CompositeComponent extends UIElement {
      * @param element the component to remove
      */
     public final void removeChild(UIElement element) {
-        if (!enabled2) {
+        if (!modifiable) {
             return;
         }
 
@@ -191,7 +193,7 @@ public class CompositeComponent extends UIElement {
      * @return the child component added
      */
     public final UIElement addChild(UIElement element) {
-        if (!enabled2) {
+        if (!modifiable) {
             return element;
         }
 
@@ -211,7 +213,7 @@ public class CompositeComponent extends UIElement {
      * @return this container
      */
     public final CompositeComponent addChildren(final UIElement[] items) {
-        if (!enabled2) {
+        if (!modifiable) {
             return this;
         }
 
@@ -231,7 +233,7 @@ public class CompositeComponent extends UIElement {
      * @return the group container
      */
     public final CompositeComponent addGroup(UIElement[] list) {
-        if (!enabled2) {
+        if (!modifiable) {
             // Returns null when locked, unlike addChildren, which returns this.
             return null;
         }
@@ -310,7 +312,7 @@ public class CompositeComponent extends UIElement {
         // The child becomes focus only if it is still selected and this is not a leaf.
         // Whole-component selection ends either way.
         focused = (!leaf && element.selected) ? element : null;
-        suspended = false;
+        wholeSelected = false;
     }
 
     /**
@@ -322,7 +324,7 @@ public class CompositeComponent extends UIElement {
         super.setSelected(isSelected);
         // While selected as a whole, findChild returns null and getSelected returns this, so
         // children are not navigated one by one.
-        suspended = isSelected;
+        wholeSelected = isSelected;
         focused = null;
 
         final int size = children.size();
@@ -363,7 +365,7 @@ public class CompositeComponent extends UIElement {
      */
     public final UIElement findChild(final int key) {
         // Navigation does not descend while the whole component is selected.
-        if (suspended) {
+        if (wholeSelected) {
             return null;
         }
 
@@ -373,7 +375,7 @@ public class CompositeComponent extends UIElement {
 
         // Keys 5 and 6 move forward through the children
         final boolean forward =
-                key == 5 || key == 6;
+                key == Canvas.RIGHT || key == Canvas.DOWN;
 
         final int size = children.size();
         // Starts at the focused child itself, so it gets the key first and may move within its own
@@ -404,8 +406,8 @@ public class CompositeComponent extends UIElement {
     }
 
     public final UIElement getSelected() {
-        if (suspended) {
-            // The whole component counts as the selection while suspended.
+        if (wholeSelected) {
+            // The whole component counts as the selection while selected as a whole.
             return this;
         }
 

@@ -178,20 +178,20 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 		// Extract form info
 		contact = (ProfileItem) item;
 		nameField.text = contact.getLabel();
-		nameField.menuShown = false;
+		nameField.readOnly = false;
 		nameField.enabled = true;
 
 		String number = contact.getTitle();
 		// A null or empty title lets the number be entered; a stored number is shown read-only.
 		isNew = (number == null || "".equals(number));
 		mobileField.text = number;
-		mobileField.menuShown = !isNew;
+		mobileField.readOnly = !isNew;
 		mobileField.enabled = isNew;
 		// Run once so the hint matches the loaded number.
 		validate(mobileField, number);
 
 		emailField.text = contact.getSubtitle();
-		emailField.menuShown = false;
+		emailField.readOnly = false;
 		emailField.enabled = true;
 
 		nameField.scrollIntoView();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 /**
  * Handler for the search and clear filter commands
  */
-public final class FilterCommandListener implements CommandHandler2 {
+public final class FilterCommandListener implements CommandHandler {
 
     private final SearchableList owner;
 
@@ -23,7 +23,7 @@ public final class FilterCommandListener implements CommandHandler2 {
         else if (command == owner.clearCommand.command) {
             owner.searchBox.clearFilter();
             // Null text reloads the full list and removes the clear command.
-            owner.applyFilter((String) null);
+            owner.applyFilter(null);
         }
     }
 }

@@ -120,7 +120,7 @@ public final class FilterableContactList extends FilterableList
 		this.showCommand(this.backCommand);
 	}
 
-	public final ItemCollection getDisplay2() {
+	public final ItemCollection getModel() {
 		return this.sortedContacts;
 	}
 

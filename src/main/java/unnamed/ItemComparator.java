@@ -21,9 +21,9 @@ public final class ItemComparator
             priority = item.isEnabled() ? 3 : 2;
         }
 
-        ContactManager messageStore = Bootstrap.getContactManager();
+        ContactManager contactManager = Bootstrap.getContactManager();
         String loginName = item.getTitle();
-        ContactProfile entry = messageStore.getProfile(loginName);
+        ContactProfile entry = contactManager.getProfile(loginName);
         String priorityStr = "0";
         if (entry != null && entry.headers.containsKey("priority")) {
             priorityStr = (String) entry.headers.get("priority");
@@ -56,7 +56,7 @@ public final class ItemComparator
         return s1.toLowerCase().compareTo(s2.toLowerCase());
     }
 
-    public ItemComparator(ItemComparatorAccess x0) {
+    public ItemComparator(ItemComparatorAccess access) {
         this();
         forwardEntries = true;
     }

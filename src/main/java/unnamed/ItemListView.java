@@ -42,7 +42,7 @@ public final class ItemListView extends UiComponent {
         String filter = null;
         // A null factory or collection yields an empty list rather than an error.
         IndexedCollection display = factory == null ? null :
-            factory.getDisplay2();
+            factory.getModel();
         final Vector filteredItems = new Vector();
         Vector indexVector = new Vector();
 
@@ -268,7 +268,7 @@ public final class ItemListView extends UiComponent {
 
     // Pass key events to the listener together with the selected item; the
     // event is not consumed.
-    public final boolean isVisibleAt(final int modifiers, int gameAction) {
+    public final boolean isVisibleAt(final int keyCode, int gameAction) {
 
         final UiCallback l = owner.listener3;
         final AsyncTaskExecutor pool = getExecutor();
@@ -277,7 +277,7 @@ public final class ItemListView extends UiComponent {
             final Object selected = current != null ? current.item : null;
             pool.add(new TimedTask("UIList.keyPressed") {
                 public final void run() {
-                    l.onChanged(selected, modifiers);
+                    l.onChanged(selected, keyCode);
                 }
             });
         }
@@ -393,8 +393,8 @@ public final class ItemListView extends UiComponent {
     private final void notifySelected(final Object o) {
         final UiCallback l = owner.listener3;
         // Compared by identity: the same object is not reported twice in a row.
-        if (l != null && owner.lock != o) {
-            owner.lock = o;
+        if (l != null && owner.lastSelected != o) {
+            owner.lastSelected = o;
 
             AsyncTaskExecutor pool = getExecutor();
             if (pool != null) pool.add(new TimedTask("itemSelected") {
@@ -678,7 +678,7 @@ public final class ItemListView extends UiComponent {
     void addItem(final int position) {
         // The element is read now, on the calling thread, since the collection may change before
         // the UI runnable runs.
-        final Object element = model.getDisplay2().elementAt(position);
+        final Object element = model.getModel().elementAt(position);
         runOnUi(new Runnable() {
             public final void run() {
                 int pos = filteredIndex(position);
@@ -728,7 +728,7 @@ public final class ItemListView extends UiComponent {
     // excluded by the filter, insert it at pos. If it did match, but now does not,
     // remove it.
     void updateItem(final int position) {
-        final Object element = model.getDisplay2().elementAt(position);
+        final Object element = model.getModel().elementAt(position);
         runOnUi(new Runnable() {
             public final void run() {
                 int pos = filteredIndex(position);

@@ -40,22 +40,22 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         adSection = addItem( adView );
         fromLabel = ( TextLabel )addToRow( TextLabel.createEmpty() );
         senderField = ( TextBoxScreen )addToRow( new TextBoxScreen( "", "", 100, 0 ) );
-        senderField.menuShown = true;
+        senderField.readOnly = true;
         senderField.enabled = false;
         endRow();
         addToRow( TextLabel.createPlain( "MessageScreen.Mobile" ));
         phoneField = ( TextBoxScreen )addToRow( new TextBoxScreen( "MessageScreen.Mobile", "", 20, 3 ) );
-        phoneField.menuShown = true;
+        phoneField.readOnly = true;
         endRow().enabled = false;
         addToRow( TextLabel.createPlain( "MessageScreen.Date" ));
         dateField = ( TextBoxScreen )addToRow( new TextBoxScreen( "MessageScreen.Date", "", 50, 0 ) );
-        dateField.menuShown = true;
+        dateField.readOnly = true;
         dateField.enabled = false;
         endRow();
         attachments = new AttachmentList();
         addItem( attachments );
         textField = ( TextBoxScreen )addItem( new TextBoxScreen( "MessageScreen.Text", "", 32768, 0, true ) );
-        textField.menuShown = true;
+        textField.readOnly = true;
         textField.actionHandler = new UrlActionHandler();
         callCommand = getCommand( "Call" );
         importCommand = getCommand( "Import" );
@@ -107,9 +107,9 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         textField.scrollIntoView();
         // Call is allowed for numbers with no contact, and for contacts that are neither hidden
         // nor read-only.
-        callCommand.setSelected( profile == null || !profile.isHidden() && !profile.isReadOnly() );
+        callCommand.setEnabled( profile == null || !profile.isHidden() && !profile.isReadOnly() );
         // Import is offered only for flagged records.
-        importCommand.setSelected( record.isContactCard() );
+        importCommand.setEnabled( record.isContactCard() );
     }
 
     /**
@@ -168,7 +168,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
                 }
             }
             public void finish() throws FileException {
-                Command goBackCmd = new Command( Messages.getMessage( "X.Back" ), CommandTypes.BACK, 1 );
+                Command goBackCmd = new Command( Messages.getMessage( "X.Back" ), MainCanvas.BACK, 1 );
                 ImageScreen imageScreen = new ImageScreen();
                 imageScreen.addCommand( goBackCmd );
                 imageScreen.setCommandListener( new CommandListener() {

@@ -95,7 +95,7 @@ public final class SelectContactScreen extends SearchableList
   }
 
   private void updateSelectCommand( final boolean empty ) {
-    selectCommand.setSelected( !empty );
+    selectCommand.setEnabled( !empty );
   }
 
   public final UIElement createItemView( final Object item ) {

@@ -94,7 +94,7 @@ public class SplitPanel extends CompositeComponent {
     }
 
     public final void setCommandVisible(String name, boolean visible) {
-        getCommand(name).setSelected(visible);
+        getCommand(name).setEnabled(visible);
     }
 
     public final void hideCommand(String name) {
@@ -103,11 +103,11 @@ public class SplitPanel extends CompositeComponent {
 
     // Show a command of the screen's menu; one the menu lacks (null) is left out
     public final void showCommand(ListItem command) {
-        if (command != null) command.select();
+        if (command != null) command.enable();
     }
 
     public final void removeCommand(ListItem command) {
-        if (command != null) command.deselect();
+        if (command != null) command.disable();
     }
 
     /**
@@ -134,7 +134,7 @@ public class SplitPanel extends CompositeComponent {
     /**
      * The title shown in the header while this screen is shown.
      */
-    public LocalizedText getItems() {
+    public LocalizedText getHeaderTitle() {
         return LocalizedText.ofKey(getTitle());
     }
 }

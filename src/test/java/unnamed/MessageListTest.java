@@ -24,8 +24,8 @@ public class MessageListTest {
             }
         });
         try {
-            assertFalse(list.getCommand("Buzz").selected);
-            assertFalse(list.getCommand("SendSMS").selected);
+            assertFalse(list.getCommand("Buzz").enabled);
+            assertFalse(list.getCommand("SendSMS").enabled);
         } finally {
             Bootstrap.getChatManager().setFilter(null);
         }

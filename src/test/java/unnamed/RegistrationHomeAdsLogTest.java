@@ -56,7 +56,7 @@ public class RegistrationHomeAdsLogTest {
     public void aMenuLaidOutNarrowIsAsWideAsBeforeWhenWideAgain() throws Exception {
         StartTest.startApp();
         MenuNode rule = CommandMenu.getMenu("AgreementScreen").rootMenu;
-        UIElement[] menus = {new MenuScreen(null, rule), new Menu2(null, rule)};
+        UIElement[] menus = {new MenuScreen(null, rule), new PopupMenu(null, rule)};
         for (int i = 0; i < menus.length; i++) {
             menus[i].layout(0, 200, 0, 300);
             int wide = menus[i].width;
@@ -73,7 +73,7 @@ public class RegistrationHomeAdsLogTest {
         String name = Bootstrap.getPreferences().userName;
         Bootstrap.getPreferences().userName = "Ann {0}";
         try {
-            assertEquals("Welcome, Ann {0}", ((HomeScreen) sm.getScreen("14")).getItems().getText());
+            assertEquals("Welcome, Ann {0}", ((HomeScreen) sm.getScreen("14")).getHeaderTitle().getText());
         } finally {
             Bootstrap.getPreferences().userName = name;
         }

@@ -2,13 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
  * Renderer for popup menus.
  */
-public final class Menu2 extends UIElement {
+public final class PopupMenu extends UIElement {
 
     private static final Image keysImage =
         ImageCache.getImage("/framework/keys.png");
@@ -32,7 +33,7 @@ public final class Menu2 extends UIElement {
     private String[] captions;
 
     /** The index of the selected item. */
-    private int selected;
+    private int selectedIndex;
 
     /** Enables content scrolling. */
     private boolean scrollable;
@@ -52,7 +53,7 @@ public final class Menu2 extends UIElement {
     /**
      * Items are computed here so the menu is usable before layout; layoutContent recomputes them.
      */
-    public Menu2(MenuListener listener, MenuNode owner) {
+    public PopupMenu(MenuListener listener, MenuNode owner) {
         super("menu", true);
         this.listener = listener;
         this.owner = owner;
@@ -85,7 +86,7 @@ public final class Menu2 extends UIElement {
 
         // 14 is the height of the top arrow zone, matching 6 * 2 + 2 in layoutContent.
         int menuTop = 14;
-        int scrollOffset2 = menuTop - scrollOffset;
+        int translateY = menuTop - scrollOffset;
 
         if (scrollable) {
 
@@ -117,11 +118,11 @@ public final class Menu2 extends UIElement {
             g.clipRect(0, menuTop, w, viewHeight);
 
             // translate drawing to compensate for vertical scroll offset
-            g.translate(0, scrollOffset2);
+            g.translate(0, translateY);
         }
 
-        int backColor = getFgColor();
-        g.setColor(backColor);
+        int textColor = getFgColor();
+        g.setColor(textColor);
 
         int y = 0;
         int n = items.length;
@@ -129,7 +130,7 @@ public final class Menu2 extends UIElement {
             ListItem item = items[i];
 
             // paint the selection highlight region
-            if (selected == i) {
+            if (selectedIndex == i) {
                 int selectHeight = itemHeight;
                 int selectWidth = w;
                 g.setColor(getBgFocusColor());
@@ -141,7 +142,7 @@ public final class Menu2 extends UIElement {
             g.drawString(captions[i], 3, y + 2, 20);
 
             // paint option items with a triangle to hint at menu expansion
-            if (item.index == 2) {
+            if (item.kind == 2) {
                 int triangleRight = w - 3;
                 int triangleLeft = triangleRight - 8;
                 int triangleTop = y + 1;
@@ -157,9 +158,9 @@ public final class Menu2 extends UIElement {
             else {
                 // A keyIndex of -1 means the item has no access key. Any other value must be 0 to
                 // 11.
-                if (item.priority != -1) {
+                if (item.keyIndex != -1) {
                     String keysTemplate = "0123456789#*";
-                    char keyLabel = keysTemplate.charAt(item.priority);
+                    char keyLabel = keysTemplate.charAt(item.keyIndex);
                     int top = y + (itemHeight - keysImage.getHeight()) / 2;
                     int keyRight = w - 3;
                     ImageUtils.drawGlyph(
@@ -174,14 +175,14 @@ public final class Menu2 extends UIElement {
             y += itemHeight;
 
             // draw separator between each group of items
-            if (item.hidden) {
+            if (item.separatorAfter) {
                 g.setColor(0xd4d4d4);
                 g.drawLine(0, y, w, y);
-                g.setColor(backColor);
+                g.setColor(textColor);
             }
 
             // The normal text colour is restored after the highlighted row.
-            if (selected == i) {
+            if (selectedIndex == i) {
                 g.setColor(getFgColor());
             }
         }
@@ -190,7 +191,7 @@ public final class Menu2 extends UIElement {
         if (scrollable) {
 
             // restore translation now that scrolling area has been painted
-            g.translate(0, -scrollOffset2);
+            g.translate(0, -translateY);
 
             // restore normal clip
             g.setClip(ax, ay, aw, ah);
@@ -211,19 +212,19 @@ public final class Menu2 extends UIElement {
 
             // submenu items follow the state of their submenu
             boolean visible;
-            if (c.index == 2) {
-                visible = c.group.hasEnabledItem();
+            if (c.kind == 2) {
+                visible = c.submenu.hasEnabledItem();
             }
             else {
-                visible = c.selected;
+                visible = c.enabled;
             }
             if (!visible) continue;
 
-            c.hidden = false;
-            if (c.index == 0) {
+            c.separatorAfter = false;
+            if (c.kind == 0) {
                 int vSize = v.size();
                 if (vSize > 0) {
-                    ((ListItem) v.lastElement()).hidden = true;
+                    ((ListItem) v.lastElement()).separatorAfter = true;
                 }
             }
             else {
@@ -248,7 +249,7 @@ public final class Menu2 extends UIElement {
         );
     }
 
-    public final void setBounds(int wMode, int maxW, int ax, int ah) {
+    public final void setBounds(int wMode, int maxW, int hMode, int maxH) {
        
         items = getVisibleItems();
 
@@ -284,10 +285,10 @@ public final class Menu2 extends UIElement {
         // Width mode 1 fills maxW; otherwise the menu is as wide as its widest label plus x1.
         width = wMode == 1 ? maxW : x;
         contentHeight = h;
-        selected = 0;
+        selectedIndex = 0;
 
         // compute the menu dimensions
-        height = Math.min(ah, contentHeight);
+        height = Math.min(maxH, contentHeight);
 
         // compensate for the space taken up by the top and bottom scroll arrows 
         int arrowHeight = 6 * 2 + 2;
@@ -311,7 +312,7 @@ public final class Menu2 extends UIElement {
         int itemHeight = getItemHeight();
         // For example, with 20 px rows, selection 10 and a view height of 172, the top is 200 and
         // the offset becomes 48.
-        int selectionTop = (selected * itemHeight);
+        int selectionTop = (selectedIndex * itemHeight);
         if (selectionTop < scrollOffset) {
             scrollOffset = selectionTop;
         }
@@ -326,23 +327,23 @@ public final class Menu2 extends UIElement {
     public final void handleEvent(Event ev) {
 
         if (ev.type == 1) {
-            int keyAction = ev.key;
+            int keyAction = ev.gameAction;
             // Game action 2 closes, 5 and 8 activate, 1 and 6 move, and anything else goes to the
             // owner's key dispatch.
-            if (keyAction == 2) {
+            if (keyAction == Canvas.LEFT) {
                 listener.onDismiss();
             }
-            else if (keyAction == 5 || keyAction == 8) {
+            else if (keyAction == Canvas.RIGHT || keyAction == Canvas.FIRE) {
                 activateItem(keyAction);
             }
-            else if (keyAction == 1 || keyAction == 6) {
+            else if (keyAction == Canvas.UP || keyAction == Canvas.DOWN) {
                 moveSelection(keyAction);
             }
             else {
                 owner.menu.dispatch(listener, ev);
             }
         }
-        else if (ev.pending) {          
+        else if (ev.pointer) {          
             ev.consumed = true;
             if (ev.type == 3) {
 
@@ -356,12 +357,12 @@ public final class Menu2 extends UIElement {
                     // touchScrolling so the following release does not activate anything.
                     if (top < scrollWidth) {
                         touchScrolling = true;
-                        moveSelection(1);
+                        moveSelection(Canvas.UP);
                         return;
                     }
                     else if (top > c[3] - scrollWidth) {
                         touchScrolling = true;
-                        moveSelection(6);
+                        moveSelection(Canvas.DOWN);
                         return;
                     }
                     // This converts the tap into content coordinates by removing the top arrow
@@ -369,12 +370,12 @@ public final class Menu2 extends UIElement {
                     top += scrollOffset - 14;
                 }
                 int itemHeight = getItemHeight();
-                selected = Math.min(top / itemHeight, items.length - 1);
+                selectedIndex = Math.min(top / itemHeight, items.length - 1);
             }
             else if (ev.type == 5) {
                 // Release activates the selection as action 8 unless the press was on an arrow.
                 if (!touchScrolling) {
-                    activateItem(8);
+                    activateItem(Canvas.FIRE);
                 }
                 return;
             }
@@ -386,14 +387,14 @@ public final class Menu2 extends UIElement {
                 scrollOffset = scrollOffset - dy;
 
                 // don't allow scrolling beyond the bounds of one item before the current selection
-                int scrollTop = selected * itemHeight;  
+                int scrollTop = selectedIndex * itemHeight;  
                 // Dragging may only scroll as far as keeps the selected row wholly in view. For
                 // example, with 20 px rows, selection 10 and view 172, the offset stays within
                 // 48..200 before the content clamp.
                 scrollOffset = Math.min(scrollTop, scrollOffset);
 
                 // don't scroll beyond the bounds of one item after the current selection
-                int scrollBottom = (selected + 1) * itemHeight - viewHeight;
+                int scrollBottom = (selectedIndex + 1) * itemHeight - viewHeight;
                 scrollOffset = Math.max(scrollBottom, scrollOffset);
 
                 // clamp scroll offset to the total content viewport 
@@ -409,25 +410,25 @@ public final class Menu2 extends UIElement {
         }
     }
 
-    private void moveSelection(int type) {
+    private void moveSelection(int gameAction) {
         int n = items.length;
         // Adding n - 1 steps back one with wrap-around. This requires at least one item.
-        selected = (selected + (type == 1 ? (n - 1) : 1)) % n;
+        selectedIndex = (selectedIndex + (gameAction == Canvas.UP ? (n - 1) : 1)) % n;
         keepSelectedVisible();
         requestRelayout();
     }
 
     private void activateItem(int keyAction) {
-        ListItem item = items[selected];
+        ListItem item = items[selectedIndex];
 
         // process the menu option item by delegating to its sub menu 
-        if (item.index == 2) {
-            listener.onGroupOpen(item.group);
+        if (item.kind == 2) {
+            listener.onGroupOpen(item.submenu);
         }
         else {
             // handle all other items by passing to the appropriate command handler
-            if (keyAction == 8) {
-                listener.onItemAction(owner.menu.owner, item.label);
+            if (keyAction == Canvas.FIRE) {
+                listener.onItemAction(owner.menu.owner, item.name);
             }
         }
     }

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * Receives the commands of a component (CommandSet, Action$1).
+ * Receives the commands of a component (CommandSet, CommandTask).
  */
-public interface CommandHandler2 {
+public interface CommandHandler {
     void onCommand(Command command);
 }
