@@ -42,9 +42,9 @@ public final class AttachHandler extends BackgroundTask {
         ImageScreen screen = new ImageScreen();
         Command attachCommand = new Command(Messages.getMessage("X.Attach"), CommandTypes.ATTACH, 1);
         Command backCommand = new Command(Messages.getMessage("X.Back"), CommandTypes.BACK, 2);
-        ((ObfuscatedMenuCanvas) screen).addCommand(backCommand);
-        ((ObfuscatedMenuCanvas) screen).addCommand(attachCommand);
-        ((ObfuscatedMenuCanvas) screen).setCommandListener(new AttachCommandListener(this, backCommand, attachCommand));
+        ((MenuBarCanvas) screen).addCommand(backCommand);
+        ((MenuBarCanvas) screen).addCommand(attachCommand);
+        ((MenuBarCanvas) screen).setCommandListener(new AttachCommandListener(this, backCommand, attachCommand));
 
         try {
             screen.decodeImage(this.imageData, this.imageBytes);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * screen's menu is offered either as platform commands (Bootstrap.isCustomMenuEnabled()) or as a
  * "Menu" command opening popup MenuScreens, with the menu's first BACK item on the other key.
  */
-public final class CommandTypes extends ObfuscatedMenuCanvas implements CommandListener, MenuHandler, MenuListener {
+public final class CommandTypes extends MenuBarCanvas implements CommandListener, MenuHandler, MenuListener {
     public static final int BACK = Command.BACK;
     public static final int OK = Command.OK;
     /** Commands of this type go to the left button of the touch menu bar. */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageScreen
-    extends ObfuscatedMenuCanvas {
+    extends MenuBarCanvas {
 
     private Image image;
 

@@ -471,7 +471,7 @@ public final class MessageComposeScreen extends FormScreen
         }
         try {
             // The canvas to capture camera
-            ObfuscatedMenuCanvas canvas = new ObfuscatedMenuCanvas() {
+            MenuBarCanvas canvas = new MenuBarCanvas() {
                 // The canvas is painted black behind the preview.
                 public final void paintContent(GraphicsContext g) {
                     g.setColor(0);

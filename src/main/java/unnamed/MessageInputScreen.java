@@ -386,7 +386,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 		try {
 			// Black backdrop behind the preview.
-			ObfuscatedMenuCanvas opaque = new ObfuscatedMenuCanvas() {
+			MenuBarCanvas opaque = new MenuBarCanvas() {
 				public void paintContent(GraphicsContext g)
 				{
 					g.setColor(0);

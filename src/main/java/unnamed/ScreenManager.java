@@ -367,8 +367,8 @@ public final class ScreenManager {
      */
     public final void showDisplayable(Displayable displayable) {
         this.display.setCurrent(displayable);
-        if (displayable instanceof ObfuscatedMenuCanvas) {
-            ((ObfuscatedMenuCanvas) displayable).relayoutToSize();
+        if (displayable instanceof MenuBarCanvas) {
+            ((MenuBarCanvas) displayable).relayoutToSize();
         }
     }
 

@@ -218,7 +218,7 @@ public class MessagesTest {
         composeTo("447700900888", "photo");
         final ScreenManager sm = Bootstrap.getScreenManager();
         final MessageInputScreen screen = (MessageInputScreen) sm.getScreen("9");
-        final VideoPlayer camera = Bootstrap.createCamera().open(new ObfuscatedMenuCanvas() {
+        final VideoPlayer camera = Bootstrap.createCamera().open(new MenuBarCanvas() {
             public void paintContent(GraphicsContext g) {
             }
         }, Bootstrap.getCameraDevice());

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas that can draw its own two-button menu bar at the bottom of the screen. When the bar is
  * off, every override falls through to the platform Canvas behaviour.
  */
-public abstract class ObfuscatedMenuCanvas extends Canvas {
+public abstract class MenuBarCanvas extends Canvas {
     private GraphicsContext contentPanel;
     private boolean usesMenuBar;
     private CompositeComponent menuBar;
@@ -26,7 +26,7 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
             new LayoutCell(0, 0, 10)
         });
 
-    public ObfuscatedMenuCanvas() {
+    public MenuBarCanvas() {
         contentPanel = new GraphicsContext(null);
         // Decided once, at construction. The bar needs pointer events and the config flag, and is
         // skipped when Bootstrap reports the custom menu enabled.
