@@ -14,7 +14,7 @@ public class SearchableList extends SplitPanel {
 	private int selectedIndex = -1;
 	public long lastScrollTime = 0L;
 	public int scrollAccumulator = 0;
-	private SearchableList$1 renderer = new SearchableList$1(this, (SearchableList$2) null);
+	private SearchableListBody renderer = new SearchableListBody(this, (SearchableListBodyMarker) null);
 	private Vector visibleItems;
 	public String title;
 	private int firstVisible;
@@ -534,7 +534,7 @@ public class SearchableList extends SplitPanel {
 	}
 
 	/**
-	 * Static accessors used by the renderer, SearchableList$1.
+	 * Static accessors used by the renderer, SearchableListBody.
 	 */
 	public static Vector getVisibleItems(SearchableList list) {
 		return list.visibleItems;
@@ -572,7 +572,7 @@ public class SearchableList extends SplitPanel {
 		return list.onDismiss();
 	}
 
-	public static SearchableList$1 getRenderer(SearchableList list) {
+	public static SearchableListBody getRenderer(SearchableList list) {
 		return list.renderer;
 	}
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Only serves as the parameter type of the renderer's second constructor.
  */
-public final class SearchableList$2 {
+public final class SearchableListBodyMarker {
 }

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Font;
  * Middle area of the list. It paints the visible rows with separators, border lines and a
  * scrollbar, or the title message when the window is empty.
  */
-public final class SearchableList$1 extends UIElement {
+public final class SearchableListBody extends UIElement {
 
 	private final SearchableList owner;
 
-	private SearchableList$1(SearchableList owner) {
+	private SearchableListBody(SearchableList owner) {
 		super("list", true);
 		this.owner = owner;
 	}
@@ -216,7 +216,7 @@ public final class SearchableList$1 extends UIElement {
 		return null;
 	}
 
-	public SearchableList$1(SearchableList owner, SearchableList$2 unused) {
+	public SearchableListBody(SearchableList owner, SearchableListBodyMarker unused) {
 		this(owner);
 	}
 }
