@@ -102,21 +102,21 @@ public final class AdScreen extends CompositeComponent implements ButtonListener
 		if (this.smsAd != null) {
 			this.smsLink.setText(this.smsAd.label);
 			AdScreen.loadAdImage(this.smsAd.icon, this.smsImage);
-			this.smsLink.requestRelayout();
+			this.smsLink.requestRepaint();
 		}
 		this.callRow.postSetHidden(this.callAd == null);
 
 		if (this.callAd != null) {
 			this.callLink.setText(this.callAd.label);
 			AdScreen.loadAdImage(this.callAd.icon, this.callImage);
-			this.callLink.requestRelayout();
+			this.callLink.requestRepaint();
 		}
 		this.browseRow.postSetHidden(this.browseAd == null);
 
 		if (this.browseAd != null) {
 			this.browseLink.setText(this.browseAd.label);
 			AdScreen.loadAdImage(this.browseAd.icon, this.browseImage);
-			this.browseLink.requestRelayout();
+			this.browseLink.requestRepaint();
 		}
 		// The header image is reloaded on every call, so a set with no usable profile image clears
 		// the old one.

@@ -167,7 +167,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		if (browseEntry != null) {
 			browseLink.setText(browseEntry.label);
 			loadImage(browseEntry.icon, browseImage);
-			browseGroup.requestRelayout();
+			browseGroup.requestRepaint();
 		}
 
 		smsGroup.setHidden(smsEntry == null);
@@ -175,7 +175,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		if (smsEntry != null) {
 			smsLink.setText(smsEntry.label);
 			loadImage(smsEntry.icon, smsImage);
-			smsGroup.requestRelayout();
+			smsGroup.requestRepaint();
 		}
 
 		callGroup.setHidden(callEntry == null);
@@ -183,7 +183,7 @@ public final class AdTextBox extends CompositeComponent implements ButtonListene
 		if (callEntry != null) {
 			callLink.setText(callEntry.label);
 			loadImage(callEntry.icon, callImage);
-			callGroup.requestRelayout();
+			callGroup.requestRepaint();
 		}
 
 		// image

@@ -92,7 +92,7 @@ public class FilterableList extends SearchableList {
     public final void setSearchBarItems(UIElement left, UIElement right) {
         setFirst(left);
         setChildAt(right, 2);
-        requestRelayout();
+        requestRepaint();
         relayout();
     }
 

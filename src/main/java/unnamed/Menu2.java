@@ -405,7 +405,7 @@ public final class Menu2 extends UIElement {
             else {
                 return;
             }
-            requestRelayout();
+            requestRepaint();
         }
     }
 
@@ -414,7 +414,7 @@ public final class Menu2 extends UIElement {
         // Adding n - 1 steps back one with wrap-around. This requires at least one item.
         selected = (selected + (type == 1 ? (n - 1) : 1)) % n;
         keepSelectedVisible();
-        requestRelayout();
+        requestRepaint();
     }
 
     private void activateItem(int keyAction) {

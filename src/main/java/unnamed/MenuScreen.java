@@ -285,7 +285,7 @@ public final class MenuScreen extends UIElement {
                     this.scrollOffset = Math.min(this.items.length * rowHeight - this.viewHeight, this.scrollOffset);
                 }
 
-                this.requestRelayout();
+                this.requestRepaint();
             }
 
         }
@@ -295,7 +295,7 @@ public final class MenuScreen extends UIElement {
         // Wraps around; moving up from 0 with 5 items selects 4.
         this.selected2 = (this.selected2 + (key == 1 ? this.items.length - 1 : 1)) % this.items.length;
         this.clampScroll();
-        this.requestRelayout();
+        this.requestRepaint();
     }
 
     private void activateItem(int key) {

@@ -140,7 +140,7 @@ public final class ScrollContainer extends UIElement {
           }
           lastTime = currentTime;
           dragDelta = 0;
-          requestRelayout();
+          requestRepaint();
         }
       }
     }
@@ -174,7 +174,7 @@ public final class ScrollContainer extends UIElement {
           // show the bottom end of the child
           this.child.y += 50 - ( childY + child.height );
         }
-        requestRelayout();
+        requestRepaint();
       } else if( actualAlign == 6 || actualAlign == 5 ) {
         if( child.height < 40 ) {
           // align child at the bottom
@@ -183,17 +183,17 @@ public final class ScrollContainer extends UIElement {
           // show the top end of the child
           this.child.y -= childY + 40 + 10 - height;
         }
-        requestRelayout();
+        requestRepaint();
       }
     }
     if( this.child.y < 0 && this.child.getBottom() < height ) {
       // do not scroll past bottom
       this.child.y = this.child.height < height ? 0 : height - this.child.height;
-      requestRelayout();
+      requestRepaint();
     } else if( this.child.y > 0 ) {
       // do not scroll past top
       this.child.y = 0;
-      requestRelayout();
+      requestRepaint();
     }
   }
 
@@ -325,7 +325,7 @@ public final class ScrollContainer extends UIElement {
         dirtyLayout = true;
       }
       if( dirtyLayout ) {
-        requestRelayout();
+        requestRepaint();
       }
       // Direction codes are always reported as handled.
       return true;

@@ -108,7 +108,7 @@ public class SearchableList extends SplitPanel {
 			} else if(oldSelected != null) {
 				UIElement.switchSelection((UIElement) null, oldSelected);
 			} else {
-				this.requestRelayout();
+				this.requestRepaint();
 			}
 		}
 
@@ -191,12 +191,12 @@ public class SearchableList extends SplitPanel {
 			if((nextElement = this.findChild(direction)) != currentElement) {
 				if(currentElement != null) {
 					currentElement.setSelected(false);
-					currentElement.requestRelayout();
+					currentElement.requestRepaint();
 				}
 
 				if(nextElement != null) {
 					nextElement.setSelected(true);
-					nextElement.requestRelayout();
+					nextElement.requestRepaint();
 					this.renderer.onChildDeselected(nextElement);
 				}
 			}
@@ -252,7 +252,7 @@ public class SearchableList extends SplitPanel {
 					}
 
 					this.scrollAccumulator = 0;
-					this.requestRelayout();
+					this.requestRepaint();
 				}
 			}
 		}
@@ -370,7 +370,7 @@ public class SearchableList extends SplitPanel {
 			return;
 		}
 
-		this.requestRelayout();
+		this.requestRepaint();
 	}
 
 	/**

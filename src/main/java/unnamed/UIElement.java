@@ -229,7 +229,7 @@ abstract public class UIElement {
             switchSelection(root.getSelected(), this);
         }
         root.onFocus();
-        requestRelayout();
+        requestRepaint();
     }
 
     public void deselect() {
@@ -496,14 +496,14 @@ abstract public class UIElement {
             int rootY = root.y;
             root.layout(1, root.width, 0, root.height);
             root.setPosition(rootX, rootY);
-            requestRelayout();
+            requestRepaint();
         }
     }
 
     /**
      * Asks for a repaint after a change that keeps the layout.
      */
-    public final void requestRelayout() {
+    public final void requestRepaint() {
         CommandTypes.repaintShown();
     }
 
