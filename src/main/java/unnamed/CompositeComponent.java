@@ -306,7 +306,7 @@ public class CompositeComponent extends UIElement {
      *
      * @param element the child element
      */
-    public final void onChildDeselected(UIElement element) {
+    public final void onChildSelectionChanged(UIElement element) {
         // The child becomes focus only if it is still selected and this is not a leaf.
         // Whole-component selection ends either way.
         focused = (!leaf && element.selected) ? element : null;

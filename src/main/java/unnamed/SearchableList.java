@@ -197,7 +197,7 @@ public class SearchableList extends SplitPanel {
 				if(nextElement != null) {
 					nextElement.setSelected(true);
 					nextElement.requestRepaint();
-					this.renderer.onChildDeselected(nextElement);
+					this.renderer.onChildSelectionChanged(nextElement);
 				}
 			}
 		} else {

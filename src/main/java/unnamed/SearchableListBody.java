@@ -101,7 +101,7 @@ public final class SearchableListBody extends UIElement {
 	 * The selection is recomputed from the child only if it is selected. The listener gets that
 	 * item, or null when nothing ends up selected.
 	 */
-	public final void onChildDeselected(UIElement child) {
+	public final void onChildSelectionChanged(UIElement child) {
 		SearchableList.setSelectedIndex(this.owner, -1);
 		if(child != null) {
 			int count = SearchableList.getVisibleItems(this.owner).size();

@@ -238,7 +238,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         }
     }
 
-    public final void onChildDeselected(UIElement child) {
+    public final void onChildSelectionChanged(UIElement child) {
         if (child != null && child.selected) {
             this.focusedItem = (ComponentGroup)child;
             this.focusIndex = this.lines.indexOf(child);

@@ -126,7 +126,7 @@ abstract public class UIElement {
     /**
      * Told by switchSelection about a child whose selection changed.
      */
-    public void onChildDeselected(UIElement child) {
+    public void onChildSelectionChanged(UIElement child) {
     }
 
     /**
@@ -164,7 +164,7 @@ abstract public class UIElement {
             if (component.selected) {
                 component.setSelected(false);
                 if (component.parent != null) {
-                    component.parent.onChildDeselected(component);
+                    component.parent.onChildSelectionChanged(component);
                 }
             }
         }
@@ -173,7 +173,7 @@ abstract public class UIElement {
             if (!component2.selected) {
                 component2.setSelected(true);
                 if (component2.parent != null) {
-                    component2.parent.onChildDeselected(component2);
+                    component2.parent.onChildSelectionChanged(component2);
                 }
             }
         }
