@@ -173,7 +173,7 @@ public class FlexLayout extends Layout {
                         childX = cellX + (cellWidth - child.width) / 2;
                     }
 
-                    child.onDepthChange(align);
+                    child.setAlignment(align);
                     int childY = (flags & 16) != 0 ? gapY : ((flags & 32) != 0 ? -gapY + maxHeight - child.height : (maxHeight - child.height) / 2);
                     child.setPosition(childX, childY);
                 }

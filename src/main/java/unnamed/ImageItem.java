@@ -19,7 +19,7 @@ public final class ImageItem extends UIElement
         this.image = image;
     }
 
-    public final void onDepthChange(int depth)
+    public final void setAlignment(int depth)
     {
         this.alignment = depth;
     }

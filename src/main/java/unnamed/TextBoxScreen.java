@@ -39,7 +39,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         this.focusIndex = -1;
     }
 
-    public final void onDepthChange(int alignment) {
+    public final void setAlignment(int alignment) {
         this.alignment = alignment;
     }
 

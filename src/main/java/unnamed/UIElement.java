@@ -482,7 +482,7 @@ abstract public class UIElement {
     /**
      * Told the horizontal alignment of the layout cell it was placed in.
      */
-    public void onDepthChange(int align) {
+    public void setAlignment(int align) {
     }
 
     /**
