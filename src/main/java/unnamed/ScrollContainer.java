@@ -257,7 +257,7 @@ public final class ScrollContainer extends UIElement {
       boolean forwards = keyCode == 5
         || keyCode == 6;
       UIElement child = this.child.getSelected();
-      UIElement stopAt = getNextSibling
+      UIElement stopAt = getChildOnPath
         ( getAncestors( child ), this.child );
       UIElement selChild = null;
 
@@ -284,7 +284,7 @@ public final class ScrollContainer extends UIElement {
         dirtyLayout = true;
       }
       // position the next element on the boundary of the view
-      UIElement nextChild = getNextSibling
+      UIElement nextChild = getChildOnPath
         ( getAncestors( this.child.getSelected() ), this.child );
       // Only repositions when the sibling changed from the one found before moving. Going
       // forwards, a tall element is aligned 10 px below the top and a short one 10 px above the
@@ -333,7 +333,7 @@ public final class ScrollContainer extends UIElement {
       // not a cursor move: forward to child
       UIElement child = this.child.getSelected();
       boolean handled = false;
-      UIElement nextChild = getNextSibling
+      UIElement nextChild = getChildOnPath
         ( getAncestors( child ), this.child );
       // Other codes reach the child only while the selection's next sibling is at least partly in
       // view. Otherwise they are not handled.

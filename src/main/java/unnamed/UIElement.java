@@ -212,7 +212,7 @@ abstract public class UIElement {
      * The element that follows the container in the path, which is the container's child on it;
      * null when the container is not on the path or ends it.
      */
-    public static UIElement getNextSibling(Vector path, UIElement container) {
+    public static UIElement getChildOnPath(Vector path, UIElement container) {
         int index = path.indexOf(container);
         if (index == -1 || index + 1 >= path.size()) {
             return null;
