@@ -297,7 +297,7 @@ public final class ScreenManager {
     /**
      * Shown directly without pushing a key, so the stack does not record this screen.
      */
-    public final KeyedValue selectImage() {
+    public final KeyedValue askActivationCode() {
         ActivationScreen activationScreen = (ActivationScreen) getScreen("6");
         activationScreen.reset();
         showScreen(activationScreen);

@@ -195,7 +195,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
           Bootstrap.saveSettings();
         } // end of if ()
         if (needSmsCode) {
-          KeyedValue code = Bootstrap.getScreenManager().selectImage();
+          KeyedValue code = Bootstrap.getScreenManager().askActivationCode();
           if (code.code == 2)
           {
             getPhone = true;
