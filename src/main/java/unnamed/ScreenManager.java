@@ -287,7 +287,7 @@ public final class ScreenManager {
      * onHide runs before navigation. The result is whatever waitForResult returns once it comes
      * back.
      */
-    public final boolean openAttachmentScreen(Attachment attachment) {
+    public final boolean showRegistration(Attachment attachment) {
         RegisterScreen registerScreen = (RegisterScreen) getScreen("5");
         registerScreen.onHide();
         navigateWith("5", new TargetHolder(true, attachment));

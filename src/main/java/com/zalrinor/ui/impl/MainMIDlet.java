@@ -161,7 +161,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
         Attachment ic = null;
         if (getPhone) {
           ic = Bootstrap.createConnection();
-          if (Bootstrap.getScreenManager().openAttachmentScreen(ic)) {
+          if (Bootstrap.getScreenManager().showRegistration(ic)) {
             String newPhone = pref.user;
             getPhone = false;
             if (!newPhone.equals(phone)) {
