@@ -18,7 +18,7 @@ public final class ConnectionStatusHandler {
     if( initialized ) {
       // do nothing
     } else {
-      if( !client.confirmPrompt() ) {
+      if( !client.showNoConnectivity() ) {
         Bootstrap.shutdown();
       } else {
         client.showHome();

@@ -313,7 +313,7 @@ public final class ScreenManager {
         return agreementScreen.isAccepted();
     }
 
-    public final boolean confirmPrompt() {
+    public final boolean showNoConnectivity() {
         NoConnectivityScreen noConnectivityScreen = (NoConnectivityScreen) getScreen("8");
         noConnectivityScreen.cancel();
         showScreen(noConnectivityScreen);

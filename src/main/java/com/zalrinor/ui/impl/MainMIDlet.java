@@ -65,7 +65,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
       // try to get parameters
       while (Bootstrap.getPreferences().theme == null) {
         if (!Bootstrap.checkConnection()) {
-          if (!sm.confirmPrompt()) {
+          if (!sm.showNoConnectivity()) {
             Bootstrap.shutdown();
           } // end of if ()
         } // end of if ()
