@@ -346,10 +346,10 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
     }
 
     public final void setItem(final Object params) {
-        // params must be a TargetHolder, or a ClassCastException is thrown. isOutgoing decides the
+        // params must be a TargetHolder, or a ClassCastException is thrown. isNewUser decides the
         // new-user mode.
         final TargetHolder holder = (TargetHolder) params;
-        isNew = holder.isOutgoing;
+        isNew = holder.isNewUser;
 
         // settings is loaded only here, so onAction relies on setItem having run first.
         settings = Bootstrap.getPreferences();

@@ -5,11 +5,11 @@ package unnamed;
  * settings.
  */
 public final class TargetHolder {
-    public boolean isOutgoing;
+    public boolean isNewUser;
     public Attachment payload;
 
     public TargetHolder(boolean outgoing, Attachment attachment) {
-        isOutgoing = outgoing;
+        isNewUser = outgoing;
         payload = attachment;
     }
 }
