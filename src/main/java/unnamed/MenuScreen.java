@@ -12,12 +12,12 @@ public final class MenuScreen extends UIElement {
      * "0123456789#*".
      */
     public static final int[] keyCodes = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
-    public MenuListener listener6;
+    public MenuListener listener;
     public Rule host;
     private ListItem[] items;
     /** The items' captions as shown, shortened to the width of the last layout. */
     private String[] captions;
-    private int selected2;
+    private int selectedIndex;
     private boolean scrollable;
     private boolean scrolling;
     private int scrollOffset;
@@ -26,7 +26,7 @@ public final class MenuScreen extends UIElement {
 
     public MenuScreen(MenuListener listener, Rule host) {
         super("menu", true);
-        this.listener6 = listener;
+        this.listener = listener;
         this.host = host;
         this.items = this.visibleItems();
         this.padded = true;
@@ -74,7 +74,7 @@ public final class MenuScreen extends UIElement {
 
         for (int i = 0; i < count; ++i) {
             ListItem item = this.items[i];
-            if (this.selected2 == i) {
+            if (this.selectedIndex == i) {
                 g.setColor(this.getBgFocusColor());
                 g.fillRect(0, rowY, rowWidth, rowHeight);
                 g.setColor(this.getFgFocusColor());
@@ -103,7 +103,7 @@ public final class MenuScreen extends UIElement {
             }
 
             // Restore the normal colour after the selected row.
-            if (this.selected2 == i) {
+            if (this.selectedIndex == i) {
                 g.setColor(this.getFgColor());
             }
         }
@@ -122,9 +122,8 @@ public final class MenuScreen extends UIElement {
      */
     private ListItem[] visibleItems() {
         Vector visible = new Vector();
-        ListItem[] array = this.host.conditions;
-        ListItem[] source = array;
-        int count = array.length;
+        ListItem[] source = this.host.conditions;
+        int count = source.length;
 
         for (int i = 0; i < count; ++i) {
             ListItem item = source[i];
@@ -147,14 +146,13 @@ public final class MenuScreen extends UIElement {
             }
         }
 
-        array = new ListItem[visible.size()];
+        ListItem[] array = new ListItem[visible.size()];
         visible.copyInto(array);
         return array;
     }
 
     private int rowHeight() {
-        Font font;
-        return Math.max((font = this.getFont()).getHeight() + 4, keysImage.getHeight());
+        return Math.max(this.getFont().getHeight() + 4, keysImage.getHeight());
     }
 
     @Override
@@ -182,7 +180,7 @@ public final class MenuScreen extends UIElement {
         // Mode 1 fills the offered width, otherwise the widest row decides.
         this.width = mode == 1 ? maxWidth : widest;
         this.totalHeight = total;
-        this.selected2 = 0;
+        this.selectedIndex = 0;
         this.height = Math.min(maxHeight, total);
         // The two 14 px arrow bands are taken off the visible content height.
         this.viewHeight = this.height - 28;
@@ -199,7 +197,7 @@ public final class MenuScreen extends UIElement {
         if (this.scrollable) {
             int rowHeight = this.rowHeight();
             int rowTop;
-            if ((rowTop = this.selected2 * rowHeight) < this.scrollOffset) {
+            if ((rowTop = this.selectedIndex * rowHeight) < this.scrollOffset) {
                 this.scrollOffset = rowTop;
             } else {
                 if (rowTop + rowHeight <= this.scrollOffset + this.viewHeight) {
@@ -219,14 +217,14 @@ public final class MenuScreen extends UIElement {
         if (event.type == 1) {
             int key;
             if ((key = event.key) == 2) {
-                this.listener6.onDismiss();
+                this.listener.onDismiss();
             } else if (key != 5 && key != 8) {
                 if (key == 1 || key == 6) {
                     this.moveSelection(key);
                     return;
                 }
 
-                this.host.style.dispatch(this.listener6, event);
+                this.host.style.dispatch(this.listener, event);
             } else {
                 this.activateItem(key);
             }
@@ -259,7 +257,7 @@ public final class MenuScreen extends UIElement {
                     }
 
                     // Taps below the last row select the last row.
-                    this.selected2 = Math.min(localY / this.rowHeight(), this.items.length - 1);
+                    this.selectedIndex = Math.min(localY / this.rowHeight(), this.items.length - 1);
                 } else {
                     if (event.type == 5) {
                         // A release after tapping an arrow must not activate the item.
@@ -279,8 +277,8 @@ public final class MenuScreen extends UIElement {
                     this.scrollOffset -= dragDelta;
                     // Keep the selected row visible, then keep the offset within 0 and content
                     // minus view. Those last clamps run afterwards and win.
-                    this.scrollOffset = Math.min(this.selected2 * rowHeight, this.scrollOffset);
-                    this.scrollOffset = Math.max((this.selected2 + 1) * rowHeight - this.viewHeight, this.scrollOffset);
+                    this.scrollOffset = Math.min(this.selectedIndex * rowHeight, this.scrollOffset);
+                    this.scrollOffset = Math.max((this.selectedIndex + 1) * rowHeight - this.viewHeight, this.scrollOffset);
                     this.scrollOffset = Math.max(0, this.scrollOffset);
                     this.scrollOffset = Math.min(this.items.length * rowHeight - this.viewHeight, this.scrollOffset);
                 }
@@ -293,19 +291,19 @@ public final class MenuScreen extends UIElement {
 
     private void moveSelection(int key) {
         // Wraps around; moving up from 0 with 5 items selects 4.
-        this.selected2 = (this.selected2 + (key == 1 ? this.items.length - 1 : 1)) % this.items.length;
+        this.selectedIndex = (this.selectedIndex + (key == 1 ? this.items.length - 1 : 1)) % this.items.length;
         this.clampScroll();
         this.requestRepaint();
     }
 
     private void activateItem(int key) {
         ListItem item;
-        if ((item = this.items[this.selected2]).index == 2) {
-            this.listener6.onGroupOpen(item.group);
+        if ((item = this.items[this.selectedIndex]).index == 2) {
+            this.listener.onGroupOpen(item.group);
         } else {
             // Only key 8 fires the item action, while key 5 only opens groups.
             if (key == 8) {
-                this.listener6.onItemAction(this.host.style.owner, item.label);
+                this.listener.onItemAction(this.host.style.owner, item.label);
             }
 
         }
