@@ -128,7 +128,7 @@ public abstract class MenuBarCanvas extends Canvas {
         if (usesMenuBar) {
             // The bar is painted first. The clip then keeps paintContent to the area above it.
             menuBar.paint(contentPanel);
-            contentPanel.clipRect(0, 0, ((Canvas) this).getWidth(), getHeight());
+            contentPanel.clipRect(0, 0, getWidth(), getHeight());
         }
         paintContent(contentPanel);
     }
@@ -156,10 +156,10 @@ public abstract class MenuBarCanvas extends Canvas {
             if (cmd == rightCommand) {
                 rightCommand = null;
                 // The button is hidden without relaying out the bar.
-                showButton(rightButton);
+                hideButton(rightButton);
             } else if (cmd == leftCommand) {
                 leftCommand = null;
-                showButton(leftButton);
+                hideButton(leftButton);
             }
         } else {
             super.removeCommand(cmd);
@@ -174,7 +174,7 @@ public abstract class MenuBarCanvas extends Canvas {
         super.repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }
 
-    private void showButton(TextLabel button) {
+    private void hideButton(TextLabel button) {
         button.hidden = true;
         super.repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }
