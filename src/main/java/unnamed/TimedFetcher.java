@@ -12,7 +12,7 @@ public final class TimedFetcher extends DialogScreen implements ListHandler
     // ---- Fields ----
 
     /** Waits for the result */
-    public Monitor worker;
+    public Monitor monitor;
 
 
     /** Display result */
@@ -27,34 +27,34 @@ public final class TimedFetcher extends DialogScreen implements ListHandler
     /**
      * Store the result and wake up the waiting fetch
      */
-     public final void startFetch(String result)
+     public final void deliverResult(String result)
     {
         this.result = result;
         // Wakes the wait in fetchWithTimeout, which then returns this result.
-        worker.signal();
+        monitor.signal();
     }
 
     /** Show this screen and wait for the result; -2 waits without limit */
     public final String fetchWithTimeout(int millis) {
 
-        ScreenManager messaging;
+        ScreenManager screens;
 
         // The current screen is saved before this one is shown, so it can be restored afterwards.
-        UIElement previousTop = (messaging = Bootstrap.getScreenManager()).mainView.getContent();
+        UIElement previousTop = (screens = Bootstrap.getScreenManager()).mainView.getContent();
 
-        // Reset so that a timeout returns null unless startFetch ran during this wait.
+        // Reset so that a timeout returns null unless deliverResult ran during this wait.
         result = null;
-        worker = new Monitor();
+        monitor = new Monitor();
 
-        messaging.show(this);
+        screens.show(this);
 
         try {
-            // -2 is passed to the worker as 0.
-            worker.await(millis == -2 ? 0 : millis);
+            // -2 is passed to the monitor as 0.
+            monitor.await(millis == -2 ? 0 : millis);
 
         } finally {
             // Runs even if the wait throws, so the earlier screen is always shown again.
-            messaging.show(previousTop);
+            screens.show(previousTop);
         }
 
         return result;
@@ -71,7 +71,7 @@ public final class TimedFetcher extends DialogScreen implements ListHandler
      * A pressed button or menu command is the result.
      */
     public final void onAction(String action) {
-        startFetch(action);
+        deliverResult(action);
     }
 
     public final void setItem(Object item) {

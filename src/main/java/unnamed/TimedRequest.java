@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TimedRequest extends DialogScreen implements ListHandler {
 
-  private UIElement requestId;
+  private UIElement previousScreen;
   private PropertyListener callback;
   private String prefix;
   private Object context;
@@ -49,10 +49,10 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   }
 
   /**
-   * id is a timeout in milliseconds for Timer.schedule, and -2 means no timeout. The screen shown
+   * timeoutMillis goes to Timer.schedule, and -2 means no timeout. The screen shown
    * now is saved so complete can return to it.
    */
-  public final void start( final int id,
+  public final void start( final int timeoutMillis,
                            final PropertyListener propertyListener,
                            final String prefixStr,
                            final Object listenerContext )
@@ -60,14 +60,14 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     this.callback = propertyListener;
     this.prefix = prefixStr;
     this.context = listenerContext;
-    final ScreenManager sysbox = Bootstrap.getScreenManager();
-    this.requestId = sysbox.mainView.getContent();
-    sysbox.show( this );
-    if( -2 != id ) {
+    final ScreenManager screens = Bootstrap.getScreenManager();
+    this.previousScreen = screens.mainView.getContent();
+    screens.show( this );
+    if( -2 != timeoutMillis ) {
       this.timeoutTask = new TimeoutTask( this, null );
       // Each timed start creates its own Timer.
       timer = new Timer();
-      timer.schedule( timeoutTask, id );
+      timer.schedule( timeoutTask, timeoutMillis );
     }
   }
 
@@ -76,7 +76,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
    * the first run, so the listener fires once. The screen switch and cancel still repeat.
    */
   public final void complete( final String result ) {
-    Bootstrap.getScreenManager().showScreen( requestId );
+    Bootstrap.getScreenManager().showScreen( previousScreen );
     if( timeoutTask != null ) {
       timeoutTask.cancel();
       // The timer's thread ends with it.

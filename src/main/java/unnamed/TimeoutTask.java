@@ -5,22 +5,22 @@ import java.util.TimerTask;
 // completes a TimedRequest with "Timeout", switching to the UI thread first
 public final class TimeoutTask extends TimerTask {
 
-  private boolean retried;
+  private boolean postedToUi;
   private final TimedRequest owner;
 
   private TimeoutTask( final TimedRequest owner ) {
     this.owner = owner;
-    this.retried = false;
+    this.postedToUi = false;
   }
 
   /**
-   * retried stays true, so every run after the first completes the owner with "Timeout".
+   * postedToUi stays true, so every run after the first completes the owner with "Timeout".
    */
   public final void run() {
-    if( retried ) {
+    if( postedToUi ) {
       owner.complete( "Timeout" );
     } else {
-      retried = true;
+      postedToUi = true;
       Bootstrap.runOnUi( this );
     }
   }
