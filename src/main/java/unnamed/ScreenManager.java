@@ -100,7 +100,7 @@ public final class ScreenManager {
      * Compares identity with the cached instance. A null screen also matches any key whose screen
      * has not been built yet.
      */
-    private synchronized boolean isCurrentScreen(UIElement screen, String key) {
+    private synchronized boolean isScreenFor(UIElement screen, String key) {
         if (screen == this.screenCache.get(key)) {
             return true;
         }
@@ -253,7 +253,7 @@ public final class ScreenManager {
     public final void onIncomingCall() {
         refreshDisplay();
         UIElement currentScreen = currentScreen();
-        if (ConfigManager.getBoolean("FreeCalling.enable") && isCurrentScreen(currentScreen, "14")) {
+        if (ConfigManager.getBoolean("FreeCalling.enable") && isScreenFor(currentScreen, "14")) {
             navigate("2");
         }
         AlertPlayer.playAlert("onIncomingCall");
@@ -263,11 +263,11 @@ public final class ScreenManager {
      * A locked record opens screen 10 from any screen. Otherwise screen 4 opens only when 14 is on
      * top.
      */
-    public final void onIncomingMessage(CallRecord CallRecord) {
+    public final void onIncomingMessage(CallRecord record) {
         refreshDisplay();
-        if (CallRecord.isLocked()) {
-            navigateWith("10", CallRecord);
-        } else if (isCurrentScreen(currentScreen(), "14")) {
+        if (record.isLocked()) {
+            navigateWith("10", record);
+        } else if (isScreenFor(currentScreen(), "14")) {
             navigateWith("4", Boolean.TRUE);
         }
         AlertPlayer.playAlert("onIncomingMessage");
@@ -327,15 +327,15 @@ public final class ScreenManager {
     /**
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
-    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageRecord MessageRecord) {
-        CallRecord CallRecord = new CallRecord(false, MidletHolder.getMidlet().nextId());
-        CallRecord.setName(name);
-        CallRecord.setHeader(MessageRecord);
-        CallRecord.setDisplayName(displayName);
+    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageRecord header) {
+        CallRecord record = new CallRecord(false, MidletHolder.getMidlet().nextId());
+        record.setName(name);
+        record.setHeader(header);
+        record.setDisplayName(displayName);
         if (attachments != null) {
-            CallRecord.setSlots(attachments);
+            record.setSlots(attachments);
         }
-        return CallRecord;
+        return record;
     }
 
     /**
