@@ -27,7 +27,7 @@ public class SearchableList extends SplitPanel {
 	public SearchableList() {
 		super("list", true, (UIElement) null, (UIElement) null);
 		this.setMiddle(this.renderer);
-		this.getModel();
+		this.resetWindow();
 	}
 
 	public final void setModel(ItemProvider model) {
@@ -67,13 +67,13 @@ public class SearchableList extends SplitPanel {
 			selectedRow = 0;
 		}
 
-		// Saved before getModel() clears selectedIndex and focus, so the selection can be restored
+		// Saved before resetWindow() clears selectedIndex and focus, so the selection can be restored
 		// below.
 		int selectedIdx = this.selectedIndex;
 		UIElement oldSelected = this.getSelected();
 		this.items = items;
 		this.model = model;
-		this.getModel();
+		this.resetWindow();
 		this.scrollTo(selectedRow, true);
 		if(this.listener != null) {
 			boolean empty = false;
@@ -85,9 +85,7 @@ public class SearchableList extends SplitPanel {
 				this.listener.onDismiss();
 			} else {
 				this.listener.onShow();
-				ScreenCallback callback = this.listener;
-				Object selectedItem = this.getSelectedItem();
-				callback.onAccept(selectedItem);
+				this.listener.onAccept(this.getSelectedItem());
 			}
 		}
 
@@ -104,9 +102,9 @@ public class SearchableList extends SplitPanel {
 				}
 
 				UIElement newSelection = (UIElement) this.visibleItems.elementAt(selectedIdx - this.firstVisible);
-				UIElement.switchSelection((UIElement) null, newSelection);
+				UIElement.switchSelection(null, newSelection);
 			} else if(oldSelected != null) {
-				UIElement.switchSelection((UIElement) null, oldSelected);
+				UIElement.switchSelection(null, oldSelected);
 			} else {
 				this.requestRepaint();
 			}
@@ -136,9 +134,7 @@ public class SearchableList extends SplitPanel {
 				this.onAction(this.menu.clickCommand.label);
 			} else {
 				if(this.listener != null) {
-					ScreenCallback callback = this.listener;
-					Object selectedItem = this.items.elementAt(this.selectedIndex);
-					callback.onUpdate(selectedItem);
+					this.listener.onUpdate(this.items.elementAt(this.selectedIndex));
 				}
 
 			}
@@ -270,7 +266,7 @@ public class SearchableList extends SplitPanel {
 	 * This resets the list to an empty window. firstVisible is above lastVisible, which is how
 	 * empty is recognised, and the selection is cleared.
 	 */
-	private void getModel() {
+	private void resetWindow() {
 		this.visibleItems = new Vector();
 		this.firstVisible = this.items.size();
 		this.lastVisible = -1;
@@ -315,19 +311,19 @@ public class SearchableList extends SplitPanel {
 					this.visibleItems.insertElementAt(item, insertAt);
 				}
 
-				int c;
+				int filled;
 				// Any space left is filled with the items after itemIndex, so lastVisible ends
 				// past the requested row.
-				if(used < budget && (c = this.onDismiss()) < budget) {
+				if(used < budget && (filled = this.contentHeight()) < budget) {
 					do {
 						if(itemIndex + 1 >= this.items.size()) {
 							break;
 						}
 
 						item = this.createItemView(++itemIndex, cellWidth);
-						c += item.height + 1;
+						filled += item.height + 1;
 						this.visibleItems.addElement(item);
-					} while(c < budget);
+					} while(filled < budget);
 				}
 
 				if(this.visibleItems.size() > 0) {
@@ -341,17 +337,17 @@ public class SearchableList extends SplitPanel {
 					this.visibleItems.insertElementAt(item, idx - itemIndex);
 				}
 
-				int c;
-				if(used < budget && (c = this.onDismiss()) < budget) {
+				int filled;
+				if(used < budget && (filled = this.contentHeight()) < budget) {
 					do {
 						if(itemIndex - 1 < 0) {
 							break;
 						}
 
 						item = this.createItemView(--itemIndex, cellWidth);
-						c += item.height + 1;
+						filled += item.height + 1;
 						this.visibleItems.insertElementAt(item, 0);
-					} while(c < budget);
+					} while(filled < budget);
 				}
 
 				if(this.visibleItems.size() > 0) {
@@ -383,8 +379,7 @@ public class SearchableList extends SplitPanel {
 		(itemView = this.model.createItemView(itemData)).layout(1, renderWidth, 0, this.height);
 		itemView.parent = this.renderer;
 		if(itemView instanceof CompositeComponent) {
-			CompositeComponent composite;
-			(composite = (CompositeComponent) itemView).leaf = true;
+			((CompositeComponent) itemView).leaf = true;
 		}
 
 		itemView.setStyleName("list_element");
@@ -396,7 +391,7 @@ public class SearchableList extends SplitPanel {
 	 * Total content height is 1 for the top border, plus each row and its separator. For example,
 	 * rows of 20 and 30 give 1 + 21 + 31 = 53.
 	 */
-	private int onDismiss() {
+	private int contentHeight() {
 		int y = 1;
 
 		for(int index = 0; index < this.visibleItems.size(); ++index) {
@@ -417,7 +412,7 @@ public class SearchableList extends SplitPanel {
 		UIElement item;
 		int y;
 		int i;
-		int requiredHeight = this.onDismiss();
+		int requiredHeight = this.contentHeight();
 		int viewportHeight = this.renderer.height;
 		if(!fromTop && requiredHeight > viewportHeight) {
 			y = viewportHeight - 1;
@@ -452,7 +447,7 @@ public class SearchableList extends SplitPanel {
 
 		// If every row was dropped, the empty-window state is restored.
 		if(this.visibleItems.size() == 0) {
-			this.getModel();
+			this.resetWindow();
 		}
 
 	}
@@ -569,7 +564,7 @@ public class SearchableList extends SplitPanel {
 	}
 
 	public static int getContentHeight(SearchableList list) {
-		return list.onDismiss();
+		return list.contentHeight();
 	}
 
 	public static SearchableListBody getRenderer(SearchableList list) {
