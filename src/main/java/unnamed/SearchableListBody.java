@@ -25,15 +25,15 @@ public final class SearchableListBody extends UIElement {
 			int lineHeight = font.getHeight();
 			// The text block starts a third of the free space down. For example, height 120 and
 			// two 15-pixel lines start at 30. Anchor 17 is HCENTER | TOP.
-			int yp = Math.max((height - lineHeight * lines.length) / 3, 0);
+			int lineY = Math.max((height - lineHeight * lines.length) / 3, 0);
 
 			for(int index = 0; index < lines.length; ++index) {
 				String line;
 				if((line = lines[index]) != null) {
-					g.drawString(line, width / 2, yp, 17);
+					g.drawString(line, width / 2, lineY, 17);
 				}
 
-				yp += lineHeight;
+				lineY += lineHeight;
 			}
 		} else {
 			int borderColor = this.getBorderColor();
@@ -46,10 +46,9 @@ public final class SearchableListBody extends UIElement {
 				g.drawLine(itemElement.x, bottom, itemElement.getRight(), bottom);
 			}
 
-			int lineWidth = width;
 			g.setColor(borderColor);
-			g.drawLine(0, 0, lineWidth, 0);
-			g.drawLine(0, this.height - 1, lineWidth, this.height - 1);
+			g.drawLine(0, 0, width, 0);
+			g.drawLine(0, this.height - 1, width, this.height - 1);
 			this.paintScrollbar(g, width, height);
 		}
 
@@ -111,7 +110,7 @@ public final class SearchableListBody extends UIElement {
 				if((item = (UIElement) SearchableList.getVisibleItems(this.owner).elementAt(i)) == child) {
 					if(child.selected) {
 						SearchableList.setSelectedIndex(this.owner, i + SearchableList.getFirstVisible(this.owner));
-						if(this.owner.listener != null && this.owner.listener != null) {
+						if(this.owner.listener != null) {
 							ScreenCallback callback = this.owner.listener;
 							Object selectedItem = SearchableList.getItems(this.owner).elementAt(SearchableList.getSelectedIndex(this.owner));
 							callback.onAccept(selectedItem);
@@ -124,8 +123,8 @@ public final class SearchableListBody extends UIElement {
 			}
 		}
 
-		if(this.owner.listener != null && this.owner.listener != null) {
-			this.owner.listener.onAccept((Object) null);
+		if(this.owner.listener != null) {
+			this.owner.listener.onAccept(null);
 		}
 
 	}
@@ -140,18 +139,18 @@ public final class SearchableListBody extends UIElement {
 	 * one row, and 2 and 5 step a page. The result is clamped to the list. For example, 6 rows
 	 * with overflowing content page by 5. The result is null when the index would not change.
 	 */
-	public final UIElement findChild(int pointerEvent) {
+	public final UIElement findChild(int direction) {
 		int count;
 		if((count = SearchableList.getItems(this.owner).size()) != 0) {
-			boolean backward = pointerEvent == 1 || pointerEvent == 2;
-			int changeIndex;
+			boolean backward = direction == 1 || direction == 2;
+			int newIndex;
 			int pageSize;
-			if((changeIndex = SearchableList.getSelectedIndex(this.owner)) == -1) {
-				changeIndex = backward ? count - 1 : 0;
+			if((newIndex = SearchableList.getSelectedIndex(this.owner)) == -1) {
+				newIndex = backward ? count - 1 : 0;
 			} else {
-				switch (pointerEvent) {
+				switch (direction) {
 					case 1:
-						changeIndex -= 1;
+						newIndex -= 1;
 						break;
 					case 2:
 					case 5:
@@ -160,29 +159,29 @@ public final class SearchableListBody extends UIElement {
 							--pageSize;
 						}
 
-						changeIndex = pointerEvent == 2 ? changeIndex - pageSize : changeIndex + pageSize;
+						newIndex = direction == 2 ? newIndex - pageSize : newIndex + pageSize;
 						break;
 					case 6:
-						changeIndex += 1;
+						newIndex += 1;
 						break;
 					default:
 						break;
 				}
 
-				if(changeIndex < 0) {
-					changeIndex = 0;
+				if(newIndex < 0) {
+					newIndex = 0;
 				}
 
-				if(changeIndex > count - 1) {
-					changeIndex = count - 1;
+				if(newIndex > count - 1) {
+					newIndex = count - 1;
 				}
 			}
 
-			if(SearchableList.getSelectedIndex(this.owner) == -1 || changeIndex != SearchableList.getSelectedIndex(this.owner)) {
+			if(SearchableList.getSelectedIndex(this.owner) == -1 || newIndex != SearchableList.getSelectedIndex(this.owner)) {
 				// Moving backward passes drop, so the window is not extended downward.
-				SearchableList.scrollFor(this.owner, changeIndex, backward);
+				SearchableList.scrollFor(this.owner, newIndex, backward);
 				if(SearchableList.getVisibleItems(this.owner).size() > 0) {
-					return (UIElement) SearchableList.getVisibleItems(this.owner).elementAt(changeIndex - SearchableList.getFirstVisible(this.owner));
+					return (UIElement) SearchableList.getVisibleItems(this.owner).elementAt(newIndex - SearchableList.getFirstVisible(this.owner));
 				}
 			}
 		}
@@ -206,9 +205,8 @@ public final class SearchableListBody extends UIElement {
 		int i = 0;
 
 		for(int count = SearchableList.getVisibleItems(this.owner).size(); i < count; ++i) {
-			UIElement item;
 			UIElement result;
-			if((result = (item = (UIElement) SearchableList.getVisibleItems(this.owner).elementAt(i)).findAt(x, y)) != null) {
+			if((result = ((UIElement) SearchableList.getVisibleItems(this.owner).elementAt(i)).findAt(x, y)) != null) {
 				return result;
 			}
 		}
