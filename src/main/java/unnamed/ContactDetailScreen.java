@@ -76,7 +76,7 @@ public final class ContactDetailScreen extends FormScreen implements ListHandler
 		}
 
 		// Extract some basic info from the mobile number
-		statusItem.removeAttribute("error").removeAttribute("hint").removeAttribute("valid");
+		statusItem.removeStyleName("error").removeStyleName("hint").removeStyleName("valid");
 		String od = TextUtil.digitsOnly(str);
 		// A leading 0 is checked on the raw text, so a local-format number is refused even when it
 		// has enough digits.

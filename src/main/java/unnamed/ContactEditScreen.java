@@ -95,7 +95,7 @@ public final class ContactEditScreen extends FormScreen
         }
         
         // All hint styles are cleared first, so exactly one is applied below.
-        hintField.removeAttribute("error").removeAttribute("hint").removeAttribute("valid");
+        hintField.removeStyleName("error").removeStyleName("hint").removeStyleName("valid");
         
         String digits = TextUtil.digitsOnly(mobile);
 

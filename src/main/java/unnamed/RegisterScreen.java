@@ -186,7 +186,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         }
 
         // Clears the previous result style before one of the three outcomes below sets a new one.
-        mobileHint.removeAttribute("error").removeAttribute("hint").removeAttribute("valid");
+        mobileHint.removeStyleName("error").removeStyleName("hint").removeStyleName("valid");
 
         // Strip out any non-numeric chars (e.g. +, -, etc) and use result
         final String digits = TextUtil.digitsOnly(newValue);

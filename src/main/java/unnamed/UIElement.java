@@ -245,7 +245,7 @@ abstract public class UIElement {
         return this;
     }
 
-    public final UIElement removeAttribute(String name) {
+    public final UIElement removeStyleName(String name) {
         if (this.styles != null) {
             this.styles.remove(name);
         }
