@@ -133,7 +133,7 @@ abstract public class UIElement {
      * The element to focus for the given game action.
      * A component that is already selected returns null, meaning it offers no further target.
      */
-    public UIElement findChild(int key) {
+    public UIElement findChild(int gameAction) {
         if (selected) {
             return null;
         }
@@ -156,11 +156,11 @@ abstract public class UIElement {
      * may be null. Both paths are rooted lists, so index 0 is the root.
      */
     public static void switchSelection(UIElement current, UIElement target) {
-        Vector current_path = getAncestors(current);
-        Vector target_path = getAncestors(target);
-        int last = commonPrefixIndex(current_path, target_path);
-        for (int i = current_path.size() - 1; i > last; i--) {
-            UIElement component = (UIElement) current_path.elementAt(i);
+        Vector currentPath = getAncestors(current);
+        Vector targetPath = getAncestors(target);
+        int last = commonPrefixIndex(currentPath, targetPath);
+        for (int i = currentPath.size() - 1; i > last; i--) {
+            UIElement component = (UIElement) currentPath.elementAt(i);
             if (component.selected) {
                 component.setSelected(false);
                 if (component.parent != null) {
@@ -168,12 +168,12 @@ abstract public class UIElement {
                 }
             }
         }
-        for (int i2 = 0; i2 < target_path.size(); i2++) {
-            UIElement component2 = (UIElement) target_path.elementAt(i2);
-            if (!component2.selected) {
-                component2.setSelected(true);
-                if (component2.parent != null) {
-                    component2.parent.onChildSelectionChanged(component2);
+        for (int i = 0; i < targetPath.size(); i++) {
+            UIElement component = (UIElement) targetPath.elementAt(i);
+            if (!component.selected) {
+                component.setSelected(true);
+                if (component.parent != null) {
+                    component.parent.onChildSelectionChanged(component);
                 }
             }
         }
@@ -408,9 +408,8 @@ abstract public class UIElement {
         Font font = (Font) findAttribute("link.font");
         if (font == null) {
             font = getFont();
-            // Falls back to the normal font with style bit 4 added, which is underlined in the
-            // MIDP Font constants.
-            return Font.getFont(font.getFace(), font.getStyle() | 4, font.getSize());
+            // Falls back to the normal font, underlined.
+            return Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
         }
         return font;
     }
@@ -420,9 +419,8 @@ abstract public class UIElement {
         if (font != null) {
             return font;
         }
-        Font font2 = getFont();
-        // Style bit 1 is bold in the MIDP Font constants.
-        return Font.getFont(font2.getFace(), font2.getStyle() | 1, font2.getSize());
+        Font base = getFont();
+        return Font.getFont(base.getFace(), base.getStyle() | Font.STYLE_BOLD, base.getSize());
     }
 
     public final void setSize(int width, int height) {
