@@ -212,8 +212,8 @@ public final class WaitProcessThread extends Thread {
 		}
 		
 		private void drawWaiting(Graphics g) {
-			int hres = getWidth();
-			int vres = getHeight();
+			int screenWidth = getWidth();
+			int screenHeight = getHeight();
 			
 			StringBuffer barBuf = new StringBuffer();
 			barBuf.append(model.name);
@@ -224,18 +224,18 @@ public final class WaitProcessThread extends Thread {
 			Font font = styleFont();
 			// Centring uses the width of the name alone, so the growing dots extend to the right
 			// without shifting the text.
-			int sw = font.stringWidth(model.name);
-			int th = font.getHeight();
-			int y = vres / 3;
-			int w = hres - 20 * 2;
-			int h = th * 3;
+			int nameWidth = font.stringWidth(model.name);
+			int textHeight = font.getHeight();
+			int y = screenHeight / 3;
+			int w = screenWidth - 20 * 2;
+			int h = textHeight * 3;
 			int borderSize = 3;
 			drawBox(g, 20, y, w, h, borderSize);
 			
 			g.setColor(foregroundColor());
 			g.setFont(font);
 			// Text is centred vertically in the box, which is three font lines high.
-			g.drawString(bar, 20 + ((w - sw)/ 2), y + ((h - th) / 2), Graphics.TOP | Graphics.LEFT);
+			g.drawString(bar, 20 + ((w - nameWidth)/ 2), y + ((h - textHeight) / 2), Graphics.TOP | Graphics.LEFT);
 		}
 		
 		private void resetProgress() {
@@ -244,62 +244,62 @@ public final class WaitProcessThread extends Thread {
 		}
 		
 		private void drawProgress(Graphics g) {
-			int hres = getWidth();
-			int vres = getHeight();
+			int screenWidth = getWidth();
+			int screenHeight = getHeight();
 			
 			int borderSize = 3;
 			
 			Font font = styleFont();
-			int th = font.getHeight();
+			int textHeight = font.getHeight();
 			String percentStr;
 			if (maxProgress != 0) {
 				// Clamped to 0..100; e.g. progress 150 of max 100 gives 150, shown as 100%.
-				int perc = (progress * 100) / maxProgress;
-				if (perc < 0) {
-					perc = 0;
+				int percent = (progress * 100) / maxProgress;
+				if (percent < 0) {
+					percent = 0;
 				}
-				if (perc > 100) {
-					perc = 100;
+				if (percent > 100) {
+					percent = 100;
 				}
-				percentStr = Messages.formatMessage("Progress.of", new Object[] { perc + "%", progressText });
+				percentStr = Messages.formatMessage("Progress.of", new Object[] { percent + "%", progressText });
 			} else {
 				percentStr = "0%";
 			}
-			int sw = font.stringWidth(percentStr);
-			int sw2 = font.stringWidth(model.name);
+			int percentWidth = font.stringWidth(percentStr);
+			int nameWidth = font.stringWidth(model.name);
 			
-			int progressIndicatorHeight = th;
+			int progressIndicatorHeight = textHeight;
 			
-			int y = vres / 3;
-			int w = hres - 10 * 2;
-			int h = th + 6 + progressIndicatorHeight + 8;
+			int y = screenHeight / 3;
+			int w = screenWidth - 10 * 2;
+			int h = textHeight + 6 + progressIndicatorHeight + 8;
 			
-			int textY = y + borderSize + 2;
-			int stextY = textY + 2 + th;
+			int nameY = y + borderSize + 2;
+			int barY = nameY + 2 + textHeight;
 			// The bar spans the screen less 34 px, drawn from x=17 inside a frame starting at x=15
 			// that is 4 px wider.
-			int progressW = hres - 34;
+			int barWidth = screenWidth - 34;
 			
-			int textX = 13 + ((w - sw)/ 2);
-			int stextX = 13 + ((w - sw2) / 2);
+			int percentX = 13 + ((w - percentWidth)/ 2);
+			int nameX = 13 + ((w - nameWidth) / 2);
 			
-			// Filled part of the bar; e.g. progressW 200, progress 30 of 120 gives 50 px.
-			int progressW2 = (maxProgress != 0)? (progressW * progress) / maxProgress : 0;
+			// Filled part of the bar; e.g. barWidth 200, progress 30 of 120 gives 50 px.
+			int filledWidth = (maxProgress != 0)? (barWidth * progress) / maxProgress : 0;
 			
 			drawBox(g, 10, y, w, h, borderSize);
 			
 			g.setColor(focusBorderColor());
-			g.fillRect(15, stextY - 2, progressW + 4, progressIndicatorHeight + 4);
+			g.fillRect(15, barY - 2, barWidth + 4, progressIndicatorHeight + 4);
 			
 			g.setColor(0xffffff);
 			// Paints the unfilled remainder white, to the right of the filled width.
-			g.fillRect(17 + progressW2, stextY, progressW - progressW2, progressIndicatorHeight);
+			g.fillRect(17 + filledWidth, barY, barWidth - filledWidth, progressIndicatorHeight);
 			
 			g.setColor(foregroundColor());
 			g.setFont(font);
-			g.drawString(percentStr, textX, stextY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(percentStr, percentX, barY, Graphics.TOP | Graphics.LEFT);
 			
-			g.drawString(model.name, stextX, textY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(model.name, nameX, nameY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		/**
