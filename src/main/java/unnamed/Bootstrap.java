@@ -252,7 +252,7 @@ public final class Bootstrap {
     }
 
     public static void confirmExit() {
-        ScreenManager.showConfirm("Exit", LocalizedText.ofKey("Exit.Confirm"), -2, new PropertyListener() {
+        ScreenManager.showConfirm("Exit", LocalizedText.ofKey("Exit.Confirm"), -2, new DialogListener() {
             public void onPropertyChanged(String key, Object value) {
                 if (key == "ExitOK") {
                     new Thread() {

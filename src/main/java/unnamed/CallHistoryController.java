@@ -3,7 +3,7 @@ package unnamed;
 /**
  * bind must be called before onCallsReceived, because that method uses navigator.
  */
-public final class CallHistoryController implements PropertyListener {
+public final class CallHistoryController implements DialogListener {
     private RecordStoreManager store;
     private ObservableList view;
     private SearchableList navigator= null;

@@ -62,7 +62,7 @@ public final class CallHistoryHelper {
         LocalizedText l = LocalizedText.ofKeyWithArgs("CallLocalPrompt", new Object[]{contact == null ? "" : contact.getLabel(), realNumber});
         menu.setMessage(l);
 
-        menu.start(-s, new PropertyListener() {
+        menu.start(-s, new DialogListener() {
 
             public final void onPropertyChanged(String command, Object item) {
                 // Commands are compared by reference to the same literals added above; Back and

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class CallListScreen extends SearchableList implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
+public final class CallListScreen extends SearchableList implements ScreenCallback, ListHandler, ItemProvider, DialogListener {
    // private members
    private ObservableList list;
    private ListItem callCommand;

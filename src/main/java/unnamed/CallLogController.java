@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public final class CallLogController implements PropertyListener {
+public final class CallLogController implements DialogListener {
 
     private RecordStoreManager history;
     private ObservableList view;

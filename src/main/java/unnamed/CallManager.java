@@ -56,7 +56,7 @@ public final class CallManager {
         request.setTitle("CallLocalTitle");
         request.setMessage(LocalizedText.ofKeyWithArgs("CallLocalPrompt", new Object[]{findContact == null ? "" : findContact.getLabel(), number}));
         // The number, the contact and the forward number are captured when the dialog opens.
-        request.start(-2, new PropertyListener() {
+        request.start(-2, new DialogListener() {
             private final String target;
             private final ProfileItem contact;
             private final String forwardNumber;

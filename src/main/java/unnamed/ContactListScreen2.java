@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class ContactListScreen2 extends FilterableList
-		implements ScreenCallback, PropertyListener,
+		implements ScreenCallback, DialogListener,
 		ItemFactory, PropertyHandler {
 
 	public final static int MODE_MAIN = 0;

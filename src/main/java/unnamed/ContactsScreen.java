@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ContactsScreen
     extends SearchableList
-    implements ScreenCallback, ListHandler, ItemProvider, PropertyListener, ItemOrder {
+    implements ScreenCallback, ListHandler, ItemProvider, DialogListener, ItemOrder {
 
     private ObservableList items2;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 
-public final class Dialogs implements PropertyListener {
+public final class Dialogs implements DialogListener {
 	public Monitor monitor = new Monitor();
 	private String result = null;
 
@@ -16,7 +16,7 @@ public final class Dialogs implements PropertyListener {
 			public int mode;
 			public String text;
 			public LocalizedText type;
-			public PropertyListener listener;
+			public DialogListener listener;
 			public int alertType;
 			public Displayable displayable;
 
@@ -59,7 +59,7 @@ public final class Dialogs implements PropertyListener {
 			public int mode;
 			public String text;
 			public LocalizedText type;
-			public PropertyListener listener;
+			public DialogListener listener;
 			public int alertType;
 			public Displayable displayable;
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public final class ForwardListScreen
     extends SearchableList
-    implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
+    implements ScreenCallback, ListHandler, ItemProvider, DialogListener {
 
     private ObservableList items2;
 

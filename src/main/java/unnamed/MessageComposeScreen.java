@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Creates new messages
  */
 public final class MessageComposeScreen extends FormScreen
-    implements ButtonListener, ListHandler, AttachmentListener, ChangeListener, PropertyListener {
+    implements ButtonListener, ListHandler, AttachmentListener, ChangeListener, DialogListener {
 
     /* Maximum attachment size is loaded from properties */
     private final static int maxAttachSize =

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
  * MessageScreen creates and edits messages. This means it
  * may call the ChatManager to acquire and save messages.
  */
-public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener, PropertyListener, ChangeListener
+public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener, DialogListener, ChangeListener
 {
 	/** Maximum size of an uploadable attachment. */
 	private static final int maxAttachSize = ConfigManager.getInt(

@@ -5,7 +5,7 @@ package unnamed;
  * enabled from the list contents and the chosen record.
  */
 public final class MessageListScreen extends SearchableList
-                             implements ScreenCallback, ListHandler, ItemProvider, PropertyListener
+                             implements ScreenCallback, ListHandler, ItemProvider, DialogListener
 {
   private ObservableVector items3 = new ObservableVector();
   private ListItem openCommand;

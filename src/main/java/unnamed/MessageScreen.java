@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  * The screen for composing a message with attachments.
  */
 public final class MessageScreen extends FormScreen implements
-        ButtonListener, ChangeListener, AttachmentListener, PropertyListener {
+        ButtonListener, ChangeListener, AttachmentListener, DialogListener {
 
     /**
      * Above this byte size a photo is either recompressed or rejected.

@@ -205,7 +205,7 @@ public final class ScreenManager {
         showAlert(key, message, -2, null);
     }
 
-    public static void showAlert(String title, LocalizedText localizedText, int timeout, PropertyListener propertyListener) {
+    public static void showAlert(String title, LocalizedText localizedText, int timeout, DialogListener propertyListener) {
         TimedRequest request = new TimedRequest();
         request.setType("Yes");
         request.addCommand("OK");
@@ -214,7 +214,7 @@ public final class ScreenManager {
         request.start(timeout, propertyListener, null, null);
     }
 
-    public static void showConfirm(String title, LocalizedText localizedText, int timeout, PropertyListener propertyListener, String command, Object data) {
+    public static void showConfirm(String title, LocalizedText localizedText, int timeout, DialogListener propertyListener, String command, Object data) {
         TimedRequest request = new TimedRequest();
         request.setType("YesNo");
         request.addCommand("OK");

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class TimedRequest extends DialogScreen implements ListHandler {
 
   private UIElement previousScreen;
-  private PropertyListener callback;
+  private DialogListener callback;
   private String prefix;
   private Object context;
   private TimeoutTask timeoutTask;
@@ -53,7 +53,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
    * now is saved so complete can return to it.
    */
   public final void start( final int timeoutMillis,
-                           final PropertyListener propertyListener,
+                           final DialogListener propertyListener,
                            final String prefixStr,
                            final Object listenerContext )
   {

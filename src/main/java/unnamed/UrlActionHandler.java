@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class UrlActionHandler implements PropertyListener {
+public final class UrlActionHandler implements DialogListener {
     private Hashtable params;
 
     public final void handleAction(int type, String url) {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback receiving the changed key and its new value.
  */
-public interface PropertyListener {
+public interface DialogListener {
     void onPropertyChanged(String key, Object value);
 }
