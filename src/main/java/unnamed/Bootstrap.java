@@ -253,7 +253,7 @@ public final class Bootstrap {
 
     public static void confirmExit() {
         ScreenManager.showConfirm("Exit", LocalizedText.ofKey("Exit.Confirm"), -2, new DialogListener() {
-            public void onPropertyChanged(String key, Object value) {
+            public void onDialogResult(String key, Object value) {
                 if (key == "ExitOK") {
                     new Thread() {
                         public void run() {

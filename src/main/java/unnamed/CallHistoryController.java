@@ -39,7 +39,7 @@ public final class CallHistoryController implements DialogListener {
      * item is the ForwardEntry passed as data to showConfirm. OK makes a free call. Cancel sends
      * status 3. Any other property marks the entry enabled, saves it again and sends status 2.
      */
-    public final void onPropertyChanged(String propertyName, Object item) {
+    public final void onDialogResult(String propertyName, Object item) {
         ForwardEntry forwardEntry = (ForwardEntry) item;
         String forwardNumber;
         byte statusCode;

@@ -64,7 +64,7 @@ public final class CallHistoryHelper {
 
         menu.start(-s, new DialogListener() {
 
-            public final void onPropertyChanged(String command, Object item) {
+            public final void onDialogResult(String command, Object item) {
                 // Commands are compared by reference to the same literals added above; Back and
                 // any other command do nothing.
                 if (command == "CallWithCredits") {

@@ -65,7 +65,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
          return;
       }
 
-      // Delete asks first; the answer comes back through onPropertyChanged as DeleteOK.
+      // Delete asks first; the answer comes back through onDialogResult as DeleteOK.
       if (id == "Delete") {
          ScreenManager.showConfirm("Confirm", LocalizedText.ofKey("Confirm.DeleteFwdNumber"), -2, this, "Delete", null);
          return;
@@ -104,7 +104,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
    /**
     * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
     */
-   public final void onPropertyChanged(String key, Object value) {
+   public final void onDialogResult(String key, Object value) {
       onAction(key);
    }
 

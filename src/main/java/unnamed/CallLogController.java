@@ -33,7 +33,7 @@ public final class CallLogController implements DialogListener {
             LocalizedText message = LocalizedText.ofKeyWithArgs("IncomingCall.Message", new String[]{newDest.getLabel(), newDest.getForwardNumber()});
             int alertDelay = ConfigManager.getInt("Alert.timeout", 15000);
             ImageCache.getImage(newDest.getIconPath());
-            // The destination travels as extraInfo, so onPropertyChanged gets it back as item.
+            // The destination travels as extraInfo, so onDialogResult gets it back as item.
             ScreenManager.showConfirm("IncomingCall.Title", message, alertDelay, this, null, newDest);
         } else {
             reloadHistory();
@@ -45,7 +45,7 @@ public final class CallLogController implements DialogListener {
      * the record handled, saves it and records direction 2. The list is reloaded after each
      * command.
      */
-    public final void onPropertyChanged(String command, Object item) {
+    public final void onDialogResult(String command, Object item) {
         ForwardEntry destination = (ForwardEntry) item;
         if (command == "OK") {
             CallHistoryHelper.callFree(destination.getForwardNumber(), true);

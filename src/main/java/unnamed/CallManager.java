@@ -67,7 +67,7 @@ public final class CallManager {
                 this.forwardNumber = fwdNumber;
             }
 
-            public final void onPropertyChanged(String property, Object value) {
+            public final void onDialogResult(String property, Object value) {
                 // Property names are compared by identity, so they must be the same string
                 // instances as the command names added above.
                 if (property == "CallWithCredits") {

@@ -237,7 +237,7 @@ public final class ContactListScreen extends SearchableList
   /**
    * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
    */
-  public final void onPropertyChanged( final String key, final Object value ) {
+  public final void onDialogResult( final String key, final Object value ) {
     onAction( key );
   }
 

@@ -162,7 +162,7 @@ public final class ContactListScreen2 extends FilterableList
 		}
 	}
 
-	public final void onPropertyChanged(String key, Object value) {
+	public final void onDialogResult(String key, Object value) {
 		onAction(key);
 	}
 

@@ -67,7 +67,7 @@ public final class ContactsScreen
         }
     }
 
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         onAction(key);
     }
 

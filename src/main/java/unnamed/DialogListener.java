@@ -4,5 +4,5 @@ package unnamed;
  * Callback receiving the changed key and its new value.
  */
 public interface DialogListener {
-    void onPropertyChanged(String key, Object value);
+    void onDialogResult(String key, Object value);
 }

@@ -7,7 +7,7 @@ public final class Dialogs implements DialogListener {
 	private String result = null;
 
 	/**
-	 * The calling thread waits until onPropertyChanged releases the monitor. The monitor is reset
+	 * The calling thread waits until onDialogResult releases the monitor. The monitor is reset
 	 * before the alert is queued.
 	 */
 	public final String showAndWait(String message, LocalizedText title, int style) {
@@ -49,7 +49,7 @@ public final class Dialogs implements DialogListener {
 		task.alertType = style;
 		task.listener = this;
 		Bootstrap.runOnUi(task);
-		// blocks until onPropertyChanged delivers the answer
+		// blocks until onDialogResult delivers the answer
 		this.monitor.await(0L);
 		return this.result;
 	}
@@ -94,7 +94,7 @@ public final class Dialogs implements DialogListener {
 	/**
 	 * The result is stored before release, so the waiting thread reads this answer.
 	 */
-	public final void onPropertyChanged(String value, Object role) {
+	public final void onDialogResult(String value, Object role) {
 		this.result = value;
 		this.monitor.signal();
 	}

@@ -163,7 +163,7 @@ public final class ForwardListScreen
     /**
      * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
      */
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         onAction(key);
     }
 

@@ -439,7 +439,7 @@ public final class MessageComposeScreen extends FormScreen
             messaging.navigate("29");
             return;
         } else if ("RemoveAttachment" == cmd) {
-            // The confirm answers with RemoveAttachmentOK through onPropertyChanged.
+            // The confirm answers with RemoveAttachmentOK through onDialogResult.
             ScreenManager.showConfirm(
                 "Confirm",
                 LocalizedText.ofKey("Confirm.DeleteAttachment"), -2, this, "RemoveAttachment", null);
@@ -648,7 +648,7 @@ public final class MessageComposeScreen extends FormScreen
     /**
      * Only the remove confirm's OK goes on to onAction; its Cancel leaves the form as it is.
      */
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         if ("RemoveAttachmentOK" == key) {
             onAction(key);
         }

@@ -520,7 +520,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	// Title
 	public String getTitle() { return "MessageInputScreen.Title"; }
 	/** Confirm answers (RemoveAttachmentOK ...) come back as actions. */
-	public void onPropertyChanged(String key, Object value) { onAction(key); }
+	public void onDialogResult(String key, Object value) { onAction(key); }
 	public void onButtonPressed(UIElement en)
 		// Show media with audio controls
 		{ Bootstrap.getScreenManager().navigateWith("18", message); }

@@ -197,7 +197,7 @@ public final class MessageListScreen extends SearchableList
   /**
    * Confirm answers (ImportOK, DeleteOK, DeleteAllOK ...) come back as actions.
    */
-  public void onPropertyChanged( String key, Object value ) {
+  public void onDialogResult( String key, Object value ) {
     onAction( key );
   }
 

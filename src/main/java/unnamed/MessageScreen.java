@@ -242,7 +242,7 @@ public final class MessageScreen extends FormScreen implements
         }
     }
 
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         onAction(key);
     }
 

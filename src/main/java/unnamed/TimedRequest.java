@@ -84,7 +84,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     }
     if( callback != null ) {
       // A non-null prefix is prepended and the result interned.
-      callback.onPropertyChanged( prefix == null ? result : ( prefix + result ).intern(), context );
+      callback.onDialogResult( prefix == null ? result : ( prefix + result ).intern(), context );
       callback = null;
     }
   }

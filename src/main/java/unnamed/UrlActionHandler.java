@@ -39,7 +39,7 @@ public final class UrlActionHandler implements DialogListener {
                     if ((confirmText = (String) this.params.get("confirm")) != null) {
                         ScreenManager.showConfirm("Confirm", LocalizedText.ofLiteral(confirmText), -2, this, null, null);
                     } else {
-                        this.onPropertyChanged("OK", null);
+                        this.onDialogResult("OK", null);
                     }
                 }
                 break;
@@ -50,7 +50,7 @@ public final class UrlActionHandler implements DialogListener {
 
     }
 
-    public final void onPropertyChanged(String commandId, Object source) {
+    public final void onDialogResult(String commandId, Object source) {
         if (commandId == "OK") {
             String recipient = (String) this.params.get("to");
             String text = (String) this.params.get("text");

@@ -223,7 +223,7 @@ public class ContactsCallsTest {
 
         ForwardEntry incoming = new ForwardEntry();
         incoming.record = b;
-        calls.onPropertyChanged("Timeout", incoming);
+        calls.onDialogResult("Timeout", incoming);
         ForwardEntry first = (ForwardEntry) screen.getModel().elementAt(0);
         assertEquals("Ben", first.getLabel());
         assertTrue(first.isEnabled());
