@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Callback receiving the changed key and its new value.
+ * Told the result of a dialog and the context object the dialog was started with.
  */
 public interface DialogListener {
-    void onDialogResult(String key, Object value);
+    void onDialogResult(String result, Object context);
 }

@@ -205,23 +205,23 @@ public final class ScreenManager {
         showAlert(key, message, -2, null);
     }
 
-    public static void showAlert(String title, LocalizedText localizedText, int timeout, DialogListener propertyListener) {
+    public static void showAlert(String title, LocalizedText localizedText, int timeout, DialogListener listener) {
         TimedRequest request = new TimedRequest();
         request.setType("Yes");
         request.addCommand("OK");
         request.setTitle(title);
         request.setMessage(localizedText);
-        request.start(timeout, propertyListener, null, null);
+        request.start(timeout, listener, null, null);
     }
 
-    public static void showConfirm(String title, LocalizedText localizedText, int timeout, DialogListener propertyListener, String command, Object data) {
+    public static void showConfirm(String title, LocalizedText localizedText, int timeout, DialogListener listener, String command, Object data) {
         TimedRequest request = new TimedRequest();
         request.setType("YesNo");
         request.addCommand("OK");
         request.addCommand("Cancel");
         request.setTitle(title);
         request.setMessage(localizedText);
-        request.start(timeout, propertyListener, command, data);
+        request.start(timeout, listener, command, data);
     }
 
     public final void exit() {

@@ -53,11 +53,11 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
    * now is saved so complete can return to it.
    */
   public final void start( final int timeoutMillis,
-                           final DialogListener propertyListener,
+                           final DialogListener listener,
                            final String prefixStr,
                            final Object listenerContext )
   {
-    this.callback = propertyListener;
+    this.callback = listener;
     this.prefix = prefixStr;
     this.context = listenerContext;
     final ScreenManager screens = Bootstrap.getScreenManager();
