@@ -4,7 +4,7 @@ package unnamed;
  * This is a screen that provides a searchable list of contact names.
  */
 public final class ContactListScreen extends SearchableList
-  implements ScreenCallback, ListHandler, ItemProvider, PropertyHandler, DialogListener
+  implements ScreenCallback, ListHandler, ItemProvider, ItemFilter, DialogListener
 {
 
   //////////

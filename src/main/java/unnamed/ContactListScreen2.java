@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class ContactListScreen2 extends FilterableList
 		implements ScreenCallback, DialogListener,
-		ItemFactory, PropertyHandler {
+		ItemFactory, ItemFilter {
 
 	public final static int MODE_MAIN = 0;
 
@@ -103,7 +103,7 @@ public final class ContactListScreen2 extends FilterableList
 		this.unblockCommand = menu.findCommand("Unblock");
 		this.deleteCommand = menu.findCommand("Delete");
 		this.backCommand = menu.findCommand("Back");
-		this.setMatcher((PropertyHandler) (this));
+		this.setMatcher((ItemFilter) (this));
 		this.setListener((ScreenCallback) (this));
 		this.title = "ContactListScreen.NoItems";
 		// The manager fills and updates this same sorted list, so changes to contacts show up here

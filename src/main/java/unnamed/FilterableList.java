@@ -11,7 +11,7 @@ public class FilterableList extends SearchableList {
     SearchableList view = this;
 
     // An optional filter, only used if a matcher is set
-    PropertyHandler matcher;
+    ItemFilter matcher;
     SearchHeader filterField;
 
     Object lock = new Object(); // Item last reported as selected
@@ -36,7 +36,7 @@ public class FilterableList extends SearchableList {
 
     // Set the filter used to match list items against the filter text; null
     // removes the filter field.
-    public final void setMatcher(PropertyHandler matcher) {
+    public final void setMatcher(ItemFilter matcher) {
         this.matcher = matcher;
         filter = matcher;
         // A non-null matcher always installs a new SearchHeader and adds the search command;

@@ -19,7 +19,7 @@ public class SearchableList extends SplitPanel {
 	public String title;
 	private int firstVisible;
 	private int lastVisible;
-	public PropertyHandler filter;
+	public ItemFilter filter;
 	public SearchHeader searchBox;
 	public ListItem searchCommand;
 	public ListItem clearCommand;
@@ -42,7 +42,7 @@ public class SearchableList extends SplitPanel {
 		Vector filtered = new Vector();
 		ItemCollection modelCollection;
 		if((modelCollection = model.getModel()) != null) {
-			PropertyHandler filterHandler = this.filter;
+			ItemFilter filterHandler = this.filter;
 			int count = modelCollection.size();
 			for(int index = 0; index < count; ++index) {
 				Object item = modelCollection.elementAt(index);
@@ -472,7 +472,7 @@ public class SearchableList extends SplitPanel {
 	/**
 	 * A filter needs both menu items, or this throws. A null filter removes the search header.
 	 */
-	public final void setFilter(PropertyHandler filter) {
+	public final void setFilter(ItemFilter filter) {
 		this.filter = filter;
 		if(this.filter != null) {
 			if(this.searchCommand == null || this.clearCommand == null) {

@@ -7,7 +7,7 @@ public final class SelectContactScreen extends SearchableList
   implements ScreenCallback,
              ListHandler,
              ItemProvider,
-             PropertyHandler
+             ItemFilter
 {
 
   //////////

@@ -87,7 +87,7 @@ public class ContactsCallsTest {
     public void replacingOrRemovingTheSearchHeaderLeavesNoStaleFocusOrCommands() throws Exception {
         StartTest.startApp();
         final FilterableList list = new FilterableList();
-        final PropertyHandler matcher = new PropertyHandler() {
+        final ItemFilter matcher = new ItemFilter() {
             public boolean handle(String id, Object value) {
                 return true;
             }
