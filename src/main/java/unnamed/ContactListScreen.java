@@ -135,7 +135,7 @@ public final class ContactListScreen extends SearchableList
    * A null filter matches every contact. The title is not uppercased, so it matches only where it
    * already contains the uppercased filter.
    */
-  public final boolean handle( final String filter, final Object item ) {
+  public final boolean matches( final String filter, final Object item ) {
     ProfileItem address = ( ProfileItem )item;
     // item is a Contact:
     String upperFilter = filter == null ? null : filter.toUpperCase();

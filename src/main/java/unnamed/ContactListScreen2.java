@@ -265,7 +265,7 @@ public final class ContactListScreen2 extends FilterableList
 
 	}
 
-	public final boolean handle(String filterValue, Object data) {
+	public final boolean matches(String filterValue, Object data) {
 		ProfileItem contact = (ProfileItem) data;
 		// A null filter accepts every contact.
 		String upperCaseFilterValue = filterValue == null ? null : filterValue.toUpperCase();

@@ -46,7 +46,7 @@ public class SearchableList extends SplitPanel {
 			int count = modelCollection.size();
 			for(int index = 0; index < count; ++index) {
 				Object item = modelCollection.elementAt(index);
-				if(filter == null || filterHandler.handle(filter, item)) {
+				if(filter == null || filterHandler.matches(filter, item)) {
 					filtered.addElement(modelCollection.elementAt(index));
 				}
 			}

@@ -73,7 +73,7 @@ public final class SelectContactScreen extends SearchableList
    * A null filter matches every contact. The label is compared in upper case, but the title is not
    * uppercased, so it matches only where it already contains the uppercased filter.
    */
-  public final boolean handle( final String filter, final Object item ) {
+  public final boolean matches( final String filter, final Object item ) {
     ProfileItem address = ( ProfileItem )item;
     // item is a Contact:
     String upperFilter = filter == null ? null : filter.toUpperCase();

@@ -88,7 +88,7 @@ public class ContactsCallsTest {
         StartTest.startApp();
         final FilterableList list = new FilterableList();
         final ItemFilter matcher = new ItemFilter() {
-            public boolean handle(String id, Object value) {
+            public boolean matches(String id, Object value) {
                 return true;
             }
         };
