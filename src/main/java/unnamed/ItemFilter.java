@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives one property value by its id and returns a boolean outcome.
+ * Decides whether an item matches a list's filter text.
  */
 public interface ItemFilter {
-	public boolean matches(String id, Object value);
+	public boolean matches(String filter, Object item);
 }

@@ -42,11 +42,11 @@ public class SearchableList extends SplitPanel {
 		Vector filtered = new Vector();
 		ItemCollection modelCollection;
 		if((modelCollection = model.getModel()) != null) {
-			ItemFilter filterHandler = this.filter;
+			ItemFilter matcher = this.filter;
 			int count = modelCollection.size();
 			for(int index = 0; index < count; ++index) {
 				Object item = modelCollection.elementAt(index);
-				if(filter == null || filterHandler.matches(filter, item)) {
+				if(filter == null || matcher.matches(filter, item)) {
 					filtered.addElement(modelCollection.elementAt(index));
 				}
 			}
