@@ -136,7 +136,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
       updateCommands();
    }
 
-   public final void onDismiss() {
+   public final void onListEmpty() {
       updateCommands();
    }
 

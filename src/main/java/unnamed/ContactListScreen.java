@@ -226,7 +226,7 @@ public final class ContactListScreen extends SearchableList
     }
   }
 
-  public final void onDismiss() {
+  public final void onListEmpty() {
     relayout( true );
   }
 

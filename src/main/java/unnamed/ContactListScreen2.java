@@ -365,7 +365,7 @@ public final class ContactListScreen2 extends FilterableList
 
 	}
 
-	public final void onDismiss() {
+	public final void onListEmpty() {
 		this.updateMenu(true);
 	}
 

@@ -103,7 +103,7 @@ public final class ContactsScreen
         clearCommand.setSelected(isEnabled);
     }
 
-    public final void onDismiss() {
+    public final void onListEmpty() {
         refreshCommands();
     }
 

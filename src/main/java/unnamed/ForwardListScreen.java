@@ -152,7 +152,7 @@ public final class ForwardListScreen
         helpCommand.setSelected(isEnabled);
     }
 
-    public final void onDismiss() {
+    public final void onListEmpty() {
         refreshCommands();
     }
 

@@ -201,7 +201,7 @@ public final class MessageListScreen extends SearchableList
     onAction( key );
   }
 
-  public void onDismiss() {
+  public void onListEmpty() {
     updateCommands();
   }
 

@@ -20,7 +20,7 @@ public interface ScreenCallback {
     /**
      * A view is being dismissed and any cleanup options should occur here.
      */
-    void onDismiss();
+    void onListEmpty();
 
     /**
      * Called when a view is shown.

@@ -82,7 +82,7 @@ public class SearchableList extends SplitPanel {
 			}
 
 			if(empty) {
-				this.listener.onDismiss();
+				this.listener.onListEmpty();
 			} else {
 				this.listener.onShow();
 				this.listener.onAccept(this.getSelectedItem());

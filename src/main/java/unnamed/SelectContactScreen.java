@@ -104,7 +104,7 @@ public final class SelectContactScreen extends SearchableList
     return contact;
   }
 
-  public final void onDismiss() {
+  public final void onListEmpty() {
     relayout( true );
   }
 
