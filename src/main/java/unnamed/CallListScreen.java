@@ -132,7 +132,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
       callFreeHelpCommand.setSelected(enabled);
    }
 
-   public final void onShow() {
+   public final void onListNotEmpty() {
       updateCommands();
    }
 

@@ -230,7 +230,7 @@ public final class ContactListScreen extends SearchableList
     relayout( true );
   }
 
-  public final void onShow() {
+  public final void onListNotEmpty() {
     relayout( false );
   }
 

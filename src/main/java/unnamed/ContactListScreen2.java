@@ -369,7 +369,7 @@ public final class ContactListScreen2 extends FilterableList
 		this.updateMenu(true);
 	}
 
-	public final void onShow() {
+	public final void onListNotEmpty() {
 		this.updateMenu(false);
 	}
 

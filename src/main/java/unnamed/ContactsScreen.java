@@ -107,7 +107,7 @@ public final class ContactsScreen
         refreshCommands();
     }
 
-    public final void onShow() {
+    public final void onListNotEmpty() {
         refreshCommands();
     }
 

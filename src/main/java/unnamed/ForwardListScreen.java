@@ -156,7 +156,7 @@ public final class ForwardListScreen
         refreshCommands();
     }
 
-    public final void onShow() {
+    public final void onListNotEmpty() {
         refreshCommands();
     }
 

@@ -205,7 +205,7 @@ public final class MessageListScreen extends SearchableList
     updateCommands();
   }
 
-  public void onShow() {
+  public void onListNotEmpty() {
     updateCommands();
   }
 

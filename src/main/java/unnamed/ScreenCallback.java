@@ -25,5 +25,5 @@ public interface ScreenCallback {
     /**
      * Called when a view is shown.
      */
-    void onShow();
+    void onListNotEmpty();
 }

@@ -84,7 +84,7 @@ public class SearchableList extends SplitPanel {
 			if(empty) {
 				this.listener.onListEmpty();
 			} else {
-				this.listener.onShow();
+				this.listener.onListNotEmpty();
 				this.listener.onAccept(this.getSelectedItem());
 			}
 		}

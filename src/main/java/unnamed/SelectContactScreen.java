@@ -108,7 +108,7 @@ public final class SelectContactScreen extends SearchableList
     relayout( true );
   }
 
-  public final void onShow() {
+  public final void onListNotEmpty() {
     relayout( false );
   }
 
