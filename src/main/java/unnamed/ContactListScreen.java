@@ -33,7 +33,7 @@ public final class ContactListScreen extends SearchableList
   private MessageBox messageController;
 
   /**
-   * The command items are looked up once by name. relayout and onAccept only toggle them.
+   * The command items are looked up once by name. relayout and onItemSelected only toggle them.
    */
   public ContactListScreen() {
     super();
@@ -71,7 +71,7 @@ public final class ContactListScreen extends SearchableList
     ScreenManager manager = Bootstrap.getScreenManager();
     ProfileItem contact = ( ProfileItem )getSelectedItem();
     if( command == "Block" || command == "Unblock" ) {
-      // Block sets the enabled flag to true and Unblock sets it to false. onAccept offers Block
+      // Block sets the enabled flag to true and Unblock sets it to false. onItemSelected offers Block
       // only while the flag is false.
       boolean enabled = command == "Block";
       contact.setEnabled( enabled );
@@ -151,7 +151,7 @@ public final class ContactListScreen extends SearchableList
     return true;
   }
 
-  public final void onAccept( final Object item ) {
+  public final void onItemSelected( final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     if( contact == null ) {
       relayout( true );

@@ -280,7 +280,7 @@ public final class ContactListScreen2 extends FilterableList
 	 * This is called with the newly selected contact, or null when the selection is empty; the
 	 * menu is rebuilt each time.
 	 */
-	public final void onAccept(Object value) {
+	public final void onItemSelected(Object value) {
 		ProfileItem contact = (ProfileItem) value;
 		if (contact == null) {
 			this.updateMenu(true);

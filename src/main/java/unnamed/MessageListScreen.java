@@ -125,7 +125,7 @@ public final class MessageListScreen extends SearchableList
 
   /**
    * Unfilter stays available on an empty list, so a filtered view with no rows can still be left.
-   * Filter is offered only while no filter is set. Buzz and SendSMS are set in onAccept.
+   * Filter is offered only while no filter is set. Buzz and SendSMS are set in onItemSelected.
    */
   private void updateCommands() {
     String filter = messageStore.filter;
@@ -171,7 +171,7 @@ public final class MessageListScreen extends SearchableList
    * A null item only disables ToggleImportant. Buzz and SendSMS need a record that is not starred,
    * synced or deleted, with direction 2, 4 or 8. Buzz also needs the record not to be hidden.
    */
-  public void onAccept( Object item ) {
+  public void onItemSelected( Object item ) {
     CallRecord message = ( CallRecord )item;
     if( message == null ) {
       toggleImportantCommand.deselect();

@@ -15,7 +15,7 @@ public interface ScreenCallback {
      * Called when the given argument is accepted.
      * @param param the screen update argument. 
      */
-    void onAccept(final Object param);
+    void onItemSelected(final Object param);
 
     /**
      * A view is being dismissed and any cleanup options should occur here.

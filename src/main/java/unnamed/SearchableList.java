@@ -85,7 +85,7 @@ public class SearchableList extends SplitPanel {
 				this.listener.onListEmpty();
 			} else {
 				this.listener.onListNotEmpty();
-				this.listener.onAccept(this.getSelectedItem());
+				this.listener.onItemSelected(this.getSelectedItem());
 			}
 		}
 
@@ -256,7 +256,7 @@ public class SearchableList extends SplitPanel {
 		super.handleEvent(event);
 	}
 
-	public void onAccept(Object target) {
+	public void onItemSelected(Object target) {
 	}
 
 	public void onUpdate(Object target) {

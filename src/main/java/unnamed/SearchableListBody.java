@@ -113,7 +113,7 @@ public final class SearchableListBody extends UIElement {
 						if(this.owner.listener != null) {
 							ScreenCallback callback = this.owner.listener;
 							Object selectedItem = SearchableList.getItems(this.owner).elementAt(SearchableList.getSelectedIndex(this.owner));
-							callback.onAccept(selectedItem);
+							callback.onItemSelected(selectedItem);
 						}
 
 						return;
@@ -124,7 +124,7 @@ public final class SearchableListBody extends UIElement {
 		}
 
 		if(this.owner.listener != null) {
-			this.owner.listener.onAccept(null);
+			this.owner.listener.onItemSelected(null);
 		}
 
 	}

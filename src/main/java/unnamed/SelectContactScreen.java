@@ -89,7 +89,7 @@ public final class SelectContactScreen extends SearchableList
     return true;
   }
 
-  public final void onAccept( final Object item ) {
+  public final void onItemSelected( final Object item ) {
     // Any non-null item enables the select command.
     relayout( ( ProfileItem )item == null );
   }
