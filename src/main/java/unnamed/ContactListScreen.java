@@ -215,7 +215,7 @@ public final class ContactListScreen extends SearchableList
     return contact;
   }
 
-  public final void onUpdate( final Object item ) {
+  public final void onItemActivated( final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     if( contact == null ) {
       // nothing

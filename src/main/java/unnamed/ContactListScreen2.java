@@ -192,7 +192,7 @@ public final class ContactListScreen2 extends FilterableList
 					Bootstrap.getScreenManager().navigateWith("4", Boolean.FALSE);
 				}
 			} else if (command == this.selectContactCommand) {
-				this.onUpdate((Object) (contact));
+				this.onItemActivated((Object) (contact));
 			} else if (command == this.composeCommand) {
 				this.openConversation(true, contact);
 			} else if (command == this.callCommand) {
@@ -241,7 +241,7 @@ public final class ContactListScreen2 extends FilterableList
 	 * In create mode a chosen contact sends a create request; otherwise the conversation opens, in
 	 * compose mode only from the main mode.
 	 */
-	public final void onUpdate(Object value) {
+	public final void onItemActivated(Object value) {
 		if (this.mode == 2) {
 			sendCreateRequest((ProfileItem) value);
 		} else {

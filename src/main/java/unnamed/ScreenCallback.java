@@ -9,7 +9,7 @@ public interface ScreenCallback {
      * Called with an update for the screen.
      * @param param the screen update argument. 
      */
-    void onUpdate(final Object param);
+    void onItemActivated(final Object param);
 
     /**
      * Called when the given argument is accepted.

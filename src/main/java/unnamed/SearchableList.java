@@ -134,7 +134,7 @@ public class SearchableList extends SplitPanel {
 				this.onAction(this.menu.clickCommand.label);
 			} else {
 				if(this.listener != null) {
-					this.listener.onUpdate(this.items.elementAt(this.selectedIndex));
+					this.listener.onItemActivated(this.items.elementAt(this.selectedIndex));
 				}
 
 			}
@@ -259,7 +259,7 @@ public class SearchableList extends SplitPanel {
 	public void onItemSelected(Object target) {
 	}
 
-	public void onUpdate(Object target) {
+	public void onItemActivated(Object target) {
 	}
 
 	/**
