@@ -6,24 +6,24 @@ package unnamed;
 public interface ScreenCallback {
 
     /**
-     * Called with an update for the screen.
-     * @param param the screen update argument. 
+     * Called with the item the user activated.
+     * @param param the activated item.
      */
     void onItemActivated(final Object param);
 
     /**
-     * Called when the given argument is accepted.
-     * @param param the screen update argument. 
+     * Called when the selection changes.
+     * @param param the newly selected item, or null.
      */
     void onItemSelected(final Object param);
 
     /**
-     * A view is being dismissed and any cleanup options should occur here.
+     * Called when the list has no items after a change of its model.
      */
     void onListEmpty();
 
     /**
-     * Called when a view is shown.
+     * Called when the list has items after a change of its model.
      */
     void onListNotEmpty();
 }
