@@ -18,7 +18,7 @@ public final class FilterCommandListener implements CommandHandler2 {
         if (command == owner.searchCommand.command) {
             // Assumes a matcher was set; with no filter field these commands have no field to act
             // on.
-            owner.searchBox.resetView();
+            owner.searchBox.editFilter();
         }
         else if (command == owner.clearCommand.command) {
             owner.searchBox.clearFilter();

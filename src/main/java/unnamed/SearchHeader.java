@@ -31,7 +31,7 @@ public final class SearchHeader extends CompositeComponent implements InputValid
         relayout();
     }
 
-    public void resetView() {
+    public void editFilter() {
         filterField.showMenu();
     }
 

@@ -517,7 +517,7 @@ public class SearchableList extends SplitPanel {
 	public final boolean handleAction(String action) {
 		// Actions are matched by reference, so callers must pass these same literal strings.
 		if(action == "Search") {
-			this.searchBox.resetView();
+			this.searchBox.editFilter();
 			return true;
 		} else if(action == "ClearFilter") {
 			this.searchBox.clearFilter();
