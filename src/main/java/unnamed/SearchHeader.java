@@ -6,12 +6,12 @@ package unnamed;
 public final class SearchHeader extends CompositeComponent implements InputValidator {
 
     private TextBoxScreen filterField;
-    private SearchableList searchListener;
+    private SearchableList list;
     private static final FlexLayout layout = new FlexLayout(2, 2, new LayoutCell[] { new LayoutCell(0, 0, 9), new LayoutCell(1, 0, 5) });
 
-    public SearchHeader(SearchableList searchListener) {
+    public SearchHeader(SearchableList list) {
         super("srch_header", true, layout);
-        this.searchListener = searchListener;
+        this.list = list;
         filterField = new TextBoxScreen("SearchHeader.Filter", null, 20, 0);
         filterField.validator = this;
         filterField.setStyleName("srch_box");
@@ -39,7 +39,7 @@ public final class SearchHeader extends CompositeComponent implements InputValid
      * The text always goes to applyFilter and is always accepted.
      */
     public boolean validate(UIElement field, String text) {
-        searchListener.applyFilter(text);
+        list.applyFilter(text);
         return true;
     }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Pairs a direction flag with an attachment. HomeScreen passes (false, null) when opening
+ * Pairs the new-user flag with an attachment. HomeScreen passes (false, null) when opening
  * settings.
  */
 public final class TargetHolder {
     public boolean isNewUser;
     public Attachment payload;
 
-    public TargetHolder(boolean outgoing, Attachment attachment) {
-        isNewUser = outgoing;
+    public TargetHolder(boolean newUser, Attachment attachment) {
+        isNewUser = newUser;
         payload = attachment;
     }
 }

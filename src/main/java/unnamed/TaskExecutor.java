@@ -32,9 +32,8 @@ public final class TaskExecutor implements Runnable {
     }
 
     public final void stop() {
-        Thread task = this.thread;
-        if (task == null || !task.isAlive()) ;
-        else {
+        Thread worker = this.thread;
+        if (worker != null && worker.isAlive()) {
             // a null entry ends the worker loop
             this.taskQueue.put(null);
         }
