@@ -42,7 +42,7 @@ public final class CallHistoryHelper {
         final boolean hasForward = (forward != null);
 
         TimedRequest menu = new TimedRequest();
-        menu.setType("CallText");
+        menu.setMenuId("CallText");
         if (allowText) {
             ((CompositeComponent) menu.addLocalizedButton("SendMsg")).childAt(0).scrollIntoView();
         }

@@ -39,7 +39,7 @@ public final class CallManager {
         String fwdNumber = (String) fwdNumbers.get(number);
         boolean hasFwdNumber = fwdNumber != null;
         TimedRequest request = new TimedRequest();
-        request.setType("CallText");
+        request.setMenuId("CallText");
         if (offerMessage) {
             request.addCommand("SendMsg");
             ((CompositeComponent) request.getLastChild()).childAt(0).scrollIntoView();

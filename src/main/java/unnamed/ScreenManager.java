@@ -207,7 +207,7 @@ public final class ScreenManager {
 
     public static void showAlert(String title, LocalizedText localizedText, int timeout, DialogListener listener) {
         TimedRequest request = new TimedRequest();
-        request.setType("Yes");
+        request.setMenuId("Yes");
         request.addCommand("OK");
         request.setTitle(title);
         request.setMessage(localizedText);
@@ -216,7 +216,7 @@ public final class ScreenManager {
 
     public static void showConfirm(String title, LocalizedText localizedText, int timeout, DialogListener listener, String command, Object data) {
         TimedRequest request = new TimedRequest();
-        request.setType("YesNo");
+        request.setMenuId("YesNo");
         request.addCommand("OK");
         request.addCommand("Cancel");
         request.setTitle(title);

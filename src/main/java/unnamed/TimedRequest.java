@@ -17,7 +17,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   /**
    * The menu of the dialog, for instance "Yes" or "YesNo".
    */
-  public final void setType( final String menuId ) {
+  public final void setMenuId( final String menuId ) {
     setScreenId( menuId );
   }
 
