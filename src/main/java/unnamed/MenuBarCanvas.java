@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * off, every override falls through to the platform Canvas behaviour.
  */
 public abstract class MenuBarCanvas extends Canvas {
-    private GraphicsContext contentPanel;
+    private GraphicsContext painter;
     private boolean usesMenuBar;
     private CompositeComponent menuBar;
     private TextLabel leftButton;
@@ -27,7 +27,7 @@ public abstract class MenuBarCanvas extends Canvas {
         });
 
     public MenuBarCanvas() {
-        contentPanel = new GraphicsContext(null);
+        painter = new GraphicsContext(null);
         // Decided once, at construction. The bar needs pointer events and the config flag, and is
         // skipped when Bootstrap reports the custom menu enabled.
         usesMenuBar = super.hasPointerEvents() && ConfigManager.getBoolean("CustomMenuBar.enable") && !Bootstrap.isCustomMenuEnabled();
@@ -124,13 +124,13 @@ public abstract class MenuBarCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        contentPanel.setGraphics(g);
+        painter.setGraphics(g);
         if (usesMenuBar) {
             // The bar is painted first. The clip then keeps paintContent to the area above it.
-            menuBar.paint(contentPanel);
-            contentPanel.clipRect(0, 0, getWidth(), getHeight());
+            menuBar.paint(painter);
+            painter.clipRect(0, 0, getWidth(), getHeight());
         }
-        paintContent(contentPanel);
+        paintContent(painter);
     }
 
     public abstract void paintContent(GraphicsContext gc);
