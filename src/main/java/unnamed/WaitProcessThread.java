@@ -21,7 +21,7 @@ public final class WaitProcessThread extends Thread {
 	private WaitScreen canvas;
 
 	public WaitProcessThread(WaitScreen canvas) {
-		// The thread name only labels the thread; nothing in the shown code reads it.
+		// The thread name only labels the thread; nothing in the app reads it.
 		super("WaitForBGProcess");
 		
 		this.canvas = canvas;
