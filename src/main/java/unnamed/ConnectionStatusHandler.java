@@ -21,7 +21,7 @@ public final class ConnectionStatusHandler {
       if( !client.showNoConnectivity() ) {
         Bootstrap.shutdown();
       } else {
-        client.showHome();
+        client.showSplash();
       }
     }
   }
@@ -72,7 +72,7 @@ public final class ConnectionStatusHandler {
         Bootstrap.getRecordStore().clearAll();
         client.alertNotifier.setTopImagePath( "/connection/error.png" );
         client.setHomeStatus( "Connection.NotRegistered" );
-        client.showHome();
+        client.showSplash();
         break;
       default:
         break;

@@ -320,7 +320,7 @@ public final class ScreenManager {
         return noConnectivityScreen.isDone();
     }
 
-    public final void showHome() {
+    public final void showSplash() {
         showScreen(getScreen("1"));
     }
 

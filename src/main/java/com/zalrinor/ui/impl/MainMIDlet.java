@@ -188,7 +188,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
         boolean needSmsCode = true;
         if (!pref.fullscreen) {
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
-          Bootstrap.getScreenManager().showHome();
+          Bootstrap.getScreenManager().showSplash();
           cm.setProperty("a", "preregister");
           needSmsCode = sendRegistrationRequest(cm, ms);
           pref.fullscreen = true;
@@ -208,7 +208,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
           }
 
           Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
-          Bootstrap.getScreenManager().showHome();
+          Bootstrap.getScreenManager().showSplash();
           cm.setProperty("a", "register");
           cm.setProperty("c", code.label);
           if (sendRegistrationRequest(cm, ms)) {
