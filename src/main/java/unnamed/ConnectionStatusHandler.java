@@ -35,19 +35,19 @@ public final class ConnectionStatusHandler {
       case 0: // offline
         client.alertNotifier.setTopImagePath( "/connection/disconnected.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.WaitForNetwork" );
+          client.setSplashStatus( "Connection.WaitForNetwork" );
         }
         break;
       case 1: // connecting
         client.alertNotifier.setTopImagePath( "/connection/connecting.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.Connecting" );
+          client.setSplashStatus( "Connection.Connecting" );
         }
         break;
       case 2: // online
         client.alertNotifier.setTopImagePath( "/connection/connected.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.LoadingMessages" );
+          client.setSplashStatus( "Connection.LoadingMessages" );
           Bootstrap.reportStatus();
           // Sent once. The flag is set and saved only after sending, so an exception here leaves
           // it unset, and the next online status tries again.
@@ -64,14 +64,14 @@ public final class ConnectionStatusHandler {
       case 3: // error
         client.alertNotifier.setTopImagePath( "/connection/error.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.Error" );
+          client.setSplashStatus( "Connection.Error" );
         }
         break;
       case 4: // not registered
         // Runs whatever initialized is, and leaves the flag as it is.
         Bootstrap.getRecordStore().clearAll();
         client.alertNotifier.setTopImagePath( "/connection/error.png" );
-        client.setHomeStatus( "Connection.NotRegistered" );
+        client.setSplashStatus( "Connection.NotRegistered" );
         client.showSplash();
         break;
       default:

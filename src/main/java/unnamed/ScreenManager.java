@@ -273,7 +273,7 @@ public final class ScreenManager {
         AlertPlayer.playAlert("onIncomingMessage");
     }
 
-    public final void setHomeStatus(String status) {
+    public final void setSplashStatus(String status) {
         ((SplashScreen) getScreen("1")).updateHint(status);
     }
 

@@ -155,7 +155,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
     if (!Bootstrap.getScreenManager().checkConnection()) {
       Bootstrap.shutdown();
     } // end of if ()
-    Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
+    Bootstrap.getScreenManager().setSplashStatus("RegisterScreen.Registering");
     while (true) {
       try {
         Attachment ic = null;
@@ -187,7 +187,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
         } // end of if ()
         boolean needSmsCode = true;
         if (!pref.fullscreen) {
-          Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
+          Bootstrap.getScreenManager().setSplashStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showSplash();
           cm.setProperty("a", "preregister");
           needSmsCode = sendRegistrationRequest(cm, ms);
@@ -207,7 +207,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
             continue;
           }
 
-          Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
+          Bootstrap.getScreenManager().setSplashStatus("RegisterScreen.Registering");
           Bootstrap.getScreenManager().showSplash();
           cm.setProperty("a", "register");
           cm.setProperty("c", code.label);
