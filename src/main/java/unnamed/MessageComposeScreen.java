@@ -422,7 +422,7 @@ public final class MessageComposeScreen extends FormScreen
             // Reset before leaving, so the next message starts from an empty form.
             this.reset();
             if (send) {
-                messaging.showStatusScreen(pendingMoreTransfers);
+                messaging.showMessageList(pendingMoreTransfers);
             } else {
                 // Back to the main screen
                 messaging.goBack();

@@ -327,7 +327,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Successfully sent flag
 			if (done) {
-				screens.showStatusScreen(flag);
+				screens.showMessageList(flag);
 			}
 
 			// Cancelled flag

@@ -299,12 +299,12 @@ public final class MessageScreen extends FormScreen implements
 
             reset();
             controller = Bootstrap.getScreenManager();
-            controller.showStatusScreen(success);
+            controller.showMessageList(success);
         } else if (command == deleteCommand) {
             sender.deleteMessage(message);
             reset();
             controller = Bootstrap.getScreenManager();
-            controller.showStatusScreen(false);
+            controller.showMessageList(false);
         } else if (command == captureCommand) {
             openCamera();
         } else if (command == attachCommand) {
@@ -326,7 +326,7 @@ public final class MessageScreen extends FormScreen implements
         } else {
             reset();
             controller = Bootstrap.getScreenManager();
-            controller.showStatusScreen(false);
+            controller.showMessageList(false);
         }
     }
 

@@ -145,7 +145,7 @@ public final class ScreenManager {
      * Rebuilds the history as 14 under 4, so going back from screen 4 lands on 14. The flag
      * reaches screen 4 as its selection.
      */
-    public final synchronized void showStatusScreen(boolean refresh) {
+    public final synchronized void showMessageList(boolean refresh) {
         this.screenStack.removeAllElements();
         this.screenStack.push("14");
         this.screenStack.push("4");

@@ -50,7 +50,7 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
   public void onAction( String cmd ) {
     ScreenManager manager = Bootstrap.getScreenManager();
     if( cmd == "Send" ) {
-      manager.showStatusScreen( true );
+      manager.showMessageList( true );
       // Hashtable rejects null values, so the target's title and the credits value must both be
       // non-null, or put throws NullPointerException.
       Hashtable serverData = new Hashtable();
