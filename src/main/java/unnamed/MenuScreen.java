@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -212,14 +213,14 @@ public final class MenuScreen extends UIElement {
 
     @Override
     public final void handleEvent(Event event) {
-        // Key 2 dismisses, 5 and 8 activate, 1 and 6 move up and down, and other keys go to the
+        // LEFT dismisses, RIGHT and FIRE activate, UP and DOWN move, and other keys go to the
         // host style.
         if (event.type == 1) {
             int key;
-            if ((key = event.key) == 2) {
+            if ((key = event.key) == Canvas.LEFT) {
                 this.listener.onDismiss();
-            } else if (key != 5 && key != 8) {
-                if (key == 1 || key == 6) {
+            } else if (key != Canvas.RIGHT && key != Canvas.FIRE) {
+                if (key == Canvas.UP || key == Canvas.DOWN) {
                     this.moveSelection(key);
                     return;
                 }
@@ -241,13 +242,13 @@ public final class MenuScreen extends UIElement {
                         // taps on the arrow areas scroll instead of selecting
                         if (localY < 14) {
                             this.scrolling = true;
-                            this.moveSelection(1);
+                            this.moveSelection(Canvas.UP);
                             return;
                         }
 
                         if (localY > bounds[3] - 14) {
                             this.scrolling = true;
-                            this.moveSelection(6);
+                            this.moveSelection(Canvas.DOWN);
                             return;
                         }
 
@@ -262,7 +263,7 @@ public final class MenuScreen extends UIElement {
                     if (event.type == 5) {
                         // A release after tapping an arrow must not activate the item.
                         if (!this.scrolling) {
-                            this.activateItem(8);
+                            this.activateItem(Canvas.FIRE);
                         }
 
                         return;
@@ -291,7 +292,7 @@ public final class MenuScreen extends UIElement {
 
     private void moveSelection(int key) {
         // Wraps around; moving up from 0 with 5 items selects 4.
-        this.selectedIndex = (this.selectedIndex + (key == 1 ? this.items.length - 1 : 1)) % this.items.length;
+        this.selectedIndex = (this.selectedIndex + (key == Canvas.UP ? this.items.length - 1 : 1)) % this.items.length;
         this.clampScroll();
         this.requestRepaint();
     }
@@ -301,8 +302,8 @@ public final class MenuScreen extends UIElement {
         if ((item = this.items[this.selectedIndex]).index == 2) {
             this.listener.onGroupOpen(item.group);
         } else {
-            // Only key 8 fires the item action, while key 5 only opens groups.
-            if (key == 8) {
+            // Only FIRE fires the item action, while RIGHT only opens groups.
+            if (key == Canvas.FIRE) {
                 this.listener.onItemAction(this.host.style.owner, item.label);
             }
 
