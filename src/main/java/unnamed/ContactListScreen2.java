@@ -221,7 +221,7 @@ public final class ContactListScreen2 extends FilterableList
 	 * shown before sending.
 	 */
 	private static void sendCreateRequest(ProfileItem contact) {
-		Bootstrap.getScreenManager().showMessage(LocalizedText.ofKeyWithArgs("CallListScreen.Creating",
+		Bootstrap.getScreenManager().setHeaderTitle(LocalizedText.ofKeyWithArgs("CallListScreen.Creating",
 				new Object[]{contact.getLabel()}));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("name", contact.getLabel());

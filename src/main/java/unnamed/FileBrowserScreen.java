@@ -36,7 +36,7 @@ public final class FileBrowserScreen extends SearchableList implements ListHandl
     {
         try {
             this.browser.openFolder(path);
-            Bootstrap.getScreenManager().showMessage(LocalizedText.ofLiteral(this.browser.path));
+            Bootstrap.getScreenManager().setHeaderTitle(LocalizedText.ofLiteral(this.browser.path));
         } finally {
             setModel(this.browser);
         }

@@ -22,7 +22,7 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
    private void changeDirectory(final String dir) throws FileException {
       try {
          this.navigator.openFolder(dir);
-         Bootstrap.getScreenManager().showMessage(LocalizedText.ofLiteral(this.navigator.path));
+         Bootstrap.getScreenManager().setHeaderTitle(LocalizedText.ofLiteral(this.navigator.path));
       } finally {
          setModel(this.navigator);
       }

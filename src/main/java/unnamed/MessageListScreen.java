@@ -158,7 +158,7 @@ public final class MessageListScreen extends SearchableList
   public void refresh2() {
     selectRow( 0 );
     updateCommands();
-    Bootstrap.getScreenManager().showMessage( getItems() );
+    Bootstrap.getScreenManager().setHeaderTitle( getItems() );
   }
 
   public UIElement createItemView( Object item ) {

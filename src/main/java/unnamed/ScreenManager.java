@@ -277,7 +277,7 @@ public final class ScreenManager {
         ((SplashScreen) getScreen("1")).updateHint(status);
     }
 
-    public final void showMessage(LocalizedText localizedText) {
+    public final void setHeaderTitle(LocalizedText localizedText) {
         if (this.alertNotifier != null) {
             this.alertNotifier.setTitleModel(localizedText);
         }
@@ -347,7 +347,7 @@ public final class ScreenManager {
             this.display.setCurrent(this.mainView);
         }
         if (screen instanceof ListHandler) {
-            showMessage(((ListHandler) screen).getItems());
+            setHeaderTitle(((ListHandler) screen).getItems());
         }
         this.mainView.setContent(screen);
     }
