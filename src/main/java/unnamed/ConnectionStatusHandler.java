@@ -33,19 +33,19 @@ public final class ConnectionStatusHandler {
   public final void onStatusChanged( final int status ) {
     switch( status ) {
       case 0: // offline
-        client.alertNotifier.setTopImagePath( "/connection/disconnected.png" );
+        client.appHeader.setTopImagePath( "/connection/disconnected.png" );
         if( !initialized ) {
           client.setSplashStatus( "Connection.WaitForNetwork" );
         }
         break;
       case 1: // connecting
-        client.alertNotifier.setTopImagePath( "/connection/connecting.png" );
+        client.appHeader.setTopImagePath( "/connection/connecting.png" );
         if( !initialized ) {
           client.setSplashStatus( "Connection.Connecting" );
         }
         break;
       case 2: // online
-        client.alertNotifier.setTopImagePath( "/connection/connected.png" );
+        client.appHeader.setTopImagePath( "/connection/connected.png" );
         if( !initialized ) {
           client.setSplashStatus( "Connection.LoadingMessages" );
           Bootstrap.reportStatus();
@@ -62,7 +62,7 @@ public final class ConnectionStatusHandler {
         }
         break;
       case 3: // error
-        client.alertNotifier.setTopImagePath( "/connection/error.png" );
+        client.appHeader.setTopImagePath( "/connection/error.png" );
         if( !initialized ) {
           client.setSplashStatus( "Connection.Error" );
         }
@@ -70,7 +70,7 @@ public final class ConnectionStatusHandler {
       case 4: // not registered
         // Runs whatever initialized is, and leaves the flag as it is.
         Bootstrap.getRecordStore().clearAll();
-        client.alertNotifier.setTopImagePath( "/connection/error.png" );
+        client.appHeader.setTopImagePath( "/connection/error.png" );
         client.setSplashStatus( "Connection.NotRegistered" );
         client.showSplash();
         break;

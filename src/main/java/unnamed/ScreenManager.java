@@ -17,7 +17,7 @@ public final class ScreenManager {
     private MIDlet midlet;
     public Display display;
     public CommandTypes mainView;
-    public SplashScreen2 alertNotifier;
+    public SplashScreen2 appHeader;
     private Hashtable screenCache = new Hashtable();
     public Stack screenStack = new Stack();
 
@@ -28,8 +28,8 @@ public final class ScreenManager {
         // kept.
         new Styles(midlet, "/default_theme.styles", "/custom.styles");
         this.mainView = new CommandTypes(this.display);
-        this.alertNotifier = new SplashScreen2();
-        this.mainView.setNotifier(this.alertNotifier);
+        this.appHeader = new SplashScreen2();
+        this.mainView.setNotifier(this.appHeader);
         SplashScreen splash = (SplashScreen) getScreen("1");
         this.mainView.setContent(splash);
         this.display.setCurrent(this.mainView);
@@ -278,8 +278,8 @@ public final class ScreenManager {
     }
 
     public final void setHeaderTitle(LocalizedText localizedText) {
-        if (this.alertNotifier != null) {
-            this.alertNotifier.setTitleModel(localizedText);
+        if (this.appHeader != null) {
+            this.appHeader.setTitleModel(localizedText);
         }
     }
 
