@@ -39,9 +39,9 @@ public final class ObservableVector extends Vector implements ItemCollection {
     public final boolean setNotifying(final boolean flag) {
         // Returns the old value so a batch can restore it: old = setNotifying(false), make the
         // changes, setNotifying(old), then fireChanged().
-        final boolean ret = this.notifying;
+        final boolean previous = this.notifying;
         this.notifying = flag;
-        return ret;
+        return previous;
     }
 
     //==========================================================================

@@ -60,21 +60,21 @@ public class SearchableList extends SplitPanel {
 	 * restarts at 0.
 	 */
 	private void applyModel(ItemProvider model, Vector items, boolean pushEvent) {
-		int selectedRow;
+		int firstRow;
 		if(this.firstVisible < this.lastVisible) {
-			selectedRow = this.firstVisible;
+			firstRow = this.firstVisible;
 		} else {
-			selectedRow = 0;
+			firstRow = 0;
 		}
 
 		// Saved before resetWindow() clears selectedIndex and focus, so the selection can be restored
 		// below.
-		int selectedIdx = this.selectedIndex;
+		int previousIndex = this.selectedIndex;
 		UIElement oldSelected = this.getSelected();
 		this.items = items;
 		this.model = model;
 		this.resetWindow();
-		this.scrollTo(selectedRow, true);
+		this.scrollTo(firstRow, true);
 		if(this.listener != null) {
 			boolean empty = false;
 			if(this.items.size() == 0) {
@@ -92,16 +92,16 @@ public class SearchableList extends SplitPanel {
 		if(pushEvent) {
 			// Clamps the old position into the new window. For example, old index 12 with a window
 			// of 3..8 selects row 8.
-			if(selectedIdx != -1 && this.visibleItems.size() > 0) {
-				if(selectedIdx < this.firstVisible) {
-					selectedIdx = this.firstVisible;
+			if(previousIndex != -1 && this.visibleItems.size() > 0) {
+				if(previousIndex < this.firstVisible) {
+					previousIndex = this.firstVisible;
 				}
 
-				if(selectedIdx > this.lastVisible) {
-					selectedIdx = this.lastVisible;
+				if(previousIndex > this.lastVisible) {
+					previousIndex = this.lastVisible;
 				}
 
-				UIElement newSelection = (UIElement) this.visibleItems.elementAt(selectedIdx - this.firstVisible);
+				UIElement newSelection = (UIElement) this.visibleItems.elementAt(previousIndex - this.firstVisible);
 				UIElement.switchSelection(null, newSelection);
 			} else if(oldSelected != null) {
 				UIElement.switchSelection(null, oldSelected);
