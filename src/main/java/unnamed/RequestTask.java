@@ -6,13 +6,13 @@ public class RequestTask extends NamedTask {
   
   private boolean started;
   private boolean done;
-  private String request;
+  private String url;
 
-  public RequestTask( String name, String request ) {
+  public RequestTask( String name, String url ) {
     super( name );
     started = false;
     done = false;
-    this.request = request;
+    this.url = url;
   }
 
   /**
@@ -48,7 +48,7 @@ public class RequestTask extends NamedTask {
     allowRetry = false;
     for( int i = 0; i < retryCount; i++ ) {
       try {
-        Bootstrap.getScreenManager().openUrl( request );
+        Bootstrap.getScreenManager().openUrl( url );
         // A call that does not throw ends the loop, so no retry follows.
         break;
       } catch( Throwable th ) {
