@@ -348,7 +348,7 @@ public final class Menu2 extends UIElement {
 
                 // scroll up or down depending upon position of tap
                 touchScrolling = false;
-                int[] c = getScreenBounds(ev.x, ev.y);
+                int[] c = getLocalBounds(ev.x, ev.y);
                 int top = c[1];
                 if (scrollable) {
                     int scrollWidth = 14;

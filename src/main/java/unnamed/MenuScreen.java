@@ -237,7 +237,7 @@ public final class MenuScreen extends UIElement {
                 if (event.type == 3) {
                     this.scrolling = false;
                     int[] bounds;
-                    int localY = (bounds = this.getScreenBounds(event.x, event.y))[1];
+                    int localY = (bounds = this.getLocalBounds(event.x, event.y))[1];
                     if (this.scrollable) {
                         // taps on the arrow areas scroll instead of selecting
                         if (localY < 14) {

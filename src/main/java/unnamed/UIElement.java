@@ -548,7 +548,7 @@ abstract public class UIElement {
      * Converts a point on the canvas into this element's content coordinates. Returns x, y and
      * the content width and height.
      */
-    public final int[] getScreenBounds(int screenX, int screenY) {
+    public final int[] getLocalBounds(int screenX, int screenY) {
         int pad = this.padded ? PAD : 0;
         for (UIElement e = this; e != null; e = e.parent) {
             screenX -= e.x + (e.padded && e != this ? PAD : 0);
