@@ -42,7 +42,7 @@ public final class CallHistoryHelper {
         final boolean hasForward = (forward != null);
 
         TimedRequest menu = new TimedRequest();
-        menu.setType("CallText");
+        menu.setMenuId("CallText");
         if (allowText) {
             ((CompositeComponent) menu.addLocalizedButton("SendMsg")).childAt(0).scrollIntoView();
         }
@@ -60,9 +60,9 @@ public final class CallHistoryHelper {
 
         // The dialog is shown with a timeout of -2, the same value ScreenManager's error helpers
         // use.
-        menu.start(-2, new PropertyListener() {
+        menu.start(-2, new DialogListener() {
 
-            public final void onPropertyChanged(String command, Object item) {
+            public final void onDialogResult(String command, Object item) {
                 // Commands are compared by reference to the same literals added above; Back and
                 // any other command do nothing.
                 if (command == "CallWithCredits") {

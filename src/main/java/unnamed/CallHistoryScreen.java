@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class CallHistoryScreen
     extends SearchableList
-    implements ScreenCallback, ListHandler, ItemProvider, PropertyListener, ItemOrder {
+    implements ScreenCallback, ListHandler, ItemProvider, DialogListener, ItemOrder {
 
     private ObservableList calls;
 
@@ -67,7 +67,7 @@ public final class CallHistoryScreen
         }
     }
 
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         onAction(key);
     }
 
@@ -103,11 +103,11 @@ public final class CallHistoryScreen
         clearCommand.setEnabled(isEnabled);
     }
 
-    public final void onDismiss() {
+    public final void onListEmpty() {
         refreshCommands();
     }
 
-    public final void onShow() {
+    public final void onListNotEmpty() {
         refreshCommands();
     }
 

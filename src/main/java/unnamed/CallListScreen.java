@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class CallListScreen extends SearchableList implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
+public final class CallListScreen extends SearchableList implements ScreenCallback, ListHandler, ItemProvider, DialogListener {
    // private members
    private ObservableList list;
    private ListItem callCommand;
@@ -65,7 +65,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
          return;
       }
 
-      // Delete asks first; the answer comes back through onPropertyChanged as DeleteOK.
+      // Delete asks first; the answer comes back through onDialogResult as DeleteOK.
       if (id == "Delete") {
          ScreenManager.showConfirm("Confirm", LocalizedText.ofKey("Confirm.DeleteFwdNumber"), -2, this, "Delete", null);
          return;
@@ -104,7 +104,7 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
    /**
     * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
     */
-   public final void onPropertyChanged(String key, Object value) {
+   public final void onDialogResult(String key, Object value) {
       onAction(key);
    }
 
@@ -132,11 +132,11 @@ public final class CallListScreen extends SearchableList implements ScreenCallba
       callFwdHelpCommand.setEnabled(enabled);
    }
 
-   public final void onShow() {
+   public final void onListNotEmpty() {
       updateCommands();
    }
 
-   public final void onDismiss() {
+   public final void onListEmpty() {
       updateCommands();
    }
 

@@ -39,7 +39,7 @@ public final class CallManager {
         String fwdNumber = (String) fwdNumbers.get(number);
         boolean hasFwdNumber = fwdNumber != null;
         TimedRequest request = new TimedRequest();
-        request.setType("CallText");
+        request.setMenuId("CallText");
         if (offerMessage) {
             request.addCommand("SendMsg");
             ((CompositeComponent) request.getLastChild()).childAt(0).scrollIntoView();
@@ -56,7 +56,7 @@ public final class CallManager {
         request.setTitle("CallLocalTitle");
         request.setMessage(LocalizedText.ofKeyWithArgs("CallLocalPrompt", new Object[]{findContact == null ? "" : findContact.getLabel(), number}));
         // The number, the contact and the forward number are captured when the dialog opens.
-        request.start(-2, new PropertyListener() {
+        request.start(-2, new DialogListener() {
             private final String target;
             private final ProfileItem contact;
             private final String forwardNumber;
@@ -67,7 +67,7 @@ public final class CallManager {
                 this.forwardNumber = fwdNumber;
             }
 
-            public final void onPropertyChanged(String property, Object value) {
+            public final void onDialogResult(String property, Object value) {
                 // Property names are compared by identity, so they must be the same string
                 // instances as the command names added above.
                 if (property == "CallWithCredits") {

@@ -18,10 +18,10 @@ public final class ConnectionStatusHandler {
     if( initialized ) {
       // do nothing
     } else {
-      if( !client.confirmPrompt() ) {
+      if( !client.showNoConnectivity() ) {
         Bootstrap.shutdown();
       } else {
-        client.showHome();
+        client.showSplash();
       }
     }
   }
@@ -33,21 +33,21 @@ public final class ConnectionStatusHandler {
   public final void onStatusChanged( final int status ) {
     switch( status ) {
       case 0: // offline
-        client.alertNotifier.setTopImagePath( "/connection/disconnected.png" );
+        client.appHeader.setTopImagePath( "/connection/disconnected.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.WaitForNetwork" );
+          client.setSplashStatus( "Connection.WaitForNetwork" );
         }
         break;
       case 1: // connecting
-        client.alertNotifier.setTopImagePath( "/connection/connecting.png" );
+        client.appHeader.setTopImagePath( "/connection/connecting.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.Connecting" );
+          client.setSplashStatus( "Connection.Connecting" );
         }
         break;
       case 2: // online
-        client.alertNotifier.setTopImagePath( "/connection/connected.png" );
+        client.appHeader.setTopImagePath( "/connection/connected.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.LoadingMessages" );
+          client.setSplashStatus( "Connection.LoadingMessages" );
           Bootstrap.reportStatus();
           // Sent once. The flag is set and saved only after sending, so an exception here leaves
           // it unset, and the next online status tries again.
@@ -62,17 +62,17 @@ public final class ConnectionStatusHandler {
         }
         break;
       case 3: // error
-        client.alertNotifier.setTopImagePath( "/connection/error.png" );
+        client.appHeader.setTopImagePath( "/connection/error.png" );
         if( !initialized ) {
-          client.setHomeStatus( "Connection.Error" );
+          client.setSplashStatus( "Connection.Error" );
         }
         break;
       case 4: // not registered
         // Runs whatever initialized is, and leaves the flag as it is.
         Bootstrap.getRecordStore().clearAll();
-        client.alertNotifier.setTopImagePath( "/connection/error.png" );
-        client.setHomeStatus( "Connection.NotRegistered" );
-        client.showHome();
+        client.appHeader.setTopImagePath( "/connection/error.png" );
+        client.setSplashStatus( "Connection.NotRegistered" );
+        client.showSplash();
         break;
       default:
         break;

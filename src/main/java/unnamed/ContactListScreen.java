@@ -4,7 +4,7 @@ package unnamed;
  * This is a screen that provides a searchable list of contact names.
  */
 public final class ContactListScreen extends SearchableList
-  implements ScreenCallback, ListHandler, ItemProvider, PropertyHandler, PropertyListener
+  implements ScreenCallback, ListHandler, ItemProvider, ItemFilter, DialogListener
 {
 
   //////////
@@ -33,7 +33,7 @@ public final class ContactListScreen extends SearchableList
   private MessageBox messageController;
 
   /**
-   * The command items are looked up once by name. resetCommands and onAccept only toggle them.
+   * The command items are looked up once by name. resetCommands and onItemSelected only toggle them.
    */
   public ContactListScreen() {
     super();
@@ -71,7 +71,7 @@ public final class ContactListScreen extends SearchableList
     ScreenManager manager = Bootstrap.getScreenManager();
     ProfileItem contact = ( ProfileItem )getSelectedItem();
     if( command == "Block" || command == "Unblock" ) {
-      // Block sets the enabled flag to true and Unblock sets it to false. onAccept offers Block
+      // Block sets the enabled flag to true and Unblock sets it to false. onItemSelected offers Block
       // only while the flag is false.
       boolean enabled = command == "Block";
       contact.setEnabled( enabled );
@@ -135,7 +135,7 @@ public final class ContactListScreen extends SearchableList
    * A null filter matches every contact. The title is not uppercased, so it matches only where it
    * already contains the uppercased filter.
    */
-  public final boolean handle( final String filter, final Object item ) {
+  public final boolean matches( final String filter, final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     // item is a Contact:
     String upperFilter = filter == null ? null : filter.toUpperCase();
@@ -151,7 +151,7 @@ public final class ContactListScreen extends SearchableList
     return true;
   }
 
-  public final void onAccept( final Object item ) {
+  public final void onItemSelected( final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     if( contact == null ) {
       resetCommands( true );
@@ -215,7 +215,7 @@ public final class ContactListScreen extends SearchableList
     return contact;
   }
 
-  public final void onUpdate( final Object item ) {
+  public final void onItemActivated( final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     if( contact == null ) {
       // nothing
@@ -226,18 +226,18 @@ public final class ContactListScreen extends SearchableList
     }
   }
 
-  public final void onDismiss() {
+  public final void onListEmpty() {
     resetCommands( true );
   }
 
-  public final void onShow() {
+  public final void onListNotEmpty() {
     resetCommands( false );
   }
 
   /**
    * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
    */
-  public final void onPropertyChanged( final String key, final Object value ) {
+  public final void onDialogResult( final String key, final Object value ) {
     onAction( key );
   }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 
-public final class Dialogs implements PropertyListener {
+public final class Dialogs implements DialogListener {
 	public Monitor monitor = new Monitor();
 	private String result = null;
 
 	/**
-	 * The calling thread waits until onPropertyChanged releases the monitor. The monitor is reset
+	 * The calling thread waits until onDialogResult releases the monitor. The monitor is reset
 	 * before the alert is queued.
 	 */
 	public final String showAndWait(String message, LocalizedText title, int style) {
@@ -16,7 +16,7 @@ public final class Dialogs implements PropertyListener {
 			public int mode;
 			public String text;
 			public LocalizedText title;
-			public PropertyListener listener;
+			public DialogListener listener;
 			public int alertType;
 			public Displayable displayable;
 
@@ -49,7 +49,7 @@ public final class Dialogs implements PropertyListener {
 		task.alertType = style;
 		task.listener = this;
 		Bootstrap.runOnUi(task);
-		// blocks until onPropertyChanged delivers the answer
+		// blocks until onDialogResult delivers the answer
 		this.monitor.await(0L);
 		return this.result;
 	}
@@ -59,7 +59,7 @@ public final class Dialogs implements PropertyListener {
 			public int mode;
 			public String text;
 			public LocalizedText title;
-			public PropertyListener listener;
+			public DialogListener listener;
 			public int alertType;
 			public Displayable displayable;
 
@@ -94,7 +94,7 @@ public final class Dialogs implements PropertyListener {
 	/**
 	 * The result is stored before release, so the waiting thread reads this answer.
 	 */
-	public final void onPropertyChanged(String value, Object role) {
+	public final void onDialogResult(String value, Object role) {
 		this.result = value;
 		this.monitor.signal();
 	}

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class FilterableContactList extends FilterableList
-		implements ScreenCallback, PropertyListener,
-		ItemFactory, PropertyHandler {
+		implements ScreenCallback, DialogListener,
+		ItemFactory, ItemFilter {
 
 	public final static int MODE_MAIN = 0;
 
@@ -162,7 +162,7 @@ public final class FilterableContactList extends FilterableList
 		}
 	}
 
-	public final void onPropertyChanged(String key, Object value) {
+	public final void onDialogResult(String key, Object value) {
 		onAction(key);
 	}
 
@@ -192,7 +192,7 @@ public final class FilterableContactList extends FilterableList
 					Bootstrap.getScreenManager().navigateWith("4", Boolean.FALSE);
 				}
 			} else if (command == this.selectContactCommand) {
-				this.onUpdate(contact);
+				this.onItemActivated(contact);
 			} else if (command == this.composeCommand) {
 				this.openConversation(true, contact);
 			} else if (command == this.callCommand) {
@@ -221,7 +221,7 @@ public final class FilterableContactList extends FilterableList
 	 * shown before sending.
 	 */
 	private static void sendCreateRequest(ProfileItem contact) {
-		Bootstrap.getScreenManager().showMessage(LocalizedText.ofKeyWithArgs("CallListScreen.Creating",
+		Bootstrap.getScreenManager().setHeaderTitle(LocalizedText.ofKeyWithArgs("CallListScreen.Creating",
 				new Object[]{contact.getLabel()}));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("name", contact.getLabel());
@@ -241,7 +241,7 @@ public final class FilterableContactList extends FilterableList
 	 * In create mode a chosen contact sends a create request; otherwise the conversation opens, in
 	 * compose mode only from the main mode.
 	 */
-	public final void onUpdate(Object value) {
+	public final void onItemActivated(Object value) {
 		if (this.mode == MODE_CREATE) {
 			sendCreateRequest((ProfileItem) value);
 		} else {
@@ -265,7 +265,7 @@ public final class FilterableContactList extends FilterableList
 
 	}
 
-	public final boolean handle(String filterValue, Object data) {
+	public final boolean matches(String filterValue, Object data) {
 		ProfileItem contact = (ProfileItem) data;
 		// A null filter accepts every contact.
 		String upperCaseFilterValue = filterValue == null ? null : filterValue.toUpperCase();
@@ -280,7 +280,7 @@ public final class FilterableContactList extends FilterableList
 	 * This is called with the newly selected contact, or null when the selection is empty; the
 	 * menu is rebuilt each time.
 	 */
-	public final void onAccept(Object value) {
+	public final void onItemSelected(Object value) {
 		ProfileItem contact = (ProfileItem) value;
 		if (contact == null) {
 			this.updateMenu(true);
@@ -365,11 +365,11 @@ public final class FilterableContactList extends FilterableList
 
 	}
 
-	public final void onDismiss() {
+	public final void onListEmpty() {
 		this.updateMenu(true);
 	}
 
-	public final void onShow() {
+	public final void onListNotEmpty() {
 		this.updateMenu(false);
 	}
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public final class ForwardListScreen
     extends SearchableList
-    implements ScreenCallback, ListHandler, ItemProvider, PropertyListener {
+    implements ScreenCallback, ListHandler, ItemProvider, DialogListener {
 
     private ObservableList entries;
 
@@ -152,18 +152,18 @@ public final class ForwardListScreen
         helpCommand.setEnabled(isEnabled);
     }
 
-    public final void onDismiss() {
+    public final void onListEmpty() {
         refreshCommands();
     }
 
-    public final void onShow() {
+    public final void onListNotEmpty() {
         refreshCommands();
     }
 
     /**
      * The delete confirm answers here with "DeleteOK" or "DeleteCancel".
      */
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         onAction(key);
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Creates new messages
  */
 public final class MessageComposeScreen extends FormScreen
-    implements ButtonListener, ListHandler, AttachmentListener, ChangeListener, PropertyListener {
+    implements ButtonListener, ListHandler, AttachmentListener, ChangeListener, DialogListener {
 
     /* Maximum attachment size is loaded from properties */
     private final static int maxAttachSize =
@@ -422,7 +422,7 @@ public final class MessageComposeScreen extends FormScreen
             // Reset before leaving, so the next message starts from an empty form.
             this.reset();
             if (send) {
-                screens.showStatusScreen(saved);
+                screens.showMessageList(saved);
             } else {
                 // Back to the main screen
                 screens.goBack();
@@ -439,7 +439,7 @@ public final class MessageComposeScreen extends FormScreen
             screens.navigate("29");
             return;
         } else if ("RemoveAttachment" == cmd) {
-            // The confirm answers with RemoveAttachmentOK through onPropertyChanged.
+            // The confirm answers with RemoveAttachmentOK through onDialogResult.
             ScreenManager.showConfirm(
                 "Confirm",
                 LocalizedText.ofKey("Confirm.DeleteAttachment"), -2, this, "RemoveAttachment", null);
@@ -471,7 +471,7 @@ public final class MessageComposeScreen extends FormScreen
         }
         try {
             // The canvas to capture camera
-            ObfuscatedMenuCanvas canvas = new ObfuscatedMenuCanvas() {
+            MenuBarCanvas canvas = new MenuBarCanvas() {
                 // The canvas is painted black behind the preview.
                 public final void paintContent(GraphicsContext g) {
                     g.setColor(0);
@@ -648,7 +648,7 @@ public final class MessageComposeScreen extends FormScreen
     /**
      * Only the remove confirm's OK goes on to onAction; its Cancel leaves the form as it is.
      */
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         if ("RemoveAttachmentOK" == key) {
             onAction(key);
         }

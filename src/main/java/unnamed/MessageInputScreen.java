@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
  * MessageScreen creates and edits messages. This means it
  * may call the ChatManager to acquire and save messages.
  */
-public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener, PropertyListener, ChangeListener
+public final class MessageInputScreen extends FormScreen implements ButtonListener, ListHandler, AttachmentListener, DialogListener, ChangeListener
 {
 	/** Maximum size of an uploadable attachment. */
 	private static final int maxAttachSize = ConfigManager.getInt(
@@ -327,7 +327,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Successfully sent flag
 			if (send) {
-				screens.showStatusScreen(saved);
+				screens.showMessageList(saved);
 			}
 
 			// Cancelled flag
@@ -386,7 +386,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 		try {
 			// Black backdrop behind the preview.
-			ObfuscatedMenuCanvas opaque = new ObfuscatedMenuCanvas() {
+			MenuBarCanvas opaque = new MenuBarCanvas() {
 				public void paintContent(GraphicsContext g)
 				{
 					g.setColor(0);
@@ -520,7 +520,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	// Title
 	public String getTitle() { return "MessageInputScreen.Title"; }
 	/** Confirm answers (RemoveAttachmentOK ...) come back as actions. */
-	public void onPropertyChanged(String key, Object value) { onAction(key); }
+	public void onDialogResult(String key, Object value) { onAction(key); }
 	public void onButtonPressed(UIElement item)
 		// Show media with audio controls
 		{ Bootstrap.getScreenManager().navigateWith("18", message); }

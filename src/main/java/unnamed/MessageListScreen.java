@@ -5,7 +5,7 @@ package unnamed;
  * enabled from the list contents and the chosen record.
  */
 public final class MessageListScreen extends SearchableList
-                             implements ScreenCallback, ListHandler, ItemProvider, PropertyListener
+                             implements ScreenCallback, ListHandler, ItemProvider, DialogListener
 {
   private ObservableVector messages = new ObservableVector();
   private ListItem openCommand;
@@ -125,7 +125,7 @@ public final class MessageListScreen extends SearchableList
 
   /**
    * Unfilter stays available on an empty list, so a filtered view with no rows can still be left.
-   * Filter is offered only while no filter is set. Buzz and SendSMS are set in onAccept.
+   * Filter is offered only while no filter is set. Buzz and SendSMS are set in onItemSelected.
    */
   private void updateCommands() {
     String filter = messageStore.filter;
@@ -158,7 +158,7 @@ public final class MessageListScreen extends SearchableList
   public void resetView() {
     selectRow( 0 );
     updateCommands();
-    Bootstrap.getScreenManager().showMessage( getHeaderTitle() );
+    Bootstrap.getScreenManager().setHeaderTitle( getHeaderTitle() );
   }
 
   public UIElement createItemView( Object item ) {
@@ -171,7 +171,7 @@ public final class MessageListScreen extends SearchableList
    * A null item only disables ToggleImportant. Buzz and SendSMS need a record that is not starred,
    * synced or deleted, with status 2, 4 or 8. Buzz also needs the record not to be hidden.
    */
-  public void onAccept( Object item ) {
+  public void onItemSelected( Object item ) {
     CallRecord message = ( CallRecord )item;
     if( message == null ) {
       toggleImportantCommand.disable();
@@ -197,15 +197,15 @@ public final class MessageListScreen extends SearchableList
   /**
    * Confirm answers (ImportOK, DeleteOK, DeleteAllOK ...) come back as actions.
    */
-  public void onPropertyChanged( String key, Object value ) {
+  public void onDialogResult( String key, Object value ) {
     onAction( key );
   }
 
-  public void onDismiss() {
+  public void onListEmpty() {
     updateCommands();
   }
 
-  public void onShow() {
+  public void onListNotEmpty() {
     updateCommands();
   }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
  * The screen for composing a message with attachments.
  */
 public final class MessageScreen extends FormScreen implements
-        ButtonListener, ChangeListener, AttachmentListener, PropertyListener {
+        ButtonListener, ChangeListener, AttachmentListener, DialogListener {
 
     /**
      * Above this byte size a photo is either recompressed or rejected.
@@ -241,7 +241,7 @@ public final class MessageScreen extends FormScreen implements
         }
     }
 
-    public final void onPropertyChanged(String key, Object value) {
+    public final void onDialogResult(String key, Object value) {
         onAction(key);
     }
 
@@ -298,12 +298,12 @@ public final class MessageScreen extends FormScreen implements
 
             reset();
             controller = Bootstrap.getScreenManager();
-            controller.showStatusScreen(success);
+            controller.showMessageList(success);
         } else if (command == deleteCommand) {
             sender.deleteMessage(message);
             reset();
             controller = Bootstrap.getScreenManager();
-            controller.showStatusScreen(false);
+            controller.showMessageList(false);
         } else if (command == captureCommand) {
             openCamera();
         } else if (command == attachCommand) {
@@ -325,7 +325,7 @@ public final class MessageScreen extends FormScreen implements
         } else {
             reset();
             controller = Bootstrap.getScreenManager();
-            controller.showStatusScreen(false);
+            controller.showMessageList(false);
         }
     }
 

@@ -349,7 +349,7 @@ public final class PopupMenu extends UIElement {
 
                 // scroll up or down depending upon position of tap
                 touchScrolling = false;
-                int[] c = getScreenBounds(ev.x, ev.y);
+                int[] c = getLocalBounds(ev.x, ev.y);
                 int top = c[1];
                 if (scrollable) {
                     int scrollWidth = 14;
@@ -406,7 +406,7 @@ public final class PopupMenu extends UIElement {
             else {
                 return;
             }
-            requestRelayout();
+            requestRepaint();
         }
     }
 
@@ -415,7 +415,7 @@ public final class PopupMenu extends UIElement {
         // Adding n - 1 steps back one with wrap-around. This requires at least one item.
         selectedIndex = (selectedIndex + (gameAction == Canvas.UP ? (n - 1) : 1)) % n;
         keepSelectedVisible();
-        requestRelayout();
+        requestRepaint();
     }
 
     private void activateItem(int keyAction) {

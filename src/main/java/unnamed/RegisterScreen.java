@@ -186,7 +186,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         }
 
         // Clears the previous result style before one of the three outcomes below sets a new one.
-        mobileHint.removeAttribute("error").removeAttribute("hint").removeAttribute("valid");
+        mobileHint.removeStyleName("error").removeStyleName("hint").removeStyleName("valid");
 
         // Strip out any non-numeric chars (e.g. +, -, etc) and use result
         final String digits = TextUtil.digitsOnly(newValue);
@@ -343,10 +343,10 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
     }
 
     public final void setItem(final Object params) {
-        // params must be a TargetHolder, or a ClassCastException is thrown. isOutgoing decides the
+        // params must be a TargetHolder, or a ClassCastException is thrown. isNewUser decides the
         // new-user mode.
         final TargetHolder holder = (TargetHolder) params;
-        isNew = holder.isOutgoing;
+        isNew = holder.isNewUser;
 
         // settings is loaded only here, so onAction relies on setItem having run first.
         settings = Bootstrap.getPreferences();

@@ -17,7 +17,7 @@ public final class ScreenManager {
     private MIDlet midlet;
     public Display display;
     public MainCanvas mainView;
-    public AppHeader alertNotifier;
+    public AppHeader appHeader;
     private Hashtable screenCache = new Hashtable();
     public Stack screenStack = new Stack();
 
@@ -28,8 +28,8 @@ public final class ScreenManager {
         // kept.
         new Styles(midlet, "/default_theme.styles", "/custom.styles");
         this.mainView = new MainCanvas(this.display);
-        this.alertNotifier = new AppHeader();
-        this.mainView.setNotifier(this.alertNotifier);
+        this.appHeader = new AppHeader();
+        this.mainView.setNotifier(this.appHeader);
         SplashScreen splash = (SplashScreen) getScreen("1");
         this.mainView.setContent(splash);
         this.display.setCurrent(this.mainView);
@@ -100,7 +100,7 @@ public final class ScreenManager {
      * Compares identity with the cached instance. A null screen also matches any key whose screen
      * has not been built yet.
      */
-    private synchronized boolean isCurrentScreen(UIElement screen, String key) {
+    private synchronized boolean isScreenFor(UIElement screen, String key) {
         if (screen == this.screenCache.get(key)) {
             return true;
         }
@@ -145,7 +145,7 @@ public final class ScreenManager {
      * Rebuilds the history as 14 under 4, so going back from screen 4 lands on 14. The flag
      * reaches screen 4 as its selection.
      */
-    public final synchronized void showStatusScreen(boolean refresh) {
+    public final synchronized void showMessageList(boolean refresh) {
         this.screenStack.removeAllElements();
         this.screenStack.push("14");
         this.screenStack.push("4");
@@ -205,23 +205,23 @@ public final class ScreenManager {
         showAlert(key, message, -2, null);
     }
 
-    public static void showAlert(String title, LocalizedText localizedText, int timeout, PropertyListener propertyListener) {
+    public static void showAlert(String title, LocalizedText localizedText, int timeout, DialogListener listener) {
         TimedRequest request = new TimedRequest();
-        request.setType("Yes");
+        request.setMenuId("Yes");
         request.addCommand("OK");
         request.setTitle(title);
         request.setMessage(localizedText);
-        request.start(timeout, propertyListener, null, null);
+        request.start(timeout, listener, null, null);
     }
 
-    public static void showConfirm(String title, LocalizedText localizedText, int timeout, PropertyListener propertyListener, String command, Object data) {
+    public static void showConfirm(String title, LocalizedText localizedText, int timeout, DialogListener listener, String command, Object data) {
         TimedRequest request = new TimedRequest();
-        request.setType("YesNo");
+        request.setMenuId("YesNo");
         request.addCommand("OK");
         request.addCommand("Cancel");
         request.setTitle(title);
         request.setMessage(localizedText);
-        request.start(timeout, propertyListener, command, data);
+        request.start(timeout, listener, command, data);
     }
 
     public final void exit() {
@@ -253,7 +253,7 @@ public final class ScreenManager {
     public final void onIncomingCall() {
         refreshDisplay();
         UIElement currentScreen = currentScreen();
-        if (ConfigManager.getBoolean("FreeCalling.enable") && isCurrentScreen(currentScreen, "14")) {
+        if (ConfigManager.getBoolean("FreeCalling.enable") && isScreenFor(currentScreen, "14")) {
             navigate("2");
         }
         AlertPlayer.playAlert("onIncomingCall");
@@ -263,23 +263,23 @@ public final class ScreenManager {
      * A locked record opens screen 10 from any screen. Otherwise screen 4 opens only when 14 is on
      * top.
      */
-    public final void onIncomingMessage(CallRecord CallRecord) {
+    public final void onIncomingMessage(CallRecord record) {
         refreshDisplay();
-        if (CallRecord.isLocked()) {
-            navigateWith("10", CallRecord);
-        } else if (isCurrentScreen(currentScreen(), "14")) {
+        if (record.isLocked()) {
+            navigateWith("10", record);
+        } else if (isScreenFor(currentScreen(), "14")) {
             navigateWith("4", Boolean.TRUE);
         }
         AlertPlayer.playAlert("onIncomingMessage");
     }
 
-    public final void setHomeStatus(String status) {
+    public final void setSplashStatus(String status) {
         ((SplashScreen) getScreen("1")).updateHint(status);
     }
 
-    public final void showMessage(LocalizedText localizedText) {
-        if (this.alertNotifier != null) {
-            this.alertNotifier.setTitleModel(localizedText);
+    public final void setHeaderTitle(LocalizedText localizedText) {
+        if (this.appHeader != null) {
+            this.appHeader.setTitleModel(localizedText);
         }
     }
 
@@ -287,7 +287,7 @@ public final class ScreenManager {
      * onHide runs before navigation. The result is whatever waitForResult returns once it comes
      * back.
      */
-    public final boolean openAttachmentScreen(Attachment attachment) {
+    public final boolean showRegistration(Attachment attachment) {
         RegisterScreen registerScreen = (RegisterScreen) getScreen("5");
         registerScreen.onHide();
         navigateWith("5", new TargetHolder(true, attachment));
@@ -297,7 +297,7 @@ public final class ScreenManager {
     /**
      * Shown directly without pushing a key, so the stack does not record this screen.
      */
-    public final KeyedValue selectImage() {
+    public final KeyedValue askActivationCode() {
         ActivationScreen activationScreen = (ActivationScreen) getScreen("6");
         activationScreen.reset();
         showScreen(activationScreen);
@@ -313,29 +313,29 @@ public final class ScreenManager {
         return agreementScreen.isAccepted();
     }
 
-    public final boolean confirmPrompt() {
+    public final boolean showNoConnectivity() {
         NoConnectivityScreen noConnectivityScreen = (NoConnectivityScreen) getScreen("8");
         noConnectivityScreen.resetWait();
         showScreen(noConnectivityScreen);
         return noConnectivityScreen.waitForResult();
     }
 
-    public final void showHome() {
+    public final void showSplash() {
         showScreen(getScreen("1"));
     }
 
     /**
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
-    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd MessageAd) {
-        CallRecord CallRecord = new CallRecord(false, MidletHolder.getMidlet().nextId());
-        CallRecord.setName(name);
-        CallRecord.setHeader(MessageAd);
-        CallRecord.setText(displayName);
+    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd header) {
+        CallRecord record = new CallRecord(false, MidletHolder.getMidlet().nextId());
+        record.setName(name);
+        record.setHeader(header);
+        record.setText(displayName);
         if (attachments != null) {
-            CallRecord.setAttachments(attachments);
+            record.setAttachments(attachments);
         }
-        return CallRecord;
+        return record;
     }
 
     /**
@@ -347,7 +347,7 @@ public final class ScreenManager {
             this.display.setCurrent(this.mainView);
         }
         if (screen instanceof ListHandler) {
-            showMessage(((ListHandler) screen).getHeaderTitle());
+            setHeaderTitle(((ListHandler) screen).getHeaderTitle());
         }
         this.mainView.setContent(screen);
     }
@@ -367,8 +367,8 @@ public final class ScreenManager {
      */
     public final void showDisplayable(Displayable displayable) {
         this.display.setCurrent(displayable);
-        if (displayable instanceof ObfuscatedMenuCanvas) {
-            ((ObfuscatedMenuCanvas) displayable).relayoutToSize();
+        if (displayable instanceof MenuBarCanvas) {
+            ((MenuBarCanvas) displayable).relayoutToSize();
         }
     }
 

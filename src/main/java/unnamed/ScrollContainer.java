@@ -138,7 +138,7 @@ public final class ScrollContainer extends UIElement {
           }
           lastTime = currentTime;
           dragDelta = 0;
-          requestRelayout();
+          requestRepaint();
         }
       }
     }
@@ -172,7 +172,7 @@ public final class ScrollContainer extends UIElement {
           // show the bottom end of the child
           this.child.y += 50 - ( childY + child.height );
         }
-        requestRelayout();
+        requestRepaint();
       } else if( actualAlign == 6 || actualAlign == 5 ) {
         if( child.height < 40 ) {
           // align child at the bottom
@@ -181,17 +181,17 @@ public final class ScrollContainer extends UIElement {
           // show the top end of the child
           this.child.y -= childY + 40 + 10 - height;
         }
-        requestRelayout();
+        requestRepaint();
       }
     }
     if( this.child.y < 0 && this.child.getBottom() < height ) {
       // do not scroll past bottom
       this.child.y = this.child.height < height ? 0 : height - this.child.height;
-      requestRelayout();
+      requestRepaint();
     } else if( this.child.y > 0 ) {
       // do not scroll past top
       this.child.y = 0;
-      requestRelayout();
+      requestRepaint();
     }
   }
 
@@ -253,7 +253,7 @@ public final class ScrollContainer extends UIElement {
       boolean forwards = gameAction == 5
         || gameAction == 6;
       UIElement child = this.child.getSelected();
-      UIElement stopAt = getNextSibling
+      UIElement stopAt = getChildOnPath
         ( getAncestors( child ), this.child );
       UIElement selChild = null;
 
@@ -280,7 +280,7 @@ public final class ScrollContainer extends UIElement {
         dirtyLayout = true;
       }
       // position the next element on the boundary of the view
-      UIElement nextChild = getNextSibling
+      UIElement nextChild = getChildOnPath
         ( getAncestors( this.child.getSelected() ), this.child );
       // Only repositions when the sibling changed from the one found before moving. Going
       // forwards, a tall element is aligned 10 px below the top and a short one 10 px above the
@@ -321,7 +321,7 @@ public final class ScrollContainer extends UIElement {
         dirtyLayout = true;
       }
       if( dirtyLayout ) {
-        requestRelayout();
+        requestRepaint();
       }
       // Direction codes are always reported as handled.
       return true;
@@ -329,7 +329,7 @@ public final class ScrollContainer extends UIElement {
       // not a cursor move: forward to child
       UIElement child = this.child.getSelected();
       boolean handled = false;
-      UIElement nextChild = getNextSibling
+      UIElement nextChild = getChildOnPath
         ( getAncestors( child ), this.child );
       // Other codes reach the child only while the selection's next sibling is at least partly in
       // view. Otherwise they are not handled.

@@ -14,12 +14,12 @@ public class SearchableList extends SplitPanel {
 	private int selectedIndex = -1;
 	public long lastScrollTime = 0L;
 	public int scrollAccumulator = 0;
-	private SearchableList$1 renderer = new SearchableList$1(this, (SearchableList$2) null);
+	private SearchableListBody renderer = new SearchableListBody(this, (SearchableListBodyMarker) null);
 	private Vector visibleItems;
 	public String title;
 	private int firstVisible;
 	private int lastVisible;
-	public PropertyHandler filter;
+	public ItemFilter filter;
 	public SearchHeader searchBox;
 	public ListItem searchCommand;
 	public ListItem clearCommand;
@@ -27,7 +27,7 @@ public class SearchableList extends SplitPanel {
 	public SearchableList() {
 		super("list", true, (UIElement) null, (UIElement) null);
 		this.setMiddle(this.renderer);
-		this.getModel();
+		this.resetWindow();
 	}
 
 	public final void setModel(ItemProvider model) {
@@ -42,11 +42,11 @@ public class SearchableList extends SplitPanel {
 		Vector filtered = new Vector();
 		ItemCollection modelCollection;
 		if((modelCollection = model.getModel()) != null) {
-			PropertyHandler filterHandler = this.filter;
+			ItemFilter matcher = this.filter;
 			int count = modelCollection.size();
 			for(int index = 0; index < count; ++index) {
 				Object item = modelCollection.elementAt(index);
-				if(filter == null || filterHandler.handle(filter, item)) {
+				if(filter == null || matcher.matches(filter, item)) {
 					filtered.addElement(modelCollection.elementAt(index));
 				}
 			}
@@ -60,21 +60,21 @@ public class SearchableList extends SplitPanel {
 	 * restarts at 0.
 	 */
 	private void applyModel(ItemProvider model, Vector items, boolean pushEvent) {
-		int selectedRow;
+		int firstRow;
 		if(this.firstVisible < this.lastVisible) {
-			selectedRow = this.firstVisible;
+			firstRow = this.firstVisible;
 		} else {
-			selectedRow = 0;
+			firstRow = 0;
 		}
 
-		// Saved before getModel() clears selectedIndex and focus, so the selection can be restored
+		// Saved before resetWindow() clears selectedIndex and focus, so the selection can be restored
 		// below.
-		int selectedIdx = this.selectedIndex;
+		int previousIndex = this.selectedIndex;
 		UIElement oldSelected = this.getSelected();
 		this.items = items;
 		this.model = model;
-		this.getModel();
-		this.scrollTo(selectedRow, true);
+		this.resetWindow();
+		this.scrollTo(firstRow, true);
 		if(this.listener != null) {
 			boolean empty = false;
 			if(this.items.size() == 0) {
@@ -82,33 +82,31 @@ public class SearchableList extends SplitPanel {
 			}
 
 			if(empty) {
-				this.listener.onDismiss();
+				this.listener.onListEmpty();
 			} else {
-				this.listener.onShow();
-				ScreenCallback callback = this.listener;
-				Object selectedItem = this.getSelectedItem();
-				callback.onAccept(selectedItem);
+				this.listener.onListNotEmpty();
+				this.listener.onItemSelected(this.getSelectedItem());
 			}
 		}
 
 		if(pushEvent) {
 			// Clamps the old position into the new window. For example, old index 12 with a window
 			// of 3..8 selects row 8.
-			if(selectedIdx != -1 && this.visibleItems.size() > 0) {
-				if(selectedIdx < this.firstVisible) {
-					selectedIdx = this.firstVisible;
+			if(previousIndex != -1 && this.visibleItems.size() > 0) {
+				if(previousIndex < this.firstVisible) {
+					previousIndex = this.firstVisible;
 				}
 
-				if(selectedIdx > this.lastVisible) {
-					selectedIdx = this.lastVisible;
+				if(previousIndex > this.lastVisible) {
+					previousIndex = this.lastVisible;
 				}
 
-				UIElement newSelection = (UIElement) this.visibleItems.elementAt(selectedIdx - this.firstVisible);
-				UIElement.switchSelection((UIElement) null, newSelection);
+				UIElement newSelection = (UIElement) this.visibleItems.elementAt(previousIndex - this.firstVisible);
+				UIElement.switchSelection(null, newSelection);
 			} else if(oldSelected != null) {
-				UIElement.switchSelection((UIElement) null, oldSelected);
+				UIElement.switchSelection(null, oldSelected);
 			} else {
-				this.requestRelayout();
+				this.requestRepaint();
 			}
 		}
 
@@ -136,9 +134,7 @@ public class SearchableList extends SplitPanel {
 				this.onAction(this.menu.clickCommand.name);
 			} else {
 				if(this.listener != null) {
-					ScreenCallback callback = this.listener;
-					Object selectedItem = this.items.elementAt(this.selectedIndex);
-					callback.onUpdate(selectedItem);
+					this.listener.onItemActivated(this.items.elementAt(this.selectedIndex));
 				}
 
 			}
@@ -191,13 +187,13 @@ public class SearchableList extends SplitPanel {
 			if((nextElement = this.findChild(direction)) != currentElement) {
 				if(currentElement != null) {
 					currentElement.setSelected(false);
-					currentElement.requestRelayout();
+					currentElement.requestRepaint();
 				}
 
 				if(nextElement != null) {
 					nextElement.setSelected(true);
-					nextElement.requestRelayout();
-					this.renderer.onChildDeselected(nextElement);
+					nextElement.requestRepaint();
+					this.renderer.onChildSelectionChanged(nextElement);
 				}
 			}
 		} else {
@@ -252,7 +248,7 @@ public class SearchableList extends SplitPanel {
 					}
 
 					this.scrollAccumulator = 0;
-					this.requestRelayout();
+					this.requestRepaint();
 				}
 			}
 		}
@@ -260,17 +256,17 @@ public class SearchableList extends SplitPanel {
 		super.handleEvent(event);
 	}
 
-	public void onAccept(Object target) {
+	public void onItemSelected(Object target) {
 	}
 
-	public void onUpdate(Object target) {
+	public void onItemActivated(Object target) {
 	}
 
 	/**
 	 * This resets the list to an empty window. firstVisible is above lastVisible, which is how
 	 * empty is recognised, and the selection is cleared.
 	 */
-	private void getModel() {
+	private void resetWindow() {
 		this.visibleItems = new Vector();
 		this.firstVisible = this.items.size();
 		this.lastVisible = -1;
@@ -315,19 +311,19 @@ public class SearchableList extends SplitPanel {
 					this.visibleItems.insertElementAt(item, insertAt);
 				}
 
-				int c;
+				int filled;
 				// Any space left is filled with the items after itemIndex, so lastVisible ends
 				// past the requested row.
-				if(used < budget && (c = this.onDismiss()) < budget) {
+				if(used < budget && (filled = this.contentHeight()) < budget) {
 					do {
 						if(itemIndex + 1 >= this.items.size()) {
 							break;
 						}
 
 						item = this.createItemView(++itemIndex, cellWidth);
-						c += item.height + 1;
+						filled += item.height + 1;
 						this.visibleItems.addElement(item);
-					} while(c < budget);
+					} while(filled < budget);
 				}
 
 				if(this.visibleItems.size() > 0) {
@@ -341,17 +337,17 @@ public class SearchableList extends SplitPanel {
 					this.visibleItems.insertElementAt(item, idx - itemIndex);
 				}
 
-				int c;
-				if(used < budget && (c = this.onDismiss()) < budget) {
+				int filled;
+				if(used < budget && (filled = this.contentHeight()) < budget) {
 					do {
 						if(itemIndex - 1 < 0) {
 							break;
 						}
 
 						item = this.createItemView(--itemIndex, cellWidth);
-						c += item.height + 1;
+						filled += item.height + 1;
 						this.visibleItems.insertElementAt(item, 0);
-					} while(c < budget);
+					} while(filled < budget);
 				}
 
 				if(this.visibleItems.size() > 0) {
@@ -370,7 +366,7 @@ public class SearchableList extends SplitPanel {
 			return;
 		}
 
-		this.requestRelayout();
+		this.requestRepaint();
 	}
 
 	/**
@@ -383,8 +379,7 @@ public class SearchableList extends SplitPanel {
 		(itemView = this.model.createItemView(itemData)).layout(1, renderWidth, 0, this.height);
 		itemView.parent = this.renderer;
 		if(itemView instanceof CompositeComponent) {
-			CompositeComponent composite;
-			(composite = (CompositeComponent) itemView).leaf = true;
+			((CompositeComponent) itemView).leaf = true;
 		}
 
 		itemView.setStyleName("list_element");
@@ -396,7 +391,7 @@ public class SearchableList extends SplitPanel {
 	 * Total content height is 1 for the top border, plus each row and its separator. For example,
 	 * rows of 20 and 30 give 1 + 21 + 31 = 53.
 	 */
-	private int onDismiss() {
+	private int contentHeight() {
 		int y = 1;
 
 		for(int index = 0; index < this.visibleItems.size(); ++index) {
@@ -417,7 +412,7 @@ public class SearchableList extends SplitPanel {
 		UIElement item;
 		int y;
 		int i;
-		int requiredHeight = this.onDismiss();
+		int requiredHeight = this.contentHeight();
 		int viewportHeight = this.renderer.height;
 		if(!fromTop && requiredHeight > viewportHeight) {
 			y = viewportHeight - 1;
@@ -452,7 +447,7 @@ public class SearchableList extends SplitPanel {
 
 		// If every row was dropped, the empty-window state is restored.
 		if(this.visibleItems.size() == 0) {
-			this.getModel();
+			this.resetWindow();
 		}
 
 	}
@@ -477,7 +472,7 @@ public class SearchableList extends SplitPanel {
 	/**
 	 * A filter needs both menu items, or this throws. A null filter removes the search header.
 	 */
-	public final void setFilter(PropertyHandler filter) {
+	public final void setFilter(ItemFilter filter) {
 		this.filter = filter;
 		if(this.filter != null) {
 			if(this.searchCommand == null || this.clearCommand == null) {
@@ -522,7 +517,7 @@ public class SearchableList extends SplitPanel {
 	public final boolean handleAction(String action) {
 		// Actions are matched by reference, so callers must pass these same literal strings.
 		if(action == "Search") {
-			this.searchBox.resetView();
+			this.searchBox.editFilter();
 			return true;
 		} else if(action == "ClearFilter") {
 			this.searchBox.clearFilter();
@@ -534,7 +529,7 @@ public class SearchableList extends SplitPanel {
 	}
 
 	/**
-	 * Static accessors used by the renderer, SearchableList$1.
+	 * Static accessors used by the renderer, SearchableListBody.
 	 */
 	public static Vector getVisibleItems(SearchableList list) {
 		return list.visibleItems;
@@ -569,10 +564,10 @@ public class SearchableList extends SplitPanel {
 	}
 
 	public static int getContentHeight(SearchableList list) {
-		return list.onDismiss();
+		return list.contentHeight();
 	}
 
-	public static SearchableList$1 getRenderer(SearchableList list) {
+	public static SearchableListBody getRenderer(SearchableList list) {
 		return list.renderer;
 	}
 

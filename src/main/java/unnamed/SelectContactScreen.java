@@ -7,7 +7,7 @@ public final class SelectContactScreen extends SearchableList
   implements ScreenCallback,
              ListHandler,
              ItemProvider,
-             PropertyHandler
+             ItemFilter
 {
 
   //////////
@@ -73,7 +73,7 @@ public final class SelectContactScreen extends SearchableList
    * A null filter matches every contact. The label is compared in upper case, but the title is not
    * uppercased, so it matches only where it already contains the uppercased filter.
    */
-  public final boolean handle( final String filter, final Object item ) {
+  public final boolean matches( final String filter, final Object item ) {
     ProfileItem contact = ( ProfileItem )item;
     // item is a Contact:
     String upperFilter = filter == null ? null : filter.toUpperCase();
@@ -89,7 +89,7 @@ public final class SelectContactScreen extends SearchableList
     return true;
   }
 
-  public final void onAccept( final Object item ) {
+  public final void onItemSelected( final Object item ) {
     // Any non-null item enables the select command.
     updateSelectCommand( item == null );
   }
@@ -104,11 +104,11 @@ public final class SelectContactScreen extends SearchableList
     return contact;
   }
 
-  public final void onDismiss() {
+  public final void onListEmpty() {
     updateSelectCommand( true );
   }
 
-  public final void onShow() {
+  public final void onListNotEmpty() {
     updateSelectCommand( false );
   }
 

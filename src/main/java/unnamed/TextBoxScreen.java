@@ -39,7 +39,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         this.focusIndex = -1;
     }
 
-    public final void onDepthChange(int alignment) {
+    public final void setAlignment(int alignment) {
         this.alignment = alignment;
     }
 
@@ -235,7 +235,7 @@ public final class TextBoxScreen extends ConfirmScreen {
         }
     }
 
-    public final void onChildDeselected(UIElement child) {
+    public final void onChildSelectionChanged(UIElement child) {
         if (child != null && child.selected) {
             this.focusedItem = (ComponentGroup)child;
             this.focusIndex = this.groups.indexOf(child);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TimedRequest extends DialogScreen implements ListHandler {
 
-  private UIElement requestId;
-  private PropertyListener callback;
+  private UIElement previousScreen;
+  private DialogListener callback;
   private String prefix;
   private Object context;
   private TimeoutTask timeoutTask;
@@ -17,7 +17,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   /**
    * The menu of the dialog, for instance "Yes" or "YesNo".
    */
-  public final void setType( final String menuId ) {
+  public final void setMenuId( final String menuId ) {
     setScreenId( menuId );
   }
 
@@ -49,25 +49,25 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
   }
 
   /**
-   * id is a timeout in milliseconds for Timer.schedule, and -2 means no timeout. The screen shown
+   * timeoutMillis goes to Timer.schedule, and -2 means no timeout. The screen shown
    * now is saved so complete can return to it.
    */
-  public final void start( final int id,
-                           final PropertyListener propertyListener,
+  public final void start( final int timeoutMillis,
+                           final DialogListener listener,
                            final String prefixStr,
                            final Object listenerContext )
   {
-    this.callback = propertyListener;
+    this.callback = listener;
     this.prefix = prefixStr;
     this.context = listenerContext;
-    final ScreenManager sysbox = Bootstrap.getScreenManager();
-    this.requestId = sysbox.mainView.getContent();
-    sysbox.show( this );
-    if( -2 != id ) {
+    final ScreenManager screens = Bootstrap.getScreenManager();
+    this.previousScreen = screens.mainView.getContent();
+    screens.show( this );
+    if( -2 != timeoutMillis ) {
       this.timeoutTask = new TimeoutTask( this, null );
       // Each timed start creates its own Timer.
       timer = new Timer();
-      timer.schedule( timeoutTask, id );
+      timer.schedule( timeoutTask, timeoutMillis );
     }
   }
 
@@ -76,7 +76,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
    * the first run, so the listener fires once. The screen switch and cancel still repeat.
    */
   public final void complete( final String result ) {
-    Bootstrap.getScreenManager().showScreen( requestId );
+    Bootstrap.getScreenManager().showScreen( previousScreen );
     if( timeoutTask != null ) {
       timeoutTask.cancel();
       // The timer's thread ends with it.
@@ -84,7 +84,7 @@ public final class TimedRequest extends DialogScreen implements ListHandler {
     }
     if( callback != null ) {
       // A non-null prefix is prepended and the result interned.
-      callback.onPropertyChanged( prefix == null ? result : ( prefix + result ).intern(), context );
+      callback.onDialogResult( prefix == null ? result : ( prefix + result ).intern(), context );
       callback = null;
     }
   }

@@ -126,14 +126,14 @@ abstract public class UIElement {
     /**
      * Told by switchSelection about a child whose selection changed.
      */
-    public void onChildDeselected(UIElement child) {
+    public void onChildSelectionChanged(UIElement child) {
     }
 
     /**
      * The element to focus for the given game action.
      * A component that is already selected returns null, meaning it offers no further target.
      */
-    public UIElement findChild(int key) {
+    public UIElement findChild(int gameAction) {
         if (selected) {
             return null;
         }
@@ -156,24 +156,24 @@ abstract public class UIElement {
      * may be null. Both paths are rooted lists, so index 0 is the root.
      */
     public static void switchSelection(UIElement current, UIElement target) {
-        Vector current_path = getAncestors(current);
-        Vector target_path = getAncestors(target);
-        int last = commonPrefixIndex(current_path, target_path);
-        for (int i = current_path.size() - 1; i > last; i--) {
-            UIElement component = (UIElement) current_path.elementAt(i);
+        Vector currentPath = getAncestors(current);
+        Vector targetPath = getAncestors(target);
+        int last = commonPrefixIndex(currentPath, targetPath);
+        for (int i = currentPath.size() - 1; i > last; i--) {
+            UIElement component = (UIElement) currentPath.elementAt(i);
             if (component.selected) {
                 component.setSelected(false);
                 if (component.parent != null) {
-                    component.parent.onChildDeselected(component);
+                    component.parent.onChildSelectionChanged(component);
                 }
             }
         }
-        for (int i2 = 0; i2 < target_path.size(); i2++) {
-            UIElement component2 = (UIElement) target_path.elementAt(i2);
-            if (!component2.selected) {
-                component2.setSelected(true);
-                if (component2.parent != null) {
-                    component2.parent.onChildDeselected(component2);
+        for (int i = 0; i < targetPath.size(); i++) {
+            UIElement component = (UIElement) targetPath.elementAt(i);
+            if (!component.selected) {
+                component.setSelected(true);
+                if (component.parent != null) {
+                    component.parent.onChildSelectionChanged(component);
                 }
             }
         }
@@ -212,7 +212,7 @@ abstract public class UIElement {
      * The element that follows the container in the path, which is the container's child on it;
      * null when the container is not on the path or ends it.
      */
-    public static UIElement getNextSibling(Vector path, UIElement container) {
+    public static UIElement getChildOnPath(Vector path, UIElement container) {
         int index = path.indexOf(container);
         if (index == -1 || index + 1 >= path.size()) {
             return null;
@@ -229,7 +229,7 @@ abstract public class UIElement {
             switchSelection(root.getSelected(), this);
         }
         root.onFocus();
-        requestRelayout();
+        requestRepaint();
     }
 
     public void deselect() {
@@ -245,7 +245,7 @@ abstract public class UIElement {
         return this;
     }
 
-    public final UIElement removeAttribute(String name) {
+    public final UIElement removeStyleName(String name) {
         if (this.styles != null) {
             this.styles.remove(name);
         }
@@ -408,9 +408,8 @@ abstract public class UIElement {
         Font font = (Font) findAttribute("link.font");
         if (font == null) {
             font = getFont();
-            // Falls back to the normal font with style bit 4 added, which is underlined in the
-            // MIDP Font constants.
-            return Font.getFont(font.getFace(), font.getStyle() | 4, font.getSize());
+            // Falls back to the normal font, underlined.
+            return Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
         }
         return font;
     }
@@ -420,9 +419,8 @@ abstract public class UIElement {
         if (font != null) {
             return font;
         }
-        Font font2 = getFont();
-        // Style bit 1 is bold in the MIDP Font constants.
-        return Font.getFont(font2.getFace(), font2.getStyle() | 1, font2.getSize());
+        Font base = getFont();
+        return Font.getFont(base.getFace(), base.getStyle() | Font.STYLE_BOLD, base.getSize());
     }
 
     public final void setSize(int width, int height) {
@@ -482,7 +480,7 @@ abstract public class UIElement {
     /**
      * Told the horizontal alignment of the layout cell it was placed in.
      */
-    public void onDepthChange(int align) {
+    public void setAlignment(int align) {
     }
 
     /**
@@ -496,14 +494,14 @@ abstract public class UIElement {
             int rootY = root.y;
             root.layout(1, root.width, 0, root.height);
             root.setPosition(rootX, rootY);
-            requestRelayout();
+            requestRepaint();
         }
     }
 
     /**
      * Asks for a repaint after a change that keeps the layout.
      */
-    public final void requestRelayout() {
+    public final void requestRepaint() {
         MainCanvas.repaintShown();
     }
 
@@ -550,7 +548,7 @@ abstract public class UIElement {
      * Converts a point on the canvas into this element's content coordinates. Returns x, y and
      * the content width and height.
      */
-    public final int[] getScreenBounds(int screenX, int screenY) {
+    public final int[] getLocalBounds(int screenX, int screenY) {
         int pad = this.padded ? PAD : 0;
         for (UIElement e = this; e != null; e = e.parent) {
             screenX -= e.x + (e.padded && e != this ? PAD : 0);

@@ -87,8 +87,8 @@ public class ContactsCallsTest {
     public void replacingOrRemovingTheSearchHeaderLeavesNoStaleFocusOrCommands() throws Exception {
         StartTest.startApp();
         final FilterableList list = new FilterableList();
-        final PropertyHandler matcher = new PropertyHandler() {
-            public boolean handle(String id, Object value) {
+        final ItemFilter matcher = new ItemFilter() {
+            public boolean matches(String id, Object value) {
                 return true;
             }
         };
@@ -223,7 +223,7 @@ public class ContactsCallsTest {
 
         ForwardEntry incoming = new ForwardEntry();
         incoming.record = b;
-        calls.onPropertyChanged("Timeout", incoming);
+        calls.onDialogResult("Timeout", incoming);
         ForwardEntry first = (ForwardEntry) screen.getModel().elementAt(0);
         assertEquals("Ben", first.getLabel());
         assertTrue(first.isEnabled());

@@ -65,7 +65,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
       // try to get parameters
       while (Bootstrap.getPreferences().connectionType == null) {
         if (!Bootstrap.checkConnection()) {
-          if (!sm.confirmPrompt()) {
+          if (!sm.showNoConnectivity()) {
             Bootstrap.shutdown();
           } // end of if ()
         } // end of if ()
@@ -154,13 +154,13 @@ public class MainMIDlet extends MIDlet implements Runnable {
     if (!Bootstrap.getScreenManager().checkConnection()) {
       Bootstrap.shutdown();
     } // end of if ()
-    Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
+    Bootstrap.getScreenManager().setSplashStatus("RegisterScreen.Registering");
     while (true) {
       try {
         Attachment captcha = null;
         if (getPhone) {
           captcha = Bootstrap.requestCaptcha();
-          if (Bootstrap.getScreenManager().openAttachmentScreen(captcha)) {
+          if (Bootstrap.getScreenManager().showRegistration(captcha)) {
             String newPhone = pref.mobileNumber;
             getPhone = false;
             if (!newPhone.equals(phone)) {
@@ -186,15 +186,15 @@ public class MainMIDlet extends MIDlet implements Runnable {
         } // end of if ()
         boolean needSmsCode = true;
         if (!pref.smsCodeRequested) {
-          Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
-          Bootstrap.getScreenManager().showHome();
+          Bootstrap.getScreenManager().setSplashStatus("RegisterScreen.Registering");
+          Bootstrap.getScreenManager().showSplash();
           request.setProperty("a", "preregister");
           needSmsCode = sendRegistrationRequest(request, codec);
           pref.smsCodeRequested = true;
           Bootstrap.saveSettings();
         } // end of if ()
         if (needSmsCode) {
-          KeyedValue code = Bootstrap.getScreenManager().selectImage();
+          KeyedValue code = Bootstrap.getScreenManager().askActivationCode();
           if (code.code == 2)
           {
             getPhone = true;
@@ -206,8 +206,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
             continue;
           }
 
-          Bootstrap.getScreenManager().setHomeStatus("RegisterScreen.Registering");
-          Bootstrap.getScreenManager().showHome();
+          Bootstrap.getScreenManager().setSplashStatus("RegisterScreen.Registering");
+          Bootstrap.getScreenManager().showSplash();
           request.setProperty("a", "register");
           request.setProperty("c", code.label);
           if (sendRegistrationRequest(request, codec)) {

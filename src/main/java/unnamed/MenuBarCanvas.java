@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * Canvas that can draw its own two-button menu bar at the bottom of the screen. When the bar is
  * off, every override falls through to the platform Canvas behaviour.
  */
-public abstract class ObfuscatedMenuCanvas extends Canvas {
-    private GraphicsContext contentPanel;
+public abstract class MenuBarCanvas extends Canvas {
+    private GraphicsContext painter;
     private boolean usesMenuBar;
     private CompositeComponent menuBar;
     private TextLabel leftButton;
@@ -26,8 +26,8 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
             new LayoutCell(0, 0, 10)
         });
 
-    public ObfuscatedMenuCanvas() {
-        contentPanel = new GraphicsContext(null);
+    public MenuBarCanvas() {
+        painter = new GraphicsContext(null);
         // Decided once, at construction. The bar needs pointer events and the config flag, and is
         // skipped when Bootstrap reports the custom menu enabled.
         usesMenuBar = super.hasPointerEvents() && ConfigManager.getBoolean("CustomMenuBar.enable") && !Bootstrap.isCustomMenuEnabled();
@@ -124,13 +124,13 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        contentPanel.setGraphics(g);
+        painter.setGraphics(g);
         if (usesMenuBar) {
             // The bar is painted first. The clip then keeps paintContent to the area above it.
-            menuBar.paint(contentPanel);
-            contentPanel.clipRect(0, 0, ((Canvas) this).getWidth(), getHeight());
+            menuBar.paint(painter);
+            painter.clipRect(0, 0, getWidth(), getHeight());
         }
-        paintContent(contentPanel);
+        paintContent(painter);
     }
 
     public abstract void paintContent(GraphicsContext gc);
@@ -156,10 +156,10 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
             if (cmd == rightCommand) {
                 rightCommand = null;
                 // The button is hidden without relaying out the bar.
-                showButton(rightButton);
+                hideButton(rightButton);
             } else if (cmd == leftCommand) {
                 leftCommand = null;
-                showButton(leftButton);
+                hideButton(leftButton);
             }
         } else {
             super.removeCommand(cmd);
@@ -174,7 +174,7 @@ public abstract class ObfuscatedMenuCanvas extends Canvas {
         super.repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }
 
-    private void showButton(TextLabel button) {
+    private void hideButton(TextLabel button) {
         button.hidden = true;
         super.repaint(menuBar.x, menuBar.y, menuBar.width, menuBar.height);
     }

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Callback receiving the changed key and its new value.
- */
-public interface PropertyListener {
-    void onPropertyChanged(String key, Object value);
-}
