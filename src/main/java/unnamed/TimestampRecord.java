@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class TimestampRecord extends Message {
     /** The timestamp value. */
-    public long timestamp2;
+    public long value;
 
     public TimestampRecord() {
     }
@@ -22,10 +22,10 @@ public final class TimestampRecord extends Message {
      * The body is a single long, in the same layout as write.
      */
     public final void read(DataInputStream input) throws IOException {
-        timestamp2 = input.readLong();
+        value = input.readLong();
     }
 
     public final void write(DataOutputStream output) throws IOException {
-        output.writeLong(timestamp2);
+        output.writeLong(value);
     }
 }
