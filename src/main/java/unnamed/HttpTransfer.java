@@ -16,10 +16,7 @@ import java.io.IOException;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpTransfer {
 
@@ -54,12 +51,11 @@ public final class HttpTransfer {
 
     byte[] readResponse(AttachmentTask.ProgressListener callback) throws IOException, CancelledException {
         byte[] responseBuf = null;
-        input = ((InputConnection) connection).openDataInputStream();
+        input = connection.openDataInputStream();
 
-        ContentConnection contentConnection = (ContentConnection) connection;
         // ContentConnection.getLength returns -1 when the length is unknown; the long is narrowed
         // to int.
-        int inputSize = (int) contentConnection.getLength();
+        int inputSize = (int) connection.getLength();
         if (inputSize != -1) {
             if (callback != null) {
                 callback.onStart(inputSize, FileUtils.formatSize(inputSize));
@@ -121,7 +117,7 @@ public final class HttpTransfer {
     }
 
     void writeBody(byte[] body, final AttachmentTask.ProgressListener callback) throws IOException, CancelledException {
-        output = ((OutputConnection) connection).openDataOutputStream();
+        output = connection.openDataOutputStream();
 
         // Without a callback, the whole body goes out in one write.
         if (callback == null) {
