@@ -27,7 +27,7 @@ public final class ConnectionStatusHandler {
   }
 
   /**
-   * Codes 0 to 4, and unknown codes are ignored. The icon always updates; the home status text
+   * Codes 0 to 4, and unknown codes are ignored. The icon always updates; the splash status text
    * changes only before initialization, except for code 4.
    */
   public final void onStatusChanged( final int status ) {
