@@ -23,7 +23,7 @@ public final class MessageFactory extends MessageCodec {
             case 8: return new ServerRequest();
             case 9: return new ForwardCallsMessage();
             case 10: return new DialEventMessage();
-            case 11: return new StringRecord();
+            case 11: return new CellIdMessage();
             case 12: return new ContactMessage();
             case 13: return new PropertyStore();
             case 14: return new ContactsMessage();

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StringRecord extends ProtocolMessage {
+public final class CellIdMessage extends ProtocolMessage {
     private String name;
 
-    public StringRecord() {
+    public CellIdMessage() {
     }
 
     /**
