@@ -59,7 +59,7 @@ import unnamed.PropertyStore;
 import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
 import unnamed.DialEventMessage;
-import unnamed.SyncMessage;
+import unnamed.CallStatusMessage;
 import unnamed.AdStatusMessage;
 
 /**
@@ -664,7 +664,7 @@ final class Service implements IdSource {
     }
 
     private void callStatus(ServiceUser user, long callId, Vector numbers) throws IOException {
-        SyncMessage s = new SyncMessage();
+        CallStatusMessage s = new CallStatusMessage();
         s.corrId = callId;
         s.entries = numbers;
         if (user.credits < CALL_PRICE) {

@@ -24,7 +24,7 @@ public final class CallDetailsScreen extends CompositeComponent {
 	}
 
 	public final void showCall(final CallStatusItem callStatusItem) {
-		final SyncMessage data = callStatusItem.data;
+		final CallStatusMessage data = callStatusItem.data;
 		String names = "";
 		final Vector entries;
 		// Builds a comma-separated list, e.g. entries 123 and 456 with only 123 known gives

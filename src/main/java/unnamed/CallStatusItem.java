@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class CallStatusItem extends StorableRecord {
 
     /** Status details */
-    public SyncMessage data = new SyncMessage();
+    public CallStatusMessage data = new CallStatusMessage();
 
     /**
      * Creates a CallStatusItem to be deserialized later.
@@ -23,7 +23,7 @@ public final class CallStatusItem extends StorableRecord {
      * Creates a CallStatusItem with the given detail info.
      * @param detail the record to wrap in this container
      */
-    public CallStatusItem(final SyncMessage detail) {
+    public CallStatusItem(final CallStatusMessage detail) {
         // Keeps the given object itself, not a copy, so later changes to detail show through this
         // item.
         data = detail;
@@ -61,7 +61,7 @@ public final class CallStatusItem extends StorableRecord {
      */
     public final void readFrom(final DataInputStream in) throws IOException {
         // The cast throws ClassCastException if the stream holds another message type.
-        this.data = (SyncMessage) MessageCodec.getDefault().readMessage(in);
+        this.data = (CallStatusMessage) MessageCodec.getDefault().readMessage(in);
     }
 
     /**

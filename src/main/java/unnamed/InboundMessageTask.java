@@ -103,8 +103,8 @@ public final class InboundMessageTask extends NamedTask
             else if (message instanceof CallbackMessage)
             {
                 PrepaidCallHistoryManager.handlePrepaidResult((CallbackMessage) message);
-            } else if (message instanceof SyncMessage) {
-            	Bootstrap.getPrepaidCallHistory().saveCall((SyncMessage) message);
+            } else if (message instanceof CallStatusMessage) {
+            	Bootstrap.getPrepaidCallHistory().saveCall((CallStatusMessage) message);
             }
             // The latch is signalled only after the handler returned without throwing.
             this.latch.signal();

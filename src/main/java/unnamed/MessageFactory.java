@@ -35,7 +35,7 @@ public final class MessageFactory extends MessageCodec {
             case 21: return new PropertiesMessage();
             case 22: return new RegisterResponseMessage();
             case 23: return new CallbackMessage();
-            case 24: return new SyncMessage();
+            case 24: return new CallStatusMessage();
             case 25: return new ProfilesMessage();
             case 26: return new PayloadMessage();
             default: throw new IOException("Unknown message type: " + type);

@@ -17,7 +17,7 @@ public final class PrepaidCallHistoryManager {
         reloadView();
     }
 
-    public final void saveCall(SyncMessage syncMessage) {
+    public final void saveCall(CallStatusMessage syncMessage) {
         CallStatusItem entry = new CallStatusItem(syncMessage);
         try {
             // A stored record matching the entry is updated in place and the screen refreshed.

@@ -235,18 +235,18 @@ public class ContactsCallsTest {
         CallHistoryScreen screen = (CallHistoryScreen) Bootstrap.getScreenManager().getScreen("3");
         PrepaidCallHistoryManager history = Bootstrap.getPrepaidCallHistory();
         history.clearHistory();
-        SyncMessage call = new SyncMessage();
+        CallStatusMessage call = new CallStatusMessage();
         call.corrId = 901;
         call.entries.addElement("447700900621");
         history.saveCall(call);
-        SyncMessage other = new SyncMessage();
+        CallStatusMessage other = new CallStatusMessage();
         other.corrId = 902;
         other.timestamp = call.timestamp + 1000;
         history.saveCall(other);
         assertEquals(2, screen.getModel().size());
         assertEquals("902", ((CallStatusItem) screen.getModel().elementAt(0)).getRecordId());
 
-        SyncMessage again = new SyncMessage();
+        CallStatusMessage again = new CallStatusMessage();
         again.corrId = 901;
         again.timestamp = call.timestamp;
         again.count = 65;

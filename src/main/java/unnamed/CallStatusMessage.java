@@ -10,7 +10,7 @@ import java.util.Vector;
  * Message type 24. Fields are written as kind, flag, three strings, count, total, list, map, and
  * readFrom must keep that exact order.
  */
-public final class SyncMessage
+public final class CallStatusMessage
     extends ProtocolMessage
     implements Persistable {
 
@@ -32,7 +32,7 @@ public final class SyncMessage
 
     private Hashtable properties = new Hashtable();
 
-    public SyncMessage() {
+    public CallStatusMessage() {
         super();
     }
 
