@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-public final class LoopbackMessage extends ProtocolMessage implements PayloadHolder {
+public final class LoopbackMessage extends ProtocolMessage implements OneShotRequest {
 
   public byte[] data = new byte[ 0 ];
 

@@ -27,8 +27,8 @@ public final class MessageSender {
                                      MessageCodec codec )
     throws IOException
   {
-    // Only PayloadHolder messages can be sent.
-    if( !( message instanceof PayloadHolder ) ) {
+    // Only OneShotRequest messages can be sent.
+    if( !( message instanceof OneShotRequest ) ) {
       throw new IOException( "Can't request persistent message" );
     }
 

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class PayloadMessage extends ProtocolMessage implements PayloadHolder
+public final class PayloadMessage extends ProtocolMessage implements OneShotRequest
 {
     public Attachment payload;
     

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marks a message sent as a one-shot request, on a connection of its own.
  */
-public interface PayloadHolder {
+public interface OneShotRequest {
 }
