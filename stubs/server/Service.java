@@ -54,7 +54,7 @@ import unnamed.ProfilesMessage;
 import unnamed.ContactProfile;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
-import unnamed.PropertiesMessage;
+import unnamed.RegisterRequestMessage;
 import unnamed.PropertyStore;
 import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
@@ -130,9 +130,9 @@ final class Service implements IdSource {
         } else if (m instanceof PayloadMessage) {
             link.send(captcha());
             link.closeAfterFlush();
-        } else if (m instanceof PropertiesMessage) {
+        } else if (m instanceof RegisterRequestMessage) {
             RegisterResponseMessage answer = new RegisterResponseMessage();
-            answer.value = register(((PropertiesMessage) m).properties);
+            answer.value = register(((RegisterRequestMessage) m).properties);
             log("?", ">", "REGISTER_RES " + answer.value);
             link.send(answer);
             link.closeAfterFlush();

@@ -32,7 +32,7 @@ public final class MessageFactory extends MessageCodec {
             case 18: return new LoopbackMessage();
             case 19: return new UpdateStatusMessage();
             case 20: return new MessageList();
-            case 21: return new PropertiesMessage();
+            case 21: return new RegisterRequestMessage();
             case 22: return new RegisterResponseMessage();
             case 23: return new CallbackMessage();
             case 24: return new CallStatusMessage();

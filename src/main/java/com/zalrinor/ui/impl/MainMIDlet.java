@@ -24,7 +24,7 @@ import unnamed.MessageSender;
 import unnamed.ServiceSession;
 import unnamed.MessageStore;
 import unnamed.MidletHolder;
-import unnamed.PropertiesMessage;
+import unnamed.RegisterRequestMessage;
 import unnamed.RuntimeState;
 import unnamed.ScreenManager;
 import unnamed.SettingsRecord;
@@ -110,7 +110,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
   }
 
 
-  private static boolean sendRegistrationRequest(PropertiesMessage request,
+  private static boolean sendRegistrationRequest(RegisterRequestMessage request,
                                                  MessageCodec codec)
       throws IOException {
     RegisterResponseMessage answer = (RegisterResponseMessage)
@@ -174,7 +174,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
             return;
           }
         } // end of if ()
-        PropertiesMessage request = new PropertiesMessage();
+        RegisterRequestMessage request = new RegisterRequestMessage();
         request.setProperty("d",
                        ConfigManager.getString("Comm.domain"));
         request.setProperty("l", pref.language);

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Registration request: a table of string properties, sent as a one-shot request.
  */
-public final class PropertiesMessage extends ProtocolMessage implements OneShotRequest {
+public final class RegisterRequestMessage extends ProtocolMessage implements OneShotRequest {
 
     public Hashtable properties = new Hashtable();
 
