@@ -284,23 +284,23 @@ public final class MessageParser {
 					case ';': {
 						char peek = textChars[++i];
 						// ' ' means no smiley matched.
-						int intent = ' ';
+						int smiley = ' ';
 						if (ch == ';') {
 							if (peek == ')') {
-								intent = 109;
+								smiley = 109;
 							}
 						} else if (peek == '(') {
-							intent = 100;
+							smiley = 100;
 						} else if (peek == ')') {
-							intent = 115;
+							smiley = 115;
 						} else if (peek == 'D') {
-							intent = 104;
+							smiley = 104;
 						} else if (peek == 'P') {
-							intent = 99;
+							smiley = 99;
 						}
-						if (intent != ' ') {
+						if (smiley != ' ') {
 							mark = flushText(mark, i - 1);
-							sink.appendRawChar((char)intent);
+							sink.appendRawChar((char)smiley);
 							mark = i + 1;
 							continue;
 						}
