@@ -279,7 +279,7 @@ public final class MessageParser {
 						mark = i + 1;
 						continue;
 					}
-					// parse smileys (:) ;( :D etc)
+					// parse smileys (:) ;) :D etc)
 					case ':':
 					case ';': {
 						char peek = textChars[++i];
