@@ -19,10 +19,6 @@ public final class StreamSocket implements StreamConnection {
 	 * If opening fails partway, the streams already opened are not closed here.
 	 */
 	public StreamSocket(String host) throws IOException {
-		connection = null;
-		outputStream = null;
-		inputStream = null;
-		
         String url = Bootstrap.buildSocketUrl(host);
 		AppLog.debug("Connecting to: " + url);
 		connection = (SocketConnection)Connector.open(url);
