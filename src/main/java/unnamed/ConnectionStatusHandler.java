@@ -14,7 +14,7 @@ public final class ConnectionStatusHandler {
   /**
    * Acts only before the first successful start. Declining the prompt shuts the app down.
    */
-  public final void reconnect() {
+  public final void onConnectionLost() {
     if( initialized ) {
       // do nothing
     } else {

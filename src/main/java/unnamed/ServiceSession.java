@@ -145,7 +145,7 @@ public final class ServiceSession implements Runnable {
                 Log.warn("Session offline: " + e);
                 closeLink(connection);
                 statusHandler.onStatusChanged(0);
-                statusHandler.reconnect();
+                statusHandler.onConnectionLost();
             } catch (Throwable t) {
                 Log.logException("Session error", t);
                 closeLink(connection);
