@@ -54,12 +54,12 @@ import unnamed.ProfilesMessage;
 import unnamed.ContactProfile;
 import unnamed.PayloadMessage;
 import unnamed.Persistable;
-import unnamed.PropertiesMessage;
+import unnamed.RegisterRequestMessage;
 import unnamed.PropertyStore;
 import unnamed.ServerRequest;
 import unnamed.ServerRequestEntry;
 import unnamed.DialEventMessage;
-import unnamed.SyncMessage;
+import unnamed.CallStatusMessage;
 import unnamed.AdStatusMessage;
 
 /**
@@ -130,9 +130,9 @@ final class Service implements IdSource {
         } else if (m instanceof PayloadMessage) {
             link.send(captcha());
             link.closeAfterFlush();
-        } else if (m instanceof PropertiesMessage) {
+        } else if (m instanceof RegisterRequestMessage) {
             RegisterResponseMessage answer = new RegisterResponseMessage();
-            answer.value = register(((PropertiesMessage) m).properties);
+            answer.value = register(((RegisterRequestMessage) m).properties);
             log("?", ">", "REGISTER_RES " + answer.value);
             link.send(answer);
             link.closeAfterFlush();
@@ -664,7 +664,7 @@ final class Service implements IdSource {
     }
 
     private void callStatus(ServiceUser user, long callId, Vector numbers) throws IOException {
-        SyncMessage s = new SyncMessage();
+        CallStatusMessage s = new CallStatusMessage();
         s.corrId = callId;
         s.entries = numbers;
         if (user.credits < CALL_PRICE) {

@@ -23,7 +23,7 @@ public final class MessageFactory extends MessageCodec {
             case 8: return new ServerRequest();
             case 9: return new ForwardCallsMessage();
             case 10: return new DialEventMessage();
-            case 11: return new StringRecord();
+            case 11: return new CellIdMessage();
             case 12: return new ContactMessage();
             case 13: return new PropertyStore();
             case 14: return new ContactsMessage();
@@ -32,10 +32,10 @@ public final class MessageFactory extends MessageCodec {
             case 18: return new LoopbackMessage();
             case 19: return new UpdateStatusMessage();
             case 20: return new MessageList();
-            case 21: return new PropertiesMessage();
+            case 21: return new RegisterRequestMessage();
             case 22: return new RegisterResponseMessage();
             case 23: return new CallbackMessage();
-            case 24: return new SyncMessage();
+            case 24: return new CallStatusMessage();
             case 25: return new ProfilesMessage();
             case 26: return new PayloadMessage();
             default: throw new IOException("Unknown message type: " + type);
