@@ -17,13 +17,13 @@ public final class ActionGroup {
 
    // operations
    public final boolean hasEnabledCommand() {
-      // Every slot must be filled, since a null entry throws. Modes other than 1 or 2 count as
+      // Every slot must be filled, since a null entry throws. Kinds other than 1 or 2 count as
       // disabled.
       for (int i = 0; i < commands.length; i++) {
          boolean found = false;
          ListItem command = commands[i];
 
-         // mode 1 uses the stored flag, mode 2 asks the condition
+         // kind 1 uses the stored flag, kind 2 asks its submenu
          if (command.kind == 1) {
             found = command.enabled;
          } else if (command.kind == 2) {

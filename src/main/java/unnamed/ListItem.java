@@ -23,7 +23,7 @@ public final class ListItem {
     public boolean enabled = true;
     /** Marks the command run by activating a list row. */
     public boolean click;
-    /** Set while the menu lists it after a separator. */
+    /** Set while the menu lists a separator after it. */
     public boolean separatorAfter;
     /** Next item bound to the same key. */
     public ListItem nextOnKey;

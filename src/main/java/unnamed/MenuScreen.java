@@ -214,7 +214,7 @@ public final class MenuScreen extends UIElement {
     @Override
     public final void handleEvent(Event event) {
         // LEFT dismisses, RIGHT and FIRE activate, UP and DOWN move, and other keys go to the
-        // host style.
+        // host's menu.
         if (event.type == 1) {
             int key;
             if ((key = event.gameAction) == Canvas.LEFT) {

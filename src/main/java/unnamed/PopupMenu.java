@@ -51,7 +51,7 @@ public final class PopupMenu extends UIElement {
     private int viewHeight;
 
     /**
-     * Items are computed here so the menu is usable before layout; layoutContent recomputes them.
+     * Items are computed here so the menu is usable before layout; setBounds recomputes them.
      */
     public PopupMenu(MenuListener listener, MenuNode owner) {
         super("menu", true);
@@ -84,7 +84,7 @@ public final class PopupMenu extends UIElement {
         int aw = g.getClipWidth();
         int ah = g.getClipHeight();
 
-        // 14 is the height of the top arrow zone, matching 6 * 2 + 2 in layoutContent.
+        // 14 is the height of the top arrow zone, matching 6 * 2 + 2 in setBounds.
         int menuTop = 14;
         int translateY = menuTop - scrollOffset;
 

@@ -101,7 +101,7 @@ public final class WaitProcessThread extends Thread {
 				removeCommand(this.cancelCommand);
 			}
 			
-			// One-shot handlers show a progress bar driven by setProgress, so they never start the
+			// Progress handlers show a progress bar driven by setProgress, so they never start the
 			// spinner thread; others animate through the ticker.
 			if (model.showsProgress) {
 				resetProgress();
