@@ -10,14 +10,14 @@ public final class Dialogs implements DialogListener {
 	 * The calling thread waits until onDialogResult releases the monitor. The monitor is reset
 	 * before the alert is queued.
 	 */
-	public final String showAndWait(String message, LocalizedText title, int style) {
+	public final String showAndWait(String title, LocalizedText message, int timeout) {
 		this.monitor.reset();
 		class UiTask implements Runnable {
 			public int mode;
-			public String text;
-			public LocalizedText title;
+			public String title;
+			public LocalizedText message;
 			public DialogListener listener;
-			public int alertType;
+			public int timeout;
 			public Displayable displayable;
 
 			UiTask() {
@@ -32,10 +32,10 @@ public final class Dialogs implements DialogListener {
 						screenManager.showDisplayable(this.displayable);
 						return;
 					case 2:
-						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, null, null);
+						ScreenManager.showConfirm(this.title, this.message, this.timeout, this.listener, null, null);
 						return;
 					case 3:
-						ScreenManager.showAlert(this.text, this.title, this.alertType, this.listener);
+						ScreenManager.showAlert(this.title, this.message, this.timeout, this.listener);
 						break;
 					default:
 						break;
@@ -44,9 +44,9 @@ public final class Dialogs implements DialogListener {
 		}
 
 		UiTask task = new UiTask();
-		task.text = message;
 		task.title = title;
-		task.alertType = style;
+		task.message = message;
+		task.timeout = timeout;
 		task.listener = this;
 		Bootstrap.runOnUi(task);
 		// blocks until onDialogResult delivers the answer
@@ -57,10 +57,10 @@ public final class Dialogs implements DialogListener {
 	public static void show(Displayable display) {
 		class UiTask implements Runnable {
 			public int mode;
-			public String text;
-			public LocalizedText title;
+			public String title;
+			public LocalizedText message;
 			public DialogListener listener;
-			public int alertType;
+			public int timeout;
 			public Displayable displayable;
 
 			UiTask() {
@@ -75,10 +75,10 @@ public final class Dialogs implements DialogListener {
 						screenManager.showDisplayable(this.displayable);
 						return;
 					case 2:
-						ScreenManager.showConfirm(this.text, this.title, this.alertType, this.listener, null, null);
+						ScreenManager.showConfirm(this.title, this.message, this.timeout, this.listener, null, null);
 						return;
 					case 3:
-						ScreenManager.showAlert(this.text, this.title, this.alertType, this.listener);
+						ScreenManager.showAlert(this.title, this.message, this.timeout, this.listener);
 						break;
 					default:
 						break;
