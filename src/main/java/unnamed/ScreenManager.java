@@ -327,11 +327,11 @@ public final class ScreenManager {
     /**
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
-    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd header) {
+    public static CallRecord createMessage(String name, String text, Attachment[] attachments, MessageAd header) {
         CallRecord record = new CallRecord(false, MidletHolder.getMidlet().nextId());
         record.setName(name);
         record.setHeader(header);
-        record.setText(displayName);
+        record.setText(text);
         if (attachments != null) {
             record.setAttachments(attachments);
         }
