@@ -36,8 +36,8 @@ public final class CommandMenu {
 		(CommandMenu.placeholder = new ListItem()).kind = 0;
 	}
 	
-	private CommandMenu(MenuNode rule) {
-		this.rootMenu = rule;
+	private CommandMenu(MenuNode node) {
+		this.rootMenu = node;
 	}
 	
 	public final ListItem findCommand(String name) {
@@ -72,12 +72,12 @@ public final class CommandMenu {
 		}
 	}
 	
-	private void registerNodes(MenuNode parentRule, int depth, boolean useNativeMenu, Vector commands) {
-		parentRule.menu = this;
+	private void registerNodes(MenuNode node, int depth, boolean useNativeMenu, Vector commands) {
+		node.menu = this;
 		// depth is the nesting level: the root menu gets 0 and each submenu level one more.
-		parentRule.depth = depth++;
-		for (int m = 0; m<parentRule.items.length; ++m) {
-			ListItem item = parentRule.items[m];
+		node.depth = depth++;
+		for (int m = 0; m<node.items.length; ++m) {
+			ListItem item = node.items[m];
 			// kind 0 is the shared "L" placeholder and is never registered. 1 is a command and 2
 			// a submenu.
 			if (item.kind != 0) {
@@ -151,10 +151,10 @@ public final class CommandMenu {
 				// Only "m." keys are menus. They are stored under the key without that prefix,
 				// which is the name getMenu expects.
 				if (key.startsWith("m.")) {
-					MenuNode rule = parseNode(table, key);
-					CommandMenu instance = new CommandMenu(rule);
+					MenuNode node = parseNode(table, key);
+					CommandMenu instance = new CommandMenu(node);
 					instance.buildCommands();
-					CommandMenu.instances.put(rule.key, instance);
+					CommandMenu.instances.put(node.key, instance);
 				}
 			}
 		}
@@ -179,9 +179,9 @@ public final class CommandMenu {
 		}
 	}
 	
-	private void resolveLabels(final MenuNode rule) {
-		rule.title = Messages.getMessage(new StringBuffer().append("X.").append(rule.titleKey).toString());
-		for (final ListItem leaf : rule.items) {
+	private void resolveLabels(final MenuNode node) {
+		node.title = Messages.getMessage(new StringBuffer().append("X.").append(node.titleKey).toString());
+		for (final ListItem leaf : node.items) {
 			if (leaf.kind==1) {
 				leaf.caption = Messages.getMessage(new StringBuffer().append("X.").append(leaf.name).toString());
 			}
@@ -198,8 +198,8 @@ public final class CommandMenu {
 		// Format: "title|entry|entry...", where each entry is "L" or itemKey followed by optional
 		// ",flag" parts.
 		final String[] parts = TextUtil.splitByToken(res.getString(key), "|");
-		MenuNode rule = new MenuNode(key.substring(2), parts[0], count = parts.length - 1);
-		rule.title = Messages.getMessage(new StringBuffer().append("X.").append(rule.titleKey).toString());
+		MenuNode node = new MenuNode(key.substring(2), parts[0], count = parts.length - 1);
+		node.title = Messages.getMessage(new StringBuffer().append("X.").append(node.titleKey).toString());
 		for (int m = 1; m <= count; ++m) {
 			final String entry = parts[m];
 			ListItem item;
@@ -254,11 +254,11 @@ public final class CommandMenu {
 						item.click = true;
 					}
 				}
-				item.owner = rule;
+				item.owner = node;
 			}
-			rule.items[m - 1] = item;
+			node.items[m - 1] = item;
 		}
-		return rule;
+		return node;
 	}
 	
 	private static int commandTypeOf(final String typeName) {

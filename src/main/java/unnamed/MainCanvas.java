@@ -168,8 +168,8 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
         menu.setPosition(4 + 8 * depth, Math.max(top, h - menu.height - 4 - 8 * depth));
     }
 
-    private void openMenu(MenuNode rule) {
-        MenuScreen menu = new MenuScreen(this, rule);
+    private void openMenu(MenuNode node) {
+        MenuScreen menu = new MenuScreen(this, node);
         synchronized (this) {
             this.popups.addElement(menu);
             placeMenu(menu, this.popups.size() - 1);
