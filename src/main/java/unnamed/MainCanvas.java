@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The main canvas. It paints the header (the notifier), the current screen (the content) below it
+ * The main canvas. It paints the header, the current screen (the content) below it
  * and any open popup menus on top, and turns keys and pointer actions into Events for them. The
  * screen's menu is offered either as platform commands (Bootstrap.isCustomMenuEnabled()) or as a
  * "Menu" command opening popup MenuScreens, with the menu's first BACK item on the other key.
@@ -25,7 +25,7 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
     private static MainCanvas shown;
 
     private Display display;
-    private AppHeader notifier;
+    private AppHeader header;
     private UIElement content;
     private Vector popups = new Vector();
     private Vector commands = new Vector();
@@ -45,8 +45,8 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
         shown = this;
     }
 
-    public final void setNotifier(AppHeader notifier) {
-        this.notifier = notifier;
+    public final void setHeader(AppHeader header) {
+        this.header = header;
         relayout();
     }
 
@@ -106,10 +106,10 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
         int w = getWidth();
         int h = getHeight();
         int top = 0;
-        if (this.notifier != null) {
-            this.notifier.layout(1, w, 0, h);
-            this.notifier.setPosition(0, 0);
-            top = this.notifier.height;
+        if (this.header != null) {
+            this.header.layout(1, w, 0, h);
+            this.header.setPosition(0, 0);
+            top = this.header.height;
         }
         if (this.content != null) {
             this.content.layout(1, w, 1, h - top);
@@ -131,7 +131,7 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
     public static boolean relayoutShown(UIElement root) {
         MainCanvas view = shown;
         if (view != null && view.popups != null
-                && (root == view.content || root == view.notifier || view.popups.contains(root))) {
+                && (root == view.content || root == view.header || view.popups.contains(root))) {
             view.relayout();
             return true;
         }
@@ -150,8 +150,8 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
         if (this.content != null) {
             this.content.paint(g);
         }
-        if (this.notifier != null) {
-            this.notifier.paint(g);
+        if (this.header != null) {
+            this.header.paint(g);
         }
         for (int i = 0; i < this.popups.size(); i++) {
             ((UIElement) this.popups.elementAt(i)).paint(g);
@@ -163,7 +163,7 @@ public final class MainCanvas extends MenuBarCanvas implements CommandListener, 
     private void placeMenu(MenuScreen menu, int depth) {
         int w = getWidth();
         int h = getHeight();
-        int top = this.notifier != null ? this.notifier.height : 0;
+        int top = this.header != null ? this.header.height : 0;
         menu.layout(0, w - 8 - 8 * depth, 0, h - top - 8);
         menu.setPosition(4 + 8 * depth, Math.max(top, h - menu.height - 4 - 8 * depth));
     }

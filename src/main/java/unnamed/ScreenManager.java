@@ -29,7 +29,7 @@ public final class ScreenManager {
         new Styles(midlet, "/default_theme.styles", "/custom.styles");
         this.mainView = new MainCanvas(this.display);
         this.appHeader = new AppHeader();
-        this.mainView.setNotifier(this.appHeader);
+        this.mainView.setHeader(this.appHeader);
         SplashScreen splash = (SplashScreen) getScreen("1");
         this.mainView.setContent(splash);
         this.display.setCurrent(this.mainView);
