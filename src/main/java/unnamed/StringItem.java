@@ -13,7 +13,7 @@ public final class StringItem extends Message {
     }
 
     /**
-     * One string goes through RecordBase, and write must stay the mirror of read.
+     * One string goes through SerializableRecord, and write must stay the mirror of read.
      */
     public final void read(final DataInputStream in) throws IOException {
         value = readString(in);
