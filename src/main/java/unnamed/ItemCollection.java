@@ -19,8 +19,8 @@ public abstract interface ItemCollection {
     Object elementAt(final int index);
     
     /**
-     * Append child entry.
-     * @param child the new entry
+     * Sets the list to notify of changes.
+     * @param child the list showing this collection
      */
     void add(final SearchableList child);
 
