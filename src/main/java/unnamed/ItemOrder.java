@@ -6,5 +6,5 @@ package unnamed;
  */
 public interface ItemOrder {
 
-    public abstract int compare(Object obj, Object obj2);
+    public abstract int compare(Object obj1, Object obj2);
 }
