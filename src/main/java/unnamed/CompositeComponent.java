@@ -373,7 +373,7 @@ public class CompositeComponent extends UIElement {
             return this;
         }
 
-        // Keys 5 and 6 move forward through the children
+        // RIGHT and DOWN move forward through the children
         final boolean forward =
                 key == Canvas.RIGHT || key == Canvas.DOWN;
 
