@@ -162,12 +162,12 @@ extends UiComponent
     }
   }
   
-  public boolean isVisibleAt(final int x, final int y)
+  public boolean isVisibleAt(final int keyCode, final int gameAction)
   {
     // Do not have to go inside if not drawing or if not selected item
     if (hidden || focused==null)
       return false;
-    return focused.isVisibleAt(x, y);
+    return focused.isVisibleAt(keyCode, gameAction);
   }
   
   public final void onChildSelected(final UiComponent child)

@@ -38,9 +38,9 @@ public final class FormItemList extends ComponentContainer {
      * Keys 1 and 2 move focus back and 5 and 6 forward; 8 goes to the selected item and gives
      * false when nothing is selected.
      */
-    public final boolean isVisibleAt(int x, int key) {
+    public final boolean isVisibleAt(int keyCode, int gameAction) {
         boolean result = true;
-        switch (key) {
+        switch (gameAction) {
         case 1:
         case 2:
             moveFocus(false);
@@ -52,7 +52,7 @@ public final class FormItemList extends ComponentContainer {
         case 8:
             UiComponent field;
             if ((field = getSelectedItem()) != null) {
-                result = field.isVisibleAt(x, key);
+                result = field.isVisibleAt(keyCode, gameAction);
             } else {
                 result = false;
             }

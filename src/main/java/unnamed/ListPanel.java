@@ -8,12 +8,12 @@ public final class ListPanel extends WidgetWrapper {
 		super(null, true);
 	}
 
-	public final boolean isVisibleAt(int x, int y) {
+	public final boolean isVisibleAt(int keyCode, int gameAction) {
 		if (!this.hidden) {
 			AsyncTaskExecutor executor;
 			// Key 8 additionally notifies the handler asynchronously through the event queue; the
 			// wrapped list still receives the key.
-			if (y == 8 && this.handler != null
+			if (gameAction == 8 && this.handler != null
 					&& (executor = UiComponent.getEventQueue()) != null) {
 				TimedTask task =
 
@@ -33,7 +33,7 @@ public final class ListPanel extends WidgetWrapper {
 				executor.addTask(task);
 			}
 
-			return this.wrapped.isVisibleAt(x, y);
+			return this.wrapped.isVisibleAt(keyCode, gameAction);
 		} else {
 			return false;
 		}
