@@ -29,7 +29,7 @@ public final class ScreenManager {
         new Styles(midlet, "/default_theme.styles", "/custom.styles");
         this.mainView = new MainCanvas(this.display);
         this.appHeader = new AppHeader();
-        this.mainView.setNotifier(this.appHeader);
+        this.mainView.setHeader(this.appHeader);
         SplashScreen splash = (SplashScreen) getScreen("1");
         this.mainView.setContent(splash);
         this.display.setCurrent(this.mainView);
@@ -327,11 +327,11 @@ public final class ScreenManager {
     /**
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
-    public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd header) {
+    public static CallRecord createMessage(String name, String text, Attachment[] attachments, MessageAd header) {
         CallRecord record = new CallRecord(false, MidletHolder.getMidlet().nextId());
         record.setName(name);
         record.setHeader(header);
-        record.setText(displayName);
+        record.setText(text);
         if (attachments != null) {
             record.setAttachments(attachments);
         }
