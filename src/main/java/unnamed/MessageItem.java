@@ -6,25 +6,25 @@ import java.io.IOException;
 
 public final class MessageItem extends Persistable {
 
-    public ContactProfile mms;
+    public MmsMessage mms;
     public byte kind;
     private String draftLabel;
 
     public MessageItem() {
-        mms = new ContactProfile();
+        mms = new MmsMessage();
         kind = 0;
         draftLabel = null;
     }
 
-    public MessageItem(ContactProfile mmsmessage) {
-        mms = new ContactProfile();
+    public MessageItem(MmsMessage mmsmessage) {
+        mms = new MmsMessage();
         kind = 0;
         draftLabel = null;
         mms = mmsmessage;
     }
 
     public MessageItem(boolean flag, long l) {
-        mms = new ContactProfile();
+        mms = new MmsMessage();
         kind = 0;
         draftLabel = null;
         if (flag) {
@@ -70,7 +70,7 @@ public final class MessageItem extends Persistable {
     }
 
     public final void readFrom(DataInputStream datainputstream) throws IOException {
-        mms = (ContactProfile) MessageCodec.getInstance().read(datainputstream);
+        mms = (MmsMessage) MessageCodec.getInstance().read(datainputstream);
         kind = datainputstream.readByte();
     }
 

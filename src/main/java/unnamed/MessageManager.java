@@ -166,7 +166,7 @@ public final class MessageManager {
 		}
 	}
 	
-	public final void addIncoming(ContactProfile subject) {
+	public final void addIncoming(MmsMessage subject) {
         MessageItem message = new MessageItem(subject);     
 		
 		
@@ -275,7 +275,7 @@ public final class MessageManager {
 	
 	public final void notifyBuzz(MessageItem message) {
 		try {
-            ContactProfile response = new ContactProfile();
+            MmsMessage response = new MmsMessage();
             response.setFlag((short) 8, true);
             response.address = message.getAddress();
             response.subject = buildBuzzText(message.getAddress());
@@ -382,7 +382,7 @@ public final class MessageManager {
 		
 		for (int i = 0, size = list.size();i < size;i++) {			
 			byte status = list.getStatus(i);
-            ContactProfile m = list.getMessage(i);
+            MmsMessage m = list.getMessage(i);
             
 			MessageItem message = new MessageItem(m);
 			message.kind = status;

@@ -52,7 +52,7 @@ public final class MessageRow extends Button {
         addRow(new Component[] { statusIcon, costLabel, bodyLabel, extraIcon, attachIcon });
     }
 
-    public final void bind(final MessageAd record) {
+    public final void bind(final MessageRecord record) {
         // Pending records are shown bold and others plain.
         style = record.isPending() ? "bold" : "plain";
         String sender;

@@ -79,7 +79,7 @@ public final class MmsAttachmentLoader
 				data = connector.readBody(null);
 
         // Attachment enabled (response after successful upload is the reference id)
-        attachment.remote = true;
+        attachment.enabled = true;
         attachment.data = data;
 			}
       catch (InterruptedIOException e) {
@@ -113,7 +113,7 @@ public final class MmsAttachmentLoader
 	  throws ConfigException, AppException
 	{
 		// If attachment is disabled, it contains actual data
-		if (!attachment.remote) {
+		if (!attachment.enabled) {
 			// When enabled is false, data holds the attachment bytes themselves, not a reference
 			// id.
 			return attachment.data;
