@@ -46,7 +46,7 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	public final boolean isIncoming() {
-		// Any negative status is incoming. -1 is also missed.
+		// Any negative status is incoming. -1 is also unread.
 		if (this.status < 0) return true;
 		return false;
 	}

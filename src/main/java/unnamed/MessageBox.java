@@ -137,7 +137,7 @@ public final class MessageBox {
    * Indicate that a message has been read.
    */
   public final void markAsRead( final CallRecord msg ) {
-    // Only missed messages change here. Others get no status, no store write and no refresh.
+    // Only unread messages change here. Others get no status, no store write and no refresh.
     if( msg.isUnread() ) {
       msg.status = -2;
       sendStatusRecord( msg, ( byte )1 );
@@ -310,7 +310,7 @@ public final class MessageBox {
   }
 
   /**
-   * Counts missed records in the list model, so under a filter only that contact's messages count.
+   * Counts unread records in the list model, so under a filter only that contact's messages count.
    */
   public final int countUnread() {
     int count = 0;

@@ -88,7 +88,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         }
         MessageAd header = record.getHeader();
         ContactProfile contactProfile = contacts.getProfile( record.getName() );
-        // Opening a missed record has side effects. If it has a header, a message is sent for it
+        // Opening an unread record has side effects. If it has a header, a message is sent for it
         // with the byte 1, and the record is marked read through the controller.
         if( record.isUnread() ) {
             if( header != null ) {
@@ -108,7 +108,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         // Call is allowed for numbers with no contact, and for contacts that are neither hidden
         // nor read-only.
         callCommand.setEnabled( profile == null || !profile.isHidden() && !profile.isReadOnly() );
-        // Import is offered only for flagged records.
+        // Import is offered only for contact cards.
         importCommand.setEnabled( record.isContactCard() );
     }
 
@@ -125,7 +125,7 @@ public final class MessageDetailScreen extends FormScreen implements ListHandler
         } else if( cmd == "Reply" ) {
             manager.navigateWith( "9", ScreenManager.createMessage( message.getName(), null, null, message.getHeader() ) );
         } else if( cmd == "Forward" ) {
-            // A forward keeps the text, slots, header and flag, but has no recipient.
+            // A forward keeps the text, attachments, header and card flag, but has no recipient.
             CallRecord forwardMessage = ScreenManager.createMessage( null, message.getText(), message.getAttachments(), message.getHeader() );
             forwardMessage.setContactCard( message.isContactCard() );
             manager.navigateWith( "18", forwardMessage );

@@ -57,7 +57,7 @@ public final class MessageListScreen extends SearchableList
     CallRecord message = ( CallRecord )getSelectedItem();
     ScreenManager screenManager = Bootstrap.getScreenManager();
     if( action == "Open" ) {
-      // Flagged records offer an import instead of opening directly.
+      // Contact cards offer an import instead of opening directly.
       if( message.isContactCard() ) {
         ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.Import" ), -2, this, "Import", null );
       } else {
@@ -169,7 +169,7 @@ public final class MessageListScreen extends SearchableList
 
   /**
    * A null item only disables ToggleImportant. Buzz and SendSMS need a record that is not starred,
-   * synced or deleted, with status 2, 4 or 8. Buzz also needs the record not to be hidden.
+   * synced or deleted, with status 2, 4 or 8. Buzz also needs the record not to be sent as SMS.
    */
   public void onItemSelected( Object item ) {
     CallRecord message = ( CallRecord )item;

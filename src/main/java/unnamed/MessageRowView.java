@@ -55,7 +55,7 @@ public final class MessageRowView extends CompositeComponent {
 
     public final void bindMessage(CallRecord msg) {
         boolean unread = msg.isUnread();
-        // Missed messages show the name and body in bold.
+        // Unread messages show the name and body in bold.
         fontStyle = unread ? "bold" : "plain";
         String displayName = contactLookup.getDisplayName(msg.getName());
         // Falls back to the raw name when the contact lookup has no display name.
@@ -97,7 +97,7 @@ public final class MessageRowView extends CompositeComponent {
         bodyLabel.setLiteral(msg.getText());
         bodyLabel.setStyleName(fontStyle);
         if (msg.isSentAsSms() && !msg.isIncoming()) {
-            // The cost line is filled only for hidden outgoing messages.
+            // The cost line is filled only for outgoing messages sent as SMS.
             costLabel.setFormatted("MessagesScreen.SMSCost", new Object[]{new Integer(msg.smsCount), new Integer(msg.cost)});
         }
         // The invitation icon wins over the important icon. When neither applies, no flag is
@@ -107,7 +107,7 @@ public final class MessageRowView extends CompositeComponent {
 
     /**
      * Maps a status code to an icon name under /statuses/. Codes 1, 2, 3, -2 and -1 get an "sms"
-     * suffix when special, e.g. 2 gives "sentsms". Unlisted codes give "" or "sms".
+     * suffix when sent as SMS, e.g. 2 gives "sentsms". Unlisted codes give "" or "sms".
      */
     private static String getStatusKey(int status, boolean sentAsSms) {
         if (status == 6) {
