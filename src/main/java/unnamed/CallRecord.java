@@ -73,7 +73,7 @@ public final class CallRecord extends StorableRecord {
 
 	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
 		final MessageAd header = this.entry.header;
-		// The entry is written with the default attachment and its own attachment is put back
+		// The entry is written with the default header and its own header is put back
 		// afterwards, so a read record carries the default header.
 		this.entry.setHeader(MessageAd.getDefault());
 		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);

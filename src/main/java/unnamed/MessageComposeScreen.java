@@ -31,7 +31,7 @@ public final class MessageComposeScreen extends FormScreen
     // The message being composed
     private CallRecord message;
 
-    // Store contacts and templates
+    // Store contacts and profiles
     private ContactManager contactStore;
 
     /** 
@@ -55,7 +55,7 @@ public final class MessageComposeScreen extends FormScreen
     // The area to input the text
     private TextBoxScreen textField;
 
-    // Attachment
+    // Ad
     private UIElement adSection;
     private AdView adView;
 
@@ -63,7 +63,7 @@ public final class MessageComposeScreen extends FormScreen
     private MessageBox controller;
 
     /**
-     * Components appear in the order they are added: attachment view, To row, mobile row,
+     * Components appear in the order they are added: ad view, To row, mobile row,
      * attachment list, then the text box.
      */
     public MessageComposeScreen() {
@@ -76,7 +76,7 @@ public final class MessageComposeScreen extends FormScreen
 
         contactStore = Bootstrap.getContactManager();
 
-        // Configure attachment model
+        // Configure ad view
         adView = new AdView();
         adSection =
             addItem(adView);
@@ -258,9 +258,9 @@ public final class MessageComposeScreen extends FormScreen
         // Selected contact details
         this.message = (CallRecord) obj;
 
-        // Set attachments, if any
+        // Show the ad, if any
         MessageAd ad = message.getHeader();
-        // Hidden when there is no attachment, but updateContact can show it again when a profile
+        // Hidden when there is no ad, but updateContact can show it again when a profile
         // exists.
         adSection.setHidden((ad == null));
         if (ad != null) {
@@ -326,7 +326,7 @@ public final class MessageComposeScreen extends FormScreen
         // A profile overrides this focus just below.
         focusedItem.scrollIntoView();
 
-        // Layout attachment if it there are templates
+        // Layout the ad if there is a profile
         if (profile != null) {
             adSection.scrollIntoView();
         }
@@ -407,12 +407,12 @@ public final class MessageComposeScreen extends FormScreen
             }
 
             if (send) {
-                // Submit without the attachment and restore it afterwards
+                // Submit without the header and restore it afterwards
                 MessageAd backup = message.getHeader();
                 try {
-                    // The attachment is taken off only for the submit. finally puts it back even
+                    // The header is taken off only for the submit. finally puts it back even
                     // if the submit throws.
-                    message.setHeader((MessageAd) null);
+                    message.setHeader(null);
                     Bootstrap.sendMessage(message.entry);
                 } finally {
                     message.setHeader(backup);
