@@ -40,9 +40,9 @@ public final class MessageScreen extends FormScreen implements
 
     Command renameCommand;
 
-    private AdScreen extraField;
+    private AdScreen adScreen;
 
-    private UIElement extraSection;
+    private UIElement adSection;
 
     private FileBrowserScreen fileBrowser;
 
@@ -63,9 +63,9 @@ public final class MessageScreen extends FormScreen implements
         sender = msgSender;
         contacts = contactList;
 
-        extraField = new AdScreen();
-        // The extra section is hidden while the loaded message has no folder record.
-        extraSection = addItem(extraField);
+        adScreen = new AdScreen();
+        // The ad section is hidden while the loaded message has no header.
+        adSection = addItem(adScreen);
 
         // Label and field are collected as one pending group, then added together by takeItems.
         addToRow(TextLabel.createPlain("MessageScreen.To"));
@@ -191,13 +191,13 @@ public final class MessageScreen extends FormScreen implements
      */
     public final void loadMessage(CallRecord record) {
         message = record;
-        MessageAd extra;
+        MessageAd ad;
         Attachment[] parts;
 
-        extra = record.getHeader();
-        extraSection.postSetHidden(extra == null);
-        if (extra != null) {
-            extraField.setAds(extra);
+        ad = record.getHeader();
+        adSection.postSetHidden(ad == null);
+        if (ad != null) {
+            adScreen.setAds(ad);
         }
 
         setRecipient(record.getName());
@@ -284,15 +284,15 @@ public final class MessageScreen extends FormScreen implements
                 success = sender.saveMessage(message, sendSms);
             }
 
-            // The folder record is detached only while dispatching and restored even if dispatch
+            // The header is detached only while dispatching and restored even if dispatch
             // throws.
             if (sendSms) {
-                MessageAd extra = message.getHeader();
+                MessageAd ad = message.getHeader();
                 try {
                     message.setHeader(null);
                     Bootstrap.sendMessage(message.entry);
                 } finally {
-                    message.setHeader(extra);
+                    message.setHeader(ad);
                 }
             }
 
