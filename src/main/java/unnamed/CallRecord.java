@@ -120,7 +120,7 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	/**
-	 * Flag bits used: 1 starred, 4 important, 8 deleted, 16 special, 32 sent as SMS, 64 synced, 128 locked
+	 * Flag bits used: 1 starred, 4 important, 8 buzz, 16 special, 32 sent as SMS, 64 synced, 128 locked
 	 * and 256 contact card. Each must stay distinct.
 	 */
 	public final boolean isImportant() {
@@ -155,11 +155,11 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.hasFlag((short) 32);
 	}
 	
-	public final void setDeleted(final boolean value) {
+	public final void setBuzz(final boolean value) {
 		this.entry.setFlag((short) 8, value);
 	}
 	
-	public final boolean isDeleted() {
+	public final boolean isBuzz() {
 		return this.entry.hasFlag((short) 8);
 	}
 

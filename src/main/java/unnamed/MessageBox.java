@@ -250,7 +250,7 @@ public final class MessageBox {
       ( false, MidletHolder.getMidlet().nextId() );
     buzz.setName( msg.getName() );
     buzz.setText( desc );
-    buzz.setDeleted( true );
+    buzz.setBuzz( true );
     buzz.setSentAsSms( true );
     buzz.smsCount = 1;
     saveMessage( buzz, true );

@@ -169,7 +169,7 @@ public final class MessageListScreen extends SearchableList
 
   /**
    * A null item only disables ToggleImportant. Buzz and SendSMS need a record that is not starred,
-   * synced or deleted, with status 2, 4 or 8. Buzz also needs the record not to be sent as SMS.
+   * synced or a buzz, with status 2, 4 or 8. Buzz also needs the record not to be sent as SMS.
    */
   public void onItemSelected( Object item ) {
     CallRecord message = ( CallRecord )item;
@@ -182,7 +182,7 @@ public final class MessageListScreen extends SearchableList
       byte status = message.status;
       if( !message.isStarred() && !message.isSynced() ) {
         if( status == 2 || status == 4 || status == 8 ) {
-          if( !message.isDeleted() ) {
+          if( !message.isBuzz() ) {
             showSmsNotify = true;
             showBuzz = !message.isSentAsSms();
           }
