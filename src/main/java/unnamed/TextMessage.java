@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class TextMessage extends ProtocolMessage implements Persistable {
     public String name;
     public String text;
-    private short flags4;
+    private short textFlags;
     public Attachment[] attachments = new Attachment[0];
     public MessageAd header = null;
 
@@ -20,7 +20,7 @@ public final class TextMessage extends ProtocolMessage implements Persistable {
     public final void readFrom(DataInputStream in) throws IOException {
         this.name = SerializableRecord.readString(in);
         this.text = SerializableRecord.readString(in);
-        this.flags4 = in.readShort();
+        this.textFlags = in.readShort();
         // Fields are read in exactly the order write() emits them. The attachment count is stored as a
         // single byte.
         this.attachments = new Attachment[in.readUnsignedByte()];
@@ -42,7 +42,7 @@ public final class TextMessage extends ProtocolMessage implements Persistable {
     public final void write(DataOutputStream out) throws IOException {
         SerializableRecord.writeString(out, this.name);
         SerializableRecord.writeString(out, this.text);
-        out.writeShort(this.flags4);
+        out.writeShort(this.textFlags);
         out.writeByte(this.attachments.length);
         int count = this.attachments.length;
 
@@ -64,7 +64,7 @@ public final class TextMessage extends ProtocolMessage implements Persistable {
 
     public final boolean hasFlag(short flag) {
         // True only when every bit of the given flag is set.
-        if ((this.flags4 & flag) == flag) {
+        if ((this.textFlags & flag) == flag) {
             return true;
         }
 
@@ -74,12 +74,12 @@ public final class TextMessage extends ProtocolMessage implements Persistable {
     public final void setFlag(short flag, boolean enabled) {
         int updated;
         if (enabled) {
-            updated = this.flags4 | flag;
+            updated = this.textFlags | flag;
         } else {
-            updated = this.flags4 & ~flag;
+            updated = this.textFlags & ~flag;
         }
 
         // Cast back to short, keeping the 16 stored bits.
-        this.flags4 = (short) updated;
+        this.textFlags = (short) updated;
     }
 }
