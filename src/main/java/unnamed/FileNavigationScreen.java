@@ -69,8 +69,8 @@ public final class FileNavigationScreen extends SearchableList implements ListHa
                            final Attachment part = new Attachment();
                            part.name = fileName;
                            part.type = 1;
-                           final Command back = new Command(Messages.get("X.Back"), 2, 2);
-                           final Command attach = new Command(Messages.get("X.Attach"), 1, 2);
+                           final Command back = new Command(Messages.get("X.Back"), Command.BACK, 2);
+                           final Command attach = new Command(Messages.get("X.Attach"), Command.SCREEN, 2);
                            final MessageComposeScreen messageScreen = (MessageComposeScreen)Bootstrap.getScreenManager().getScreen("9");
                            imageCanvas.addCommand(back);
                            imageCanvas.addCommand(attach);
