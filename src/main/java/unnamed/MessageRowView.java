@@ -67,7 +67,7 @@ public final class MessageRowView extends CompositeComponent {
         timeLabel.setLiteral(TextUtil.formatRelativeDate(msg.getTimestamp()));
         Image avatar = null;
         // Avatar order for incoming messages: starred ones get the bot image; synced ones get the
-        // stored MMS sender image, only if its type is 1 and it has bytes. Otherwise the status
+        // stored profile avatar, only if its type is 1 and it has bytes. Otherwise the status
         // icon is used.
         if (msg.isIncoming()) {
             if (msg.isStarred()) {
