@@ -29,7 +29,7 @@ public final class LogHistory extends StorableRecord {
      * Add new message.
      * @param record the new entry
      */
-    private synchronized void addEntry(final MessageRecord2 record) {
+    private synchronized void addEntry(final LogEntry record) {
         // Trimming runs before adding, so the list holds up to max+1 entries. With the default of
         // 20, that is 21.
         final int max = ConfigManager.getInt("Log.RMSHistory.size", 20);
@@ -47,7 +47,7 @@ public final class LogHistory extends StorableRecord {
      * @param text message text
      */
     public void logMessage(final long timestamp, final int level, final String from, final String text) {
-        addEntry(new MessageRecord2(timestamp, level, from, text));
+        addEntry(new LogEntry(timestamp, level, from, text));
         persist();
     }
 
@@ -62,7 +62,7 @@ public final class LogHistory extends StorableRecord {
      * {@inheritDoc}
      */
     public void readFrom(final DataInputStream din) throws IOException {
-        this.entries = readList(din, new MessageRecord2());
+        this.entries = readList(din, new LogEntry());
     }
 
     /**

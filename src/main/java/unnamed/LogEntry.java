@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class MessageRecord2
+public final class LogEntry
     extends StorableRecord
 {
     private String value;
@@ -12,10 +12,10 @@ public final class MessageRecord2
     private int count;
     private long time;
 
-    public MessageRecord2() {
+    public LogEntry() {
     }
 
-    public MessageRecord2(long timestamp, int count, String key, String value) {
+    public LogEntry(long timestamp, int count, String key, String value) {
         this.count = count;
         this.time = timestamp;
         this.key = key;
