@@ -7,20 +7,20 @@ import java.io.IOException;
 public final class LogEntry
     extends StorableRecord
 {
-    private String value;
-    private String key;
-    private int count;
+    private String text;
+    private String source;
+    private int level;
     private long time;
 
     public LogEntry() {
     }
 
-    public LogEntry(long timestamp, int count, String key, String value) {
-        this.count = count;
+    public LogEntry(long timestamp, int level, String source, String text) {
+        this.level = level;
         this.time = timestamp;
-        this.key = key;
-        // Values longer than 200 chars keep only their first 200; null stays null.
-        this.value = (value == null || value.length() <= 200) ? value : value.substring(0, 200);
+        this.source = source;
+        // Texts longer than 200 chars keep only their first 200; null stays null.
+        this.text = (text == null || text.length() <= 200) ? text : text.substring(0, 200);
     }
 
     public final String getRecordId() {
@@ -30,21 +30,21 @@ public final class LogEntry
     public final void writeTo(DataOutputStream o)
         throws IOException
     {
-        // The order count, time, key, value must match readFrom, or stored records read back
+        // The order level, time, source, text must match readFrom, or stored records read back
         // misaligned.
-        o.writeInt(count);
+        o.writeInt(level);
         o.writeLong(time);
-        writeString(o, key);
-        writeString(o, value);
+        writeString(o, source);
+        writeString(o, text);
     }
 
     public final void readFrom(DataInputStream i)
         throws IOException
     {
-        count = i.readInt();
+        level = i.readInt();
         time = i.readLong();
-        key = readString(i);
-        value = readString(i);
+        source = readString(i);
+        text = readString(i);
     }
 
 }
