@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lists CallRecords from messages, which messageStore fills through setListModel. Commands are
+ * Lists CallRecords from messages, which messageBox fills through setListModel. Commands are
  * enabled from the list contents and the chosen record.
  */
 public final class MessageListScreen extends SearchableList
@@ -19,7 +19,7 @@ public final class MessageListScreen extends SearchableList
   private ListItem buzzCommand;
   private ListItem sendSmsCommand;
   private ListItem importCommand;
-  private MessageBox messageStore;
+  private MessageBox messageBox;
   private ContactManager contacts;
 
   public MessageListScreen() {
@@ -38,11 +38,11 @@ public final class MessageListScreen extends SearchableList
     // Stays off until updateCommands finds the list non-empty.
     openCommand.disable();
     setModel( this );
-    messageStore = Bootstrap.getChatManager();
+    messageBox = Bootstrap.getChatManager();
     contacts = Bootstrap.getContactManager();
     title = "MessagesScreen.NoItems";
     listener = this;
-    messageStore.setListModel( messages );
+    messageBox.setListModel( messages );
   }
 
   public ItemCollection getModel() {
@@ -84,14 +84,14 @@ public final class MessageListScreen extends SearchableList
         onAction( "DeleteOK" );
       }
     } else if( action == "DeleteOK" ) {
-      messageStore.deleteMessage( message );
+      messageBox.deleteMessage( message );
     } else if( action == "DeleteAll" ) {
       ScreenManager.showConfirm( "Confirm", LocalizedText.ofKey( "Confirm.ClearMessages" ), -2, this, "DeleteAll", null );
     } else if( action == "DeleteAllOK" ) {
       // The list is refreshed only in finish, after deleteUnsentMessages has returned.
       Bootstrap.runInBackground( new BackgroundTask( "MessagesScreen.Deleting", false, false ) {
         public void execute( ProgressListener listener ) {
-          messageStore.deleteUnsentMessages();
+          messageBox.deleteUnsentMessages();
         }
         public void finish() {
           resetView();
@@ -107,19 +107,19 @@ public final class MessageListScreen extends SearchableList
     } else if( action == "Filter" ) {
       // Narrows the store to the selected record's name. resetView then resets the selection and
       // the title.
-      messageStore.setFilter( message.getName() );
+      messageBox.setFilter( message.getName() );
       resetView();
     } else if( action == "UnFilter" ) {
-      messageStore.setFilter( ( String )null );
+      messageBox.setFilter( ( String )null );
       resetView();
     } else if( action == "ToggleImportant" ) {
-      messageStore.toggleImportant( message );
+      messageBox.toggleImportant( message );
     } else if( action == "Back" ) {
       screenManager.goBack();
     } else if( action == "SendSMS" ) {
-      messageStore.updateSmsNotifyStatus( message );
+      messageBox.updateSmsNotifyStatus( message );
     } else if( action == "Buzz" ) {
-      messageStore.sendBuzz( message );
+      messageBox.sendBuzz( message );
     }
   }
 
@@ -128,7 +128,7 @@ public final class MessageListScreen extends SearchableList
    * Filter is offered only while no filter is set. Buzz and SendSMS are set in onItemSelected.
    */
   private void updateCommands() {
-    String filter = messageStore.filter;
+    String filter = messageBox.filter;
     if( messages.isEmpty() ) {
       openCommand.disable();
       replyCommand.disable();
@@ -214,7 +214,7 @@ public final class MessageListScreen extends SearchableList
    * display name.
    */
   public LocalizedText getHeaderTitle() {
-    String conversation = messageStore.filter;
+    String conversation = messageBox.filter;
     if( conversation == null ) {
       return LocalizedText.ofKey( "MessagesScreen.Title" );
     }
