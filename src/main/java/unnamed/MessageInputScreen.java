@@ -21,8 +21,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	
 	private AdView adView;
 	/**
-	 * Numbers captured photos: set to the slot count when a message is loaded and cleared by
-	 * reset, so with two slots the next capture gets suffix 3.
+	 * Numbers captured photos: set to the attachment count when a message is loaded and cleared by
+	 * reset, so with two attachments the next capture gets suffix 3.
 	 */
 	private int attachmentCount;
 
@@ -187,7 +187,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		// Coming back from "29" (navigate) brings no record: the one being edited stays.
 		if (item == null) item = message;
 		// Identity check: reloading the same record keeps the text and attachments being edited
-		// and does not add its slots a second time.
+		// and does not add its attachments a second time.
 		boolean isExisting = (message == item);
 		message = (CallRecord) item;
 
