@@ -397,13 +397,13 @@ public final class MessageComposeScreen extends FormScreen
             }
 
             // Sending or replying
-            boolean saved = false;
+            boolean added = false;
 
             // Now send or ignore
             if (send || (count > 0 || (text != null && text.length() > 0))) {
                 // A send is always saved. Back saves only when there is an attachment or non-empty
                 // text, so an empty draft is dropped.
-                saved = controller.saveMessage(message, send);
+                added = controller.saveMessage(message, send);
             }
 
             if (send) {
@@ -422,7 +422,7 @@ public final class MessageComposeScreen extends FormScreen
             // Reset before leaving, so the next message starts from an empty form.
             this.reset();
             if (send) {
-                screens.showMessageList(saved);
+                screens.showMessageList(added);
             } else {
                 // Back to the main screen
                 screens.goBack();

@@ -256,8 +256,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 	public void onAction(String cmd)
 	{
-		// Stays false unless a save runs and reports success.
-		boolean saved = false;
+		// Stays false unless a save runs and adds the message to the list.
+		boolean added = false;
 
 		ScreenManager screens = Bootstrap.getScreenManager();
 
@@ -306,7 +306,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Empty messages are not saved
 			if (send || slotSize > 0 || (text != null && text.length() > 0)) {
-				saved = sendHandler.saveMessage(message, send);
+				added = sendHandler.saveMessage(message, send);
 			}
 
 			if (send) {
@@ -327,7 +327,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Successfully sent flag
 			if (send) {
-				screens.showMessageList(saved);
+				screens.showMessageList(added);
 			}
 
 			// Cancelled flag
