@@ -46,7 +46,7 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	public final boolean isIncoming() {
-		// Any negative status is incoming. -1 is also missed.
+		// Any negative status is incoming. -1 is also unread.
 		if (this.status < 0) return true;
 		return false;
 	}
@@ -73,7 +73,7 @@ public final class CallRecord extends StorableRecord {
 
 	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
 		final MessageAd header = this.entry.header;
-		// The entry is written with the default attachment and its own attachment is put back
+		// The entry is written with the default header and its own header is put back
 		// afterwards, so a read record carries the default header.
 		this.entry.setHeader(MessageAd.getDefault());
 		MessageCodec.getDefault().writeMessage(this.entry, dataOutputStream);
@@ -120,7 +120,7 @@ public final class CallRecord extends StorableRecord {
 	}
 	
 	/**
-	 * Flag bits used: 1 starred, 4 important, 8 deleted, 16 special, 32 sent as SMS, 64 synced, 128 locked
+	 * Flag bits used: 1 starred, 4 important, 8 buzz, 16 special, 32 sent as SMS, 64 synced, 128 locked
 	 * and 256 contact card. Each must stay distinct.
 	 */
 	public final boolean isImportant() {
@@ -155,11 +155,11 @@ public final class CallRecord extends StorableRecord {
 		return this.entry.hasFlag((short) 32);
 	}
 	
-	public final void setDeleted(final boolean value) {
+	public final void setBuzz(final boolean value) {
 		this.entry.setFlag((short) 8, value);
 	}
 	
-	public final boolean isDeleted() {
+	public final boolean isBuzz() {
 		return this.entry.hasFlag((short) 8);
 	}
 

@@ -21,8 +21,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 	
 	private AdView adView;
 	/**
-	 * Numbers captured photos: set to the slot count when a message is loaded and cleared by
-	 * reset, so with two slots the next capture gets suffix 3.
+	 * Numbers captured photos: set to the attachment count when a message is loaded and cleared by
+	 * reset, so with two attachments the next capture gets suffix 3.
 	 */
 	private int attachmentCount;
 
@@ -187,7 +187,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 		// Coming back from "29" (navigate) brings no record: the one being edited stays.
 		if (item == null) item = message;
 		// Identity check: reloading the same record keeps the text and attachments being edited
-		// and does not add its slots a second time.
+		// and does not add its attachments a second time.
 		boolean isExisting = (message == item);
 		message = (CallRecord) item;
 
@@ -256,8 +256,8 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 	public void onAction(String cmd)
 	{
-		// Stays false unless a save runs and reports success.
-		boolean saved = false;
+		// Stays false unless a save runs and adds the message to the list.
+		boolean added = false;
 
 		ScreenManager screens = Bootstrap.getScreenManager();
 
@@ -306,7 +306,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Empty messages are not saved
 			if (send || slotSize > 0 || (text != null && text.length() > 0)) {
-				saved = sendHandler.saveMessage(message, send);
+				added = sendHandler.saveMessage(message, send);
 			}
 
 			if (send) {
@@ -327,7 +327,7 @@ public final class MessageInputScreen extends FormScreen implements ButtonListen
 
 			// Successfully sent flag
 			if (send) {
-				screens.showMessageList(saved);
+				screens.showMessageList(added);
 			}
 
 			// Cancelled flag
