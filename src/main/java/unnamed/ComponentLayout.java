@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ComponentLayout {
 	
 	/**
-	 * Subclasses draw into the given container.
+	 * Subclasses lay out the children of the given container.
 	 */
 	public abstract void layoutCells(CompositeComponent container, int x, int y, int widthMode, int width, int heightMode, int height);
 	

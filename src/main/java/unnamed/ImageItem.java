@@ -20,9 +20,9 @@ public final class ImageItem extends UIElement
         this.image = image;
     }
 
-    public final void setAlignment(int depth)
+    public final void setAlignment(int alignment)
     {
-        this.alignment = depth;
+        this.alignment = alignment;
     }
 
     public final void setBounds(int widthMode, int width, int heightMode, int height)
