@@ -15,7 +15,7 @@ public final class MenuNode {
     public ListItem[] items;
 
     /**
-     * key is interned so it can be compared by reference. A null key throws. Condition slots start
+     * key is interned so it can be compared by reference. A null key throws. Item slots start
      * null and must be filled before hasEnabledItem().
      */
     public MenuNode(String key, String titleKey, int itemCount) {
@@ -25,8 +25,8 @@ public final class MenuNode {
     }
 
     /**
-     * True if any condition matches. Kind 1 uses its enabled flag, kind 2 its submenu's result,
-     * and other kinds count as no match. No conditions gives false.
+     * True if any item is enabled. Kind 1 uses its enabled flag, kind 2 its submenu's result,
+     * and other kinds count as not enabled. No items gives false.
      */
     public final boolean hasEnabledItem() {
 
@@ -34,15 +34,15 @@ public final class MenuNode {
 
         for (int k = 0; k < items.length; k++) {
 
-            ListItem cond = items[k];
+            ListItem item = items[k];
 
-            if (cond.kind == 1) {
+            if (item.kind == 1) {
 
-                matched = cond.enabled;
+                matched = item.enabled;
 
-            } else if (cond.kind == 2) {
+            } else if (item.kind == 2) {
 
-                matched = cond.submenu.hasEnabledItem();
+                matched = item.submenu.hasEnabledItem();
             }
 
             if (matched) {
