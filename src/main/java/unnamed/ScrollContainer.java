@@ -282,9 +282,9 @@ public final class ScrollContainer extends UIElement {
       // position the next element on the boundary of the view
       UIElement nextChild = getChildOnPath
         ( getAncestors( this.child.getSelected() ), this.child );
-      // Only repositions when the sibling changed from the one found before moving. Going
-      // forwards, a tall element is aligned 10 px below the top and a short one 10 px above the
-      // bottom. Going backwards, this is reversed.
+      // Only repositions when the child on the selection's path changed from the one found before
+      // moving. Going forwards, a tall element is aligned 10 px below the top and a short one 10 px
+      // above the bottom. Going backwards, this is reversed.
       if( nextChild != null
         && stopAt != nextChild
         && isFocusableFrom( nextChild )
@@ -331,8 +331,8 @@ public final class ScrollContainer extends UIElement {
       boolean handled = false;
       UIElement nextChild = getChildOnPath
         ( getAncestors( child ), this.child );
-      // Other codes reach the child only while the selection's next sibling is at least partly in
-      // view. Otherwise they are not handled.
+      // Other codes reach the child only while the selection's child on the path is at least partly
+      // in view. Otherwise they are not handled.
       if( nextChild != null && isFocusableFrom( nextChild ) ) {
         handled = this.child.keyPressed( keyCode, gameAction );
       }
