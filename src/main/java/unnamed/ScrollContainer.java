@@ -217,7 +217,7 @@ public final class ScrollContainer extends UIElement {
     adjustScroll( ALIGN_AUTO );
   }
 
-  public final boolean isFocusableFrom( final UIElement child ) {
+  public final boolean isInView( final UIElement child ) {
     int yoffset = getYOffsetFrom( child );
     // True when any part of the child lies within 0..height, touching edges included.
     return yoffset <= height && yoffset + child.height >= 0;
@@ -239,7 +239,7 @@ public final class ScrollContainer extends UIElement {
 
   /**
    * Handles the direction codes 1, 2, 5 and 6; other codes go to the
-   * child if the element after the selection is visible.
+   * child if the selection's child on the path is in view.
    */
   public final boolean keyPressed( final int keyCode, final int gameAction )
   {
@@ -272,7 +272,7 @@ public final class ScrollContainer extends UIElement {
         // move within scrollable area:
         int delta = pageDelta( gameAction );
         this.child.y += delta;
-        if( selChild != null && isFocusableFrom( selChild )
+        if( selChild != null && isInView( selChild )
           && child != selChild )
         {
           switchSelection( child, selChild );
@@ -287,7 +287,7 @@ public final class ScrollContainer extends UIElement {
       // above the bottom. Going backwards, this is reversed.
       if( nextChild != null
         && stopAt != nextChild
-        && isFocusableFrom( nextChild )
+        && isInView( nextChild )
         && !isPartlyVisible( nextChild ) )
       {
         int nextChildY = nextChild.y;
@@ -333,7 +333,7 @@ public final class ScrollContainer extends UIElement {
         ( getAncestors( child ), this.child );
       // Other codes reach the child only while the selection's child on the path is at least partly
       // in view. Otherwise they are not handled.
-      if( nextChild != null && isFocusableFrom( nextChild ) ) {
+      if( nextChild != null && isInView( nextChild ) ) {
         handled = this.child.keyPressed( keyCode, gameAction );
       }
       if( handled ) {
