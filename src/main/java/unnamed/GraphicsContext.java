@@ -179,18 +179,18 @@ public final class GraphicsContext {
   }
   /////////////////////////////////////////////
 
-  public final void drawColoredLines( final int[] charColors,
+  public final void drawColoredLines( final int[] colors,
                                       final int x,
-                                      final int baseline,
+                                      final int top,
                                       final int bottom )
   {
-    // Draws one 1-pixel vertical line per entry, from baseline to bottom, stepping right. Three
+    // Draws one 1-pixel vertical line per entry, from top to bottom, stepping right. Three
     // colors at x=10 fill columns 10, 11 and 12. A NOT_SET entry leaves a gap. The last entry's
     // color stays set afterwards.
     int pos = x;
-    for( final int charColor: charColors ) {
-      setColor( charColor );
-      drawLine( pos, baseline, pos, bottom );
+    for( final int lineColor: colors ) {
+      setColor( lineColor );
+      drawLine( pos, top, pos, bottom );
       pos++;
     }
   }
