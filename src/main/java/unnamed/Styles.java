@@ -56,9 +56,8 @@ public final class Styles {
 
 			for(int pairIndex = 0; pairIndex < pairsCount; ++pairIndex) {
 				try {
-					String pair;
 					String[] keyValue;
-					String key = (keyValue = TextUtil.splitByChar(pair = keyValuePairs[pairIndex], '='))[0];
+					String key = (keyValue = TextUtil.splitByChar(keyValuePairs[pairIndex], '='))[0];
 					String value = keyValue[1];
 					style.setValue(key, StyleRegistry.parseValue(key, value));
 				} catch (Throwable t) {
