@@ -14,8 +14,8 @@ public final class SmileyRenderer {
         return "sdhmc".indexOf(ch) >= 0;
     }
 
-    public static final void drawSmiley(char smiley, GraphicsContext g, int centreX, int centreY, int anchor) {
-        ImageUtils.drawGlyph(smiley, "sdhmc", loadSmileys(), g, centreX, centreY, anchor);
+    public static final void drawSmiley(char smiley, GraphicsContext g, int anchorX, int anchorY, int anchor) {
+        ImageUtils.drawGlyph(smiley, "sdhmc", loadSmileys(), g, anchorX, anchorY, anchor);
     }
 
     public static final int getSmileyHeight(char smiley) {
