@@ -155,13 +155,12 @@ public class BoxLayout extends ComponentLayout {
         container.width = width;
         container.height = maxHeight;
         for (int index = 0; index < cellCount; index++) {
-            UiComponent component1;
-            if ((component1 = container.get(index)) != null && !component1.hidden) {
-                LayoutCell cell;
-                int flags = (cell = children[index]).flags;
+            UiComponent component;
+            if ((component = container.get(index)) != null && !component.hidden) {
+                int flags = children[index].flags;
                 int cellX = sizes[index << 1];
                 int cellWidth = sizes[(index << 1) + 1];
-                component1.setLocation((flags & 4) == 0 ? (flags & 8) == 0 ? cellX + ((cellWidth - component1.width)) / 2 : cellX + cellWidth - component1.width : cellX, (flags & 0x10) != 0 ? padding : (flags & 0x20) == 0 ? ((maxHeight - component1.height)) / 2 : ((-padding + maxHeight) - component1.height));
+                component.setLocation((flags & 4) == 0 ? (flags & 8) == 0 ? cellX + ((cellWidth - component.width)) / 2 : cellX + cellWidth - component.width : cellX, (flags & 0x10) != 0 ? padding : (flags & 0x20) == 0 ? ((maxHeight - component.height)) / 2 : ((-padding + maxHeight) - component.height));
 
             }
         }

@@ -32,10 +32,10 @@ public final class ColumnLayout extends BoxLayout {
                     for (int row = 0; row < rowCount; row++) {
                         UiComponent component;
                         ComponentContainer rowContainer;
-                        UiComponent component1;
-                        if (!(component = container.get(row)).hidden && component instanceof ComponentContainer && (rowContainer = (ComponentContainer) component).layoutManager == null && !(component1 = rowContainer.get(index)).hidden) {
-                            component1.layout(0, width, heightMode, height);
-                            colWidth = Math.max(colWidth, component1.width);
+                        UiComponent cellComponent;
+                        if (!(component = container.get(row)).hidden && component instanceof ComponentContainer && (rowContainer = (ComponentContainer) component).layoutManager == null && !(cellComponent = rowContainer.get(index)).hidden) {
+                            cellComponent.layout(0, width, heightMode, height);
+                            colWidth = Math.max(colWidth, cellComponent.width);
                         }
                     }
 
@@ -66,15 +66,15 @@ public final class ColumnLayout extends BoxLayout {
         int rowX = x + super.spacing;
         int childCount = container.size();
         for (int childIndex = 0; childIndex < childCount; childIndex++) {
-            UiComponent component2;
-            if (!(component2 = container.get(childIndex)).hidden) {
-                if (component2 instanceof ComponentContainer && ((ComponentContainer) component2).layoutManager == null)
-                    super.positionChildren((ComponentContainer) component2, sizes, x, rowY, height, width, 0);
+            UiComponent child;
+            if (!(child = container.get(childIndex)).hidden) {
+                if (child instanceof ComponentContainer && ((ComponentContainer) child).layoutManager == null)
+                    super.positionChildren((ComponentContainer) child, sizes, x, rowY, height, width, 0);
                 else {
-                    component2.layout(1, width - 2 * super.spacing, 0, height);
-                    component2.setLocation(rowX, rowY);
+                    child.layout(1, width - 2 * super.spacing, 0, height);
+                    child.setLocation(rowX, rowY);
                 }
-                rowY += component2.height + super.margin;
+                rowY += child.height + super.margin;
             }
         }
 
