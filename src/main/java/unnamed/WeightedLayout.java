@@ -93,7 +93,7 @@ public class WeightedLayout extends Layout {
          final int[] alignIdx = { -1, -1, -1 };
          final int[] alignTotal = new int[3];
          int curAlign = 0;
-         for(int j = 0, nrCells2 = cells.length; j < nrCells2; ++j) {
+         for(int j = 0, nrCells = cells.length; j < nrCells; ++j) {
             final LayoutCell lc = cells[j];
             final int align = lc.flags;
             if((align & 0x4) == 0x0) {
@@ -108,13 +108,13 @@ public class WeightedLayout extends Layout {
             alignIdx[curAlign] = j;
             alignTotal[curAlign] += sizes[j * 2 + 1] + spacing;
          }
-         int cellIdx2 = 0;
+         int slot = 0;
          int x = spacing;
          int j = 0;
          // j carries on from group to group. An empty group has index -1 and places nothing.
          while(j <= alignIdx[0]) {
-            sizes[cellIdx2++] = x;
-            x += spacing + sizes[cellIdx2++];
+            sizes[slot++] = x;
+            x += spacing + sizes[slot++];
             ++j;
          }
          if(alignTotal[0] > 0) alignTotal[0] -= spacing;
@@ -123,16 +123,16 @@ public class WeightedLayout extends Layout {
          int xl = (alignTotal[0] + width - alignTotal[1] - alignTotal[2]) / 2;
          final int lastCentre = alignIdx[1];
          while(j <= lastCentre) {
-            sizes[cellIdx2++] = xl;
-            xl += spacing + sizes[cellIdx2++];
+            sizes[slot++] = xl;
+            xl += spacing + sizes[slot++];
             ++j;
          }
          // The right group is placed so its last cell ends one spacing short of width.
          int xr = width - alignTotal[2];
          final int lastRight = alignIdx[2];
          while(j <= lastRight) {
-            sizes[cellIdx2++] = xr;
-            xr += spacing + sizes[cellIdx2++];
+            sizes[slot++] = xr;
+            xr += spacing + sizes[slot++];
             ++j;
          }
       }
@@ -162,9 +162,9 @@ public class WeightedLayout extends Layout {
       // Mode 1 takes the given size, and any other mode wraps the content.
       cont.width = ((widthMode == 1) ? width : maxWidth);
       cont.height = ((heightMode == 1) ? height : maxHeight);
-      for(int j = 0, nrCells2 = cells.length; j < nrCells2; ++j) {
-         final UIElement comp2;
-         if((comp2 = cont.childAt(j)) != null && !comp2.hidden) {
+      for(int j = 0, nrCells = cells.length; j < nrCells; ++j) {
+         final UIElement comp;
+         if((comp = cont.childAt(j)) != null && !comp.hidden) {
             final LayoutCell lc = cells[j];
             final int flags = lc.flags;
             final int pos = sizes[j * 2];
@@ -172,9 +172,9 @@ public class WeightedLayout extends Layout {
             // Horizontally, 0x4 is left, 0x8 right, otherwise centred. For example, a 20-wide
             // child in a cell at 10 of width 40 lands at 20. Vertically, 0x10 is top, 0x20 bottom,
             // otherwise centred. x and y are not added.
-            final int offs = ((flags & 0x4) != 0x0) ? pos : (((flags & 0x8) != 0x0) ? (pos + dim - comp2.width) : (pos + (dim - comp2.width) / 2));
-            final int top = (((flags & 0x10) != 0x0) ? padding : (((flags & 0x20) != 0x0) ? (-padding + maxHeight - comp2.height) : ((maxHeight - comp2.height) / 2)));
-            comp2.setPosition(offs, top);
+            final int offs = ((flags & 0x4) != 0x0) ? pos : (((flags & 0x8) != 0x0) ? (pos + dim - comp.width) : (pos + (dim - comp.width) / 2));
+            final int top = (((flags & 0x10) != 0x0) ? padding : (((flags & 0x20) != 0x0) ? (-padding + maxHeight - comp.height) : ((maxHeight - comp.height) / 2)));
+            comp.setPosition(offs, top);
          }
       }
    }
