@@ -49,8 +49,7 @@ public class FlexLayout extends Layout {
                             cells[slotOffset] = availableWidth * cons.value / 100;
                     }
 
-                    int cellWidth = cells[slotOffset];
-                    remaining -= cellWidth;
+                    remaining -= cells[slotOffset];
                     slotOffset += 2;
                 }
 
