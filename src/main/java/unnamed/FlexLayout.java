@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public class FlexLayout extends Layout {
     public final LayoutCell[] constraints;
     public final int gap;
@@ -162,13 +164,13 @@ public class FlexLayout extends Layout {
                     int align;
                     int childX;
                     if ((flags & 4) != 0) {
-                        align = 4;
+                        align = Graphics.LEFT;
                         childX = cellX;
                     } else if ((flags & 8) != 0) {
-                        align = 8;
+                        align = Graphics.RIGHT;
                         childX = cellX + cellWidth - child.width;
                     } else {
-                        align = 1;
+                        align = Graphics.HCENTER;
                         childX = cellX + (cellWidth - child.width) / 2;
                     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 
@@ -15,7 +16,7 @@ public final class TextBoxScreen extends ConfirmScreen {
     public String text;
     public String initialText;
     public UrlActionHandler actionHandler;
-    private int alignment = 4;
+    private int alignment = Graphics.LEFT;
     private boolean multiline;
     private TextLine[] textLines;
     private Vector groups;
