@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One row of laid-out TextElements. height only grows, up to the tallest item added.
  */
@@ -52,18 +54,18 @@ public final class TextLine {
   }
 
   /**
-   * 4 is left, 8 is right, anything else is centered. This only runs when the line is narrower
-   * than width. Every item shifts by the same diff: width 100 with line 60 gives x 40 (right)
-   * or 20 (center).
+   * Graphics.LEFT and RIGHT align to that side, anything else is centered. This only runs when
+   * the line is narrower than width. Every item shifts by the same diff: width 100 with line 60
+   * gives x 40 (right) or 20 (center).
    */
   public final void alignItems( final int alignment, final int width ) {
     if( items.size() != 0 ) {
       final int lineWidth = getWidth();
       if( lineWidth < width ) {
         int newStart;
-        if( alignment == 4 ) { // left
+        if( alignment == Graphics.LEFT ) {
           newStart = 0;
-        } else if( alignment == 8 ) { // right
+        } else if( alignment == Graphics.RIGHT ) {
           newStart = width - lineWidth;
         } else {
           newStart = ( width - lineWidth ) / 2;
