@@ -124,8 +124,7 @@ public final class TextWrap {
             else {
               lines.addElement(s.substring(lineStart, i));
               while (i < length) {
-                final char next;
-                if ((next = s.charAt(i)) != ' ') {
+                if (s.charAt(i) != ' ') {
                   break;
                 }
                 ++i;
