@@ -95,8 +95,7 @@ public final class ScrollPane extends Component {
         content.doLayout(1, width, 0, height);
         if (height < content.height) {
             scrollbarVisible = true;
-            int trackLength = getTrackLength();
-            width -= trackLength;
+            width -= getTrackLength();
             content.doLayout(1, width, 0, height);
         }
         // Direction 1 brings the focused item in aligned near the top of the view.
