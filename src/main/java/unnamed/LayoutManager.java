@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Callback for placing a button in its container
+ * Places the children of a container, as TileLayout does for a button
  *
  */
 
 public abstract class LayoutManager {
 
     /**
-     * Set container frame for relative placement
+     * Lays out the children of the container at x, y within the given width and height
 	 */
-	public abstract void layout(CompositeComponent source, int x, int y,
-		int width, int height, int clientLeft, int clientRight);
+	public abstract void layout(CompositeComponent container, int x, int y,
+		int widthMode, int width, int heightMode, int height);
 
 }

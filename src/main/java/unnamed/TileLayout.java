@@ -25,10 +25,10 @@ public final class TileLayout extends LayoutManager {
         Button c,
         int x,
         int y,
-        int minW,
-        int maxW,
-        int minH,
-        int maxH) {
+        int widthMode,
+        int width,
+        int heightMode,
+        int height) {
 
         // hidden components take no space
         if (c.hidden) {
@@ -39,8 +39,8 @@ public final class TileLayout extends LayoutManager {
 
         // The content width loses sidePadding on both sides, and the first tile starts one gap below
         // y.
-        int w = maxW - 2 * sidePadding;
-        int h = maxH - tileGap;
+        int w = width - 2 * sidePadding;
+        int h = height - tileGap;
         int cx = x + sidePadding;
         int cy = y + tileGap;
 
@@ -69,7 +69,7 @@ public final class TileLayout extends LayoutManager {
         }
         c.left = x;
         c.top = y;
-        c.width = maxW;
+        c.width = width;
         c.height = cy - y;
     }
 }
