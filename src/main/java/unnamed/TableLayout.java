@@ -18,7 +18,7 @@ public final class TableLayout extends FlexLayout
     /**
      * {@inheritDoc}
      */
-    public void layoutCells(CompositeComponent comp, int left, int top, int spread, int availWidth, int sizeMode, int hint)
+    public void layoutCells(CompositeComponent comp, int left, int top, int widthMode, int availWidth, int heightMode, int height)
     {
         // A hidden component collapses to zero size, and its children are not laid out.
         if (comp.hidden)
@@ -57,7 +57,7 @@ public final class TableLayout extends FlexLayout
                             final UIElement cell = rowComponent.childAt(column);
                             if (cell != null && !cell.hidden)
                             {
-                                cell.layout(0, availWidth, sizeMode, hint);
+                                cell.layout(0, availWidth, heightMode, height);
                                 colminwidth = Math.max(colminwidth, cell.width);
                             }
                         }
@@ -87,13 +87,13 @@ public final class TableLayout extends FlexLayout
         if (fillSlot != -1)
         {
             // The remainder is clamped at 0 when fixed columns overrun the row. In this case
-            // spread is passed as 0.
+            // computeSizes gets mode 0, whatever widthMode is.
             reqWidths[fillSlot] = Math.max(0, remaining);
             computeSizes(reqWidths, 0, availWidth);
         }
         else
         {
-            computeSizes(reqWidths, spread, availWidth);
+            computeSizes(reqWidths, widthMode, availWidth);
         }
 
         // Vertical layout and sizing
@@ -108,25 +108,25 @@ public final class TableLayout extends FlexLayout
                 final CompositeComponent rowComponent = (CompositeComponent) child;
                 if (rowComponent.layout == null)
                 {
-                    super.placeChildren(rowComponent, reqWidths, left, rowY, spread, availWidth, 0, hint, gap, 0);
+                    super.placeChildren(rowComponent, reqWidths, left, rowY, widthMode, availWidth, 0, height, gap, 0);
                 }
                 else
                 {
                     // Rows with a layout of their own, and non-composite children, span the full width minus
                     // one gap on each side.
-                    child.layout(1, availWidth - gap * 2, 0, hint);
+                    child.layout(1, availWidth - gap * 2, 0, height);
                     child.setPosition(rowX, rowY);
                 }
             }
             else
             {
-                child.layout(1, availWidth - gap * 2, 0, hint);
+                child.layout(1, availWidth - gap * 2, 0, height);
                 child.setPosition(rowX, rowY);
             }
             rowY += child.height + padding;
         }
         comp.width = availWidth;
-        // With sizeMode 0 the height is the final running offset less top; otherwise it is hint.
-        comp.height = sizeMode == 0 ? rowY - top : hint;
+        // With heightMode 0 the height is the final running offset less top; otherwise it is the given one.
+        comp.height = heightMode == 0 ? rowY - top : height;
     }
 }
