@@ -30,7 +30,7 @@ public final class ImageScreen
         // near-square shape gains nothing from turning.
         if (ConfigManager.getBoolean("MMS.rotate.enable")
             && ((screenHeight > screenWidth) != (imageHeight > imageWidth))
-            && !isSquare(screenWidth, screenHeight) && !isSquare(imageWidth, imageHeight)) {
+            && !isNearSquare(screenWidth, screenHeight) && !isNearSquare(imageWidth, imageHeight)) {
 
             image = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90);
             imageWidth = image.getWidth();
@@ -59,10 +59,10 @@ public final class ImageScreen
      * Near-square means the integer ratio w*10/h is 9 to 11. Example: 176x208 gives 8, so it is
      * not square. A zero h throws ArithmeticException.
      */
-    private static boolean isSquare(int w, int h) {
-        final int rate;
+    private static boolean isNearSquare(int w, int h) {
+        final int ratio;
 
-        return ((rate = w * 10 / h) >= 9 && rate <= 11);
+        return ((ratio = w * 10 / h) >= 9 && ratio <= 11);
     }
 
     public final void paintContent(GraphicsContext g) {
