@@ -58,16 +58,15 @@ public final class ScrollContainer extends UIElement {
     g.drawColoredLines( colors, startx, starty, endy );
     if( this.scrolling ) {
       int scrollpos = -this.child.y;
-      int abstractHeight = height;
       int[] nobcolors = this.child.getIntArray( "scrollbar.nob.colors" );
       // This guard also prevents division by zero for an empty child.
       if( scrollHeight > 0 ) {
-        int nobheight = abstractHeight * abstractHeight / scrollHeight;
+        int nobheight = height * height / scrollHeight;
         // ensure minimum scroll bar
         if( nobheight < 10 ) {
           nobheight = 10;
         }
-        int nobpos = scrollpos * abstractHeight / scrollHeight;
+        int nobpos = scrollpos * height / scrollHeight;
         if( nobpos < 0 ) {
           nobpos = 0;
         }
