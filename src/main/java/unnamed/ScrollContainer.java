@@ -89,8 +89,8 @@ public final class ScrollContainer extends UIElement {
 
   /**
    * Scrolling is reset before the child is laid out, leaving room for the scrollbar. It becomes
-   * true only when the child is taller than height. Alignment 1 then keeps the selection in view from
-   * the top.
+   * true only when the child is taller than height. Alignment 1 then keeps the selection in view
+   * from the top.
    */
   public final void setBounds( final int widthMode,
                                final int width,
