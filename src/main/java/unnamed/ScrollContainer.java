@@ -58,16 +58,15 @@ public final class ScrollContainer extends UIElement {
     g.drawColoredLines( colors, startx, starty, endy );
     if( this.scrolling ) {
       int scrollpos = -this.child.y;
-      int abstractHeight = height;
       int[] nobcolors = this.child.getIntArray( "scrollbar.nob.colors" );
       // This guard also prevents division by zero for an empty child.
       if( scrollHeight > 0 ) {
-        int nobheight = abstractHeight * abstractHeight / scrollHeight;
+        int nobheight = height * height / scrollHeight;
         // ensure minimum scroll bar
         if( nobheight < 10 ) {
           nobheight = 10;
         }
-        int nobpos = scrollpos * abstractHeight / scrollHeight;
+        int nobpos = scrollpos * height / scrollHeight;
         if( nobpos < 0 ) {
           nobpos = 0;
         }
@@ -90,8 +89,8 @@ public final class ScrollContainer extends UIElement {
 
   /**
    * Scrolling is reset before the child is laid out, leaving room for the scrollbar. It becomes
-   * true only when the child is taller than height. Alignment 1 then keeps the selection in view from
-   * the top.
+   * true only when the child is taller than height. Alignment 1 then keeps the selection in view
+   * from the top.
    */
   public final void setBounds( final int widthMode,
                                final int width,
@@ -217,7 +216,7 @@ public final class ScrollContainer extends UIElement {
     adjustScroll( ALIGN_AUTO );
   }
 
-  public final boolean isFocusableFrom( final UIElement child ) {
+  public final boolean isInView( final UIElement child ) {
     int yoffset = getYOffsetFrom( child );
     // True when any part of the child lies within 0..height, touching edges included.
     return yoffset <= height && yoffset + child.height >= 0;
@@ -239,7 +238,7 @@ public final class ScrollContainer extends UIElement {
 
   /**
    * Handles the direction codes 1, 2, 5 and 6; other codes go to the
-   * child if the element after the selection is visible.
+   * child if the selection's child on the path is in view.
    */
   public final boolean keyPressed( final int keyCode, final int gameAction )
   {
@@ -272,7 +271,7 @@ public final class ScrollContainer extends UIElement {
         // move within scrollable area:
         int delta = pageDelta( gameAction );
         this.child.y += delta;
-        if( selChild != null && isFocusableFrom( selChild )
+        if( selChild != null && isInView( selChild )
           && child != selChild )
         {
           switchSelection( child, selChild );
@@ -282,12 +281,12 @@ public final class ScrollContainer extends UIElement {
       // position the next element on the boundary of the view
       UIElement nextChild = getChildOnPath
         ( getAncestors( this.child.getSelected() ), this.child );
-      // Only repositions when the sibling changed from the one found before moving. Going
-      // forwards, a tall element is aligned 10 px below the top and a short one 10 px above the
-      // bottom. Going backwards, this is reversed.
+      // Only repositions when the child on the selection's path changed from the one found before
+      // moving. Going forwards, a tall element is aligned 10 px below the top and a short one 10 px
+      // above the bottom. Going backwards, this is reversed.
       if( nextChild != null
         && stopAt != nextChild
-        && isFocusableFrom( nextChild )
+        && isInView( nextChild )
         && !isPartlyVisible( nextChild ) )
       {
         int nextChildY = nextChild.y;
@@ -331,9 +330,9 @@ public final class ScrollContainer extends UIElement {
       boolean handled = false;
       UIElement nextChild = getChildOnPath
         ( getAncestors( child ), this.child );
-      // Other codes reach the child only while the selection's next sibling is at least partly in
-      // view. Otherwise they are not handled.
-      if( nextChild != null && isFocusableFrom( nextChild ) ) {
+      // Other codes reach the child only while the selection's child on the path is at least partly
+      // in view. Otherwise they are not handled.
+      if( nextChild != null && isInView( nextChild ) ) {
         handled = this.child.keyPressed( keyCode, gameAction );
       }
       if( handled ) {
