@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A frame is a FileHeader carrying version, type, id, corrId, timestamp, flags and body length,
+ * A frame is a FrameHeader carrying version, type, id, corrId, timestamp, flags and body length,
  * followed by the body bytes.
  */
 public abstract class MessageCodec {
@@ -30,16 +30,16 @@ public abstract class MessageCodec {
 
     public final void writeMessage(ProtocolMessage message, DataOutputStream dataOutputStream) throws IOException {
         byte[] array = message.toBytes();
-        FileHeader fileHeader = new FileHeader();
-        fileHeader.majorVersion = getVersion();
-        fileHeader.minorVersion = message.getType();
-        fileHeader.created = message.id;
-        fileHeader.modified = message.corrId;
-        fileHeader.accessed = message.timestamp;
-        fileHeader.flags = message.flags;
+        FrameHeader header = new FrameHeader();
+        header.majorVersion = getVersion();
+        header.minorVersion = message.getType();
+        header.created = message.id;
+        header.modified = message.corrId;
+        header.accessed = message.timestamp;
+        header.flags = message.flags;
         // The header records the body length in bytes.
-        fileHeader.count = array.length;
-        fileHeader.write(dataOutputStream);
+        header.count = array.length;
+        header.write(dataOutputStream);
         dataOutputStream.write(array);
         dataOutputStream.flush();
     }
@@ -56,25 +56,25 @@ public abstract class MessageCodec {
      * The body is read first. The header's id, corrId, timestamp and flags then overwrite anything
      * readFrom set.
      */
-    public final ProtocolMessage readBody(FileHeader fileHeader, DataInputStream dataInputStream) throws IOException {
-        ProtocolMessage message = createMessage(fileHeader.minorVersion);
+    public final ProtocolMessage readBody(FrameHeader header, DataInputStream dataInputStream) throws IOException {
+        ProtocolMessage message = createMessage(header.minorVersion);
         message.readFrom(dataInputStream);
-        message.id = fileHeader.created;
-        message.corrId = fileHeader.modified;
-        message.timestamp = fileHeader.accessed;
-        message.flags = fileHeader.flags;
+        message.id = header.created;
+        message.corrId = header.modified;
+        message.timestamp = header.accessed;
+        message.flags = header.flags;
         return message;
     }
 
     public final ProtocolMessage readMessage(DataInputStream dataInputStream) throws IOException {
-        FileHeader fileHeader = new FileHeader();
-        fileHeader.read(dataInputStream);
+        FrameHeader header = new FrameHeader();
+        header.read(dataInputStream);
         // Only frames of this codec's own version are accepted. For any other, use
         // decodeWithVersion.
-        if (fileHeader.majorVersion != getVersion()) {
-            throw new IOException("Unexpected message protocol version: " + fileHeader.majorVersion);
+        if (header.majorVersion != getVersion()) {
+            throw new IOException("Unexpected message protocol version: " + header.majorVersion);
         }
-        return readBody(fileHeader, dataInputStream);
+        return readBody(header, dataInputStream);
     }
 
     public final ProtocolMessage decode(byte[] array) throws IOException {
@@ -89,12 +89,12 @@ public abstract class MessageCodec {
 
     public static ProtocolMessage decodeWithVersion(byte[] array, byte[] version) throws IOException {
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
-        FileHeader fileHeader = new FileHeader();
-        fileHeader.read(dataInputStream);
+        FrameHeader header = new FrameHeader();
+        header.read(dataInputStream);
         // The version is stored in the out array before the body is parsed, so the caller sees it
         // even if decoding then fails.
-        version[0] = fileHeader.majorVersion;
-        return forVersion(version[0]).readBody(fileHeader, dataInputStream);
+        version[0] = header.majorVersion;
+        return forVersion(version[0]).readBody(header, dataInputStream);
     }
 
     public abstract byte getVersion();

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Binary header framed by start and end magic bytes.
  */
-public final class FileHeader {
+public final class FrameHeader {
 
 	/** Magic ident. */
 	private static byte startMagic =  (byte) 0x6f;
@@ -31,7 +31,7 @@ public final class FileHeader {
 	/**
 	 * Constructor.
 	 */
-	public FileHeader() {
+	public FrameHeader() {
 	}
 	
 	public final void read(DataInputStream in) throws IOException {
