@@ -11,7 +11,7 @@ public final class CellIdMessage extends ProtocolMessage {
     }
 
     /**
-     * MessageCodec writes this byte as the header minorVersion. readBody hands it to createMessage
+     * MessageCodec writes this byte as the header type. readBody hands it to createMessage
      * to pick the class.
      */
     public final byte getType() {

@@ -14,19 +14,19 @@ public final class FrameHeader {
 
 	private static byte endMagic =  (byte) 0x91;
 
-	public byte majorVersion;
+	public byte version;
 
 	public byte flags;
 
-	public long created;
+	public long id;
 
-	public long modified;
+	public long corrId;
 
-	public long accessed;
+	public long timestamp;
 	
-	public byte minorVersion;
+	public byte type;
 	
-	public int count;
+	public int length;
 
 	/**
 	 * Constructor.
@@ -44,13 +44,13 @@ public final class FrameHeader {
 		}
 		
 		// Field order must match write() exactly: 1+1+1+8+8+8+1+4+1 = 33 bytes in total.
-		majorVersion = in.readByte();
+		version = in.readByte();
 		flags = in.readByte();
-		created = in.readLong();
-		modified = in.readLong();
-		accessed = in.readLong();
-		minorVersion = in.readByte();
-		count = in.readInt();
+		id = in.readLong();
+		corrId = in.readLong();
+		timestamp = in.readLong();
+		type = in.readByte();
+		length = in.readInt();
 		byte end = in.readByte();
 
 		if (end != endMagic) {
@@ -60,13 +60,13 @@ public final class FrameHeader {
 	
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeByte(startMagic);
-		out.writeByte(majorVersion);
+		out.writeByte(version);
 		out.writeByte(flags);
-		out.writeLong(created);
-		out.writeLong(modified);
-		out.writeLong(accessed);
-		out.writeByte(minorVersion);
-		out.writeInt(count);
+		out.writeLong(id);
+		out.writeLong(corrId);
+		out.writeLong(timestamp);
+		out.writeByte(type);
+		out.writeInt(length);
 		out.writeByte(endMagic);
 		// Flushes so the header is fully written before any body that follows it.
 		out.flush();

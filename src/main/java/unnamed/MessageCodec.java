@@ -31,14 +31,14 @@ public abstract class MessageCodec {
     public final void writeMessage(ProtocolMessage message, DataOutputStream dataOutputStream) throws IOException {
         byte[] array = message.toBytes();
         FrameHeader header = new FrameHeader();
-        header.majorVersion = getVersion();
-        header.minorVersion = message.getType();
-        header.created = message.id;
-        header.modified = message.corrId;
-        header.accessed = message.timestamp;
+        header.version = getVersion();
+        header.type = message.getType();
+        header.id = message.id;
+        header.corrId = message.corrId;
+        header.timestamp = message.timestamp;
         header.flags = message.flags;
         // The header records the body length in bytes.
-        header.count = array.length;
+        header.length = array.length;
         header.write(dataOutputStream);
         dataOutputStream.write(array);
         dataOutputStream.flush();
@@ -57,11 +57,11 @@ public abstract class MessageCodec {
      * readFrom set.
      */
     public final ProtocolMessage readBody(FrameHeader header, DataInputStream dataInputStream) throws IOException {
-        ProtocolMessage message = createMessage(header.minorVersion);
+        ProtocolMessage message = createMessage(header.type);
         message.readFrom(dataInputStream);
-        message.id = header.created;
-        message.corrId = header.modified;
-        message.timestamp = header.accessed;
+        message.id = header.id;
+        message.corrId = header.corrId;
+        message.timestamp = header.timestamp;
         message.flags = header.flags;
         return message;
     }
@@ -71,8 +71,8 @@ public abstract class MessageCodec {
         header.read(dataInputStream);
         // Only frames of this codec's own version are accepted. For any other, use
         // decodeWithVersion.
-        if (header.majorVersion != getVersion()) {
-            throw new IOException("Unexpected message protocol version: " + header.majorVersion);
+        if (header.version != getVersion()) {
+            throw new IOException("Unexpected message protocol version: " + header.version);
         }
         return readBody(header, dataInputStream);
     }
@@ -93,7 +93,7 @@ public abstract class MessageCodec {
         header.read(dataInputStream);
         // The version is stored in the out array before the body is parsed, so the caller sees it
         // even if decoding then fails.
-        version[0] = header.majorVersion;
+        version[0] = header.version;
         return forVersion(version[0]).readBody(header, dataInputStream);
     }
 
