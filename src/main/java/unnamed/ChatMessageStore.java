@@ -25,9 +25,9 @@ public final class ChatMessageStore {
     }
   }
 
-  public final ProtocolMessage load( final long id ) throws WrappedException {
+  public final ProtocolMessage remove( final long id ) throws WrappedException {
     try {
-      // Key-only removal; a null result means the id is not stored, and load returns null.
+      // Key-only removal; a null result means the id is not stored, and remove returns null.
       final RecordData record = ( RecordData )storage.removeRecord( new RecordData( id, null ) );
       // decodeAny is static, so the serializer field is only used for encoding.
       return record == null ? null : MessageCodec.decodeAny( record.data );

@@ -100,10 +100,10 @@ public final class MessageDispatcher
                         // The fragment array may hold null slots; those are skipped.
                         if (fragments[i] != null)
                         {
-                            store.load(fragments[i].id);
+                            store.remove(fragments[i].id);
                         }
                     }
-                    store.load(msg.id);
+                    store.remove(msg.id);
                     continue;
                 }
 
@@ -125,7 +125,7 @@ public final class MessageDispatcher
                     throw InboundMessageTask.getFailure(callback);
                 }
 
-                // When the message was a fragment, store.load is called for every fragment id of
+                // When the message was a fragment, store.remove is called for every fragment id of
                 // the reassembled message.
                 if (isFragment)
                 {
@@ -133,7 +133,7 @@ public final class MessageDispatcher
                     final ProtocolMessage[] fragments = fragmenter.discard(inboundMessage.id);
                     for (int i = 0, l = fragments.length; i < l; ++i)
                     {
-                        store.load(fragments[i].id);
+                        store.remove(fragments[i].id);
                     }
                 }
                 else
@@ -142,7 +142,7 @@ public final class MessageDispatcher
                     if (inboundMessage instanceof Persistable)
                     {
                         // Delete message.
-                        store.load(inboundMessage.id);
+                        store.remove(inboundMessage.id);
                     }
                 }
             }

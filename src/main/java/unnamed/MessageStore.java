@@ -26,10 +26,10 @@ public final class MessageStore {
     }
   }
 
-  public final ProtocolMessage load( final long id ) throws WrappedException {
+  public final ProtocolMessage remove( final long id ) throws WrappedException {
     try {
       // Takes the record out with a key-only record whose data is null. A null result means no
-      // record has that id, and load returns null.
+      // record has that id, and remove returns null.
       final BinaryRecord record = ( BinaryRecord )storage.removeRecord( new BinaryRecord( id, null ) );
       // decodeAny is static, so decoding does not use the serializer passed in.
       return record == null ? null : MessageCodec.decodeAny( record.data );

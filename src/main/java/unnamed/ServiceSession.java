@@ -161,7 +161,7 @@ public final class ServiceSession implements Runnable {
 
     private void receive(ProtocolMessage message) throws WrappedException {
         if (message instanceof AcknowledgementMessage) {
-            outbox.load(message.corrId);
+            outbox.remove(message.corrId);
         } else if (message instanceof PingMessage) {
             // answer to our PING
         } else if (message instanceof Persistable || message instanceof MessageFragment) {

@@ -72,7 +72,7 @@ public class MessagesTest {
         } finally {
             Bootstrap.setMessageSender(null);
         }
-        assertEquals("hello", ((TextMessage) outbox.load(message.entry.id)).text);
+        assertEquals("hello", ((TextMessage) outbox.remove(message.entry.id)).text);
         MessageBox box = Bootstrap.getChatManager();
         assertTrue(box.messages.contains(message));
         assertEquals(1, message.status);
