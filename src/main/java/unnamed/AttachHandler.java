@@ -14,8 +14,8 @@ public final class AttachHandler extends BackgroundTask {
     private Attachment imageData;
     private byte[] imageBytes;
 
-    public AttachHandler(FileBrowserScreen owner, String messageKey, boolean cancelable, boolean silent, String filePath, String fileName, MessageInputScreen photoScreen) throws AbortException, FileException {
-        super(messageKey, cancelable, silent);
+    public AttachHandler(FileBrowserScreen owner, String messageKey, boolean showsProgress, boolean cancellable, String filePath, String fileName, MessageInputScreen photoScreen) throws AbortException, FileException {
+        super(messageKey, showsProgress, cancellable);
         this.owner = owner;
         this.filePath = filePath;
         this.fileName = fileName;

@@ -17,9 +17,9 @@ public final class AttachmentPreview extends BackgroundTask {
 
     private ImageViewer payload;
 
-    public AttachmentPreview(MessageScreen screen, String message, boolean interruptible,
-            boolean withProgress, AttachmentItem item) {
-        super(message, interruptible, withProgress);
+    public AttachmentPreview(MessageScreen screen, String message, boolean showsProgress,
+            boolean cancellable, AttachmentItem item) {
+        super(message, showsProgress, cancellable);
         owner = screen;
         attachment = item;
         loader = Bootstrap.createAttachmentTransfer();

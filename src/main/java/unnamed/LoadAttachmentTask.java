@@ -19,10 +19,10 @@ public final class LoadAttachmentTask extends BackgroundTask {
     /**
      * Creates the task
      */
-    public LoadAttachmentTask(FormScreen owner, String title, boolean background,
-    	boolean cancel, AttachmentItem item) {
+    public LoadAttachmentTask(FormScreen owner, String title, boolean showsProgress,
+    	boolean cancellable, AttachmentItem item) {
         // The loader is obtained at construction, so cancel works even before run starts.
-        super(title, background, cancel);
+        super(title, showsProgress, cancellable);
         this.owner = owner;
         this.item = item;
         this.loader = Bootstrap.createAttachmentTransfer();
