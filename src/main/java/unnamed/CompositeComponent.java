@@ -254,10 +254,10 @@ public class CompositeComponent extends UIElement {
      * @param width the width to set
      * @param height the height to set
      */
-    public void setBounds(int x, int y, int width, int height) {
+    public void setBounds(int widthMode, int width, int heightMode, int height) {
         if (layout != null) {
             // Without a layout the bounds are ignored entirely.
-            layout.layoutCells(this, 0, 0, x, y, width, height);
+            layout.layoutCells(this, 0, 0, widthMode, width, heightMode, height);
         }
     }
 

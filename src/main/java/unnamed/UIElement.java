@@ -457,22 +457,22 @@ abstract public class UIElement {
      * Mode 1 takes the given size, mode 0 lets the element fit its content within it.
      * A collapsed component takes no space, so siblings lay out as if it were absent.
      */
-    public final void layout(int widthHint, int width, int heightHint, int height) {
+    public final void layout(int widthMode, int width, int heightMode, int height) {
         if (this.hidden) {
             this.width = 0;
             this.height = 0;
             return;
         }
         if (this.padded) {
-            setBounds(widthHint, width - 2 * PAD, heightHint, height - 2 * PAD);
+            setBounds(widthMode, width - 2 * PAD, heightMode, height - 2 * PAD);
             this.width += 2 * PAD;
             this.height += 2 * PAD;
         } else {
-            setBounds(widthHint, width, heightHint, height);
+            setBounds(widthMode, width, heightMode, height);
         }
     }
 
-    public void setBounds(int widthHint, int width, int heightHint, int height) {
+    public void setBounds(int widthMode, int width, int heightMode, int height) {
         this.width = width;
         this.height = height;
     }
