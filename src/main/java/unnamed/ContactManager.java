@@ -60,7 +60,7 @@ public final class ContactManager {
 		for (ContactProfile profile : profiles) {
 			try {
 				NameRecord record;
-				// Reuses the stored record for this title when one exists. A failure skips only
+				// Reuses the stored record for this phone when one exists. A failure skips only
 				// that profile.
 				if ((record = this.loadProfile(profile.phone)) == null) {
 					record = new NameRecord();
@@ -74,19 +74,19 @@ public final class ContactManager {
 		}
 	}
 	
-	private NameRecord loadProfile(String title) {
+	private NameRecord loadProfile(String phone) {
 		try {
-			return (NameRecord) this.store.getRecord(new NameRecord(title));
+			return (NameRecord) this.store.getRecord(new NameRecord(phone));
 		} catch (final WrappedException ex) {
 			Log.logException("Error reading profile", ex);
 			return null;
 		}
 	}
 	
-	public final ContactProfile getProfile(String title) {
-		if (title == null) return null;
+	public final ContactProfile getProfile(String phone) {
+		if (phone == null) return null;
 		NameRecord record;
-		if ((record = this.loadProfile(title)) == null) {
+		if ((record = this.loadProfile(phone)) == null) {
 			return null;
 		}
 		return record.payload;

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Stored record wrapping a ContactProfile, identified by an explicit name
- * or else by the payload title.
+ * or else by the payload phone.
  */
 public final class NameRecord extends StorableRecord {
 
@@ -24,7 +24,7 @@ public final class NameRecord extends StorableRecord {
 
   /**
    * Only the payload is serialized and name is not. A record read back from storage is therefore
-   * identified by its payload title.
+   * identified by its payload phone.
    */
   public final String getRecordId() {
     return name == null
