@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Wraps an ForwardCallMessage. The forward number is the record's label and also the record id, the
+ * Wraps a ForwardCallMessage. The forward number is the record's label and also the record id, the
  * label is its address, the real number is its content, and enabled is its urgent flag.
  */
 public final class ForwardEntry

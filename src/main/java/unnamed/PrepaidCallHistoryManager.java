@@ -37,7 +37,7 @@ public final class PrepaidCallHistoryManager {
     }
 
     /**
-     * With showAlert, prepaid is enabled, persisted and a callback sent. Otherwise a CallRequestTask task
+     * With showAlert, prepaid is enabled, persisted and a callback sent. Otherwise a CallRequestTask
      * runs instead.
      */
     public static void handlePrepaidResult(CallbackMessage callbackMessage) {

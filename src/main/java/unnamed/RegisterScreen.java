@@ -263,7 +263,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
             // Update new user's settings only
             if (isNew) {
-                // Existing users keep their stored user, since their mobile field is disabled in
+                // Existing users keep their stored number, since their mobile field is disabled in
                 // setItem.
                 settings.mobileNumber = mobile;
                 // Uploads name the account by its mobile number.

@@ -55,8 +55,8 @@ public class RegistrationHomeAdsLogTest {
     @Test
     public void aMenuLaidOutNarrowIsAsWideAsBeforeWhenWideAgain() throws Exception {
         StartTest.startApp();
-        MenuNode rule = CommandMenu.getMenu("AgreementScreen").rootMenu;
-        UIElement[] menus = {new MenuScreen(null, rule), new PopupMenu(null, rule)};
+        MenuNode root = CommandMenu.getMenu("AgreementScreen").rootMenu;
+        UIElement[] menus = {new MenuScreen(null, root), new PopupMenu(null, root)};
         for (int i = 0; i < menus.length; i++) {
             menus[i].layout(0, 200, 0, 300);
             int wide = menus[i].width;
