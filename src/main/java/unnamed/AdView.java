@@ -141,9 +141,9 @@ public final class AdView extends CompositeComponent implements ButtonListener {
      * resetAll runs first so children left by a failed attempt are discarded before rebuilding.
      * "layouts" and "styles" may be absent, but "root" is required.
      */
-    private void parseLayout(final String s) {
+    private void parseLayout(final String json) {
         this.resetAll();
-        final Hashtable table = (Hashtable)JsonParser.parse(s);
+        final Hashtable table = (Hashtable)JsonParser.parse(json);
         this.adName = getStringOr(table, "name", "Unknown");
         this.layouts = parseLayouts(getTable(table, "layouts"));
         this.styles = parseStyles(getTable(table, "styles"));
@@ -258,20 +258,20 @@ public final class AdView extends CompositeComponent implements ButtonListener {
         final Vector vector;
         // "cells" is mandatory and must be a list of objects.
         final UIElement[] array = new UIElement[(vector = getVector(hashtable, "cells")).size()];
-        boolean b = false;
+        boolean built = false;
         for (int i = 0; i < array.length; ++i) {
             final UIElement element;
             if ((element = this.buildElement((Hashtable)vector.elementAt(i), null)) != null) {
                 array[i] = element;
-                b = true;
+                built = true;
             }
         }
-        if (b) {
+        if (built) {
             (compositeComponent = new CompositeComponent()).addChildren(array);
-            final String s;
+            final String layoutName;
             final Layout value;
             // An absent or unknown "layout" name leaves the layout unset.
-            if ((value = (((s = getString(hashtable, "layout")) != null) ? ((Layout)this.layouts.get(s)) : null)) != null) {
+            if ((value = (((layoutName = getString(hashtable, "layout")) != null) ? ((Layout)this.layouts.get(layoutName)) : null)) != null) {
                 compositeComponent.layout = value;
             }
         }
@@ -285,57 +285,57 @@ public final class AdView extends CompositeComponent implements ButtonListener {
     private UIElement buildItem(final Hashtable hashtable) {
         UIElement uiElement = null;
         final int itemType = itemType(hashtable, "item");
-        final String s;
+        final String defaultStyle;
         switch (itemType) {
             case 1: {
                 if (this.adText != null && this.adText.length() > 0) {
-                    s = "adv_text";
+                    defaultStyle = "adv_text";
                     uiElement = (this.textElement = TextLabel.createLiteral(this.adText));
                     this.textElement.wrap = true;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 2: {
                 if (this.smsAd != null) {
-                    s = "adv_url";
+                    defaultStyle = "adv_url";
                     uiElement = (this.smsLink = TextLabel.createLiteral(this.smsAd.label));
                     this.smsLink.setContainer(this);
                     this.smsLink.data = this.smsAd;
                     this.smsLink.enabled = true;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 3: {
                 if (this.callAd != null) {
-                    s = "adv_url";
+                    defaultStyle = "adv_url";
                     uiElement = (this.callLink = TextLabel.createLiteral(this.callAd.label));
                     this.callLink.setContainer(this);
                     this.callLink.data = this.callAd;
                     this.callLink.enabled = true;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 4: {
                 if (this.browseAd != null) {
-                    s = "adv_url";
+                    defaultStyle = "adv_url";
                     uiElement = (this.browseLink = TextLabel.createLiteral(this.browseAd.label));
                     this.browseLink.setContainer(this);
                     this.browseLink.data = this.browseAd;
                     this.browseLink.enabled = true;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 5: {
                 if (this.adIcon != null) {
-                    s = "adv_icon";
+                    defaultStyle = "adv_icon";
                     loadIcon(this.adIcon, this.mainIcon = new ImageItem());
                     uiElement = this.mainIcon;
                     // The main icon is dropped when no image could be loaded. The item icons below
@@ -345,37 +345,37 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                     }
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 6: {
                 if (this.smsAd != null) {
-                    s = "adv_icon";
+                    defaultStyle = "adv_icon";
                     loadIcon(this.smsAd.icon, this.smsIcon = new ImageItem());
                     uiElement = this.smsIcon;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 7: {
                 if (this.callAd != null) {
-                    s = "adv_icon";
+                    defaultStyle = "adv_icon";
                     loadIcon(this.callAd.icon, this.callIcon = new ImageItem());
                     uiElement = this.callIcon;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             case 8: {
                 if (this.browseAd != null) {
-                    s = "adv_icon";
+                    defaultStyle = "adv_icon";
                     loadIcon(this.browseAd.icon, this.browseIcon = new ImageItem());
                     uiElement = this.browseIcon;
                     break;
                 }
-                s = null;
+                defaultStyle = null;
                 break;
             }
             default: {
@@ -401,7 +401,7 @@ public final class AdView extends CompositeComponent implements ButtonListener {
                             : this.smsAd;
                 }
             }
-            this.applyStyle(uiElement, hashtable, s);
+            this.applyStyle(uiElement, hashtable, defaultStyle);
         }
         return uiElement;
     }

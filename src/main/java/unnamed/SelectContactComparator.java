@@ -4,7 +4,7 @@
 package unnamed;
 
 public final class SelectContactComparator implements ItemComparator {
-   private SelectContactComparator() {
+   SelectContactComparator() {
    }
 
    public final int compare(Object o1, Object o2) {
@@ -16,9 +16,5 @@ public final class SelectContactComparator implements ItemComparator {
       String key1 = (new StringBuffer()).append(rank1).append("+").append(contact1.getName()).append("+").append(contact1.getId()).toString();
       String key2 = (new StringBuffer()).append(rank2).append("+").append(contact2.getName()).append("+").append(contact2.getId()).toString();
       return key1.toLowerCase().compareTo(key2.toLowerCase());
-   }
-
-   public SelectContactComparator(SelectContactScreen$1 x0) {
-      this();
    }
 }
