@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class RuntimeState extends StorableRecord {
 
-    private long lastMessageId, sentCount;
+    private long lastMessageId, lastIssuedId;
 
     public final String getRecordId() {
         return "Runtime";
@@ -14,19 +14,19 @@ public final class RuntimeState extends StorableRecord {
 
     public final void writeTo(DataOutputStream out) throws IOException {
         out.writeLong(this.lastMessageId);
-        out.writeLong(this.sentCount);
+        out.writeLong(this.lastIssuedId);
     }
 
     public final void readFrom(DataInputStream in) throws IOException {
         this.lastMessageId = in.readLong();
-        this.sentCount = in.readLong();
+        this.lastIssuedId = in.readLong();
     }
 
     public static synchronized long nextId() {
         RuntimeState r = load();
-        r.sentCount++;
+        r.lastIssuedId++;
         save(r);
-        return r.sentCount;
+        return r.lastIssuedId;
     }
 
     public static synchronized boolean acceptId(long id) {
@@ -45,7 +45,7 @@ public final class RuntimeState extends StorableRecord {
             RuntimeState r = (RuntimeState)Bootstrap.getRecordStore().getRecord(new RuntimeState());
             if (r == null) {
                 r = new RuntimeState();
-                r.sentCount = System.currentTimeMillis();
+                r.lastIssuedId = System.currentTimeMillis();
                 r.lastMessageId = 0;
                 save(r);
             }
