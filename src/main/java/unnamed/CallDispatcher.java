@@ -112,8 +112,8 @@ public final class CallDispatcher {
     }
 
     // ------------- contacts ------------- //
-    public static void sendContactUpdate(ProfileItem contact) {
-	// Shows the contact on screen "2" before the update request is sent.
+    public static void requestLocalNumber(ProfileItem contact) {
+	// Shows the contact on screen "2" before the request is sent.
 	Bootstrap.getScreenManager().navigateWith("2", contact);
         Hashtable params = new Hashtable();
         params.put("name", contact.getLabel());

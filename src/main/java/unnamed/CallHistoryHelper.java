@@ -100,7 +100,7 @@ public final class CallHistoryHelper {
      * Shows screen 2 with the contact as data, then sends a request of kind 4 that carries the
      * name and realNumber.
      */
-    public static void recordContact(ProfileItem contact) {
+    public static void requestLocalNumber(ProfileItem contact) {
         Bootstrap.getScreenManager().navigateWith("2", contact);
         Hashtable params = new Hashtable();
         params.put("name", contact.getLabel());
