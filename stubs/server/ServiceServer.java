@@ -140,7 +140,7 @@ public final class ServiceServer {
         Log.setLevel(2);
         service = new Service(config, stateFile);
         service.load();
-        MidletHolder.setMidlet(service);
+        MidletHolder.setIdSource(service);
         final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(host));
         System.out.println("Service stand-in on " + host + ":" + port + ", state in " + stateFile.getAbsolutePath());
 

@@ -15,7 +15,7 @@ public final class Fragmenter {
     }
     
     public final ProtocolMessage[] fragment(ProtocolMessage msg) throws IOException {
-        msg.messageId = MidletHolder.getMidlet().nextMessageId();            
+        msg.messageId = MidletHolder.getIdSource().nextMessageId();            
         if (!(msg instanceof Labeled)) {
             return new ProtocolMessage[]{msg};
         }
@@ -38,7 +38,7 @@ public final class Fragmenter {
             fragment.length = i;             // fragment index
             fragment.offset = numMessages;   // fragment count
             fragment.correlationId = msg.messageId;
-            fragment.messageId = MidletHolder.getMidlet().nextMessageId();            
+            fragment.messageId = MidletHolder.getIdSource().nextMessageId();            
                                 
             int chunkSize = maxSize;
             if (i == numMessages - 1 && remainder > 0) {

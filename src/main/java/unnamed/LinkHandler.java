@@ -50,7 +50,7 @@ public final class LinkHandler {
                     boolean hiddenContact = (contact = Bootstrap.getContactManager().findContact(recipient)) != null && contact.isHidden();
                     boolean hidden = "true".equals(params.get("hidden"));
                     CallRecord record;
-                    (record = new CallRecord(false, (MidletHolder.getMidlet().nextId()))).setName(recipient);
+                    (record = new CallRecord(false, (MidletHolder.getIdSource().nextId()))).setName(recipient);
                     record.setText(text);
                     record.setStarred(hiddenContact);
                     if (!hidden)

@@ -247,7 +247,7 @@ public final class MessageBox {
       name, userName
     } );
     CallRecord buzz = new CallRecord
-      ( false, MidletHolder.getMidlet().nextId() );
+      ( false, MidletHolder.getIdSource().nextId() );
     buzz.setName( msg.getName() );
     buzz.setText( desc );
     buzz.setDeleted( true );

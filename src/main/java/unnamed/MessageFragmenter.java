@@ -21,7 +21,7 @@ public final class MessageFragmenter {
     public ProtocolMessage[] fragment(ProtocolMessage m) throws IOException {
         // A message without an id gets a fresh one, even when it is not split; one stored under
         // its id keeps it. Fragments get their own ids and carry this one as corrId.
-        if (m.id == 0) m.id = MidletHolder.getMidlet().nextId();
+        if (m.id == 0) m.id = MidletHolder.getIdSource().nextId();
         // Messages that are not Persistable are never split.
         if (!(m instanceof Persistable)) {
             return new ProtocolMessage[] { m };
@@ -42,7 +42,7 @@ public final class MessageFragmenter {
                 fragment.count = numFragments;
                 fragment.corrId = m.id;
                 fragment.id =
-                        MidletHolder.getMidlet().nextId();
+                        MidletHolder.getIdSource().nextId();
                 int fragmentSize = this.fragmentSize;
                 if (i == numFragments - 1 && lastSize > 0)
                     fragmentSize = lastSize;

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Holder for application instance.
+ * Holder for the application's id source.
  */
 public final class MidletHolder {
     /**
-     * This stays null until setMidlet is called.
+     * This stays null until setIdSource is called.
      */
-    private static IdSource midlet = null;
-    public static IdSource getMidlet(){
-        return midlet;
+    private static IdSource idSource = null;
+    public static IdSource getIdSource(){
+        return idSource;
     }
-    public static void setMidlet(IdSource midlet){
-        MidletHolder.midlet = midlet;
+    public static void setIdSource(IdSource idSource){
+        MidletHolder.idSource = idSource;
     }
 }

@@ -328,7 +328,7 @@ public final class ScreenManager {
      * Attachments are set only when non-null. The id comes from the MIDlet's nextId.
      */
     public static CallRecord createMessage(String name, String displayName, Attachment[] attachments, MessageAd header) {
-        CallRecord record = new CallRecord(false, MidletHolder.getMidlet().nextId());
+        CallRecord record = new CallRecord(false, MidletHolder.getIdSource().nextId());
         record.setName(name);
         record.setHeader(header);
         record.setText(displayName);

@@ -58,7 +58,7 @@ public final class UrlActionHandler implements DialogListener {
             boolean hidden = "true".equals(this.params.get("hidden"));
             boolean closeAfter = "true".equals(this.params.get("close"));
             CallRecord record;
-            (record = new CallRecord(false, MidletHolder.getMidlet().nextId())).setName(recipient);
+            (record = new CallRecord(false, MidletHolder.getIdSource().nextId())).setName(recipient);
             record.setText(text);
             record.setStarred(profile != null && profile.isHidden());
             if (!hidden) {

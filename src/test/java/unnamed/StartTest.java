@@ -20,7 +20,7 @@ public class StartTest {
                 "com.zalrinor.ui.impl.MainMIDlet"});
         }
         for (int i = 0; i < 200 && (Bootstrap.getScreenManager() == null
-                || Bootstrap.getScreenManager().screenStack.isEmpty() || MidletHolder.getMidlet() == null
+                || Bootstrap.getScreenManager().screenStack.isEmpty() || MidletHolder.getIdSource() == null
                 || Bootstrap.getScreenManager().display.getCurrent() == null
                 || Bootstrap.getScreenManager().mainView.getContent() == Bootstrap.getScreenManager().getScreen("1")); i++) {
             Thread.sleep(50);

@@ -46,7 +46,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
   public void run() {
     try {
       Bootstrap.start(this);
-      MidletHolder.setMidlet(new IdSource() {
+      MidletHolder.setIdSource(new IdSource() {
         public long nextId() {
           return RuntimeState.nextId();
         }
