@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Collects an activation code. onAction stores the chosen action with the trimmed code, and
  * takeResult returns it.
@@ -27,7 +29,7 @@ public final class ActivationScreen
         addItem(label);
         label = TextLabel.createPlain("ActivationScreen.Code");
         addToRow(label);
-        this.codeField = (TextBoxScreen)addToRow(new TextBoxScreen("ActivationScreen.Code", "", 100, 2));
+        this.codeField = (TextBoxScreen)addToRow(new TextBoxScreen("ActivationScreen.Code", "", 100, TextField.NUMERIC));
         endRow();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Edit or create a contact
  */
@@ -58,7 +60,7 @@ public final class ContactEditScreen extends FormScreen
             (TextBoxScreen) addToRow(
                 new TextBoxScreen(
                     "ContactDetailScreen.Mobile", "", 20,
-                    3));
+                    TextField.PHONENUMBER));
         endRow();
 
         // Create the mobile hint component
@@ -79,7 +81,7 @@ public final class ContactEditScreen extends FormScreen
             (TextBoxScreen) addToRow(
                 new TextBoxScreen(
                     "RegisterScreen.Email", "", 100,
-                    1));
+                    TextField.EMAILADDR));
         endRow();
     }
 

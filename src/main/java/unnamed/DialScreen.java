@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Screen to dial a phone number
  */
@@ -37,7 +39,7 @@ public final class DialScreen extends FormScreen implements ButtonListener {
             new CompositeComponent(keyStyle);
         numberRow.addChild(TextLabel.createLiteral("+"));
         this.numberField =
-            new TextBoxScreen("", "", 20, 3);
+            new TextBoxScreen("", "", 20, TextField.PHONENUMBER);
         numberField.enabled = true;
         numberRow.addChild(numberField);
         addItem(numberRow);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Initial new user registration and account configuration screen.
@@ -55,7 +56,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         addItem(hint);
 
         addToRow(createWrappedLabel("RegisterScreen.Mobile"));
-        mobileField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Mobile", "", 20, 3));
+        mobileField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Mobile", "", 20, TextField.PHONENUMBER));
         endRow();
 
         mobileHint = TextLabel.createEmpty();
@@ -71,13 +72,13 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
         addItem(imageItem);
 
         addToRow(createWrappedLabel("RegisterScreen.Captcha"));
-        captchaField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Captcha", "", 10, 2));
+        captchaField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Captcha", "", 10, TextField.NUMERIC));
         // Kept so setItem can hide the captcha label and field together.
         captchaGroup = endRow();
 
         // Other user details
         addToRow(createWrappedLabel("RegisterScreen.Email"));
-        emailField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Email", "", 100, 1));
+        emailField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.Email", "", 100, TextField.EMAILADDR));
         endRow();
 
         TextLabel nospamText = TextLabel.createPlain("RegisterScreen.NoSpam");
@@ -87,7 +88,7 @@ public final class RegisterScreen extends FormScreen implements ListHandler, Inp
 
         // Callback options are hidden for new registrations
         addToRow(createWrappedLabel("RegisterScreen.CallbackNumber"));
-        callbackField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.CallbackNumber", "", 20, 3));
+        callbackField = (TextBoxScreen) addToRow(new TextBoxScreen("RegisterScreen.CallbackNumber", "", 20, TextField.PHONENUMBER));
         callbackLabel = endRow();
 
         addToRow(createWrappedLabel("RegisterScreen.CallbackEnable"));

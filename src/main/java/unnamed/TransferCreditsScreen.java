@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 public final class TransferCreditsScreen extends FormScreen implements ListHandler {
 
   private static final TableLayout layout = new TableLayout( 2, 2,
@@ -21,7 +23,7 @@ public final class TransferCreditsScreen extends FormScreen implements ListHandl
     toField = ( TextBoxScreen )addToRow( new TextBoxScreen( "TransferCreditsScreen.To", "", 100, 0 ) );
     endRow();
     addToRow( TextLabel.createPlain( "TransferCreditsScreen.Mobile" ) );
-    mobileField = ( TextBoxScreen )addToRow( new TextBoxScreen( "TransferCreditsScreen.Mobile", "", 20, 3 ) );
+    mobileField = ( TextBoxScreen )addToRow( new TextBoxScreen( "TransferCreditsScreen.Mobile", "", 20, TextField.PHONENUMBER ) );
     endRow();
     addToRow( TextLabel.createPlain( "TransferCreditsScreen.Credits" ) );
     creditsField = ( ChoiceField )addToRow( new ChoiceField( "TransferCreditsScreen.Credits", "Credits" ) );
