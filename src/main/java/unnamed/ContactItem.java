@@ -47,7 +47,7 @@ public final class ContactItem extends CompositeComponent {
                                ? "/contact/phone.png"
                                : contact.isHidden() || contact.isReadOnly()
                                  ? "/contact/bot.png"
-                                 : contact.isEnabled()
+                                 : contact.isBlocked()
                                    ? "/contact/block.png"
                                    : "/contact/allow.png" );
     }

@@ -74,7 +74,7 @@ public final class ContactListScreen extends SearchableList
       // Block sets the enabled flag to true and Unblock sets it to false. onItemSelected offers Block
       // only while the flag is false.
       boolean enabled = command == "Block";
-      contact.setEnabled( enabled );
+      contact.setBlocked( enabled );
       contactController.updateContact( contact );
       return;
     } else if( command == "Delete" ) {
@@ -186,7 +186,7 @@ public final class ContactListScreen extends SearchableList
       transferCreditsCommand.enable();
       assignNumberCommand
         .setEnabled( ConfigManager.getBoolean( "FreeCalling.enable" ) );
-      boolean enabled = contact.isEnabled();
+      boolean enabled = contact.isBlocked();
       blockCommand.setEnabled( !enabled );
       unblockCommand.setEnabled( enabled );
     }

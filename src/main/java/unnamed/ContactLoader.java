@@ -39,7 +39,7 @@ public final class ContactLoader implements Runnable {
 				account.setTitle((String)items.elementAt(i));
 				
 				account.setHidden(false);
-				account.setEnabled(false);
+				account.setBlocked(false);
 				
 				account.dirty = true;
 				

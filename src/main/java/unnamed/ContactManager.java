@@ -272,7 +272,7 @@ public final class ContactManager {
 				profileItem.setLabel(profile.address);
 				profileItem.setTitle((String) entries.elementAt(i));
 				profileItem.setHidden(false);
-				profileItem.setEnabled(false);
+				profileItem.setBlocked(false);
 				// Marked dirty so that saveIfChanged stores the entry.
 				profileItem.dirty = true;
 				this.cache.put(profileItem.getTitle(), profileItem);

@@ -65,9 +65,9 @@ public final class FilterableContactList extends FilterableList
 						// Rank 0 for hidden contacts, 1 for plain ones, 2 for enabled ones and
 						// 3 for dirty ones, so hidden contacts sort first and dirty ones last.
 						int rank1 = contact1.isHidden()
-								? 0 : contact1.dirty ? 3 : contact1.isEnabled() ? 2 : 1;
+								? 0 : contact1.dirty ? 3 : contact1.isBlocked() ? 2 : 1;
 						int rank2 = contact2.isHidden()
-								? 0 : contact2.dirty ? 3 : contact2.isEnabled() ? 2 : 1;
+								? 0 : contact2.dirty ? 3 : contact2.isBlocked() ? 2 : 1;
 						// The rank leads the key, so it dominates the order; "0+bob+x" sorts
 						// before "1+alice+y" whatever the names.
 						String key1 = new StringBuffer()
@@ -211,7 +211,7 @@ public final class FilterableContactList extends FilterableList
 		} else {
 			// Block and unblock share this branch: block sets the enabled flag, unblock clears
 			// it, and then the change is saved.
-			contact.setEnabled(command == blockCommand);
+			contact.setBlocked(command == blockCommand);
 			this.contactManager.updateContact(contact);
 		}
 	}
@@ -311,7 +311,7 @@ public final class FilterableContactList extends FilterableList
 					}
 
 					// Only one of block or unblock is shown, chosen by the enabled flag.
-					if (contact.isEnabled()) {
+					if (contact.isBlocked()) {
 						this.removeCommand(blockCommand);
 						this.showCommand(unblockCommand);
 					} else {

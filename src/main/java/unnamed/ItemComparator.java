@@ -18,7 +18,7 @@ public final class ItemComparator
         } else if (item.dirty) {
             priority = 4;
         } else {
-            priority = item.isEnabled() ? 3 : 2;
+            priority = item.isBlocked() ? 3 : 2;
         }
 
         ContactManager contactManager = Bootstrap.getContactManager();

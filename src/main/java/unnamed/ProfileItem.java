@@ -111,23 +111,23 @@ public final class ProfileItem extends StorableRecord {
     }
 
     /**
-     * Checks if this profile is currently enabled.
+     * Checks if this profile is currently blocked.
      *
-     * @return boolean if this profile is enabled
+     * @return boolean if this profile is blocked
      */
-    public final boolean isEnabled() {
-        // Flag values used here are 1 for hidden, 2 for enabled and 4 for read-only; each setter
+    public final boolean isBlocked() {
+        // Flag values used here are 1 for hidden, 2 for blocked and 4 for read-only; each setter
         // touches only its own flag.
         return data.hasFlag((byte) 2);
     }
 
     /**
-     * Enables or disables this profile.
+     * Blocks or unblocks this profile.
      *
-     * @param enable true to enable, false to disable
+     * @param blocked true to block, false to unblock
      */
-    public final void setEnabled(final boolean enable) {
-        data.setFlag((byte) 2, enable);
+    public final void setBlocked(final boolean blocked) {
+        data.setFlag((byte) 2, blocked);
     }
 
     /**
