@@ -40,7 +40,7 @@ public final class ContactItem extends CompositeComponent {
       }
     }
     if( contactImage == null ) {
-      // The first true condition picks the icon: dirty, then hidden or read-only, then enabled,
+      // The first true condition picks the icon: dirty, then hidden or read-only, then blocked,
       // otherwise the last.
       contactImage 
         = ImageCache.getImage( contact.dirty

@@ -71,10 +71,10 @@ public final class ContactListScreen extends SearchableList
     ScreenManager manager = Bootstrap.getScreenManager();
     ProfileItem contact = ( ProfileItem )getSelectedItem();
     if( command == "Block" || command == "Unblock" ) {
-      // Block sets the enabled flag to true and Unblock sets it to false. onItemSelected offers Block
+      // Block sets the blocked flag to true and Unblock sets it to false. onItemSelected offers Block
       // only while the flag is false.
-      boolean enabled = command == "Block";
-      contact.setBlocked( enabled );
+      boolean blocked = command == "Block";
+      contact.setBlocked( blocked );
       contactController.updateContact( contact );
       return;
     } else if( command == "Delete" ) {
@@ -186,9 +186,9 @@ public final class ContactListScreen extends SearchableList
       transferCreditsCommand.enable();
       assignNumberCommand
         .setEnabled( ConfigManager.getBoolean( "FreeCalling.enable" ) );
-      boolean enabled = contact.isBlocked();
-      blockCommand.setEnabled( !enabled );
-      unblockCommand.setEnabled( enabled );
+      boolean blocked = contact.isBlocked();
+      blockCommand.setEnabled( !blocked );
+      unblockCommand.setEnabled( blocked );
     }
   }
 

@@ -62,7 +62,7 @@ public final class FilterableContactList extends FilterableList
 											 Object second) {
 						ProfileItem contact1 = (ProfileItem) first;
 						ProfileItem contact2 = (ProfileItem) second;
-						// Rank 0 for hidden contacts, 1 for plain ones, 2 for enabled ones and
+						// Rank 0 for hidden contacts, 1 for plain ones, 2 for blocked ones and
 						// 3 for dirty ones, so hidden contacts sort first and dirty ones last.
 						int rank1 = contact1.isHidden()
 								? 0 : contact1.dirty ? 3 : contact1.isBlocked() ? 2 : 1;
@@ -209,7 +209,7 @@ public final class FilterableContactList extends FilterableList
 			}
 
 		} else {
-			// Block and unblock share this branch: block sets the enabled flag, unblock clears
+			// Block and unblock share this branch: block sets the blocked flag, unblock clears
 			// it, and then the change is saved.
 			contact.setBlocked(command == blockCommand);
 			this.contactManager.updateContact(contact);
@@ -310,7 +310,7 @@ public final class FilterableContactList extends FilterableList
 						this.showCommand(assignTalkiNumberCommand);
 					}
 
-					// Only one of block or unblock is shown, chosen by the enabled flag.
+					// Only one of block or unblock is shown, chosen by the blocked flag.
 					if (contact.isBlocked()) {
 						this.removeCommand(blockCommand);
 						this.showCommand(unblockCommand);
