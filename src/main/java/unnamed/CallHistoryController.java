@@ -37,16 +37,16 @@ public final class CallHistoryController implements DialogListener {
 
     /**
      * item is the ForwardEntry passed as data to showConfirm. OK makes a free call. Cancel sends
-     * status 3. Any other property marks the entry enabled, saves it again and sends status 2.
+     * status 3. Any other command marks the entry enabled, saves it again and sends status 2.
      */
-    public final void onDialogResult(String propertyName, Object item) {
+    public final void onDialogResult(String command, Object item) {
         ForwardEntry forwardEntry = (ForwardEntry) item;
         String forwardNumber;
         byte statusCode;
-        if (propertyName == "OK") {
+        if (command == "OK") {
             CallManager.freeCall(forwardEntry.getForwardNumber(), true);
         } else {
-            if (propertyName == "Cancel") {
+            if (command == "Cancel") {
                 forwardNumber = forwardEntry.getForwardNumber();
                 statusCode = 3;
             } else {

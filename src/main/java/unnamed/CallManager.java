@@ -67,18 +67,18 @@ public final class CallManager {
                 this.forwardNumber = fwdNumber;
             }
 
-            public final void onDialogResult(String property, Object value) {
-                // Property names are compared by identity, so they must be the same string
+            public final void onDialogResult(String command, Object value) {
+                // Commands are compared by identity, so they must be the same string
                 // instances as the command names added above.
-                if (property == "CallWithCredits") {
+                if (command == "CallWithCredits") {
                     Vector vector = new Vector();
                     vector.addElement(this.target);
                     Bootstrap.sendCallback(vector);
-                } else if (property == "SendMsg") {
+                } else if (command == "SendMsg") {
                     Bootstrap.getScreenManager().navigateWith("9", ScreenManager.createMessage(this.target, null, null, null));
-                } else if (property == "CallUsingOperator") {
+                } else if (command == "CallUsingOperator") {
                     Bootstrap.runTask(new CallRequestTask("direct-call", this.target, true));
-                } else if (property == "CallUsingFwd") {
+                } else if (command == "CallUsingFwd") {
                     CallManager.freeCall(this.forwardNumber, false);
                 }
             }
