@@ -23,8 +23,8 @@ public final class CallHistoryController implements DialogListener {
      * dialog, which times out after 15000 ms unless configured otherwise. The history for that
      * entry reloads when the dialog answers.
      */
-    public final void onIncomingCall(ForwardCallMessage addressRecord) {
-        ForwardEntry forwardEntry = wrapDestination(addressRecord);
+    public final void onIncomingCall(ForwardCallMessage call) {
+        ForwardEntry forwardEntry = wrapDestination(call);
         saveCall(forwardEntry);
         boolean isEnabled = forwardEntry.isEnabled();
         if (!isEnabled) {
@@ -64,18 +64,18 @@ public final class CallHistoryController implements DialogListener {
      * Replaces the stored history with the received records, then removes the list's header
      * (refreshing, deleting...) before reloading.
      */
-    public final void onCallsReceived(ForwardCallMessage[] addressRecords) {
+    public final void onCallsReceived(ForwardCallMessage[] calls) {
         clearHistory();
-        for (int i = 0; i < addressRecords.length; i++) {
-            saveCall(wrapDestination(addressRecords[i]));
+        for (int i = 0; i < calls.length; i++) {
+            saveCall(wrapDestination(calls[i]));
         }
         this.listScreen.setFirst(null);
         reloadHistory();
     }
 
-    private static ForwardEntry wrapDestination(ForwardCallMessage addressRecord) {
+    private static ForwardEntry wrapDestination(ForwardCallMessage call) {
         ForwardEntry forwardEntry = new ForwardEntry();
-        forwardEntry.record = addressRecord;
+        forwardEntry.record = call;
         return forwardEntry;
     }
 
