@@ -23,8 +23,8 @@ public final class CallHistoryController implements DialogListener {
      * dialog, which times out after 15000 ms unless configured otherwise. The history for that
      * entry reloads when the dialog answers.
      */
-    public final void onIncomingCall(ForwardCallMessage addressRecord) {
-        ForwardEntry forwardEntry = wrapDestination(addressRecord);
+    public final void onIncomingCall(ForwardCallMessage call) {
+        ForwardEntry forwardEntry = wrapDestination(call);
         saveCall(forwardEntry);
         boolean isEnabled = forwardEntry.isEnabled();
         if (!isEnabled) {
@@ -37,16 +37,16 @@ public final class CallHistoryController implements DialogListener {
 
     /**
      * item is the ForwardEntry passed as data to showConfirm. OK makes a free call. Cancel sends
-     * status 3. Any other property marks the entry enabled, saves it again and sends status 2.
+     * status 3. Any other command marks the entry enabled, saves it again and sends status 2.
      */
-    public final void onDialogResult(String propertyName, Object item) {
+    public final void onDialogResult(String command, Object item) {
         ForwardEntry forwardEntry = (ForwardEntry) item;
         String forwardNumber;
         byte statusCode;
-        if (propertyName == "OK") {
+        if (command == "OK") {
             CallManager.freeCall(forwardEntry.getForwardNumber(), true);
         } else {
-            if (propertyName == "Cancel") {
+            if (command == "Cancel") {
                 forwardNumber = forwardEntry.getForwardNumber();
                 statusCode = 3;
             } else {
@@ -64,18 +64,18 @@ public final class CallHistoryController implements DialogListener {
      * Replaces the stored history with the received records, then removes the list's header
      * (refreshing, deleting...) before reloading.
      */
-    public final void onCallsReceived(ForwardCallMessage[] addressRecords) {
+    public final void onCallsReceived(ForwardCallMessage[] calls) {
         clearHistory();
-        for (int i = 0; i < addressRecords.length; i++) {
-            saveCall(wrapDestination(addressRecords[i]));
+        for (int i = 0; i < calls.length; i++) {
+            saveCall(wrapDestination(calls[i]));
         }
         this.listScreen.setFirst(null);
         reloadHistory();
     }
 
-    private static ForwardEntry wrapDestination(ForwardCallMessage addressRecord) {
+    private static ForwardEntry wrapDestination(ForwardCallMessage call) {
         ForwardEntry forwardEntry = new ForwardEntry();
-        forwardEntry.record = addressRecord;
+        forwardEntry.record = call;
         return forwardEntry;
     }
 

@@ -40,14 +40,14 @@ public final class ContactItem extends CompositeComponent {
       }
     }
     if( contactImage == null ) {
-      // The first true condition picks the icon: dirty, then hidden or read-only, then enabled,
+      // The first true condition picks the icon: dirty, then hidden or read-only, then blocked,
       // otherwise the last.
       contactImage 
         = ImageCache.getImage( contact.dirty
                                ? "/contact/phone.png"
                                : contact.isHidden() || contact.isReadOnly()
                                  ? "/contact/bot.png"
-                                 : contact.isEnabled()
+                                 : contact.isBlocked()
                                    ? "/contact/block.png"
                                    : "/contact/allow.png" );
     }
