@@ -33,7 +33,7 @@ public final class Bootstrap {
     private static MessageBox chatManager;
     private static CallHistoryController callHistory;
     private static PrepaidCallHistoryManager prepaidCallHistory;
-    private static ServiceSession messageSender;
+    private static ServiceSession session;
     private static AsyncTaskExecutor executor;
     private static final Object exitLock = new Object();
 
@@ -108,16 +108,16 @@ public final class Bootstrap {
         return logHistory;
     }
 
-    public static void setMessageSender(ServiceSession sender) {
-        messageSender = sender;
+    public static void setSession(ServiceSession session) {
+        Bootstrap.session = session;
     }
 
     /**
      * Queues the message on the session; before the session exists there is nowhere to send it.
      */
     public static void sendMessage(ProtocolMessage message) {
-        if (messageSender != null) {
-            messageSender.send(message);
+        if (session != null) {
+            session.send(message);
         }
     }
 
@@ -240,8 +240,8 @@ public final class Bootstrap {
     }
 
     public static void runExitHandlers() {
-        if (messageSender != null) {
-            messageSender.close();
+        if (session != null) {
+            session.close();
         }
         if (executor != null) {
             executor.stop();

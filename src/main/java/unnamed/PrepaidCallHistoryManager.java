@@ -17,8 +17,8 @@ public final class PrepaidCallHistoryManager {
         reloadView();
     }
 
-    public final void saveCall(CallStatusMessage syncMessage) {
-        CallStatusItem entry = new CallStatusItem(syncMessage);
+    public final void saveCall(CallStatusMessage callStatus) {
+        CallStatusItem entry = new CallStatusItem(callStatus);
         try {
             // A stored record matching the entry is updated in place and the screen refreshed.
             // Otherwise the entry is saved and appended.

@@ -36,7 +36,7 @@ public class MessageListTest {
         StartTest.startApp();
         MessageCodec codec = MessageCodec.getDefault();
         MessageStore outbox = new MessageStore(Bootstrap.getRecordStore(), codec);
-        Bootstrap.setMessageSender(new ServiceSession(1, 1000, 1000, new MessageFragmenter(32 * 1024, codec),
+        Bootstrap.setSession(new ServiceSession(1, 1000, 1000, new MessageFragmenter(32 * 1024, codec),
             codec, outbox, null, null));
         try {
             CallRecord sent = ScreenManager.createMessage("447700900666", "mine", null, null);
@@ -50,7 +50,7 @@ public class MessageListTest {
             assertEquals(sent.entry.id, status.corrId);
             assertNull(Bootstrap.getRecordStore().getRecord(sent));
         } finally {
-            Bootstrap.setMessageSender(null);
+            Bootstrap.setSession(null);
         }
     }
 

@@ -61,7 +61,7 @@ public class MessagesTest {
         final MessageInputScreen screen = (MessageInputScreen) Bootstrap.getScreenManager().getScreen("9");
         MessageCodec codec = MessageCodec.getDefault();
         MessageStore outbox = new MessageStore(Bootstrap.getRecordStore(), codec);
-        Bootstrap.setMessageSender(new ServiceSession(1, 3000, 30000, new MessageFragmenter(32 * 1024, codec),
+        Bootstrap.setSession(new ServiceSession(1, 3000, 30000, new MessageFragmenter(32 * 1024, codec),
             codec, outbox, new ChatMessageStore(Bootstrap.getRecordStore(), codec), null));
         try {
             onUi(new UiStep() {
@@ -70,7 +70,7 @@ public class MessagesTest {
                 }
             });
         } finally {
-            Bootstrap.setMessageSender(null);
+            Bootstrap.setSession(null);
         }
         assertEquals("hello", ((TextMessage) outbox.remove(message.entry.id)).text);
         MessageBox box = Bootstrap.getChatManager();

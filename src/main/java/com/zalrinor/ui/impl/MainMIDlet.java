@@ -86,21 +86,21 @@ public class MainMIDlet extends MIDlet implements Runnable {
       } // end of if
       ConnectionStatusHandler statusHandler = new ConnectionStatusHandler(sm);
       int connectInterval = ConfigManager.getInt("Comm.connectInterval", 3000);
-      int retryInterval = ConfigManager.getInt("Comm.connectTimeout", 30000);
+      int connectTimeout = ConfigManager.getInt("Comm.connectTimeout", 30000);
       MessageStore store = new MessageStore(Bootstrap.getRecordStore(), codec);
       ChatMessageStore chatStore = new
         ChatMessageStore(Bootstrap.getRecordStore(), codec);
       MessageFragmenter fragmenter = new MessageFragmenter(ConfigManager.getInt("Comm.fragmentSize",
                                                      32*1024), codec);
-      ServiceSession sender = new ServiceSession(key,
-                                                connectInterval, retryInterval,
+      ServiceSession session = new ServiceSession(key,
+                                                connectInterval, connectTimeout,
                                                 fragmenter, codec, store, chatStore, statusHandler
           );
-      Bootstrap.setMessageSender(sender);
-      MessageDispatcher dispatcher = new MessageDispatcher(fragmenter, sender.inbox,
+      Bootstrap.setSession(session);
+      MessageDispatcher dispatcher = new MessageDispatcher(fragmenter, session.inbox,
           chatStore, Bootstrap.getCallHistory(), Bootstrap.getChatManager(),
           Bootstrap.getContactManager());
-      sender.start();
+      session.start();
       dispatcher.start();
     } // end of try
     catch (Throwable t) {
